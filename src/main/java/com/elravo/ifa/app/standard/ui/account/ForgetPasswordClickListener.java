@@ -1,0 +1,28 @@
+package com.elravo.ifa.app.standard.ui.account;
+
+import android.view.View;
+
+import com.elravo.king.framework.util.DialogUtils;
+
+/**
+ * Dialog button for codes 11632 and 11633. It opens the forgot-password screen and then dismisses
+ * the dialog.
+ */
+class ForgetPasswordClickListener
+    implements android.view.View.OnClickListener
+{
+
+    @Override
+    public void onClick(View view)
+    {
+        loginRequestTask.loginActivity.toggleFloatWindow();
+        DialogUtils.dismissDialog();
+    }
+
+    final LoginRequestTask loginRequestTask;
+
+    ForgetPasswordClickListener(LoginRequestTask task)
+    {
+        loginRequestTask = task;
+    }
+}

@@ -1,0 +1,193 @@
+package com.elravo.ifa.app.standard.ui.invest_wm.investdetail;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.model.PageModel;
+import com.elravo.ifa.app.standard.model.TradeListModel;
+import com.elravo.ifa.app.standard.ui.view.EmptyRecyclerView;
+import com.elravo.ifa.app.standard.ui.view.EndlessRecyclerOnScrollListener;
+import com.elravo.ifa.app.standard.ui.view.HeaderAndFooterRecyclerViewAdapter;
+import com.elravo.ifa.app.standard.ui.view.HeaderSpanSizeLookup;
+import com.elravo.ifa.app.standard.ui.view.RecyclerLoadingFooter;
+import com.elravo.ifa.app.standard.ui.view.RecyclerViewStateUtils;
+import com.elravo.king.framework.app.BaseFragment;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.JsonUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Paged list of one asset's transactions; each further page is appended as the user scrolls to the
+ * end.
+ */
+public class InvestTransactionDetailListFragment extends BaseFragment {
+
+    private EmptyRecyclerView recyclerView;
+    private TradeListAdapter adapter;
+    private View rootView;
+    TextView emptyText;
+    private HeaderAndFooterRecyclerViewAdapter wrapperAdapter;
+
+    PageModel pageModel = new PageModel();
+    List<TradeListModel> trades;
+    private String assetId;
+
+    public InvestTransactionDetailListFragment(String asset_id)
+    {
+        this.assetId = asset_id;
+    }
+
+    /**
+     * Leaves assetId null, and it is sent as null in every request.
+     */
+    public InvestTransactionDetailListFragment() {}
+
+    private void logout() {
+        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerview);
+        adapter = new TradeListAdapter(this.i(),null);
+        wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
+        recyclerView.setAdapter(wrapperAdapter);
+        recyclerView.setEmptyView(rootView.findViewById(R.id.id_empty_view));
+        emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
+
+        final GridLayoutManager layoutManager = new GridLayoutManager(h(), 1);
+        layoutManager.a(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), layoutManager.b()));
+        recyclerView.setLayoutManager(layoutManager);
+        RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
+
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
+            @Override
+            public void onLoadNextPage(View view) {
+                super.onLoadNextPage(view);
+                // A footer already in Loading means a page request is in flight; showTrades sets
+                // it back to Normal.
+                RecyclerLoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(recyclerView);
+                if (state.equals(RecyclerLoadingFooter.State.Loading)) {
+                    return;
+                }
+                // More pages exist while fewer items than the server's total count are loaded.
+                // currentPage is advanced before loadData, which reads pageModel.getStart() for
+                // the request.
+                if (pageModel.getCurrentCount() < pageModel.count) {
+                    RecyclerViewStateUtils.setFooterViewState(i(),recyclerView, 10, RecyclerLoadingFooter.State.Loading, null);
+                    pageModel.currentPage++;
+                    loadData(false,false);
+                } else {
+                    //the end
+                    RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.TheEnd);
+                }
+            }
+        });
+
+        adapter.setListener(new TradeListAdapter.TradeItemListener() {
+        });
+    }
+
+    private void showTrades(List<TradeListModel> products) {
+        RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
+        // Replaces the empty-view text that a reload sets before the page is appended.
+        emptyText.setText("\u6682\u65e0\u6570\u636e");
+        adapter.appendTrades(products);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.invest_transaction_detaillist_fragment, container, false);
+            logout();
+            loadData(true,false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * pull does nothing while items are shown. refresh, or an empty list, restarts at page 0 and
+     * clears the items; otherwise the next page is appended.
+     */
+    public void loadData(boolean refresh, boolean pull) {
+        if (pull && adapter.getItemCount() > 0) {
+            return;
+        }
+
+
+        if (refresh || adapter.getItemCount() == 0) {
+            emptyText.setText("\u52a0\u8f7d\u4e2d...");
+            pageModel.currentPage = 0;
+            adapter.trades.clear();
+        }
+        final HashMap<String, Object> params = new HashMap<>(3);
+
+        params.put("start", pageModel.getStart());
+        params.put("limit", pageModel.limit);
+        params.put("assetId", assetId);
+
+        String request = JsonRpc.buildRequestWithSession("6", "order.asset_transaction_list", params);
+        sendRequest(new MapRequestTask(request, false) {
+
+            @Override
+            protected void onResult(Map<?, ?> ret) {
+                try {
+                    JSONObject result = new JSONObject(ret.get("result").toString());
+                    JSONObject page = result.getJSONObject("pager");
+
+                    String items = result.getString("items");
+                    // count is stored before the items are parsed, so the end-of-list check uses
+                    // the latest total even if the items fail to parse.
+                    pageModel.count = Integer.parseInt(page.get("count").toString());
+
+                    trades = JsonUtils.fromJsonList(items, TradeListModel.class);
+
+                    if (trades != null) {
+                        // The adapter is changed only on the UI thread.
+                        i().runOnUiThread(new Runnable() {
+                            public void run() {
+                                showTrades(trades);
+                            }
+                        });
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            protected void onError(final Map<?, ?> ret) {
+
+                super.onError(ret);
+                // An error only resets the empty-view text; the items and the paging state stay as
+                // they were.
+                i().runOnUiThread(new Runnable() {
+                    public void run() {
+                        emptyText.setText("\u6682\u65e0\u6570\u636e");
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+}

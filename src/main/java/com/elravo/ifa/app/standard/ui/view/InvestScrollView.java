@@ -1,0 +1,52 @@
+package com.elravo.ifa.app.standard.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class InvestScrollView extends ScrollView {
+	
+	public InvestScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	public InvestScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public InvestScrollView(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public int computeVerticalScrollRange() {
+		int computeVerticalScrollRange = super.computeVerticalScrollRange();
+		return computeVerticalScrollRange;
+	}
+	
+	private ScrollListener scrollListener;
+	
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		if (scrollListener == null) {
+			super.onScrollChanged(l, t, oldl, oldt);
+		} else {
+			// isEnd is true at the top (t == 0) or when the bottom edge reaches the scroll range.
+			// Example: height 800, range 2000, t 1200 gives true.
+			if (getHeight() + t < computeVerticalScrollRange() && t != 0) {
+				scrollListener.scrollIng(t, false);
+			} else {
+				scrollListener.scrollIng(t, true);
+			}
+		}
+	}
+	
+	public void setScrollListener(ScrollListener scrollListener) {
+		this.scrollListener = scrollListener;
+	}
+	
+	public interface ScrollListener {
+		public void scrollIng(int y, boolean isEnd);
+	}
+	
+}

@@ -1,0 +1,170 @@
+package com.elravo.ifa.app.standard.ui.wheelview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.elravo.ifa.app.standard.R;
+
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DatePickerPopup extends PopupWindow implements View.OnClickListener {
+
+    DatePicker picker;
+    private View contentView;
+    private View confirmView;
+    private View cancelView;
+    private OnDateSelectedListener listener;
+    private View lineTop;
+    private View lineBottom;
+    
+    /**
+     * The wheel host posts here once it has an item height. The bottom divider sits one item
+     * height below the top, and both lines stay hidden while that height is 0.
+     */
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            
+            if(picker.getHost() != null){
+            	LinearLayout.LayoutParams bottomParas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            	bottomParas.setMargins(0, picker.getHost().getItemHeight(), 0, 0);
+            	lineBottom.setLayoutParams(bottomParas);
+            	
+            	if(picker.getHost().getItemHeight() > 0){
+            		lineBottom.setVisibility(View.VISIBLE);
+            		lineTop.setVisibility(View.VISIBLE);
+            	}else{
+            		lineBottom.setVisibility(View.GONE);
+            		lineTop.setVisibility(View.GONE);
+            	}
+            }
+        }
+    };
+    
+    public DatePickerPopup(Context context, DatePickerOptions.DatePickerType type){
+        super(context);
+
+        setWidth(ViewGroup.LayoutParams.FILL_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setBackgroundDrawable(new BitmapDrawable());// 还必须设置其的背景drawable
+        setOutsideTouchable(true);
+        setFocusable(true);
+
+        setAnimationStyle(R.style.timepopwindow_anim_style);
+
+        contentView = LayoutInflater.from(context).inflate(
+                R.layout.seting_time, null);
+        
+        
+        confirmView = contentView.findViewById(R.id.btnSubmit);
+        lineBottom = contentView.findViewById(R.id.lineBottom);
+        lineTop = contentView.findViewById(R.id.lineTop);
+        
+        confirmView.setTag("submit");
+        cancelView = contentView.findViewById(R.id.btnCancel);
+        cancelView.setTag("cancel");
+        confirmView.setOnClickListener(this);
+        cancelView.setOnClickListener(this);
+        
+
+        View pickerView =contentView.findViewById(R.id.timepicker);
+        
+        // The context must be an Activity, or this cast throws.
+        ScreenInfo screenInfo = new ScreenInfo((Activity)context);
+        picker = new DatePicker(pickerView, type);
+        picker.screenHeight = screenInfo.getScreenHeight();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        
+		// The base date is today plus seven days, and Calendar rolls into the next month when
+		// needed, so 28 January becomes 4 February.
+		calendar.add(Calendar.DAY_OF_MONTH, 7);
+        
+        //基准许日期，预订时间基准日期加7天
+        int xYear = calendar.get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based (January is 0), and it is passed to the picker unchanged.
+        int xMonth = calendar.get(Calendar.MONTH);
+        int xDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int xHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int xMinute = calendar.get(Calendar.MINUTE);
+        // These setters are static, so the range is shared by every DatePicker, and the last popup
+        // constructed decides it. The end year is the base year plus 35, so 2025 gives 2060.
+        DatePicker.setStartYear(xYear);
+        DatePicker.setStartMonth(xMonth);
+        DatePicker.setStartDay(xDay);
+        DatePicker.setEndYear(xYear + 35);
+        picker.setDate(xYear, xMonth, xDay, xHour, xMinute,false);
+
+        setContentView(contentView);
+        // The divider handler is only attached when the picker has a host. Without one, the lines
+        // keep their layout state.
+        if(picker.getHost() != null){
+        	picker.getHost().setHandler(handler);
+        }
+    }
+
+    /**
+     * A null date shows the current time instead. linkAge is passed through to the picker.
+     */
+    public void showAtLocation(View parent, int gravity, int x, int y, Date date, boolean linkAge){
+
+        Calendar calendar = Calendar.getInstance();
+        if (date == null) {
+            calendar.setTimeInMillis(System.currentTimeMillis());
+        } else {
+            calendar.setTime(date);
+        }
+
+        int xYear = calendar.get(Calendar.YEAR);
+        int xMonth = calendar.get(Calendar.MONTH);
+        int xDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int xHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int xMinute = calendar.get(Calendar.MINUTE);
+        
+        picker.setDate(xYear, xMonth, xDay, xHour, xMinute,linkAge);
+
+        // Refreshes the popup's layout before showing it again.
+        update();
+        super.showAtLocation(parent, gravity, x, y);
+    }
+    
+    public void setOnDateSelectedListener(OnDateSelectedListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String tag = (String)v.getTag();
+        // Any tag other than "cancel" is treated as confirm.
+        if(tag.equals("cancel")){
+            dismiss();
+        }else{
+            if(listener != null){
+                try {
+                    // The picker's string is parsed with DatePicker.dateFormat. A parse failure
+                    // still notifies, with a null date, and the value argument is always "".
+                    Date date = DatePicker.dateFormat.parse(picker.getDateString());
+                    listener.onDateSelected(date,"");
+                }catch (ParseException e){
+                    listener.onDateSelected(null,"");
+                }
+            }
+            dismiss();
+        }
+    }
+
+    public interface OnDateSelectedListener {
+        void onDateSelected(Date date,String value);
+    }
+}

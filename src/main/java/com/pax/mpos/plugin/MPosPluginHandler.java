@@ -1,0 +1,71 @@
+package com.pax.mpos.plugin;
+
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.pax.mpos.service.MPosHandler;
+import com.pax.mpos.service.MPosMessage;
+
+import org.apache.cordova.api.CallbackContext;
+
+public class MPosPluginHandler extends MPosHandler {
+
+	private static final String TAG = "MPosPluginHandler";
+	private static MPosPluginHandler instance = null;
+	private CallbackContext cordovaContext = null;
+
+	private MPosPluginHandler(Looper lp){
+		super(lp);
+	}
+
+
+	public static synchronized MPosPluginHandler getInstance(Looper lp,CallbackContext callbackContext){
+		if (instance == null){
+			instance = new MPosPluginHandler(lp);
+		}
+
+		instance.setCordovaContext(callbackContext);
+
+		return instance;
+	}
+
+
+	private void setCordovaContext(CallbackContext callbackContext) {
+		this.cordovaContext = callbackContext;
+	}
+
+
+	@Override
+	public synchronized boolean depatchEvent(int errno, MPosMessage msg) {
+
+		return sendMessage(obtainMessage(errno, msg));
+	}
+
+	@Override
+	public synchronized void handleMessage(Message msg) {
+		Log.d(TAG, "message type = " + msg.what);
+		MPosMessage mPosMessage = (MPosMessage) msg.obj;
+		// only plugin messages (type 1) are forwarded to the web side
+		if (mPosMessage == null || mPosMessage.getiMessageType() != 1){
+			Log.d(TAG,"begin fail callback");
+			cordovaContext.error("error data formate");
+			return;
+		}
+
+		switch(msg.what){
+		default:
+
+			// message 8 reports a system error
+			if (msg.what == 8){
+				Log.d(TAG,"begin fail callback");
+				cordovaContext.error(mPosMessage.getJson());
+			} else {
+				Log.d(TAG,"begin success callback");
+				cordovaContext.success(mPosMessage.getJson());
+			}
+
+		}
+	}
+
+}

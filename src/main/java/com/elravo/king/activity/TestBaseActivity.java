@@ -8,7 +8,7 @@ import java.util.Map;
 public class TestBaseActivity extends BaseActivity {
     @Override
     protected void onReload() {
-        startRequest(new MapRequestTask("url") {
+        runInBackground(new MapRequestTask("url") {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 // Parses the "data" entry of the response into a Payload, then posts message 3.

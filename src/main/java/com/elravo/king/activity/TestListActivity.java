@@ -20,7 +20,7 @@ public class TestListActivity extends BaseAdapterActivity {
 
     @Override
     protected void onReload() {
-        startRequest(new MapRequestTask("url") {
+        runInBackground(new MapRequestTask("url") {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 items.clear();

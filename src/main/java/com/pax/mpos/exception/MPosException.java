@@ -7,7 +7,7 @@ import com.pax.mpos.util.Utils;
 
 import org.json.JSONObject;
 
-public class MPosException extends Exception {
+public class MPosException extends RuntimeException {
 	private static final long serialVersionUID = 2378849338515736329L;
 	public static final String TAG = "MPosError";
 	

@@ -2,6 +2,7 @@ package com.pax.mpos.util;
 
 import android.util.Log;
 
+import com.pax.comm.manager.util.MyLog;
 import com.pax.mpos.exception.MPosException;
 
 import java.nio.Buffer;

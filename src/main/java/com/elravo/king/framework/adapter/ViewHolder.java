@@ -219,7 +219,7 @@ public class ViewHolder {
 
     public ViewHolder setImageUrl(int viewId, String url) {
         ImageView iv = findView(viewId);
-        ImageUtils.load(iv, url, R.drawable.default_icon);
+        ImageUtils.loadImage(iv, url, R.drawable.default_icon);
         return this;
     }
 

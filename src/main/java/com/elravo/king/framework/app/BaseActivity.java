@@ -49,7 +49,7 @@ import com.elravo.king.framework.util.StartTimeRecorder;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.LoadingDialog;
-import com.elravo.king.framework.widget.LoadingDialog2;
+import com.elravo.king.framework.widget.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 阻塞对话框
      */
-    protected LoadingDialog2 loadingDialog;
+    protected LoadingDialog loadingDialog;
     /**
      * 非阻塞对话框
      */
@@ -406,7 +406,7 @@ public class BaseActivity extends AppCompatActivity {
     private void logout() {
         // In-memory session and stored login data are cleared together, so a later start does not
         // restore the old user.
-        UserSession.isLogin = false;
+        UserSession.isLoggedIn = false;
         AppPrefs.setLoginPhone(this, "");
         UserSession.sessionId = "";
         AppPrefs.setSd(this, "");
@@ -1182,7 +1182,7 @@ public class BaseActivity extends AppCompatActivity {
                                 object = item;
                             }
                         }
-                        String[] values = CommonUtil.getErrorInfo(list);
+                        String[] values = CommonUtil.parseResult(list);
                         // Server code 99990 sends the user to the stop-for-update screen, with
                         // values[1] as its message. Both dialogs are hidden first, and no data is
                         // delivered.
@@ -1199,7 +1199,7 @@ public class BaseActivity extends AppCompatActivity {
                             Object obj = JsonUtils.toMap(object.toString()).get("result");
                             if (obj != null) {
                                 if (!obj.toString().equals(UserSession.sessionId)) {
-                                    AppPrefs.setSd(getApplicationContext(), UserSession.sessionId);
+                                    AppPrefs.setSd(getApplicationContext(), obj.toString());
                                 }
                                 UserSession.sessionId = obj.toString();
                             }
@@ -1300,7 +1300,7 @@ public class BaseActivity extends AppCompatActivity {
                 type = dj.getString("type");
                 detail = dj.getString("detail");
 
-                AnalyticsFacade.onEvent(IFAApplication.getAppContext(),
+                AnalyticsFacade.onEventWithValue(IFAApplication.getAppContext(),
                         "TECH_networkResponse", "onFailure:" + code);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1384,7 +1384,7 @@ public class BaseActivity extends AppCompatActivity {
                     // neither key, goes to onFailure, which then shows the default server-error
                     // text.
                     if (map.get("result") != null) {
-                        AnalyticsFacade.onEvent(IFAApplication.getAppContext(),
+                        AnalyticsFacade.onEventWithValue(IFAApplication.getAppContext(),
                                 "TECH_networkResponse", "onSuccess{");
                         onSuccess(map);
                     } else {
@@ -1408,13 +1408,13 @@ public class BaseActivity extends AppCompatActivity {
                             Object obj = JsonUtils.toMap(jo1.toString()).get("result");
                             if (obj != null) {
                                 if (!obj.toString().equals(UserSession.sessionId)) {
-                                    AppPrefs.setSd(getApplicationContext(), UserSession.sessionId);
+                                    AppPrefs.setSd(getApplicationContext(), obj.toString());
                                 }
                                 UserSession.sessionId = obj.toString();
                             }
                             Map<?, ?> map = JsonUtils.toMap(jo2.toString());
                             if (map.get("result") != null) {
-                                AnalyticsFacade.onEvent(IFAApplication.getAppContext(),
+                                AnalyticsFacade.onEventWithValue(IFAApplication.getAppContext(),
                                         "TECH_networkResponse", "onSuccess[");
                                 onSuccess(map);
                             } else {

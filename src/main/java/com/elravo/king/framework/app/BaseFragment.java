@@ -21,21 +21,20 @@ import com.elravo.ifa.app.standard.ui.update.UpdateDialog;
 import com.elravo.ifa.app.standard.ui.update.UpdateDialogWithListener;
 import com.elravo.king.activity.AppManager;
 import com.elravo.king.framework.callback.DownloadCallback;
-import com.elravo.king.framework.config.FrameworkConfig;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.network.HttpClient2;
 import com.elravo.king.framework.util.AppInfo;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.DialogUtils;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.FestivalDialog;
 import com.elravo.king.framework.widget.LoadingDialog;
-import com.elravo.king.framework.widget.LoadingDialog2;
+import com.elravo.king.framework.widget.LoadingDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,7 +64,7 @@ public class BaseFragment extends Fragment{
 	private UpdateDialogWithListener versionDialogWithListener;
     protected FestivalDialog festivalDialog;
     protected LoadingDialog messageDialog;
-    protected LoadingDialog2 progressDialog;
+    protected LoadingDialog progressDialog;
 
     protected boolean destroyed = false;
 
@@ -88,11 +87,11 @@ public class BaseFragment extends Fragment{
      * threads never touch views directly. It is bound to the looper of the thread that creates the
      * fragment.
      */
-    private Handler handler = new Handler(){
+    protected Handler mHandler = new Handler(){
 		
     	@Override
 		public void handleMessage(Message msg) {
-			// After t() sets destroyed and nulls the dialogs, late messages are dropped here
+			// After onDestroy() sets destroyed and nulls the dialogs, late messages are dropped here
 			// instead of hitting a null dialog.
 			if (destroyed)
 				return;
@@ -112,7 +111,7 @@ public class BaseFragment extends Fragment{
 				}
 				// Drops a show that is still queued, so a show sent just before this hide does not
 				// reopen the dialog.
-				handler.removeMessages(1);
+				mHandler.removeMessages(1);
 				progressDialog.hide();
 				break;
 			case 3:
@@ -127,27 +126,27 @@ public class BaseFragment extends Fragment{
 				if (!isNetworkConnected()) {
 					hideProgressDialog();
 					hideMessageDialog();
-					ToastUtils.showToastText(i().getApplicationContext(), "网络连接失败，请稍后再试");
+					ToastUtils.showToastText(getActivity().getApplicationContext(), "网络连接失败，请稍后再试");
 				}
 				break;
 
 			case 6:
 		    	try {
 					AlertParams params = (AlertParams) msg.obj;
-		    		DialogUtils.showMessage(i(), params.title, params.message);
+		    		DialogUtils.showMessage(getActivity(), params.title, params.message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		    	break;
 	    	case 7:
 		    	DialogParams dp = (DialogParams)msg.obj;
-		    	DialogUtils.showConfirm(i(), dp.title, dp.message, dp.firstButton, dp.secondButton, dp.listener);
+		    	DialogUtils.showConfirm(getActivity(), dp.title, dp.message, dp.firstButton, dp.secondButton, dp.listener);
 		    	break;
 			case 8:
 				progressDialog.show();
 				break;
 			case 9:
-                handler.removeMessages(8);
+                mHandler.removeMessages(8);
                 progressDialog.hide();
 				break;
 			case 10:
@@ -160,33 +159,33 @@ public class BaseFragment extends Fragment{
 				messageDialog.show();
 				break;
 			case 11:
-				handler.removeMessages(10);
+				mHandler.removeMessages(10);
 				messageDialog.hide();
 				break;
 			case 12:
 				TitledMessage message = (TitledMessage) msg.obj;
-				DialogUtils.showMessageWithTitle(i(), message.title, message.message,message.extra);
+				DialogUtils.showMessageWithTitle(getActivity(), message.title, message.message,message.extra);
 				break;
 			case 20:
 				DialogParams dp1 = (DialogParams) msg.obj;
 				// showOptionDialog already swapped the buttons when building DialogParams, and
 				// this call swaps them back. Caller ("Yes", "No") is stored as first="No",
 				// second="Yes" and arrives here as "Yes", "No".
-				DialogUtils.showConfirmSwapped(i(), dp1.title, dp1.message, dp1.secondButton,dp1.firstButton, dp1.listener);
+				DialogUtils.showConfirmSwapped(getActivity(), dp1.title, dp1.message, dp1.secondButton,dp1.firstButton, dp1.listener);
 				break;
 			case 13:
 				UpdateModel model = (UpdateModel) msg.obj;
-				AppPrefs.setUpdateVersion(i(),model.versionCode);
+				AppPrefs.setUpdateVersion(getActivity(),model.versionCode);
 				// Quiet mode is checked first, so a quiet and forced update downloads in the
 				// background without any dialog.
 				if ("1".equals(model.getIsQuiet())) {//静默模式
 					// The class name is matched as a string, so it must track the service's real
 					// name or a second download can start.
-					if (!CommonUtil.isServiceRunning(i(), "com.elravo.ifa.app.standard.service.ApkDownLoadService")) {
-						ApkDownLoadService.start(i(), model);
+					if (!CommonUtil.isServiceRunning(getActivity(), "com.elravo.ifa.app.standard.service.ApkDownLoadService")) {
+						ApkDownLoadService.start(getActivity(), model);
 					}
 				} else if ("1".equals(model.isForced)) {// 强制更新
-					versionDialog = new UpdateDialog(i(),
+					versionDialog = new UpdateDialog(getActivity(),
 							"有版本更新(" + model.version + ")", model.message, model.url, true);
 					versionDialog.show();
 				} else {//非强制更新
@@ -194,26 +193,26 @@ public class BaseFragment extends Fragment{
 					// code is not above the stored one. Stored "120" with server "120" shows
 					// nothing, "121" shows the dialog, and an unparsable value on either side
 					// shows it too.
-					String unforceVersion = AppPrefs.getUnforceUpdateVersion(i());
+					String unforceVersion = AppPrefs.getUnforceUpdateVersion(getActivity());
 					if (!TextUtils.isEmpty(unforceVersion)) {
 						int unforceVersionInt = 0;
 						try {
 							unforceVersionInt = Integer.parseInt(unforceVersion);
 							int versionCode = Integer.parseInt(model.versionCode);
 							if (versionCode > unforceVersionInt) {
-								versionDialog = new UpdateDialog(i(),
+								versionDialog = new UpdateDialog(getActivity(),
 										"有版本更新(" + model.version + ")", model.message,
 										model.url, false, model.versionCode, false);
 								versionDialog.show();
 							}
 						} catch (NumberFormatException e) {
-							versionDialog = new UpdateDialog(i(),
+							versionDialog = new UpdateDialog(getActivity(),
 									"有版本更新(" + model.version + ")", model.message,
 									model.url, false, model.versionCode, false);
 							versionDialog.show();
 						}
 					} else {
-						versionDialog = new UpdateDialog(i(),
+						versionDialog = new UpdateDialog(getActivity(),
 								"有版本更新(" + model.version + ")", model.message,
 								model.url, false, model.versionCode, false);
 						versionDialog.show();
@@ -241,21 +240,21 @@ public class BaseFragment extends Fragment{
 			case 18:
 				UpdateModel model1 = (UpdateModel)msg.obj;
 				boolean isForce = "1".equals(model1.isForced);
-				AppPrefs.setUpdateVersion(i(),model1.versionCode);
+				AppPrefs.setUpdateVersion(getActivity(),model1.versionCode);
 				if(isForce) { // 强制更新
 					// A forced update's button leaves the whole app instead of only closing the
 					// dialog.
-					versionDialogWithListener = new UpdateDialogWithListener(i(),
+					versionDialogWithListener = new UpdateDialogWithListener(getActivity(),
 							"有版本更新(" + model1.version + ")", model1.message, model1.url, true,new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							versionDialogWithListener.dismiss();
-							AppManager.getInstance().exitApp((Context) i());
+							AppManager.getInstance().exitApp((Context) getActivity());
 						}
 					});
 					versionDialogWithListener.show();
 				} else {//非强制更新
-                    versionDialogWithListener = new UpdateDialogWithListener(i(),
+                    versionDialogWithListener = new UpdateDialogWithListener(getActivity(),
                             "有版本更新(" + model1.version + ")", model1.message,
                             model1.url, false,new View.OnClickListener() {
 						@Override
@@ -270,7 +269,7 @@ public class BaseFragment extends Fragment{
 				WealthFestvialModel imageUrl = (WealthFestvialModel)msg.obj;
 				// The image comes from the imageUri field set in checkWealthFestival. The message
 				// object only supplies the jump URL.
-				festivalDialog = new FestivalDialog(i(), imageUri, imageUrl.getJumpUrl(), new View.OnClickListener() {
+				festivalDialog = new FestivalDialog(getActivity(), imageUri, imageUrl.getJumpUrl(), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						festivalDialog.dismiss();
@@ -285,9 +284,9 @@ public class BaseFragment extends Fragment{
 
 			case 99990:
 				// 停服更新页面
-				Intent intent = new Intent(i(), StopForUpdateActivity.class);
+				Intent intent = new Intent(getActivity(), StopForUpdateActivity.class);
 				intent.putExtra("message", (String) msg.obj);
-				BaseFragment.this.a(intent);
+				BaseFragment.this.startActivity(intent);
 				break;
 
 			// Any code not handled above goes to onMessage, so subclasses must pick codes that do
@@ -317,18 +316,28 @@ public class BaseFragment extends Fragment{
      * Safe to call from any thread; the message is handled later on the handler's thread.
      */
     public final void postMessage(int what, Object obj) {
-    	handler.sendMessage(handler.obtainMessage(what, obj));
+    	mHandler.sendMessage(mHandler.obtainMessage(what, obj));
+    }
+
+    /**
+     * 延迟发送消息到Handler
+     *
+     * @param what      消息类型
+     * @param delay     延迟时长
+     */
+    public final void sendDelayedMessage(int what, long delay) {
+    	mHandler.sendMessageDelayed(mHandler.obtainMessage(what), delay);
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);    	
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
 		// Both dialogs are created once and hidden. The handler then only toggles show and hide
 		// and never recreates them.
-		progressDialog = DialogUtils.createNewProgressDialog((Context) i());
+		progressDialog = DialogUtils.createNewProgressDialog((Context) getActivity());
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
-		messageDialog = DialogUtils.createProgressDialog(i(), "", false, null);
+		messageDialog = DialogUtils.createProgressDialog(getActivity(), "", false, null);
 		messageDialog.setCanceledOnTouchOutside(false);
 		messageDialog.setCancelable(false);
 		progressDialog.hide();
@@ -377,7 +386,7 @@ public class BaseFragment extends Fragment{
 				if (showProgress)
 					sendEmptyMessage(1);
 				
-				HttpClient2.downloadFile(targetFile, url, 30000, 3, new DownloadCallback(){
+				HttpClient2.download(targetFile, url, 30000, 3, new DownloadCallback(){
                     @Override
                     public void onSuccess(int handle) {
                         if (visible) {
@@ -408,8 +417,8 @@ public class BaseFragment extends Fragment{
                     @Override
                     public void onProgress(int handle, long max,
                                            long progress, int percent) {
-                        if (handler != null) {
-                            handler.sendMessage(handler.obtainMessage(15, percent));
+                        if (mHandler != null) {
+                            mHandler.sendMessage(mHandler.obtainMessage(15, percent));
                         }
                     }
                 });
@@ -434,7 +443,7 @@ public class BaseFragment extends Fragment{
 			this.showProgress = showProgress;			
 			this.showError= showError;			
 			this.url = url;
-			this.baseUrl = AppConfig.baseUrl;
+			this.baseUrl = AppConfig.apiBaseUrl;
 		}
 
 		protected void onResult(List<JSONObject> rpcs)
@@ -461,7 +470,7 @@ public class BaseFragment extends Fragment{
 
             String html = null;
             try			{
-				html = HttpClient2.request(baseUrl, url, "");
+				html = HttpClient2.post(baseUrl, url, "");
 			} catch (Exception e)
             {
 				LogUtil.printLine( ("Exception:" + e.getMessage()));
@@ -504,7 +513,7 @@ public class BaseFragment extends Fragment{
 					}
 
                     // 错误码99990：停服更新
-                    String[] jsArr = CommonUtil.toStringArray(rpcs);
+                    String[] jsArr = CommonUtil.parseResult(rpcs);
                     if(jsArr != null && jsArr.length == 3 && StringUtils.isNotEmpty(jsArr[0]) && jsArr[0].equals("99990")) {
                         sendEmptyMessage(2);
                         sendEmptyMessage(11);
@@ -513,14 +522,14 @@ public class BaseFragment extends Fragment{
                     }
 					if (r4FirstResp != null)
 					{
-						// The "result" of the id "99999" entry replaces UserSession.sd.
+						// The "result" of the id "99999" entry replaces UserSession.sessionId.
 						Object sd = JsonUtils.toMap(r4FirstResp.toString()).get("result");
 						if (sd != null)
 						{
-							if (!sd.toString().equals(UserSession.sd))
-								AppPrefs.setSd(i().getApplicationContext(), UserSession.sd);
+							if (!sd.toString().equals(UserSession.sessionId))
+								AppPrefs.setSd(getActivity().getApplicationContext(), sd.toString());
 
-							UserSession.sd = sd.toString();
+							UserSession.sessionId = sd.toString();
 						}
 					}
 					// An array holding only the id "99999" entry counts as a failure. onFailure
@@ -574,7 +583,7 @@ public class BaseFragment extends Fragment{
 			this.showProgress = showProgress;			
 			this.showError= showError;			
 			this.url = url;
-			this.baseUrl = AppConfig.baseUrl;
+			this.baseUrl = AppConfig.apiBaseUrl;
 		}
 
 		protected void onResult(Map<?,?> json)
@@ -660,7 +669,7 @@ public class BaseFragment extends Fragment{
             String html = null;
             try
 			{
-				html = HttpClient2.request(baseUrl, url, "");
+				html = HttpClient2.post(baseUrl, url, "");
 			} catch (Exception e)
             {
 				LogUtil.printLine( ("IOException:" + e.getMessage()));
@@ -719,10 +728,10 @@ public class BaseFragment extends Fragment{
 					Object sd = JsonUtils.toMap(r1.toString()).get("result");
 					if (sd != null)
 					{
-						if (!sd.toString().equals(UserSession.sd))
-							AppPrefs.setSd(i().getApplicationContext(), UserSession.sd);
+						if (!sd.toString().equals(UserSession.sessionId))
+							AppPrefs.setSd(getActivity().getApplicationContext(), sd.toString());
 
-						UserSession.sd = sd.toString();
+						UserSession.sessionId = sd.toString();
 					}
 
 					Map<?, ?> map = JsonUtils.toMap(r2.toString());
@@ -767,7 +776,7 @@ public class BaseFragment extends Fragment{
     protected void onReload() {
 	}
 
-	public LoadingDialog2 getProgressDialog() {
+	public LoadingDialog getProgressDialog() {
 		return progressDialog;
 	}
 	
@@ -801,22 +810,22 @@ public class BaseFragment extends Fragment{
 	}
 	
 	protected void showToast(String message) {
-                ToastUtils.showToastText(i().getApplicationContext(), message);
+                ToastUtils.showToastText(getActivity().getApplicationContext(), message);
 	}
 
 	public void checkUpdate() {
-        if (FrameworkConfig.updateCheckEnabled) {
+        if (com.elravo.king.framework.config.AppConfig.checkUpdateEnabled) {
 			// No new check while an update dialog is showing.
 			if(versionDialog != null && versionDialog.isShowing()) {
 				return;
 			}
             Map<String, String> params = new HashMap<String, String>(3);
-            params.put("version", AppInfo.getVersionCode(i()));
+            params.put("version", AppInfo.getVersionCode(getActivity()));
             params.put("from", "ANDROID");
             // The source parameter is sent only for source 1 or 2.
-            if(AppConfig.source==1){
+            if(AppConfig.releaseType==1){
             	params.put("source", "1");
-            }else if(AppConfig.source==2){
+            }else if(AppConfig.releaseType==2){
             	params.put("source", "2");
             }
             String url = JsonRpc.buildRequest("1",
@@ -878,8 +887,8 @@ public class BaseFragment extends Fragment{
 	}
 
 	public boolean handleLoginExpired(String code){
-		// Only the two listed codes count, and only when m() returns true.
-		if (("11100".equals(code) || "11135".equals(code))&& m()) {
+		// Only the two listed codes count, and only while the fragment is added.
+		if (("11100".equals(code) || "11135".equals(code))&& isAdded()) {
 			showToast("请重新登录");
 			logout();
 			return true;
@@ -889,50 +898,50 @@ public class BaseFragment extends Fragment{
 
 	/**
 	 * Session fields and their stored copies are cleared before the login screen opens. finishAll
-	 * runs before a(intent) starts it.
+	 * runs before startActivity(intent) starts it.
 	 */
 	private void logout() {
-		UserSession.loggedIn = false;
-		AppPrefs.setLoginPhone(i(), "");
-		UserSession.sd = "";
-		AppPrefs.setSd(i(), "");
+		UserSession.isLoggedIn = false;
+		AppPrefs.setLoginPhone(getActivity(), "");
+		UserSession.sessionId = "";
+		AppPrefs.setSd(getActivity(), "");
 		UserSession.userInfo = new UserInfoModel();
-		AppPrefs.setUserInfo(i(), "");
+		AppPrefs.setUserInfo(getActivity(), "");
 		UserSession.loginTime = 0L;
 		// 跳转重新登陆
-		Intent intent = new Intent(i(), LoginIndexActivity.class);
+		Intent intent = new Intent(getActivity(), LoginIndexActivity.class);
 		AppManager.getInstance().finishAll();
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		visible = true;
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		visible = false;
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		visible = true;
 		// The key includes the login phone, so each account gets at most one check per day.
-		String festival_time = AppPrefs.getString2(i(), "wealth_festvial_time" + AppPrefs.getLoginPhone(i()), "");
+		String festival_time = AppPrefs.getString2(getActivity(), "wealth_festvial_time" + AppPrefs.getLoginPhone(getActivity()), "");
          String today = getTodayString();
 		LogUtil.debug("basefragment",festival_time);
 		LogUtil.debug("basefragment",today);
-		LogUtil.debug("basefragment", today+AppPrefs.getString2(i(), "wealth_festvial_time" + AppPrefs.getLoginPhone(i()), ""));
+		LogUtil.debug("basefragment", today+AppPrefs.getString2(getActivity(), "wealth_festvial_time" + AppPrefs.getLoginPhone(getActivity()), ""));
 		LogUtil.debug("dev test", "canCheckWealth = " + canCheckWealth);
 		if(canCheckWealth) {
 			// Today's date is stored before the request, so a failed request is not retried until
 			// the date changes.
 			if (festival_time.equals("") || (!today.equals("") && !festival_time.equals(today))) {
-				AppPrefs.setString(i(), "wealth_festvial_time" + AppPrefs.getLoginPhone(i()), today);
+				AppPrefs.setString(getActivity(), "wealth_festvial_time" + AppPrefs.getLoginPhone(getActivity()), today);
 				checkWealthFestival();
 			}
 		}
@@ -952,11 +961,11 @@ public class BaseFragment extends Fragment{
 					// Both URLs must be non-empty strings. A file already downloaded for that
 					// image URL is reused without downloading again.
 					if(festivalModel != null && !"".equals(festivalModel.getImgUrl()) && !"".equals(festivalModel.getJumpUrl())) {
-						imageFileName = FileUtils.toFileName(festivalModel.getImgUrl());
-						imageFile = FileUtils.getFile(i(), "download",
+						imageFileName = FileUtil.getFileName(festivalModel.getImgUrl());
+						imageFile = FileUtil.getFile(getActivity(), "download",
 								imageFileName);
-						imageUri = "file:///" + FileUtils.getFilePath(i(), "download",
-								imageFileName);
+						imageUri = "file:///" + FileUtil.getFile(getActivity(), "download",
+								imageFileName).getPath();
 						if (imageFile.exists()) {
 							postMessage(17,festivalModel);
 						} else {
@@ -969,7 +978,7 @@ public class BaseFragment extends Fragment{
 	}
 
 	public void downloadImage(File targetFile, String url) {
-		HttpClient2.downloadFile(targetFile, url, 30000, 3, new DownloadCallback(){
+		HttpClient2.download(targetFile, url, 30000, 3, new DownloadCallback(){
 			@Override
 			public void onSuccess(int handle) {
 				// A failed download is ignored, and the dialog opens only if the fragment is still
@@ -993,14 +1002,14 @@ public class BaseFragment extends Fragment{
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		visible = false;
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// destroyed is set first, so any message still handled is dropped. Removing callbacks with
 		// null then clears all queued messages.
 		destroyed = true;
@@ -1015,7 +1024,7 @@ public class BaseFragment extends Fragment{
 			progressDialog=null;
 		}
 		
-	    handler.removeCallbacksAndMessages(null);
+	    mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public static String getTodayString() {
@@ -1028,7 +1037,7 @@ public class BaseFragment extends Fragment{
 	}
 
 	public final void sendEmptyMessage(int msgType) {
-		handler.sendMessage(handler.obtainMessage(msgType));
+		mHandler.sendMessage(mHandler.obtainMessage(msgType));
 	}
 
 	public void showMessageByCode(String errorCode, String errorMsg)

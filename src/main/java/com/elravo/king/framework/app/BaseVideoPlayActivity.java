@@ -157,7 +157,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 				videoParent.addView(videoPlayView);
 				videoPlayView.setShowContoller(true);
 				videoPlayView.setContorllerVisiable();
-				StatusBarUtil.d(this);
+				StatusBarUtil.exitFullScreen(this);
 			}
 			else
 			{
@@ -170,7 +170,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 					parent.removeAllViews();
 					fullScreenParent.addView(videoPlayView);
 					fullScreenParent.setVisibility(View.VISIBLE);
-					StatusBarUtil.c(this);
+					StatusBarUtil.enterFullScreen(this);
 				}
 			}
 		}

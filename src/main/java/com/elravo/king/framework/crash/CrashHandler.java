@@ -3,9 +3,8 @@ package com.elravo.king.framework.crash;
 import android.content.Context;
 
 import com.elravo.ifa.app.standard.AppConfig;
-import com.elravo.king.framework.config.FrameworkConfig;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.network.HttpUtil;
+import com.elravo.king.framework.network.HttpClient2;
 import com.elravo.king.framework.util.JsonRpc;
 
 import java.util.HashMap;
@@ -32,7 +31,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private void reportCrash(Throwable ex) {
 		// When reporting is off nothing is sent, but the process is still killed below.
-		if (!FrameworkConfig.crashReportEnabled) {
+		if (!com.elravo.king.framework.config.AppConfig.crashReportEnabled) {
 			return;
 		}
 
@@ -66,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		public void run() {
 			try {
-				HttpUtil.post(AppConfig.apiUrl, this.report, "");
+				HttpClient2.post(AppConfig.apiBaseUrl, this.report, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -42,7 +42,7 @@ public class EnvSwitchView extends LinearLayout implements View.OnClickListener 
         viewHeight = view.getLayoutParams().height;
 
         Button curEnvTxt = (Button) findViewById(R.id.txt);
-        curEnvTxt.setText("当前环境:"+AppConfig.apiUrl);
+        curEnvTxt.setText("当前环境:"+AppConfig.apiBaseUrl);
 
         Button uatABtn = (Button) findViewById(R.id.btn_uat_a);
         Button uatBBtn = (Button) findViewById(R.id.btn_uat_b);
@@ -52,8 +52,8 @@ public class EnvSwitchView extends LinearLayout implements View.OnClickListener 
         Button backBtn = (Button) findViewById(R.id.back);
 
         Button user = (Button) findViewById(R.id.user);
-        // UserSession.currentUser must be non-null whenever this window is opened.
-        user.setText("用户uid:"+ UserSession.currentUser.uid);
+        // UserSession.userInfo must be non-null whenever this window is opened.
+        user.setText("用户uid:"+ UserSession.userInfo.uid);
         // 点击事件
         uatABtn.setOnClickListener(this);
         uatBBtn.setOnClickListener(this);
@@ -72,25 +72,25 @@ public class EnvSwitchView extends LinearLayout implements View.OnClickListener 
             case R.id.btn_uat_a:
                 // Only the two UAT buttons also set webUrl and staticUrl. The SIT buttons change
                 // apiUrl alone and keep the other two URLs.
-                AppConfig.apiUrl = "http://api.uat-a.example/";
+                AppConfig.apiBaseUrl = "http://api.uat-a.example/";
                 AppConfig.webUrl = "https://m.uat-a.example";
                 AppConfig.staticUrl = "https://static.uat-a.example";
                 ToastUtils.showToastTextWithDuration(this.context, "切换到UAT_A环境，请重新登录", Toast.LENGTH_LONG);
                 break;
 
             case R.id.btn_uat_b:
-                AppConfig.apiUrl = "http://api.uat-b.example/";
+                AppConfig.apiBaseUrl = "http://api.uat-b.example/";
                 AppConfig.webUrl = "https://m.uat-b.example";
                 AppConfig.staticUrl = "https://static.uat-b.example";
                 ToastUtils.showToastTextWithDuration(this.context, "切换到切换到UAT_B环境环境，请重新登录", Toast.LENGTH_LONG);
                 break;
 
             case R.id.btn_sit:
-                AppConfig.apiUrl = "http://gw-master.sit.example";
+                AppConfig.apiBaseUrl = "http://gw-master.sit.example";
                 ToastUtils.showToastTextWithDuration(this.context, "切换到gw-master环境，请重新登录", Toast.LENGTH_LONG);
                 break;
             case R.id.btn_sit2:
-                AppConfig.apiUrl = "http://gw-master2.sit.example";
+                AppConfig.apiBaseUrl = "http://gw-master2.sit.example";
                 ToastUtils.showToastTextWithDuration(this.context, "切换到gw-master2环境，请重新登录", Toast.LENGTH_LONG);
                 break;
             default:

@@ -42,8 +42,8 @@ public class CookieUtil {
 		}
 		mCookies.append(domain);
 		mCookies.append(";");
-		// secure and httponly depend on AppConfig.SERVER_URL, not on url.
-		if (AppConfig.SERVER_URL.toLowerCase().startsWith("https")) {
+		// secure and httponly depend on AppConfig.apiBaseUrl, not on url.
+		if (AppConfig.apiBaseUrl.toLowerCase().startsWith("https")) {
 			mCookies.append("secure;");
 			mCookies.append("httponly");
 		}
@@ -64,9 +64,9 @@ public class CookieUtil {
 		}
 
 		cookies.add("kgw_sid=" + params.get("sid") + ";" + "path=/;" + "domain=" + domain);
-		cookies.add("device_agent=IFA/1.0(com.elravo.ifa.app.standard,android," + CommonUtil.getDeviceAgentInfo(context) + ",)");
+		cookies.add("device_agent=IFA/1.0(com.elravo.ifa.app.standard,android," + DeviceIdUtil.getAndroidId(context) + ",)");
 
-		if (AppConfig.SERVER_URL.toLowerCase().startsWith("https")) {
+		if (AppConfig.apiBaseUrl.toLowerCase().startsWith("https")) {
 			cookies.add("secure");
 		}
 		cookies.add("httponly");

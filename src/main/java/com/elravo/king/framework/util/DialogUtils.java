@@ -10,11 +10,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.king.framework.widget.BaseProgressDialog;
+import com.elravo.king.framework.widget.LoadingDialog;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
 import com.elravo.king.framework.widget.LoadingDialog;
-import com.elravo.king.framework.widget.LoadingDialog2;
+import com.elravo.king.framework.widget.LoadingDialog;
 
 public class DialogUtils {
 
@@ -41,8 +41,8 @@ public class DialogUtils {
         return progressBar;
     }
 
-    public static LoadingDialog2 createNewProgressDialog(Context context) {
-        LoadingDialog2 progressBar = new LoadingDialog2(context, R.style.CommonProgress);
+    public static LoadingDialog createNewProgressDialog(Context context) {
+        LoadingDialog progressBar = new LoadingDialog(context, R.style.CommonProgress);
         progressBar.setTitle("");
         progressBar.setContentView(R.layout.common_newprogress_bar);
         progressBar.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -53,8 +53,8 @@ public class DialogUtils {
         return progressBar;
     }
 
-    public static BaseProgressDialog createBaseProgressDialog(Activity context) {
-        BaseProgressDialog progressBar = new BaseProgressDialog(context, R.style.CommonProgress);
+    public static LoadingDialog createBaseProgressDialog(Activity context) {
+        LoadingDialog progressBar = new LoadingDialog(context, R.style.CommonProgress);
         progressBar.setTitle("");
         progressBar.getWindow().getAttributes().gravity = Gravity.CENTER;
         WindowManager.LayoutParams lp = progressBar.getWindow().getAttributes();

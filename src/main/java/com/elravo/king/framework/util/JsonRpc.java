@@ -20,11 +20,11 @@ public class JsonRpc {
 	 * Only this builder records an analytics event. Values are string-only. Both entries are added
 	 * at the end, so a JSONException yields "[]".
 	 */
-	public static String buildRequest(String id, String method, Map<String, String> params) {
+	public static String buildRequest(String id, String method, Map<String, ?> params) {
 		JSONArray jsonArray = new JSONArray();
 		try {
 			// 添加事件统计
-			AnalyticsFacade.onEvent(IFAApplication.getContext(), "TECH_networkRequest", method);
+			AnalyticsFacade.onEventWithValue(IFAApplication.getContext(), "TECH_networkRequest", method);
 
 			JSONObject obj = new JSONObject();
 			obj.put("jsonrpc", "2.0");
@@ -130,7 +130,7 @@ public class JsonRpc {
 	 * @param params        普通入参的集合
 	 * @return
 	 */
-	public static String buildBatchRequest(List<String> ids, List<String> methods, List<Map<String,Object>> params){
+	public static String buildBatchRequest(List<String> ids, List<String> methods, List<? extends Map<String, ?>> params){
 		JSONArray jsonArray = new JSONArray();
 		try {
 
@@ -149,7 +149,7 @@ public class JsonRpc {
 			for(int i=0;i<params.size();i++){
 				String k = ids.get(i);
 				String v = methods.get(i);
-				Map<String,Object> map = params.get(i);
+				Map<String, ?> map = params.get(i);
 
 				JSONObject obj = new JSONObject();
 				obj.put("jsonrpc", "2.0");
@@ -184,7 +184,7 @@ public class JsonRpc {
 	 * Same conversion rules as buildRequestWithList, but without a sub-form list and without an
 	 * analytics event.
 	 */
-	public static String buildRequestWithSession(String id, String method, Map<String, Object> params) {
+	public static String buildRequestWithSession(String id, String method, Map<String, ?> params) {
 		JSONArray jsonArray = new JSONArray();
 		try {
 			JSONObject obj = new JSONObject();

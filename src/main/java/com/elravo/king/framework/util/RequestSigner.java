@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class RequestSigner {
 
     public static HashMap<String, String> buildSignedParams(String url) {
-        String sid = UserSession.sid;
+        String sid = UserSession.sessionId;
         String timestamp = Long.toString(System.currentTimeMillis() / 1000L);
         String salt = "<sign-salt>";
         String signature = Md5Util.md5(salt + "@" + url + "@" + sid + "@" + timestamp);

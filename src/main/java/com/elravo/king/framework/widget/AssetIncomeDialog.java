@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 
 /**********************
  * 我的资产，累计收益 dialog
@@ -54,7 +54,7 @@ public class AssetIncomeDialog extends AlertDialog {
         imOkView = (ImageView) findViewById(R.id.im_ok);
         // An empty URL leaves the layout's own image.
         if (!TextUtils.isEmpty(imageUrl))
-            ImageLoader2.displayImage(imageUrl, showImageView);
+            ImageUtils.loadImage(showImageView, imageUrl);
         imOkView.setOnClickListener(okListener);
     }
 

@@ -49,6 +49,11 @@ public class Indicator extends LinearLayout {
         this.invalidate();
     }
 
+    /** 子项由代码添加时（XML里没有子项），在添加前先设好个数 */
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         Rect rect = new Rect(offsetX, top, offsetX + itemWidth, top + barHeight);

@@ -76,11 +76,11 @@ public class NoahLineChart extends View {
                 NoahLineChart.this.width = NoahLineChart.this.getWidth();
                 if (NoahLineChart.this.width > 0) {
                     NoahLineChart.this.viewHeight = NoahLineChart.this.getHeight();
-                    NoahLineChart.this.textSize = CommonUtil.dpToPx(NoahLineChart.this.context, 8.0F);
-                    NoahLineChart.this.height = NoahLineChart.this.viewHeight - CommonUtil.dpToPx(NoahLineChart.this.context, 8.0F) - NoahLineChart.this.getTextHeight(NoahLineChart.this.textSize);
+                    NoahLineChart.this.textSize = CommonUtil.dip2px(NoahLineChart.this.context, 8.0F);
+                    NoahLineChart.this.height = NoahLineChart.this.viewHeight - CommonUtil.dip2px(NoahLineChart.this.context, 8.0F) - NoahLineChart.this.getTextHeight(NoahLineChart.this.textSize);
                     if (NoahLineChart.this.width > 0 && NoahLineChart.this.height > 0 && !NoahLineChart.this.initialized) {
-                        NoahLineChart.this.margin = CommonUtil.dpToPx(NoahLineChart.this.context, 15.0F);
-                        NoahLineChart.this.smallPadding = CommonUtil.dpToPx(NoahLineChart.this.context, 3.0F);
+                        NoahLineChart.this.margin = CommonUtil.dip2px(NoahLineChart.this.context, 15.0F);
+                        NoahLineChart.this.smallPadding = CommonUtil.dip2px(NoahLineChart.this.context, 3.0F);
                         NoahLineChart.this.animStep = (NoahLineChart.this.width - NoahLineChart.this.margin * 2) / 59;
                         NoahLineChart.this.xStep = (NoahLineChart.this.width - NoahLineChart.this.margin * 2) / 6;
                         if (NoahLineChart.this.values != null && NoahLineChart.this.values.size() > 0) {
@@ -194,7 +194,7 @@ public class NoahLineChart extends View {
         Bitmap chartBg = BitmapFactory.decodeResource(this.getResources(), R.drawable.chart_bg);
         Bitmap dialogBg = BitmapFactory.decodeResource(this.getResources(), R.drawable.chart_dialog);
         this.background = Bitmap.createScaledBitmap(chartBg, this.width, this.height, true);
-        this.dialogBitmap = Bitmap.createScaledBitmap(dialogBg, CommonUtil.dpToPx(this.context, 52.0F), CommonUtil.dpToPx(this.context, 26.0F), true);
+        this.dialogBitmap = Bitmap.createScaledBitmap(dialogBg, CommonUtil.dip2px(this.context, 52.0F), CommonUtil.dip2px(this.context, 26.0F), true);
         chartBg.recycle();
         dialogBg.recycle();
         BitmapShader shader = new BitmapShader(this.background, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -388,26 +388,26 @@ public class NoahLineChart extends View {
             }
 
             this.pointPaint.setColor(this.context.getResources().getColor(R.color.red_line));
-            canvas.drawCircle(this.points.get(0).x, this.points.get(0).y, CommonUtil.dpToPx(this.context, 3.0F), this.pointPaint);
+            canvas.drawCircle(this.points.get(0).x, this.points.get(0).y, CommonUtil.dip2px(this.context, 3.0F), this.pointPaint);
 
             for(int i = 0; i < this.visiblePoints.size(); ++i) {
                 if (i == this.points.size() - 2) {
                     this.pointPaint.setColor(this.context.getResources().getColor(R.color.red_line));
-                    canvas.drawCircle(this.visiblePoints.get(i).x, this.visiblePoints.get(i).y, CommonUtil.dpToPx(this.context, 4.0F), this.pointPaint);
+                    canvas.drawCircle(this.visiblePoints.get(i).x, this.visiblePoints.get(i).y, CommonUtil.dip2px(this.context, 4.0F), this.pointPaint);
                     this.pointPaint.setColor(this.context.getResources().getColor(R.color.white));
-                    canvas.drawCircle(this.visiblePoints.get(i).x, this.visiblePoints.get(i).y, CommonUtil.dpToPx(this.context, 2.0F), this.pointPaint);
-                    canvas.drawBitmap(this.dialogBitmap, this.visiblePoints.get(i).x - this.dialogBitmap.getWidth(), this.visiblePoints.get(i).y - CommonUtil.dpToPx(this.context, 14.0F) - this.dialogBitmap.getHeight(), new Paint());
+                    canvas.drawCircle(this.visiblePoints.get(i).x, this.visiblePoints.get(i).y, CommonUtil.dip2px(this.context, 2.0F), this.pointPaint);
+                    canvas.drawBitmap(this.dialogBitmap, this.visiblePoints.get(i).x - this.dialogBitmap.getWidth(), this.visiblePoints.get(i).y - CommonUtil.dip2px(this.context, 14.0F) - this.dialogBitmap.getHeight(), new Paint());
                     Paint tooltipPaint = new Paint();
                     tooltipPaint.setAntiAlias(true);
-                    tooltipPaint.setTextSize(CommonUtil.dpToPx(this.context, 12.0F));
+                    tooltipPaint.setTextSize(CommonUtil.dip2px(this.context, 12.0F));
                     tooltipPaint.setColor(this.context.getResources().getColor(R.color.white));
                     float textWidth = tooltipPaint.measureText("");
                     int textX = (int)(this.visiblePoints.get(i).x - this.dialogBitmap.getWidth() + (this.dialogBitmap.getWidth() - textWidth) / 2.0F);
-                    int textY = this.visiblePoints.get(i).y - CommonUtil.dpToPx(this.context, 26.0F);
+                    int textY = this.visiblePoints.get(i).y - CommonUtil.dip2px(this.context, 26.0F);
                     canvas.drawText(this.tooltips.get(this.tooltips.size() - 1), textX, textY, tooltipPaint);
                 } else {
                     this.pointPaint.setColor(this.context.getResources().getColor(R.color.red_line));
-                    canvas.drawCircle(this.visiblePoints.get(i).x, this.visiblePoints.get(i).y, CommonUtil.dpToPx(this.context, 3.0F), this.pointPaint);
+                    canvas.drawCircle(this.visiblePoints.get(i).x, this.visiblePoints.get(i).y, CommonUtil.dip2px(this.context, 3.0F), this.pointPaint);
                 }
             }
 

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.DeviceInfo;
 import com.elravo.ifa.app.standard.model.MposDeviceActionObject;
-import com.elravo.ifa.mpos.ui.dialog.MposPayDialog;
+import com.elravo.ifa.base.ui.dialog.TipDialog;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.network.ResponseCallback;
@@ -27,7 +27,7 @@ import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.LoadingDialog2;
+import com.elravo.king.framework.widget.LoadingDialog;
 import com.bravelio.plugin.model.PayRequest;
 import com.bravelio.plugin.pay.PayCallback;
 import com.bravelio.plugin.pay.PluginPayManager;
@@ -77,7 +77,7 @@ public class MposBluetoothManager {
      * */
     private CommonConfirmDialog noDeviceDialog;
     
-    private LoadingDialog2 progressDialog;
+    private LoadingDialog progressDialog;
     private ErrorMessages errorMapper;
     
     private int userDeviceFound = 0;
@@ -230,7 +230,7 @@ public class MposBluetoothManager {
     	params.put("invoiceId", invoiceId);
     	final String debugUsername = "1";
     	String request = JsonRpc.buildRequest(debugUsername, "order.jt_mpos_pay", params);
-        activity.sendRequest(activity.createRequestWithFlags(request, false, false,
+        activity.runInBackground(activity.createRequestWithFlags(request, false, false,
                 new ResponseCallback() {
 
                     @Override
@@ -304,7 +304,7 @@ public class MposBluetoothManager {
             public void onSuccess() {
 
                 //隐藏加载控件
-                DialogHelper.dismissDialog(MposPayDialog.class);
+                DialogHelper.dismissDialog(TipDialog.class);
 
                 //通知支付成功
                 payCallback.onStart();
@@ -329,7 +329,7 @@ public class MposBluetoothManager {
                 }
 
                 //隐藏加载控件
-                DialogHelper.dismissDialog(MposPayDialog.class);
+                DialogHelper.dismissDialog(TipDialog.class);
 
                 //通知支付失败结果
                 payCallback.onResult(errorCode, errorMsg);
@@ -413,7 +413,7 @@ public class MposBluetoothManager {
          * 查询映射关系rpc
          * */
         String request = JsonRpc.buildRequest(debugUsername, "order.jt_user_mpos_relation", new HashMap<String, String>(0));
-        activity.sendRequest(activity.createRequest(request, new ResponseCallback() {
+        activity.runInBackground(activity.createRequest(request, new ResponseCallback() {
 
             @Override
             public void onSuccess(Map<?, ?> response) {
@@ -717,8 +717,8 @@ public class MposBluetoothManager {
      * The dialog is centred, the background is dimmed to 20% and the dialog is drawn at 80%
      * opacity.
      */
-    public LoadingDialog2 createProgressDialog(Context content){
-		LoadingDialog2 dialog = new LoadingDialog2(content,R.style.CommonProgress);
+    public LoadingDialog createProgressDialog(Context content){
+		LoadingDialog dialog = new LoadingDialog(content,R.style.CommonProgress);
 		dialog.setTitle("");
 		dialog.setContentView(R.layout.common_newprogress_bar);
 		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;

@@ -7,9 +7,9 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.elravo.king.framework.config.ApiMethod;
-import com.elravo.king.framework.log.FileLog;
-import com.elravo.king.framework.util.CommonUtils;
-import com.elravo.king.framework.util.PostDataUtils;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.AppInfo;
+import com.elravo.king.framework.util.JsonRpc;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -45,11 +45,11 @@ public class HotFIxService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String clientVersion = String.valueOf(CommonUtils.getVersionCode(this));
+        String clientVersion = String.valueOf(AppInfo.getVersionCode(this));
         HashMap<String, String> queryMap = new HashMap<String, String>();
-        String postData = PostDataUtils.buildPostData(ApiMethod.热修复.getValue(), ApiMethod.热修复.getValue(), queryMap);
+        String postData = JsonRpc.buildRequest(ApiMethod.热修复.getValue(), ApiMethod.热修复.getValue(), queryMap);
 
-        FileLog.log("HotFixService", "postData = " + postData);
+        LogUtil.debug("HotFixService", "postData = " + postData);
         // Every start command queues a new task, so starting the service twice sends the request
         // twice. The task gets the version code as a decimal string.
         executor.execute(new HotFixTask(this, postData, clientVersion));

@@ -20,7 +20,7 @@ public class AssetManagementContractModel {
      * untouched. The value read back can therefore differ from the one set.
      */
     public String getContract_yellow_strip() {
-        return CommonUtil.h(this.contract_yellow_strip);
+        return CommonUtil.formatString(this.contract_yellow_strip);
     }
 
     public String getFlag() {

@@ -1,5 +1,9 @@
 package com.elravo.ifa.app.standard.model;
 
+import com.elravo.king.framework.util.JsonUtils;
+
+import java.util.List;
+
 /**
  * Newer shape of the product detail. All fields are private Strings with no defaults, so every
  * getter returns null until its setter runs.
@@ -42,6 +46,12 @@ public class ProductDetailNewModel {
     private String companyFinancialDetail;
     private String taikangELicai;
     private String video;
+    private String show_type;
+    private String relate_product; // 相关产品，ProductDetailMoreModel 的 JSON 数组文本
+    private String bjson; // 保险信息 JSON 文本
+    private String image_Type;
+    private String btn_text;
+    private String btn_tip;
 
     /**
      * Accessors do no null check or conversion. The String passed to a setter is returned
@@ -264,5 +274,59 @@ public class ProductDetailNewModel {
 
     public void setVideo(String video) {
         this.video = video;
+    }
+
+    public String getShow_type() {
+        return show_type;
+    }
+
+    public void setShow_type(String show_type) {
+        this.show_type = show_type;
+    }
+
+    /**
+     * 相关产品列表；无相关产品时为 null
+     */
+    public List<ProductDetailMoreModel> getRelate_product() {
+        if (relate_product == null || relate_product.length() == 0) {
+            return null;
+        }
+        return JsonUtils.fromJsonList(relate_product, ProductDetailMoreModel.class);
+    }
+
+    public void setRelate_product(String relate_product) {
+        this.relate_product = relate_product;
+    }
+
+    public String getBjson() {
+        return bjson;
+    }
+
+    public void setBjson(String bjson) {
+        this.bjson = bjson;
+    }
+
+    public String getImage_Type() {
+        return image_Type;
+    }
+
+    public void setImage_Type(String image_Type) {
+        this.image_Type = image_Type;
+    }
+
+    public String getBtn_text() {
+        return btn_text;
+    }
+
+    public void setBtn_text(String btn_text) {
+        this.btn_text = btn_text;
+    }
+
+    public String getBtn_tip() {
+        return btn_tip;
+    }
+
+    public void setBtn_tip(String btn_tip) {
+        this.btn_tip = btn_tip;
     }
 }

@@ -1,11 +1,26 @@
 package com.elravo.ifa.app.standard.model;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * One card of the newer product list. tree_one and tree_two hold different labels depending on a
  * type value (see their comments), and no code here checks which one applies. All values are text
  * and start null, except style.
  */
 public class ProductListNewModel {
+	/** parseData 结果中可显示的行 */
+	public static final String ROW_PARSE_DONE_KEY = "keys";
+	/** parseData 结果中缺少产品 id 的行 */
+	public static final String ROW_PARSE_DONE_FAILED = "failed";
+
+	// 进入详情页时传递
+	public String id;
+	public String category;
+	public String displayCategory;
+
 	private String type; // group
 	private String product_id;
 	private String company_financial_id;
@@ -190,4 +205,29 @@ public class ProductListNewModel {
 	 */
 	private String style = "1";
 
+	/**
+	 * 整理列表：有 product_id 的行取其为 id，放入 ROW_PARSE_DONE_KEY；其余放入 ROW_PARSE_DONE_FAILED。
+	 * 两组总在结果中（可为空）。
+	 */
+	public static Map<String, List<ProductListNewModel>> parseData(List<ProductListNewModel> list) {
+		Map<String, List<ProductListNewModel>> result = new HashMap<String, List<ProductListNewModel>>();
+		List<ProductListNewModel> done = new ArrayList<ProductListNewModel>();
+		List<ProductListNewModel> failed = new ArrayList<ProductListNewModel>();
+		if (list != null) {
+			for (ProductListNewModel model : list) {
+				if (model == null) {
+					continue;
+				}
+				if (model.product_id != null && model.product_id.length() > 0) {
+					model.id = model.product_id;
+					done.add(model);
+				} else {
+					failed.add(model);
+				}
+			}
+		}
+		result.put(ROW_PARSE_DONE_KEY, done);
+		result.put(ROW_PARSE_DONE_FAILED, failed);
+		return result;
+	}
 }

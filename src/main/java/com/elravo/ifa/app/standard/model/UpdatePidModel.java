@@ -20,6 +20,21 @@ public class UpdatePidModel {
 	 * Nothing here ties actionState to content; each is set and read on its own.
 	 */
 	private String actionState;
+	private String errMsg;
+
+	public UpdatePidModel() {
+	}
+
+	/**
+	 * 由 order.find_unpaid_transaction 的结果构造，其 status 即 actionState
+	 */
+	public UpdatePidModel(String actionState, String content, String transactionId, String errMsg) {
+		this.actionState = actionState;
+		this.content = content;
+		this.transactionId = transactionId;
+		this.errMsg = errMsg;
+	}
+
 	public String getActionState() {
 		return actionState;
 	}

@@ -138,12 +138,12 @@ public class WxPayManager {
 			}
 
 			@Override
-			public boolean onError(Map<?, ?> error) {
+			public boolean onFailure(Map<?, ?> error) {
 				// No toast or state change on error.
 				return true;
 			}
 		};
-		this.activity.sendRequest(this.activity.createRequestWithFlags(StringREQ, true, true, callback));
+		this.activity.runInBackground(this.activity.createRequestWithFlags(StringREQ, true, true, callback));
 	}
 	/**
 	 * When it returns false, it also posts an error toast. Installation is checked before the API

@@ -45,7 +45,7 @@ public class PiwikTracking {
      * Submit a custom event 提交购买消费事件
      */
     public static void trackPurchase(String category, String action, String orderNo, String pordName, String productNo,
-                                  String priceStr, Map<String, String> content) {
+                                  String priceStr, Map<String, ?> content) {
         Tracker tracker = getTracker();
         PiwikEventBuilder eventBuilder = new PiwikEventBuilder();
         // Each field keeps a fixed slot from 1 to 5. Empty values leave their slot unset.

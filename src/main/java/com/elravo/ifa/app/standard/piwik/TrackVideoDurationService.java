@@ -167,7 +167,7 @@ public class TrackVideoDurationService extends Service {
         /**
          * Read once, when the task is built.
          */
-        private String baseUrl = AppConfig.baseUrl;
+        private String baseUrl = AppConfig.apiBaseUrl;
         private String requestBody = null;
 
         public HitPointTask(String requestBody) {

@@ -16,7 +16,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.UpdateModel;
-import com.elravo.king.framework.download.DownloadCallback;
+import com.elravo.king.framework.callback.DownloadCallback;
 import com.elravo.king.framework.download.DownloadQueue;
 import com.elravo.king.framework.download.DownloadRequest;
 import com.elravo.king.framework.download.RetryPolicy;

@@ -13,7 +13,7 @@ import android.os.Message;
 import com.elravo.ifa.app.standard.AppConfig;
 import com.elravo.ifa.app.standard.model.RotateModel;
 import com.elravo.ifa.app.standard.ui.invest.InvestEventDispatcher;
-import com.elravo.ifa.base.util.log.AppLogger;
+import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.network.HttpClient2;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
@@ -85,10 +85,10 @@ public class RotateService extends Service {
             Map<String, String> params = new HashMap<String, String>(0);
             String body = JsonRpc.buildRequestWithSession("1", method, params);
 
-            String responseStr = HttpClient2.post(AppConfig.baseUrl, body, "");
+            String responseStr = HttpClient2.post(AppConfig.apiBaseUrl, body, "");
 
             if (responseStr != null) {
-                AppLogger.debug("response", responseStr);
+                LogUtil.debug("response", responseStr);
 
                 if (responseStr.startsWith("{") && responseStr.endsWith("}")) { // 返回json对象
                     Map<String, Object> response = JsonUtils.toMap(responseStr);

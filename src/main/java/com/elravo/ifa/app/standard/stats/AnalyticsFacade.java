@@ -42,6 +42,20 @@ public class AnalyticsFacade {
 		com.b.a.b_2.a(context);
 	}
 
+	public static void onPause(Context context) {
+		com.b.a.b_2.c(context);
+	}
+
+	public static void onPageStart(String pageName) {
+		if (!TextUtils.isEmpty(pageName))
+			com.b.a.b_2.d(pageName);
+	}
+
+	public static void onPageEnd(String pageName) {
+		if (!TextUtils.isEmpty(pageName))
+			com.b.a.b_2.e(pageName);
+	}
+
 	public static void setChannel(String channelID){
 		com.b.a.b_2.a(channelID);
 	}

@@ -43,12 +43,11 @@ import com.elravo.ifa.app.standard.ui.product.DeepLinkParams;
 import com.elravo.ifa.app.standard.ui.product.ProductDetailWebActivity;
 import com.elravo.ifa.app.standard.ui.share.ShareDialog;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.config.FrameworkConfig;
 import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.AppPrefs;
-import com.elravo.king.framework.util.Des;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.DesCipher;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.GsonUtil;
 import com.elravo.king.framework.util.Permission.PermissionRequester;
 import com.elravo.king.framework.util.SignatureUtils;
@@ -109,7 +108,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 		super.onCreate(savedInstanceState);
 		checkUpdate();
 		permissionRequester = new PermissionRequester(this);
-		if (FrameworkConfig.isDebug) {
+		if (com.elravo.king.framework.config.AppConfig.debugMode) {
 			encryptKey = "REPLACE_WITH_DEBUG_KEY";
 		} else {
 			encryptKey = SignatureUtils.getAppSignatureHash(CommonWebActivity.this);
@@ -172,7 +171,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			}
 		} else if (!TextUtils.isEmpty(data)) {
 
-			webView.loadDataWithBaseURL("", org.apache.a.a.b_2.a(data) + "</div></body></html>",
+			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(data) + "</div></body></html>",
 					"text/html", "UTF-8", "");
 
 			if (Build.VERSION.SDK_INT > 11) {
@@ -194,7 +193,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 					String share_title = shareModel.getProductName();
 					String share_content = shareModel.content + shareModel.getUrl();
 					String share_msgDesc = shareModel.content;
-					new ShareDialog(CommonWebActivity.this, shareModel.getUrl(), "", share_content, share_title, share_msgDesc, "分享", "", true, UserSession.appInfo.getLogoSmall()).show();
+					new ShareDialog(CommonWebActivity.this, shareModel.getUrl(), "", share_content, share_title, share_msgDesc, "分享", "", true, UserSession.userInfo.getLogoSmall()).show();
 				}
 			}
 		});
@@ -306,8 +305,8 @@ public class CommonWebActivity extends BaseHeadActivity {
 							case "getNativeShare":
 								shareModel = gson.fromJson(jo.optString("data"), ShareModel.class);
 								if (shareModel != null) {
-									if(StringUtils.isNotEmpty(UserSession.appInfo.getLogoSmall())){
-										ImageUtils.preload(CommonWebActivity.this, UserSession.appInfo.getLogoSmall());
+									if(StringUtils.isNotEmpty(UserSession.userInfo.getLogoSmall())){
+										ImageUtils.preload(CommonWebActivity.this, UserSession.userInfo.getLogoSmall());
 									}
 									// 设置顶部标题栏的右侧分享按钮
 									sendEmptyMessage(1001);
@@ -316,8 +315,8 @@ public class CommonWebActivity extends BaseHeadActivity {
 							case "nativeShare":
 								nativeShareModel = gson.fromJson(jo.optString("data"), ShareModel.class);
 								if (nativeShareModel != null) {
-									if(StringUtils.isNotEmpty(UserSession.appInfo.getLogoSmall())){
-										ImageUtils.preload(CommonWebActivity.this, UserSession.appInfo.getLogoSmall());
+									if(StringUtils.isNotEmpty(UserSession.userInfo.getLogoSmall())){
+										ImageUtils.preload(CommonWebActivity.this, UserSession.userInfo.getLogoSmall());
 									}
 									sendEmptyMessage(1002);
 								}
@@ -335,7 +334,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 								break;
 							case "playVideo":
 								String bannerData = jo.optString("data");
-								PlayVideoModel playVideoModel = GsonUtil.fromJson(bannerData, PlayVideoModel.class);
+								PlayVideoModel playVideoModel = GsonUtil.fromJson2(bannerData, PlayVideoModel.class);
 								if (playVideoModel != null) {
 									Intent intent = new Intent(CommonWebActivity.this, VideoPlayActivity.class);
 									intent.putExtra("url", playVideoModel.getUrl());
@@ -381,7 +380,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			String share_title = nativeShareModel.getProductName();
 			String share_content = nativeShareModel.content + nativeShareModel.getUrl();
 			String share_msgDesc = nativeShareModel.content;
-			new ShareDialog(this, nativeShareModel.getUrl(), "", share_content, share_title, share_msgDesc, "分享", "", true, UserSession.appInfo.getLogoSmall()).show();
+			new ShareDialog(this, nativeShareModel.getUrl(), "", share_content, share_title, share_msgDesc, "分享", "", true, UserSession.userInfo.getLogoSmall()).show();
 		} else if (m.what == 1001) {
 			rightHeadImage.setImageResource(R.drawable.head_share_btn);
 			rightHeadImage.setVisibility(View.VISIBLE);
@@ -521,7 +520,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 	private void openGallery() {
 		String path = Environment.getExternalStorageDirectory().getPath() + "/wenoah/upload";
 		File file = new File(path);
-		FileUtils.deleteFiles(file);
+		FileUtil.deleteFiles(file);
 
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
@@ -538,7 +537,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 		} else {
 			Uri uri = null;
 			if (requestCode == CAMERA_REQUEST_CODE) {
-				PhotoPicker.insertImageToGallery(this, tempPath, compressPath);
+				PhotoPicker.addImageToGallery(this, tempPath, compressPath);
 				uri = imageUri;
 			} else if (requestCode == GALLERY_REQUEST_CODE) {
 				uri = PhotoPicker.getImageUriFromIntent(this, intent);
@@ -621,8 +620,12 @@ public class CommonWebActivity extends BaseHeadActivity {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				String loadUrl;
 				if (encrypt) {
-					Des des = new Des();
-					String encparam = des.strEnc("kgw_sid=" + UserSession.sessionId, encryptKey, encryptKey, encryptKey);
+					String encparam;
+					try {
+						encparam = new DesCipher(encryptKey).encrypt("kgw_sid=" + UserSession.sessionId);
+					} catch (Exception e) {
+						encparam = "";
+					}
 
 					if (url.indexOf("?") == -1) {
 						loadUrl = url + "?from=android&data=" + encparam;
@@ -649,7 +652,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			}
 		} else if (!TextUtils.isEmpty(data)) {
 
-			webView.loadDataWithBaseURL("", org.apache.a.a.b_2.a(data) + "</div></body></html>",
+			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(data) + "</div></body></html>",
 					"text/html", "UTF-8", "");
 
 			if (Build.VERSION.SDK_INT > 11) {

@@ -25,6 +25,7 @@ import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.AppPrefs;
 
 import java.util.ArrayList;
+import com.elravo.king.framework.util.AppInfo;
 
 /**
  * 应用程序引导画面
@@ -106,7 +107,7 @@ public class GuideActivity extends BaseActivity {
 
 		// This runs every time the guide is shown, even if the user leaves without tapping the
 		// start button.
-		AppPrefs.setUnforceUpdateVersion(getApplicationContext(), CommonUtil.getVersionName(this));
+		AppPrefs.setUnforceUpdateVersion(getApplicationContext(), AppInfo.getVersionName(this));
 		AppPrefs.setBoolean(getApplicationContext(), "guide_activity", false);
 
 	}

@@ -17,7 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elravo.ifa.app.standard.FileService;
+import com.elravo.ifa.app.standard.ui.policy.FileService;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.model.RotateModel;
@@ -144,9 +144,6 @@ public class MainActivity extends FragmentActivity implements InvestEventListene
 
 			stopService(new Intent(this, FileService.class));
 
-			// A separate FileService class in the policy package, also stopped on exit.
-			stopService(new Intent(this, com.elravo.ifa.app.standard.ui.policy.FileService.class));
-
 			WakeupReporter.reportWakeState(false);
 
 			AppManager.getInstance().finishAll();
@@ -206,6 +203,16 @@ public class MainActivity extends FragmentActivity implements InvestEventListene
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * 投资理财页要打开的子Tab（pageTag），取一次后清空
+	 */
+	public String getProductTabIndex()
+	{
+		String tab = pageTag;
+		pageTag = "";
+		return tab;
 	}
 
 	/**
@@ -273,7 +280,7 @@ public class MainActivity extends FragmentActivity implements InvestEventListene
 			pageTag = getIntent().getStringExtra("pageTag");
 			fromJpush = getIntent().getBooleanExtra("fromJpush",false);
 		}
-		AppPrefs.setSd(getApplicationContext(), UserSession.sd);
+		AppPrefs.setSd(getApplicationContext(), UserSession.sessionId);
 
 		// Registered so that exitClick's finishAll also closes this activity.
 		AppManager.getInstance().addActivity(MainActivity.this);
@@ -459,7 +466,7 @@ public class MainActivity extends FragmentActivity implements InvestEventListene
 				loginWayFlag = "";
 
 			}
-			else if (AppConfig.gestureVerifyEnabled && "autologin".equals(loginWayFlag) && !fromGestureEdit)
+			else if (AppConfig.gestureLockEnabled && "autologin".equals(loginWayFlag) && !fromGestureEdit)
 			{
 				// 启动页过来的，必须进行手势验证
 				loginWayFlag = "";
@@ -468,7 +475,7 @@ public class MainActivity extends FragmentActivity implements InvestEventListene
 				GestureLockManager.unlock();
 
 			}
-			else if (AppConfig.gestureVerifyEnabled && !fromGestureEdit && GestureLockManager.isLocked() && GestureLockManager.isTimedOut())
+			else if (AppConfig.gestureLockEnabled && !fromGestureEdit && GestureLockManager.isLocked() && GestureLockManager.isTimedOut())
 			{
 				// 超时验证
 				loginWayFlag = "";

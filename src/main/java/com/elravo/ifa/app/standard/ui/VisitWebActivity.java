@@ -103,7 +103,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 			 */
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				webView.loadUrl("javascript:"+AppConfig.injectedJs);
+				webView.loadUrl("javascript:"+AppConfig.pageFinishedJs);
 			}
 
 			/*
@@ -181,7 +181,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 										webShareData=gson.fromJson(jsonObject.optString("data"),ShareWebModel.class);
 										if(webShareData!=null){
 											//加载分享logo图片
-                                            ImageUtils.loadImage(VisitWebActivity.this,webShareData.getShare_iconLogo());
+                                            ImageUtils.preload(VisitWebActivity.this,webShareData.getShare_iconLogo());
 											sendEmptyMessage(1000);
 										}
 										break;
@@ -245,7 +245,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 			protected void onDataLoaded(final List<JSONObject> jsonObjects) {
 				hideLoading();
 				try{
-					resultValues = CommonUtil.parseResponse(jsonObjects);
+					resultValues = CommonUtil.parseResult(jsonObjects);
 					if (!VisitWebActivity.this.handleErrorCode(resultValues[0])) {
 						if (!StringUtils.isEmpty(resultValues[1])) {
 							String value = resultValues[1];
@@ -411,7 +411,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 				}
 			}
 		} else if (!TextUtils.isEmpty(htmlContent)) {
-			webView.loadDataWithBaseURL("", org.apache.a.a.b_2.a(htmlContent) + "</div></body></html>", "text/html", "UTF-8", "");
+			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(htmlContent) + "</div></body></html>", "text/html", "UTF-8", "");
 			if(Build.VERSION.SDK_INT>11){
 				webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
@@ -445,7 +445,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 				}
 			}
 		} else if (!TextUtils.isEmpty(htmlContent)) {
-			webView.loadDataWithBaseURL("", org.apache.a.a.b_2.a(htmlContent) + "</div></body></html>", "text/html", "UTF-8", "");
+			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(htmlContent) + "</div></body></html>", "text/html", "UTF-8", "");
 			if(Build.VERSION.SDK_INT>11){
 				webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			}

@@ -1,6 +1,6 @@
 package com.pax.mpos.process.posp.client;
 
-public class MPosHttpException extends Exception {
+public class MPosHttpException extends RuntimeException {
 	public static final String TAG = "MPOSHttpException";
 
 	private static final long serialVersionUID = 246750658128399636L;

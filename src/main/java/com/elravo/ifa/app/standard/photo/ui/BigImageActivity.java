@@ -21,7 +21,7 @@ import com.elravo.ifa.app.standard.photo.image.AsyncImageLoader.ImageLoadCallbac
 import com.elravo.ifa.app.standard.photo.widgets.HackyViewPager;
 import com.elravo.ifa.app.standard.photo.widgets.PhotoView;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.ImageUtils;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.king.framework.log.LogUtil;
 
 public class BigImageActivity extends BaseHeadActivity implements OnClickListener{
@@ -157,7 +157,7 @@ public class BigImageActivity extends BaseHeadActivity implements OnClickListene
 					}
 					break;
 				case 2:
-					ImageUtils.displayImage(currentView, imageUrls[position], R.drawable.default_icon);
+					ImageUtils.loadImage(currentView, imageUrls[position], R.drawable.default_icon);
 					break;
 				}
 

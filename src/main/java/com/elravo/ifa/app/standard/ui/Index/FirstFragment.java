@@ -23,7 +23,7 @@ import com.elravo.ifa.app.standard.photo.image.PhotoSelectionState;
 import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.king.framework.config.AppConfig;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.image.ImageLoader;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.CommonUtil;
@@ -103,13 +103,13 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
                     if (UserSession.userInfo != null) {
                         // Stores the raw result string, not the parsed model.
                         AppPrefs.setUserInfo(this.getActivity(), jresult);
-                        // Clears the flag that r() checks, so after a successful user-info load
-                        // r() reloads only on the selectedIndex condition.
+                        // Clears the flag that onResume() checks, so after a successful user-info load
+                        // onResume() reloads only on the selectedIndex condition.
                         if (AppPrefs.isNeedUserInfoAndStatus(getActivity())) {
                             AppPrefs.setNeedUserInfoAndStatus(getActivity(), false);
                         }
                         //Jpush
-                        if (AppConfig.DEBUG_MODE) {
+                        if (AppConfig.debugMode) {
                             // The alias is the uid with a prefix that depends on the build mode,
                             // e.g. uid 42 gives "test_user_42" or "user_42". It goes out as
                             // message 6001 so registration happens in onMessage.
@@ -126,7 +126,7 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
                         } else {
                             companyIcon.setVisibility(View.VISIBLE);
                             appTitle.setVisibility(View.GONE);
-                            ImageLoader.display(companyIcon, UserSession.userInfo.getLogoMedium());
+                            ImageUtils.loadImage(companyIcon, UserSession.userInfo.getLogoMedium());
                         }
 
 
@@ -212,35 +212,35 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
         } else {
             professionalFragment.refresh();
         }
-        // Every non-null child is passed to b() with its container id on each call, including
+        // Every non-null child is passed to replace() with its container id on each call, including
         // refreshes that reused the same instance.
-        fragmentTransaction = l().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (unPaysFragment != null) {
-            fragmentTransaction.b(R.id.index_pay, unPaysFragment);
+            fragmentTransaction.replace(R.id.index_pay, unPaysFragment);
         }
         if (professionalFragment != null) {
-            fragmentTransaction.b(R.id.index_professional, professionalFragment);
+            fragmentTransaction.replace(R.id.index_professional, professionalFragment);
         }
         if (completeInfoFragment != null) {
-            fragmentTransaction.b(R.id.index_info, completeInfoFragment);
+            fragmentTransaction.replace(R.id.index_info, completeInfoFragment);
         }
         if (noticeFragment != null) {
-            fragmentTransaction.b(R.id.index_notice, noticeFragment);
+            fragmentTransaction.replace(R.id.index_notice, noticeFragment);
         }
         if (hotProductFragment != null) {
-            fragmentTransaction.b(R.id.index_first, hotProductFragment);
+            fragmentTransaction.replace(R.id.index_first, hotProductFragment);
         }
         if (binnerFragment != null) {
-            fragmentTransaction.b(R.id.index_binner, binnerFragment);
+            fragmentTransaction.replace(R.id.index_binner, binnerFragment);
         }
         if (menuFragment != null) {
-            fragmentTransaction.b(R.id.index_menu, menuFragment);
+            fragmentTransaction.replace(R.id.index_menu, menuFragment);
         }
         if (noviceFragment != null) {
-            fragmentTransaction.b(R.id.index_novice, noviceFragment);
+            fragmentTransaction.replace(R.id.index_novice, noviceFragment);
         }
 
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -318,12 +318,12 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // This local hides the field of the same name, so the field is set only by
                 // requestUserData. [0] goes to the login-expiry check, and a non-empty [1] marks
                 // the batch as failed, with [2] as its code.
-                String[] resultParts = CommonUtil.parseResultStatus(results);
+                String[] resultParts = CommonUtil.parseResult(results);
                 boolean expired = handleLoginExpired(resultParts[0]);
                 if (!expired) {
                     // print json response to the log -- ONLY ON DEBUG MODE!
-                    if (AppConfig.DEBUG_MODE) {
-                        CommonUtil.debugResponse(results);
+                    if (AppConfig.debugMode) {
+                        CommonUtil.logResults(results);
                     }
                     // An error message discards the whole batch, and the existing children keep
                     // their content.
@@ -365,7 +365,7 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
                 hideProgressDialog();
 
                 try {
-                    resultParts = CommonUtil.parseResultStatus(results);
+                    resultParts = CommonUtil.parseResult(results);
                     boolean expired = handleLoginExpired(resultParts[0]);
                     if (!expired) {
                         if (!StringUtils.isEmpty(resultParts[1])) {
@@ -456,7 +456,7 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once and reused on later calls. The initial loads therefore run
-        // once per instance, and later reloads come from onRefresh or r().
+        // once per instance, and later reloads come from onRefresh or onResume().
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.firstfragment, container, false);
             companyIcon = (ImageView) rootView.findViewById(R.id.company_icon);
@@ -495,7 +495,7 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
             case msgUserRefresh:
                 //Jpush
                 if (UserSession.userInfo != null) {
-                    if (AppConfig.DEBUG_MODE) {
+                    if (AppConfig.debugMode) {
                         postMessage(6001, "test_user_" + UserSession.userInfo.uid);
                     } else {
                         postMessage(6001, "user_" + UserSession.userInfo.uid);
@@ -545,8 +545,8 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
     };
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         AnalyticsFacade.setChannel(this.pageTitle);
         // Reloads when selectedIndex equals 1001 or the prefs flag is still set. The flag is
         // cleared by a successful user-info load.
@@ -556,8 +556,8 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         AnalyticsFacade.setUserId(this.pageTitle);
     }
 

@@ -170,8 +170,8 @@ public class IndexBinnerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -206,17 +206,17 @@ public class IndexBinnerFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        // bannerView is null until onCreateView, hence the check here and in d().
-        super.c();
+    public void onStart() {
+        // bannerView is null until onCreateView, hence the check here and in onStop().
+        super.onStart();
         if(bannerView!=null){
             bannerView.startBannerAutoRun();
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         if(bannerView!=null){
             bannerView.stopBannerAutoRun();
         }

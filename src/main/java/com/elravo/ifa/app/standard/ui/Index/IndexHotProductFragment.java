@@ -116,7 +116,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                 return 5;
             }
         };
-        productAdapter = new SimpleListAdapter<ProductFirstListItemModel>(i(), productItems,
+        productAdapter = new SimpleListAdapter<ProductFirstListItemModel>(getActivity(), productItems,
                 itemTypeAdapter) {
             @Override
             protected void convert(ViewHolder holder, ProductFirstListItemModel item) {
@@ -188,7 +188,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                                     // recycled convert view still holds the previous row's tabs.
                                     holder.removeAllViews2(R.id.product_tab);
                                     for (int j = 0; j < length; j++) {
-                                        View view = LayoutInflater.from(i()).inflate(R.layout.productdlist_tabsign, null, false);
+                                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.productdlist_tabsign, null, false);
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setText(array.getString(j));
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setBackgroundResource(R.drawable.tab_shape_gray);
                                         holder.addView2(R.id.product_tab, view);
@@ -205,25 +205,25 @@ public class IndexHotProductFragment  extends BaseFragment {
                             // common_59b07e. Signs "1", "3" and anything else, including "" when
                             // leftOne is empty or failed to parse, use listview_textup_color.
                             if ("1".equals(sign)) {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.listview_textup_color));
 
                             } else if ("2".equals(sign)) {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.common_59b07e));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.common_59b07e));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.common_59b07e));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.common_59b07e));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.common_59b07e));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.common_59b07e));
                             } else if ("3".equals(sign)) {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.listview_textup_color));
                             } else {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.listview_textup_color));
                             }
-                            holder.setTextColor2(R.id.product_item_name, j().getColor(R.color.com_font_A));
-                            holder.setTextColor2(R.id.product_item_first, j().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_name, getResources().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_first, getResources().getColor(R.color.com_font_A));
                             if (!"".equals(item.getRightThree())) {
                                 try {
                                     JSONArray array = new JSONArray(item.getRightThree());
@@ -235,7 +235,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                                     }
                                     holder.removeAllViews2(R.id.product_tab);
                                     for (int j = 0; j < length; j++) {
-                                        View view = LayoutInflater.from(i()).inflate(R.layout.productdlist_tabsign, null, false);
+                                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.productdlist_tabsign, null, false);
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setText(array.getString(j));
                                         // The first tab uses tab_shape and every later tab uses
                                         // tab_shape_red.
@@ -255,25 +255,25 @@ public class IndexHotProductFragment  extends BaseFragment {
                             //募集结束
                         } else {
                             if ("1".equals(sign)) {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.listview_textup_color));
 
                             } else if ("2".equals(sign)) {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.common_59b07e));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.common_59b07e));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.common_59b07e));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.common_59b07e));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.common_59b07e));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.common_59b07e));
                             } else if ("3".equals(sign)) {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.listview_textup_color));
                             } else {
-                                holder.setTextColor2(R.id.product_number, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_sign, j().getColor(R.color.listview_textup_color));
-                                holder.setTextColor2(R.id.product_number_desc, j().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_sign, getResources().getColor(R.color.listview_textup_color));
+                                holder.setTextColor2(R.id.product_number_desc, getResources().getColor(R.color.listview_textup_color));
                             }
-                            holder.setTextColor2(R.id.product_item_name, j().getColor(R.color.com_font_A));
-                            holder.setTextColor2(R.id.product_item_first, j().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_name, getResources().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_first, getResources().getColor(R.color.com_font_A));
                             if (!"".equals(item.getRightThree())) {
                                 try {
                                     JSONArray array = new JSONArray(item.getRightThree());
@@ -324,7 +324,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                                     }
                                     holder.removeAllViews2(R.id.product_tab);
                                     for (int j = 0; j < length; j++) {
-                                        View view = LayoutInflater.from(i()).inflate(R.layout.productdlist_tabsign, null, false);
+                                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.productdlist_tabsign, null, false);
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setText(array.getString(j));
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setBackgroundResource(R.drawable.tab_shape_gray);
                                         holder.addView2(R.id.product_tab, view);
@@ -336,8 +336,8 @@ public class IndexHotProductFragment  extends BaseFragment {
                             }
                             //开始募集
                         } else if (item.getIsOnsell().equalsIgnoreCase("2")) {
-                            holder.setTextColor2(R.id.product_item_name, j().getColor(R.color.com_font_A));
-                            holder.setTextColor2(R.id.product_item_first, j().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_name, getResources().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_first, getResources().getColor(R.color.com_font_A));
                             if (!"".equals(item.getRightThree())) {
                                 try {
                                     JSONArray array = new JSONArray(item.getRightThree());
@@ -349,7 +349,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                                     }
                                     holder.removeAllViews2(R.id.product_tab);
                                     for (int j = 0; j < length; j++) {
-                                        View view = LayoutInflater.from(i()).inflate(R.layout.productdlist_tabsign, null, false);
+                                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.productdlist_tabsign, null, false);
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setText(array.getString(j));
                                         if (j >= 1) {
                                             ((TextView) view.findViewById(R.id.product_tabbutton)).setBackgroundResource(R.drawable.tab_shape_red);
@@ -365,8 +365,8 @@ public class IndexHotProductFragment  extends BaseFragment {
                             }
                         //募集结束
                         } else {
-                            holder.setTextColor2(R.id.product_item_name, j().getColor(R.color.com_font_A));
-                            holder.setTextColor2(R.id.product_item_first, j().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_name, getResources().getColor(R.color.com_font_A));
+                            holder.setTextColor2(R.id.product_item_first, getResources().getColor(R.color.com_font_A));
                             if (!"".equals(item.getRightThree())) {
                                 try {
                                     JSONArray array = new JSONArray(item.getRightThree());
@@ -378,7 +378,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                                     }
                                     holder.removeAllViews2(R.id.product_tab);
                                     for (int j = 0; j < length; j++) {
-                                        View view = LayoutInflater.from(i()).inflate(R.layout.productdlist_tabsign, null, false);
+                                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.productdlist_tabsign, null, false);
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setText(array.getString(j));
                                         if (j >= 1) {
                                             ((TextView) view.findViewById(R.id.product_tabbutton)).setBackgroundResource(R.drawable.tab_shape_red);
@@ -432,7 +432,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                                 }
                                 holder.removeAllViews2(R.id.product_tab);
                                 for (int j = 0; j < length; j++) {
-                                    View view = LayoutInflater.from(i()).inflate(R.layout.productdlist_tabsign, null, false);
+                                    View view = LayoutInflater.from(getActivity()).inflate(R.layout.productdlist_tabsign, null, false);
                                     ((TextView) view.findViewById(R.id.product_tabbutton)).setText(array.getString(j));
                                     if (j >= 1) {
                                         ((TextView) view.findViewById(R.id.product_tabbutton)).setBackgroundResource(R.drawable.tab_shape_red);
@@ -521,7 +521,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     PiwikTracking.trackEvent("home", "hotprdm");
-                    openLink(i(), moreUrl);
+                    openLink(getActivity(), moreUrl);
                 }
             });
             logout();
@@ -537,8 +537,8 @@ public class IndexHotProductFragment  extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void updateHotProducts(String data){
@@ -560,7 +560,7 @@ public class IndexHotProductFragment  extends BaseFragment {
             // replaceAll is posted to the UI thread, so updateHotProducts may be called from a
             // worker thread. lastDataKey is set before the post, so a second identical payload
             // arriving before the post runs is already skipped.
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     productAdapter.replaceAll(items);
@@ -586,47 +586,47 @@ public class IndexHotProductFragment  extends BaseFragment {
                             // For style 1, displayCategoryOne "1" is checked before belong "7". A
                             // row matching both opens ProductPublicOfferingActivity.
                             if ("1".equals(item.getDisplayCategoryOne())) {
-                                Intent intent = new Intent(i(), ProductPublicOfferingActivity.class);
+                                Intent intent = new Intent(getActivity(), ProductPublicOfferingActivity.class);
                                 intent.putExtra("id", item.getProductId());
-                                a(intent);
+                                startActivity(intent);
                             } else if ("7".equals(item.getBelong())) {
                                 // The cash purse screen takes the id under "productId". The other
                                 // product screens here use "id".
-                                Intent intent = new Intent(i(), CashPurseDetailsActivity.class);
+                                Intent intent = new Intent(getActivity(), CashPurseDetailsActivity.class);
                                 intent.putExtra("productId", item.getProductId());
-                                a(intent);
+                                startActivity(intent);
                             } else {
-                                Intent detailNewIntent = new Intent(i(), ProductDetailNewActivity.class);
+                                Intent detailNewIntent = new Intent(getActivity(), ProductDetailNewActivity.class);
                                 detailNewIntent.putExtra("id", item.getProductId());
-                                a(detailNewIntent);
+                                startActivity(detailNewIntent);
                             }
                             break;
                         // Picture and security rows open the web detail with detailUrl. return and
                         // break end the handler the same way here.
                         case "2": {
-                            Intent intent = new Intent(i(), ProductDetailWebActivity.class);
+                            Intent intent = new Intent(getActivity(), ProductDetailWebActivity.class);
                             intent.putExtra("productweburl", item.getDetailUrl());
-                            a(intent);
+                            startActivity(intent);
                             return;
                         }
                         case "3": {
-                            Intent intent = new Intent(i(), ProductDetailWebActivity.class);
+                            Intent intent = new Intent(getActivity(), ProductDetailWebActivity.class);
                             intent.putExtra("productweburl", item.getDetailUrl());
-                            a(intent);
+                            startActivity(intent);
                             return;
                         }
                         case "10": {
                             // A title row opens the web detail with no URL extra.
-                            Intent intent = new Intent(i(), ProductDetailWebActivity.class);
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), ProductDetailWebActivity.class);
+                            startActivity(intent);
                             break;
                         }
                         case "11": {
-                            Intent intent = new Intent(i(), RegistProtocalActivity.class);
+                            Intent intent = new Intent(getActivity(), RegistProtocalActivity.class);
                             // A no-data row opens RegistProtocalActivity with isNeedUpload set to
                             // 1002.
                             intent.putExtra("isNeedUpload", 1002);
-                            a(intent);
+                            startActivity(intent);
                             return;
                         }
                         default:

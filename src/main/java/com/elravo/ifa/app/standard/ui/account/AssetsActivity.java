@@ -277,8 +277,8 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                 if (maxSize <= 0) {
                     maxSize = 0;
                 }
-                PhotoPickerBuilder.builder()
-                        .setPhotoCount(maxSize)
+                PhotoPickerBuilder.create()
+                        .setMaxCount(maxSize)
                         .setShowCamera(false)
                         .setShowGif(false).start(AssetsActivity.this);
 
@@ -304,7 +304,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                     Map<String, String> map = new HashMap<>();
                     map.put("biz_type", "12");
                     String request = JsonRpc.buildRequest("1", "unified_upload", map);
-                    String url = AppConfig.baseUrl + "/resource/unified_upload";
+                    String url = AppConfig.apiBaseUrl + "/resource/unified_upload";
                     if (PhotoSelectionState.selectedPaths != null && PhotoSelectionState.selectedPaths.size() > 0) {
                         for (int i = 0; i < PhotoSelectionState.selectedPaths.size(); i++) {
                             if (!uploadFailed) {
@@ -410,7 +410,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
         map.put("fileList", fileListJson);
         String json = JsonRpc.buildRequest("1", "user.submit_professional_investor", map);
 
-        sendRequest(new MapRequestTask(json, false, false) {
+        runInBackground(new MapRequestTask(json, false, false) {
             @Override
             protected void onSuccess(Map<?, ?> result) {
                 // A null result sends no message, so the progress dialog stays open.
@@ -542,7 +542,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                 break;
 
             case 1005:
-                permissionHelper.handleActivityResult(requestCode, resultCode, data);
+                permissionHelper.onActivityResult(requestCode, resultCode, data);
                 break;
 
             case 1003:

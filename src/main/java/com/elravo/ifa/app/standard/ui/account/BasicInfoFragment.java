@@ -30,17 +30,18 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.ui.CommonWebActivity;
-import com.elravo.ifa.app.standard.ui.wheelview.DatePickerHost;
+import com.elravo.ifa.app.standard.ui.wheelview.DatePickerPopup;
+import com.elravo.ifa.app.standard.ui.wheelviewtwo.TimePickerPopup;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.FileUtil;
-import com.elravo.king.framework.util.IdCardUtil;
+import com.elravo.king.framework.util.IdCardUtils;
 import com.elravo.king.framework.util.RequestSigner;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.PhoneNumberValidator;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.CountdownHelper;
+import com.elravo.king.framework.widget.CountDownHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,15 +52,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BasicInfoFragment extends BaseFragment implements OnClickListener, ValidateCodeDialog.ValidateCodeListener, CountdownHelper.CountdownListener {
+public class BasicInfoFragment extends BaseFragment implements OnClickListener, ValidateCodeDialog.ValidateCodeListener, CountDownHelper.OnCountDownListener {
 
 	private Date validityDate;
-	private DatePickerHost datePicker;
+	private DatePickerPopup datePicker;
 	private Button nextButton;
 	private boolean verified = false;
 	private int obtainCodeClicks = 0;
 	private TextView obtainCodeButton;
-	private CountdownHelper countdownHelper = new CountdownHelper(this);
+	private CountDownHelper countdownHelper = new CountDownHelper(this);
 	private String phoneCode;
 	private TextView userNameText;
 	private TextView passwordTipText;
@@ -115,12 +116,12 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("level", (String) msg.obj);
 				String jsonData = JsonRpc.buildRequest("1", "user.accredited_investor", params);
-				AnalyticsFacade.onEvent(i(), "RegQualifiedIdentify");
+				AnalyticsFacade.onEvent(getActivity(), "RegQualifiedIdentify");
 				execute(new MapRequestTask(jsonData) {
 					@Override
 					protected void onResult(Map<?, ?> result) {
 						hideProgressDialog();
-						AnalyticsFacade.onEvent(i(), "RegQualifiedIdentify_suc");
+						AnalyticsFacade.onEvent(getActivity(), "RegQualifiedIdentify_suc");
 						if (parentHandler != null) {
 							parentHandler.sendEmptyMessage(2789);
 						}
@@ -136,13 +137,13 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 	};
 
 	@Override
-	public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		setCanCheckWealth(false);
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.basicinfofragment, container, false);
 			bindViews();
 		}
-		inputMethodManager = (InputMethodManager) i().getSystemService(
+		inputMethodManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// 从父视图中移除
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -243,8 +244,8 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 		passwordEdit = (EditText) rootView.findViewById(R.id.account_password);
 		protocolCheckImage = (ImageView)rootView.findViewById(R.id.ifa_protocol_img);
 		agreementText = (TextView) rootView.findViewById(R.id.txt_agreement);
-		datePicker = new DatePickerHost(i(),
-				DatePickerHost.DatePickerType.YEAR_MONTH_DAY);
+		datePicker = new DatePickerPopup(getActivity(),
+				TimePickerPopup.TimeType.YEAR_MONTH_DAY);
 		nameClearButton = (ImageView) rootView.findViewById(R.id.img_name_clear);
 		idCardClearButton = (ImageView) rootView.findViewById(R.id.img_idCard_clear);
 		phoneClearButton = (ImageView) rootView.findViewById(R.id.img_phone_clear);
@@ -355,7 +356,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 					if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
 						passwordTipText.setVisibility(View.GONE);
 						passwordValid = false;
-					} else if (!CommonUtil.b(passwordEdit
+					} else if (!CommonUtil.isValidPassword(passwordEdit
 							.getText().toString())) {
 						passwordTipText.setVisibility(View.VISIBLE);
 						passwordValid = false;
@@ -398,7 +399,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 				// Under 6 characters the tip is hidden and passwordValid is left unchanged;
 				// updateNextButton's length check still keeps the button disabled.
 				if (s != null && s.toString().length() >= 6) {
-					if (CommonUtil.b(passwordEdit
+					if (CommonUtil.isValidPassword(passwordEdit
 							.getText().toString())) {
 						passwordTipText.setVisibility(View.GONE);
 						passwordValid = true;
@@ -432,7 +433,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 								idCard = s + "X";
 							}
 						}
-						if (!IdCardUtil.isValid(idCard)) {
+						if (!IdCardUtils.isValid(idCard)) {
 							idCardTipText.setVisibility(View.VISIBLE);
 							idCardValid = false;
 						} else {
@@ -481,7 +482,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 						String sd = idCard.substring(0, 17);
 						idCard = sd + "X";
 					}
-					if (!IdCardUtil.isValid(idCard)) {   
+					if (!IdCardUtils.isValid(idCard)) {   
 						idCardValid = false;
 						idCardTipText.setVisibility(View.VISIBLE);
 					} else {
@@ -510,7 +511,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 		obtainCodeButton.setOnClickListener(this);
 		voiceCodeText.setOnClickListener(this);
 		datePicker.setHandler(parentHandler);
-		datePicker.setOnDateSelectedListener(new DatePickerHost.OnDateSelectedListener() {
+		datePicker.setOnDateSelectedListener(new DatePickerPopup.OnDateSelectedListener() {
 			@Override
 			public void onDateSelected(Date date, String dateStr) {
 				validityDate = date;
@@ -535,14 +536,14 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 	/** 提交第一步注册信息 */
 
 	private void submitFirstStep() {
-		AnalyticsFacade.onEvent(i(), "RegFirstStep");
+		AnalyticsFacade.onEvent(getActivity(), "RegFirstStep");
 		HashMap<String, String> params = new HashMap<String, String>();
 		// If the displayed text equals the forever-valid string resource, foreverValid is sent as
 		// "1" with an empty idCardValidity. Otherwise the ISO date from formatValidity is sent,
 		// which stays "" until a date has been picked.
 		idCardValidity = validityText.getText().toString();
 		foreverValid = "";
-		if(idCardValidity.equals(a(R.string.newRegister_foreverVaild))){
+		if(idCardValidity.equals(getString(R.string.newRegister_foreverVaild))){
 			foreverValid = "1";
 			idCardValidity = "";
 		}else{
@@ -569,7 +570,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 				UserSession.userInfo.idCardValidity=idCardValidity;
 				UserSession.userInfo.foreverValid=foreverValid;
 				UserSession.userInfo.idCard = idCardNo;
-				AnalyticsFacade.onEvent(i(), "RegFirstStep_suc");
+				AnalyticsFacade.onEvent(getActivity(), "RegFirstStep_suc");
 				sendEmptyMessage(1006);
 			}
 			
@@ -616,12 +617,12 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 			return;
 		}
 
-		String tmpFile = FileUtil.generateFileName("ifa");
-		File captchaImage = FileUtil.getFile(i(), "download", tmpFile);
+		String tmpFile = FileUtil.getFileName("ifa");
+		File captchaImage = FileUtil.getFile(getActivity(), "download", tmpFile);
 		HashMap<String, String> params = RequestSigner.buildSignedParams("");
 		// The signed values t, sign and sid from RequestSigner are appended as kgw_ query
 		// parameters, with a fixed 100 by 34 image size.
-		String link = AppConfig2.CAPTCHA_URL
+		String link = AppConfig2.captchaUrl
 				+ "kgw_t="
 				+ params.get("t")
 				+ "&kgw_sign="
@@ -741,7 +742,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void logout() {
+	public void onCountDownFinish() {
 		// The code button is re-enabled only when the field holds a valid phone number after
 		// removing spaces.
 		String phoneNo = phoneEdit.getEditableText().toString().trim().replaceAll(" ", "");
@@ -783,23 +784,23 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 			}
 			// The countdown starts from the server-supplied ttl instead of the default length used
 			// in case 1001.
-			countdownHelper.startWithSeconds(obtainCodeButton,Integer.parseInt((String) msg.obj));		
-			tipDialog = new CommonAlertDialog(i(), "提示",
+			countdownHelper.start(obtainCodeButton,Integer.parseInt((String) msg.obj));		
+			tipDialog = new CommonAlertDialog(getActivity(), "提示",
 					"验证码已发送，请稍后重新获取", "我知道了");
 			tipDialog.show();
 			break;
 		case 1003:
-			tipDialog = new CommonAlertDialog(i(), "提示",
+			tipDialog = new CommonAlertDialog(getActivity(), "提示",
 					"获取验证码次数超限，服务暂停24小时", "我知道了");
 			tipDialog.show();
 			break;
 		case 1004:
-			tipDialog = new CommonAlertDialog(i(), "提示",
+			tipDialog = new CommonAlertDialog(getActivity(), "提示",
 					"语音验证码已发送，请注意接听", "我知道了");
 			tipDialog.show();
 			break;
 		case 1005:
-			tipDialog = new CommonAlertDialog(i(), "提示",
+			tipDialog = new CommonAlertDialog(getActivity(), "提示",
 					"获取验证次数超限，服务暂停24小时", "我知道了");
 			tipDialog.show();
 		case 1015:
@@ -811,7 +812,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 			}			
 			break;
 		case 1007:		
-			tipDialog = new CommonAlertDialog(i(), "提示", "手机验证码不正确，请重新输入",
+			tipDialog = new CommonAlertDialog(getActivity(), "提示", "手机验证码不正确，请重新输入",
 					"我知道了");			
 			codeEdit.setText("");
 			tipDialog.show();
@@ -819,7 +820,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 		case 1008:
 			codeEdit.setText("");
 			alertDialog = new CommonConfirmDialog(
-					i(),
+					getActivity(),
 					"提示",
 					"该手机号已开户，是否直接登录",
 					"取消",
@@ -834,20 +835,20 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 						public void onClick(View v) {
 							alertDialog.dismiss();
 							alertDialog = null;
-							Intent i = new Intent(i(),LoginIndexActivity.class);
+							Intent i = new Intent(getActivity(),LoginIndexActivity.class);
 							i.putExtra("phone_num",phoneEdit.getText().toString().trim().replaceAll(" ", ""));
 							// FLAG_ACTIVITY_CLEAR_TOP plus finishing the host activity leaves the
 							// login screen on top, with the phone number passed without spaces.
 							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							a(i);
-							i().finish();
+							startActivity(i);
+							getActivity().finish();
 						}
 					});
 			alertDialog.show();
 			break;
 		case 1009:
 			codeEdit.setText("");		
-			alertDialog = new CommonConfirmDialog(i(), "提示",
+			alertDialog = new CommonConfirmDialog(getActivity(), "提示",
 						"该身份证已绑定\n请联系客服400-000-0000",
 						"我知道了", "立即呼叫", new OnClickListener() {
 							@Override
@@ -860,16 +861,16 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 								alertDialog.dismiss();
 								alertDialog = null;
 								// 拨号
-								Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+ a(R.string.newRegister_dialNumber))
+								Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+ getString(R.string.newRegister_dialNumber))
 								);
-								a(intent);
+								startActivity(intent);
 							}
 						});
 			alertDialog.show();
 			break;
 		case 1010:
 			codeEdit.setText("");
-			tipDialog = new CommonAlertDialog(i(), "提示", "身份信息不正确，请重新输入",
+			tipDialog = new CommonAlertDialog(getActivity(), "提示", "身份信息不正确，请重新输入",
 					"我知道了", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -884,7 +885,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 			break;
 		case 1011:
 			codeEdit.setText("");
-			tipDialog = new CommonAlertDialog(i(), "提示", "身份验证次数超限，暂停开户24小时", "我知道了");
+			tipDialog = new CommonAlertDialog(getActivity(), "提示", "身份验证次数超限，暂停开户24小时", "我知道了");
 			tipDialog.show();
 			break;
 		case 1014:
@@ -951,9 +952,9 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 					parentHandler.sendEmptyMessage(135791);	
 				}
 				if(validityDate == null){
-					datePicker.show(validityLayout, Gravity.BOTTOM, 0, 0, validityDate,true);	
+					datePicker.showAtLocation(validityLayout, Gravity.BOTTOM, 0, 0, validityDate,true);	
 				}else{
-					datePicker.show(validityLayout, Gravity.BOTTOM, 0, 0, validityDate,false);
+					datePicker.showAtLocation(validityLayout, Gravity.BOTTOM, 0, 0, validityDate,false);
 				}
 				datePickerBusy = true;
 			}
@@ -978,7 +979,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 			// instance is shown again.
 			if (alertDialog == null) {
 				alertDialog = new CommonConfirmDialog(
-						i(), "提示",
+						getActivity(), "提示",
 						"请留意接听语音验证码", "取消", "好的",
 						new OnClickListener() {
 							@Override
@@ -1009,25 +1010,25 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 			updateNextButton();
 			break;
 		case R.id.txt_agreement:
-			Intent intent = new Intent(i(),CommonWebActivity.class);
+			Intent intent = new Intent(getActivity(),CommonWebActivity.class);
 			intent.putExtra("url",
-					AppConfig2.AGREEMENT_URL);
+					AppConfig2.SERVICE_AGREEMENT_URL);
 			intent.putExtra("title","示例平台用户服务协议");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			a(intent);
+			startActivity(intent);
 			break;
 		}
 	}
 
 	@Override
-	public  void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		AnalyticsFacade.setChannel("开户3-1");
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		AnalyticsFacade.setUserId("开户3-1");
 	}
 	

@@ -3,7 +3,7 @@ package com.elravo.ifa.app.standard.ui.account;
 import com.elravo.ifa.app.standard.model.AreaListModel;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.util.AppPrefs;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.GsonUtil;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.widget.gesture.UpdateTimes;
@@ -46,7 +46,7 @@ class BindCardActivity$12
       if (this.activity.areaList == null)
         return;
       // cache the area list locally
-      FileUtils.writeFile(this.activity, "arealist.txt", str);
+      FileUtil.writeFile(this.activity, "arealist.txt", str);
       // If the file write throws, the catch skips this timestamp and message 1018.
       if (StringUtils.isNotEmpty(UpdateTimes.latestAreaListTime))
         AppPrefs.setString(this.activity, "latestAreaListTime", UpdateTimes.latestAreaListTime);

@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elravo.ifa.app.standard.AppConfig2;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.AreaInfoModel;
 import com.elravo.ifa.app.standard.model.AreaListModel;
 import com.elravo.ifa.app.standard.model.BankBinModel;
@@ -46,7 +46,7 @@ import com.elravo.ifa.app.standard.model.OldUserBankInfoModel;
 import com.elravo.ifa.app.standard.model.PositionListModel;
 import com.elravo.ifa.app.standard.model.ProvinceModel;
 import com.elravo.ifa.app.standard.model.SingleStringWheelModel;
-import com.elravo.ifa.app.standard.model.UserModel;
+import com.elravo.ifa.app.standard.model.UserInfoModel;
 import com.elravo.ifa.app.standard.photo.image.PhotoSelectionState;
 import com.elravo.ifa.app.standard.piwik.PiwikTracking;
 import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
@@ -69,9 +69,9 @@ import com.elravo.king.framework.util.PhoneNumberValidator;
 import com.elravo.king.framework.util.RequestSigner;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
-import com.elravo.king.framework.widget.BaseProgressDialog;
+import com.elravo.king.framework.widget.LoadingDialog;
 import com.elravo.king.framework.widget.CommonAlertDialog;
-import com.elravo.king.framework.widget.CountDownTimerHelper;
+import com.elravo.king.framework.widget.CountDownHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,10 +84,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 
 public class BindCardActivity extends BaseHeadActivity
-		implements ValidateCodeDialog.ValidateCodeListener, CountDownTimerHelper.OnCountDownListener {
+		implements ValidateCodeDialog.ValidateCodeListener, CountDownHelper.OnCountDownListener {
 	private static final int MSG_DOWNLOAD_CAPTHA = 1015;
 
 	private final static int MSG_COUNT_DOWN_INIT = 1002;
@@ -122,7 +124,7 @@ public class BindCardActivity extends BaseHeadActivity
 	private ProtocolDialog agreementDialog;
 	private LinearLayout agreementLayout;
 
-	BaseProgressDialog loadingDialog2;
+	LoadingDialog loadingDialog2;
 	private boolean captchaLoading = false;
 
 	private LinearLayout bankLayout;
@@ -186,7 +188,7 @@ public class BindCardActivity extends BaseHeadActivity
 	private PhoneInstructionDialog phoneInfoDialog;
 	private ImageView phoneInfoIcon;
 
-	CountDownTimerHelper countdownHelper = new CountDownTimerHelper(this);
+	CountDownHelper countdownHelper = new CountDownHelper(this);
 	CommonAlertDialog messageDialog;
 	ValidateCodeDialog verifyDialog;
 
@@ -413,7 +415,7 @@ public class BindCardActivity extends BaseHeadActivity
 			if (id != 0) {
 				bankIcon.setImageResource(id);
 			} else {
-				ImageLoader2.displayImage(selectedBank.getIcon(), bankIcon);
+				ImageUtils.loadImage(bankIcon, selectedBank.getIcon());
 			}
 			bankNameText.setText(selectedBank.getBankName());
 			// The province text only changes when a province with a non-empty name is chosen. A
@@ -483,7 +485,7 @@ public class BindCardActivity extends BaseHeadActivity
 				return false;
 			}
 		}
-		if (!UserSession.sessionInfo.getIsSetUserInfo()
+		if (!UserSession.userStatus.getIsSetUserInfo()
 				.equals("1")) {
 			if (StringUtils.isEmpty(areaCode)) {
 				nextButton.setEnabled(false);
@@ -619,7 +621,7 @@ public class BindCardActivity extends BaseHeadActivity
 					// completes the binding.
 					if (selectedBank.getSupportPart().equals("4")) {
 						ToastUtils.showToastText(activity, "打款成功，请查看银行卡流水");
-						enableCodeButton();
+						onCountDownFinish();
 					} else {
 						onBindSuccess();
 					}
@@ -656,7 +658,7 @@ public class BindCardActivity extends BaseHeadActivity
 					if (oldUserBankInfo.getPreferredVerificationMethod()
 							.equals("1")) {
 						ToastUtils.showToastText(activity, "打款成功，请查看银行卡流水");
-						enableCodeButton();
+						onCountDownFinish();
 					} else {
 						onBindSuccess();
 					}
@@ -699,7 +701,7 @@ public class BindCardActivity extends BaseHeadActivity
 		bankMap.put("bankCardNo",cardNo);
 		bankMap.put("bankId", selectedBank.getBankId());
 		bankMap.put("bankBranch", provinceName);
-		PiwikTracking.trackEvent("pcenter", "bankcard",
+		PiwikTracking.trackPurchase("pcenter", "bankcard",
 				null, null, null, null, bankMap);
 		
 		runInBackground(new FutureTask<Void>(content, true, true) {
@@ -763,7 +765,7 @@ public class BindCardActivity extends BaseHeadActivity
 		if (!captchaLoading) {
 			File file = FileUtil.getFile(this,
 					"download",
-					FileUtil.buildFileName("ifa"));
+					FileUtil.getFileName("ifa"));
 
 			HashMap<String, String> params = RequestSigner
 					.buildSignedParams("");
@@ -807,7 +809,7 @@ public class BindCardActivity extends BaseHeadActivity
 		android.view.Display d = activity.getWindowManager()
 				.getDefaultDisplay();
 		int width = d.getWidth();
-		Bitmap bg1 = CommonUtil.decodeScaledBitmap(activity, R.drawable.bind_card_bigtext_bg,
+		Bitmap bg1 = CommonUtil.getScaledBitmap(activity, R.drawable.bind_card_bigtext_bg,
 				width);
 		// The popup is built once, sized to the screen width and the scaled background height.
 		// Later calls only move it and change its text.
@@ -1007,7 +1009,7 @@ public class BindCardActivity extends BaseHeadActivity
 	}
 	
 	@Override
-	public void enableCodeButton() {
+	public void onCountDownFinish() {
 		if(PhoneNumberValidator.isPhoneNumber(phone)){
 			getCodeButton.setEnabled(true);
 			getCodeButton.setTextColor(getResources().getColor(R.color.com_main_A));
@@ -1123,10 +1125,10 @@ public class BindCardActivity extends BaseHeadActivity
 								Intent intent = new Intent(activity,
 										CommonWebActivity.class);
 								if (v.getId() == R.id.p1) {
-									intent.putExtra("url", AppConfig2.serviceProtocolUrl);
+									intent.putExtra("url", AppConfig2.SERVICE_AGREEMENT_URL);
 									intent.putExtra("title", "示例平台服务协议");
 								} else {
-									intent.putExtra("url", AppConfig2.withholdAuthUrl);
+									intent.putExtra("url", AppConfig2.withholdingAgreementUrl);
 									intent.putExtra("title", "委托代扣授权书");
 								}
 								startActivity(intent);
@@ -1328,7 +1330,7 @@ public class BindCardActivity extends BaseHeadActivity
 			public void onClick(View v) {
 				Map<String, String> bankMap = new HashMap<String, String>();
 				bankMap.put("phone", phoneNoEdit.getText().toString());
-				PiwikTracking.trackEvent("home", "getcode",
+				PiwikTracking.trackPurchase("home", "getcode",
 						null, null, null, null, bankMap);
 				checkUpdate();
 			}
@@ -1413,7 +1415,7 @@ public class BindCardActivity extends BaseHeadActivity
 		
 		// Shown only when isSetUserInfo is not "1". The same condition makes area, address and
 		// position required in updateNextButtonState.
-		if (UserSession.sessionInfo.getIsSetUserInfo()
+		if (UserSession.userStatus.getIsSetUserInfo()
 				.equals("1")) {
 
         } else {
@@ -1952,7 +1954,7 @@ public class BindCardActivity extends BaseHeadActivity
 	 */
 	public void loadAreaAndPosition() {
 
-		if (!UserSession.sessionInfo.getIsSetUserInfo()
+		if (!UserSession.userStatus.getIsSetUserInfo()
 				.equals("1")) {
 			// 加载地址列表
 	    	String json = FileUtil.readFile(BindCardActivity.this,"arealist.txt");
@@ -2031,8 +2033,8 @@ public class BindCardActivity extends BaseHeadActivity
 					// Writes the area tree to the cache file before parsing it. The queued message
 					// is handled only after this callback returns, so areaList is already assigned
 					// when MSG_SUCC_GET_USER_INFO runs.
-					CommonUtil.writeFile(BindCardActivity.this,
-							data, "arealist.txt");
+					FileUtil.writeFile(BindCardActivity.this, "arealist.txt",
+							data);
 					uiHandler.sendEmptyMessage(MSG_SUCC_GET_USER_INFO);
 					try {
 						areaList = GsonUtil.fromJson2(data, AreaListModel.class);
@@ -2063,7 +2065,7 @@ public class BindCardActivity extends BaseHeadActivity
                 			data, new TypeToken<Map<String, PositionListModel>>() {
                             }.getType());
                 	PositionListModel model =positionList.get("position");
-                	AppPrefs.putString2(BindCardActivity.this, "positionlist", new Gson().toJson(model));
+                	AppPrefs.setString(BindCardActivity.this, "positionlist", new Gson().toJson(model));
                 	if(UserSession.userInfo.noahAccountType.equals("1")){
                 		positions = model.getPersonPosition();
                 	}else{
@@ -2118,7 +2120,7 @@ public class BindCardActivity extends BaseHeadActivity
 								.toString());
 						bankMap.put("bankId", selectedBank.getBankId());
 						bankMap.put("bankBranch", selectedProvince.getPname());
-						PiwikTracking.trackEvent("home", "city",
+						PiwikTracking.trackPurchase("home", "city",
 								null, null, null, null, bankMap);
 						// Only supportPart "4" banks need the phone code step.
 						if (selectedBank.getSupportPart().equals("4")){
@@ -2250,14 +2252,14 @@ public class BindCardActivity extends BaseHeadActivity
 	public void loadUserInfo() {
 		HashMap<String, String> params = new HashMap<String, String>(1);
 		String content = JsonRpc.buildRequest("1", "user.get_user_info", params);
-		runInBackground(new FutureTask<UserModel>(content) {
+		runInBackground(new FutureTask<UserInfoModel>(content) {
 			@Override
 			public void onSuccessOnUiThread2(boolean successCode, String message) {
 				if (successCode) {
 					try {
 						// A null result leaves the session unchanged, but card info is reloaded
 						// either way.
-						final UserModel userModel = GsonUtil.fromJson2(data, UserModel.class);
+						final UserInfoModel userModel = GsonUtil.fromJson2(data, UserInfoModel.class);
 						if (userModel != null) {
 							UserSession.userInfo = userModel;
 						}
@@ -2270,5 +2272,114 @@ public class BindCardActivity extends BaseHeadActivity
 			}
 		});
 
+	}
+
+	/**
+	 * 绑卡页的请求任务：结果的 result 以字符串放在 data 里，回调都在主线程执行。
+	 * 11619（校验失败，带解决方案链接）走 onSuccessOnUiThread2(false, message)，
+	 * 其他错误码走 onErrorOnUiThread，网络异常或数据异常走 onOtherError。
+	 */
+	public class FutureTask<T> extends MapRequestTask {
+
+		protected String data;
+		private boolean answered = false;
+
+		public FutureTask(String url) {
+			super(url);
+		}
+
+		public FutureTask(String url, boolean showLoading) {
+			super(url, showLoading);
+		}
+
+		public FutureTask(String url, boolean showLoading, boolean showError) {
+			super(url, showLoading, showError);
+		}
+
+		public void onSuccessOnUiThread2(boolean successCode, String message) {
+		}
+
+		public void onErrorOnUiThread(int errorCode, String message) {
+			showShortToast(message);
+		}
+
+		public void onOtherError() {
+		}
+
+		@Override
+		public void run() {
+			answered = false;
+			super.run();
+			if (!answered) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onOtherError();
+					}
+				});
+			}
+		}
+
+		@Override
+		protected void onSuccess(Map<?, ?> response) {
+			answered = true;
+			data = String.valueOf(response.get("result"));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onSuccessOnUiThread2(true, "");
+				}
+			});
+		}
+
+		@Override
+		protected void onFailure(Map<?, ?> response) {
+			answered = true;
+			hideProgressDialog();
+			String code = "";
+			String message = "服务器数据异常";
+			String detail = "";
+			try {
+				JSONObject json = new JSONObject(String.valueOf(response.get("error")));
+				message = json.optString("message", message);
+				code = json.optString("code");
+				detail = new JSONObject(json.optString("data")).optString("detail");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (handleErrorCode(code)) {
+				return;
+			}
+			final String errorMessage = message;
+			if ("11619".equals(code)) {
+				try {
+					JSONObject solution = new JSONObject(detail);
+					solutionUrl = solution.getString("url");
+					solutionTitle = solution.getString("title");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onSuccessOnUiThread2(false, errorMessage);
+					}
+				});
+				return;
+			}
+			int errorCode;
+			try {
+				errorCode = Integer.parseInt(code);
+			} catch (NumberFormatException e) {
+				errorCode = -1;
+			}
+			final int finalCode = errorCode;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onErrorOnUiThread(finalCode, errorMessage);
+				}
+			});
+		}
 	}
 }

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.AppConfig2;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.BankBinModel;
 import com.elravo.ifa.app.standard.model.BankModel;
 import com.elravo.ifa.app.standard.model.OldUserBankInfoModel;
@@ -51,7 +51,7 @@ import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.PhoneNumberValidator;
 import com.elravo.king.framework.util.RequestSigner;
 import com.elravo.king.framework.util.ToastUtils;
-import com.elravo.king.framework.widget.BaseProgressDialog;
+import com.elravo.king.framework.widget.LoadingDialog;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CountDownHelper;
 
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * number, which is matched to a bank from downloaded BIN data, then picks bank and province and
  * verifies by transfer or by phone code, depending on the bank.
  */
-public class BindCardFragment extends BaseFragment implements ValidateCodeDialog.ValidateCodeListener, CountDownHelper.CountDownListener {
+public class BindCardFragment extends BaseFragment implements ValidateCodeDialog.ValidateCodeListener, CountDownHelper.OnCountDownListener {
     private LinearLayout contentLayout;
     private LinearLayout networkErrorLayout;
     private TextView nameView;
@@ -110,7 +110,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
     private TextView gotoNextView;
 
     Activity activity;
-    BaseProgressDialog loadingDialog;
+    LoadingDialog loadingDialog;
     ArrayList<BankBinModel> bankBinList;
     ArrayList<BankModel> bankList;
     private ArrayList<ProvinceModel> provinceList;
@@ -244,7 +244,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(activity, RegisterResultActivity.class);
+                Intent intent = new Intent(activity, RegistOpenAccountSuccessActivity.class);
                 intent.putExtra("categoryTag", 0);
                 intent.putExtra("entrance", 1);
                 startActivity(intent);
@@ -280,7 +280,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                             intent.putExtra("title", "示例公司服务协议");
                         }
                         else {
-                            intent.putExtra("url", AppConfig2.AUTHORIZATION_URL);
+                            intent.putExtra("url", AppConfig2.withholdingAgreementUrl);
                             intent.putExtra("title", "委托代扣授权书");
                         }
                         startActivity(intent);
@@ -776,7 +776,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         mobilePhone = UserSession.userInfo.getMobilePhone();
 
         String json = JsonRpc.buildRequest("1", "user.get_user_bank_card_info", new HashMap<String, String>(0));
-        executeTask(new MapRequestTask(json, false, true) {
+        execute(new MapRequestTask(json, false, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -845,7 +845,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         HashMap<String, String> params = new HashMap<String, String>(1);
         params.put("supportBind", "1");
         String json = JsonRpc.buildRequest("1", "user.bank_card_bin", params);
-        executeTask(new MapRequestTask(json, false, true) {
+        execute(new MapRequestTask(json, false, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -895,7 +895,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         HashMap<String, String> params = new HashMap<String, String>(1);
         params.put("supportBind", "1");
         String json = JsonRpc.buildRequest("1", "user.bank_table", params);
-        executeTask(new MapRequestTask(json, false, true) {
+        execute(new MapRequestTask(json, false, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -956,7 +956,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 bankIconView.setImageResource(iconId);
             }
             else {
-                ImageLoader2.displayImage(selectedBank.getIcon(), bankIconView);
+                ImageUtils.loadImage(bankIconView, selectedBank.getIcon());
             }
             bankNameView.setText(selectedBank.getBankName());
 
@@ -1145,7 +1145,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         params.put("bankDeposit", selectedProvince.getPid());
 
         String json = JsonRpc.buildRequest("1", "user.bind_bank_card_pay_money", params);
-        executeTask(new MapRequestTask(json, true, true) {
+        execute(new MapRequestTask(json, true, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -1186,7 +1186,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
         AnalyticsFacade.onEvent(getActivity(), "RegTransferVerification");
         String json = JsonRpc.buildRequest("1", "user.bind_bank_card_pay_me_money", new HashMap<String, String>(0));
-        executeTask(new MapRequestTask(json, true, true) {
+        execute(new MapRequestTask(json, true, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -1230,7 +1230,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         LogUtil.debug("Debug--", "phone:" + mobilePhone);
         params.put("phoneCode", verificationCodeInput.getText().toString().trim());
         String json = JsonRpc.buildRequest("1", "user.bind_bank_card_verify_phone", params);
-        executeTask(new MapRequestTask(json, true, true) {
+        execute(new MapRequestTask(json, true, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -1241,7 +1241,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
                         AnalyticsFacade.onEvent(getActivity(), "RegThirdStep_suc");
                         sendEmptyMessage(2);
-                        Intent intent = new Intent(activity, RegisterResultActivity.class);
+                        Intent intent = new Intent(activity, RegistOpenAccountSuccessActivity.class);
                         intent.putExtra("categoryTag", 1);
                         if (((NewRegisterActivity) getActivity()).isBackEnabled()) {
                             intent.putExtra("entrance", 0);
@@ -1332,7 +1332,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         params.put("mobilePhone", mobilePhone);
         params.put("phoneCode", verificationCodeInput.getText().toString().trim());
         String json = JsonRpc.buildRequest("1", "user.bind_bank_card_verify_me_phone", params);
-        executeTask(new MapRequestTask(json, true, true) {
+        execute(new MapRequestTask(json, true, true) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -1343,7 +1343,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
                         AnalyticsFacade.onEvent(getActivity(), "RegThirdStep_suc");
                         sendEmptyMessage(2);
-                        Intent intent = new Intent(activity, RegisterResultActivity.class);
+                        Intent intent = new Intent(activity, RegistOpenAccountSuccessActivity.class);
                         intent.putExtra("categoryTag", 1);
                         if (((NewRegisterActivity) getActivity()).isBackEnabled()) {
                             intent.putExtra("entrance", 0);
@@ -1427,13 +1427,13 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         if (downloading) {
             return;
         }
-        String filename = FileUtil.createFileName("ifa");
+        String filename = FileUtil.getFileName("ifa");
         File image = FileUtil.getFile(getActivity(), "download", filename);
         HashMap sign = RequestSigner.buildSignedParams("");
-        String url = AppConfig2.CAPTCHA_URL + "kgw_t=" + (String) sign.get("t") + "&kgw_sign=" + (String) sign.get("sign") + "&kgw_sid="
+        String url = AppConfig2.captchaUrl + "kgw_t=" + (String) sign.get("t") + "&kgw_sign=" + (String) sign.get("sign") + "&kgw_sid="
                 + (String) sign.get("sid") + "&w=100&h=34";
         downloading = true;
-        executeTask(new FileDownloadTask(image, url, false, true));
+        execute(new FileDownloadTask(image, url, false, true));
     }
 
     /**
@@ -1470,7 +1470,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             params.put("imgCode", code);
         }
         String json = JsonRpc.buildRequest("1", "common.send_phone_code", params);
-        executeTask(new MapRequestTask(json, false) {
+        execute(new MapRequestTask(json, false) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -1516,7 +1516,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             params.put("imgCode", code);
         }
         String json = JsonRpc.buildRequest("1", "common.send_phone_code", params);
-        executeTask(new MapRequestTask(json, false) {
+        execute(new MapRequestTask(json, false) {
 
             @Override
             protected void onResult(Map<?, ?> map) {
@@ -1612,7 +1612,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
      * Only re-enables the get-code button for a valid phone number.
      */
     @Override
-    public void logout() {
+    public void onCountDownFinish() {
         if (PhoneNumberValidator.isPhoneNumber(mobilePhone)) {
             getCodeButton.setEnabled(true);
         }

@@ -2,7 +2,7 @@ package com.elravo.ifa.app.standard.ui.account;
 
 import android.text.TextUtils;
 
-import com.elravo.ifa.app.standard.ui.view.dialog.DialogUtils;
+import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.util.JsonRpc;
 
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * handled by error code: 11154 and 11138 show the server's message, 11619 may offer a solution
  * link, and anything else gets the base handling.
  */
-class BindCardRequest extends BaseActivity.RequestTask {
+class BindCardRequest extends BaseActivity.MapRequestTask {
 
     final BindCardActivity activity;
 
     /**
-     * The qualified super call is required because RequestTask is an inner class of BaseActivity
+     * The qualified super call is required because MapRequestTask is an inner class of BaseActivity
      * and needs an enclosing activity instance.
      */
     BindCardRequest(BindCardActivity bindCardActivity, String s, boolean flag, boolean flag1) {
@@ -36,7 +36,7 @@ class BindCardRequest extends BaseActivity.RequestTask {
 
             @Override
             public void run() {
-                DialogUtils.showMessage(activity, "提交成功，我们将在1~3个工作日进行审核，审核结果将以站内信的方式\r\n发送到您的站内信中，请注意查收");
+                DialogUtils.showMessage(activity, null, "提交成功，我们将在1~3个工作日进行审核，审核结果将以站内信的方式\r\n发送到您的站内信中，请注意查收");
             }
         });
     }
@@ -50,7 +50,7 @@ class BindCardRequest extends BaseActivity.RequestTask {
 
             @Override
             public void run() {
-                DialogUtils.dismissProgress(activity);
+                DialogUtils.dismissDialog();
             }
         });
         // For 11154 and 11138, only the server's "message" is used, and a fixed text replaces it

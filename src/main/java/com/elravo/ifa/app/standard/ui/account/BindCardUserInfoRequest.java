@@ -11,7 +11,7 @@ import java.util.Map;
  * Loads the user info and stores it in the session. On success it signals the activity with
  * message 1016.
  */
-class BindCardUserInfoRequest extends BaseActivity.RequestTask {
+class BindCardUserInfoRequest extends BaseActivity.MapRequestTask {
 
     final BindCardActivity activity;
 

@@ -53,7 +53,7 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 	/**
 	 * The cancel button only dismisses. The confirm button asks the server to cancel the transfer
 	 * verification with empty params, and on success message 10020 returns to NewRegisterActivity.
-	 * A failure falls back to the default RequestTask handling.
+	 * A failure falls back to the default MapRequestTask handling.
 	 */
 	private void showConfirmDialog(String content, String l) {
 		confirmDialog = new CommonConfirmDialog(BindCardValidateActivity.this, "提示",
@@ -69,7 +69,7 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 						Map parans = new HashMap(0);
 						final String json = JsonRpc.buildRequest("1",
 								"user.bind_bank_card_cancel_pay_money", parans);
-						runInBackground(new BaseActivity.RequestTask(json) {
+						runInBackground(new BaseActivity.MapRequestTask(json) {
 							@Override
 							protected void onSuccess(Map<?, ?> map) {
 								sendEmptyMessage(10020);
@@ -114,13 +114,13 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 	protected void handleOtherMessage(Message message) {
 		if (message.what == 10023) {
 			hideLoading();
-			// On success the session card number is updated before RegisterResultActivity opens.
+			// On success the session card number is updated before RegistOpenAccountSuccessActivity opens.
 			// categoryTag 1 marks the verified result, while "later" sends 0.
 			UserSession.userInfo.setBankCardNo(bankCardNo);
 			LogUtil.debug("356655555","1111111111111111111111111111111111111111111111111111111111");
 			AppPrefs.setNeedUserInfoAndStatus(this, true);
 			Intent intent = new Intent(BindCardValidateActivity.this,
-					RegisterResultActivity.class);
+					RegistOpenAccountSuccessActivity.class);
 			intent.putExtra("categoryTag", 1);
 			// "entrance" is 1 only when this page was reached from the new-register flow.
 			if(fromNewRegister){
@@ -173,7 +173,7 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 			AnalyticsFacade.onEvent(this, "RegTransferVerificationConfirm");
 			String s = JsonRpc.buildRequest("1",
 					"user.bind_bank_card_verify_money", params);
-			runInBackground(new BaseActivity.RequestTask(s) {
+			runInBackground(new BaseActivity.MapRequestTask(s) {
 				@Override
 				protected void onSuccess(Map<?, ?> map) {
 					hideLoading();
@@ -222,7 +222,7 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 				}
 				break;
 			case R.id.register_later:
-				Intent intent = new Intent(this, RegisterResultActivity.class);
+				Intent intent = new Intent(this, RegistOpenAccountSuccessActivity.class);
 				intent.putExtra("categoryTag", 0);
 				if(fromNewRegister){
 					intent.putExtra("entrance", 1);

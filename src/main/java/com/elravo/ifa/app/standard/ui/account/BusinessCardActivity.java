@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.ifa.app.standard.ui.view.RoundImageView;
 import com.elravo.king.activity.AppManager;
@@ -118,7 +118,7 @@ public class BusinessCardActivity extends BaseHeadActivity {
         }
         avatarUrl = extractRaw(avatarUrl);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader2.displayImage(avatarUrl, avatarView);
+            ImageUtils.loadImage(avatarView, avatarUrl);
         }
         if (!TextUtils.isEmpty(companyAbbr)) {
             studioView.setText(companyAbbr);

@@ -24,7 +24,7 @@ import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.PhoneNumberValidator;
 import com.elravo.king.framework.util.RequestSigner;
-import com.elravo.king.framework.util.StorageUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CountDownHelper;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * falling back to an image captcha when the server asks for one, then passes the phone number to
  * ForgetLoginPasswordBActivity.
  */
-public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements ValidateCodeDialog.ValidateCodeListener, CountDownHelper.CountDownListener {
+public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements ValidateCodeDialog.ValidateCodeListener, CountDownHelper.OnCountDownListener {
     private EditText phoneEditText;
     private EditText verifyCodeEditText;
 
@@ -282,12 +282,12 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
         // captchaLoading stops overlapping downloads; onDownloadSuccess and onDownloadFailed both
         // clear it.
         if (!captchaLoading) {
-            File dir = StorageUtils.getDir(this, "download",
-                    StorageUtils.getRootDir("ifa"));
+            File dir = FileUtil.getFile(this, "download",
+                    FileUtil.getFileName("ifa"));
             HashMap<String, String> kgwParams = RequestSigner.buildSignedParams("");
             // The signed t/sign/sid values and the 100x34 size go straight after captchaBaseUrl,
             // so that base URL must already end where a query parameter can follow.
-            String imagesUrl = AppConfig2.captchaBaseUrl + "kgw_t=" + kgwParams.get("t")
+            String imagesUrl = AppConfig2.captchaUrl + "kgw_t=" + kgwParams.get("t")
                     + "&kgw_sign=" + kgwParams.get("sign") + "&kgw_sid=" + kgwParams.get("sid")
                     + "&w=100&h=34";
             captchaLoading = true;
@@ -296,7 +296,7 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
     }
 
     @Override
-    public void enableGetCodeIfPhoneValid() {
+    public void onCountDownFinish() {
         if (PhoneNumberValidator.isPhoneNumber(
                 phoneEditText.getEditableText().toString())) {
             getCodeTextView.setEnabled(true);
@@ -367,9 +367,9 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
                 public void onClick(View v) {
                     messageDialog.dismiss();
                     messageDialog = null;
-                    UserSession.loggedIn = false;
+                    UserSession.isLoggedIn = false;
                     AppPrefs.setLoginPhone(ForgetLoginPasswordAActivity.this, "");
-                    UserSession.userToken = "";
+                    UserSession.sessionId = "";
                     AppPrefs.setSd(ForgetLoginPasswordAActivity.this, "");
                     Intent intent = new Intent(ForgetLoginPasswordAActivity.this,
                             LoginIndexActivity.class);

@@ -147,9 +147,9 @@ public class ForgetLoginPasswordBActivity extends BaseHeadActivity {
     protected void handleOtherMessage(Message msg) {
         if (msg.what == 1001) {
             // password reset done: mark the user as logged in and open the main screen
-            UserSession.loginPhone = phoneNumber;
-            UserSession.loggedIn = true;
-            AppPrefs.setLoginPhone(this, UserSession.loginPhone);
+            UserSession.phoneNumber = phoneNumber;
+            UserSession.isLoggedIn = true;
+            AppPrefs.setLoginPhone(this, UserSession.phoneNumber);
             startActivity(new Intent(ForgetLoginPasswordBActivity.this, MainActivity.class));
             finish();
         }

@@ -20,7 +20,7 @@ import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
-import com.elravo.king.framework.util.IdCardValidator;
+import com.elravo.king.framework.util.IdCardUtils;
 import com.elravo.king.framework.util.JsonRpc;
 
 import java.util.HashMap;
@@ -269,7 +269,7 @@ public class IdCardConfirmActivity extends BaseHeadActivity implements View.OnCl
 			} else if (idCardNo.length() == 18 && idCardNo.lastIndexOf("x") != -1) {
 				idCardNo = idCardNo.substring(0, 17) + "X";
 			}
-			if (!IdCardValidator.isValid(idCardNo)) {
+			if (!IdCardUtils.isValid(idCardNo)) {
 				showShortToast("身份证号不正确");
 				idCardEdit.setFocusable(true);
 				idCardEdit.setFocusableInTouchMode(true);

@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class IncomeActivity extends BaseHeadActivity implements OnClickListener {
 
-	PhotoSourceDialog actionSheet;
+	PrivatePhotoDialog actionSheet;
 	LinearLayout imageContainer;
 	RelativeLayout addImageLayout;
 	LinearLayout addImageRootLayout;
@@ -106,7 +106,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 		// The temp directory starts empty here and is cleared again in onDestroy.
 		PhotoUtils.clearTempDir();
 		photoLoader = new AsyncImageLoader();
-		actionSheet = new PhotoSourceDialog(this, this);
+		actionSheet = new PrivatePhotoDialog(this, this);
 
 		imageContainer = (LinearLayout) this.findViewById(R.id.img_layout);
 		addImageLayout = (RelativeLayout) this.findViewById(R.id.addimg_layout);
@@ -154,7 +154,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 					method2Params.put("biz_type", "12");
 					String file2List2Json = JsonRpc.buildRequest("1", "unified_upload", method2Params);
 
-					String actionUrl = AppConfig.baseUrl + "/resource/unified_upload";
+					String actionUrl = AppConfig.apiBaseUrl + "/resource/unified_upload";
 
 					if (PhotoSelectionState.selectedPaths != null && PhotoSelectionState.selectedPaths.size() > 0) {
 						for (int i = 0; i < PhotoSelectionState.selectedPaths.size(); i++) {
@@ -258,7 +258,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 		LogUtil.logInfo("fileList", fileListJson);
 		method2Params.put("fileList", fileListJson);
 		String file2List2Json = JsonRpc.buildRequest("1", "user.submit_professional_investor", method2Params);
-		executeRequest(new MapRequestTask(file2List2Json, false, false) {
+		runInBackground(new MapRequestTask(file2List2Json, false, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				if (map != null) {
@@ -403,7 +403,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 			break;
 		case 1005:// permission result
 			// Request code 1005 matches the one passed to requestPermissions in onClick.
-			permissionHelper.handlePermissionResult(requestCode, resultCode, data);
+			permissionHelper.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}
@@ -464,7 +464,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 			if (maxNum <= 0) {
 				maxNum = 0;
 			}
-			PhotoPickerBuilder.obtain().setMaxCount(maxNum) // 最多选择数量
+			PhotoPickerBuilder.create().setMaxCount(maxNum) // 最多选择数量
 					.setShowCamera(false) // 是否显示拍照
 					.setPreviewEnabled(false) // 是否开启预览
 					.start(this);

@@ -29,7 +29,7 @@ import com.elravo.ifa.app.standard.ui.gesture.GestureLockManager;
 import com.elravo.king.activity.AppManager;
 import com.elravo.king.framework.config.AppConfig;
 import com.elravo.king.framework.util.AppPrefs;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.RequestSigner;
 import com.elravo.king.framework.util.ScreenUtils;
@@ -244,7 +244,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	    {
 	        if(!isLoadingCaptcha)
 	        {
-	            File file = FileUtils.getCacheFile(this, "download", FileUtils.getRootPath("ifa"));
+	            File file = FileUtil.getFile(this, "download", FileUtil.getFileName("ifa"));
 	             HashMap<String,String> params =
 	                    RequestSigner.buildSignedParams("");
 
@@ -254,7 +254,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	            String url = AppConfig2.captchaUrl + "kgw_t=" + params.get("t") + "&kgw_sign=" + params.get("sign") + "&kgw_sid=" + params.get("sid") + "&w=100&h=34";
 	           
 	            isLoadingCaptcha = true;
-	            startDownload(new FileDownloadTask(file, url, false, true));
+	            runInBackground(new FileDownloadTask(file, url, false, true));
 	        }
 	    }
 	
@@ -269,8 +269,8 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
         {
         case 1001:
         	//登陆成功
-            if(!TextUtils.isEmpty(UserSession.sid))
-                AppPrefs.setSd(getApplicationContext(), UserSession.sid);
+            if(!TextUtils.isEmpty(UserSession.sessionId))
+                AppPrefs.setSd(getApplicationContext(), UserSession.sessionId);
             // The gesture setup screen opens only when the feature is enabled, a login phone is
             // stored and hasGpForPhone is false. Otherwise the main screen opens.
             if(AppConfig.gestureLockEnabled && AppPrefs.hasLoginPhone(getApplicationContext()) && !AppPrefs.hasGpForPhone(getApplicationContext()))
@@ -421,7 +421,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 			
 			
 			String jsonrpc = JsonRpc.buildRequest("1", "user.unified_login", fields);
-			sendRequest(new LoginRequestTask(this,jsonrpc));
+			runInBackground(new LoginRequestTask(this,jsonrpc));
 		}
 	}
 

@@ -35,7 +35,7 @@ class LoginRequestTask extends BaseActivity.MapRequestTask
             	// handleOtherMessage sees it.
             	AppPrefs.setLoginPhone(loginActivity, UserSession.account);
                 if(!TextUtils.isEmpty(loginNewSid))
-                    UserSession.sid = loginNewSid;
+                    UserSession.sessionId = loginNewSid;
                 
                 loginActivity.sendEmptyMessage(1001);
             }else{

@@ -74,7 +74,7 @@ public class ModifyLoginPasswordActivity extends
             params.put("oldPassword", oldPwdStr);
             params.put("password", newPwdStr1);
             String rpc = JsonRpc.buildRequest("1", "user.modify_password", params);
-            sendRequest(new ModifyPasswordRequestTask(this,rpc));
+            runInBackground(new ModifyPasswordRequestTask(this,rpc));
         }
     }
 

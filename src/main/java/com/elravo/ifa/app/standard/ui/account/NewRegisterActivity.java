@@ -112,12 +112,12 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
                 case 789:
                     //第一页注册完成，显示第二页
                     showStep(1);
-                    fragmentManager.a().b(R.id.fl_fragmentParent, tradePasswordFragment).b();
+                    fragmentManager.beginTransaction().replace(R.id.fl_fragmentParent, tradePasswordFragment).commit();
                     break;
                 case 798:
                     //开始绑定界面
                     showStep(2);
-                    fragmentManager.a().b(R.id.fl_fragmentParent, bindCardFragment).b();
+                    fragmentManager.beginTransaction().replace(R.id.fl_fragmentParent, bindCardFragment).commit();
                     break;
                 case 1789:
                     Intent intent = new Intent(NewRegisterActivity.this, NewRegisterRiskTestActivity.class);
@@ -289,7 +289,7 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
 
         fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 
 
@@ -297,23 +297,23 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
         // empty.
         switch (currentStep) {
             case 7176:
-                transaction.a(R.id.fl_fragmentParent, basicInfoFragment);
+                transaction.add(R.id.fl_fragmentParent, basicInfoFragment);
                 // The qualified-investor screen appears only on the first page, until message 2789
                 // hides it.
                 qualifiedScroll.setVisibility(View.VISIBLE);
                 break;
             case 7177:
                 showStep(1);
-                transaction.a(R.id.fl_fragmentParent, tradePasswordFragment);
+                transaction.add(R.id.fl_fragmentParent, tradePasswordFragment);
                 break;
             case 7178:
                 showStep(2);
-                transaction.a(R.id.fl_fragmentParent, bindCardFragment);
+                transaction.add(R.id.fl_fragmentParent, bindCardFragment);
                 break;
         }
 
 
-        transaction.b();
+        transaction.commit();
 
 
     }
@@ -331,12 +331,12 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUESTCODE_RISK_TEST:
-                LogUtil.debug("xyz test4","saveSid"+UserSession.sid);
+                LogUtil.debug("xyz test4","saveSid"+UserSession.sessionId);
                 // Runs whenever the risk test returns, whatever its result code. It advances to
                 // page two and stores the current sid and the user's phone.
                 stepHandler.sendEmptyMessage(789);
 
-                AppPrefs.setSd(getApplicationContext(), UserSession.sid);
+                AppPrefs.setSd(getApplicationContext(), UserSession.sessionId);
                 AppPrefs.setLoginPhone(getApplicationContext(), UserSession.userInfo.mobilePhone);
                 break;
             default:
@@ -396,7 +396,7 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
                 //合格投资者与接口字段之间的对应关系
                 message.obj = (selectedIndex + 1) + "";
 
-                basicInfoFragment.messageHandler.sendMessage(message);
+                basicInfoFragment.investorLevelHandler.sendMessage(message);
                 break;
             default:
                 break;

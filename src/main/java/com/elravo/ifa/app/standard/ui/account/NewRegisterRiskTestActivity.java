@@ -200,7 +200,7 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 							dialog.dismiss();
 							dialog = null;
 							Intent intent = new Intent(NewRegisterRiskTestActivity.this,LoginIndexActivity.class);
-							intent.putExtra("phone_num", UserSession.phoneNum);
+							intent.putExtra("phone_num", UserSession.phoneNumber);
 							// CLEAR_TOP brings back an existing login screen in the task instead
 							// of stacking a new one, and this page finishes right after.
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

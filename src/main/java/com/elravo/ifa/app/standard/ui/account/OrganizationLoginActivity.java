@@ -29,7 +29,7 @@ import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.DialogUtils;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.RequestSigner;
 import com.elravo.king.framework.util.StringUtils;
@@ -255,11 +255,11 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
                     // The session is filled in before message 1011, because that handler persists
                     // the sid and picks the next screen from it.
                     UserSession.account = accountNumber;
-                    UserSession.loggedIn = true;
+                    UserSession.isLoggedIn = true;
                     AppPrefs.setLoginPhone(OrganizationLoginActivity.this, UserSession.account);
                     // The previous sid is kept when the response carries no new one.
                     if (!TextUtils.isEmpty(newSID)) {
-                        UserSession.sid = newSID;
+                        UserSession.sessionId = newSID;
                     }
                     sendEmptyMessage(1011);
 
@@ -324,7 +324,7 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
      */
     private void loadCaptcha() {
         if (!codeLoading) {
-            File target = FileUtils.getFile(this, "download", FileUtils.createFileName("ifa"));
+            File target = FileUtil.getFile(this, "download", FileUtil.getFileName("ifa"));
             HashMap signParams = RequestSigner.buildSignedParams("");
             // t, sign and sid from the signer go in as query parameters. w and h ask for a 100x34
             // image.
@@ -342,8 +342,8 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
             // phone is saved and that phone has no gesture yet; otherwise it opens the main
             // screen.
             case 1011:
-                if (!TextUtils.isEmpty(UserSession.sid)) {
-                    AppPrefs.setSd(getApplicationContext(), UserSession.sid);
+                if (!TextUtils.isEmpty(UserSession.sessionId)) {
+                    AppPrefs.setSd(getApplicationContext(), UserSession.sessionId);
                 }
                 if (AppConfig.gestureLockEnabled && AppPrefs.hasLoginPhone(getApplicationContext()) && !AppPrefs.hasGpForPhone(getApplicationContext())) {
                     Intent it = new Intent(this, GestureEditActivity.class);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.AccreditedInvestorModel;
 import com.elravo.ifa.app.standard.model.AccreditedInvestorTemplateModel;
 import com.elravo.ifa.app.standard.model.AssetsModel;
@@ -198,7 +198,7 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 	 * made visible.
 	 */
 	private void logout(){
-        String json = JsonRpc.buildRequest("1", "user.view_professional_investor", new HashMap<String, Object>());
+        String json = JsonRpc.buildRequest("1", "user.view_professional_investor", new HashMap<String, String>());
         runInBackground(new MapRequestTask(json) {
             @Override
             protected void onSuccess(Map<?, ?> result) {
@@ -289,7 +289,7 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 							startActivity(intent);
 						}
 					});
-					ImageLoader2.displayImageWithDefault(model.getAttachmentUrl(), imageView, R.drawable.default_icon);
+					ImageUtils.loadImage(imageView, model.getAttachmentUrl(), R.drawable.default_icon);
 					imgLayout.addView(itemView);
 				}
 			} else {

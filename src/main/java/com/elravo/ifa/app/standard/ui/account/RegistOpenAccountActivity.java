@@ -36,9 +36,9 @@ import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.ExitUtils;
-import com.elravo.king.framework.util.FileUtils;
-import com.elravo.king.framework.util.IdCardValidator;
+import com.elravo.king.framework.util.DialogUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.IdCardUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.PhoneNumberValidator;
@@ -47,7 +47,7 @@ import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.CountdownTimer;
+import com.elravo.king.framework.widget.CountDownHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ import java.util.Map;
  * countdown or toast.
  */
 public class RegistOpenAccountActivity extends BaseActivity implements OnClickListener,
-        ValidateCodeDialog.ValidateCodeListener, CountdownTimer.CountdownListener {
+        ValidateCodeDialog.ValidateCodeListener, CountDownHelper.OnCountDownListener {
     private Context context = this;
     protected RelativeLayout backPanel;
     protected TextView titleText;
@@ -90,7 +90,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
     TextView passwordTip;
     boolean agreed = true;
     private CommonAlertDialog alertDialog = null;
-    private CountdownTimer countdown = new CountdownTimer(this);
+    private CountDownHelper countdown = new CountDownHelper(this);
 
     private boolean captchaRequested = false;
     private CommonConfirmDialog confirmDialog;
@@ -179,10 +179,10 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
             protected void onSuccess(Map<?, ?> map) {
                 // Session state and the saved login phone are set before the success screen
                 // starts, so that screen sees the user as logged in with an account.
-                UserSession.phone = phone;
-                UserSession.loggedIn = true;
+                UserSession.phoneNumber = phone;
+                UserSession.isLoggedIn = true;
                 UserSession.hasAccount = true;
-                AppPrefs.setLoginPhone(RegistOpenAccountActivity.this, UserSession.phone);
+                AppPrefs.setLoginPhone(RegistOpenAccountActivity.this, UserSession.phoneNumber);
 
                 Intent intent = new Intent(RegistOpenAccountActivity.this, RegistOpenAccountSuccessActivity.class);
                 startActivity(intent);
@@ -511,7 +511,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                                 + "X";
                     }
                     // The tip shows only for an 18-character number that fails validation.
-                    if (IdCardValidator.isValid(idNo)) {
+                    if (IdCardUtils.isValid(idNo)) {
                         idTipText.setVisibility(View.GONE);
                     } else {
                         idTipText.setVisibility(View.VISIBLE);
@@ -542,8 +542,8 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                 if (!TextUtils.isEmpty(phoneEdit.getText().toString())
                         && phoneEdit.getText().toString().length() == 13) {
                     // While the countdown runs, a valid phone does not re-enable the button.
-                    // onCountdownFinished does that when it ends.
-                    if (!countdown.isRunning()) {
+                    // onCountDownFinish does that when it ends.
+                    if (!countdown.isCounting()) {
                         vcodeButton.setEnabled(true);
                         vcodeButton.setTextColor(Color.parseColor("#517bdf"));
                     }
@@ -775,21 +775,21 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         // The flag is set before the download starts. So the picture code is fetched at most once
         // per activity instance, even if the download fails.
         if (!captchaRequested) {
-            File targetFile = FileUtils.getFile(this, "download", FileUtils.getDirName("ifa"));
+            File targetFile = FileUtil.getFile(this, "download", FileUtil.getFileName("ifa"));
             Map<String, String> params = RequestSigner.buildSignedParams("");
             String t = params.get("t");
             String sign = params.get("sign");
             String sid = params.get("sid");
             // t, sign and sid from RequestSigner go out as kgw_ query parameters. w and h are
             // fixed at 100 and 34.
-            String requestUrl = AppConfig2.IMAGE_CODE_URL + "kgw_t=" + t + "&kgw_sign=" + sign + "&kgw_sid=" + sid + "&w=100&h=34";
+            String requestUrl = AppConfig2.captchaUrl + "kgw_t=" + t + "&kgw_sign=" + sign + "&kgw_sid=" + sid + "&w=100&h=34";
             captchaRequested = true;
             runInBackground(new FileDownloadTask(targetFile, requestUrl, false, true));
         }
     }
 
     @Override
-    public void onCountdownFinished() {
+    public void onCountDownFinish() {
         // The button comes back only if the phone, with spaces stripped, is still a valid number.
         // Otherwise it stays disabled.
         if (PhoneNumberValidator.isPhoneNumber(phoneEdit.getEditableText().toString().trim().replaceAll(" ", ""))) {
@@ -824,7 +824,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                 String ttl = (String) msg.obj;
                 vcodeButton.setTextColor(Color.parseColor("#cccddc"));
                 // The countdown length comes from the server's ttl rather than the default.
-                countdown.startWithSeconds(vcodeButton, Integer.parseInt(ttl));
+                countdown.start(vcodeButton, Integer.parseInt(ttl));
                 alertDialog = new CommonAlertDialog(this, "提示",
                         "验证码已发送，请稍后重新获取", "我知道了");
                 alertDialog.show();
@@ -989,7 +989,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         if (isSendVoiceCode) {
             vcodeButton.setTextColor(Color.parseColor("#cccddc"));
             if (!TextUtils.isEmpty(seconds)) {
-                countdown.startWithSeconds(vcodeButton, Integer.parseInt(seconds));
+                countdown.start(vcodeButton, Integer.parseInt(seconds));
             } else {
                 countdown.start(vcodeButton);
             }
@@ -1103,8 +1103,8 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                         values1.put("faCode", faPhoneEdit.getText().toString());
                         // The tracking event carries the raw field text, including spaces in the
                         // phone.
-                        PiwikTracking.trackEventWithExtras("sign", "signinback", null, null, null, null, values1);
-                        ExitUtils.onLeave();
+                        PiwikTracking.trackPurchase("sign", "signinback", null, null, null, null, values1);
+                        DialogUtils.dismissDialog();
                         finish();
                     }
                 });
@@ -1267,8 +1267,8 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                     values1.put("phone", phoneEdit.getText().toString());
                     values1.put("idno", idNumberEdit.getText().toString());
                     values1.put("faCode", faPhoneEdit.getText().toString());
-                    PiwikTracking.trackEventWithExtras("sign", "signinback", null, null, null, null, values1);
-                    ExitUtils.onLeave();
+                    PiwikTracking.trackPurchase("sign", "signinback", null, null, null, null, values1);
+                    DialogUtils.dismissDialog();
                     finish();
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.AccountModel;
 import com.elravo.ifa.app.standard.model.AvatarModel;
 import com.elravo.ifa.app.standard.model.UserInfoModel;
@@ -211,7 +211,7 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 						accountantPhoneText.setText(accountModel.getFaPhone());
 						AvatarModel photoInfo = JsonUtils.fromJson(accountModel.getAvatar(),AvatarModel.class);
 						if(photoInfo!=null){
-							ImageLoader2.displayImage(photoInfo.getRaw(), accountantFaceImage);
+							ImageUtils.loadImage(accountantFaceImage, photoInfo.getRaw());
 						}
 					}
 				}
@@ -230,7 +230,7 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 		case R.id.account_next_btn:
 			// The gesture setup screen opens only if gestures are enabled, a login phone is stored
 			// and no gesture is saved for it.
-			if(AppConfig.gestureEnabled && AppPrefs.hasLoginPhone(getApplicationContext()) && !AppPrefs.hasGpForPhone(getApplicationContext())){				
+			if(AppConfig.gestureLockEnabled && AppPrefs.hasLoginPhone(getApplicationContext()) && !AppPrefs.hasGpForPhone(getApplicationContext())){				
 				startActivity(new Intent(this,GestureEditActivity.class));
 				GestureLockManager.unlock();//解锁
 			}else{				

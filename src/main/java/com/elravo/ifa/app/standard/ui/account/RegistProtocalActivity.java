@@ -85,7 +85,7 @@ public class RegistProtocalActivity extends BaseActivity implements
 		// This literal must stay equal to statusMessageWhat, which onSuccess sends.
 		case 6001:
 			if (1002 == needUpload) {
-				UserSession.instance.getAccountStatusModel()
+				UserSession.userInfo.getAccountStatusModel()
 						.setAccreditInverstorSelf("1");
 				AppPrefs.setInvestorSelfForPhone(this, "1");
 				AppPrefs.setStatusForPhone(this, "1");
@@ -94,7 +94,7 @@ public class RegistProtocalActivity extends BaseActivity implements
 				UserSession.accountReady = true;
 				finish();
 			} else {
-				UserSession.instance.getAccountStatusModel()
+				UserSession.userInfo.getAccountStatusModel()
 						.setAccreditInverstorSelf("1");
 				AppPrefs.setInvestorSelfForPhone(this, "1");
 				AppPrefs.setStatusForPhone(this, "1");

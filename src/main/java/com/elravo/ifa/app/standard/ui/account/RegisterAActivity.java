@@ -22,7 +22,7 @@ import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.PhoneNumberValidator;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.CountdownHelper;
+import com.elravo.king.framework.widget.CountDownHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * countdown listener re-enables the obtain-code button when the timer ends.
  */
 public class RegisterAActivity extends BaseHeadActivity implements
-		CountdownHelper.CountdownListener {
+		CountDownHelper.OnCountDownListener {
 
 	/**
 	 * Message codes handled in handleOtherMessage.
@@ -52,10 +52,10 @@ public class RegisterAActivity extends BaseHeadActivity implements
 	private TextView tipsView;
 	String phoneNumber;
 	/**
-	 * This activity is the countdown listener, so onCountdownEnd is called when the timer
+	 * This activity is the countdown listener, so onCountDownFinish is called when the timer
 	 * finishes.
 	 */
-	private CountdownHelper countdownTimer = new CountdownHelper(this);
+	private CountDownHelper countdownTimer = new CountDownHelper(this);
 	private CommonConfirmDialog dialog;
 
 	@Override
@@ -153,7 +153,7 @@ public class RegisterAActivity extends BaseHeadActivity implements
 	}
 
 	@Override
-	public void onCountdownEnd() {
+	public void onCountDownFinish() {
 		// Re-enabled only if the field still holds a valid number when the timer ends.
 		String phone = phoneEdit.getEditableText().toString();
 		if (PhoneNumberValidator.isPhoneNumber(phone)) {
@@ -167,13 +167,13 @@ public class RegisterAActivity extends BaseHeadActivity implements
 		if (msg.what == OBTAIN_CODE) {// 获取验证码
 			showShortToast("验证码已发送到您手机");
 
-			countdownTimer.startCountdown(obtainCodeButton);
+			countdownTimer.start(obtainCodeButton);
 			tipsView.setVisibility(View.VISIBLE);
 
 			String tips = getString(R.string.account_register_code_tips);
 			// The clickable part starts just after the full-width "？". If the tip has none,
 			// indexOf returns -1, the start becomes 0, and the whole text is clickable.
-			SpannableStringBuilder builder = CommonUtil.createClickableText(
+			SpannableStringBuilder builder = CommonUtil.buildClickableText(
 					tips, tips.indexOf("？") + 1, tips.length(),
 					new ClickableSpan() {
 

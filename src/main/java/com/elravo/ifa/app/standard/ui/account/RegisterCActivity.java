@@ -165,12 +165,12 @@ public class RegisterCActivity extends BaseHeadActivity
         ifaAgreementText = (TextView) this.findViewById(R.id.register_ifa);
         // The span starts at index 7, after "我已阅读并同意", and ends at the full length, so only 《…》 is
         // clickable.
-        SpannableStringBuilder style = CommonUtil.buildClickableSpan("我已阅读并同意《财富方舟平台服务协议》",7, "我已阅读并同意《财富方舟平台服务协议》".length(),new ClickableSpan() {
+        SpannableStringBuilder style = CommonUtil.buildClickableText("我已阅读并同意《财富方舟平台服务协议》",7, "我已阅读并同意《财富方舟平台服务协议》".length(),new ClickableSpan() {
             public void onClick(View widget) {
                 // A transparent highlight hides the tap highlight on the span.
                 ifaAgreementText.setHighlightColor(getResources().getColor(android.R.color.transparent));
                 Intent intent = new Intent(RegisterCActivity.this, CommonWebActivity.class);
-                intent.putExtra("url", AppConfig2.ifaProtocolUrl);
+                intent.putExtra("url", AppConfig2.SERVICE_AGREEMENT_URL);
                 intent.putExtra("title", "财富方舟平台服务协议");
                 startActivity(intent);
             }
@@ -182,7 +182,7 @@ public class RegisterCActivity extends BaseHeadActivity
         investorAgreementText = (TextView) this.findViewById(R.id.register_investor);
         // "我已阅读并确认符合" is 9 characters and the bracketed title is 13, so 9 to 22 covers 《…》 through
         // the end of the 22-character text.
-        SpannableStringBuilder style1 = CommonUtil.buildClickableSpan("我已阅读并确认符合《私募基金合格投资者认定》",9, 22,new ClickableSpan() {
+        SpannableStringBuilder style1 = CommonUtil.buildClickableText("我已阅读并确认符合《私募基金合格投资者认定》",9, 22,new ClickableSpan() {
             public void onClick(View widget) {
                 investorAgreementText.setHighlightColor(getResources().getColor(android.R.color.transparent));
                 Intent intent = new Intent(RegisterCActivity.this, CommonWebActivity.class);
@@ -261,15 +261,15 @@ public class RegisterCActivity extends BaseHeadActivity
                 // send it.
                 params.put("password", password);
                 String req = JsonRpc.buildRequest("1", "user.id_card_verify", params);
-                executeTask(new MapRequestTask(req)
+                runInBackground(new MapRequestTask(req)
                 {
                     @Override
                     protected void onSuccess(final Map<?, ?> responseMap)
                     {
-                        ToastUtils.show(RegisterCActivity.this, "注册成功!",600);
+                        ToastUtils.showToastTextWithDuration(RegisterCActivity.this, "注册成功!",600);
                         UserSession.realName = realName;
                         UserSession.realNameVerified =true;
-                        AppPrefs.saveAccount(RegisterCActivity.this,UserSession.account);
+                        AppPrefs.setLoginPhone(RegisterCActivity.this,UserSession.account);
                         // The toast lasts 600 ms. The 500 ms delay keeps this screen open while it
                         // shows before moving to MainActivity.
                         sendDelayedMessage(nextMessageWhat,500L);
@@ -298,7 +298,7 @@ public class RegisterCActivity extends BaseHeadActivity
                     @Override
                     public void onClick(final View view)
                     {
-                        DialogUtils.dismiss();
+                        DialogUtils.dismissDialog();
                         baseActivity.finish();
                     }
                 });
@@ -317,7 +317,7 @@ public class RegisterCActivity extends BaseHeadActivity
         {
             showConfirmDialog("提示", "注册未完成，是否继续？", "放弃", "继续",new View.OnClickListener() {
                 public void onClick(final View view) {
-                    DialogUtils.dismiss();
+                    DialogUtils.dismissDialog();
                     baseActivity.finish();
                 }
             });

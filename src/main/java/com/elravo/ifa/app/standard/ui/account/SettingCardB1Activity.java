@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingCardB1Activity extends BaseHeadActivity implements CountDownHelper.PhoneListener {
+public class SettingCardB1Activity extends BaseHeadActivity implements CountDownHelper.OnCountDownListener {
 
     private EditText phoneNumberEdit;
     private EditText verificationCodeEdit;
@@ -199,7 +199,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SettingCardB1Activity.this, CommonWebActivity.class);
-                intent.putExtra("url", AppConfig2.protocolUrl);
+                intent.putExtra("url", AppConfig2.SERVICE_AGREEMENT_URL);
                 intent.putExtra("title", "示例平台服务协议");
                 startActivity(intent);
 
@@ -225,10 +225,10 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
                             Intent intent = new Intent(SettingCardB1Activity.this, CommonWebActivity.class);
                             // An empty configured URL falls back to the built-in address. Request
                             // code 100 must match the check in onActivityResult.
-                            if ("".equals(AppConfig.riskAssessUrl)) { // 未配置评测地址时使用默认地址
+                            if ("".equals(AppConfig.riskEvaluationUrl)) { // 未配置评测地址时使用默认地址
                                 intent.putExtra("url", "https://static.app.example/appview/riskevaluation/index.html");
                             } else {
-                                intent.putExtra("url", AppConfig.riskAssessUrl);
+                                intent.putExtra("url", AppConfig.riskEvaluationUrl);
                             }
                             intent.putExtra("title", "风险评测");
                             startActivityForResult(intent, 100);
@@ -243,11 +243,11 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
     }
 
     /**
-     * Called through CountDownHelper.PhoneListener. Re-enables the code button only if the current
+     * Called through CountDownHelper.OnCountDownListener. Re-enables the code button only if the current
      * number still passes validation.
      */
     @Override
-    public void onPhoneChanged() {
+    public void onCountDownFinish() {
         if (PhoneNumberValidator.isPhoneNumber(phoneNumberEdit.getEditableText().toString())) {
             obtainCodeView.setEnabled(true);
         }
@@ -465,7 +465,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
                             // Index 0 holds the error code that handleErrorCode and the "-32603"
                             // check read. Index 1 holds the error text, and index 2 goes to
                             // showResultDialog with it.
-                            apiResults = CommonUtil.parseBatchResult(results);
+                            apiResults = CommonUtil.parseResult(results);
 
                             if (handleErrorCode(apiResults[0])) {
                                 return;

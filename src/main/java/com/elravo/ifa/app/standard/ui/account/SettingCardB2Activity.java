@@ -113,16 +113,16 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 		});
 
 		protocolText = (TextView) findViewById(R.id.register_identity_protocol);
-		String userAgreeMent = context.getString(R.string.account_noah_protocol);
+		String userAgreeMent = getString(R.string.account_noah_protocol);
 		// The link runs from the first "《" to the end of the text; indexOf gives -1 if the
 		// resource has no "《".
-		SpannableStringBuilder style = CommonUtil.getClickableText(userAgreeMent, userAgreeMent.indexOf("《"),
+		SpannableStringBuilder style = CommonUtil.buildClickableText(userAgreeMent, userAgreeMent.indexOf("《"),
 				userAgreeMent.length(), new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
 						// 服务协议
 						Intent intent = new Intent(SettingCardB2Activity.this, CommonWebActivity.class);
-						intent.putExtra("url", AppConfig2.protocolUrl);
+						intent.putExtra("url", AppConfig2.SERVICE_AGREEMENT_URL);
 						intent.putExtra("title", "华景财富服务协议");
 						startActivity(intent);
 						// 如果用了style那么应该去掉。有时候会出现，手指按下去，下面的内容显示高亮色。
@@ -139,17 +139,17 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 			String riskStr = "*默认《风险评测》等级为安全型,为了更好地提供服务,建议尽快完成《风险评测》";
 			// Offsets 32 to 38 cover exactly the trailing "《风险评测》" of riskStr (38 is its length);
 			// editing the text means recounting them.
-			SpannableStringBuilder riskTextStyle = CommonUtil.getClickableText(riskStr, 32, 38, new ClickableSpan() {
+			SpannableStringBuilder riskTextStyle = CommonUtil.buildClickableText(riskStr, 32, 38, new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					Intent intent = new Intent(SettingCardB2Activity.this, CommonWebActivity.class);
 					// An empty configured risk URL falls back to the fixed page.
-					if ("".equals(AppConfig.riskUrl)) {
+					if ("".equals(AppConfig.riskEvaluationUrl)) {
 						intent.putExtra(
 								"url",
 								"https://static.wealthportal.example/appview/riskevaluation/index.html");
 					} else {
-						intent.putExtra("url", AppConfig.riskUrl);
+						intent.putExtra("url", AppConfig.riskEvaluationUrl);
 					}
 					intent.putExtra("title", "风险评测");
 					// Request code 100 is what onActivityResult matches to refresh the user info.
@@ -225,7 +225,7 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 			String request = JsonRpc.buildRequest("1", "user.bind_bank_card_pay_me_money",
 					new HashMap<String, String>(0));
 			// 接收结果
-			runRequest(new MapRequestTask(request) {
+			runInBackground(new MapRequestTask(request) {
 				@Override
 				protected void onSuccess(Map<?, ?> jsonMap) {
 					hideLoading();
@@ -262,7 +262,7 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 			// 发送请求
 			String request = JsonRpc.buildRequest("1", "user.bind_bank_card_verify_money", dataMap);
 			// 接收结果
-			runRequest(new MapRequestTask(request) {
+			runInBackground(new MapRequestTask(request) {
 
 				@Override
 				protected void onFailure(Map<?, ?> jsonMap) {
@@ -303,7 +303,7 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 			// Only when bankWithHolding is "1" does the dialog offer a switch to phone-number
 			// verification.
 			if ("1".equals(bankWithHolding)) {
-				showTextDialog(
+				showConfirmDialog(
 						"提示",
 						String.format(
 								"查询方式：\n1.通过网银查询 \n2.通过拨打银行客服电话查询，%1$s的客服电话为%2$s \n\n您也可以通过银行预留手机号验证",
@@ -357,7 +357,7 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 				Map<String, String> dataMap = new HashMap<String, String>(1);
 				String request = JsonRpc.buildRequest("1", "user.get_user_info", dataMap);
 				// 接收结果
-				runRequest(new MapRequestTask(request, false, false) {
+				runInBackground(new MapRequestTask(request, false, false) {
 					@Override
 					protected void onSuccess(Map<?, ?> jsonMap) {
 						UserInfoModel model = JsonUtils.fromJson(jsonMap.get("result"),

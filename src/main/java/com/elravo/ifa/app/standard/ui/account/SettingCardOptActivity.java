@@ -21,7 +21,7 @@ import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.ResourceUtil;
+import com.elravo.king.framework.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 			// The logo is looked up by name, e.g. bankId "3" gives "bank_3"; if no drawable
 			// resolves, the image view keeps what it showed before.
 			String resourceName = "bank_" + bankInfo.getBankId();
-			imageDrawble = getResources().getDrawable(ResourceUtil.getDrawableId(this, resourceName));
+			imageDrawble = getResources().getDrawable(ResourceUtils.getDrawableId(this, resourceName));
 		} catch (Exception e) {
 			e.printStackTrace();
 			imageDrawble = null;
@@ -147,7 +147,7 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 		dataMap.put("bankId", "");
 		String request = JsonRpc.buildRequest("1", "user.bank_table", dataMap);
 		// 返回结果
-		runRequest(new MapRequestTask(request) {
+		runInBackground(new MapRequestTask(request) {
 			@Override
 			protected void onSuccess(Map<?, ?> jsonMap) {
 				List<SettingCardListModel> newBankList = (List<SettingCardListModel>) JsonUtils

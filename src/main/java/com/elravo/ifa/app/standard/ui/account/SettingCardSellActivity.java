@@ -18,8 +18,8 @@ import com.elravo.ifa.app.standard.area.ProvinceModel2;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.ResourceUtils;
-import com.elravo.king.framework.widget.wheel.OnWheelChangedListener;
-import com.elravo.king.framework.widget.wheel.WheelView;
+import com.elravo.ifa.app.standard.ui.wheelview.OnWheelChangedListener;
+import com.elravo.ifa.app.standard.ui.wheelview.WheelView;
 import com.elravo.king.framework.widget.wheel.adapter.ArrayWheelAdapter;
 
 import java.io.InputStream;
@@ -182,7 +182,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         loadProvinceData();
         ArrayWheelAdapter<String> provinceAdapter = new ArrayWheelAdapter<String>(
                 this, provinces);
-        provinceWheel.setViewAdapter(provinceAdapter);
+        provinceWheel.setAdapter(provinceAdapter);
         provinceWheel.setVisibleItems(7);
         cityWheel.setVisibleItems(7);
 
@@ -215,7 +215,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         }
         ArrayWheelAdapter<String> cityAdapter = new ArrayWheelAdapter<String>(
                 this, areas);
-        this.cityWheel.setViewAdapter(cityAdapter);
+        this.cityWheel.setAdapter(cityAdapter);
         // Reset to the first city before updateArea, so the index read there is within the new
         // province's list.
         this.cityWheel.setCurrentItem(0);
@@ -224,7 +224,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
         case 10021:
             hideLoading();

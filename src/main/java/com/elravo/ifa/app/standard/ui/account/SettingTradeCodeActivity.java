@@ -111,7 +111,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
                 if (!hasFocus) {
                     String password = passwordInput.getEditableText()
                             .toString();
-                    if (CommonUtil.isPasswordValid(password)) {
+                    if (CommonUtil.isValidPassword(password)) {
                         passwordTipView.setTextColor(defaultTextColor);
                     } else {
                         passwordTipView.setTextColor(Color.RED);
@@ -173,7 +173,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
 
         // The span runs from 7 to length - 12, i.e. 28 - 12 = 16, which covers the bracketed title
         // 《委托代扣授权书》. The offsets must change whenever the text does.
-        SpannableStringBuilder protocolSpanBuilder1 = CommonUtil.createClickableText("我已阅读并同意《委托代扣授权书》，用于开通银行代扣功能。",
+        SpannableStringBuilder protocolSpanBuilder1 = CommonUtil.buildClickableText("我已阅读并同意《委托代扣授权书》，用于开通银行代扣功能。",
                 7, "我已阅读并同意《委托代扣授权书》，用于开通银行代扣功能。".length() - 12, new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -222,7 +222,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
         case 1001:
             // Marks the card as bound locally before leaving, since the server accepted the
@@ -258,7 +258,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
                 .toString();
 
         // Format is checked before equality, and the request is sent only when both checks pass.
-        if (!CommonUtil.isPasswordValid(password)) {
+        if (!CommonUtil.isValidPassword(password)) {
             showShortToast("请按照要求设置密码");
         } else if (!password.equals(secondPassword)) {
             showShortToast("密码不一致");

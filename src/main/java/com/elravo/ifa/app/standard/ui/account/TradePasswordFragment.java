@@ -109,7 +109,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
                     tipDialog.show();
                     break;
                 case 362:
-                    Intent intent = new Intent(getActivity(), RegisterResultActivity.class);
+                    Intent intent = new Intent(getActivity(), RegistOpenAccountSuccessActivity.class);
                     intent.putExtra("categoryTag", 1);
                     // entrance tells the result screen whether the registration activity allowed
                     // going back: 0 if it did, 1 if not.
@@ -195,7 +195,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
         if (!((NewRegisterActivity) getActivity()).isBackEnabled()) {
             skipView.setVisibility(View.GONE);
             if (UserSession.userInfo != null) {
-                if (!TextUtils.isEmpty(UserSession.userInfo.getIsHaveBindBankCard()) && UserSession.userInfo.getIsHaveBindBankCard().equals("1")) {
+                if (!TextUtils.isEmpty(UserSession.userInfo.getIsBindBankCard()) && UserSession.userInfo.getIsBindBankCard().equals("1")) {
                     hasBankCard = true;
                 } else {
                     hasBankCard = false;
@@ -478,7 +478,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
             // Skipping opens the result screen with categoryTag 0, while a completed submission
             // uses 1.
             case R.id.txt_skipThis:
-                Intent intent = new Intent(getActivity(), RegisterResultActivity.class);
+                Intent intent = new Intent(getActivity(), RegistOpenAccountSuccessActivity.class);
                 intent.putExtra("categoryTag", 0);
                 intent.putExtra("entrance", 0);
                 startActivity(intent);

@@ -21,7 +21,7 @@ import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.network.FileDownloadCallback;
 import com.elravo.king.framework.network.FileDownloadRequest;
 import com.elravo.king.framework.network.ResponseCallback;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.RequestSigner;
 import com.elravo.king.framework.util.ToastUtils;
@@ -64,8 +64,8 @@ public class ValidateCodeDialog extends Dialog{
     
     private void loadCaptcha() {
 		if (loadingCaptcha) return;
-		String fileName = FileUtils.buildFileName("ifa");
-		File imgFile    = FileUtils.getFile(activity, "download", fileName);
+		String fileName = FileUtil.getFileName("ifa");
+		File imgFile    = FileUtil.getFile(activity, "download", fileName);
 		Map<String, String> map = RequestSigner.buildSignedParams("");
 
 		String pictureUrl = AppConfig2.captchaUrl;
@@ -115,7 +115,7 @@ public class ValidateCodeDialog extends Dialog{
 				});
             }
             @Override
-			public boolean onError(Map<?, ?> responseInfo) {
+			public boolean onFailure(Map<?, ?> responseInfo) {
 				String error = (String) responseInfo.get("error");
 				LogUtil.logInfo("\u53d1\u9001\u9a8c\u8bc1\u7801:", error);
 				try {
@@ -196,7 +196,7 @@ public class ValidateCodeDialog extends Dialog{
 				});
             }
 			@Override
-			public boolean onError(Map<?, ?> responseInfo) {
+			public boolean onFailure(Map<?, ?> responseInfo) {
 				String error = (String) responseInfo.get("error");
 				LogUtil.logInfo("\u53d1\u9001\u9a8c\u8bc1\u7801:", error);
 				try {

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.CashSaleModel;
 import com.elravo.ifa.app.standard.model.TradeDetailModel;
 import com.elravo.ifa.app.standard.ui.invest.InvestListFragment;
@@ -25,7 +25,7 @@ import com.elravo.ifa.app.standard.ui.pay.PayPasswordDialog;
 import com.elravo.king.framework.config.AppConfig;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.AmountUtils;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.ResourceUtils;
@@ -196,7 +196,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 						amountTipText.setVisibility(View.VISIBLE);
 						nextButton.setEnabled(false);
 					}else if(remainAmount<minRemain){
-						String temp = String.format("剩余金额不得低于%s元", AmountUtils.format((minRemain.longValue()/100.0)));
+						String temp = String.format("剩余金额不得低于%s元", MoneyUtils.format((minRemain.longValue()/100.0)));
 						amountTipText.setText(temp);
 						amountTipText.setVisibility(View.VISIBLE);
 						nextButton.setEnabled(false);
@@ -322,7 +322,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 						Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + bankIdInt));
 						headImage.setImageDrawable(drawable);
 					} else {
-						ImageLoader2.loadImage(bankPictureUrl, headImage);
+						ImageUtils.loadImage(headImage, bankPictureUrl);
 					}
 				}
 			} catch (Exception e) {
@@ -331,19 +331,19 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 			// The limit texts are set only when paymentAccount is non-empty. A failure while
 			// reading the bank info does not skip them.
 			final String toutChu = "最大可转%s元";
-			String temp = String.format(toutChu, AmountUtils.format((double) availableAmount / 100));
+			String temp = String.format(toutChu, MoneyUtils.format((double) availableAmount / 100));
 			maxOutText.setText(temp);
 
 			// Hidden unless the limit is above 1 fen, so 0 and 1 show no tip.
 			if (minRedemption > 1) {
 				final String tip = "最低转出金额不得低于%s元";
-				String minText = String.format(tip, AmountUtils.format((double) minRedemption / 100));
+				String minText = String.format(tip, MoneyUtils.format((double) minRedemption / 100));
 				minOutText.setVisibility(View.VISIBLE);
 				minOutText.setText(minText);
 			}
 			if (minRemain > 1) {
 				final String tip = "剩余金额不得低于%s元";
-				String minText = String.format(tip, AmountUtils.format((double) minRemain / 100));
+				String minText = String.format(tip, MoneyUtils.format((double) minRemain / 100));
 				remainOutText.setVisibility(View.VISIBLE);
 				remainOutText.setText(minText);
 			}
@@ -388,7 +388,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		executeRequest(callback);
+		runInBackground(callback);
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 			// tradeDetail.status is read there as a JSON list of trade states. The amount is
 			// passed as formatted yuan converted from fen.
 			intent.putExtra("transactionJson", tradeDetail.status);
-			intent.putExtra("amountyan", AmountUtils.format((double)amount / 100));
+			intent.putExtra("amountyan", MoneyUtils.format((double)amount / 100));
 			// Clears any activities above an existing completion page in the task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
@@ -453,7 +453,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		executeRequest(callback);
+		runInBackground(callback);
 	
 	}
 
@@ -474,7 +474,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		executeRequest(callback);
+		runInBackground(callback);
 	}
 	@Override
 	public void onClick(View v) {
@@ -516,7 +516,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				amountValue = new BigDecimal(amountText).multiply(new BigDecimal("100.0")).doubleValue();
 				amount = Math.round(amountValue);
 				// On confirm the dialog calls onPasswordConfirmed, which submits the cash-out.
-				payDialog = new PayPasswordDialog(this,AmountUtils.format(value), this, Html.fromHtml(richText),"2");
+				payDialog = new PayPasswordDialog(this,MoneyUtils.format(value), this, Html.fromHtml(richText),"2");
 				payDialog.show();
 			}catch(Exception e){
 				e.printStackTrace();

@@ -84,7 +84,7 @@ public class DepositCompleteActivity extends BaseHeadActivity implements View.On
 			@Override
 			public void run() {
 				// Starts 100dp above its place and bounces down over 1200 ms.
-				int h = CommonUtil.dipToPx(DepositCompleteActivity.this, -100);
+				int h = CommonUtil.dip2px(DepositCompleteActivity.this, -100);
 				TranslateAnimation animation = new TranslateAnimation(
 						Animation.ABSOLUTE, 0f,
 						Animation.ABSOLUTE, 0f,
@@ -113,14 +113,14 @@ public class DepositCompleteActivity extends BaseHeadActivity implements View.On
 					R.layout.deposit_complete_state, stateItems) {
 				@Override
 				protected void convert(ViewHolder holder, TradeStateModel model) {
-					holder.setText(R.id.name, model.name);
-					holder.setText(R.id.label, model.label);
+					holder.setText2(R.id.name, model.name);
+					holder.setText2(R.id.label, model.label);
 					// Resource names come from model.icon: icon "2" uses trade_icon_2 and
 					// trade_color_2.
-					holder.setImageDrawable(R.id.icon, getResources().getDrawable(ResourceUtils.getDrawableId(DepositCompleteActivity.this, "trade_icon_" + model.icon)));
+					holder.setImageDrawable2(R.id.icon, getResources().getDrawable(ResourceUtils.getDrawableId(DepositCompleteActivity.this, "trade_icon_" + model.icon)));
 					int color = getResources().getColor(ResourceUtils.getColorId(DepositCompleteActivity.this,"trade_color_" +model.icon));
-					holder.setBackgroundColor(R.id.view_up, color);
-					holder.setBackgroundColor(R.id.view_down, color);
+					holder.setBackgroundColor2(R.id.view_up, color);
+					holder.setBackgroundColor2(R.id.view_down, color);
 					// 首项隐藏上方连接线，末项隐藏下方连接线
 					if (holder.getPosition() == 0) {
 						holder.findView(R.id.view_up).setVisibility(View.INVISIBLE);

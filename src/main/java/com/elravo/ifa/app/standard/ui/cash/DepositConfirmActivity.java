@@ -22,7 +22,7 @@ import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.MoneyFormatter;
+import com.elravo.king.framework.util.MoneyUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 						amount = new BigDecimal(investMoneyEdit.getEditableText().toString().trim()).multiply(new BigDecimal("100.0")).doubleValue();
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (AppConfig.DEBUG) {
+						if (AppConfig.debugMode) {
 
 							showMessageDialog("金额输入错误", investMoneyEdit.getEditableText().toString().trim());
 						}
@@ -256,8 +256,8 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 					Double temp = 0.0d;
 					// Back to yuan for display, e.g. 1234 / 100.00 = 12.34.
 					temp = (investAmount.longValue()) / 100.00;
-					totalPayText.setText(MoneyFormatter.format(temp.doubleValue()));
-					upperAmountText.setText(CommonUtil.toUpperAmount(temp.doubleValue()));
+					totalPayText.setText(MoneyUtils.format(temp.doubleValue()));
+					upperAmountText.setText(CommonUtil.toChineseCapital(temp.doubleValue()));
 					//输入的金额是否符合起投金额以及递增金额
 					Long startMoney = Long.parseLong(cashBuyModel.getStartMoney());
 					Long incrementalMoney = Long.parseLong(cashBuyModel
@@ -281,7 +281,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 					// then the increment. Only the first failing one shows its tip.
 					if (investAmount < startMoney) { // 低于起投金额
 						String aTipTxt = String.format("该产品起投金额为%s元",
-								MoneyFormatter.format((startMoney / 100.0)));
+								MoneyUtils.format((startMoney / 100.0)));
 						amountTipText.setText(aTipTxt);
 						amountTipText.setVisibility(View.VISIBLE);
 						nextButton.setEnabled(false);
@@ -294,7 +294,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 						nextButton.setEnabled(false);
 					} else if (investAmount > maxMoney && maxMoney >= 0) {
 						String aTipTxt = String.format("该产品最大可投金额为%s元",
-								MoneyFormatter.format(maxMoney / 100.0));
+								MoneyUtils.format(maxMoney / 100.0));
 						amountTipText.setText(aTipTxt);
 						amountTipText.setVisibility(View.VISIBLE);
 						nextButton.setEnabled(false);
@@ -307,8 +307,8 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 					} else if (comp != 0) {
 						String aTipTxt = String.format(
 								"%s元起投，以%s元的整数倍递增",
-								MoneyFormatter.format((startMoney / 100.0)),
-								MoneyFormatter.format((incrementalMoney / 100.0)));
+								MoneyUtils.format((startMoney / 100.0)),
+								MoneyUtils.format((incrementalMoney / 100.0)));
 
 						amountTipText.setText(aTipTxt);
 						amountTipText.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 				} else {
 					// 为空
 					investAmount = 0l;
-					totalPayText.setText(MoneyFormatter.format(0.0));
+					totalPayText.setText(MoneyUtils.format(0.0));
 					upperAmountText.setText("");
 					nextButton.setEnabled(false);
 

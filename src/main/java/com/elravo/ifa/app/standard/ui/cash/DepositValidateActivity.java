@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.AppConfig2;
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.TradeDetailModel;
 import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.invest.InvestListFragment;
@@ -23,7 +23,7 @@ import com.elravo.ifa.app.standard.ui.invest.TradeRecordActivity;
 import com.elravo.ifa.app.standard.ui.pay.ConfirmDialog;
 import com.elravo.ifa.app.standard.ui.pay.PayPasswordDialog;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.AmountFormatter;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.ResourceUtils;
@@ -123,7 +123,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 		canPayOnline = true;
 		//金额
 		amountText = (TextView) findViewById(R.id.amount);
-		amountText.setText(AmountFormatter.format(amount));
+		amountText.setText(MoneyUtils.format(amount));
 		bankIconView = (ImageView) findViewById(R.id.imageHead);
 		bankNameView = (TextView) findViewById(R.id.bankName);
         bankTipView = (TextView) findViewById(R.id.bankNameTip);
@@ -191,7 +191,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
                         bankIconView.setImageDrawable(drawable);
                     } else {
                         // 网络图片
-                        ImageLoader2.display(bankIcon, bankIconView);
+                        ImageUtils.loadImage(bankIconView, bankIcon);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), CommonWebActivity.class);
-				intent.putExtra("url", AppConfig2.PAY_HELP_URL);
+				intent.putExtra("url", AppConfig2.payHelpUrl);
 				intent.putExtra("title", "如何支付");
 				startActivity(intent);
 			}
@@ -240,7 +240,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 			@Override
 			public void onClick(View v) {
 				confirmDialog = new PayPasswordDialog(DepositValidateActivity.this,
-						AmountFormatter.format(amount), DepositValidateActivity.this, Html.fromHtml(CashTextFormatter.formatSegments(returnTime)), "1");
+						MoneyUtils.format(amount), DepositValidateActivity.this, Html.fromHtml(CashTextFormatter.formatSegments(returnTime)), "1");
 				confirmDialog.show();
 			}
 		});
@@ -301,7 +301,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
                 // Passes tradeDetail.status under the key "transactionJson". This is only reached
                 // after toggleFloatWindow parsed a non-null tradeDetail.
                 intent.putExtra("transactionJson", tradeDetail.status);
-                intent.putExtra("amountyan", AmountFormatter.format(amount));
+                intent.putExtra("amountyan", MoneyUtils.format(amount));
                 intent.putExtra("isDeposit", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -20,7 +20,6 @@ import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.Md5Util;
 import com.elravo.king.framework.util.StatusBarUtil;
-import com.elravo.king.framework.widget.gesture.GestureDrawView;
 import com.elravo.king.framework.widget.gesture.GestureView;
 import com.elravo.king.framework.widget.gesture.LockIndicator;
 
@@ -75,7 +74,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 		gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
 		
 		gestureView = new GestureView(getApplicationContext(), false, "",
-                new GestureDrawView.Callback() {
+                new GestureView.Callback() {
                     @Override
                     public void onPatternDrawn(String pwd) {
                         if (!isValidPattern(pwd)) {

@@ -24,7 +24,6 @@ import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.StartTimeRecorder;
 import com.elravo.king.framework.util.StatusBarUtil;
 import com.elravo.king.framework.util.StringUtils;
-import com.elravo.king.framework.widget.gesture.GestureDrawView;
 import com.elravo.king.framework.widget.gesture.GestureView;
 
 /**
@@ -88,7 +87,7 @@ public class GestureVerifyActivity extends Activity implements
 		String pattern = AppPrefs.getGpForPhone(this);
 
 		gestureContainerLayout = (RelativeLayout) this.findViewById(R.id.rl_gesture_container);
-		gestureView = new GestureView(getApplicationContext(), true, pattern, new GestureDrawView.Callback() {
+		gestureView = new GestureView(getApplicationContext(), true, pattern, new GestureView.Callback() {
 			@Override
 			public void onPatternDrawn(String pwd) {
 			}
@@ -116,7 +115,7 @@ public class GestureVerifyActivity extends Activity implements
           // 错误次数用尽，清除登录信息并转登录页
           AppPrefs.setGvet(GestureVerifyActivity.this, 5);
           AppPrefs.setGpForPhone(GestureVerifyActivity.this, "");
-          UserSession.isLogin = false;
+          UserSession.isLoggedIn = false;
           AppPrefs.setLoginPhone(GestureVerifyActivity.this, "");
           UserSession.phoneNumber = "";
           AppPrefs.setSd(GestureVerifyActivity.this, "");
@@ -142,7 +141,7 @@ public class GestureVerifyActivity extends Activity implements
 				AppPrefs.setGvet(GestureVerifyActivity.this, 5);
         // 进入指定tab
         if (!TextUtils.isEmpty(tabId)) {
-          CommonUtil.openTab(GestureVerifyActivity.this, tabId);
+          CommonUtil.jumpToTab(GestureVerifyActivity.this, tabId);
           // Cleared so the requested tab opens only once.
           tabId = "";
         }
@@ -174,9 +173,9 @@ public class GestureVerifyActivity extends Activity implements
 	public void logoutToLogin() {
 		AppPrefs.setGvet(GestureVerifyActivity.this, 5);
 		AppPrefs.setGpForPhone(GestureVerifyActivity.this, "");
-		UserSession.isLogin = false;
+		UserSession.isLoggedIn = false;
 		AppPrefs.setLoginPhone(GestureVerifyActivity.this, "");
-		UserSession.sessionKey = "";
+		UserSession.sessionId = "";
 		UserSession.phoneNumber = "";
     AppPrefs.setSd(GestureVerifyActivity.this, "");
 		Intent intent = new Intent(GestureVerifyActivity.this, LoginIndexActivity.class);
@@ -198,11 +197,11 @@ public class GestureVerifyActivity extends Activity implements
 							AppPrefs.setGvet(GestureVerifyActivity.this, 5);
 							AppPrefs.setGpForPhone(
 									GestureVerifyActivity.this, "");
-							UserSession.isLogin = false;
+							UserSession.isLoggedIn = false;
 							AppPrefs.setLoginPhone(
 									GestureVerifyActivity.this,
 									"");
-							UserSession.sessionKey = "";
+							UserSession.sessionId = "";
 							AppPrefs.setSd(GestureVerifyActivity.this, "");
 							
 							Intent intent = new Intent(

@@ -16,8 +16,7 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.AssetManagementContractItemModel;
 import com.elravo.ifa.app.standard.model.AssetManagementContractModel;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.ContractParser;
-import com.elravo.king.framework.util.FileOpenUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.StringUtils;
@@ -25,6 +24,7 @@ import com.elravo.king.framework.util.StringUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import com.elravo.king.framework.util.JsonUtils;
 
 /**
  * 合同
@@ -133,8 +133,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 					try {
 						String result = map.get("result").toString();
 
-						ContractParser parser = new ContractParser();
-						contractModel = parser.parse(result);
+						contractModel = JsonUtils.fromJson(result, AssetManagementContractModel.class);
 						// An empty item list still counts as success. Only a null model or a null
 						// list takes the 3002 error path.
 						if (contractModel != null && contractModel.getItems() != null) {
@@ -172,8 +171,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 				protected void onSuccess(Map<?, ?> map) {
 					try {
 						String result = map.get("result").toString();
-						ContractParser parser = new ContractParser();
-						contractModel = parser.parse(result);
+						contractModel = JsonUtils.fromJson(result, AssetManagementContractModel.class);
 						if (contractModel != null && contractModel.getItems() != null) {
 
 							sendEmptyMessage(2000);
@@ -368,6 +366,6 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 	@Override
 	protected void onDownloadSuccess(File file) {
 		// Opens the pdfFile field set by the last downloadPdf call, not the file argument.
-		FileOpenUtil.openFile(this, pdfFile);
+		FileUtil.openFile(this, pdfFile);
 	}
 }

@@ -119,7 +119,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 				sendEmptyMessage(12347);
 			}
 		};
-		executeTask(xbTask);
+		runInBackground(xbTask);
 	}
 	
 	/* 读取传入的产品ID */
@@ -149,7 +149,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 				hideLoading();
 				try {
 					errorInfo = CommonUtil
-							.parseResponseStatus(responseList);
+							.parseResult(responseList);
 					// errorInfo[0] is the status code, [1] the confirm label and [2] the message
 					// text. When handleErrorCode takes the code, nothing else happens here.
 					if (!handleErrorCode(errorInfo[0])) {
@@ -212,7 +212,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 				}
 			}
 		};
-		executeTask(task);
+		runInBackground(task);
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                 params);
         // Runs after the page counter has changed, so a failed load-more still leaves currentPage
         // advanced.
-        runInBackground(new BaseActivity.RequestTask(requestStr, false) {
+        runInBackground(new BaseActivity.MapRequestTask(requestStr, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> result) {
@@ -270,7 +270,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
         String requestStr = JsonRpc.buildRequestWithSession(
                 "6", "cash.profit_list",
                 params);
-        runInBackground(new BaseActivity.RequestTask(requestStr, false) {
+        runInBackground(new BaseActivity.MapRequestTask(requestStr, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> result) {
@@ -358,7 +358,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
         String requestStr = JsonRpc.buildRequestWithSession(
                 "6", "cash.profit_list",
                 params);
-        runInBackground(new BaseActivity.RequestTask(requestStr, false) {
+        runInBackground(new BaseActivity.MapRequestTask(requestStr, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> result) {
@@ -536,41 +536,41 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
             }
         });
         // a restarts the first page (2004), and b loads its next page (2003).
-        firstListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        firstListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFirstPage(2004);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFirstPage(2003);
             }
         });
         // a restarts the second page (2007), and b loads its next page (2006).
-        secondListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        secondListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadSecondPage(2007);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadSecondPage(2006);
             }
         });
         // a restarts the third page (2010), and b loads its next page (2009).
-        thirdListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        thirdListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadThirdPage(2010);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadThirdPage(2009);
             }
         });
@@ -631,17 +631,17 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
     private void reloadAll() {
         firstPage.currentPage = 0;
         showLoading();
-        runInBackground(new BaseActivity.BatchRequestTask(buildProfitRequest(), false) {
+        runInBackground(new BaseActivity.ListRequestTask(buildProfitRequest(), false) {
 
             @Override
-            protected void onFailure() {
+            protected void onEmptyResult() {
                 resultParts[1] = "";
                 sendEmptyMessage(2002);
-                super.onFailure();
+                super.onEmptyResult();
             }
 
             @Override
-            protected void onSuccess(List<JSONObject> objList) {
+            protected void onDataLoaded(List<JSONObject> objList) {
                 try {
                     resultParts = CommonUtil.parseResult(objList);
                     if (!handleErrorCode(resultParts[0])) {
@@ -1038,15 +1038,15 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
     }
 
     private void requestUserInfo() {
-        runInBackground(new BaseActivity.BatchRequestTask(buildUserInfoRequest(), true) {
+        runInBackground(new BaseActivity.ListRequestTask(buildUserInfoRequest(), true) {
 
             @Override
-            protected void onFailure() {
-                super.onFailure();
+            protected void onEmptyResult() {
+                super.onEmptyResult();
             }
 
             @Override
-            protected void onSuccess(List<JSONObject> objList) {
+            protected void onDataLoaded(List<JSONObject> objList) {
                 try {
                     resultParts = CommonUtil.parseResult(objList);
                     if (!handleErrorCode(resultParts[0])) {
@@ -1132,9 +1132,9 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
         hideLoading();
         networkErrorLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
-        firstListView.j();
-        secondListView.j();
-        thirdListView.j();
+        firstListView.onRefreshComplete();
+        secondListView.onRefreshComplete();
+        thirdListView.onRefreshComplete();
         return super.hasLocalData();
     }
 
@@ -1188,33 +1188,33 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                 // The tab styling and the pager position are restored only after the main layout
                 // becomes visible.
                 selectTab(selectedTab);
-                firstListView.j();
-                secondListView.j();
-                thirdListView.j();
+                firstListView.onRefreshComplete();
+                secondListView.onRefreshComplete();
+                thirdListView.onRefreshComplete();
                 viewPager.setCurrentItem(selectedTab);
                 break;
 
             case 2004:
                 firstAdapter.notifyDataSetChanged();
-                firstListView.j();
+                firstListView.onRefreshComplete();
                 break;
 
             case 2007:
                 secondAdapter.notifyDataSetChanged();
-                secondListView.j();
+                secondListView.onRefreshComplete();
                 break;
 
             case 2010:
                 thirdAdapter.notifyDataSetChanged();
-                thirdListView.j();
+                thirdListView.onRefreshComplete();
                 break;
 
             case 2002:
                 networkErrorLayout.setVisibility(View.VISIBLE);
                 mainLayout.setVisibility(View.GONE);
-                firstListView.j();
-                secondListView.j();
-                thirdListView.j();
+                firstListView.onRefreshComplete();
+                secondListView.onRefreshComplete();
+                thirdListView.onRefreshComplete();
                 break;
 
             case 2005:
@@ -1222,21 +1222,21 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                 if (!StringUtils.isEmpty(resultParts[1])) {
                     showShortToast(resultParts[1]);
                 }
-                firstListView.j();
+                firstListView.onRefreshComplete();
                 break;
 
             case 2008:
                 if (!StringUtils.isEmpty(resultParts[1])) {
                     showShortToast(resultParts[1]);
                 }
-                secondListView.j();
+                secondListView.onRefreshComplete();
                 break;
 
             case 2011:
                 if (!StringUtils.isEmpty(resultParts[1])) {
                     showShortToast(resultParts[1]);
                 }
-                thirdListView.j();
+                thirdListView.onRefreshComplete();
                 break;
 
             case 3000: {
@@ -1253,21 +1253,21 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
         // the last page stays at the end of the list.
         if (firstPage.getCurrentCount() >= firstPage.count) {
             firstListView
-                    .setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+                    .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            firstListView.setMode(PullToRefreshBase.b_2.BOTH);
+            firstListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         if (secondPage.getCurrentCount() >= secondPage.count) {
             secondListView
-                    .setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+                    .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            secondListView.setMode(PullToRefreshBase.b_2.BOTH);
+            secondListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         if (thirdPage.getCurrentCount() >= thirdPage.count) {
             thirdListView
-                    .setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+                    .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            thirdListView.setMode(PullToRefreshBase.b_2.BOTH);
+            thirdListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 

@@ -185,7 +185,7 @@ public class CashRecordActivity extends BaseHeadActivity {
 			req = JsonRpc.buildRequestWithSession("1", "order.trade_record", map);
 		}
 		
-		sendRequest(new RequestTask(req, false) {
+		runInBackground(new MapRequestTask(req, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				try {
@@ -270,7 +270,7 @@ public class CashRecordActivity extends BaseHeadActivity {
 	}
 	
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleOtherMessage(Message msg) {
 		// Every message, success or failure, dismisses the loading indicator.
 		hideLoading();
 		switch (msg.what) {

@@ -15,8 +15,8 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ContractListModel;
 import com.elravo.ifa.app.standard.model.ContractModel;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.FileOpener;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
@@ -96,14 +96,14 @@ public class ContractsActivity extends BaseHeadActivity {
 					ContractModel contractModel = contracts.get(position);
 					// Agreements without a URL do nothing on click.
 					if(!StringUtils.isEmpty(contractModel.url)){
-						String name = FileUtils.getFileName(contractModel.url, "pdf");
+						String name = FileUtil.getFileName(contractModel.url, "pdf");
 						// Kept in a field because onDownloadSuccess opens this file. A copy
 						// already in the download folder is reused instead of fetched again.
-						contractFile = FileUtils.getFile(ContractsActivity.this, "download", name);
+						contractFile = FileUtil.getFile(ContractsActivity.this, "download", name);
 						if (contractFile.exists()) {
 							sendEmptyMessage(13);
 						} else {
-							startDownload(new DownloadTask(contractFile, contractModel.url));
+							runInBackground(new FileDownloadTask(contractFile, contractModel.url));
 						}
 					}
 				}
@@ -128,7 +128,7 @@ public class ContractsActivity extends BaseHeadActivity {
 			req = JsonRpc.buildRequestWithSession("1", "order.asset_agreement", para);
 		}
 
-		sendRequest(new RequestTask(req, false) {
+		runInBackground(new MapRequestTask(req, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> e) {
 				try {
@@ -245,7 +245,7 @@ public class ContractsActivity extends BaseHeadActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleOtherMessage(Message msg) {
 		hideLoading();
 		switch (msg.what) {
 		case 2000:
@@ -270,7 +270,7 @@ public class ContractsActivity extends BaseHeadActivity {
 
 	@Override
 	protected void onDownloadSuccess(File file) {
-		FileOpener.open(this, contractFile);
+		FileUtil.openFile(this, contractFile);
 	}
 
 }

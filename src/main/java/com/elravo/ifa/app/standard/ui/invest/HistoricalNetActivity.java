@@ -96,7 +96,7 @@ public class HistoricalNetActivity extends BaseHeadActivity {
 	}
 	
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleOtherMessage(Message msg) {
 		hideLoading();
 		switch (msg.what) {
 		case 2002:
@@ -144,7 +144,7 @@ public class HistoricalNetActivity extends BaseHeadActivity {
 			para.put("limit", page.limit);
 			para.put("financeProductId", subProductId); // financeProductId 是 subProductId 的信息
 			String req = JsonRpc.buildRequestWithSession("1", "order.value_list", para);
-			sendRequest(new RequestTask(req, false) {
+			runInBackground(new MapRequestTask(req, false) {
 				@Override
 				protected void onSuccess(Map<?, ?> map) {
 					try {

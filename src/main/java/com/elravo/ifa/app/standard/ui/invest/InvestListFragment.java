@@ -29,7 +29,7 @@ import com.elravo.king.framework.adapter.MultiItemTypeSupport;
 import com.elravo.king.framework.adapter.SimpleListAdapter;
 import com.elravo.king.framework.adapter.ViewHolder;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.util.ResourceUtil;
+import com.elravo.king.framework.util.ResourceUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.IntentUtil;
 import com.elravo.king.framework.util.JsonUtils;
@@ -92,14 +92,14 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
      */
     private void openPersonalCenter() {
         PiwikTracking.trackEvent("mine", "pcenter");
-        IntentUtil.startActivity(i(), PersonalCenterActivity.class);
+        IntentUtil.startActivity(getActivity(), PersonalCenterActivity.class);
     }
     /**
      * 打开我的交易
      */
     private void openTradeRecord() {
         PiwikTracking.trackEvent("mine", "mytrade");
-        Intent i = new Intent(i(), TradeRecordActivity.class);
+        Intent i = new Intent(getActivity(), TradeRecordActivity.class);
         // The rotate model is passed even when it is null.
         i.putExtra("unpaid", rotateModel);
         if(rotateModel != null) {
@@ -111,13 +111,13 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
                 i.putExtra("tabindex", 2);
             }
         }
-        a(i);
+        startActivity(i);
     }
 
     private void openInvestRatio(boolean isInvest) {
-        Intent intent = new Intent(i(), InvestRatioActivity.class);
+        Intent intent = new Intent(getActivity(), InvestRatioActivity.class);
         intent.putExtra("isInvest", isInvest);
-        a(intent);
+        startActivity(intent);
     }
     /**
      * 加载投资资产数据
@@ -174,7 +174,7 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
         return false;
     }
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built and wired only once and cached in rootView. Later calls skip straight
         // to the detach step and hand back the same tree, with its listeners, adapter and loaded
         // data.
@@ -243,7 +243,7 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
             model0.type = 1;
             // The header row is present before any data arrives, so the list is never empty.
             models.add(0, model0);
-            adapter = new SimpleListAdapter<InvestPieModel>(i(), models, typeSupport) {
+            adapter = new SimpleListAdapter<InvestPieModel>(getActivity(), models, typeSupport) {
 
                 @Override protected void convert(ViewHolder holder, InvestPieModel model) {
                     try {
@@ -254,8 +254,8 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
                                 holder.setVisible(R.id.img, true);
                                 // The icon is resolved by resource name. For example, category "6"
                                 // looks up "display_category_6".
-                                holder.setImageDrawable2(R.id.img, InvestListFragment.this.j().getDrawable(
-                                        ResourceUtil.getDrawableId(InvestListFragment.this.i(),
+                                holder.setImageDrawable2(R.id.img, InvestListFragment.this.getResources().getDrawable(
+                                        ResourceUtils.getDrawableId(InvestListFragment.this.getActivity(),
                                         "display_category_" + model.displayCategory)));
                                 holder.setTextColorRes(R.id.money, R.color.common_black);
                                 // The insurance row shows a fixed gray tagline in place of an
@@ -334,15 +334,15 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
                                     // screen with its name and id. Type 2 rows do nothing.
                                     if("6".equals(model.displayCategory)) {
                                         PiwikTracking.trackEvent("mine", "insursub");
-                                        Intent intent = new Intent(i(), MySecurityPolicyActivity.class);
-                                        a(intent);
+                                        Intent intent = new Intent(getActivity(), MySecurityPolicyActivity.class);
+                                        startActivity(intent);
                                     } else {
-                                        Intent intent = new Intent(i(), StockAssetActivity.class);
+                                        Intent intent = new Intent(getActivity(), StockAssetActivity.class);
                                         ProductCategoryModel c = new ProductCategoryModel();
                                         c.categoryName = model.name;
                                         c.categoryId = model.displayCategory;
                                         intent.putExtra("category", c);
-                                        a(intent);
+                                        startActivity(intent);
                                     }
                                     break;
                             }
@@ -421,15 +421,15 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    @Override public void b() {
+    @Override public void onDestroyView() {
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that was never
             // registered. This is caught so teardown still reaches the super call.
-            i().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.b();
+        super.onDestroyView();
     }
 
     @Override public void onClick(View v) {
@@ -450,8 +450,8 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
         }
     }
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         checkUpdate();
 
         AnalyticsFacade.setChannel("我的投资");
@@ -464,13 +464,13 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         AnalyticsFacade.setUserId("我的投资");
     }
 
-    @Override public void t() {
-        super.t();
+    @Override public void onDestroy() {
+        super.onDestroy();
         // This pairs with the addListener call made when the view is first built.
         InvestEventDispatcher.getInstance().removeListener(this);
     }

@@ -62,6 +62,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
     InvestRatioModel ratioModel;
     private List<ChartValue> chartValues = new ArrayList<ChartValue>();
     private boolean isInvest = true;//是否显示在投
+    private final String pageTag = "InvestRatioActivity";//新手引导标记
 
     /**
      * Evens out the ring slices so each one stays visible with a white gap before it. The input
@@ -132,7 +133,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
                 "order.asset_sum_category", paramMap);
         // The parsed result reaches the UI through message 9999, which handleOtherMessage picks
         // up.
-        runRequest(new MapRequestTask(requestJson, false) {
+        runInBackground(new MapRequestTask(requestJson, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> response) {
@@ -321,7 +322,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
                 listView.setVisibility(View.VISIBLE);
 
                 pieAdapter.replaceAll(pieModels);
-                CommonUtil.setListViewHeightBasedOnChildren(listView);
+                CommonUtil.setListViewHeight(listView);
             }
 
             // chartValues is built in both modes so that tapping back to the invest view can reuse
@@ -416,7 +417,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
                     noAssetText.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     pieAdapter.replaceAll(pieModels);
-                    CommonUtil.setListViewHeightBasedOnChildren(listView);
+                    CommonUtil.setListViewHeight(listView);
                 }
                 break;
         }
@@ -428,8 +429,8 @@ public class InvestRatioActivity extends BaseHeadActivity {
     private void logout() {
         // The key is per user and page. Any non-empty stored value marks the guide as already
         // shown.
-        String logout = UserSession.userId + pageTag;
-        String flag = AppPrefs.getString(this, logout, "");
+        String logout = UserSession.userInfo.uid + pageTag;
+        String flag = AppPrefs.getString2(this, logout, "");
         if (StringUtils.isEmpty(flag)) {
             AppPrefs.setString(this, logout, "1");
             guideLayout.setVisibility(View.VISIBLE);

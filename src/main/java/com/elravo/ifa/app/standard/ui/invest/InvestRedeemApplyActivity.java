@@ -22,11 +22,11 @@ import com.elravo.king.framework.adapter.ViewHolder;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.NumberUtils;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.InfoDialog;
+import com.elravo.king.framework.widget.CommonAlertDialog;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -176,19 +176,19 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
         redeemTitleView.setText("赎回" + name);
         // actualShare must parse as a number, because it is parsed here without a check and again
         // in logout.
-        redeemNumsInput.setHint("不大于" + NumberUtils.format(Double.parseDouble(redeemModel.actualShare)));
+        redeemNumsInput.setHint("不大于" + MoneyUtils.format(Double.parseDouble(redeemModel.actualShare)));
         unitView.setText(unitString);
 
         // 最低赎回份额
         if (!StringUtils.isEmpty(redeemModel.lowestRedemption) && Double.parseDouble(redeemModel.lowestRedemption) > 0) {
             builder.append("部分赎回时，最低赎回" + name + "不得低于<font color='#ff8d40'>")
-                    .append(NumberUtils.format(Double.parseDouble(redeemModel.lowestRedemption))).append("</font>" + unitString + "<br/>");
+                    .append(MoneyUtils.format(Double.parseDouble(redeemModel.lowestRedemption))).append("</font>" + unitString + "<br/>");
         }
 
         // 最低持有份额
         if (!StringUtils.isEmpty(redeemModel.lowestAccount) && Double.parseDouble(redeemModel.lowestAccount) > 0) {
             builder.append("剩余" + name + "不得低于<font color='#ff8d40'>")
-                    .append(NumberUtils.format(Double.parseDouble(redeemModel.lowestAccount))).append("</font>" + unitString);
+                    .append(MoneyUtils.format(Double.parseDouble(redeemModel.lowestAccount))).append("</font>" + unitString);
         }
 
         // Shows the description only when at least one positive minimum, either redemption or
@@ -213,7 +213,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
         };
 
         attributeList.setAdapter(attributeAdapter);
-        CommonUtil.setListViewHeightBasedOnChildren(attributeList);
+        CommonUtil.setListViewHeight(attributeList);
 
         // 产品封闭期
         if (StringUtils.isEmpty(redeemModel.closurePeriod) || (Double.parseDouble(redeemModel.closurePeriod) <= 0)) {
@@ -326,7 +326,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
                 if (remainValue - Double.parseDouble(redeemNumsInput.getText().toString()) < lowestAccount) {
                     ToastUtils.showToastTextWithDuration(this,
                             "剩余" + name + "不得低于"
-                                    + NumberUtils.format(Double.parseDouble(redeemModel.lowestAccount)) + unitString,
+                                    + MoneyUtils.format(Double.parseDouble(redeemModel.lowestAccount)) + unitString,
                             3000);
                     return;
                 }
@@ -337,7 +337,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
             if (Double.parseDouble(redeemNumsInput.getText().toString()) < lowestRedemption) {
                 ToastUtils.showToastTextWithDuration(this,
                         "赎回" + name + "不可低于"
-                                + NumberUtils.format(Double.parseDouble(redeemModel.lowestRedemption)) + unitString,
+                                + MoneyUtils.format(Double.parseDouble(redeemModel.lowestRedemption)) + unitString,
                         3000);
                 return;
             }
@@ -501,12 +501,12 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
                     } else {
                         // 单条的费用
                         if (!TextUtils.isEmpty(redeemModel.redemptionFee)) {
-                            new InfoDialog(this, "赎回费用说明", redeemModel.redemptionFee).show();
+                            new CommonAlertDialog(this, "赎回费用说明", redeemModel.redemptionFee).show();
                         }
                     }
                 } else {
                     if (!TextUtils.isEmpty(redeemModel.redemptionFee)) {
-                        new InfoDialog(this, "赎回费用说明", redeemModel.redemptionFee).show();
+                        new CommonAlertDialog(this, "赎回费用说明", redeemModel.redemptionFee).show();
                     }
                 }
                 break;

@@ -23,7 +23,7 @@ import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.DateUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.NumberUtils;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 				// The first row is the account, parsed from the "userAccount" JSON extra.
 				attributes.add(JsonUtils.fromJson(getIntent().getStringExtra("userAccount").toString(), ProjectAttribute.class));
 				ProjectAttribute attr2 = new ProjectAttribute();
-				attr2.setValue(NumberUtils.formatNumber(Double.parseDouble(redemptionShare))+"元");
+				attr2.setValue(MoneyUtils.format(Double.parseDouble(redemptionShare))+"元");
 				attr2.setName("赎回金额");
 				attributes.add(attr2);
 				
@@ -100,7 +100,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 					attributes.clear();
 					attributes.add(JsonUtils.fromJson(getIntent().getStringExtra("userAccount").toString(), ProjectAttribute.class));
 					ProjectAttribute attr2 = new ProjectAttribute();
-					attr2.setValue(NumberUtils.formatNumber(Double.parseDouble(redemptionShare))+"份");
+					attr2.setValue(MoneyUtils.format(Double.parseDouble(redemptionShare))+"份");
 					attr2.setName("赎回份额");
 					attributes.add(attr2);
 					
@@ -139,7 +139,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 		confirmButton = (Button) findViewById(R.id.btn_redeem_confirm);
 		
 		projectNameView.setText(projectName);// 产品名称
-		redeemNumView.setText(NumberUtils.formatNumber(Double.parseDouble(redemptionShare)));//赎回的份数或金额
+		redeemNumView.setText(MoneyUtils.format(Double.parseDouble(redemptionShare)));//赎回的份数或金额
 		if ("1".equals(unit)) {// 金额
 			unitView.setText("元");//赎回的单位
 		}else if ("2".equals(unit)) {// 份数

@@ -19,12 +19,12 @@ import com.elravo.ifa.app.standard.model.ProjectAttribute;
 import com.elravo.king.framework.adapter.CommonAdapter;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.JsonUtil;
-import com.elravo.king.framework.util.NumberUtil;
-import com.elravo.king.framework.util.ToastUtil;
-import com.elravo.king.framework.util.UrlUtil;
-import com.elravo.king.framework.widget.TipDialog;
-import com.elravo.king.framework.widget.TwoButtonDialog;
+import com.elravo.king.framework.util.JsonUtils;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.ToastUtils;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.widget.CommonAlertDialog;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,14 +46,14 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 	private TextView refundRulesText;
 	EditText amountEdit;
 	Button refundButton;
-	TwoButtonDialog dialog;
+	CommonConfirmDialog dialog;
 	private final String tag="PolicyRefundActivity";
 	private CommonAdapter<ProjectAttribute> adapter;
 	private List<ProjectAttribute> attributes=new ArrayList<ProjectAttribute>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle("退保申请");
+		setTitleText("退保申请");
 		setPageName("退保申请");
 		
 		readIntentData();
@@ -67,7 +67,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 		Intent intent=getIntent();
 		// Requires a "refundModel" extra. Its detail field is a JSON list of ProjectAttribute.
 		refundModel=(PolicyRefundModel)intent.getSerializableExtra("refundModel");
-		attributes=JsonUtil.parseList(refundModel.detail, ProjectAttribute.class);
+		attributes=JsonUtils.fromJsonList(refundModel.detail, ProjectAttribute.class);
 	}
 
 	/**初始化界面控件
@@ -84,7 +84,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 		refundButton.setOnClickListener(this);
 		
 		fundNameText.setText(refundModel.fundName);
-		amountText.setText(NumberUtil.formatMoney(Double.parseDouble(refundModel.amount))+"元");
+		amountText.setText(MoneyUtils.format(Double.parseDouble(refundModel.amount))+"元");
 		adapter=new ProjectAttributeAdapter(this, this, R.layout.project_attribute_list_item, attributes);
 		detailList.setAdapter(adapter);
 		CommonUtil.setListViewHeight(detailList);
@@ -103,7 +103,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 
 		//构造申明
 		StringBuilder builder=new StringBuilder("当前保单价值");
-		builder.append(NumberUtil.formatMoney(Double.parseDouble(refundModel.amount)));
+		builder.append(MoneyUtils.format(Double.parseDouble(refundModel.amount)));
 		builder.append("元");
         builder.append("   ");
 		builder.append("全部退保");
@@ -145,13 +145,13 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 			if(Double.parseDouble(amountEdit.getText().toString())==productAmount){//等于全部退保金额
 				requestCalcRefund();
 			}else if(Double.parseDouble(amountEdit.getText().toString())>productAmount){//退保金额大于当前全部退保金额要提示
-				dialog=new TwoButtonDialog(this, "温馨提示", "退保金额超出保单价值\n"+"当前最大可退金额为"+NumberUtil.formatMoney(Double.parseDouble(refundModel.amount))+"元", "取消", "全部退保", 
+				dialog=new CommonConfirmDialog(this, "温馨提示", "退保金额超出保单价值\n"+"当前最大可退金额为"+MoneyUtils.format(Double.parseDouble(refundModel.amount))+"元", "取消", "全部退保", 
 						new FullRefundListener(this), new DialogCancelListener(this));
 				dialog.show();
 			}else if(Double.parseDouble(amountEdit.getText().toString())%Double.parseDouble(refundModel.refundMin)!=0){//不是整数倍
-				ToastUtil.show(this, "部分退保金额必须为"+refundModel.refundMin+"元的整数倍", 3000);
+				ToastUtils.showToastTextWithDuration(this, "部分退保金额必须为"+refundModel.refundMin+"元的整数倍", 3000);
 			}else if((productAmount-Double.parseDouble(amountEdit.getText().toString()))<Double.parseDouble(refundModel.minValue)){//剩余金额小于最小余额
-				TipDialog dialog=new TipDialog(this, "温馨提示", "保单余额需至少保留"+refundModel.minValue+"元，您可选择全部退保，或保留至少"+refundModel.minValue+"元余额");
+				CommonAlertDialog dialog=new CommonAlertDialog(this, "温馨提示", "保单余额需至少保留"+refundModel.minValue+"元，您可选择全部退保，或保留至少"+refundModel.minValue+"元余额");
 				dialog.show();
 			}else{
 				requestCalcRefund();
@@ -171,8 +171,8 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 		HashMap<String, Object> params=new HashMap<String, Object>(2);
 		params.put("orderId", refundModel.orderId);
 		params.put("amount", amount);
-		String url=UrlUtil.buildUrl("1", "order.refund_policy", params);
-		sendRequest(new RefundPolicyCallback(this, this, url, false));
+		String url=JsonRpc.buildRequestWithSession("1", "order.refund_policy", params);
+		runInBackground(new RefundPolicyCallback(this, this, url, false));
 	}
 	
 	/**请求部分退保的计算
@@ -183,15 +183,15 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
         HashMap<String, Object> params=new HashMap<String, Object>(2);
         params.put("orderId", refundModel.orderId);
         params.put("amount", amountEdit.getText().toString());
-        String url=UrlUtil.buildUrl("1", "order.calc_refund_policy", params);
-        sendRequest(new CalcRefundPolicyCallback(this, this, url,false));
+        String url=JsonRpc.buildRequestWithSession("1", "order.calc_refund_policy", params);
+        runInBackground(new CalcRefundPolicyCallback(this, this, url,false));
 	}
 	
 	/**
 	 * 处理消息
 	 */
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleOtherMessage(Message msg) {
 		// Hides the loading indicator for every message, including codes not handled below.
 		hideLoading();
 		switch (msg.what) {
@@ -214,7 +214,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 					buffer.append("请确认是否退保？");
 				}
 				
-				dialog = new TwoButtonDialog(this,
+				dialog = new CommonConfirmDialog(this,
 						"温馨提示", buffer.toString(),
 						"取消", "确认退保", new CancelRefundListener(this), new ConfirmRefundListener(this,amount));
 				dialog.show();
@@ -233,7 +233,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 				// form.
 				finish();
 			}else{
-				ToastUtil.show(this, "数据异常", 3000);
+				ToastUtils.showToastTextWithDuration(this, "数据异常", 3000);
 			}
 			break;
 		default:

@@ -13,7 +13,7 @@ public class PolicyRefundResultActivity extends BaseHeadActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle("退保受理");
+		setTitleText("退保受理");
 		setPageName("退保受理");
 		
 		transactionId=getIntent().getStringExtra("transactionId");

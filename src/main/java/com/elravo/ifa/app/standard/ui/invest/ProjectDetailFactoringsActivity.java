@@ -243,7 +243,7 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
 
             tradeAdapter.notifyDataSetChanged();
 
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
             break;
         case 2000:
 
@@ -280,20 +280,20 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
             }
 
             tradeAdapter.notifyDataSetChanged();
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
             break;
         // 2001 and 2004 are the failure codes of the detail and trade requests. An empty
         // errorInfo[1] means no toast is shown.
         case 2001:
             if (!StringUtils.isEmpty(errorInfo[1]))
                 showShortToast(errorInfo[1]);
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
 
             break;
         case 2004:
             if (!StringUtils.isEmpty(errorInfo[1]))
                 showShortToast(errorInfo[1]);
-            refreshListView.j();
+            refreshListView.onRefreshComplete();
 
             break;
         // Passes the raw redeem result together with the asset id and redemption flag from the
@@ -523,7 +523,7 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
 
     @Override
     protected boolean hasLocalData() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
 
         return false;
     }
@@ -548,7 +548,7 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
                     intent.putExtra("fundType", investDetail.fundType);
                     startActivity(intent);
                 } else{
-                    ToastUtils.show(this, "基金类型="+ investDetail.fundType+"不存在！");
+                    ToastUtils.showToastText(this, "基金类型="+ investDetail.fundType+"不存在！");
                 }
             }
 

@@ -32,13 +32,13 @@ import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.OpenFileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
 import com.elravo.king.framework.widget.Indicator;
-import com.elravo.king.framework.widget.LinkSpans;
+import com.elravo.king.framework.widget.AssetIncomeDialog;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshBase;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
@@ -318,7 +318,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		String logout = JsonRpc.buildRequestWithSession("1",
 				"order.notice_list", map);
 
-		async(new MapRequestTask(logout, false) {
+		runInBackground(new MapRequestTask(logout, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
 				try {
@@ -374,7 +374,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		String logout = JsonRpc.buildRequestWithSession("1",
 				"order.asset_transaction_list", map);
 
-		async(new MapRequestTask(logout, false) {
+		runInBackground(new MapRequestTask(logout, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
 				try {
@@ -420,7 +420,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		noticePage.currentPage = 0;
 		showLoading();
 		String logout = logout();
-		async(new ListRequestTask(logout, false) {
+		runInBackground(new ListRequestTask(logout, false) {
 			@Override
 			protected void onEmptyResult() {
 				// An empty batch result is handled like a failed load without a message, which
@@ -437,7 +437,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 					// resultMessages is first assigned here. The paging and error handlers all
 					// write index 1 of this array, and the message handlers show index 1 as a
 					// toast when it is non-empty.
-					resultMessages = CommonUtil.parseResultStatus(result);
+					resultMessages = CommonUtil.parseResult(result);
 					if (handleErrorCode(resultMessages[0])) {
 						return;
 					}
@@ -643,7 +643,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 					if (downloadFile.exists()) {
 						sendEmptyMessage(13);
 					} else {
-						runInBackground(new DownloadTask(downloadFile, notice.url));
+						runInBackground(new FileDownloadTask(downloadFile, notice.url));
 					}
 				}
 			} else {
@@ -675,7 +675,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 	protected void onDownloadSuccess(File file) {
 		// Opens the downloadFile field rather than the file argument, so a second tap before this
 		// callback changes which file is opened.
-		OpenFileUtil.openFile(ProjectDetailFixedActivity.this, downloadFile);
+		FileUtil.openFile(ProjectDetailFixedActivity.this, downloadFile);
 	}
 	
 	private void redeem() {
@@ -684,7 +684,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		params.put("assetId", investId);
 		String redeemRequest = JsonRpc.buildRequestWithSession("1",
 				"order.redemption_fund", params);
-		async(new MapRequestTask(redeemRequest, false) {
+		runInBackground(new MapRequestTask(redeemRequest, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
 				String redeem = result.get("result").toString();
@@ -1275,9 +1275,9 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 				// Other rows show the rich text as is.
 				if (!TextUtils.isEmpty(item.getValue())
 						&& item.getType().equals("urlText")) {
-					SpannableStringBuilder value = CommonUtil.getSpannableText(item.getValue(),
+					SpannableStringBuilder value = CommonUtil.buildClickableText(item.getValue(),
 							0, item.getValue().length(),
-							new LinkSpans.AssetIncomeSpan(
+							new AssetIncomeDialog.AssetIncomeSpan(
 									ProjectDetailFixedActivity.this,
 									item.getUrl()));
 					holder.valueView.setText(value);

@@ -31,8 +31,8 @@ import com.elravo.king.framework.app.BaseActivity.ListRequestTask;
 import com.elravo.king.framework.app.BaseActivity.MapRequestTask;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.FileOpener;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
@@ -310,14 +310,14 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
                 // Other notices open their URL in the web screen.
                 if ("1".equals(model.isDown)) {
                     if (!StringUtils.isEmpty(model.url)) {
-                        String fileName = FileUtils.getFileName(model.url, "pdf");
-                        downloadFile = FileUtils.getFile(ProjectDetailMarketActivity.this, "download", fileName);
+                        String fileName = FileUtil.getFileName(model.url, "pdf");
+                        downloadFile = FileUtil.getFile(ProjectDetailMarketActivity.this, "download", fileName);
                         // 文件如果存在
                         if (downloadFile.exists()) {
                             ProjectDetailMarketActivity.this.sendEmptyMessage(13);
                         } else {
                             // 执行下载
-                            DownloadTask task = new DownloadTask(downloadFile, model.url);
+                            FileDownloadTask task = new FileDownloadTask(downloadFile, model.url);
                             runInBackground(task);
                         }
                     }
@@ -433,7 +433,7 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
             @Override
             protected void onDataLoaded(final List<JSONObject> data) {
                 try {
-                    responseParts = CommonUtil.parseBatchResponse(data);
+                    responseParts = CommonUtil.parseResult(data);
                     // If the base class handled the error code, nothing else is done for this
                     // response.
                     if (!handleErrorCode(responseParts[0])) {
@@ -777,7 +777,7 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
     protected void onDownloadSuccess(File file) {
         // This opens the file saved in downloadFile when the notice was clicked, not the callback
         // argument. A second click before this fires points it at the new file.
-        FileOpener.open(this, downloadFile);
+        FileUtil.openFile(this, downloadFile);
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
                 // that opens the attribute's URL. The LinkMovementMethod is needed for the span to
                 // receive taps.
                 if (!TextUtils.isEmpty(model.getValue()) && model.getType().equals("urlText")) {
-                    SpannableStringBuilder ssb = CommonUtil.createSpannable(model.getValue(), 0, model.getValue().length(),
+                    SpannableStringBuilder ssb = CommonUtil.buildClickableText(model.getValue(), 0, model.getValue().length(),
                             new AssetIncomeDialog.AssetIncomeSpan(ProjectDetailMarketActivity.this, model.getUrl()));
                     holder.valueView.setText(ssb);
                     holder.valueView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -39,7 +39,7 @@ class ProjectDetailRequestTask extends BaseActivity.ListRequestTask {
 			List<ProjectAttribute> attributes = null;
 			List<TradeListModel> trades = null;
 
-			owner.errorInfo = CommonUtil.parseErrorInfo(objectList);
+			owner.errorInfo = CommonUtil.parseResult(objectList);
 			// When handleErrorCode takes the code, this task posts no message.
 			if (owner.handleErrorCode(owner.errorInfo[0])) {
 				return;

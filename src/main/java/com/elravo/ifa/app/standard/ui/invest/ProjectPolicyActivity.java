@@ -21,16 +21,16 @@ import com.elravo.ifa.app.standard.model.TradeListModel;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.DialogUtil;
+import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.FileUtil;
-import com.elravo.king.framework.util.JsonUtil;
-import com.elravo.king.framework.util.NumberUtil;
-import com.elravo.king.framework.util.RequestUtil;
-import com.elravo.king.framework.util.StringUtil;
-import com.elravo.king.framework.widget.ConfirmDialog;
+import com.elravo.king.framework.util.JsonUtils;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.StringUtils;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
 import com.elravo.king.framework.widget.Indicator;
 import com.elravo.king.framework.widget.LoadingDialog;
-import com.elravo.king.framework.widget.pulltorefresh.Mode;
+import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshBase.Mode;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
 
   String[] messageParts;
 
-  ConfirmDialog confirmDialog;
+  CommonConfirmDialog confirmDialog;
 
   LoadingDialog loadingDialog;
 
@@ -110,7 +110,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
   {
     super.onCreate(savedInstanceState);
     setTitle("项目详情");
-    setLeftText("项目详情");
+    setTitleText("项目详情");
     // assetId is sent with every detail, list and batch request below.
     assetId = getIntent().getStringExtra("investId");
 
@@ -122,15 +122,15 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
   protected void loadRefundView()
   {
     // The dialog ignores outside touches and back, so it stays up until a later message hides it.
-    loadingDialog = DialogUtil.createLoadingDialog(this);
+    loadingDialog = DialogUtils.createProgressDialog(this, "", true, null);
     loadingDialog.setCanceledOnTouchOutside(false);
     loadingDialog.setCancelable(false);
     loadingDialog.show();
     Map<String, Object> param = new HashMap<String, Object>(1);
     param.put("orderId", selectedPolicy.getOrderId());
-    String params = RequestUtil.buildRequest("1", "order.refund_policy_view", param);
+    String params = JsonRpc.buildRequestWithSession("1", "order.refund_policy_view", param);
     RefundViewRequest task = new RefundViewRequest(this, this, params, false);
-    sendRequest(task);
+    runInBackground(task);
   }
 
   private void initViews()
@@ -150,7 +150,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     tabTransactions.setOnClickListener(this);
 
     // Pages are inflated without a parent so that the pager adapter can attach them.
-    View pageView1 = inflater.inflate(R.layout.policy_list_layout, null, false);
+    View pageView1 = layoutInflater.inflate(R.layout.policy_list_layout, null, false);
     TextView emptyView = (TextView) pageView1.findViewById(R.id.list_empty_text);
     emptyView.setText("暂无保单");
     ImageView emptyImageView = (ImageView) pageView1.findViewById(R.id.list_empty_img);
@@ -161,7 +161,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     emptyImageView.setLayoutParams(imageParams);
     emptyImageView.setImageResource(R.drawable.bill_img);
 
-    View pageView2 = inflater.inflate(R.layout.transaction_list_layout, null, false);
+    View pageView2 = layoutInflater.inflate(R.layout.transaction_list_layout, null, false);
     // Despite its name, this layout comes from the policy page (pageView1) and is the empty view
     // shown when there are no policies.
     emptyTransactionLayout = ((LinearLayout) pageView1.findViewById(R.id.list_empty_layout));
@@ -221,7 +221,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     showLoading();
     String params = buildBatchParams();
     DetailRequest task = new DetailRequest(this, this, params, false);
-    sendRequest(task);
+    runInBackground(task);
   }
 
   // 2004 reloads from the first page, 2003 loads the next page
@@ -238,10 +238,10 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     param.put("limit", transactionPage.limit);
     param.put("assetId", assetId);
 
-    String params = RequestUtil.buildRequest("6", "order.asset_transaction_list", param);
+    String params = JsonRpc.buildRequestWithSession("6", "order.asset_transaction_list", param);
 
     TransactionListRequest task = new TransactionListRequest(this, this, params, false, refreshType);
-    sendRequest(task);
+    runInBackground(task);
   }
 
   // 2007 reloads from the first page, 2006 loads the next page
@@ -255,9 +255,9 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     param.put("start", policyPage.getStart());
     param.put("limit", policyPage.limit);
     param.put("assetId", assetId);
-    String params = RequestUtil.buildRequest("6", "order.policy_list", param);
+    String params = JsonRpc.buildRequestWithSession("6", "order.policy_list", param);
     PolicyListRequest task = new PolicyListRequest(this, this, params, false, refreshType);
-    sendRequest(task);
+    runInBackground(task);
   }
 
   /**
@@ -317,11 +317,11 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     policyParam.put("assetId", assetId);
     params.add(policyParam);
 
-    return RequestUtil.buildBatchRequest(moduleIds, methods, params);
+    return JsonRpc.buildBatchRequest(moduleIds, methods, params);
   }
 
   @Override
-  protected void handleMessage(Message msg)
+  protected void handleOtherMessage(Message msg)
   {
     // The loading indicator is hidden for every message, including ones that never showed it.
     hideLoading();
@@ -340,7 +340,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
         {
           // A total that does not parse as a number is shown as received, still with the 元 suffix.
           double total = Double.parseDouble(investDetail.totalRevenue);
-          totalRevenue = NumberUtil.format(total) + "元";
+          totalRevenue = MoneyUtils.format(total) + "元";
         }
         catch (Exception e)
         {
@@ -388,21 +388,21 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     case 2002:
       // messageParts must hold at least two elements before 2002, 2005 or 2008 is handled, because
       // index 1 is read without a length check.
-      if (!StringUtil.isEmpty(messageParts[1]))
-        showMessage(messageParts[1]);
+      if (!StringUtils.isEmpty(messageParts[1]))
+        showShortToast(messageParts[1]);
       transactionListView.onRefreshComplete();
       policyListView.onRefreshComplete();
       break;
 
     case 2005:
-      if (!StringUtil.isEmpty(messageParts[1]))
-        showMessage(messageParts[1]);
+      if (!StringUtils.isEmpty(messageParts[1]))
+        showShortToast(messageParts[1]);
       transactionListView.onRefreshComplete();
       break;
 
     case 2008:
-      if (!StringUtil.isEmpty(messageParts[1]))
-        showMessage(messageParts[1]);
+      if (!StringUtils.isEmpty(messageParts[1]))
+        showShortToast(messageParts[1]);
       policyListView.onRefreshComplete();
       break;
 
@@ -429,7 +429,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
         {
           tips.append("请确认是否退保？");
         }
-        confirmDialog = new ConfirmDialog(this, "温馨提示", tips.toString(), "取消", "确认退保",
+        confirmDialog = new CommonConfirmDialog(this, "温馨提示", tips.toString(), "取消", "确认退保",
             new CancelClickListener(), new RefundConfirmListener(amount));
         // loadingDialog is the one created in loadRefundView, so this relies on that method having
         // run first.
@@ -438,7 +438,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
       }
       catch (JSONException e)
       {
-        LogUtil.error(logTag, e.toString());
+        LogUtil.logError(logTag, e.toString());
       }
       break;
 
@@ -474,7 +474,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
   {
     try
     {
-      PolicyRefundModel refundInfo = JsonUtil.parse(result, PolicyRefundModel.class);
+      PolicyRefundModel refundInfo = JsonUtils.fromJson(result, PolicyRefundModel.class);
       // Type "0" goes through the fee calculation and a confirm dialog here. Type "1" hands off to
       // a separate refund screen. A null type throws, and the exception is caught and logged.
       if (refundInfo.type.equals("0"))
@@ -491,7 +491,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     }
     catch (Exception e)
     {
-      LogUtil.error(logTag, e.toString());
+      LogUtil.logError(logTag, e.toString());
     }
   }
 
@@ -501,9 +501,9 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     Map<String, Object> param = new HashMap<String, Object>(2);
     param.put("orderId", selectedPolicy.getOrderId());
     param.put("amount", serviceFee);
-    String params = RequestUtil.buildRequest("1", "order.refund_policy", param);
+    String params = JsonRpc.buildRequestWithSession("1", "order.refund_policy", param);
     RefundRequest task = new RefundRequest(this, this, params, false);
-    sendRequest(task);
+    runInBackground(task);
   }
 
   private void requestRefundCalc()
@@ -513,13 +513,13 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
     // The refund calculation is requested for the policy's full value; the confirmed refund later
     // sends the amount returned by that calculation.
     param.put("amount", selectedPolicy.getValue());
-    String params = RequestUtil.buildRequest("1", "order.calc_refund_policy", param);
+    String params = JsonRpc.buildRequestWithSession("1", "order.calc_refund_policy", param);
     CalcRefundRequest task = new CalcRefundRequest(this, this, params, false);
-    sendRequest(task);
+    runInBackground(task);
   }
 
   @Override
-  protected boolean onRequestFailed()
+  protected boolean hasLocalData()
   {
     // Both pull-to-refresh lists are released, because a failure may belong to either list or to
     // the batch request.
@@ -575,8 +575,8 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
   }
 
   @Override
-  protected void onFileDownloaded(File file)
+  protected void onDownloadSuccess(File file)
   {
-    FileUtil.open(this, downloadFile);
+    FileUtil.openFile(this, downloadFile);
   }
 }

@@ -119,7 +119,7 @@ public class SendAgreementActivity extends BaseHeadActivity implements View.OnCl
 					
 					// This only hides the tip. It is shown only from onClick when the email is
 					// invalid.
-					if (CommonUtil.isValidEmail(str))
+					if (CommonUtil.isEmail(str))
 						emailTipView.setVisibility(View.GONE);
 				}
 			}
@@ -136,7 +136,7 @@ public class SendAgreementActivity extends BaseHeadActivity implements View.OnCl
 		case R.id.btn_next:
 			// Replaces any saved email with the text typed now.
 			email  = emailEditText.getText().toString();
-			if(CommonUtil.isValidEmail(email)){
+			if(CommonUtil.isEmail(email)){
 				// assetId comes from the onCreate extras. When it is null or empty, no request is
 				// sent.
 				if(!TextUtils.isEmpty(assetId)){

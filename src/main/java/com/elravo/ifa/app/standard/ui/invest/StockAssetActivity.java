@@ -183,7 +183,7 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
                 InvestRatioModel ratio = null;
                 JSONObject result;
                 try {
-                    loadStatus = CommonUtil.parseResultStatus(results);
+                    loadStatus = CommonUtil.parseResult(results);
                     if (handleErrorCode(loadStatus[0])) {
                         return;
                     }

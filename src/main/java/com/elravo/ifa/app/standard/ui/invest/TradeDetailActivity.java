@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.AppConfig;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.DiyRiskModel;
 import com.elravo.ifa.app.standard.model.InvestorModel;
 import com.elravo.ifa.app.standard.model.PayProductOrderModel;
@@ -77,10 +77,10 @@ import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.ResourceUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
-import com.elravo.king.framework.widget.CommonActionDialog;
+import com.elravo.king.framework.widget.RiskTipDialog;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.HtmlMessageDialog;
+import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.RiskWarningDialog;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshBase;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshScrollView;
@@ -196,7 +196,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     private RiskWarningDialog warningDialog;
     private InvestorModel investor;
     private TypeModel typeModel;
-    private CommonActionDialog riskAlertDialog;
+    private RiskTipDialog riskAlertDialog;
     private RiskRab riskRab;
     ArrayList<ModelAgreeList> agreements = new ArrayList<ModelAgreeList>();
 
@@ -338,7 +338,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 if (payMethods != null && payMethods.length > 0) {
                     goToPay();
                 } else {
-                    ToastUtils.showToast(this, "获取支付方式为空，请稍后再试");
+                    ToastUtils.showToastText(this, "获取支付方式为空，请稍后再试");
                 }
                 break;
             case ORDER_CANCEL_FINISH:
@@ -352,13 +352,13 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case GET_PLACE_ORDER_STATUS_FINISH:
-                AppPrefs.saveRefreshFlag(this, "1");
+                AppPrefs.setUnpayForPhone(this, "1");
                 handleOrderStatus();
 
                 break;
             case CANCEL_REDEEM_APPLY_FINISH:
 
-                ToastUtils.showToast(this, "赎回申请已取消");
+                ToastUtils.showToastText(this, "赎回申请已取消");
                 loadTradeDetail(LOAD_TRADE_DETAIL);
                 break;
             case CHECK_ORDER_STATUS_ERROR:
@@ -431,7 +431,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                             });
                         } catch (JSONException e) {
-                            ToastUtils.showToast(TradeDetailActivity.this, "数据解析异常");
+                            ToastUtils.showToastText(TradeDetailActivity.this, "数据解析异常");
                         }
                     }
 
@@ -459,7 +459,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             // Other results may belong to the voucher picker, which exists only after checkUpdate
             // has run.
             if (invoiceUploader != null) {
-                invoiceUploader.onActivityResult(requestCode, resultCode, data);
+                invoiceUploader.handleActivityResult(requestCode, resultCode, data);
             }
 
         }
@@ -520,15 +520,15 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 // The uploader is built on first use and reused. start comes after checkUpdate, so
                 // the uploader is set by the time start runs.
                 checkUpdate();
-                invoiceUploader.start();
+                invoiceUploader.openPhotoChooser();
                 break;
             case R.id.btn_no_start:
 
                 // ifaSaleStartTime must be a numeric time string; the formatted date is wrapped in
                 // red font tags for the HTML dialog.
-                String publishTime = "该产品尚未开始签约，请于\n<font color='#ec2c2c'>" + DateUtils.format(Long.parseLong(tradeDetail.ifaSaleStartTime), "MM月dd日HH:mm")
+                String publishTime = "该产品尚未开始签约，请于\n<font color='#ec2c2c'>" + DateUtils.formatTimestamp(Long.parseLong(tradeDetail.ifaSaleStartTime), "MM月dd日HH:mm")
                         + "</font>后打开APP完成交易。";
-                HtmlMessageDialog dialog = new HtmlMessageDialog(this, "温馨提示", publishTime);
+                CommonAlertDialog dialog = new CommonAlertDialog(this, "温馨提示", Html.fromHtml(publishTime).toString());
                 dialog.show();
                 break;
 
@@ -901,7 +901,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
                     // The flag is saved before the finish message, so it is already set when the
                     // record list opens.
-                    AppPrefs.saveRefreshFlag(TradeDetailActivity.this, "1");
+                    AppPrefs.setUnpayForPhone(TradeDetailActivity.this, "1");
                     sendEmptyMessage(ORDER_CANCEL_FINISH);
 
 
@@ -927,7 +927,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         hashMap.put("score", "16");
         hashMap.put("level", "1");
         hashMap.put("queOption", "");
-        String postData = JsonRpc.buildStringParamRequest("1", "user.risk_level", hashMap);
+        String postData = JsonRpc.buildRequest("1", "user.risk_level", hashMap);
         runInBackground(new MapRequestTask(postData, true) {
 
             @Override
@@ -971,7 +971,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
                 try {
 
-                    TradePayStateModel payState = JsonUtils.parseObject(rs, TradePayStateModel.class);
+                    TradePayStateModel payState = JsonUtils.fromJson(rs, TradePayStateModel.class);
                     if (payState != null) {
                         // Action "3" fails and leaves, "2" waits and reloads, and "1" continues to
                         // payment methods. Any other value only hides the spinner.
@@ -1062,9 +1062,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(result);
                     String userBankStr = object.getString("userBankCard");
-                    userBankCard = JsonUtils.parseObject(userBankStr, UserBankCardModel.class);
+                    userBankCard = JsonUtils.fromJson(userBankStr, UserBankCardModel.class);
                     String postStr = object.getString("validPayment");
-                    validPayments = JsonUtils.parseList(postStr, PayValidPaymentModel.class);
+                    validPayments = JsonUtils.fromJsonList(postStr, PayValidPaymentModel.class);
                     // payMethods is replaced only when the server list has entries, one type per
                     // payment in server order. REQUEST_PAY_METHOD is sent even after a parse
                     // error, and the handler decides whether payMethods can be used.
@@ -1109,7 +1109,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
                     // A null result counts as a failure; the previous tradeDetail is overwritten
                     // either way.
-                    tradeDetail = JsonUtils.parseObject(map.get("result"), TradeDetailModel.class);
+                    tradeDetail = JsonUtils.fromJson(map.get("result"), TradeDetailModel.class);
 
                     if (tradeDetail != null) {
                         PiwikTracking.trackPurchase("tradedetail", "check", null, "", tradeDetail.productId, null, null);
@@ -1166,7 +1166,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, String> hashMap = new HashMap<String, String>();
 
             hashMap.put("productId", tradeDetail.productId);
-            String postData = JsonRpc.buildStringParamRequest("1", "order.place_order_check", hashMap);
+            String postData = JsonRpc.buildRequest("1", "order.place_order_check", hashMap);
             runInBackground(new MapRequestTask(postData) {
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
@@ -1175,7 +1175,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
                     // The finish message is posted even when parsing gives null, and
                     // handleOrderStatus reads placeOrderCheck directly.
-                    placeOrderCheck = JsonUtils.parseObject(map.get("result"), PlaceOderCheckModel.class);
+                    placeOrderCheck = JsonUtils.fromJson(map.get("result"), PlaceOderCheckModel.class);
 
                     sendEmptyMessage(GET_PLACE_ORDER_STATUS_FINISH);
 
@@ -1207,7 +1207,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             // Catches only errors thrown while building and queuing the request; responses are
             // handled in the callbacks.
-            LogUtil.error(tag, e.toString());
+            LogUtil.logError(tag, e.toString());
         }
 
     }
@@ -1222,10 +1222,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         if ("0".equals(placeOrderCheck.getStatus())) {
             // Status "0" continues straight to confirmInvest unless warning is "1". In that case
             // the warning dialog must be acknowledged first.
-            warningModel = JsonUtils.parseObject(placeOrderCheck.getDetail(), WarningModel.class);
+            warningModel = JsonUtils.fromJson(placeOrderCheck.getDetail(), WarningModel.class);
             if (warningModel != null && "1".equals(warningModel.getWarning())) {
                 //风险提醒
-                warningDialog = new RiskWarningDialog(this, productOrder.getProduct_name(), UserSession.currentUser.getRealName(), new View.OnClickListener() {
+                warningDialog = new RiskWarningDialog(this, productOrder.getProduct_name(), UserSession.userInfo.getRealName(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         warningDialog.dismiss();
@@ -1238,10 +1238,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
         } else if ("1".equals(placeOrderCheck.getStatus())) {
-            riskRab = JsonUtils.parseObject(placeOrderCheck.getDetail(), RiskRab.class);
+            riskRab = JsonUtils.fromJson(placeOrderCheck.getDetail(), RiskRab.class);
             showRiskAlert(riskRab);
         } else if ("2".equals(placeOrderCheck.getStatus())) {
-            statusTwo = JsonUtils.parseObject(placeOrderCheck.getDetail(), StatusTwoModel.class);
+            statusTwo = JsonUtils.fromJson(placeOrderCheck.getDetail(), StatusTwoModel.class);
 
             if (statusTwo != null) {
                 // Actions "2" and "5" only inform. The others offer a screen where the absent
@@ -1299,7 +1299,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
         } else if ("3".equals(placeOrderCheck.getStatus())) {
             PiwikTracking.trackEvent("pritradedetail", "qualified");
-            investor = JsonUtils.parseObject(placeOrderCheck.getDetail(), InvestorModel.class);
+            investor = JsonUtils.fromJson(placeOrderCheck.getDetail(), InvestorModel.class);
             if (investor != null) {
                 // A self-declaration of "0" goes straight to the protocol screen. Otherwise apply
                 // status "11" leads to PrivateReviewActivity, and any other status leads to
@@ -1338,7 +1338,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
         } else if ("4".equals(placeOrderCheck.getStatus())) {
-            diyRiskModel = JsonUtils.parseObject(placeOrderCheck.getDetail(), DiyRiskModel.class);
+            diyRiskModel = JsonUtils.fromJson(placeOrderCheck.getDetail(), DiyRiskModel.class);
             // The left button acts only for action "7". The right button continues through
             // checkRiskLevel.
             diyRiskDialog = new CommonConfirmDialog(this, "提示", diyRiskModel.getContent(), "风险测试", "继续绑卡", new View.OnClickListener() {
@@ -1378,7 +1378,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             diyRiskDialog.show();
 
         } else if ("5".equals(placeOrderCheck.getStatus())) {
-            typeModel = JsonUtils.parseObject(placeOrderCheck.getDetail(), TypeModel.class);
+            typeModel = JsonUtils.fromJson(placeOrderCheck.getDetail(), TypeModel.class);
             showDialogWithButtons("提示", "确认订单前，请先完成认定", "取消", "去认定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1400,7 +1400,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             // Alert types "2" and "1" only let the user cancel or take the risk test. Type "0"
             // also lets the user continue with confirmInvest. Any other type builds no new dialog.
             if ("2".equals(riskRab.getAlertType())) {
-                riskAlertDialog = new CommonActionDialog(this, 3,
+                riskAlertDialog = new RiskTipDialog(this, 3,
                         riskRab.getContent(),
                         riskRab.getTitle(),
                         "取消",
@@ -1429,7 +1429,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                 );
             } else if ("1".equals(riskRab.getAlertType())) {
-                riskAlertDialog = new CommonActionDialog(this, 1,
+                riskAlertDialog = new RiskTipDialog(this, 1,
                         riskRab.getContent(),
                         riskRab.getTitle(),
                         "取消",
@@ -1459,7 +1459,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
             } else if ("0".equals(riskRab.getAlertType())) {
 
-                riskAlertDialog = new CommonActionDialog(this, 2,
+                riskAlertDialog = new RiskTipDialog(this, 2,
                         riskRab.getContent(),
                         riskRab.getTitle(),
                         "仍然购买",
@@ -1516,7 +1516,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
 
                 } else {
-                    ToastUtils.showToastWithDuration(this, "投保金额错误", 3000);
+                    ToastUtils.showToastTextWithDuration(this, "投保金额错误", 3000);
                 }
 
             } else {
@@ -1525,7 +1525,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 // for offline pay. It then continues through the pay routing instead of the
                 // confirm screen.
                 if (!TextUtils.isEmpty(tradeDetail.agreement_url)
-                        && "1".equals(UserSession.currentUser.getAccountStatusModel()
+                        && "1".equals(UserSession.userInfo.getAccountStatusModel()
                         .getInvestmentConfirmation())) {
 
                     requestActiveOfflinePay();
@@ -1540,7 +1540,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                         protected void onSuccess(Map<?, ?> map) {
 
                             hideLoading();
-                            productOrder = JsonUtils.parseObject(
+                            productOrder = JsonUtils.fromJson(
                                     map.get("result"), PayProductOrderModel.class);
 
                             if (productOrder != null) {
@@ -1554,9 +1554,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                                     for (int i = 0; i < ways.length(); i++) {
                                         ModelAgreeList model = new ModelAgreeList();
                                         ways.getJSONObject(i).getString("title");
-                                        model.setTitle(ways.getJSONObject(i).getString("title"));
+                                        model.setName(ways.getJSONObject(i).getString("title"));
                                         ways.getJSONObject(i).getString("url");
-                                        model.setUrl(ways.getJSONObject(i).getString("url"));
+                                        model.setContent(ways.getJSONObject(i).getString("url"));
                                         agreements.add(model);
                                     }
                                     // Titles and Urls are parallel lists: index i of each belongs
@@ -1564,8 +1564,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                                     final ArrayList<String> Titles = new ArrayList<String>();
                                     final ArrayList<String> Urls = new ArrayList<String>();
                                     for (int i = 0; i < agreements.size(); i++) {
-                                        Titles.add(agreements.get(i).getTitle());
-                                        Urls.add(agreements.get(i).getUrl());
+                                        Titles.add(agreements.get(i).getName());
+                                        Urls.add(agreements.get(i).getContent());
                                     }
                                     // The confirm screen is started on the UI thread. A JSON error
                                     // in the agreement list skips it with no message.
@@ -1617,7 +1617,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
             }
         } catch (Exception e) {
-            LogUtil.error(tag, e.toString());
+            LogUtil.logError(tag, e.toString());
         }
 
     }
@@ -1671,8 +1671,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 // tradeStates is replaced with the parsed list on each refresh, and the adapter
                 // gets the same list, so the field and the list view stay in step.
-                tradeStates = JsonUtils.parseList(tradeDetail.status, TradeStateModel.class);
-                stateAdapter.replaceData(tradeStates);
+                tradeStates = JsonUtils.fromJsonList(tradeDetail.status, TradeStateModel.class);
+                stateAdapter.replaceAll(tradeStates);
                 // The list sits inside a scroll view, so its height is set from its rows after
                 // every data change.
                 CommonUtil.setListViewHeight(tradeStateList);
@@ -1713,7 +1713,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         if (StringUtils.isBlank(tradeDetail.banner)) {
             tipPanel.setVisibility(View.GONE);
         } else {
-            bannerText.setText(Html.fromHtml(CommonUtil.highlightHtml(
+            bannerText.setText(Html.fromHtml(CommonUtil.toColoredHtml(
                     tradeDetail.banner, "ff0018", "666666")));
             tipPanel.setVisibility(View.VISIBLE);
             String url = null;
@@ -1870,9 +1870,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // A parse failure is only logged; the panel is still shown, with the previous
                     // tip text.
-                    noStartTipText.setText(DateUtils.format(Long.parseLong(tradeDetail.ifaSaleStartTime), "M月d日HH:mm"));
+                    noStartTipText.setText(DateUtils.formatTimestamp(Long.parseLong(tradeDetail.ifaSaleStartTime), "M月d日HH:mm"));
                 } catch (Exception e) {
-                    LogUtil.error(tag, e.toString());
+                    LogUtil.logError(tag, e.toString());
                 }
                 showOnlyLayout(noStartLayout);
                 break;
@@ -1958,16 +1958,16 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                     if (remainSeconds <= 0) {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("<font color='#999999'>").append("为确保资金于")
-                                .append(DateUtils.format(Integer.parseInt(tradeDetail.finishTime), "M月d日 HH:mm"))
+                                .append(DateUtils.formatTimestamp(Integer.parseInt(tradeDetail.finishTime), "M月d日 HH:mm"))
                                 .append("前到账")
                                 .append("</font><br>").append("建议转账时间已过，正在确认资金到账信息");
                         html = buffer.toString();
                     } else {
                         String left = CountdownFormatter
-                                .format(day, hour, minute, second, "#ec2c2c");
+                                .formatCountdown(day, hour, minute, second, "#ec2c2c");
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("<font color='#999999'>").append("为确保资金于")
-                                .append(DateUtils.format(Integer.parseInt(tradeDetail.finishTime), "M月d日 HH:mm"))
+                                .append(DateUtils.formatTimestamp(Integer.parseInt(tradeDetail.finishTime), "M月d日 HH:mm"))
                                 .append("前到账")
                                 .append("</font><br>").append("请在").append(left)
                                 .append("内银行转账！");
@@ -2109,7 +2109,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + bankOutCode));
                             image_bankOut.setImageDrawable(drawable);
                         } else {
-                            ImageLoader2.displayImage(bankOutJONobj.optString("bankICON"), image_bankOut);
+                            ImageUtils.loadImage(image_bankOut, bankOutJONobj.optString("bankICON"));
                         }
                         txt_bankOut.setText(bankOutJONobj.optString("bankName"));
                         // Spaces are removed before the last four characters are taken, so "1234
@@ -2130,7 +2130,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             Drawable drawable2 = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + bankInCode));
                             image_bankInIcon.setImageDrawable(drawable2);
                         } else {
-                            ImageLoader2.displayImage(bankInJSONobj.optString("bankICON"), image_bankInIcon);
+                            ImageUtils.loadImage(image_bankInIcon, bankInJSONobj.optString("bankICON"));
                         }
                         txt_bankInName.setText(bankInJSONobj.optString("bankName"));
                         txt_company_cardNmae.setText(bankInBody.optJSONObject(0).optString("name"));
@@ -2145,7 +2145,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
         } catch (Exception e) {
-            LogUtil.error(tag, e.toString());
+            LogUtil.logError(tag, e.toString());
         }
 
 
@@ -2163,7 +2163,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             String title = item.getString("title");
 
             @SuppressWarnings("unchecked")
-            List<ProjectAttribute> projectList = JsonUtils.parseList(item.getString("items"),
+            List<ProjectAttribute> projectList = JsonUtils.fromJsonList(item.getString("items"),
                     ProjectAttribute.class);
 
             View detailView = inflater.inflate(R.layout.trade_detail_item, null);

@@ -57,7 +57,7 @@ public class TradePendingActivity extends BaseHeadActivity {
 		params.put("type", "locked");
 		String request = JsonRpc.buildRequestWithSession("1",
 				"order.unpaid_transaction_list", params);
-		startRequest(new MapRequestTask(request, false) {
+		runInBackground(new MapRequestTask(request, false) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> result) {

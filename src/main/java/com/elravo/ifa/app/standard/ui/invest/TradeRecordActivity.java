@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 交易记录
  */
-public class TradeRecordActivity extends BaseHeadActivity implements EventListener, View.OnClickListener, AdapterView.OnItemClickListener {
+public class TradeRecordActivity extends BaseHeadActivity implements InvestEventListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	private ViewPager viewPager;
     private boolean redemptionTabSelected = false;
 	private PullToRefreshListView allRecordList;
@@ -122,8 +122,8 @@ public class TradeRecordActivity extends BaseHeadActivity implements EventListen
 
 	@Override
 	protected boolean hasLocalData() {
-		allRecordList.j();
-		unpaidRecordList.j();
+		allRecordList.onRefreshComplete();
+		unpaidRecordList.onRefreshComplete();
 		return false;
 	}
 
@@ -518,37 +518,37 @@ public class TradeRecordActivity extends BaseHeadActivity implements EventListen
 		unpaidListView.setOnItemClickListener(this);
         redemptionListView.setOnItemClickListener(this);
 
-		allRecordList.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		allRecordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestData(9003);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestData(9001);
 			}
 		});
-		unpaidRecordList.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		unpaidRecordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestData(9004);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestData(9002);
 			}
 		});
 
-        redemptionRecordList.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        redemptionRecordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestData(9006);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestData(9007);
             }
         });
@@ -617,17 +617,17 @@ public class TradeRecordActivity extends BaseHeadActivity implements EventListen
 	private void fillItemView(ViewHolder holder, TradeListModel item) {
 		// The separator line is shown only above the first row.
 		holder.setVisible(R.id.line, holder.getPosition() == 0);
-		holder.setText(R.id.trade_type, item.transactionTypeName);
-		holder.setText(R.id.trade_amount, item.quantityDesc);
-		holder.setText(R.id.trade_name, item.productName);
-		holder.setText(R.id.trade_date, item.transactionTime);
-		holder.setText(R.id.trade_state, item.orderStatusDesc);
+		holder.setText2(R.id.trade_type, item.transactionTypeName);
+		holder.setText2(R.id.trade_amount, item.quantityDesc);
+		holder.setText2(R.id.trade_name, item.productName);
+		holder.setText2(R.id.trade_date, item.transactionTime);
+		holder.setText2(R.id.trade_state, item.orderStatusDesc);
 		// Only the "orange" style gets the accent color. Any other or missing style uses the
 		// default font color.
 		if ("orange".equals(item.orderStatusStyle)) {
-			holder.setTextColor(R.id.trade_state, getResources().getColor(R.color.com_assist_A));
+			holder.setTextColor2(R.id.trade_state, getResources().getColor(R.color.com_assist_A));
 		} else {
-			holder.setTextColor(R.id.trade_state, getResources().getColor(R.color.com_font_B));
+			holder.setTextColor2(R.id.trade_state, getResources().getColor(R.color.com_font_B));
 		}
 
 	}
@@ -674,51 +674,51 @@ public class TradeRecordActivity extends BaseHeadActivity implements EventListen
 			allAdapter.replaceAll(allTrades);
 			unpaidAdapter.replaceAll(unpaidTrades);
             redemptionAdapter.replaceAll(redemptionTrades);
-			allRecordList.j();
-			unpaidRecordList.j();
-            redemptionRecordList.j();
+			allRecordList.onRefreshComplete();
+			unpaidRecordList.onRefreshComplete();
+            redemptionRecordList.onRefreshComplete();
 			break;
 		case 9003:
 		case 9001:
 			allAdapter.replaceAll(allTrades);
-			allRecordList.j();
+			allRecordList.onRefreshComplete();
 			break;
 		case 9004:
 		case 9002:
 			unpaidAdapter.replaceAll(unpaidTrades);
-			unpaidRecordList.j();
+			unpaidRecordList.onRefreshComplete();
 			break;
             case 9006:
             case 9007:
                 redemptionAdapter.replaceAll(redemptionTrades);
-                redemptionRecordList.j();
+                redemptionRecordList.onRefreshComplete();
                 break;
 		case 9005:
 			if (!StringUtils.isEmpty(resultFields[1])) {
-				showToast(resultFields[1]);
+				showShortToast(resultFields[1]);
 			}
-			allRecordList.j();
-			unpaidRecordList.j();
-            redemptionRecordList.j();
+			allRecordList.onRefreshComplete();
+			unpaidRecordList.onRefreshComplete();
+            redemptionRecordList.onRefreshComplete();
 			break;
 		}
 		// After every message each list is checked separately. Pulling for more is offered only
 		// while fewer rows are loaded than the server's pager count.
 		if (allPage.getCurrentCount() >= allPage.count) {
-			allRecordList.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+			allRecordList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			allRecordList.setMode(PullToRefreshBase.b_2.BOTH);
+			allRecordList.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		if (unpaidPage.getCurrentCount() >= unpaidPage.count) {
-			unpaidRecordList.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+			unpaidRecordList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			unpaidRecordList.setMode(PullToRefreshBase.b_2.BOTH);
+			unpaidRecordList.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 
         if (redemptionPage.getCurrentCount() >= redemptionPage.count){
-            redemptionRecordList.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+            redemptionRecordList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }else{
-            redemptionRecordList.setMode(PullToRefreshBase.b_2.BOTH);
+            redemptionRecordList.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
 	}

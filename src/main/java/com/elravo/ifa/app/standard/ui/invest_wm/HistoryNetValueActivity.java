@@ -16,8 +16,8 @@ import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.SwipeRefreshStyler;
 import com.elravo.king.framework.util.ToastUtils;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
     private LinearLayout contentLayout;
 
     private List<HistoryNetValueModel.ItemsBean> items = new ArrayList<>();
-    private a_2<HistoryNetValueModel.ItemsBean> adapter;
+    private CommonAdapter<HistoryNetValueModel.ItemsBean> adapter;
     private int page = 0;
     private final int pageSize = 20;
     private String subProductId;
@@ -146,18 +146,18 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
             }
 
         });
-        adapter = new a_2<HistoryNetValueModel.ItemsBean>(this, R.layout.item_history_net_value, items) {
+        adapter = new CommonAdapter<HistoryNetValueModel.ItemsBean>(this, R.layout.item_history_net_value, items) {
 
             @Override
-            protected void a(c holder, HistoryNetValueModel.ItemsBean item, int position) {
-                holder.a(R.id.txt_date, item.getDate());
-                holder.a(R.id.txt_unitValue, item.getUnitValue());
-                holder.a(R.id.txt_accValue, item.getAccValue());
+            protected void convert(ViewHolder holder, HistoryNetValueModel.ItemsBean item, int position) {
+                holder.setText(R.id.txt_date, item.getDate());
+                holder.setText(R.id.txt_unitValue, item.getUnitValue());
+                holder.setText(R.id.txt_accValue, item.getAccValue());
                 // The first row passes false for R.id.stroke_line and every other row passes true.
                 if (position == 0){
-                    holder.a(R.id.stroke_line,false);
+                    holder.setVisible(R.id.stroke_line,false);
                 }else{
-                    holder.a(R.id.stroke_line,true);
+                    holder.setVisible(R.id.stroke_line,true);
                 }
             }
         };
@@ -168,13 +168,13 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load the next page once the last item is fully shown at the bottom
-                View lastVisibleItemView = recyclerView.getLayoutManager().i(recyclerView.getLayoutManager().u() - 1);
+                View lastVisibleItemView = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
                 final int find = lastVisibleItemView.getBottom();
                 // The list's inner bottom edge, excluding bottom padding, which the last item's
                 // bottom must reach exactly.
                 final int rl = recyclerView.getBottom() - recyclerView.getPaddingBottom();
-                final int lpos = recyclerView.getLayoutManager().d(lastVisibleItemView);
-                if (find == rl && lpos == recyclerView.getLayoutManager().E() - 1) {
+                final int lpos = recyclerView.getLayoutManager().getPosition(lastVisibleItemView);
+                if (find == rl && lpos == recyclerView.getLayoutManager().getItemCount() - 1) {
                     loadPage(page);
                 }
 

@@ -36,12 +36,12 @@ import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.GsonUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.MyLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.SwipeRefreshStyler;
 import com.elravo.king.framework.util.ToastUtils;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
 
     private RotateModel rotateModel = null;
 
-    private a_2<InvestAssetModel.DetailBean> investAdapter;
+    private CommonAdapter<InvestAssetModel.DetailBean> investAdapter;
     private List<InvestAssetModel.DetailBean> investDetails = new ArrayList<>();
 
     private String amountsFlagKey = "flag_show_amounts";
@@ -86,10 +86,10 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
         // The view tree, adapter, listener registration and first load are set up only once. Later
         // calls reuse rootView and skip all of this.
         if (rootView == null) {
-            if (StringUtils.isNotEmpty(UserSession.userId)) {
+            if (StringUtils.isNotEmpty(UserSession.userInfo.uid)) {
                 // The preference is kept per user. For example, userId "42" gives
                 // "flag_show_amounts42". With no user id, all users share the base key.
-                amountsFlagKey = "flag_show_amounts" + UserSession.userId;
+                amountsFlagKey = "flag_show_amounts" + UserSession.userInfo.uid;
             }
 
 
@@ -132,17 +132,17 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
             eyeImage.setOnClickListener(this);
             overseasLayout.setOnClickListener(this);
 
-            investRecyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
+            investRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The list does not take part in nested scrolling, so drags go to the enclosing
             // layout.
             investRecyclerView.setNestedScrollingEnabled(false);
-            investAdapter = new a_2<InvestAssetModel.DetailBean>(getActivity(), R.layout.item_invest_asset, investDetails) {
+            investAdapter = new CommonAdapter<InvestAssetModel.DetailBean>(getActivity(), R.layout.item_invest_asset, investDetails) {
                 @Override
-                protected void a(c viewHolder, final InvestAssetModel.DetailBean item, int position) {
+                protected void convert(ViewHolder viewHolder, final InvestAssetModel.DetailBean item, int position) {
 
-                    viewHolder.a(R.id.txt_name, item.getName());
+                    viewHolder.setText(R.id.txt_name, item.getName());
                     if (position == investDetails.size() - 1) {
-                        viewHolder.a(R.id.line, false);
+                        viewHolder.setVisible(R.id.line, false);
                     }
 
                     // A switch on a String throws NullPointerException on null, so every item
@@ -156,13 +156,13 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             // amountsVisible is read when the row is bound. That is why toggling
                             // the eye rebinds the whole list.
                             if (amountsVisible) {
-                                viewHolder.a(R.id.txt_account, item.getSum());
+                                viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
-                                viewHolder.a(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
+                                viewHolder.setText(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
                             }
 
-                            viewHolder.a(R.id.img_icon, R.drawable.ic_public_offering);
-                            viewHolder.a(R.id.ll_item, new View.OnClickListener() {
+                            viewHolder.setImageResource(R.id.img_icon, R.drawable.ic_public_offering);
+                            viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Customers of type "9" get the identity prompt instead of the
@@ -182,13 +182,13 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                         case "2":
                             PiwikTracking.trackEvent("mine", "prisub");
                             if (amountsVisible) {
-                                viewHolder.a(R.id.txt_account, item.getSum());
+                                viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
-                                viewHolder.a(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
+                                viewHolder.setText(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
                             }
 
-                            viewHolder.a(R.id.img_icon, R.drawable.ic_private_placement);
-                            viewHolder.a(R.id.ll_item, new View.OnClickListener() {
+                            viewHolder.setImageResource(R.id.img_icon, R.drawable.ic_private_placement);
+                            viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
@@ -206,12 +206,12 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                         case "3":
                             PiwikTracking.trackEvent("mine", "finansub");
                             if (amountsVisible) {
-                                viewHolder.a(R.id.txt_account, item.getSum());
+                                viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
-                                viewHolder.a(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
+                                viewHolder.setText(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
                             }
-                            viewHolder.a(R.id.img_icon, R.drawable.ic_manage_finances);
-                            viewHolder.a(R.id.ll_item, new View.OnClickListener() {
+                            viewHolder.setImageResource(R.id.img_icon, R.drawable.ic_manage_finances);
+                            viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
@@ -228,12 +228,12 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                         case "6":
                             PiwikTracking.trackEvent("mine", "insursub");
                             if (amountsVisible) {
-                                viewHolder.a(R.id.txt_account, item.getSum());
+                                viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
-                                viewHolder.a(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
+                                viewHolder.setText(R.id.txt_account, getString(R.string.invest_hide_asset_amounts));
                             }
-                            viewHolder.a(R.id.img_icon, R.drawable.ic_insurance);
-                            viewHolder.a(R.id.ll_item, new View.OnClickListener() {
+                            viewHolder.setImageResource(R.id.img_icon, R.drawable.ic_insurance);
+                            viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
@@ -515,7 +515,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                 // errors[0] is checked for login expiry first. A non-empty errors[1] is the
                 // message, shown with the code in errors[2]. Only when both pass are the results
                 // applied.
-                String[] errors = CommonUtil.parseErrors(result);
+                String[] errors = CommonUtil.parseResult(result);
                 if (!handleLoginExpired(errors[0])) {
                     if (!StringUtils.isEmpty(errors[1])) {
                         String errorMsg = errors[1];

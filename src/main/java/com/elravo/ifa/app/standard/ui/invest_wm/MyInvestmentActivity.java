@@ -87,7 +87,7 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 			map.put("display_category", categoryId);
 
 		String request = JsonRpc.buildRequestWithSession("1", "wna.asset_list", map);
-		sendRequest(new MapRequestTask(request, false) {
+		runInBackground(new MapRequestTask(request, false) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
@@ -317,15 +317,15 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 			}
 		});
 
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData(2002);
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData(2001);
 			}
 		});
@@ -420,11 +420,11 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 				// Only categories "2", "3" and "4" are tracked. The history screen opens for any
 				// category.
 				if ("2".equals(category)) {
-					PiwikTracking.trackEvent("prisubl", "history", null, "历史投资", null, null, null);
+					PiwikTracking.trackPurchase("prisubl", "history", null, "历史投资", null, null, null);
 				} else if ("3".equals(category)) {
-					PiwikTracking.trackEvent("finansubl", "history", null, "历史投资", null, null, null);
+					PiwikTracking.trackPurchase("finansubl", "history", null, "历史投资", null, null, null);
 				}else if("4".equals(category)){
-					PiwikTracking.trackEvent("insursubl", "history", null, "历史投资", null, null, null);
+					PiwikTracking.trackPurchase("insursubl", "history", null, "历史投资", null, null, null);
 				}
 				Intent intent = new Intent();
 				intent.setClass(this, MyInvestmentHistoryActivity.class);

@@ -158,7 +158,7 @@ public class AgreementInvestActivity extends BaseHeadActivity {
 
                 super.onDataLoaded(list);
 
-                String[] returnCodes = CommonUtil.parseResultCodes(list);
+                String[] returnCodes = CommonUtil.parseResult(list);
 
                 // Index 0 goes to the base error handling. A non-empty index 1 is an error
                 // message, shown with index 2 and ending the load.
@@ -166,8 +166,8 @@ public class AgreementInvestActivity extends BaseHeadActivity {
                     return;
                 }
 
-                if (AppConfig.DEBUG) {
-                    CommonUtil.printResults(list);
+                if (AppConfig.debugMode) {
+                    CommonUtil.logResults(list);
                 }
 
                 if (!StringUtils.isEmpty(returnCodes[1])) {

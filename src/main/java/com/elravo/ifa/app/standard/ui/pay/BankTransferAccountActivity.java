@@ -106,7 +106,7 @@ public class BankTransferAccountActivity extends BaseHeadActivity implements OnC
 				Long amount = Long.valueOf(Long.parseLong(payAccount));
 				double moneyDou;
 				moneyDou = amount / 100.0;
-				amountView.setText(MoneyUtils.formatAmount(moneyDou) + "元");
+				amountView.setText(MoneyUtils.format(moneyDou) + "元");
 			}
 			if (!TextUtils.isEmpty(payChangePayment.getToAccountTime()))
 			{

@@ -145,11 +145,11 @@ public class FeeTipsDialog extends AlertDialog {
 
                 // An upper limit of "0" means no upper bound, so the row reads "投资金额 ≥ X". The
                 // right-hand views are made INVISIBLE, which keeps their space in the row.
-                if ("0".equals(items.get(i).upperLimit)) {
+                if ("0".equals(items.get(i).levelUpper)) {
                     // Integer division drops any fraction: 15500000 / 1000000 shows as 15万.
-                    Long normalVal = Long.parseLong(items.get(i).lowerLimit) / unitDivisor;
+                    Long normalVal = Long.parseLong(items.get(i).levelLower) / unitDivisor;
                     levelUpperView.setText("投资金额");
-                    if ("1".equals(items.get(i).lowerInclusive)) {
+                    if ("1".equals(items.get(i).includeLower)) {
                         includeUpperView.setText("≥");
                     } else {
                         includeUpperView.setText(">");
@@ -165,17 +165,17 @@ public class FeeTipsDialog extends AlertDialog {
                     levelLowerView.setVisibility(View.INVISIBLE);
                     // Fee type "1" is a fixed fee in hundredths of a yuan (1500 → 15元). Any other
                     // type is a percentage rate.
-                    if ("1".equals(items.get(i).feeType)) {
+                    if ("1".equals(items.get(i).rateFlag)) {
                         feeTipView.setText("费用"
-                                + Long.valueOf(Long.parseLong(items.get(i).fee) / 100) + "元");
+                                + Long.valueOf(Long.parseLong(items.get(i).chargeFee) / 100) + "元");
                     } else {
-                        feeTipView.setText("费率" + formatRate(items.get(i).fee) + "%");
+                        feeTipView.setText("费率" + formatRate(items.get(i).chargeFee) + "%");
                     }
                 } else {
                     // A bounded row reads "lower ≤ 投资金额 ≤ upper". Despite the names,
                     // levelUpperView holds the lower limit and levelLowerView holds the upper one.
-                    Long normalVal = Long.parseLong(items.get(i).upperLimit) / unitDivisor;
-                    Long topVal = Long.parseLong(items.get(i).lowerLimit) / unitDivisor;
+                    Long normalVal = Long.parseLong(items.get(i).levelUpper) / unitDivisor;
+                    Long topVal = Long.parseLong(items.get(i).levelLower) / unitDivisor;
 
                     if ("2".equals(unit)) {
                         levelUpperView.setText(topVal + "元");
@@ -184,14 +184,14 @@ public class FeeTipsDialog extends AlertDialog {
                     }
 
                     // "1" means inclusive (≤). Anything else, null included, means strict (<).
-                    if ("1".equals(items.get(i).lowerInclusive)) {
+                    if ("1".equals(items.get(i).includeLower)) {
                         includeUpperView.setText("≤");
                     } else {
                         includeUpperView.setText("<");
                     }
 
                     investMoney.setText("投资金额");
-                    if ("1".equals(items.get(i).upperInclusive)) {
+                    if ("1".equals(items.get(i).includeUpper)) {
                         includeLowerView.setText("≤");
                     } else {
                         includeLowerView.setText("<");
@@ -203,11 +203,11 @@ public class FeeTipsDialog extends AlertDialog {
                         levelLowerView.setText(normalVal + "万");
                     }
 
-                    if ("1".equals(items.get(i).feeType)) {
+                    if ("1".equals(items.get(i).rateFlag)) {
                         feeTipView.setText("费用"
-                                + Long.valueOf(Long.parseLong(items.get(i).fee) / 100) + "元");
+                                + Long.valueOf(Long.parseLong(items.get(i).chargeFee) / 100) + "元");
                     } else {
-                        feeTipView.setText("费率" + formatRate(items.get(i).fee) + "%");
+                        feeTipView.setText("费率" + formatRate(items.get(i).chargeFee) + "%");
                     }
                 }
                 // Each row is 30dp high, and the scroll view height below is computed from this

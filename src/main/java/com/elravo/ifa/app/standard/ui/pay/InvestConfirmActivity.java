@@ -23,12 +23,12 @@ import com.elravo.ifa.app.standard.model.PayValidPaymentModel;
 import com.elravo.ifa.app.standard.model.TradeDetailModel;
 import com.elravo.ifa.app.standard.model.UserBankCardModel;
 import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
-import com.elravo.ifa.app.standard.ui.ProductWebActivity;
+import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.policy.PolicyConfirmActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.FileOpener;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
@@ -203,7 +203,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
      * sends message 13 instead.
      */
     private void downloadAgreementPdf(String urlStr) {
-        pdfFile = FileUtils.getFile(this, "download", FileUtils.buildFileName(urlStr, "pdf"));
+        pdfFile = FileUtil.getFile(this, "download", FileUtil.getFileName(urlStr, "pdf"));
         if (pdfFile.exists()) {
             sendEmptyMessage(13);
         } else {
@@ -498,7 +498,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 						@Override
 						public void onClick(View v) {
 							if(!TextUtils.isEmpty(contractYellowStrip.getUrl())){
-							Intent intent = new Intent(InvestConfirmActivity.this,ProductWebActivity.class);
+							Intent intent = new Intent(InvestConfirmActivity.this,CommonWebActivity.class);
 							intent.putExtra("url",contractYellowStrip.getUrl());
 							intent.putExtra("title",contractYellowStrip.getTitle());
 							intent.putExtra("encrypt", false);
@@ -542,7 +542,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 
     @Override
     protected void onDownloadSuccess(File file) {
-        FileOpener.open(this, pdfFile);
+        FileUtil.openFile(this, pdfFile);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         readIntentExtras();
         topRightMinuteText = (TextView)findViewById(R.id.txt_topRightMinute);
     	// Read before logout, which chooses the preset option from it.
-    	accreditedInvestorType = UserSession.currentUser.accreditedInvestor;
+    	accreditedInvestorType = UserSession.userInfo.accreditedInvestor;
         topLeftText = (TextView)findViewById(R.id.txt_topLeft);
         paperAgreementText = (TextView)findViewById(R.id.txt_paperAgreement);
         if(contractYellowStrip  != null && !TextUtils.isEmpty(contractYellowStrip.getTitle())){
@@ -564,7 +564,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 				@Override
 				public void onClick(View v) {
 					if(!TextUtils.isEmpty(contractYellowStrip.getUrl())){
-					Intent intent = new Intent(InvestConfirmActivity.this,ProductWebActivity.class);
+					Intent intent = new Intent(InvestConfirmActivity.this,CommonWebActivity.class);
 					intent.putExtra("url",contractYellowStrip.getUrl());
 					intent.putExtra("title",contractYellowStrip.getTitle());
 					intent.putExtra("encrypt", false);

@@ -27,9 +27,9 @@ import com.elravo.ifa.app.standard.model.UserBankCardModel;
 import com.elravo.ifa.app.standard.ui.invest.TradeDetailActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.AmountUtil;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.FileOpenUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
@@ -319,7 +319,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 	@Override
 	protected void onDownloadSuccess(File file) {
 		// Opens the file stored in the field by downloadAgreement, not the file argument.
-		FileOpenUtil.openFile(this, downloadFile);
+		FileUtil.openFile(this, downloadFile);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 		super.onCreate(savedInstanceState);
 		setTitleText("确认订单");
 		setPageName("确认订单");
-		mBackButton.setBackgroundResource(R.drawable.head_cancel_btn);
+		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
 		productId = getIntent().getStringExtra("product_id");
 		checkUpdate();
 		totalPayView = (TextView) findViewById(R.id.txt_totalPay);
@@ -393,9 +393,9 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 						// For category 3, the total shown is the first payment plus the fees, not
 						// the full amount. The division turns fen into yuan.
 						chargeFeeValue = (firstPaymentAmount + chargeValue + joinFee) / 100;
-						chargeView.setText(AmountUtil.format((chargeValue + joinFee) / 100));
-						totalPayView.setText(AmountUtil.format(chargeFeeValue));
-						upperAmountView.setText(CommonUtil.toCapitalAmount(chargeFeeValue));
+						chargeView.setText(MoneyUtils.format((chargeValue + joinFee) / 100));
+						totalPayView.setText(MoneyUtils.format(chargeFeeValue));
+						upperAmountView.setText(CommonUtil.toChineseCapital(chargeFeeValue));
 					} else {
 						// 其他类别产品
 						chargeValue = calcChargeFee(investAmount);
@@ -405,16 +405,16 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 						chargeFeeValue = (chargeValue + investAmount) / 100;
 						if ("2".equals(productOrderModel.charge_flag)) {
 							// 合计金额为投资金额加上计算得到的手续费
-							totalPayView.setText(AmountUtil.format(chargeFeeValue));
-							upperAmountView.setText(CommonUtil.toCapitalAmount(chargeFeeValue));
-							chargeView.setText(AmountUtil.format(chargeValue / 100));
+							totalPayView.setText(MoneyUtils.format(chargeFeeValue));
+							upperAmountView.setText(CommonUtil.toChineseCapital(chargeFeeValue));
+							chargeView.setText(MoneyUtils.format(chargeValue / 100));
 						} else {
 							// 合计金额仅为投资金额
 							chargeValue = calcChargeFee(investAmount);
-							totalPayView.setText(AmountUtil.format(investAmount / 100d));
-							upperAmountView.setText(CommonUtil.toCapitalAmount(investAmount / 100d));
+							totalPayView.setText(MoneyUtils.format(investAmount / 100d));
+							upperAmountView.setText(CommonUtil.toChineseCapital(investAmount / 100d));
 							if ("3".equals(productOrderModel.getCollectType())) {
-								chargeView.setText(AmountUtil.format(chargeValue / 100));
+								chargeView.setText(MoneyUtils.format(chargeValue / 100));
 							}
 						}
 					}
@@ -455,11 +455,11 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 					}
 				} else {
 					investAmount = 0l;
-					totalPayView.setText(AmountUtil.format(0d));
+					totalPayView.setText(MoneyUtils.format(0d));
 					upperAmountView.setText("");
 					firstPaymentAmount = 0l;
 					joinFee = 0d;
-					chargeView.setText(AmountUtil.format(0d));
+					chargeView.setText(MoneyUtils.format(0d));
 					nextButton.setEnabled(false);
 				}
 			}
@@ -630,11 +630,11 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 				infoContainer.addView(itemView);
 			}
 			if (!TextUtils.isEmpty(productOrderModel.getButtonTips())) {
-				stockHintView.setText(Html.fromHtml(CommonUtil.highlightText(productOrderModel.getButtonTips(), "ff7f25",
+				stockHintView.setText(Html.fromHtml(CommonUtil.toColoredHtml(productOrderModel.getButtonTips(), "ff7f25",
 						"999999")));
 				stockHintView.setVisibility(View.VISIBLE);
 			} else if (!TextUtils.isEmpty(productOrderModel.getExpiration_time())) {
-				stockHintView.setText(Html.fromHtml(CommonUtil.highlightText(productOrderModel.getExpiration_time(), "ff7f25",
+				stockHintView.setText(Html.fromHtml(CommonUtil.toColoredHtml(productOrderModel.getExpiration_time(), "ff7f25",
 						"999999")));
 				stockHintView.setVisibility(View.VISIBLE);
 			} else {
@@ -810,7 +810,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 					// Going through Double.toString keeps the short decimal form, so 0.015 shows
 					// as "1.5%" rather than a long binary expansion.
 					BigDecimal feeRateDecimal = new BigDecimal(Double.toString(feeRate));
-					String chargeFeeRatetext = AmountUtil.format(feeRateDecimal
+					String chargeFeeRatetext = MoneyUtils.format(feeRateDecimal
 							.multiply(new BigDecimal("100")).doubleValue())
 							+ "%";
 					String chargeFeeExtraText;
@@ -821,11 +821,11 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 							chargeTotal += joinFee;
 							feeHint = R.string.fee_tips_instruction_extra_4;
 							chargeFeeExtraText = String.format("" + getString(R.string.fee_tips_instruction_extra_4),
-									chargeFeeRatetext, AmountUtil.format(joinFee / 100), AmountUtil.format(chargeTotal / 100));
+									chargeFeeRatetext, MoneyUtils.format(joinFee / 100), MoneyUtils.format(chargeTotal / 100));
 						} else {
 							feeHint = R.string.fee_tips_instruction_extra_3;
 							chargeFeeExtraText = String.format("" + getString(R.string.fee_tips_instruction_extra_3),
-									chargeFeeRatetext, AmountUtil.format(chargeTotal / 100));
+									chargeFeeRatetext, MoneyUtils.format(chargeTotal / 100));
 						}
 					} else {
 						// Subscription target 2 charges the rate on the first payment instead of
@@ -836,16 +836,16 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 							chargeTotal += joinFee;
 							chargeFeeExtraText = String.format(""
 									+ getString(R.string.fee_tips_instruction_extra_44), chargeFeeRatetext,
-									AmountUtil.format(joinFee / 100), AmountUtil.format(chargeTotal / 100));
+									MoneyUtils.format(joinFee / 100), MoneyUtils.format(chargeTotal / 100));
 						} else {
 							feeHint = R.string.fee_tips_instruction_extra_33;
 							chargeFeeExtraText = String.format(""
 									+ getString(R.string.fee_tips_instruction_extra_33), chargeFeeRatetext,
-									AmountUtil.format(chargeTotal / 100));
+									MoneyUtils.format(chargeTotal / 100));
 						}
 					}
-					feeTipsDialog = new FeeTipsDialog(this, chargeFeeExtraText, AmountUtil.format(firstPaymentAmount / 100d),
-							AmountUtil.format(chargeTotal / 100), AmountUtil.format((chargeTotal + firstPaymentAmount) / 100),
+					feeTipsDialog = new FeeTipsDialog(this, chargeFeeExtraText, MoneyUtils.format(firstPaymentAmount / 100d),
+							MoneyUtils.format(chargeTotal / 100), MoneyUtils.format((chargeTotal + firstPaymentAmount) / 100),
 							true, feeHint, unitCode);
 
 				} else {
@@ -855,11 +855,11 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 							new BigDecimal("100")).doubleValue()
 							+ "%";
 					double chargeFeeV = new BigDecimal(feeRate).multiply(new BigDecimal(investAmount)).doubleValue();
-					String chargeFeeVtext = AmountUtil.format(chargeFeeV / 100);
+					String chargeFeeVtext = MoneyUtils.format(chargeFeeV / 100);
 					String chargeFeeExtraText = String.format("" + getString(R.string.fee_tips_instruction_extra_1),
 							chargeFeeRatetext, chargeFeeVtext);
-					feeTipsDialog = new FeeTipsDialog(this, chargeFeeExtraText, AmountUtil.format(investAmount / 100d),
-							AmountUtil.format(chargeFeeV / 100), AmountUtil.format((investAmount + chargeFeeV) / 100),
+					feeTipsDialog = new FeeTipsDialog(this, chargeFeeExtraText, MoneyUtils.format(investAmount / 100d),
+							MoneyUtils.format(chargeFeeV / 100), MoneyUtils.format((investAmount + chargeFeeV) / 100),
 							false, feeHint, unitCode);
 				}
 			} else {
@@ -869,23 +869,23 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 					feeHint = R.string.fee_tips_instruction_extra_5;
 					String chargeFeeExtraText = String.format(
 							getString(R.string.fee_tips_instruction_extra_5),
-							AmountUtil.format(joinFee / 100),
-							AmountUtil.format((joinFee + chargeValue) / 100));
+							MoneyUtils.format(joinFee / 100),
+							MoneyUtils.format((joinFee + chargeValue) / 100));
 					feeTipsDialog = new FeeTipsDialog(
 							this,
 							chargeFeeExtraText,
-							AmountUtil.format(firstPaymentAmount / 100d),
-							AmountUtil.format((joinFee + chargeValue) / 100),
-							AmountUtil.format((firstPaymentAmount + joinFee + chargeValue) / 100),
+							MoneyUtils.format(firstPaymentAmount / 100d),
+							MoneyUtils.format((joinFee + chargeValue) / 100),
+							MoneyUtils.format((firstPaymentAmount + joinFee + chargeValue) / 100),
 							true, feeHint, unitCode);
 				} else {
 					feeHint = R.string.fee_tips_instruction_extra_2;
 					String chargeFeeExtraText = String.format("" + getString(R.string.fee_tips_instruction_extra_2),
 							chargeFee / 100);
 					feeTipsDialog = new FeeTipsDialog(this, chargeFeeExtraText,
-							AmountUtil.format(investAmount / 100d),
-							AmountUtil.format(chargeFee / 100),
-							AmountUtil.format((investAmount + chargeFee) / 100),
+							MoneyUtils.format(investAmount / 100d),
+							MoneyUtils.format(chargeFee / 100),
+							MoneyUtils.format((investAmount + chargeFee) / 100),
 							false, feeHint, unitCode);
 				}
 			}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -15,8 +16,8 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.MoneyUtil;
-import com.elravo.king.framework.util.ResourceUtil;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.ResourceUtils;
 
 /**
  * @Description: 线下支付结果页
@@ -63,7 +64,7 @@ public class PayGroundResultActivity extends BaseHeadActivity {
 			Long amount = Long.valueOf(Long.parseLong(payAmount)) ;
 			TextView amountTV = (TextView)findViewById(R.id.amount);
 			double amountDouble = amount.longValue() * 1.0 / 100 ;
-			amountTV.setText(MoneyUtil.format(amountDouble));
+			amountTV.setText(MoneyUtils.format(amountDouble));
 		}
 		//支付
 		toAccountTimeView = (TextView)findViewById(R.id.toAccountTime);
@@ -103,7 +104,7 @@ public class PayGroundResultActivity extends BaseHeadActivity {
 		// Only ids 1001–1017 map to a "bank_<id>" drawable. Other ids keep the image from the
 		// layout.
 		if (bId >= 1001 && bId <= 1017) {
-			payLogoBt.setImageDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(this, logoId))) ;
+			payLogoBt.setImageDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(this, logoId))) ;
 		}
 		TextView bankNameTV1 = (TextView) findViewById(R.id.txt_bankname_true);
 		bankNameTV1.setText(bankName);
@@ -118,7 +119,7 @@ public class PayGroundResultActivity extends BaseHeadActivity {
 		int bId0 = Integer.parseInt(ifaBankId) ;
 		String logoId0 = "bank_" + ifaBankId ;
 		if (bId0 >= 1001 && bId0 <= 1017) {
-			payLogoBt0.setImageDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(this, logoId0))) ;
+			payLogoBt0.setImageDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(this, logoId0))) ;
 		}
 		TextView bankNameTV = (TextView) findViewById(R.id.txt_bankname);
 		bankNameTV.setText(ifaBankName);
@@ -177,11 +178,11 @@ public class PayGroundResultActivity extends BaseHeadActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle("请转账");
-		this.setPageTitle("请转账");
+		setTitleText("请转账");
+		this.setTitleText("请转账");
 		// With both header buttons hidden, the page is left through buttonOnclick or the back key.
-		headLeftView.setVisibility(View.GONE);
-		headRightView.setVisibility(View.GONE);
+		backButton.setVisibility(View.GONE);
+		rightView.setVisibility(View.GONE);
 		
 		initData();
 	}
@@ -198,5 +199,38 @@ public class PayGroundResultActivity extends BaseHeadActivity {
 			break;
 		}
 		return super.onKeyUp(keyCode, event);
+	}
+
+	/** 倒计时：交给 handler 刷新 */
+	static class CountdownTask implements Runnable {
+		private final PayGroundResultActivity activity;
+
+		CountdownTask(PayGroundResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** 每秒刷新一次剩余时间，到 0 停止 */
+	static class CountdownHandler extends Handler {
+		private final PayGroundResultActivity activity;
+
+		CountdownHandler(PayGroundResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.updateCountdown();
+			activity.countdownView.setText(activity.countdownText);
+			if (activity.remainingSeconds > 0) {
+				activity.remainingSeconds--;
+				postDelayed(activity.countdownRunnable, 1000);
+			}
+		}
 	}
 }

@@ -8,14 +8,20 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.PayPlaceOrderModel;
+import com.elravo.ifa.app.standard.ui.invest.TradeDetailActivity;
+import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.MoneyUtil;
-import com.elravo.king.framework.util.RequestUtil;
-import com.elravo.king.framework.util.ToastUtil;
-import com.elravo.king.framework.widget.CommonDialog;
+import com.elravo.king.framework.util.JsonUtils;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.ToastUtils;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * @Description: 线下支付风险超额 及 重复订单判断
@@ -50,8 +56,8 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 		params.put("compaign", "temp123");
 		params.put("invoiceType", "2");
 		
-		String sendMessage = RequestUtil.buildMessage("1", "order.place_order", params);
-		sendRequest(new PlaceOrderCallback(this, this, sendMessage));
+		String sendMessage = JsonRpc.buildRequestWithSession("1", "order.place_order", params);
+		runInBackground(new PlaceOrderCallback(this, this, sendMessage));
 	}
 	
 	private void initData() {
@@ -83,7 +89,7 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 
 			((TextView) findViewById(R.id.txt_product_name)).setText(name); // 产品名称
 			TextView txt_invest_amount =(TextView) findViewById(R.id.txt_invest_amount) ;
-			txt_invest_amount.setText(MoneyUtil.format(amountPrice)); // 投资金额
+			txt_invest_amount.setText(MoneyUtils.format(amountPrice)); // 投资金额
 	}
 	
 	/** 取消锁单 */
@@ -91,15 +97,15 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 		HashMap<String, Object> param = new HashMap<String, Object>(1);
 		param.put("invoiceId", invoiceId);
 
-		String sendMessage = RequestUtil.buildMessage("1",
+		String sendMessage = JsonRpc.buildRequestWithSession("1",
 				"order.cancel_invoice", param);
 
-		sendRequest(new CancelInvoiceCallback(this, this,
+		runInBackground(new CancelInvoiceCallback(this, this,
 				sendMessage));
 	}
 	
 	@Override
-	protected void onHandleMessage(Message msg) {
+	protected void handleOtherMessage(Message msg) {
 		// placeOrderModel must be filled before message 1002 arrives, or the fields below throw.
 		if(msg.what == 1002){//下单成功
 			Intent intent = new Intent();
@@ -147,14 +153,14 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 
 			// The dialog field always holds the latest dialog. Message 1004 dismisses whichever
 			// one that is.
-			dialog = new CommonDialog(this, "提示", msgStr, "取消",
+			dialog = new CommonConfirmDialog(this, "提示", msgStr, "取消",
 					"购买" + maxInvestable / wanUnit + "万", new ConfirmPayListener(this), new CancelPayListener(this));
 			dialog.show();
 		}else if(msg.what == 1003){
 			/**
 			 * 存在未锁单去支付的订单
 			 */
-			dialog = new CommonDialog(this, "提示", "您有一笔未支付订单,请先处理这个订单", "查看订单", "直接取消",new ViewOrderListener(
+			dialog = new CommonConfirmDialog(this, "提示", "您有一笔未支付订单,请先处理这个订单", "查看订单", "直接取消",new ViewOrderListener(
 					this),  new DirectCancelListener(this));
 			dialog.show() ;
 			
@@ -162,12 +168,12 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 			// 订单已取消
 			if (dialog != null) {
 				dialog.dismiss();
-				ToastUtil.show(this, "您的订单已取消", 2 * 1000);
+				ToastUtils.showToastTextWithDuration(this, "您的订单已取消", 2 * 1000);
 			}
 		}
 	}
 
-	CommonDialog dialog;
+	CommonConfirmDialog dialog;
 
 	public void buttonOnclick(View v) {
 		// v must be non-null here.
@@ -180,11 +186,128 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setHeadTitle("线下转账订单");
-		this.setPageTitle("线下转账订单");
+		setTitleText("线下转账订单");
+		this.setTitleText("线下转账订单");
 
 		initData();
 
 	}
 
+
+	/** 下单回调：成功 1002；未支付订单 1003；超额 1005 */
+	static class PlaceOrderCallback extends BaseActivity.MapRequestTask {
+		private final PayGroundValidateActivity activity;
+
+		PlaceOrderCallback(BaseActivity outer, PayGroundValidateActivity activity, String url) {
+			outer.super(url);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Map<?, ?> response) {
+			activity.placeOrderModel = JsonUtils.fromJson(response.get("result"), PayPlaceOrderModel.class);
+			if (activity.placeOrderModel != null) {
+				activity.sendEmptyMessage(1002);
+			}
+		}
+
+		@Override
+		protected void onFailure(Map<?, ?> response) {
+			String code = "";
+			try {
+				JSONObject error = new JSONObject((String) response.get("error"));
+				code = error.getString("code");
+				JSONObject detail = error.getJSONObject("data").getJSONObject("detail");
+				if ("11002".equals(code)) {
+					activity.invoiceId = detail.get("invoiceId").toString();
+				} else if ("11005".equals(code)) {
+					activity.maxInvestable = Long.parseLong(detail.get("amount").toString());
+					activity.step = Long.parseLong(detail.get("min").toString());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if ("11002".equals(code)) {
+				activity.sendEmptyMessage(1003);
+			} else if ("11005".equals(code)) {
+				activity.sendEmptyMessage(1005);
+			} else {
+				super.onFailure(response);
+			}
+		}
+	}
+
+	/** 取消锁单回调：成功 1004 */
+	static class CancelInvoiceCallback extends BaseActivity.MapRequestTask {
+		private final PayGroundValidateActivity activity;
+
+		CancelInvoiceCallback(BaseActivity outer, PayGroundValidateActivity activity, String url) {
+			outer.super(url);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Map<?, ?> response) {
+			activity.sendEmptyMessage(1004);
+		}
+	}
+
+	/** 按建议金额购买 */
+	static class ConfirmPayListener implements View.OnClickListener {
+		private final PayGroundValidateActivity activity;
+
+		ConfirmPayListener(PayGroundValidateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.placeOrder(activity.maxInvestable);
+		}
+	}
+
+	static class CancelPayListener implements View.OnClickListener {
+		private final PayGroundValidateActivity activity;
+
+		CancelPayListener(PayGroundValidateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+		}
+	}
+
+	/** 查看未支付订单 */
+	static class ViewOrderListener implements View.OnClickListener {
+		private final PayGroundValidateActivity activity;
+
+		ViewOrderListener(PayGroundValidateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			Intent intent = new Intent(activity, TradeDetailActivity.class);
+			intent.putExtra("transactionId", activity.invoiceId);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 直接取消未支付订单 */
+	static class DirectCancelListener implements View.OnClickListener {
+		private final PayGroundValidateActivity activity;
+
+		DirectCancelListener(PayGroundValidateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.cancelInvoice();
+		}
+	}
 }

@@ -201,7 +201,7 @@ public class PayPasswordDialog extends Dialog {
             //显示提示
             if (!TextUtils.isEmpty(noteText)) {
                 tipsView.setVisibility(View.VISIBLE);
-                tipsView.setText(Html.fromHtml(CommonUtil.formatColoredHtml(noteText, "ff8d40", "999999")));
+                tipsView.setText(Html.fromHtml(CommonUtil.toColoredHtml(noteText, "ff8d40", "999999")));
             } else {
                 tipsView.setVisibility(View.INVISIBLE);
             }
@@ -239,7 +239,7 @@ public class PayPasswordDialog extends Dialog {
                 tipsSureView.setVisibility(View.VISIBLE);
                 tipsView.setVisibility(View.VISIBLE);
                 if (null != tipsText)
-                    tipsView.setText(Html.fromHtml(CommonUtil.formatColoredHtml(tipsText.toString(), "ff8d40", "999999")));
+                    tipsView.setText(Html.fromHtml(CommonUtil.toColoredHtml(tipsText.toString(), "ff8d40", "999999")));
             }
         } else {
             // Without a payType the confirm tip shows only for payments, never for refunds.

@@ -22,9 +22,9 @@ import com.elravo.ifa.app.standard.model.PayValidPaymentModel;
 import com.elravo.ifa.app.standard.ui.invest.TradeDetailActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.AmountUtils;
-import com.elravo.king.framework.util.FileCacheUtils;
-import com.elravo.king.framework.util.FileOpenUtils;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.ToastUtils;
@@ -182,8 +182,8 @@ public class PayPreviewActivity extends BaseHeadActivity {
                         // display value.
                         payAmount = ((firstPayment + fee + joinFee)) / 100;
 
-                        feeMoneyView.setText(AmountUtils.formatAmount((fee + joinFee) / 100));
-                        totalMoneyView.setText(AmountUtils.formatAmount(payAmount));
+                        feeMoneyView.setText(MoneyUtils.format((fee + joinFee) / 100));
+                        totalMoneyView.setText(MoneyUtils.format(payAmount));
 
                     } else {
                         // Outside category "3", only charge flag "2" adds the fee into the total.
@@ -192,13 +192,13 @@ public class PayPreviewActivity extends BaseHeadActivity {
                         Double tmpFee2 = countFee(amount);
                         Double tmpPayAmount = (tmpFee2 + amount) / 100;
                         if ("2".equals(productOrder.charge_flag)) {
-                            totalMoneyView.setText(AmountUtils.formatAmount(tmpPayAmount));
-                            feeMoneyView.setText(AmountUtils.formatAmount(tmpFee2 / 100));
+                            totalMoneyView.setText(MoneyUtils.format(tmpPayAmount));
+                            feeMoneyView.setText(MoneyUtils.format(tmpFee2 / 100));
                         } else {
                             tmpFee2 = countFee(amount);
-                            totalMoneyView.setText(AmountUtils.formatAmount(amount / 100.0));
+                            totalMoneyView.setText(MoneyUtils.format(amount / 100.0));
                             if ("3".equals(productOrder.getCollectType())) {
-                                feeMoneyView.setText(AmountUtils.formatAmount(tmpFee2 / 100));
+                                feeMoneyView.setText(MoneyUtils.format(tmpFee2 / 100));
                             }
                         }
                     }
@@ -211,7 +211,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
                     downpaymentView.setText("0");
                     firstPayment = 0l;
                     joinFee = 0D;
-                    feeMoneyView.setText(AmountUtils.formatAmount(0D));
+                    feeMoneyView.setText(MoneyUtils.format(0D));
                     okButton.setEnabled(false);
                 }
             }
@@ -308,18 +308,18 @@ public class PayPreviewActivity extends BaseHeadActivity {
             }
         };
 
-        executeRequest(task);
+        runInBackground(task);
 
     }
 
     private void downloadPdf(String url) {
-        pdfFile = FileCacheUtils.getCacheFile(this, "download", FileCacheUtils.buildFileName(url, "pdf"));
+        pdfFile = FileUtil.getFile(this, "download", FileUtil.getFileName(url, "pdf"));
         // A cached file skips the download and posts message 13 instead.
         if (pdfFile.exists()) {
             sendEmptyMessage(13);
         } else {
             FileDownloadTask task = new FileDownloadTask(pdfFile, url, false, true);
-            executeDownload(task);
+            runInBackground(task);
         }
     }
 
@@ -416,7 +416,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
             }
 
         };
-        executeRequest(task);
+        runInBackground(task);
     }
 
     private void checkUpdate() {
@@ -637,13 +637,13 @@ public class PayPreviewActivity extends BaseHeadActivity {
                                 hint = R.string.fee_tips_instruction_extra_4;
                                 outMsg =
                                         String.format(getString(R.string.fee_tips_instruction_extra_4), rateStr,
-                                                AmountUtils.formatAmount(joinFee / 100),
-                                                AmountUtils.formatAmount(outFee / 100));
+                                                MoneyUtils.format(joinFee / 100),
+                                                MoneyUtils.format(outFee / 100));
                             } else {
                                 hint = R.string.fee_tips_instruction_extra_3;
                                 outMsg =
                                         String.format(getString(R.string.fee_tips_instruction_extra_3), rateStr,
-                                                AmountUtils.formatAmount(outFee / 100));
+                                                MoneyUtils.format(outFee / 100));
                             }
 
                         } else {
@@ -656,51 +656,51 @@ public class PayPreviewActivity extends BaseHeadActivity {
                                 getString(R.string.fee_tips_instruction_extra_44);
                                 outMsg =
                                         String.format(getString(R.string.fee_tips_instruction_extra_44), rateStr,
-                                                AmountUtils.formatAmount(joinFee / 100),
-                                                AmountUtils.formatAmount(outFee / 100));
+                                                MoneyUtils.format(joinFee / 100),
+                                                MoneyUtils.format(outFee / 100));
                             } else {
                                 getString(R.string.fee_tips_instruction_extra_33);
                                 outMsg =
                                         String.format(getString(R.string.fee_tips_instruction_extra_33), rateStr,
-                                                AmountUtils.formatAmount(outFee / 100));
+                                                MoneyUtils.format(outFee / 100));
 
                             }
 
                         }
                         dialog =
-                                new FeeTipsDialog(this, outMsg, AmountUtils.formatAmount(firstPayment / 100.0),
-                                        AmountUtils.formatAmount(outFee / 100),
-                                        AmountUtils.formatAmount((outFee + firstPayment) / 100), true, hint, unit);
+                                new FeeTipsDialog(this, outMsg, MoneyUtils.format(firstPayment / 100.0),
+                                        MoneyUtils.format(outFee / 100),
+                                        MoneyUtils.format((outFee + firstPayment) / 100), true, hint, unit);
 
                     } else {
                         String rateStr = new BigDecimal(rate).multiply(new BigDecimal("100")).doubleValue() + "%";
                         Double outFeeDouble = new BigDecimal(rate).multiply(new BigDecimal(amount)).doubleValue();
-                        String rateNumberStr = AmountUtils.formatAmount(outFeeDouble / 100);
+                        String rateNumberStr = MoneyUtils.format(outFeeDouble / 100);
                         String summary =
                                 String.format(getString(R.string.fee_tips_instruction_extra_1), rateStr, rateNumberStr);
                         dialog =
-                                new FeeTipsDialog(this, summary, AmountUtils.formatAmount(amount / 100.0),
-                                        AmountUtils.formatAmount(outFeeDouble / 100),
-                                        AmountUtils.formatAmount((amount + outFeeDouble) / 100), false,
+                                new FeeTipsDialog(this, summary, MoneyUtils.format(amount / 100.0),
+                                        MoneyUtils.format(outFeeDouble / 100),
+                                        MoneyUtils.format((amount + outFeeDouble) / 100), false,
                                         R.string.fee_tips_instruction_extra_1, unit);
                     }
                 } else {
                     if (productOrder.getProduct_category().equals("3") && productOrder.getHas_join_fee().equals("1")) {
                         String summary =
                                 String.format(getString(R.string.fee_tips_instruction_extra_5),
-                                        AmountUtils.formatAmount(joinFee / 100),
-                                        AmountUtils.formatAmount(joinFee / 100));
+                                        MoneyUtils.format(joinFee / 100),
+                                        MoneyUtils.format(joinFee / 100));
                         dialog =
-                                new FeeTipsDialog(this, summary, AmountUtils.formatAmount(firstPayment / 100.0),
-                                        AmountUtils.formatAmount(joinFee / 100),
-                                        AmountUtils.formatAmount((firstPayment + joinFee) / 100), true, R.string.fee_tips_instruction_extra_5, unit);
+                                new FeeTipsDialog(this, summary, MoneyUtils.format(firstPayment / 100.0),
+                                        MoneyUtils.format(joinFee / 100),
+                                        MoneyUtils.format((firstPayment + joinFee) / 100), true, R.string.fee_tips_instruction_extra_5, unit);
                     } else {
                         // fee here is the field set by countFee, not the local in the watcher.
                         String summary =
                                 String.format(getString(R.string.fee_tips_instruction_extra_2), fee / 100);
                         dialog =
-                                new FeeTipsDialog(this, summary, AmountUtils.formatAmount(amount / 100.0),
-                                        AmountUtils.formatAmount(fee / 100), AmountUtils.formatAmount((amount + fee) / 100),
+                                new FeeTipsDialog(this, summary, MoneyUtils.format(amount / 100.0),
+                                        MoneyUtils.format(fee / 100), MoneyUtils.format((amount + fee) / 100),
                                         false, R.string.fee_tips_instruction_extra_2, unit);
                     }
 
@@ -757,7 +757,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
                 hideProgressDialog();
             }
         };
-        executeRequest(task);
+        runInBackground(task);
     }
 
     /**
@@ -923,7 +923,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
             // The cancel notice is shown only when a dialog exists to dismiss.
             if (alertDialog != null) {
                 alertDialog.dismiss();
-                ToastUtils.showNotice(PayPreviewActivity.this, "您的订单已取消", 2000);
+                ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, "您的订单已取消", 2000);
             }
         }
     }
@@ -932,7 +932,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
     protected void onDownloadSuccess(File f) {
         // Opens the pdfFile field rather than f, so a second download started before the first
         // finishes changes which file is opened.
-        FileOpenUtils.openFile(PayPreviewActivity.this, pdfFile);
+        FileUtil.openFile(PayPreviewActivity.this, pdfFile);
     }
 
     public void buttonOnclick(View view) {
@@ -957,38 +957,38 @@ public class PayPreviewActivity extends BaseHeadActivity {
                     if ("2".equals(unit)) {
                         String text =
                                 String.format("该产品的起投金额为%s元", minSingle / unitFactor);
-                        ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                        ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                     } else {
                         String text =
                                 String.format("该产品的起投金额为%s万元", minSingle / unitFactor);
-                        ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                        ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                     }
                 } else if (amount > maxSingle && maxSingle != 0) {
                     if ("2".equals(unit)) {
                         String text =
                                 String.format("该产品的最大投资金额为%s元", maxSingle / unitFactor);
-                        ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                        ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                     } else {
                         String text =
                                 String.format("该产品的最大投资金额为%s万元", maxSingle / unitFactor);
-                        ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                        ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                     }
                 } else if (surplus == 0) {
                     String text = "产品已卖光";
-                    ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                    ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                 } else if (surplus < minSingle) {
                     String text = "产品剩余可投金额不足";
-                    ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                    ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                 } else if (amount > surplus) {
                     if ("2".equals(unit)) {
                         String text =
                                 ("剩余可投金额不足,当前最多可投" + surplus
                                         / unitFactor + "元");
-                        ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                        ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                     } else {
                         String text =
                                 ("剩余可投金额不足,当前最多可投" + surplus / unitFactor + "万元");
-                        ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                        ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                     }
 
                 } else {
@@ -997,12 +997,12 @@ public class PayPreviewActivity extends BaseHeadActivity {
                             String text =
                                     (minSingle / unitFactor + "元" + "起投" + "，以" + minSingleAdd
                                             / unitFactor + "的整数倍递增");
-                            ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                            ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                         } else {
                             String text =
                                     (minSingle / unitFactor + "万元" + "起投" + "，以" + minSingleAdd
                                             / unitFactor + "万的整数倍递增");
-                            ToastUtils.showToast(PayPreviewActivity.this, text, 2000);
+                            ToastUtils.showToastTextWithDuration(PayPreviewActivity.this, text, 2000);
                         }
 
                     } else {
@@ -1056,7 +1056,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
             }
         };
 
-        executeRequest(task);
+        runInBackground(task);
     }
 
 }

@@ -97,7 +97,7 @@ public class PayTransferActivity extends  BaseHeadActivity implements View.OnCli
 			// The amount extra is in hundredths of a yuan, so "123456" becomes 1234.56 before
 			// formatting.
 			double result = Long.valueOf(Long.parseLong(payamount))/100.0;
-			amountView.setText(MoneyUtils.formatMoney(result)+"元");
+			amountView.setText(MoneyUtils.format(result)+"元");
 		}
 		if(!TextUtils.isEmpty(paydeadline)){
 			deadlineView.setText(paydeadline);

@@ -39,7 +39,6 @@ import com.elravo.ifa.app.standard.photo.image.PhotoSelectionState;
 import com.elravo.ifa.app.standard.piwik.PiwikTracking;
 import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.MainActivity;
-import com.elravo.ifa.app.standard.ui.ProductWebActivity;
 import com.elravo.ifa.app.standard.ui.account.BindCardActivity;
 import com.elravo.ifa.app.standard.ui.account.TradePasswordActivity;
 import com.elravo.ifa.app.standard.ui.invest.InvestListFragment;
@@ -58,14 +57,14 @@ import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.MoneyUtils;
-import com.elravo.king.framework.util.MyLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.elravo.king.framework.util.RecyclerItemTouchListener;
 import com.elravo.king.framework.util.ResourceUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.VisitDialog;
+import com.elravo.king.framework.widget.ReturnVisitDialog;
 import com.bravelio.plugin.pay.PluginPayManager;
 
 import java.util.ArrayList;
@@ -146,7 +145,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     private PayPasswordDialog payDialog;
     private CommonConfirmDialog payConfirmDialog;
     private CommonConfirmDialog confirmDialog;
-    private VisitDialog visitDialog;
+    private ReturnVisitDialog visitDialog;
     private PaymentMethodAdapter paymentAdapter;
     UserBankCardModel bankCard;
     List<PayValidPaymentModel> validPayments = new ArrayList<PayValidPaymentModel>();
@@ -276,7 +275,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
                     // Element 0 is passed to handleErrorCode. A non-empty element 1 is an error
                     // shown with element 2. The per-id results are used only when both checks
                     // pass.
-                    productInfo = CommonUtil.parseResults(list);
+                    productInfo = CommonUtil.parseResult(list);
                     if (!handleErrorCode(productInfo[0])) {
                         if (!StringUtils.isEmpty(productInfo[1])) {
                             String error = productInfo[1];
@@ -421,7 +420,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
         // until the order is rendered again.
         if (alreadyQueryInvoice) {
             allowRefresh = false;
-            manager.startPay(this, UserSession.userInfo.uid, amount, invoiceId, new ActionCallback() {
+            manager.start2(this, UserSession.userInfo.uid, amount, invoiceId, new ActionCallback() {
                 @Override
                 public void onStart() {
                     LogUtil.debug("MposTask", "onSuccess uid:" + UserSession.userInfo.uid);
@@ -899,7 +898,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
                       // loads bankICON instead. getBankId must be numeric, because only
                       // Resources.NotFoundException is caught around this block.
                       if (1001 <= bankId && bankId <= 1017) {
-                          Drawable drawable = getResources().getDrawable(ResourceUtils.getResId(this, "bank_" + bankId));
+                          Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + bankId));
                           bankImage.setImageDrawable(drawable);
                       } else {
                           ImageUtils.loadImage(bankImage, bankCard.getBankICON());
@@ -917,7 +916,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
                       bankNoTipText.setText("尾号" + bankCardNo.substring(bankCardNo.length() - 4, bankCardNo.length()));
                   }
              }else{
-                  Drawable drawable = getResources().getDrawable(ResourceUtils.getResId(this, "bank_" + UserSession.userInfo.bankId));
+                  Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + UserSession.userInfo.bankId));
                   bankImage.setImageDrawable(drawable);
                   bankNameText.setText(UserSession.userInfo.bankName);
                   // Without a card from get_valid_payment, the card shown comes from the session
@@ -1027,7 +1026,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PayValidateActivity.this.getApplicationContext(),
-                        ProductWebActivity.class);
+                        CommonWebActivity.class);
                 intent.putExtra("url", AppConfig2.payHelpUrl);
                 intent.putExtra("title", "如何支付");
                 startActivity(intent);
@@ -1036,7 +1035,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
 
         //支付方式列表
         validPaymentList = (RecyclerView) findViewById(R.id.recyclerview_valid_payment);
-        validPaymentList.setLayoutManager(new MyLinearLayoutManager(this));
+        validPaymentList.setLayoutManager(new LinearLayoutManager(this));
         validPaymentList.setNestedScrollingEnabled(false);
         // The adapter shares the validPayments instance, so in-place changes to that list show
         // after notifyDataSetChanged.
@@ -1090,7 +1089,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
             // Withholding ("1") without a trade password leads to setting one. No payment is
             // attempted.
             if ("0".equals(UserSession.userStatus.getIsSetTradePassword())) {//没有交易密码
-                showMessageDialog("提示", "因系统安全性升级，为保证您的账户安全，请重新设置交易密码", "取消", "设置交易密码", new View.OnClickListener() {
+                showDialogWithButtons("提示", "因系统安全性升级，为保证您的账户安全，请重新设置交易密码", "取消", "设置交易密码", new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         DialogUtils.dismissDialog();
@@ -1374,7 +1373,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
                 queryInvoiceStatus();
                 break;
             case 3006:
-                visitDialog = new VisitDialog(this, new View.OnClickListener() {
+                visitDialog = new ReturnVisitDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         visitDialog.dismiss();

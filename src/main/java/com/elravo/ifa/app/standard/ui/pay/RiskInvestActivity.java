@@ -160,9 +160,9 @@ public class RiskInvestActivity extends BaseHeadActivity {
             protected void onDataLoaded(List<JSONObject> result) {
 
                 super.onDataLoaded(result);
-                String[] resultstatus = CommonUtil.getResultStatus(result);
+                String[] resultstatus = CommonUtil.parseResult(result);
                 if (!handleErrorCode(resultstatus[0])) {
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debugMode) {
                         CommonUtil.logResults(result);
                     }
                     if (!StringUtils.isEmpty(resultstatus[1])) {

@@ -42,13 +42,13 @@ import com.elravo.ifa.app.standard.ui.wheelview.ProvincePickerPopup;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.FileOpener;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.DialogUtils;
-import com.elravo.king.framework.util.MoneyFormat;
-import com.elravo.king.framework.util.RequestBuilder;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
@@ -220,15 +220,15 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                 // The result is in stored units: 0.005 × 5,000,000 = 25,000, shown as 250.00 after
                 // dividing by 100.
                 BigDecimal bFeeAmount = new BigDecimal(feeRate).multiply(new BigDecimal(investAmount));
-                String amount = MoneyFormat.format(bFeeAmount.doubleValue() / 100);
+                String amount = MoneyUtils.format(bFeeAmount.doubleValue() / 100);
                 String text = String.format(getString(R.string.fee_tips_instruction_extra_1), rate, amount);
-                dialog = new FeeTipsDialog(this, text, MoneyFormat.format(investAmount / 100.0), MoneyFormat.format(bFeeAmount.doubleValue() / 100),
-                                          MoneyFormat.format((bFeeAmount.doubleValue() + investAmount) / 100), false, R.string.fee_tips_instruction_extra_1, unitType);
+                dialog = new FeeTipsDialog(this, text, MoneyUtils.format(investAmount / 100.0), MoneyUtils.format(bFeeAmount.doubleValue() / 100),
+                                          MoneyUtils.format((bFeeAmount.doubleValue() + investAmount) / 100), false, R.string.fee_tips_instruction_extra_1, unitType);
             } else {
                 // feeAmount comes from the last calcFee: a fixed amount or zero.
-                String amount = String.format(getString(R.string.fee_tips_instruction_extra_2), MoneyFormat.format(feeAmount / 100));
-                dialog = new FeeTipsDialog(this, amount, MoneyFormat.format(investAmount / 100.0), MoneyFormat.format(feeAmount / 100),
-                                           MoneyFormat.format((investAmount + feeAmount) / 100), false, R.string.fee_tips_instruction_extra_2, unitType);
+                String amount = String.format(getString(R.string.fee_tips_instruction_extra_2), MoneyUtils.format(feeAmount / 100));
+                dialog = new FeeTipsDialog(this, amount, MoneyUtils.format(investAmount / 100.0), MoneyUtils.format(feeAmount / 100),
+                                           MoneyUtils.format((investAmount + feeAmount) / 100), false, R.string.fee_tips_instruction_extra_2, unitType);
             }
             dialog.show();
         } else {
@@ -318,7 +318,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
         Map<String, Object> params = new HashMap<String, Object>();
         String request;
         if (useInvestType) {
-            // With invest types, the product goes as a one-element list built by RequestBuilder.
+            // With invest types, the product goes as a one-element list built by JsonRpc.buildRequestWithList.
             // Without them, a flat order.place_order call is sent.
             Map<String,String> product =  new HashMap<String , String>();
             product.put("productId", product_id);
@@ -342,7 +342,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
             // is visible and no type is chosen, and wayLayout is visible exactly when investTypes
             // is non-empty.
             params.put("investType", investType.getCode());
-            request = RequestBuilder.buildPlaceOrder(productList, params);
+            request = JsonRpc.buildRequestWithList("1", "order.place_order", params, "products", productList);
         }else {
                 params.put("productId", product_id);
             if (!noAddress) {
@@ -669,7 +669,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
      * parseInvestInfo runs before 11345, so investTypes is known when wayLayout is set.
      */
     private void fetchProductDetail() {
-        String options = RequestBuilder.buildProductOrder(product_id);
+        String options = JsonRpc.buildRequestWithSession("1", "product.product_order", java.util.Collections.<String, Object>singletonMap("product_id", product_id));
 
         runInBackground(new MapRequestTask(options) {
             @Override
@@ -1051,9 +1051,9 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                         }
                         // For example, 5,000,000 + 25,000 + 0 gives 50,250.00 yuan.
                         totalAmount = (investAmount + feeAmount + feeFen) / 100;
-                        chargeText.setText(MoneyFormat.format((feeAmount + feeFen) / 100));
-                        payMoneyAllText.setText(MoneyFormat.format(totalAmount));
-                        upperAmountText.setText(CommonUtil.toUpperAmount(totalAmount));
+                        chargeText.setText(MoneyUtils.format((feeAmount + feeFen) / 100));
+                        payMoneyAllText.setText(MoneyUtils.format(totalAmount));
+                        upperAmountText.setText(CommonUtil.toChineseCapital(totalAmount));
                     } else {
                         feeAmount = calcFee(investAmount);
                         totalAmount = (feeAmount + investAmount) / 100;
@@ -1062,15 +1062,15 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                         // payable equals investAmount, and the fee is only displayed for collect
                         // type "3" or secondary category "2".
                         if ("2".equals(productOrder.charge_flag)) {
-                            payMoneyAllText.setText(MoneyFormat.format(totalAmount));
-                            upperAmountText.setText(CommonUtil.toUpperAmount(totalAmount));
-                            chargeText.setText(MoneyFormat.format(feeAmount / 100));
+                            payMoneyAllText.setText(MoneyUtils.format(totalAmount));
+                            upperAmountText.setText(CommonUtil.toChineseCapital(totalAmount));
+                            chargeText.setText(MoneyUtils.format(feeAmount / 100));
                         } else {
                             calcFee(investAmount);
-                            payMoneyAllText.setText(MoneyFormat.format(investAmount / 100.0));
-                            upperAmountText.setText(CommonUtil.toUpperAmount(investAmount / 100.0));
+                            payMoneyAllText.setText(MoneyUtils.format(investAmount / 100.0));
+                            upperAmountText.setText(CommonUtil.toChineseCapital(investAmount / 100.0));
                             if ("3".equals(productOrder.getCollectType()) || "2".equals(productOrder.getSecondaryCategory())) {
-                                chargeText.setText(MoneyFormat.format(feeAmount / 100));
+                                chargeText.setText(MoneyUtils.format(feeAmount / 100));
                             }
                         }
                     }
@@ -1098,11 +1098,11 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                 } else {
 					upperAmountText.setText("");
                     investAmount = 0;
-                    payMoneyAllText.setText(MoneyFormat.format(0.0));
+                    payMoneyAllText.setText(MoneyUtils.format(0.0));
                     upperAmountText.setText("");
 
                     feeFen = 0.0;
-                    chargeText.setText(MoneyFormat.format(0.0));
+                    chargeText.setText(MoneyUtils.format(0.0));
                     nextButton.setEnabled(false);
                }
 
@@ -1486,10 +1486,10 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
 
 				// Button tips take precedence over the expiration time.
 				if (!TextUtils.isEmpty(productOrder.getButtonTips())) {
-					stockHintText.setText(Html.fromHtml(CommonUtil.colorHtml(productOrder.getButtonTips(), "ff7f25", "999999")));
+					stockHintText.setText(Html.fromHtml(CommonUtil.toColoredHtml(productOrder.getButtonTips(), "ff7f25", "999999")));
 					stockHintText.setVisibility(View.VISIBLE);
 				} else if (!TextUtils.isEmpty(productOrder.getExpiration_time())) {
-					stockHintText.setText(Html.fromHtml(CommonUtil.colorHtml(productOrder.getExpiration_time(), "ff7f25", "999999")));
+					stockHintText.setText(Html.fromHtml(CommonUtil.toColoredHtml(productOrder.getExpiration_time(), "ff7f25", "999999")));
 					stockHintText.setVisibility(View.VISIBLE);
 				} else {
 					stockHintText.setVisibility(View.GONE);
@@ -1591,7 +1591,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
      */
     @Override
     protected void onDownloadSuccess(File file) {
-        FileOpener.open(PolicyConfirmActivity.this, pdfFile);
+        FileUtil.openFile(PolicyConfirmActivity.this, pdfFile);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 		policyNameText.setText(policyName);
 
 		if(!TextUtils.isEmpty(payedTips)){
-			String tipsHtml = CommonUtil.colorizeHtml(payedTips, "ff7f25", "999999");
+			String tipsHtml = CommonUtil.toColoredHtml(payedTips, "ff7f25", "999999");
 			successHintText.setText(Html.fromHtml(tipsHtml));
 		}
 

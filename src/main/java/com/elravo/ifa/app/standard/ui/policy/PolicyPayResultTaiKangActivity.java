@@ -116,7 +116,7 @@ public class PolicyPayResultTaiKangActivity extends BaseHeadActivity {
 		if(!TextUtils.isEmpty(payedTips)){
 			// The tips use the same highlight colour as the general result page, but 947e7d
 			// replaces 999999 as the second colour.
-			String tipsHtml = CommonUtil.colorizeHtml(payedTips, "ff7f25", "947e7d");
+			String tipsHtml = CommonUtil.toColoredHtml(payedTips, "ff7f25", "947e7d");
 			successHintText.setText(Html.fromHtml(tipsHtml));
 		}
 

@@ -25,7 +25,7 @@ import com.elravo.ifa.app.standard.ui.pay.PayPasswordDialog;
 import com.elravo.king.framework.adapter.SimpleListAdapter;
 import com.elravo.king.framework.adapter.ViewHolder;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.AmountFormatUtil;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.JsonRpc;
@@ -124,7 +124,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 			refundAmountInput.setHint(getString(R.string.input_refund_wran));
 		}
 
-		policyAmountView.setText(AmountFormatUtil.formatAmount(Double.parseDouble(refundModel.amount))
+		policyAmountView.setText(MoneyUtils.format(Double.parseDouble(refundModel.amount))
 				+ amountUnit);
 
 		projectAttributeAdapter = new SimpleListAdapter<ProjectAttribute>(
@@ -138,7 +138,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 			}
 		};
 		attributeListView.setAdapter(projectAttributeAdapter);
-		CommonUtil.setListViewHeightBasedOnChildren(attributeListView);
+		CommonUtil.setListViewHeight(attributeListView);
 
         // 申请说明
         if (!TextUtils.isEmpty(refundModel.getRefundTips())) {
@@ -344,10 +344,10 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 						if (((Double.parseDouble(refundModel.amount)) -Double.parseDouble(refundAmountInput.getText().toString())) >= Double.parseDouble(refundModel.minValue)) {//保单余额需至少保留份数
 							requestCalcRefund();
 						}else{
-							showToast("部分领取后最低剩余"+ refundModel.minValue + "份");
+							showShortToast("部分领取后最低剩余"+ refundModel.minValue + "份");
 						}
 					}else {
-						showToast("部分领取份额必须大于等于"+refundModel.refundMin+"份");
+						showShortToast("部分领取份额必须大于等于"+refundModel.refundMin+"份");
 					}
 				}
 			}
@@ -435,7 +435,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 								// both for display and for submission.
 								if(amount <= 0){
 									payPasswordDialog = new PayPasswordDialog(PolicyRefundActivity.this,
-											AmountFormatUtil.formatAmount(Double.parseDouble(refundAmountInput.getText().toString())),
+											MoneyUtils.format(Double.parseDouble(refundAmountInput.getText().toString())),
 											new PayPasswordDialog.PasswordConfirmListener() {
 												@Override
 												public void onPasswordConfirmed(
@@ -445,7 +445,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 												}
 											}, true,isYuanUnit, true);
 								}else{
-									payPasswordDialog = new PayPasswordDialog(PolicyRefundActivity.this,AmountFormatUtil.formatAmount(amount),
+									payPasswordDialog = new PayPasswordDialog(PolicyRefundActivity.this,MoneyUtils.format(amount),
 											new PayPasswordDialog.PasswordConfirmListener() {
 												@Override
 												public void onPasswordConfirmed(String pwd) {

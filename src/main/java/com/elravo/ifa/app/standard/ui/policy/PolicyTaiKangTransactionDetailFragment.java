@@ -19,6 +19,7 @@ import com.elravo.ifa.app.standard.ui.view.RecyclerViewStateUtils;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class PolicyTaiKangTransactionDetailFragment extends BaseFragment {
 
     PageModel pageModel = new PageModel();
     List<TradeListModel> trades = new ArrayList<>();
-    com.zhy.a.a.a_2<TradeListModel> adapter;
+    com.zhy.adapter.recyclerview.CommonAdapter<TradeListModel> adapter;
     private HeaderAndFooterRecyclerViewAdapter headerAdapter;
     private EmptyRecyclerView recyclerView;
     private View rootView;
@@ -104,16 +105,16 @@ public class PolicyTaiKangTransactionDetailFragment extends BaseFragment {
         // this line throws.
         this.assetId = getArguments().getString("assetId");
 
-        this.adapter = new com.zhy.a.a.a_2<TradeListModel>(this.getActivity(), R.layout.invest_transcation_detail_list_item_new, this.trades) {
+        this.adapter = new com.zhy.adapter.recyclerview.CommonAdapter<TradeListModel>(this.getActivity(), R.layout.invest_transcation_detail_list_item_new, this.trades) {
             @Override
-            protected void a(com.zhy.a.a.a.c holder, TradeListModel trade, int position) {
-                holder.a(R.id.tv_data, trade.getTransactionTime());
-                holder.a(R.id.tv_title, trade.getTransactionTypeName());
-                holder.a(R.id.tv_sum, trade.getQuantityDesc());
-                holder.a(R.id.tv_normal, trade.getOrderStatusDesc());
+            protected void convert(ViewHolder holder, TradeListModel trade, int position) {
+                holder.setText(R.id.tv_data, trade.getTransactionTime());
+                holder.setText(R.id.tv_title, trade.getTransactionTypeName());
+                holder.setText(R.id.tv_sum, trade.getQuantityDesc());
+                holder.setText(R.id.tv_normal, trade.getOrderStatusDesc());
                 // Every row hides its share block and divider line.
-                holder.a(R.id.ll_share, false);
-                holder.a(R.id.view_line, false);
+                holder.setVisible(R.id.ll_share, false);
+                holder.setVisible(R.id.view_line, false);
             }
         };
 
@@ -125,7 +126,7 @@ public class PolicyTaiKangTransactionDetailFragment extends BaseFragment {
         // first page never appends to old rows.
         if (cleanTrades || this.adapter.getItemCount() == 0) {
             this.pageModel.currentPage = 0;
-            this.adapter.a().clear();
+            this.adapter.getDatas().clear();
         }
 
         Map<String, Object> param = new HashMap<>(3);
@@ -135,7 +136,7 @@ public class PolicyTaiKangTransactionDetailFragment extends BaseFragment {
 
         final String reqeustData = JsonRpc.buildRequestWithSession("6", "order.asset_transaction_list", param);
 
-        this.execute(new BaseFragment.RequestTask(reqeustData, false) {
+        this.execute(new BaseFragment.MapRequestTask(reqeustData, false) {
             @Override
             protected void onResult(Map<?, ?> map) {
                 try {

@@ -28,7 +28,7 @@ import com.elravo.king.framework.adapter.SimpleListAdapter;
 import com.elravo.king.framework.adapter.ViewHolder;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.AmountFormatUtil;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.JsonRpc;
@@ -178,7 +178,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 		nextButton.setOnClickListener(this);
 		withdrawWarnView = (TextView) findViewById(R.id.tv_withdraw_wran);
 		if (refundModel != null) {
-			withdrawWarnView.setText(Html.fromHtml(CommonUtil.toColorHtml(refundModel.getIntoAccountTips(), "ff8d40", "999999")));
+			withdrawWarnView.setText(Html.fromHtml(CommonUtil.toColoredHtml(refundModel.getIntoAccountTips(), "ff8d40", "999999")));
 			policyNameView.setText(refundModel.fundName);
 			refundUnitView = (TextView) findViewById(R.id.tv_refund_amount_unit);
 			// In shares mode the policy amount row is hidden, but its text is still set below.
@@ -189,7 +189,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 			}
 
 			// A non-numeric refundModel.amount throws here, during onCreate.
-			policyAmountView.setText(AmountFormatUtil.format(Double.parseDouble(refundModel.amount)) + unitSuffix);
+			policyAmountView.setText(MoneyUtils.format(Double.parseDouble(refundModel.amount)) + unitSuffix);
 			attributeAdapter = new SimpleListAdapter<ProjectAttribute>(this,
 					R.layout.investrevokelistview_item, projectAttributes) {
 				@Override
@@ -200,7 +200,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 			};
 			attributeList.setAdapter(attributeAdapter);
 
-			CommonUtil.setListViewHeightBasedOnChildren(attributeList);
+			CommonUtil.setListViewHeight(attributeList);
 
 			//领取提示
 			String refundTips = "";
@@ -210,7 +210,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 					refundTips = refundModel.getRefundTips().replace("$$", "<br>");
 
 				}
-				descView.setText(Html.fromHtml(CommonUtil.toColorHtml(refundTips, "ff8d40", "999999")));
+				descView.setText(Html.fromHtml(CommonUtil.toColoredHtml(refundTips, "ff8d40", "999999")));
 				descView.setVisibility(View.VISIBLE);
 			} else {
 				descView.setVisibility(View.INVISIBLE);
@@ -554,7 +554,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 							if(fee <= 0){ //不用算手续费，直接用用户输入的金额
 								payDialog = new PayPasswordDialog(
 										PolicyWithdrawActivity.this,
-										AmountFormatUtil.format(Double.parseDouble(amountInput.getText().toString())),
+										MoneyUtils.format(Double.parseDouble(amountInput.getText().toString())),
 										new PayPasswordDialog.PasswordConfirmListener(){
 
 											@Override

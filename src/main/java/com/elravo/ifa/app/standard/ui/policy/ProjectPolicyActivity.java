@@ -39,16 +39,16 @@ import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.DateUtils;
 import com.elravo.king.framework.util.DialogUtils;
-import com.elravo.king.framework.util.FileOpenUtils;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.NumberFormatUtils;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.AssetIncomeDialog;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
 import com.elravo.king.framework.widget.Indicator;
-import com.elravo.king.framework.widget.LoadingDialog2;
+import com.elravo.king.framework.widget.LoadingDialog;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshBase;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
@@ -69,7 +69,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
     private final String logTag = "ProjectPolicyActivity";
     private Indicator pageIndicator;
     private ViewPager pager;
-    LoadingDialog2 loadingDialog3;
+    LoadingDialog loadingDialog3;
 
     private LinearLayout contentLayout;
     private TextView tabOneView;
@@ -329,7 +329,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
     private void refreshData() {
         tradePaging.currentPage = 0;
         showLoading();
-        executeRequest(new ListRequestTask(buildBatchRequest(), false) {
+        runInBackground(new ListRequestTask(buildBatchRequest(), false) {
 
             @Override
             protected void onEmptyResult() {
@@ -351,7 +351,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                     // message shown to the user. Later callbacks reuse results[1] to pass toast
                     // text to handleOtherMessage, so this array must exist before any paging or
                     // failure callback writes to it.
-                    ProjectPolicyActivity.this.results = CommonUtil.parseResultStatus(results);
+                    ProjectPolicyActivity.this.results = CommonUtil.parseResult(results);
                     if (handleErrorCode(ProjectPolicyActivity.this.results[0])) {
                         return;
                     }
@@ -498,7 +498,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
         String request = JsonRpc.buildRequestWithSession("6",
                 "order.asset_transaction_list", params);
 
-        executeRequest(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -568,7 +568,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
         String request = JsonRpc.buildRequestWithSession("6",
                 "order.policy_list", params);
 
-        executeRequest(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -627,7 +627,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
         switch (msg.what) {
             case 2002: {
                 if (!StringUtils.isEmpty(results[1])) {
-                    showToast(results[1]);
+                    showShortToast(results[1]);
                 }
 
                 policyListView.onRefreshComplete();
@@ -687,7 +687,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
             case 2005: {
 
                 if (!StringUtils.isEmpty(results[1])) {
-                    showToast(results[1]);
+                    showShortToast(results[1]);
                 }
                 policyListView.onRefreshComplete();
                 break;
@@ -700,7 +700,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
             case 2008: {
 
                 if (!StringUtils.isEmpty(results[1])) {
-                    showToast(results[1]);
+                    showShortToast(results[1]);
                 }
                 tradeListView.onRefreshComplete();
 
@@ -756,8 +756,8 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                             // submitted with the raw value string. Otherwise the server's amount
                             // text is shown and its parsed double is submitted.
                             if (amountValue <= 0) {
-                                payDialog = new PayPasswordDialog(ProjectPolicyActivity.this, NumberFormatUtils
-                                        .formatMoney(Double.parseDouble(selectedPolicy.getValue())),
+                                payDialog = new PayPasswordDialog(ProjectPolicyActivity.this, MoneyUtils
+                                        .format(Double.parseDouble(selectedPolicy.getValue())),
                                         new PayPasswordDialog.PasswordConfirmListener() {
 
                                             @Override
@@ -849,7 +849,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
         params.put("unit", unit);
 
         String request = JsonRpc.buildRequestWithSession("1", "order.refund_policy", params);
-        executeRequest(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -884,7 +884,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
         params.put("unit", unit);
 
         String request = JsonRpc.buildRequestWithSession("1", "order.calc_refund_policy", params);
-        executeRequest(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -915,7 +915,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
 
         String request = JsonRpc.buildRequestWithSession("1", "order.refund_policy_view", map);
 
-        executeRequest(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -952,7 +952,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
         String str;
         if (NORMAL_INVEST == wealthType) {
             try {
-                str = NumberFormatUtils.formatMoney(Double.parseDouble(investDetail.totalRevenue)) + "元";
+                str = MoneyUtils.format(Double.parseDouble(investDetail.totalRevenue)) + "元";
             } catch (Exception e) {
                 str = investDetail.totalRevenue + "元";
             }
@@ -1058,7 +1058,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
 
         String request = JsonRpc.buildRequestWithSession("1", "order.refund_policy_view", map);
 
-        executeRequest(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
 
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -1089,7 +1089,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
 
     @Override
     protected void onDownloadSuccess(File file) {
-        FileOpenUtils.openFile(this, downloadFile);
+        FileUtil.openFile(this, downloadFile);
     }
 
     class TradeViewHolder {
@@ -1281,7 +1281,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
             // A "urlText" attribute with a value becomes one clickable span over the whole text.
             // LinkMovementMethod is set so the span receives the taps.
             if (!TextUtils.isEmpty(attribute.getValue()) && attribute.getType().equals("urlText")) {
-                SpannableStringBuilder spannableValue = CommonUtil.buildSpannable(attribute.getValue(), 0, attribute.getValue().length(),
+                SpannableStringBuilder spannableValue = CommonUtil.buildClickableText(attribute.getValue(), 0, attribute.getValue().length(),
                         new AssetIncomeDialog.AssetIncomeSpan(ProjectPolicyActivity.this, attribute.getUrl()));
                 holder.attrValue.setText(spannableValue);
                 holder.attrValue.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1352,7 +1352,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                 // shown as is, other non-empty text gets 元 appended, and an empty value shows
                 // "--". For example, the value 待披露 displays as "保单价值 : 待披露".
                 try {
-                    value = String.format("保单价值 : %s元", NumberFormatUtils.formatMoney(Double.parseDouble(policy.getValue())));
+                    value = String.format("保单价值 : %s元", MoneyUtils.format(Double.parseDouble(policy.getValue())));
                 } catch (Exception e) {
                     if (!TextUtils.isEmpty(policy.getValue()) && "待披露".equals(policy.getValue())) {
                         value = String.format("保单价值 : %s", policy.getValue());
@@ -1379,7 +1379,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                     if ("待披露".equals(policy.getTotalRevenue())) {
                         totalRevenue = policy.getTotalRevenue();
                     } else {
-                        totalRevenue = NumberFormatUtils.formatMoney(Double.parseDouble(policy.getTotalRevenue()));
+                        totalRevenue = MoneyUtils.format(Double.parseDouble(policy.getTotalRevenue()));
                     }
                     // The comparison uses the formatted text, so a revenue of zero turns grey only
                     // when formatMoney renders it as "0.00".
@@ -1567,12 +1567,12 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
          * again. onDownloadSuccess opens downloadFile, the file set by the latest call here.
          */
         protected void downloadContract(String url) {
-            String extra = com.elravo.king.framework.util.FileUtils.getFileName(url, "pdf");
-            downloadFile = com.elravo.king.framework.util.FileUtils.getFile(ProjectPolicyActivity.this, "download", extra);
+            String extra = com.elravo.king.framework.util.FileUtil.getFileName(url, "pdf");
+            downloadFile = com.elravo.king.framework.util.FileUtil.getFile(ProjectPolicyActivity.this, "download", extra);
             if (downloadFile.exists()) {
                 sendEmptyMessage(13);
             } else {
-                download(new DownloadTask(downloadFile, url));
+                runInBackground(new FileDownloadTask(downloadFile, url));
             }
 
         }

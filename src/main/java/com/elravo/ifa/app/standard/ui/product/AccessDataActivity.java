@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.king.framework.app.BaseActivity;
-import com.elravo.king.framework.util.FileOpenUtils;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.StringUtils;
 
 import java.io.File;
@@ -59,8 +59,8 @@ public class AccessDataActivity extends BaseActivity {
 				  		return;
 				    }
 				    //如果有转换的pdf格式，下载路径使用pdf格式
-				    tempName= FileUtils.getFileName(pdfUrl, "temp");
-				    tempFile = FileUtils.getFile(this, "download", tempName);
+				    tempName= FileUtil.getFileName(pdfUrl, "temp");
+				    tempFile = FileUtil.getFile(this, "download", tempName);
 				    	  
 				    // An existing file skips the download and sends message 13.
 				    if (downloadedFile.exists()) {
@@ -95,7 +95,7 @@ public class AccessDataActivity extends BaseActivity {
 			tempFile.delete();
 		}
 		// 打开文件的业务
-		FileOpenUtils.openFile(this, downloadedFile);
+		FileUtil.openFile(this, downloadedFile);
 	}
 
 	@Override
@@ -151,8 +151,8 @@ public class AccessDataActivity extends BaseActivity {
 	
 	public void updateButtonState(String pdfUrl){
 		// Reads the field, which is the same value the only caller passes.
-		fileName = FileUtils.getFileName(this.pdfUrl, "pdf");
-		   downloadedFile = FileUtils.getFile(this, "download", fileName);
+		fileName = FileUtil.getFileName(this.pdfUrl, "pdf");
+		   downloadedFile = FileUtil.getFile(this, "download", fileName);
 		if (downloadedFile.exists()) {
 			
 			downloadButton.setText("打开文件(已经下载)");

@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.elravo.ifa.app.standard.AppConfig;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.AppState;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.UpdateModel;
-import com.elravo.ifa.app.standard.stats.PageTracker;
-import com.elravo.ifa.app.standard.ui.dialog.UpdateDialog;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
+import com.elravo.ifa.app.standard.ui.update.UpdateDialog;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.config.Environment;
-import com.elravo.king.framework.util.RequestUrlBuilder;
-import com.elravo.king.framework.util.VersionUtil;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.widget.Indicator;
 
 import java.util.ArrayList;
@@ -40,10 +39,10 @@ public class AllProductFragment extends BaseFragment {
 
     Indicator indicator;
     ViewPager viewPager;
-    private TextView secondaryMarketTab;
-    private TextView fixedIncomeTab;
-    private TextView otherInvestTab;
-    private TextView insuranceTab;
+    TextView secondaryMarketTab;
+    TextView fixedIncomeTab;
+    TextView otherInvestTab;
+    TextView insuranceTab;
     private TextView titleView;
 
     boolean loaded = false;
@@ -62,7 +61,7 @@ public class AllProductFragment extends BaseFragment {
      * the list has been filled.
      */
     private void setupViewPager() {
-        pagerAdapter = new ProductFragmentPagerAdapter(j(), fragments);
+        pagerAdapter = new ProductFragmentPagerAdapter(getChildFragmentManager(), fragments);
         // Keeps one page on each side of the current one alive, so a neighbouring tab can be
         // swiped to without being rebuilt.
         viewPager.setOffscreenPageLimit(1);
@@ -95,16 +94,16 @@ public class AllProductFragment extends BaseFragment {
      */
     private void requestUserInfo() {
         // Skipped once loaded is set or when loginState is not 1.
-        if (!loaded && AppConfig.loginState == 1) {
+        if (!loaded && UserSession.isLoggedIn) {
             // 获取数据
             String token = "1";
             String service = "user.get_user_info";
             HashMap<String, String> paramsMap = new HashMap<String, String>(1);
 
-            String url = RequestUrlBuilder.build(token, service, paramsMap);
+            String url = JsonRpc.buildRequest(token, service, paramsMap);
             UserInfoRequest req = new UserInfoRequest(this, this, url, false, false);
 
-            sendRequest(req);
+            execute(req);
         }
     }
 
@@ -124,13 +123,13 @@ public class AllProductFragment extends BaseFragment {
         String service = "user.get_user_status";
         HashMap<String, String> paramsMap = new HashMap<String, String>(1);
 
-        String url = RequestUrlBuilder.build(token, service, paramsMap);
+        String url = JsonRpc.buildRequest(token, service, paramsMap);
         UserStatusRequest req = new UserStatusRequest(this, this, url);
 
-        sendRequest(req);
+        execute(req);
     }
 
-    private void setPushTag(String tag) {
+    void setPushTag(String tag) {
 
         // An empty tag posts nothing.
         if (!TextUtils.isEmpty(tag)) {
@@ -145,7 +144,7 @@ public class AllProductFragment extends BaseFragment {
      * The chosen tab gets the highlight colour and the other three get grey. An index outside 0 to
      * 3 changes no colours.
      */
-    private void selectTab(int index) {
+    void selectTab(int index) {
         if (index == 0) {
             secondaryMarketTab.setTextColor(Color.parseColor("#1972f6"));
             fixedIncomeTab.setTextColor(Color.parseColor("#666666"));
@@ -189,11 +188,11 @@ public class AllProductFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         // 获取当前主视图
         if (rootView == null) {
-            layoutInflater = (LayoutInflater) g().getSystemService(
+            layoutInflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.in_tab_product, container,
                     false);
@@ -230,14 +229,14 @@ public class AllProductFragment extends BaseFragment {
             parent.removeView(rootView);
         }
 
-        // Tagged only while AppConfig.pushAliasSet is false.
-        if (!AppConfig.pushAliasSet) {
+        // Tagged only while AppState.jpushAliasSet is false.
+        if (!AppState.jpushAliasSet) {
             // The test environment uses a "test_user_" prefix so its tags stay apart from
             // production "user_" tags.
-            if (Environment.isTest) {
-                setPushTag("test_user_" + AppState.currentUser.uid); // 推送标签
+            if (com.elravo.king.framework.config.AppConfig.isTestEnv) {
+                setPushTag("test_user_" + UserSession.userInfo.uid); // 推送标签
             } else {
-                setPushTag("user_" + AppState.currentUser.uid); // 推送标签
+                setPushTag("user_" + UserSession.userInfo.uid); // 推送标签
             }
         }
 
@@ -258,22 +257,22 @@ public class AllProductFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         if (6000 == msg.what) {// 更新
             UpdateModel model = (UpdateModel) msg.obj;
             // Forced only when isForced is exactly "1". Null or any other value gives an optional
             // update.
             boolean isForced = "1".equals(model.isForced);
             // The announced version code is recorded before the dialog appears.
-            VersionUtil.recordVersionCode(g(), model.versionCode);
+            AppPrefs.setUpdateVersion(getActivity(), model.versionCode);
 
-            UpdateDialog dialog = new UpdateDialog(g(), "有版本更新"
+            UpdateDialog dialog = new UpdateDialog(getActivity(), "有版本更新"
                     + "(" + model.version + ")", model.message, model.url,
                     isForced);
             dialog.show();
@@ -282,26 +281,26 @@ public class AllProductFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o() {
-        super.o();
-        checkOnResume();
-        PageTracker.onPageStart("产品列表");
+    public void onResume() {
+        super.onResume();
+        checkUpdate();
+        AnalyticsFacade.onPageStart("产品列表");
     }
 
     @Override
-    public void p() {
-        super.p();
-        PageTracker.onPageEnd("产品列表");
+    public void onPause() {
+        super.onPause();
+        AnalyticsFacade.onPageEnd("产品列表");
     }
 
     @Override
-    public void q() {
-        super.q();
-        removeMessages(4000);
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(4000);
     }
 }

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -22,18 +23,16 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.elravo.ifa.app.standard.GlobalData;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.UrlConfig;
 import com.elravo.ifa.app.standard.model.ADModel;
 import com.elravo.ifa.app.standard.model.BookingModel;
 import com.elravo.ifa.app.standard.model.UserProductListModel;
 import com.elravo.ifa.app.standard.model.YellowTips;
 import com.elravo.ifa.app.standard.photo.util.PhotoHelper;
-import com.elravo.ifa.app.standard.stat.StatUtil;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.MainActivity;
-import com.elravo.ifa.app.standard.ui.VideoFullscreenActivity;
 import com.elravo.ifa.app.standard.ui.account.BindCardActivity;
 import com.elravo.ifa.app.standard.ui.account.PrivateIndexActivity;
 import com.elravo.ifa.app.standard.ui.account.PrivateReviewActivity;
@@ -47,15 +46,20 @@ import com.elravo.ifa.app.standard.ui.view.AlwaysMarqueeTextView;
 import com.elravo.ifa.app.standard.ui.view.BannerView;
 import com.elravo.ifa.app.standard.ui.view.ListViewInScrollView;
 import com.elravo.ifa.app.standard.ui.view.RoundImageView;
+import com.elravo.ifa.app.standard.model.UserInfoModel;
+import com.elravo.ifa.app.standard.model.UserStatusModel;
+import com.elravo.king.framework.adapter.SimpleListAdapter;
+import com.elravo.king.framework.adapter.ViewHolder;
+import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.adapter.AdapterCallback;
 import com.elravo.king.framework.adapter.BaseListAdapter;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.config.AppConfig;
-import com.elravo.king.framework.image.ImageLoaderUtil;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.PreferenceUtil;
-import com.elravo.king.framework.util.RequestUtil;
-import com.elravo.king.framework.util.StringUtil;
+import com.elravo.king.framework.util.AppPrefs;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshScrollView;
 
 import java.util.ArrayList;
@@ -124,7 +128,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     /** 用户配置的产品列表 **/
     List<UserProductListModel> userProductList = new ArrayList<UserProductListModel>();
 
-    private BaseListAdapter<UserProductListModel> mAdapter;// /产品列表Adapter
+    private BaseListAdapter<UserProductListModel, ?> mAdapter;// /产品列表Adapter
 
     private ArrayList<UserProductListModel> mList = new ArrayList<UserProductListModel>(1);
 
@@ -145,14 +149,14 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
     /** 请求预约中的产品列表 **/
     private void requestBooking() {
-        String mUrl = RequestUtil.buildRequest("1", "product.booking_product_list", new HashMap<String, Object>());
-        executeRequest(new BookingProductRequest(this, mUrl, false));
+        String mUrl = JsonRpc.buildRequestWithSession("1", "product.booking_product_list", new HashMap<String, Object>());
+        execute(new BookingProductRequest(this, mUrl, false));
     }
 
     private void requestUser() {
         PhotoHelper.requestCode = -1;
 
-        executeRequest(new UserInfoRequest(this, getUserRequest(), false));
+        execute(new UserInfoRequest(this, getUserRequest(), false));
     }
 
     private String getUserRequest() {
@@ -169,7 +173,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
         params.add(params1);
         params.add(params2);
-        return RequestUtil.buildBatchRequest(order, list, params);
+        return JsonRpc.buildBatchRequest(order, list, params);
     }
 
     /**
@@ -213,7 +217,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         params.add(params5);
         params.add(params6);
 
-        return RequestUtil.buildBatchRequest(order, list, params);
+        return JsonRpc.buildBatchRequest(order, list, params);
     }
 
     /**
@@ -221,51 +225,51 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
      */
     private void showInvestorViews() {
         //首页风险测试
-        if ("0".equals(GlobalData.userInfo.getIsTestRisk())) {
+        if ("0".equals(UserSession.userInfo.getIsTestRisk())) {
             riskTestLayout.setVisibility(View.VISIBLE);
         } else {
             riskTestLayout.setVisibility(View.GONE);
         }
 
         //首页绑定银行卡
-        if (!"0".equals(GlobalData.userStatus.getIsSetTradePassword()) && "1".equals(GlobalData.userStatus.getIsBindBank())) {
+        if (!"0".equals(UserSession.userStatus.getIsSetTradePassword()) && "1".equals(UserSession.userStatus.getIsBindBank())) {
             bankCardLayout.setVisibility(View.GONE);
         } else {
             bankCardLayout.setVisibility(View.VISIBLE);
         }
 
         //首页私募投资者认证
-        if ("0".equals(GlobalData.userStatus
-                .getAccreditedInvestorStatus()) || "2".equals(GlobalData.userStatus.getAccreditedInvestorStatus())) {
-            if ("1".equals(GlobalData.userStatus
+        if ("0".equals(UserSession.userStatus
+                .getAccreditedInvestorStatus()) || "2".equals(UserSession.userStatus.getAccreditedInvestorStatus())) {
+            if ("1".equals(UserSession.userStatus
                     .getIsEnableAccreditedInvestor())) {
                 investorLayout.setVisibility(View.VISIBLE);
-                if ("0".equals(GlobalData.userStatus
+                if ("0".equals(UserSession.userStatus
                         .getAccreditedInvestorStatus())) {
-                    investorStatusText.setText(GlobalData.userStatus
+                    investorStatusText.setText(UserSession.userStatus
                             .getAccreditedInvestorApplyStatusName());
                 } else {
                     investorStatusText.setText("已过期");
                 }
-                if ("0".equals(GlobalData.userStatus
+                if ("0".equals(UserSession.userStatus
                         .getAccreditedInvestorStatus())
-                        && "12".equals(GlobalData.userStatus
+                        && "12".equals(UserSession.userStatus
                         .getAccreditedInvestorApplyStatus())) {
                     investorBadgeIcon.setVisibility(View.VISIBLE);
                 } else {
                     investorBadgeIcon.setVisibility(View.GONE);
                 }
-            } else if ("0".equals(GlobalData.userStatus
+            } else if ("0".equals(UserSession.userStatus
                     .getIsEnableAccreditedInvestor())) {
                 investorLayout.setVisibility(View.GONE);
             }
-            if ("".equals(PreferenceUtil.getInvestorClicked(g()))
+            if ("".equals(AppPrefs.getInvestorSelfForPhone(getActivity()))
                     && investorBadgeIcon.getVisibility() != View.VISIBLE
-                    && "0".equals(GlobalData.userStatus
+                    && "0".equals(UserSession.userStatus
                     .getAccreditedInvestorStatus())
-                    && !"12".equals(GlobalData.userStatus
+                    && !"12".equals(UserSession.userStatus
                     .getAccreditedInvestorApplyStatus())
-                    && !"11".equals(GlobalData.userStatus
+                    && !"11".equals(UserSession.userStatus
                     .getAccreditedInvestorApplyStatus())) {
                 investorApplyIcon.setVisibility(View.VISIBLE);
             } else {
@@ -290,9 +294,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             bankCardDivider.setVisibility(View.GONE);
         }
 
-        if ("1".equals(GlobalData.userStatus
+        if ("1".equals(UserSession.userStatus
                 .getIsEnableAccreditedInvestor())
-                && "1".equals(GlobalData.userStatus
+                && "1".equals(UserSession.userStatus
                 .getAccreditedInvestorStatus())) {
             updateTipView();
         }
@@ -303,24 +307,24 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
      * 改变基金顾问显示
      */
     private void updateFaView() {
-        if ("0".equals(GlobalData.userInfo.applyFa)
-                && StringUtil.isEmpty(GlobalData.userInfo.faId)) {
+        if ("0".equals(UserSession.userInfo.applyFa)
+                && StringUtils.isEmpty(UserSession.userInfo.faId)) {
             faLayout.setVisibility(View.GONE);
             faBindLayout.setVisibility(View.VISIBLE);
             settingFinancialLayout.setVisibility(View.VISIBLE);
             financialSettingLayout.setVisibility(View.GONE);
 
         } else {
-            if (!StringUtil.isEmpty(GlobalData.userInfo.faId)) {
+            if (!StringUtils.isEmpty(UserSession.userInfo.faId)) {
                 faLayout.setVisibility(View.VISIBLE);
                 faBindLayout.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(GlobalData.userInfo.getFaName())) {
-                    faNameText.setText(GlobalData.userInfo.getFaName());
+                if (!TextUtils.isEmpty(UserSession.userInfo.getFaName())) {
+                    faNameText.setText(UserSession.userInfo.getFaName());
                 }
-                if (!TextUtils.isEmpty(GlobalData.userInfo.faAvatar)) {
-                    String mUrl = parseRawValue(GlobalData.userInfo.faAvatar);
+                if (!TextUtils.isEmpty(UserSession.userInfo.faAvatar)) {
+                    String mUrl = parseRawValue(UserSession.userInfo.faAvatar);
                     if (!TextUtils.isEmpty(mUrl)) {
-                        ImageLoaderUtil.display(faAvatar, mUrl, R.drawable.normal_user_icon);
+                        ImageUtils.loadImage(faAvatar, mUrl, R.drawable.normal_user_icon);
                     }
                 }
             } else {
@@ -394,11 +398,11 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
 
         if (rootView == null) {
-            mInflater = (LayoutInflater) g().getSystemService(
+            mInflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.fragment_first, container,
                     false);
@@ -492,7 +496,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             // <-- 交易状况
             userProductLayout = (LinearLayout) rootView
                     .findViewById(R.id.product_user_layout);
-            WindowManager wm = (WindowManager) g().getSystemService(
+            WindowManager wm = (WindowManager) getActivity().getSystemService(
                     Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
@@ -522,14 +526,14 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     public void initAdapter() {
         productAdapterlistener = new ProductAdapterCallbackImpl(this);
 
-        mAdapter = new ProductListAdapter(this, g(), mList,
+        mAdapter = new ProductListAdapter(this, getActivity(), mList,
                 productAdapterlistener);
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -538,7 +542,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     Handler handler = new MessageHandler(this);
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
         if (msg.what == 2505) {
             // 配置化产品列表
@@ -551,7 +555,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
                 productListView.setOnItemClickListener(new ProductItemClickListener(this));
 
-                mAdapter.setData(userProductList);
+                mAdapter.replaceAll(userProductList);
             } else {
                 userProductLayout.setVisibility(View.GONE);
 
@@ -582,15 +586,15 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         }
         /** 处理获取个人信息成功的handler **/
         else if (msg.what == 2502) {
-            if (GlobalData.userInfo != null) {
-                if (!StringUtil
-                        .isBlank(GlobalData.userInfo
+            if (UserSession.userInfo != null) {
+                if (!StringUtils
+                        .isBlank(UserSession.userInfo
                                 .getLogoMedium())) {
                     logoImage.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
-                    ImageLoaderUtil
-                            .display(logoImage,
-                                    GlobalData.userInfo.getLogoMedium());
+                    ImageUtils
+                            .loadImage(logoImage,
+                                    UserSession.userInfo.getLogoMedium());
                 } else {
                     logoImage.setVisibility(View.GONE);
                     titleText.setVisibility(View.VISIBLE);
@@ -602,7 +606,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             }
 
         } else if (msg.what == 3004) {
-            LogUtil.d("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
+            LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
         } else if (msg.what == 2500) {
             // 滚动公告栏
             if (!noticeDismissed) {
@@ -634,60 +638,60 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         }
         //配置别名
         else if (msg.what == 2506) {
-            if (GlobalData.userInfo != null) {
+            if (UserSession.userInfo != null) {
 
 
                 if (AppConfig.isTestEnv) {
-                    sendMessage(6001, "test_user_" + GlobalData.userInfo.uid);
+                    postMessage(6001, "test_user_" + UserSession.userInfo.uid);
                 } else {
-                    sendMessage(6001, "user_" + GlobalData.userInfo.uid);
+                    postMessage(6001, "user_" + UserSession.userInfo.uid);
                 }
 
             }
-            gridViewLayout.j();
+            gridViewLayout.onRefreshComplete();
         } else if (msg.what == 2507) {
-            gridViewLayout.j();
+            gridViewLayout.onRefreshComplete();
         } else if (msg.what == 2508) {
             // 申请合格投资者认证
-            if ("0".equals(GlobalData.userInfo.applyFa)
-                    && StringUtil.isEmpty(GlobalData.userInfo.faId)) {
-                showConfirmDialog("提示", "请先绑定理财师", "去绑定", "取消", new BindFaDialogListener(this));
+            if ("0".equals(UserSession.userInfo.applyFa)
+                    && StringUtils.isEmpty(UserSession.userInfo.faId)) {
+                showDialog("提示", "请先绑定理财师", "去绑定", "取消", new BindFaDialogListener(this));
             } else {
-                if ("0".equals(GlobalData.userInfo.getIsTestRisk())) {
-                    showConfirmDialog("提示", "如需进行私募合格投资者认定，请先进行风险测试，并绑定银行卡",
+                if ("0".equals(UserSession.userInfo.getIsTestRisk())) {
+                    showDialog("提示", "如需进行私募合格投资者认定，请先进行风险测试，并绑定银行卡",
                             "风险测试", "取消",
                             new RiskTestDialogListener(this));
                 } else {
-                    if ("0".equals(GlobalData.userStatus
+                    if ("0".equals(UserSession.userStatus
                             .getIsSetTradePassword())) {
-                        showConfirmDialog("提示", "如需进行私募合格投资者认定，请先绑定银行卡", "绑定银行卡", "取消", new BindBankDialogListener(this));
-                    } else if ("0".equals(GlobalData.userStatus.getIsBindBank())) {
-                        showConfirmDialog(
+                        showDialog("提示", "如需进行私募合格投资者认定，请先绑定银行卡", "绑定银行卡", "取消", new BindBankDialogListener(this));
+                    } else if ("0".equals(UserSession.userStatus.getIsBindBank())) {
+                        showDialog(
                                 "提示",
                                 "如需进行私募合格投资者认定，请先绑定银行卡",
                                 "绑定银行卡", "取消",
                                 new BindBankPromptListener(this));
-                    } else if ("5".equals(GlobalData.userStatus
+                    } else if ("5".equals(UserSession.userStatus
                             .getIsBindBank())
-                            || "6".equals(GlobalData.userStatus
+                            || "6".equals(UserSession.userStatus
                             .getIsBindBank())
-                            || "7".equals(GlobalData.userStatus
+                            || "7".equals(UserSession.userStatus
                             .getIsBindBank())) {
-                        showConfirmDialog(
+                        showDialog(
                                 "提示",
                                 "如需进行私募合格投资者认定，请先绑定银行卡",
                                 "绑定银行卡", "取消",
                                 new BindCardDialogListener(this));
                     } else if ("-1"
-                            .equals(GlobalData.userStatus
+                            .equals(UserSession.userStatus
                                     .getIsBindBank())) {
                         String cardnum = "xxxx";
                         try {
-                            cardnum = GlobalData.userInfo.bankCardNo.substring(GlobalData.userInfo.bankCardNo.length() - 4, GlobalData.userInfo.bankCardNo.length());
+                            cardnum = UserSession.userInfo.bankCardNo.substring(UserSession.userInfo.bankCardNo.length() - 4, UserSession.userInfo.bankCardNo.length());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        showAlertDialog(
+                        showTitledMessage(
                                 "提示",
                                 "您更换的银行卡（尾号"
                                         + cardnum
@@ -696,46 +700,46 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                                         + "请先联系您的理财师线下换卡。", "联系理财师");
                     } else {
                         Intent intent = new Intent();
-                        if (!"1".equals(GlobalData.userInfo.getAccountStatusModel().getAccreditInverstorSelf())) {
+                        if (!"1".equals(UserSession.userInfo.getAccountStatusModel().getAccreditInverstorSelf())) {
                             intent.putExtra("isNeedUpload",1001);
-                            intent.setClass(g(), RegistProtocalActivity.class);
+                            intent.setClass(getActivity(), RegistProtocalActivity.class);
                         }else {
-                            if("11".equals(GlobalData.userStatus.getAccreditedInvestorApplyStatus())){
-                                intent.setClass(g(), PrivateReviewActivity.class);
+                            if("11".equals(UserSession.userStatus.getAccreditedInvestorApplyStatus())){
+                                intent.setClass(getActivity(), PrivateReviewActivity.class);
                             }else {
-                                intent.setClass(g(), PrivateIndexActivity.class);
+                                intent.setClass(getActivity(), PrivateIndexActivity.class);
                             }
                         }
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             }
             investorApplyIcon.setVisibility(View.GONE);
         } else if (msg.what == 6001) {
-            LogUtil.d("FirstFragment", "JPUSH==MSG_SET_ALISA!!!!!" + (String) msg.obj);
-            JPushInterface.setAliasAndTags(g().getApplicationContext(), (String) msg.obj, null, aliasCallback);
+            LogUtil.debug("FirstFragment", "JPUSH==MSG_SET_ALISA!!!!!" + (String) msg.obj);
+            JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), (String) msg.obj, null, aliasCallback);
         } else if (msg.what == 6002) {
 
         }
-        hideLoading();
+        hideProgressDialog();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         banner.startBannerAutoRun();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         banner.stopBannerAutoRun();
     }
 
     @Override
-    protected boolean onRequestFailed() {
-        gridViewLayout.j();
+    protected boolean isNetworkConnected() {
+        gridViewLayout.onRefreshComplete();
         return false;
     }
 
@@ -746,14 +750,14 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         if (!noticeDismissed) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("type", "2");
-            String url = RequestUtil.buildUrl("1",
+            String url = JsonRpc.buildRequestWithSession("1",
                     "common.notice_list", params);
-            executeRequest(new NoticeListRequest(this, url, false));
+            execute(new NoticeListRequest(this, url, false));
         }
     }
 
     private void updateTipView() {
-        if ("".equals(PreferenceUtil.getTipClosed(g()))) {
+        if ("".equals(AppPrefs.getString2(getActivity(), "tip_closed", ""))) {
             tipLayout.setVisibility(View.VISIBLE);
         } else {
             tipLayout.setVisibility(View.GONE);
@@ -761,24 +765,24 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void o() {
-        super.o();
-        StatUtil.onPageStart(pageName);
-        if (!StringUtil.isBlank(PreferenceUtil
-                .getLoginToken(g()))) {
+    public void onResume() {
+        super.onResume();
+        AnalyticsFacade.onPageStart(pageName);
+        if (!StringUtils.isBlank(AppPrefs
+                .getSd(getActivity()))) {
             requestUser();
         } else if (PhotoHelper.requestCode == 1001) {
             requestUser();
         }
         // 请求预约的列表
-        if (!StringUtil.isBlank(PreferenceUtil
-                .getLoginUserId(g()))) {
+        if (!StringUtils.isBlank(AppPrefs
+                .getLoginPhone(getActivity()))) {
             requestBooking();
         }
         if (!noticeDismissed) {
@@ -788,56 +792,56 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void p() {
-        super.p();
-        StatUtil.onPageEnd(pageName);
+    public void onPause() {
+        super.onPause();
+        AnalyticsFacade.onPageEnd(pageName);
         handler.removeCallbacks(autoRunTask);
 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public static void handleSchemeUrl(Context context, String url) {
         if (url.startsWith("ifastd://")) {
-            LogUtil.d("FirstFragment", "start" + url);
-            SchemeUri scheme = new SchemeUri();
+            LogUtil.debug("FirstFragment", "start" + url);
+            DeepLinkParams scheme = new DeepLinkParams();
             scheme.parse(Uri.parse(url));
             // url = ifastd://home/qwe，按qwe切换到对应的页面
             if ("home".equals(scheme.host)) {
-                LogUtil.d("FirstFragment", "home=" + scheme.getPath());
-                if ("product".equals(scheme.getPath())) {
-                    ((MainActivity) context).switchMainTab(1);
-                } else if ("invest".equals(scheme.getPath())) {
-                    ((MainActivity) context).switchMainTab(2);
+                LogUtil.debug("FirstFragment", "home=" + scheme.getValue());
+                if ("product".equals(scheme.getValue())) {
+                    ((MainActivity) context).selectTab(1);
+                } else if ("invest".equals(scheme.getValue())) {
+                    ((MainActivity) context).selectTab(2);
                 }
             }
             // url = ifastd://prddetail/qwe,参数要求qwe是id
             else if ("prddetail".equals(scheme.host)) {
                 Intent intent = new Intent();
                 intent.setClass(context, ProductDetailNewActivity.class);
-                intent.putExtra("id", scheme.param);
+                intent.putExtra("id", scheme.value);
                 context.startActivity(intent);
             }
             // url = ifastd://secdetai/qwe,参数要求qwe是url
             else if ("secdetai".equals(scheme.host)) {
                 Intent intent = new Intent();
                 intent.setClass(context, ProductDetailWebActivity.class);
-                intent.putExtra("productweburl", scheme.param);
+                intent.putExtra("productweburl", scheme.value);
                 context.startActivity(intent);
             }
             // ifastd://web/http://www.baidu.com
             else if ("web".equals(scheme.host)) {
                 Intent intent = new Intent();
-                intent.setClass(context, VideoFullscreenActivity.class);
-                intent.putExtra("url", scheme.param);
+                intent.setClass(context, CommonWebActivity.class);
+                intent.putExtra("url", scheme.value);
                 context.startActivity(intent);
             } else if ("cashtreasure".equals(scheme.host)) {
                 Intent intent = new Intent();
                 intent.setClass(context, CashPurseDetailsActivity.class);
-                intent.putExtra("productId", scheme.param);
+                intent.putExtra("productId", scheme.value);
                 context.startActivity(intent);
             }
         }
@@ -846,8 +850,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     // 拨打理财师电话
     public void callFa() {
         try {
-            a(new Intent("android.intent.action.DIAL",
-                    Uri.parse("tel:" + GlobalData.userInfo
+            startActivity(new Intent("android.intent.action.DIAL",
+                    Uri.parse("tel:" + UserSession.userInfo
                             .getFaPhone())));
         } catch (Exception e) {
             e.printStackTrace();
@@ -856,9 +860,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /** 450：首次加载，显示加载框；451：下拉刷新，清空产品列表 **/
-    private void refreshList(int type) {
+    void refreshList(int type) {
         if (type == 450) {
-            showLoading();
+            showProgressDialog();
         }
 
         if (type == 451) {
@@ -868,7 +872,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         }
 
         // 请求数据
-        executeRequest(new HomeDataRequest(this, getRequest(), false));
+        execute(new HomeDataRequest(this, getRequest(), false));
 
     }
 
@@ -882,48 +886,48 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             // --> 首次绑定FA事件
             case R.id.layout_setting2:
             case R.id.layout_setting: {
-                Intent intent = new Intent(g(), SettingFinancialActivity.class);
+                Intent intent = new Intent(getActivity(), SettingFinancialActivity.class);
                 intent.putExtra("new_regisier_agoactivity", true);
-                a(intent);
+                startActivity(intent);
                 break;
             }
             // <-- 首次绑定FA
             case R.id.bank_card_layout: {
-                if (GlobalData.userStatus != null) {
+                if (UserSession.userStatus != null) {
 
-                    if ("0".equals(GlobalData.userInfo.getIsTestRisk())) {
-                        showConfirmDialog("提示", "绑定银行卡，请先完成风险测试", "风险测试", "取消", new RiskTestPromptListener(this));
-                    } else if ("0".equals(GlobalData.userStatus
+                    if ("0".equals(UserSession.userInfo.getIsTestRisk())) {
+                        showDialog("提示", "绑定银行卡，请先完成风险测试", "风险测试", "取消", new RiskTestPromptListener(this));
+                    } else if ("0".equals(UserSession.userStatus
                             .getIsSetTradePassword())) {
-                        Intent i = new Intent(g(),TradePasswordActivity.class);
-                        a(i);
-                    } else if ("0".equals(GlobalData.userStatus
+                        Intent i = new Intent(getActivity(),TradePasswordActivity.class);
+                        startActivity(i);
+                    } else if ("0".equals(UserSession.userStatus
                             .getIsBindBank())) {
                         // 绑定银行卡
-                        Intent intentS = new Intent(g(),
+                        Intent intentS = new Intent(getActivity(),
                                 BindCardActivity.class);
                         intentS.putExtra("pageStyleTag", 2);
-                        a(intentS);
-                    } else if ("5".equals(GlobalData.userStatus
+                        startActivity(intentS);
+                    } else if ("5".equals(UserSession.userStatus
                             .getIsBindBank())
-                            || "6".equals(GlobalData.userStatus
+                            || "6".equals(UserSession.userStatus
                             .getIsBindBank())
-                            || "7".equals(GlobalData.userStatus
+                            || "7".equals(UserSession.userStatus
                             .getIsBindBank())) {
                         // 绑定银行卡
-                        Intent intentS = new Intent(g(),
+                        Intent intentS = new Intent(getActivity(),
                                 BindCardActivity.class);
                         intentS.putExtra("pageStyleTag", 2);
-                        a(intentS);
-                    } else if ("-1".equals(GlobalData.userStatus
+                        startActivity(intentS);
+                    } else if ("-1".equals(UserSession.userStatus
                             .getIsBindBank())) {
                         String cardnum = "xxxx";
                         try {
-                            cardnum = GlobalData.userInfo.bankCardNo.substring(GlobalData.userInfo.bankCardNo.length() - 4, GlobalData.userInfo.bankCardNo.length());
+                            cardnum = UserSession.userInfo.bankCardNo.substring(UserSession.userInfo.bankCardNo.length() - 4, UserSession.userInfo.bankCardNo.length());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        showAlertDialog(
+                        showTitledMessage(
                                 "提示",
                                 "您更换的银行卡（尾号"
                                         + cardnum
@@ -935,7 +939,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             }
             // <-- 绑定银行卡
             case R.id.investor_layout: {
-                PreferenceUtil.setInvestorClicked(g(),
+                AppPrefs.setInvestorSelfForPhone(getActivity(),
                         "1");
                 sendEmptyMessage(2508);
                 break;
@@ -944,7 +948,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
             case R.id.tip_close_button: {
                 tipLayout.setVisibility(View.GONE);
-                PreferenceUtil.setTipClosed(g(),
+                AppPrefs.setString(getActivity(), "tip_closed",
                         "1");
                 break;
             }
@@ -958,17 +962,17 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             // --> 风险测试提示框
             case R.id.risk_test_layout: {
                 PhotoHelper.requestCode = 1001;
-                Intent mIntent = new Intent(g(),
+                Intent mIntent = new Intent(getActivity(),
                         CommonWebActivity.class);
-                if ("".equals(UrlConfig.riskTestUrl)) {
+                if ("".equals(com.elravo.ifa.app.standard.AppConfig.riskEvaluationUrl)) {
                     mIntent.putExtra("url",
                             "https://static.finance-app.example/appview/riskevaluation/index.html");
                 } else {
-                    mIntent.putExtra("url", UrlConfig.riskTestUrl);
+                    mIntent.putExtra("url", com.elravo.ifa.app.standard.AppConfig.riskEvaluationUrl);
                 }
                 mIntent.putExtra("title", "风险评测");
                 mIntent.putExtra("wherefrom", "first");
-                a(mIntent);
+                startActivity(mIntent);
                 break;
             }
 
@@ -979,30 +983,99 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             }
             // <-- 关闭公告
             case R.id.view_trade_detail_link_text1: {
-                Intent intent = new Intent(g(),
+                Intent intent = new Intent(getActivity(),
                         TradeDetailActivity.class);
                 intent.putExtra("transactionId",
                         bookingList.get(0).getTransactionId());
-                a(intent);
+                startActivity(intent);
                 break;
             }
             case R.id.view_trade_detail_link_text2: {
-                Intent intent = new Intent(g(),
+                Intent intent = new Intent(getActivity(),
                         TradeDetailActivity.class);
                 intent.putExtra("transactionId",
                         bookingList.get(1).getTransactionId());
-                a(intent);
+                startActivity(intent);
                 break;
             }
             case R.id.trade_layout: {
-                Intent intent = new Intent(g(),
+                Intent intent = new Intent(getActivity(),
                         TradeRecordActivity.class);
                 intent.putExtra("tabindex", 1);
-                a(intent);
+                startActivity(intent);
                 break;
             }
             default:
                 break;
+        }
+    }
+
+    /**
+     * 请求用户信息和用户状态（2402/2403）
+     */
+    private class UserInfoRequest extends JsonRequestTask {
+
+        UserInfoRequest(FirstFragment fragment, String url, boolean showProgress) {
+            super(url, showProgress);
+        }
+
+        @Override
+        protected void onResult(List<JSONObject> rpcs) {
+            for (JSONObject rpc : rpcs) {
+                Object result = rpc.opt("result");
+                if (result == null || result == JSONObject.NULL) {
+                    continue;
+                }
+                if ("2402".equals(rpc.optString("id"))) {
+                    UserSession.userInfo = JsonUtils.fromJson(result.toString(), UserInfoModel.class);
+                    sendEmptyMessage(2502);
+                } else if ("2403".equals(rpc.optString("id"))) {
+                    UserSession.userStatus = JsonUtils.fromJson(result.toString(), UserStatusModel.class);
+                    sendEmptyMessage(2503);
+                }
+            }
+        }
+    }
+
+    /**
+     * 配置化产品列表的Adapter，每一行由AdapterCallback绑定
+     */
+    private class ProductListAdapter extends SimpleListAdapter<UserProductListModel> {
+
+        private final AdapterCallback<UserProductListModel> callback;
+
+        ProductListAdapter(FirstFragment fragment, Context context, List<UserProductListModel> items,
+                           AdapterCallback<UserProductListModel> callback) {
+            super(context, R.layout.product_list_item, items);
+            this.callback = callback;
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, UserProductListModel item) {
+            callback.convert(holder, item, holder.getPosition());
+        }
+    }
+
+    /**
+     * 点击配置化产品：保险产品打开详情网页，其余打开产品详情
+     */
+    private class ProductItemClickListener implements AdapterView.OnItemClickListener {
+
+        ProductItemClickListener(FirstFragment fragment) {
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            UserProductListModel product = userProductList.get(position);
+            Intent intent = new Intent();
+            if (!TextUtils.isEmpty(product.getInsuranceProDetUrl())) {
+                intent.setClass(getActivity(), ProductDetailWebActivity.class);
+                intent.putExtra("productweburl", product.getInsuranceProDetUrl());
+            } else {
+                intent.setClass(getActivity(), ProductDetailNewActivity.class);
+                intent.putExtra("id", product.getProductId());
+            }
+            startActivity(intent);
         }
     }
 

@@ -233,8 +233,8 @@ public class FundNoticeActivity extends BaseHeadActivity {
 				try {
 				    switch (viewHolder.layoutId) {
                     case R.layout.fund_announcement_item:
-                        viewHolder.setText(R.id.fund_announcement,item.getTitle());
-                        viewHolder.setText(R.id.fund_announcement_date,item.getAffichedate());
+                        viewHolder.setText2(R.id.fund_announcement,item.getTitle());
+                        viewHolder.setText2(R.id.fund_announcement_date,item.getAffichedate());
                         break;
                     default:
                         break;

@@ -166,21 +166,21 @@ public class FundPerformanceActivity extends BaseHeadActivity {
 				try {
 					switch (viewHolder.layoutId) {
 					case R.layout.fundperformancerate_item:
-						viewHolder.setText(R.id.fund_term_show,item.getTermshow());
+						viewHolder.setText2(R.id.fund_term_show,item.getTermshow());
 						if(item.getRose().contains("-")){
-						    viewHolder.setTextColor(R.id.fund_rose, Color.parseColor(""));
+						    viewHolder.setTextColor2(R.id.fund_rose, Color.parseColor(""));
 						}else{
-						    viewHolder.setTextColor(R.id.fund_rose, Color.parseColor(""));
+						    viewHolder.setTextColor2(R.id.fund_rose, Color.parseColor(""));
 						}
-						viewHolder.setText(R.id.fund_rose,item.getRose());						
+						viewHolder.setText2(R.id.fund_rose,item.getRose());						
 						if(item.getHs300ratew().contains("-")){
-						    viewHolder.setTextColor(R.id.fund_double_rate, Color.parseColor(""));
+						    viewHolder.setTextColor2(R.id.fund_double_rate, Color.parseColor(""));
 						}else{
-						    viewHolder.setTextColor(R.id.fund_double_rate, Color.parseColor(""));
+						    viewHolder.setTextColor2(R.id.fund_double_rate, Color.parseColor(""));
 						}
-						viewHolder.setText(R.id.fund_double_rate,item.getHs300ratew());
-						viewHolder.setText(R.id.fund_ranking,item.getRanking());
-						viewHolder.setText(R.id.fund_ranking_num, "/" + item.getSimilar_sum());
+						viewHolder.setText2(R.id.fund_double_rate,item.getHs300ratew());
+						viewHolder.setText2(R.id.fund_ranking,item.getRanking());
+						viewHolder.setText2(R.id.fund_ranking_num, "/" + item.getSimilar_sum());
 						break;
 					default:
 						break;

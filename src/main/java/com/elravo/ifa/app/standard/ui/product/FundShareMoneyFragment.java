@@ -95,12 +95,12 @@ public class FundShareMoneyFragment extends BaseFragment implements View.OnClick
         listView.stopRefresh();
         listView.stopLoadMore();
         if(what.what==3000){
-            adapter.appendData((List<FundShareMoneyModel>) what.obj);
+            adapter.addAll((List<FundShareMoneyModel>) what.obj);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(true);
         }
         else if(what.what==3001){
-            adapter.appendData((List<FundShareMoneyModel>) what.obj);
+            adapter.addAll((List<FundShareMoneyModel>) what.obj);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         }else if(what.what==3002){
@@ -118,13 +118,13 @@ public class FundShareMoneyFragment extends BaseFragment implements View.OnClick
         }else if(what.what==3003){
             models.clear();
             models.addAll((List<FundShareMoneyModel>) what.obj);
-            adapter.replaceData(models);
+            adapter.replaceAll(models);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         }else if(what.what==3004){
             models.clear();
             models.addAll((List<FundShareMoneyModel>) what.obj);
-            adapter.replaceData(models);
+            adapter.replaceAll(models);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(true);
         }
@@ -137,7 +137,7 @@ public class FundShareMoneyFragment extends BaseFragment implements View.OnClick
     }
     // requestType: 2000 first load, 2001 pull to refresh, 2002 load more
     private void loadData(final int requestType) {
-        LogUtil.debug("", UserSession.info);
+        LogUtil.debug("", UserSession.LOG_TAG);
 
         if (requestType == 2000) {
             currentPage = 0;

@@ -17,17 +17,17 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.elravo.ifa.app.standard.AppFlags;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.AppState;
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.analytics.PageTracker;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.model.TabModel;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.log.FileLog;
-import com.elravo.king.framework.util.CommonUtils;
-import com.elravo.king.framework.util.PostDataUtils;
-import com.elravo.king.framework.widget.mIndicator;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.AppPrefs;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.widget.Indicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.List;
 public class NewAllProductFragment extends BaseFragment implements View.OnClickListener {
 
     ViewPager viewPager;
-    mIndicator indicator;
+    Indicator indicator;
     ArrayList<Fragment> fragments = new ArrayList<Fragment>(1);
     private ProductFragmentPagerAdapter pagerAdapter;
     List<TabModel> tabs = new ArrayList<TabModel>(1);
@@ -61,7 +61,7 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
         // setupTabs can run again when categories are reloaded, so old pages are dropped before
         // the new adapter is set.
         viewPager.removeAllViews();
-        pagerAdapter = new ProductFragmentPagerAdapter(j(), fragments);
+        pagerAdapter = new ProductFragmentPagerAdapter(getChildFragmentManager(), fragments);
         // Keeps up to five pages on each side alive, so switching tabs does not rebuild list
         // fragments or refetch their data.
         viewPager.setOffscreenPageLimit(5);
@@ -78,7 +78,7 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
         for (int i = 0; i < count; i++) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-            TextView tab = new TextView(g());
+            TextView tab = new TextView(getActivity());
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(5, 28, 5, 17);
             // The view id is the tab index. TabClickListener uses getId() as the page number, so
@@ -86,14 +86,14 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
             tab.setId(i);
             tab.setTextSize(13f);
             tab.setText(tabs.get(i).getName());
-            tab.setTextColor(h().getColorStateList(R.color.theme_level_2));
+            tab.setTextColor(getResources().getColorStateList(R.color.theme_level_2));
             if (currentTab == i) {
                 tab.setSelected(true);
             }
             tab.setOnClickListener(new TabClickListener());
             indicator.addView(tab, i, layoutParams);
             indicator.setVisibility(View.VISIBLE);
-            FileLog.log("indicator", "product_indicator+test=" + indicator.getChildCount());
+            LogUtil.debug("indicator", "product_indicator+test=" + indicator.getChildCount());
         }
     }
 
@@ -102,27 +102,27 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
      * 从后台 get tab
      */
     private void loadProductCategories() {
-        showLoading();
+        showProgressDialog();
         HashMap<String, String> queryMap = new HashMap<String, String>(2);
         queryMap.put("financial_id", "");
         queryMap.put("company_id", "");
         queryMap.put("shop_id", "");
         // Any data returned by this request reaches the fragment through CategoryListCallback.
-        String postData = PostDataUtils.buildPostData("1", "product.product_display_category_list_for_app_user_index", queryMap);
-        sendRequest(new CategoryListCallback(NewAllProductFragment.this, postData, false));
+        String postData = JsonRpc.buildRequest("1", "product.product_display_category_list_for_app_user_index", queryMap);
+        execute(new CategoryListCallback(NewAllProductFragment.this, postData, false));
     }
 
     /**
      * 查询用户信息
      */
     private void loadUserInfo() {
-        if (AppState.loginStatus == 1) {
-            String postData = PostDataUtils.buildPostData("1", "user.get_user_info", new HashMap<String, String>(1));
-            sendRequest(new UserInfoCallback(NewAllProductFragment.this, postData, false, false));
+        if (UserSession.isLoggedIn) {
+            String postData = JsonRpc.buildRequest("1", "user.get_user_info", new HashMap<String, String>(1));
+            execute(new UserInfoCallback(NewAllProductFragment.this, postData, false, false));
         }
     }
 
-    private void sendStatusMessage(String statusMsg) {
+    void sendStatusMessage(String statusMsg) {
         if (!TextUtils.isEmpty(statusMsg)) {
             // Empty status texts are dropped; others are posted as message 6001.
             handler.sendMessage(handler.obtainMessage(6001, statusMsg));
@@ -153,7 +153,7 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
     /*
      * Tab选中时响应
      */
-    private void selectTab(int index) {
+    void selectTab(int index) {
         currentTab = index;
         for (int i = 0; i < indicator.getChildCount(); i++) {
             indicator.getChildAt(i).setSelected(i == index);
@@ -235,9 +235,9 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
         // The view is built only once and reused when the view is recreated, so the pager, tabs
         // and loaded pages survive.
         if (rootView == null) {
-            this.inflater = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.fragment_new_all_product, container, false);
-            indicator = (mIndicator) rootView.findViewById(R.id.product_indicator);
+            indicator = (Indicator) rootView.findViewById(R.id.product_indicator);
             viewPager = (ViewPager) rootView.findViewById(R.id.product_viewpager);
             retryLayout = (LinearLayout) rootView.findViewById(R.id.load_failed_retry_layout);
             retryLayout.setOnClickListener(new RetryClickListener());
@@ -266,23 +266,23 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
      * 查询用户状态
      */
     public void loadUserStatus() {
-        String postData = PostDataUtils.buildPostData("1", "user.get_user_status", new HashMap<String, String>(1));
-        NewAllProductFragment.this.sendRequest(new UserStatusCallback(NewAllProductFragment.this, postData, false));
+        String postData = JsonRpc.buildRequest("1", "user.get_user_status", new HashMap<String, String>(1));
+        NewAllProductFragment.this.execute(new UserStatusCallback(NewAllProductFragment.this, postData, false));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         // 4001 means tabs has been filled; 4002 replaces it with the built-in fallback tabs.
         if(msg.what == 4001)
         {
             indicator.setChildCount(tabs.size());
             setupTabs(tabs);
-            FileLog.log("indicator", "MSG_GETDATA_SUCESS=initFragmentData4001");
+            LogUtil.debug("indicator", "MSG_GETDATA_SUCESS=initFragmentData4001");
 
         }if(msg.what == 4002)
         {
@@ -316,22 +316,22 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
             setupTabs(tabs);
         }
         // Runs for every message, including ones not handled above.
-        hideLoading();
+        hideProgressDialog();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o() {
-        super.o();
-        checkNetworkState();
+    public void onResume() {
+        super.onResume();
+        checkUpdate();
 
         // Assumes the host activity is MainActivity. The tab is applied now only if the pager
         // already has an adapter; otherwise setupTabs applies it later.
-        pendingTab = ((MainActivity) g()).getProductTabIndex();
+        pendingTab = ((MainActivity) getActivity()).getProductTabIndex();
         if (!TextUtils.isEmpty(pendingTab) && viewPager.getAdapter() != null) {
             viewPager.setCurrentItem(Integer.valueOf(pendingTab));
             selectTab(Integer.valueOf(pendingTab));
@@ -339,29 +339,29 @@ public class NewAllProductFragment extends BaseFragment implements View.OnClickL
         }
 
         // The flag is cleared before loading, so one request is made per raised flag.
-        if (AppFlags.needRefreshUserInfo) {
-            AppFlags.needRefreshUserInfo = false;
+        if (UserSession.needRefresh) {
+            UserSession.needRefresh = false;
             loadUserInfo();
         }
         // Any non-empty refresh flag forces a category reload, and the flag is then reset to
         // empty.
-        if (!"".equals(CommonUtils.getProductRefreshFlag(g()))) {
+        if (!"".equals(AppPrefs.getString2(getActivity(), "product_refresh_flag", ""))) {
             loadProductCategories();
-            CommonUtils.setProductRefreshFlag(g(),"");
+            AppPrefs.setString(getActivity(), "product_refresh_flag", "");
         }
-        PageTracker.onPageStart("产品列表");
+        AnalyticsFacade.onPageStart("产品列表");
     }
 
     //不在最前端界面显示
     @Override
-    public void p() {
-        super.p();
-        PageTracker.onPageEnd("产品列表");
+    public void onPause() {
+        super.onPause();
+        AnalyticsFacade.onPageEnd("产品列表");
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private class RetryClickListener implements View.OnClickListener {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.AppConfig;
 import com.elravo.ifa.app.standard.AppState;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductDetailModel;
 import com.elravo.ifa.app.standard.model.RiskRab;
@@ -28,16 +29,16 @@ import com.elravo.ifa.app.standard.ui.pay.OrderConfirmActivity;
 import com.elravo.ifa.app.standard.ui.policy.PolicyConfirmActivity;
 import com.elravo.ifa.app.standard.ui.view.MyScrollView;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.image.ImageLoaderHelper;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.CountdownFormatter;
-import com.elravo.king.framework.util.DateUtil;
-import com.elravo.king.framework.util.ResourceUtil;
-import com.elravo.king.framework.util.SessionUtil;
-import com.elravo.king.framework.util.StringUtil;
-import com.elravo.king.framework.widget.OneButtonDialog;
-import com.elravo.king.framework.widget.RiskAlertDialog;
-import com.elravo.king.framework.widget.TwoButtonDialog;
+import com.elravo.king.framework.util.DateUtils;
+import com.elravo.king.framework.util.ResourceUtils;
+import com.elravo.king.framework.util.AppPrefs;
+import com.elravo.king.framework.util.StringUtils;
+import com.elravo.king.framework.widget.CommonAlertDialog;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,6 +50,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.elravo.king.framework.util.JsonRpc;
 
 public class ProductDetailActivity  extends BaseHeadActivity implements
 MyScrollView.ScrollListener{
@@ -136,10 +138,10 @@ MyScrollView.ScrollListener{
 	}
 	
 	@Override
-	public void loadProductDetail() {
+	public void onReload() {
 		Map<String,String> datas = new HashMap<String, String>(1);
 		datas.put("product_id", productId);
-		String url = StringUtil.getRequestUrl("1", "product.product_detail", datas);
+		String url = JsonRpc.buildRequest("1", "product.product_detail", datas);
 		
 		// The loading indicator is shown once and the flag is consumed. Later reloads stay silent
 		// until something sets the flag again.
@@ -147,12 +149,12 @@ MyScrollView.ScrollListener{
 			showLoading();
 			AppState.needShowLoading = false;
 		}
-		executeTask(new ProductDetailTask(this, this, url));
+		runInBackground(new ProductDetailTask(this, this, url));
 	}
 	
 	private void loadUserInfo() {
 		UserInfoTask userAsyncTask = new UserInfoTask(this, this, buildUserInfoParams(), false);
-		executeTask(userAsyncTask);
+		runInBackground(userAsyncTask);
 	}
 	
 	/**
@@ -177,7 +179,7 @@ MyScrollView.ScrollListener{
 		Map<String, String> mapData = new HashMap<String, String>(4);
 		paramList.add(mapData);
 
-		return StringUtil.buildMapParam(appCodeList, methodList, paramList);
+		return JsonRpc.buildBatchRequest(appCodeList, methodList, paramList);
 	}
 	
 	@Override
@@ -185,14 +187,14 @@ MyScrollView.ScrollListener{
 		super.finish();
 		// Pending countdown ticks are removed so they cannot fire after the page closes. onDestroy
 		// repeats this.
-		removeHandlerMessage(4000);
+		removeMessages(4000);
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle("产品详情");
+		setTitleText("产品详情");
 		setPageName("产品详情");
 		
 		productId = getIntent().getStringExtra("id");
@@ -229,15 +231,13 @@ MyScrollView.ScrollListener{
 		scrollView.setScrollListener(this);
 		
 		scrollView.setOnTouchListener(new ScrollTouchListener(this));
-		
-		handler = new ProductMessageHandler(this);
 	}
 	
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		removeHandlerMessage(4000);
+		removeMessages(4000);
 	}
 	
 	@Override
@@ -252,7 +252,7 @@ MyScrollView.ScrollListener{
 			intent.putExtra("pageFlag", "product");
 			ProductDetailActivity.this.startActivity(intent);
 			fromScheme = false;
-			LogUtil.log("productdetailactivity", "ffffffff");
+			LogUtil.debug("productdetailactivity", "ffffffff");
 			finish();
 			result = true;
 		} else {
@@ -268,19 +268,19 @@ MyScrollView.ScrollListener{
 		super.onResume();
 		// User info is reloaded when the session needs a refresh or the profile is not marked
 		// complete with "1".
-		if (SessionUtil.isRefreshNeeded(this) || !"1".equals(AppState.userInfo.getUserInfoIsComplete())) {
+		if (AppPrefs.isNeedUserInfoAndStatus(this) || !"1".equals(UserSession.userInfo.getUserInfoIsComplete())) {
 			loadUserInfo();
 		}
 	}
 	
 	@Override
-	public void onViewClick(int resId) {
+	public void onViewClicked(int resId) {
 		switch (resId) {
 		case R.id.insurance_rate_head_text: {
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height= getWindowManager().getDefaultDisplay().getHeight();
 			// The dialog is sized from the full display width and height.
-			ProductDetailDialog dialog = new ProductDetailDialog(this,width,height);
+			RateHistoryDialog dialog = new RateHistoryDialog(this,width,height,"");
 			dialog.show();
 			break;
 		}
@@ -303,7 +303,7 @@ MyScrollView.ScrollListener{
 		long totalMinutes = deltaTime / 60;
 		long totalHours = totalMinutes / 60;
 		
-		return CountdownFormatter.format(totalHours / 24, totalHours % 24, totalMinutes % 60, deltaTime % 60);
+		return CountdownFormatter.formatCountdown(totalHours / 24, totalHours % 24, totalMinutes % 60, deltaTime % 60, "#ec2c2c");
 	}
 	
 	public boolean containsDigit(String s){
@@ -318,11 +318,11 @@ MyScrollView.ScrollListener{
 	
 	ProductDetailModel productModel;
 	//用于RAB风险提示
-	RiskAlertDialog riskDialog;
+	CommonConfirmDialog riskDialog;
 	RiskRab riskRab;
 	//待支付订单信息
 	UpdatePidModel updatePidModel;
-	TwoButtonDialog payDialog;
+	CommonConfirmDialog payDialog;
 	
 	//跳转产品订单
 	final void openOrderPage(){
@@ -337,12 +337,12 @@ MyScrollView.ScrollListener{
 		intent.putExtra("product_id", productModel.product_id);
 		// orderSource is set before starting the page, so the order flow can see where it was
 		// opened from.
-		AppState.orderSource = 3;
+		UserSession.orderSource = 3;
 		startActivity(intent);
 	}
 	
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleOtherMessage(Message msg) {
 		// Message 1000 renders the page. It relies on productModel already being set when the
 		// message arrives.
 		if (msg.what == 1000) {
@@ -360,14 +360,14 @@ MyScrollView.ScrollListener{
 						int mSize = mArray.length();
 						// Only 1 to 5 rate tiers are supported, because each size maps by name to
 						// a layout stub "stub_1".."stub_5". An empty or longer list returns from
-						// handleMessage before the header, status and sections are filled in, so
+						// handleOtherMessage before the header, status and sections are filled in, so
 						// the content stays invisible.
 						if(mSize > 5 || mSize == 0){
 							return;
 						}
 						// The stub is looked up by composed name. Renaming stubs in the layout
 						// breaks this lookup without any compile error.
-						ViewStub stub_product_detail = (ViewStub)findViewById(ResourceUtil.getViewId(this, "stub_" + mSize));
+						ViewStub stub_product_detail = (ViewStub)findViewById(ResourceUtils.getViewId(this, "stub_" + mSize));
 						// An inflated ViewStub is removed from the hierarchy, so a second 1000
 						// message would get null from findViewById here. This branch expects to
 						// run once per activity.
@@ -496,7 +496,7 @@ MyScrollView.ScrollListener{
 						if(mSize > 5 || mSize == 0){
 							return;
 						}
-						ViewStub stub_product_detail = (ViewStub)findViewById(ResourceUtil.getViewId(this, "stub_" + mSize));
+						ViewStub stub_product_detail = (ViewStub)findViewById(ResourceUtils.getViewId(this, "stub_" + mSize));
 						stub_product_detail.inflate();
 						((TextView)findViewById(R.id.deadline_text)).setText("投资期限：" + productModel.life_time + productModel.life_time_tail);
 						((TextView)findViewById(R.id.benefit_rate_head_hor)).setText(productModel.getCustom_benefit_rate_head());
@@ -572,7 +572,7 @@ MyScrollView.ScrollListener{
 				insuranceDetailText = (TextView)findViewById(R.id.insurance_detail_text);
 				insuranceDetailText.setText(productModel.getInsurance_detail());
 				
-				bindClick(R.id.insurance_rate_head_text);
+				bindClickListener(R.id.insurance_rate_head_text);
 			}
 			
 			//其他类型不展示
@@ -590,7 +590,7 @@ MyScrollView.ScrollListener{
 					String url = jsonObjectRevenueImg.getString("url");
 					if(!"".equals(url)){
 						revenueImageLayout.setVisibility(View.VISIBLE);
-						ImageLoaderHelper.displayImage(revenueImageView, url);
+						ImageUtils.loadImage(revenueImageView, url);
 					}
 				}catch(Exception e){
 					
@@ -635,7 +635,7 @@ MyScrollView.ScrollListener{
 			// untouched.
 			if("5".equalsIgnoreCase(productModel.product_status)){
 				timeLabel.setText("结束时间");
-				timeValue.setText(DateUtil.format(endTimeLong,"M月d日H点"));
+				timeValue.setText(DateUtils.formatTimestamp(endTimeLong,"M月d日H点"));
 				
 				amountText.setText("累计投资 "+productModel.total_investment_amount);
 				
@@ -670,7 +670,7 @@ MyScrollView.ScrollListener{
 				
 			}else if("3".equalsIgnoreCase(productModel.product_status)){
 				timeLabel.setText("结束时间");
-				timeValue.setText(DateUtil.format(endTimeLong, "M月d日H点"));
+				timeValue.setText(DateUtils.formatTimestamp(endTimeLong, "M月d日H点"));
 				
 				amountText.setText("累计投资 "+productModel.total_investment_amount);
 				statusText.setText("已结束");
@@ -682,7 +682,7 @@ MyScrollView.ScrollListener{
 			}else if("2".equalsIgnoreCase(productModel.product_status)){
 				
 				timeLabel.setText("开始时间");
-				timeValue.setText(DateUtil.format(startTimeLong, "M月d日H点"));
+				timeValue.setText(DateUtils.formatTimestamp(startTimeLong, "M月d日H点"));
 				
 				if("999".equals(productModel.has_percent)){
 					amountText.setText("累计投资 "+productModel.getTotal_investment_amount());
@@ -758,7 +758,7 @@ MyScrollView.ScrollListener{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				LogUtil.log("productdetailactivity", "产品信息等有修改");
+				LogUtil.debug("productdetailactivity", "产品信息等有修改");
 			}
 			
 			
@@ -783,7 +783,7 @@ MyScrollView.ScrollListener{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				LogUtil.log("productdetailactivity", "h5页面地址 项目介绍，风险介绍 管理人介绍等初始化失败");
+				LogUtil.debug("productdetailactivity", "h5页面地址 项目介绍，风险介绍 管理人介绍等初始化失败");
 			}
 			
 			try{
@@ -824,7 +824,7 @@ MyScrollView.ScrollListener{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					LogUtil.log("productdetailactivity", "产品超级预约时间展示等初始化失败");
+					LogUtil.debug("productdetailactivity", "产品超级预约时间展示等初始化失败");
 				}
 				
 			}else{
@@ -846,11 +846,11 @@ MyScrollView.ScrollListener{
 
 				//payToConfirm为1时提示正在确认支付结果的订单，否则提示待支付订单
 				if ("1".equals(updatePidModel.getPayToConfirm())) {
-					payDialog= new TwoButtonDialog(this, "提示", "您有一笔"+productModel.product_name+"的订单正在确认支付结果，请确认后再次下单",
+					payDialog= new CommonConfirmDialog(this, "提示", "您有一笔"+productModel.product_name+"的订单正在确认支付结果，请确认后再次下单",
 							"暂不查看", "查看订单", new ViewOrderDialogListener(this), new PayConfirmDialogListener(this, updatePidModel));
 					payDialog.show();
 				} else {
-					payDialog = new TwoButtonDialog(this, "提示", "您有一笔该产品未支付订单，请先处理这个订单", "直接取消", "查看订单", new CancelOrderDialogListener(this, updatePidModel), new ViewPendingOrderListener(this, updatePidModel));
+					payDialog = new CommonConfirmDialog(this, "提示", "您有一笔该产品未支付订单，请先处理这个订单", "直接取消", "查看订单", new CancelOrderDialogListener(this, updatePidModel), new ViewPendingOrderListener(this, updatePidModel));
 					payDialog.show();
 				}
 				
@@ -862,9 +862,9 @@ MyScrollView.ScrollListener{
 				// The cancel request uses the transaction id as its orderId.
 				datas.put("orderId", updatePidModel.getTransactionId());
 				
-				String url = StringUtil.getObjectRequestUrl("1", "order.cancel_order", datas);
+				String url = JsonRpc.buildRequestWithSession("1", "order.cancel_order", datas);
 				
-				executeTask(new CancelOrderTask(this, this, url));
+				runInBackground(new CancelOrderTask(this, this, url));
 			} else if (msg.what == 5002) {
 				UpdatePidModel updatePidModel = (UpdatePidModel) msg.obj;
 				
@@ -893,7 +893,7 @@ MyScrollView.ScrollListener{
 					
 					long fixedTimeLong = (endTimeLong - nowTimeLong);
 					
-					if(isForeground){
+					if(resumed){
 						timeLabel.setText("剩余时间");
 						if(fixedTimeLong <= 0){
 							fixedTimeLong = 0;
@@ -902,11 +902,11 @@ MyScrollView.ScrollListener{
 						long totalMinutes = fixedTimeLong / 60;
 						long totalHours = totalMinutes / 60;
 						
-						String result = CountdownFormatter.format(totalHours / 24, totalHours % 24, totalMinutes % 60, fixedTimeLong % 60);
+						String result = CountdownFormatter.formatCountdown(totalHours / 24, totalHours % 24, totalMinutes % 60, fixedTimeLong % 60, "#ec2c2c");
 						timeValue.setText(Html.fromHtml(result));
 					}
 					//每秒刷新一次倒计时
-					if(fixedTimeLong >= 0 && !isStopped){
+					if(fixedTimeLong >= 0 && !destroyed){
 						// A zero remaining time still reschedules once, so the next tick can run
 						// the ended-state block below.
 						this.sendDelayedMessage(4000,1000L);
@@ -921,7 +921,7 @@ MyScrollView.ScrollListener{
 				try{
 					long endTimeLong = Long.parseLong(this.productModel.end_time);
 					timeLabel.setText("结束时间");
-					timeValue.setText(DateUtil.format(endTimeLong, "M月d日H点"));
+					timeValue.setText(DateUtils.formatTimestamp(endTimeLong, "M月d日H点"));
 					amountText.setText("累计投资 "+productModel.total_investment_amount);
 					statusText.setText("已结束");
 					setBottomBarVisible(true);
@@ -932,7 +932,7 @@ MyScrollView.ScrollListener{
 
 		// Confirms that a sale reminder was added.
 		if (7000 == msg.what) {
-			OneButtonDialog remindDialog = new OneButtonDialog(this, "提示", "已添加购买提醒，产品开售前将提醒您哦！",
+			CommonAlertDialog remindDialog = new CommonAlertDialog(this, "提示", "已添加购买提醒，产品开售前将提醒您哦！",
 					"好的");
 			remindDialog.show();
 		}
@@ -945,7 +945,7 @@ MyScrollView.ScrollListener{
 	public void dialPhone(){
 		try{
 			Intent intent = new Intent("android.intent.action.DIAL",
-					Uri.parse("tel:" + AppState.userInfo.faPhone));
+					Uri.parse("tel:" + UserSession.userInfo.faPhone));
 			startActivity(intent);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -962,17 +962,11 @@ MyScrollView.ScrollListener{
 				openOrderPage();
 			} else if ("1".equals(riskRab.getIsAlert())) {
 				if ("1".equals(riskRab.getAlertType())) {
-					riskDialog = new RiskAlertDialog(this,
-							riskRab.getProductRisk(), riskRab.getUserRisk(),
-							getString(R.string.risk_alert_title),
-							getString(R.string.risk_alert_ok_btn_text_one),
+					riskDialog = new CommonConfirmDialog(this, getString(R.string.risk_alert_title), "产品风险等级：" + riskRab.getProductRisk() + "\n您的风险承受能力：" + riskRab.getUserRisk(), getString(R.string.risk_alert_ok_btn_text_one), null,
 							new RiskAlertConfirmListener(this),
 							new RiskAlertCancelListener(this));
 				} else if("0".equals(riskRab.getAlertType())){
-					riskDialog = new RiskAlertDialog(this,
-							riskRab.getProductRisk(), riskRab.getUserRisk(),
-							getString(R.string.risk_alert_title),
-							getString(R.string.risk_alert_ok_btn_text_two),
+					riskDialog = new CommonConfirmDialog(this, getString(R.string.risk_alert_title), "产品风险等级：" + riskRab.getProductRisk() + "\n您的风险承受能力：" + riskRab.getUserRisk(), getString(R.string.risk_alert_ok_btn_text_two), null,
 							new RiskAlertPrimaryListener(this),
 							new RiskAlertSecondaryListener(this));
 				}

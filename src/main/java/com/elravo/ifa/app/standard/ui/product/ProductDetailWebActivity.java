@@ -50,7 +50,6 @@ import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.ifa.app.standard.ui.PhotoPicker;
-import com.elravo.ifa.app.standard.ui.ProductWebActivity;
 import com.elravo.ifa.app.standard.ui.account.BindCardActivity;
 import com.elravo.ifa.app.standard.ui.account.PrivateIndexActivity;
 import com.elravo.ifa.app.standard.ui.account.PrivateReviewActivity;
@@ -76,8 +75,8 @@ import com.elravo.king.framework.util.DialogUtils;
 import com.elravo.king.framework.util.Permission.PermissionRequester;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
-import com.elravo.king.framework.widget.InfoDialog;
-import com.elravo.king.framework.widget.TipDialog;
+import com.elravo.king.framework.widget.CommonAlertDialog;
+import com.elravo.king.framework.widget.RiskTipDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -94,8 +93,8 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class ProductDetailWebActivity extends BaseHeadActivity {
     private WebModel webModel;
-    private TipDialog riskDialog;
-    private InfoDialog infoDialog;
+    private RiskTipDialog riskDialog;
+    private CommonAlertDialog infoDialog;
     private WebView webView;
     private Button shareButton;
     private CommonConfirmDialog alertDialog;
@@ -133,7 +132,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             return;
         }
         if("2".equals(riskAlert.getAlertType())){
-            riskDialog=new TipDialog(ProductDetailWebActivity.this,3,riskAlert.getContent(),riskAlert.getTitle(),
+            riskDialog=new RiskTipDialog(ProductDetailWebActivity.this,3,riskAlert.getContent(),riskAlert.getTitle(),
                     "取消","风险测试",new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -144,10 +143,10 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                 public void onClick(View v) {
                     // 风险测试
                     Intent intent=new Intent(ProductDetailWebActivity.this,CommonWebActivity.class);
-                    if("".equals(AppConfig.riskTestUrl)){
+                    if("".equals(AppConfig.riskEvaluationUrl)){
                         intent.putExtra("url","https://static.app.example/appview/riskevaluation/index.html");
                     }else{
-                        intent.putExtra("url",AppConfig.riskTestUrl);
+                        intent.putExtra("url",AppConfig.riskEvaluationUrl);
                     }
 
                     intent.putExtra("title","风险评测");
@@ -156,7 +155,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                 }
             });
         }else if("1".equals(riskAlert.getAlertType())){
-            riskDialog=new TipDialog(ProductDetailWebActivity.this,1,riskAlert.getContent(),riskAlert.getTitle(),
+            riskDialog=new RiskTipDialog(ProductDetailWebActivity.this,1,riskAlert.getContent(),riskAlert.getTitle(),
                     "取消","风险测试",new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,10 +166,10 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                 public void onClick(View v) {
                     // 风险测试
                     Intent intent=new Intent(ProductDetailWebActivity.this,CommonWebActivity.class);
-                    if("".equals(AppConfig.riskTestUrl)){
+                    if("".equals(AppConfig.riskEvaluationUrl)){
                         intent.putExtra("url","https://static.app.example/appview/riskevaluation/index.html");
                     }else{
-                        intent.putExtra("url",AppConfig.riskTestUrl);
+                        intent.putExtra("url",AppConfig.riskEvaluationUrl);
                     }
 
                     intent.putExtra("title","风险评测");
@@ -179,7 +178,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                 }
             });
         }else if("0".equals(riskAlert.getAlertType())){
-            riskDialog=new TipDialog(ProductDetailWebActivity.this,2,riskAlert.getContent(),riskAlert.getTitle(),
+            riskDialog=new RiskTipDialog(ProductDetailWebActivity.this,2,riskAlert.getContent(),riskAlert.getTitle(),
                     "仍然购买","风险测试",new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,10 +189,10 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(ProductDetailWebActivity.this,CommonWebActivity.class);
-                    if("".equals(AppConfig.riskTestUrl)){
+                    if("".equals(AppConfig.riskEvaluationUrl)){
                         intent.putExtra("url","https://static.app.example/appview/riskevaluation/index.html");
                     }else{
-                        intent.putExtra("url",AppConfig.riskTestUrl);
+                        intent.putExtra("url",AppConfig.riskEvaluationUrl);
                     }
 
                     intent.putExtra("title","风险评测");
@@ -212,7 +211,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
         map.put("productId",productId);
         String request = JsonRpc.buildRequest("1", "order.find_unpaid_transaction", map);
         showProgressMessage("正在验证购买条件...");
-        executeRequest(new MapRequestTask(request,false){
+        runInBackground(new MapRequestTask(request,false){
 
             @Override
             protected void onSuccess(Map<?, ?> result) {
@@ -247,7 +246,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             map.put("productId",productId);
             String request = JsonRpc.buildRequest("1", "order.place_order_check", map);
             showProgressMessage("正在验证购买条件...");
-            executeRequest(new MapRequestTask(request,false){
+            runInBackground(new MapRequestTask(request,false){
 
                 @Override
                 protected void onSuccess(Map<?, ?> result) {
@@ -347,7 +346,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                webView.loadUrl("javascript:"+ AppConfig.injectedScript);
+                webView.loadUrl("javascript:"+ AppConfig.pageFinishedJs);
             }
 
             @Override
@@ -423,7 +422,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                                         shareInfoExtra=gson.fromJson(json.optString("data"),ShareModel.class);
                                         if(shareInfoExtra!=null) {
                                            if(StringUtils.isNotEmpty(UserSession.userInfo.getLogoSmall())){
-                                               ImageUtils.preloadImage(ProductDetailWebActivity.this,UserSession.userInfo.getLogoSmall());
+                                               ImageUtils.preload(ProductDetailWebActivity.this,UserSession.userInfo.getLogoSmall());
                                            }
                                             sendEmptyMessage(1001);
                                         }
@@ -432,7 +431,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                                         shareInfo=gson.fromJson(json.optString("data"),ShareModel.class);
                                         if(shareInfo!=null) {
                                             if(StringUtils.isNotEmpty(UserSession.userInfo.getLogoSmall())){
-                                                ImageUtils.preloadImage(ProductDetailWebActivity.this,UserSession.userInfo.getLogoSmall());
+                                                ImageUtils.preload(ProductDetailWebActivity.this,UserSession.userInfo.getLogoSmall());
                                             }
                                             sendEmptyMessage(1002);
                                         }
@@ -452,7 +451,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                                     case "nativeWebShare":
                                         webShareInfo=gson.fromJson(json.optString("data"),ShareWebModel.class);
                                         if(webShareInfo!=null){
-                                            ImageUtils.preloadImage(ProductDetailWebActivity.this,webShareInfo.getShare_iconLogo());
+                                            ImageUtils.preload(ProductDetailWebActivity.this,webShareInfo.getShare_iconLogo());
                                             sendEmptyMessage(1000);
                                         }
                                         break;
@@ -533,7 +532,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
     }
     private void logout() {
         // 获取用户信息
-        executeRequest(new ListRequestTask(buildUserInfoRequest(),false){
+        runInBackground(new ListRequestTask(buildUserInfoRequest(),false){
 
             @Override
             protected void onEmptyResult() {
@@ -544,7 +543,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             protected void onDataLoaded(List<JSONObject> results) {
                 try {
 
-                    userResults = CommonUtil.parseErrorInfo(results);
+                    userResults = CommonUtil.parseResult(results);
                     if(!handleErrorCode(userResults[0])){
                         if(!StringUtils.isEmpty(userResults[1])){
 
@@ -609,7 +608,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
         String request = JsonRpc.buildRequest("1", "user.risk_level", map);
 
 
-        executeRequest(new MapRequestTask(request,true) {
+        runInBackground(new MapRequestTask(request,true) {
             @Override
             protected void onSuccess(Map<?, ?> result) {
 
@@ -683,7 +682,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
     }
 
     private void openGallery() {
-        FileUtil.clearDirectory(new File(android.os.Environment
+        FileUtil.deleteFiles(new File(android.os.Environment
                 .getExternalStorageDirectory().getPath() + "/sampleapp/upload"));
         Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
         intent1.setType("image/*");
@@ -774,7 +773,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
 
             }else if("3".equals(pid.getActionState())){
                 // 弹出提示框
-                infoDialog=new InfoDialog(ProductDetailWebActivity.this,"",pid.getContent());
+                infoDialog=new CommonAlertDialog(ProductDetailWebActivity.this,"",pid.getContent());
                 infoDialog.show();
             }
         }else if(msg.what == 8007){
@@ -802,7 +801,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             updateTitle(pageTitle);
         }else if (msg.what == 8011){
             LogUtil.debug(logTag,"mWebModel.getUrl()="+webModel.getUrl());
-            Intent intent=new Intent(ProductDetailWebActivity.this,ProductWebActivity.class);
+            Intent intent=new Intent(ProductDetailWebActivity.this,CommonWebActivity.class);
             intent.putExtra("url",webModel.getUrl());
             startActivity(intent);
         }else if(msg.what == 8012) {
@@ -830,7 +829,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                 map.put("productId",productId);
                 String request = JsonRpc.buildRequest("1", "order.find_unpaid_transaction", map);
                 showProgressMessage("正在验证购买条件...");
-                executeRequest(new MapRequestTask(request,false){
+                runInBackground(new MapRequestTask(request,false){
 
                     @Override
                     protected void onSuccess(Map<?, ?> result) {
@@ -965,10 +964,10 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
                         if("7".equals(diyRisk.getAction())){
                             //风险测试
                             Intent intent = new Intent(ProductDetailWebActivity.this, CommonWebActivity.class);
-                            if("".equals(AppConfig.riskTestUrl)){
+                            if("".equals(AppConfig.riskEvaluationUrl)){
                                 intent.putExtra("url", "https://static.app.example/appview/riskevaluation/index.html");
                             }else{
-                                intent.putExtra("url",AppConfig.riskTestUrl);
+                                intent.putExtra("url",AppConfig.riskEvaluationUrl);
                             }
                             intent.putExtra("title", "风险评测");
                             intent.putExtra("wherefrom","first");

@@ -135,12 +135,12 @@ public class ProductFirstFragment extends BaseFragment implements View.OnClickLi
             @Override
             protected void onResult(List <JSONObject> results) {
                 super.onResult(results);
-                String[] items = CommonUtil.splitResults(results);
+                String[] items = CommonUtil.parseResult(results);
                 // items[0] is checked for login expiry. A non-empty items[1] is treated as an
                 // error message and shown together with items[2]. Otherwise the per-id results are
                 // parsed.
                 if (!handleLoginExpired(items[0])) { // 处理登录超时
-                    if (AppConfig.debugEnabled) {
+                    if (AppConfig.debugMode) {
                         CommonUtil.logResults(results);
                     }
                     if (!StringUtils.isEmpty(items[1])) {
@@ -268,29 +268,29 @@ public class ProductFirstFragment extends BaseFragment implements View.OnClickLi
 				if (!StringUtils.isEmpty(deepLinkParams.getTitle()) && "1".equals(deepLinkParams.getTitle())) {
 					Intent intent = new Intent();
 					intent.setClass(context, ProductPublicOfferingActivity.class);
-					intent.putExtra("id", deepLinkParams.target);
+					intent.putExtra("id", deepLinkParams.value);
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(context, ProductDetailNewActivity.class);
-					intent.putExtra("id", deepLinkParams.target);
+					intent.putExtra("id", deepLinkParams.value);
 					context.startActivity(intent);
 				}
 			} else if ("secdetail".equals(deepLinkParams.host)) {
 				Intent intent = new Intent();
 				intent.setClass(context, ProductDetailWebActivity.class);
-				intent.putExtra("productweburl", deepLinkParams.target);
+				intent.putExtra("productweburl", deepLinkParams.value);
 				context.startActivity(intent);
 			} else if ("web".equals(deepLinkParams.host)) {
 				Intent intent = new Intent();
 				intent.setClass(context, CommonWebActivity.class);
-				intent.putExtra("url", deepLinkParams.target);
+				intent.putExtra("url", deepLinkParams.value);
 				context.startActivity(intent);
 			}else if ("cashtreasure".equals(deepLinkParams.host)) {
 
 				Intent intent = new Intent();
 				intent.setClass(context, CashPurseDetailsActivity.class);
-				intent.putExtra("productId", deepLinkParams.target);
+				intent.putExtra("productId", deepLinkParams.value);
 				context.startActivity(intent);
 			}
 		}

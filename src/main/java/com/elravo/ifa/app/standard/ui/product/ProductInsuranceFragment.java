@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.analytics.PageTracker;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
 import com.elravo.ifa.app.standard.ui.view.XListView;
 import com.elravo.king.framework.adapter.BaseListAdapter;
 import com.elravo.king.framework.adapter.ListItemCallback;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.log.FileLog;
-import com.elravo.king.framework.util.PostDataUtils;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.JsonRpc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.List;
 public class ProductInsuranceFragment extends BaseFragment implements
 		View.OnClickListener {
 	private View rootView;
-	private BaseListAdapter<ProductListNewModel> adapter;
+	private InsuranceListAdapter adapter;
 	private ListItemCallback<ProductListNewModel> adapterCallback;
 	private ArrayList<ProductListNewModel> products = new ArrayList<ProductListNewModel>(1);
 	private XListView listView;
@@ -66,10 +66,10 @@ public class ProductInsuranceFragment extends BaseFragment implements
 	 * 2000 is the first load with the loading indicator, 2001 a refresh from page 0, and 2002 the
 	 * next page. Any other value requests the current page again.
 	 */
-	private void loadProducts(int refreshRule) {
+	void loadProducts(int refreshRule) {
 		if (refreshRule == 2000) {
 			pageIndex = 0;
-			showLoading();
+			showProgressDialog();
 		} else if (refreshRule == 2001) {
 			pageIndex = 0;
 		} else if (refreshRule == 2002) {
@@ -85,13 +85,13 @@ public class ProductInsuranceFragment extends BaseFragment implements
 		map.put("display_category", displayCategory);
 		map.put("shop_id", "");
 
-		String postData = PostDataUtils.buildPostData("1", "product.new_product_list", map);
-		sendRequest(new InsuranceRequestCallback(this, postData, false,
+		String postData = JsonRpc.buildRequest("1", "product.new_product_list", map);
+		execute(new InsuranceRequestCallback(this, postData, false,
 				refreshRule));
 	}
 
 	@Override
-	protected boolean onBackPressed() {
+	protected boolean isNetworkConnected() {
 		listView.stopRefresh();
 		return false;
 	}
@@ -101,7 +101,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 			@Nullable Bundle savedInstanceState) {
 		// 获得可用的LayoutInflater
 		if (rootView == null) {
-			this.inflater = (LayoutInflater) g().getSystemService(
+			this.inflater = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			rootView = inflaterSrc.inflate(R.layout.fragment_product_secondary,
 					container,false);
@@ -135,22 +135,22 @@ public class ProductInsuranceFragment extends BaseFragment implements
 
 	public void initAdapters() {
 		adapterCallback = new InsuranceAdapterCallback(this);
-		adapter = new InsuranceListAdapter(this, g(), products, adapterCallback);
+		adapter = new InsuranceListAdapter(this, getActivity(), products, adapterCallback);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		// Both pull indicators are stopped first, whatever the message.
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if(msg.what == 3000)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_REFRESH_LIST");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LIST");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			// 3000 appends a page and keeps load-more on; 3001 appends the last page and turns it
@@ -161,7 +161,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3001)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_NO_MORE_DATA");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATA");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			adapter.appendData(newItems);
@@ -170,7 +170,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3002)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
 			// After an error, loaded items stay visible. With nothing loaded, the empty view is
 			// shown, and tapping it restarts from page 0.
 			if (products.size() > 0) {
@@ -186,7 +186,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3003)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			// 3003 and 3004 replace the list with a fresh first page. The adapter was built on
@@ -199,7 +199,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3004)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			products.clear();
@@ -208,19 +208,19 @@ public class ProductInsuranceFragment extends BaseFragment implements
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(true);
 		}
-		hideLoading();
+		hideProgressDialog();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	// 当页面切换到前端界面显示的时候
 	@Override
-	public void o() {
-		super.o();
-		PageTracker.onPageStart("产品列表万能险");
+	public void onResume() {
+		super.onResume();
+		AnalyticsFacade.onPageStart("产品列表万能险");
 	}
 
 	@Override
@@ -238,13 +238,13 @@ public class ProductInsuranceFragment extends BaseFragment implements
 
 	//不在最前端界面显示
 	@Override
-	public void p() {
-		super.p();
-		PageTracker.onPageEnd("产品列表万能险");
+	public void onPause() {
+		super.onPause();
+		AnalyticsFacade.onPageEnd("产品列表万能险");
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

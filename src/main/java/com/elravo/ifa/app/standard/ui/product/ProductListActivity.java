@@ -21,13 +21,13 @@ import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.widget.mIndicator;
+import com.elravo.king.framework.widget.Indicator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Product list for one category: a custom mIndicator row holds one TextView per type above a
+ * Product list for one category: a custom Indicator row holds one TextView per type above a
  * ViewPager.
  */
 public class ProductListActivity extends BaseHeadActivity {
@@ -39,7 +39,7 @@ public class ProductListActivity extends BaseHeadActivity {
     private LinearLayout tabContainer;
     private HomeDisplayModel categoryModel = null;
     private List<TabNewModel> tabModels = new ArrayList<>(1);
-    private mIndicator indicator;
+    private Indicator indicator;
     /**
      * Tag slots by use: 0 search action, 1 back event, 2 tab-change event, 3 passed to each
      * fragment, 4 tracking category and search page.
@@ -54,7 +54,7 @@ public class ProductListActivity extends BaseHeadActivity {
         if (getIntent() != null) {
             categoryModel = (HomeDisplayModel) getIntent().getSerializableExtra("home_display");
         }
-        indicator = (mIndicator) findViewById(R.id.product_indicator);
+        indicator = (Indicator) findViewById(R.id.product_indicator);
         viewPager = (ViewPager) findViewById(R.id.product_container);
         tabContainer = (LinearLayout) findViewById(R.id.product_linear);
         bindClickListener(R.id.common_head_back_panel);
@@ -192,7 +192,7 @@ public class ProductListActivity extends BaseHeadActivity {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (position < fragments.size()) {
-                indicator.scroll(position, positionOffset);
+                indicator.setScrollPosition(position, positionOffset);
             }
         }
 

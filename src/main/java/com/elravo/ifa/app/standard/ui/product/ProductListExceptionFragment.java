@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.analytics.PageTracker;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
 import com.elravo.ifa.app.standard.ui.view.XListView;
 import com.elravo.king.framework.adapter.BaseListAdapter;
 import com.elravo.king.framework.adapter.ListItemCallback;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.log.FileLog;
-import com.elravo.king.framework.util.PostDataUtils;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.JsonRpc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.List;
 public class ProductListExceptionFragment extends BaseFragment implements
 		View.OnClickListener {
 	private View rootView;
-	private BaseListAdapter<ProductListNewModel> adapter;
+	private ExceptionListAdapter adapter;
 	private ListItemCallback<ProductListNewModel> adapterCallback;
 	private ArrayList<ProductListNewModel> products = new ArrayList<ProductListNewModel>(1);
 	private XListView listView;
@@ -63,12 +63,12 @@ public class ProductListExceptionFragment extends BaseFragment implements
 	 * Rule 2000 resets paging and shows loading, 2001 resets paging silently, and 2002 advances
 	 * one page. Other values resend the current page.
 	 */
-	private void loadProducts(int refreshRule) {
+	void loadProducts(int refreshRule) {
 		if (refreshRule == 2000) {
 			pageIndex = 0;
 			// loadedCount is reset together with pageIndex but is left as is when paging forward.
 			loadedCount = 0;
-			showLoading();
+			showProgressDialog();
 		} else if (refreshRule == 2001) {
 			pageIndex = 0;
 			loadedCount = 0;
@@ -84,13 +84,13 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		map.put("display_category", displayCategory);
 		map.put("shop_id", "");
 
-		String postData = PostDataUtils.buildPostData("1", "product.new_product_list", map);
-		sendRequest(new ExceptionRequestCallback(this, postData, false,
+		String postData = JsonRpc.buildRequest("1", "product.new_product_list", map);
+		execute(new ExceptionRequestCallback(this, postData, false,
 				refreshRule));
 	}
 
 	@Override
-	protected boolean onBackPressed() {
+	protected boolean isNetworkConnected() {
 		listView.stopRefresh();
 		return false;
 	}
@@ -99,7 +99,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflaterSrc, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		if(rootView==null) {
-			this.inflater = (LayoutInflater) g().getSystemService(
+			this.inflater = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			rootView = inflaterSrc.inflate(R.layout.fragment_product_secondary,
 					container,false);
@@ -128,22 +128,22 @@ public class ProductListExceptionFragment extends BaseFragment implements
 
 	public void initAdapters() {
 		adapterCallback = new ExceptionAdapterCallback(this);
-		adapter = new ExceptionListAdapter(this, g(), products, adapterCallback);
+		adapter = new ExceptionListAdapter(this, getActivity(), products, adapterCallback);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		// Refresh and load-more indicators stop before any message is handled.
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if(msg.what == 3000)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_REFRESH_LIST");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LIST");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			// 3000 appends and allows further pages; 3001 appends the final page and disables
@@ -154,7 +154,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3001)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_NO_MORE_DATA");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATA");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			adapter.appendData(newItems);
@@ -163,7 +163,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3002)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
 			// On a network error, existing items are kept. An empty list shows the empty view,
 			// whose click reloads from the start.
 			if (products.size() > 0) {
@@ -179,7 +179,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3003)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			// 3003 and 3004 replace all items with the first page. products is the adapter's
@@ -192,7 +192,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		}
 		else if(msg.what == 3004)
 		{
-			FileLog.log("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
 			@SuppressWarnings("unchecked")
 			List<ProductListNewModel> newItems = (List<ProductListNewModel>) msg.obj;
 			products.clear();
@@ -201,20 +201,20 @@ public class ProductListExceptionFragment extends BaseFragment implements
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(true);
 		}
-		hideLoading();
+		hideProgressDialog();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 
 	// 当页面切换到前端界面显示的时候
 	@Override
-	public void o() {
-		super.o();
-		PageTracker.onPageStart("产品列表私募股权");
+	public void onResume() {
+		super.onResume();
+		AnalyticsFacade.onPageStart("产品列表私募股权");
 	}
 
 	@Override
@@ -230,13 +230,13 @@ public class ProductListExceptionFragment extends BaseFragment implements
 	}
 	//不在最前端界面显示
 	@Override
-	public void p() {
-		super.p();
-		PageTracker.onPageEnd("产品列表私募股权");
+	public void onPause() {
+		super.onPause();
+		AnalyticsFacade.onPageEnd("产品列表私募股权");
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

@@ -17,25 +17,26 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elravo.ifa.app.standard.AppConfig;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListModel;
 import com.elravo.ifa.app.standard.model.TradeDetailModel;
 import com.elravo.ifa.app.standard.model.UpdateModel;
-import com.elravo.ifa.app.standard.stats.PageTracker;
-import com.elravo.ifa.app.standard.ui.dialog.UpdateDialog;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
+import com.elravo.ifa.app.standard.ui.update.UpdateDialog;
 import com.elravo.ifa.app.standard.ui.invest.TradeDetailActivity;
 import com.elravo.ifa.app.standard.ui.view.CircleProgress;
 import com.elravo.ifa.app.standard.ui.view.CircleProgressText;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.util.DateUtil;
-import com.elravo.king.framework.util.RequestUrlBuilder;
-import com.elravo.king.framework.util.TextFormatUtil;
-import com.elravo.king.framework.util.VersionUtil;
-import com.elravo.king.framework.widget.ConfirmDialog;
-import com.elravo.king.framework.widget.TipDialog;
+import com.elravo.king.framework.util.DateUtils;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.CountdownFormatter;
+import com.elravo.king.framework.util.CommonUtil;
+import com.elravo.king.framework.util.AppPrefs;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
+import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
-import com.elravo.king.framework.widget.pulltorefresh.RefreshMode;
+import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshBase.Mode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,7 +59,7 @@ public class ProductListFragment extends BaseFragment {
     private PullToRefreshListView listView;
     private ObjectAnimator progressAnimator;
 
-    ConfirmDialog dialog;
+    CommonConfirmDialog dialog;
     List<ProductListModel> products = new ArrayList<ProductListModel>(1);
     int pageIndex = 0;
     int pageSize = 10;
@@ -74,11 +75,11 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle arg2) {
         // 获取当前主视图
         if (rootView == null) {
-            layoutInflater = (LayoutInflater) g().getSystemService(
+            layoutInflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.product_list_new,
                     container, false);
@@ -107,12 +108,12 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected boolean onRequestError() {
+    protected boolean isNetworkConnected() {
         // Stops the pull-to-refresh spinner so a failed request does not leave the list stuck
         // refreshing.
         listView.onRefreshComplete();
@@ -120,25 +121,25 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
         if (msg.what == 3000) {
-            dismissLoading();
+            hideProgressDialog();
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
-            listView.setMode(RefreshMode.BOTH);
+            listView.setMode(Mode.BOTH);
         } else if (msg.what == 3001) {
-            dismissLoading();
+            hideProgressDialog();
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             // After 3001 only pull-from-start stays enabled, so the list can no longer be pulled
             // from the end to load more. 3000 and 3002 re-enable both directions.
-            listView.setMode(RefreshMode.PULL_FROM_START);
+            listView.setMode(Mode.PULL_FROM_START);
         } else if (msg.what == 3002) {
-            dismissLoading();
+            hideProgressDialog();
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
-            listView.setMode(RefreshMode.BOTH);
+            listView.setMode(Mode.BOTH);
         } else if (msg.what == 4000) {
             // Server times are whole seconds, and adding 1 per one-second tick keeps each row's
             // countdown moving without a new request.
@@ -151,20 +152,20 @@ public class ProductListFragment extends BaseFragment {
                 product.now_time = nowTime.toString();
             }
             // Data keeps ticking while hidden, but the list is redrawn only while visible.
-            if (pageVisible) {
+            if (visible) {
                 adapter.notifyDataSetChanged();
             }
             // Re-arms itself every second. q() removes pending 4000 messages to end the loop.
-            sendMessageDelayed(4000, 1000L);
+            sendDelayedMessage(4000, 1000L);
         }
 
         // Order messages 5000 to 5002 are ignored unless loginState is 1.
-        if (AppConfig.loginState == 1) {
+        if (UserSession.isLoggedIn) {
             if (msg.what == 5000) {
 
                 TradeDetailModel trade = (TradeDetailModel) msg.obj;
 
-                dialog = new ConfirmDialog(g(),
+                dialog = new CommonConfirmDialog(getActivity(),
                         "提示", "您有一笔该产品未支付订单，请先处理这个订单", "直接取消", "查看订单",
                         new CancelOrderListener(this, trade),
                         new ViewOrderListener(this, trade));
@@ -183,20 +184,20 @@ public class ProductListFragment extends BaseFragment {
                 String token = "1";
                 String service = "order.cancel_invoice";
 
-                String url = RequestUrlBuilder.buildWithObjectParams(token, service, paramsMap);
+                String url = JsonRpc.buildRequestWithSession(token, service, paramsMap);
 
                 CancelInvoiceRequest myReq = new CancelInvoiceRequest(this, this,
                         url);
-                sendRequest(myReq);
+                execute(myReq);
             } else if (msg.what == 5002) {
 
                 TradeDetailModel trade = (TradeDetailModel) msg.obj;
 
-                Intent intent = new Intent(g(),
+                Intent intent = new Intent(getActivity(),
                         TradeDetailActivity.class);
                 intent.putExtra("transactionId", trade.transactionId);
 
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -207,9 +208,9 @@ public class ProductListFragment extends BaseFragment {
             // Forced only for isForced exactly "1".
             boolean isForced = "1".equals(model.isForced);
 
-            VersionUtil.recordVersionCode(g(),model.versionCode);
+            AppPrefs.setUpdateVersion(getActivity(),model.versionCode);
 
-            UpdateDialog dialog = new UpdateDialog(g(), "有版本更新"
+            UpdateDialog dialog = new UpdateDialog(getActivity(), "有版本更新"
                     + "(" + model.version + ")", model.message, model.url,
                     isForced);
             dialog.show();
@@ -217,7 +218,7 @@ public class ProductListFragment extends BaseFragment {
 
         if (7000 == msg.what) {// 购买提醒
 
-            TipDialog dialog = new TipDialog(g(), "提示",
+            CommonAlertDialog dialog = new CommonAlertDialog(getActivity(), "提示",
                     "已添加购买提醒，产品开售前将提醒您哦！", "好的");
 
             dialog.show();
@@ -227,7 +228,7 @@ public class ProductListFragment extends BaseFragment {
     /**
      * Binds one row. A position at or past the end of products returns null.
      */
-    private View getItemView(int position, View convertView, ViewGroup parent) {
+    View getItemView(int position, View convertView, ViewGroup parent) {
 
         if (position >= products.size()) {
             return null;
@@ -319,14 +320,14 @@ public class ProductListFragment extends BaseFragment {
                 holder.appointmentOnlyView.setText("仅限理财师预约");
                 holder.appointmentTimeView.setVisibility(View.VISIBLE);
                 holder.endDateView.setVisibility(View.GONE);
-                holder.appointmentTimeView.setText(DateUtil.format(endTime, "M月d日H点结束"));
+                holder.appointmentTimeView.setText(DateUtils.formatTimestamp(endTime, "M月d日H点结束"));
             }
             else
             {//普通
                 holder.appointmentOnlyView.setVisibility(View.GONE);
                 holder.appointmentTimeView.setVisibility(View.GONE);
                 holder.endDateView.setVisibility(View.VISIBLE);
-                holder.endDateView.setText(DateUtil.format(endTime, "M月d日H点结束"));
+                holder.endDateView.setText(DateUtils.formatTimestamp(endTime, "M月d日H点结束"));
             }
 
             //活动表情处理
@@ -357,14 +358,14 @@ public class ProductListFragment extends BaseFragment {
                 holder.endDateView.setVisibility(View.GONE);
                 holder.appointmentTimeView.setVisibility(View.VISIBLE);
                 holder.appointmentOnlyView.setText("仅限理财师预约");
-                holder.appointmentTimeView.setText(DateUtil.format(startTime, "M月d日H点开约"));
+                holder.appointmentTimeView.setText(DateUtils.formatTimestamp(startTime, "M月d日H点开约"));
             }
             else
             {
                 holder.appointmentOnlyView.setVisibility(View.GONE);
                 holder.endDateView.setVisibility(View.VISIBLE);
                 holder.appointmentTimeView.setVisibility(View.GONE);
-                holder.endDateView.setText(DateUtil.format(startTime, "M月d日H点开售"));
+                holder.endDateView.setText(DateUtils.formatTimestamp(startTime, "M月d日H点开售"));
             }
 
             //活动表情处理
@@ -412,7 +413,7 @@ public class ProductListFragment extends BaseFragment {
             minute = minute%60;
             long day = hour/24;
             hour = hour%24;
-            String strSecond = TextFormatUtil.formatCountdown(day, hour, minute, second);
+            String strSecond = CountdownFormatter.formatCountdown(day, hour, minute, second, "#ec2c2c");
 
             if(product.getIs_super_appointment().equalsIgnoreCase("1"))
             {//超级预约
@@ -482,7 +483,7 @@ public class ProductListFragment extends BaseFragment {
             // Only a tail that contains "%" alongside other text goes through the formatter. A
             // bare "%" or a tail without "%" is shown as it is.
             if (product.custom_benefit_rate_tail.contains("%") && !product.custom_benefit_rate_tail.equals("%")) {
-                String rateTail2 = TextFormatUtil.formatRateTail(product.custom_benefit_rate_tail, true);
+                String rateTail2 = CommonUtil.formatRateTail(product.custom_benefit_rate_tail, true);
                 holder.rateTailView.setText(Html.fromHtml(rateTail2));
             }
             else {
@@ -546,13 +547,13 @@ public class ProductListFragment extends BaseFragment {
      * Type 2000 is the first load with a loading indicator, 2001 reloads from the first page, and
      * 2002 fetches the next page. The type is passed on with the request.
      */
-    private void loadProducts(int type) {
+    void loadProducts(int type) {
         loading = false;
 
         if (type == 2000) {
 
             pageIndex = 0;
-            showLoading();
+            showProgressDialog();
 
         } else if (type == 2001) {
 
@@ -575,10 +576,10 @@ public class ProductListFragment extends BaseFragment {
         String token = "1";
         String service = "product.product_list";
 
-        String url = RequestUrlBuilder.build(token, service, paramsMap);
+        String url = JsonRpc.buildRequest(token, service, paramsMap);
         ProductListRequest myReq = new ProductListRequest(this,
                 this, url, false, true, type);
-        sendRequest(myReq);
+        execute(myReq);
     }
 
     /**
@@ -591,26 +592,26 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // 生命周期方法
     @Override
-    public void o() {
-        super.o();
-        PageTracker.onPageStart("产品列表");
+    public void onResume() {
+        super.onResume();
+        AnalyticsFacade.onPageStart("产品列表");
     }
 
     @Override
-    public void p() {
-        super.p();
-        PageTracker.onPageEnd("产品列表");
+    public void onPause() {
+        super.onPause();
+        AnalyticsFacade.onPageEnd("产品列表");
     }
 
     @Override
-    public void q() {
-        super.q();
-        removeMessages(4000);
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(4000);
     }
 }

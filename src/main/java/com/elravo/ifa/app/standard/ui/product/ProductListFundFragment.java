@@ -23,8 +23,8 @@ import com.elravo.ifa.app.standard.stats.ProductClickStats;
 import com.elravo.ifa.app.standard.ui.account.IdCardConfirmActivity;
 import com.elravo.ifa.app.standard.ui.account.RegistProtocalActivity;
 import com.elravo.ifa.app.standard.ui.view.XListView;
-import com.elravo.king.framework.adapter.AdapterViewHolder;
-import com.elravo.king.framework.adapter.MultiItemAdapter;
+import com.elravo.king.framework.adapter.ViewHolder;
+import com.elravo.king.framework.adapter.SimpleListAdapter;
 import com.elravo.king.framework.adapter.MultiItemTypeSupport;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.log.LogUtil;
@@ -49,7 +49,7 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
     private LayoutInflater inflater;
     private final String title = "公募列表";
     private View rootView;
-    private MultiItemAdapter<ProductFirstListItemModel> listAdapter;
+    private SimpleListAdapter<ProductFirstListItemModel> listAdapter;
     private MultiItemTypeSupport<ProductFirstListItemModel> itemStyleProvider;
     /**
      * This backing list is handed to the adapter. First-load and refresh results are copied into
@@ -103,7 +103,7 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
         // (pull to refresh) rewind to the first page. 2002 (load more) advances pageIndex before
         // the request is sent. Any other value requests the current page again without touching
         // the counters.
-        LogUtil.debug("TAG", UserSession.debugInfo);
+        LogUtil.debug("TAG", UserSession.LOG_TAG);
         if (type == 2000) {
             pageIndex = 0;
             lastLoadCount = 0;
@@ -243,11 +243,11 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
             }
         };
 
-        listAdapter = new MultiItemAdapter<ProductFirstListItemModel>(i(),
+        listAdapter = new SimpleListAdapter<ProductFirstListItemModel>(getActivity(),
                 models, itemStyleProvider) {
 
             @Override
-            protected void convert(AdapterViewHolder viewHolder, ProductFirstListItemModel item) {
+            protected void convert(ViewHolder viewHolder, ProductFirstListItemModel item) {
                 try {
                     // Branches on layout id rather than style, so styles sharing a layout share
                     // binding code.
@@ -702,14 +702,14 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // The view tree is built once and cached in rootView. Later calls return the same tree, so
         // loadData(2000) runs only on the first call.
         if (rootView == null) {
             // convert uses this field inflater, not the parameter, for tab views. It must be set
             // before the adapter binds any row.
-            this.inflater = (LayoutInflater) i().getSystemService(
+            this.inflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.productlistnewfragment,
                     container, false);
@@ -755,8 +755,8 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -822,8 +822,8 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -838,16 +838,16 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
                 loadData(2000);
                 break;
             case R.id.go_register:
-                // UserSession.currentUser must be non-null here. Customer type "9" goes to
+                // UserSession.userInfo must be non-null here. Customer type "9" goes to
                 // IdCardConfirmActivity. Every other type opens RegistProtocalActivity with
                 // isNeedUpload set to 1002.
-                if ("9".equals(UserSession.currentUser.getNoahCustomerType())) {
-                    intent = new Intent(i(), IdCardConfirmActivity.class);
-                    a(intent);
+                if ("9".equals(UserSession.userInfo.getNoahCustomerType())) {
+                    intent = new Intent(getActivity(), IdCardConfirmActivity.class);
+                    startActivity(intent);
                 } else {
-                    intent = new Intent(i(), RegistProtocalActivity.class);
+                    intent = new Intent(getActivity(), RegistProtocalActivity.class);
                     intent.putExtra("isNeedUpload", 1002);
-                    a(intent);
+                    startActivity(intent);
                 }
 
                 break;
@@ -870,28 +870,28 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
 
                     Intent intent;
                     /**添加点击统计*/
-                    ProductClickStats.recordClick(i(), fromPage, item.getProductId());
+                    ProductClickStats.recordProductClick(getActivity(), fromPage, item.getProductId());
                     switch (item.getStyle()) {
                         case "1":
-                            intent = new Intent(i(), ProductPublicOfferingActivity.class);
+                            intent = new Intent(getActivity(), ProductPublicOfferingActivity.class);
                             intent.putExtra("id", item.getProductId());
-                            a(intent);
+                            startActivity(intent);
                             break;
                         // Style "2" sends productId under the productweburl key, while style "3"
                         // sends detailUrl under that same key. Style "4" and unknown styles open
                         // nothing.
                         case "2": {
-                            intent = new Intent(i(), ProductDetailWebActivity.class);
+                            intent = new Intent(getActivity(), ProductDetailWebActivity.class);
                             intent.putExtra("productweburl", item.getProductId());
-                            a(intent);
+                            startActivity(intent);
                             break;
                         }
                         case "3":
-                            intent = new Intent(i(),
+                            intent = new Intent(getActivity(),
                                     ProductDetailWebActivity.class);
                             intent.putExtra("productweburl",
                                     item.getDetailUrl());
-                            a(intent);
+                            startActivity(intent);
                             break;
                     }
                 }
@@ -904,21 +904,21 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // title must be the same string in both the start and end calls so that they pair up.
         AnalyticsFacade.onPageStart(title);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         AnalyticsFacade.onPageEnd(title);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

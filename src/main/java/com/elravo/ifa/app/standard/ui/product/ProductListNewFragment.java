@@ -21,18 +21,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
-import com.elravo.ifa.app.standard.stats.PageStats;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.ui.view.XListView;
-import com.elravo.ifa.app.standard.ui.view.XListView.XListViewListener;
+import com.elravo.ifa.app.standard.ui.view.XListView.IXListViewListener;
 import com.elravo.king.framework.adapter.AdapterItem;
 import com.elravo.king.framework.adapter.PagedAdapter;
 import com.elravo.king.framework.adapter.PagedAdapterCallback;
 import com.elravo.king.framework.app.ApiTask;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.app.Response;
-import com.elravo.king.framework.log.Logger;
-import com.elravo.king.framework.util.RequestUtil;
-import com.elravo.king.framework.util.StringUtil;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	protected boolean onBackPressed() {
+	protected boolean isNetworkConnected() {
 		listView.stopRefresh();
 		return false;
 	}
@@ -123,11 +123,11 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 					// List positions run one ahead of dataList, so position 1 opens dataList[0].
 					if (position -1 < dataList.size()) {
 						ProductListNewModel model = dataList.get(position - 1);
-						Intent intent = new Intent(getActivity(), ProductDetailNewActivity_.class);
-						intent.putExtra("pId", model.id);
+						Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
+						intent.putExtra("id", model.id);
 						intent.putExtra("category", model.category);
 						intent.putExtra("displayCategory", model.displayCategory);
-						showLoading();
+						showProgressDialog();
 						startActivity(intent);
 					}
 				}
@@ -135,7 +135,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 
 			// Pulling down reloads from page 0 (2001), and pulling past the end fetches the next
 			// page (2002).
-			listView.setXListViewListener(new XListViewListener() {
+			listView.setXListViewListener(new IXListViewListener() {
 				@Override
 				public void onRefresh() {
 					loadProducts(2001);
@@ -218,7 +218,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 		if (action == 2000) {
 			this.pageIndex = 0;
 			this.dataOffset = 0;
-			showLoading();
+			showProgressDialog();
 		} else if (action == 2001) {
 			this.pageIndex = 0;
 			this.dataOffset = 0;
@@ -231,16 +231,16 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 		params.put("financial_id", "");
 		params.put("display_category",displayCategory);
 		params.put("shop_id","");
-		String token = RequestUtil.buildRequest("1", "product.new_product_list", params);
+		String token = JsonRpc.buildRequest("1", "product.new_product_list", params);
 		// The callback branches on the captured action rather than on the transfer argument.
-		runTask (new ApiTask(token, false, action) {
+		execute(new ApiTask(token, false, action) {
 			@Override
 			protected void doInUI(Response response, Integer transfer) {
 				if (response.isSuccess()) {
 					JSONObject jobj = (JSONObject) response.getData();
 					// Every successful response overwrites totalCount, whichever action produced
 					// it.
-					totalCount = StringUtil.getInt(jobj.get("totalCount"));
+					totalCount = StringUtils.getInt(jobj.get("totalCount"));
 					JSONArray jrsArray = jobj.getJSONArray("datas");
 					List<ProductListNewModel> productListNewModelList = JSON.parseArray(jrsArray.toJSONString(), ProductListNewModel.class);
 					Map<String, List<ProductListNewModel>> returnObject = ProductListNewModel.parseData(productListNewModelList);
@@ -298,23 +298,23 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		// Every message stops both pull indicators first and ends by dismissing the loading
 		// indicator.
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (msg.what == 3000) {
-			Logger.d("productSecurityFragment", "走到MSG_REFRESH_LIST");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LIST");
 			adapter.addData((List<ProductListNewModel>) msg.obj);
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(true);
 		} else if (msg.what == 3001) {
-			Logger.d("productSecurityFragment", "走到MSG_NO_MORE_DATA");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATA");
 			adapter.addData((List<ProductListNewModel>) msg.obj);
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(false);
 		} else if (msg.what == 3002) {
-			Logger.d("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
 			// If rows are already shown, an error keeps them. With no rows, the error view becomes
 			// the list's empty view, and tapping it repeats the first load.
 			if (dataList.size() > 0) {
@@ -328,7 +328,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 				listView.setEmptyView(emptyView);
 			}
 		} else if (msg.what == 3003) {
-			Logger.d("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
 			// 3003 and 3004 refill dataList in place. They differ only in whether load-more ends
 			// on.
 			dataList.clear();
@@ -337,14 +337,14 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(false);
 		} else if (msg.what == 3004) {
-			Logger.d("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
 			dataList.clear();
 			dataList.addAll((List<ProductListNewModel>) msg.obj);
 			adapter.setData(dataList);
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(true);
 		}
-		dismissLoading();
+		hideProgressDialog();
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 		super.onResume();
 		// Page stats open here and close in onPause under the same pageName, so the two calls must
 		// stay paired.
-		PageStats.onPageStart(pageName);
+		AnalyticsFacade.onPageStart(pageName);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd(pageName);
+		AnalyticsFacade.onPageEnd(pageName);
 	}
 
 	@Override

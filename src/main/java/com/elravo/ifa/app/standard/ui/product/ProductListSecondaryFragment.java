@@ -21,18 +21,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
-import com.elravo.ifa.app.standard.stats.PageStats;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.ui.view.XListView;
-import com.elravo.ifa.app.standard.ui.view.XListView.XListViewListener;
+import com.elravo.ifa.app.standard.ui.view.XListView.IXListViewListener;
 import com.elravo.king.framework.adapter.AdapterItem;
 import com.elravo.king.framework.adapter.PagedAdapter;
 import com.elravo.king.framework.adapter.PagedAdapterCallback;
 import com.elravo.king.framework.app.ApiTask;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.app.Response;
-import com.elravo.king.framework.log.Logger;
-import com.elravo.king.framework.util.RequestUtil;
-import com.elravo.king.framework.util.StringUtil;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 	}
 
 	@Override
-	protected boolean onBackPressed() {
+	protected boolean isNetworkConnected() {
 		listView.stopRefresh();
 		return false;
 	}
@@ -123,18 +123,18 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 					// Positions are one ahead of dataList, so position 1 maps to dataList[0].
 					if (position -1 < dataList.size()) {
 						ProductListNewModel model = dataList.get(position - 1);
-						Intent intent = new Intent(getActivity(), ProductDetailNewActivity_.class);
-						intent.putExtra("pId", model.id);
+						Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
+						intent.putExtra("id", model.id);
 						intent.putExtra("category", model.category);
 						intent.putExtra("displayCategory", model.displayCategory);
-						showLoading();
+						showProgressDialog();
 						startActivity(intent);
 					}
 				}
 			});
 
 			// 2001 reloads from page 0 on pull-down, and 2002 fetches the following page.
-			listView.setXListViewListener(new XListViewListener() {
+			listView.setXListViewListener(new IXListViewListener() {
 				@Override
 				public void onRefresh() {
 					loadProducts(2001);
@@ -216,7 +216,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 		if (action == 2000) {
 			this.pageIndex = 0;
 			this.dataOffset = 0;
-			showLoading();
+			showProgressDialog();
 		} else if (action == 2001) {
 			this.pageIndex = 0;
 			this.dataOffset = 0;
@@ -229,15 +229,15 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 		params.put("financial_id", "");
 		params.put("display_category",displayCategory);
 		params.put("shop_id","");
-		String token = RequestUtil.buildRequest("1", "product.new_product_list", params);
+		String token = JsonRpc.buildRequest("1", "product.new_product_list", params);
 		// The action is captured as final, and the response handler branches on it.
-		runTask (new ApiTask(token, false, action) {
+		execute(new ApiTask(token, false, action) {
 			@Override
 			protected void doInUI(Response response, Integer transfer) {
 				if (response.isSuccess()) {
 					JSONObject jobj = (JSONObject) response.getData();
 					// totalCount takes the value from each successful response.
-					totalCount = StringUtil.getInt(jobj.get("totalCount"));
+					totalCount = StringUtils.getInt(jobj.get("totalCount"));
 					JSONArray jrsArray = jobj.getJSONArray("datas");
 
 					List<ProductListNewModel> productListNewModelList = JSON.parseArray(jrsArray.toJSONString(), ProductListNewModel.class);
@@ -294,23 +294,23 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		// Both indicators stop for every message code, and the loading indicator is dismissed at
 		// the end.
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (msg.what == 3000) {
-			Logger.d("productSecurityFragment", "走到MSG_REFRESH_LIST");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LIST");
 			adapter.addData((List<ProductListNewModel>) msg.obj);
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(true);
 		} else if (msg.what == 3001) {
-			Logger.d("productSecurityFragment", "走到MSG_NO_MORE_DATA");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATA");
 			adapter.addData((List<ProductListNewModel>) msg.obj);
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(false);
 		} else if (msg.what == 3002) {
-			Logger.d("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
 			// With rows present, an error leaves them shown. With none, the tappable error view
 			// becomes the empty view.
 			if (dataList.size() > 0) {
@@ -324,7 +324,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 				listView.setEmptyView(emptyView);
 			}
 		} else if (msg.what == 3003) {
-			Logger.d("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
 			// Clear and addAll keep the list instance the adapter holds. 3003 ends with load-more
 			// off and 3004 with it on.
 			dataList.clear();
@@ -333,14 +333,14 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(false);
 		} else if (msg.what == 3004) {
-			Logger.d("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
+			LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
 			dataList.clear();
 			dataList.addAll((List<ProductListNewModel>) msg.obj);
 			adapter.setData(dataList);
 			listView.setPullRefreshEnable(true);
 			listView.setPullLoadEnable(true);
 		}
-		dismissLoading();
+		hideProgressDialog();
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 	public void onResume() {
 		super.onResume();
 		// This is paired with onPageEnd in onPause under the same pageName.
-		PageStats.onPageStart(pageName);
+		AnalyticsFacade.onPageStart(pageName);
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd(pageName);
+		AnalyticsFacade.onPageEnd(pageName);
 	}
 
 	@Override

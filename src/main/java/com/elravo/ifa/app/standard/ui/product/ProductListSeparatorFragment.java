@@ -18,18 +18,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
-import com.elravo.ifa.app.standard.stats.PageStats;
+import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.ifa.app.standard.ui.view.XListView;
-import com.elravo.ifa.app.standard.ui.view.XListView.XListViewListener;
+import com.elravo.ifa.app.standard.ui.view.XListView.IXListViewListener;
 import com.elravo.king.framework.adapter.AdapterItem;
 import com.elravo.king.framework.adapter.PagedAdapter;
 import com.elravo.king.framework.adapter.PagedAdapterCallback;
 import com.elravo.king.framework.app.ApiTask;
 import com.elravo.king.framework.app.BaseFragment;
 import com.elravo.king.framework.app.Response;
-import com.elravo.king.framework.log.Logger;
-import com.elravo.king.framework.util.RequestUtil;
-import com.elravo.king.framework.util.StringUtil;
+import com.elravo.king.framework.log.LogUtil;
+import com.elravo.king.framework.util.JsonRpc;
+import com.elravo.king.framework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean isNetworkConnected() {
         listView.stopRefresh();
         return false;
     }
@@ -120,18 +120,18 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                     // Positions run one ahead of dataList, so position 1 opens dataList[0].
                     if (position - 1 < dataList.size()) {
                         ProductListNewModel model = dataList.get(position - 1);
-                        Intent intent = new Intent(getActivity(), ProductDetailNewActivity_.class);
-                        intent.putExtra("pId", model.id);
+                        Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
+                        intent.putExtra("id", model.id);
                         intent.putExtra("category", model.category);
                         intent.putExtra("displayCategory", model.displayCategory);
-                        showLoading();
+                        showProgressDialog();
                         startActivity(intent);
                     }
                 }
             });
 
             // Refresh (2001) restarts at page 0, and load-more (2002) asks for the following page.
-            listView.setXListViewListener(new XListViewListener() {
+            listView.setXListViewListener(new IXListViewListener() {
                 @Override
                 public void onRefresh() {
                     loadProducts(2001);
@@ -209,7 +209,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
         // shows the loading indicator. Load-more advances the page before the request is built.
         if (action == 2000) {
             this.pageIndex = 0;
-            showLoading();
+            showProgressDialog();
         } else if (action == 2001) {
             this.pageIndex = 0;
         } else if (action == 2002) {
@@ -221,16 +221,16 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
         params.put("financial_id", "");
         params.put("display_category", displayCategory);
         params.put("shop_id", "");
-        String token = RequestUtil.buildRequest("1", "product.new_product_list", params);
+        String token = JsonRpc.buildRequest("1", "product.new_product_list", params);
         // The handler branches on the captured action, not on the transfer argument.
-        runTask(new ApiTask(token, false, action) {
+        execute(new ApiTask(token, false, action) {
             @Override
             protected void doInUI(Response response, Integer transfer) {
                 if (response.isSuccess()) {
                     JSONObject jobj = (JSONObject) response.getData();
                     // Because getDataCount returns totalCount, the adapter's total follows the
                     // latest successful response, whichever action produced it.
-                    totalCount = StringUtil.getInt(jobj.get("totalCount"));
+                    totalCount = StringUtils.getInt(jobj.get("totalCount"));
                     JSONArray jrsArray = jobj.getJSONArray("datas");
                     List<ProductListNewModel> productListNewModelList = com.alibaba.fastjson.JSON.parseArray(jrsArray.toJSONString(), ProductListNewModel.class);
                     Map<String, List<ProductListNewModel>> returnObject = ProductListNewModel.parseData(productListNewModelList);
@@ -285,24 +285,24 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         // Every message stops both indicators here and dismisses the loading indicator at the end.
         listView.stopRefresh();
         listView.stopLoadMore();
         if (msg.what == 3000) {
-            Logger.d("productSecurityFragment", "走到MSG_REFRESH_LIST");
+            LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LIST");
             // 3000 and 3004 both leave load-more off. After a successful page, only the error path
             // (3002) turns it back on.
             adapter.addData((List<ProductListNewModel>) msg.obj);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         } else if (msg.what == 3001) {
-            Logger.d("productSecurityFragment", "走到MSG_NO_MORE_DATA");
+            LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATA");
             adapter.addData((List<ProductListNewModel>) msg.obj);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         } else if (msg.what == 3002) {
-            Logger.d("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+            LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
             // If rows are already shown, an error keeps them. If none are shown, the error view
             // becomes the empty view, and tapping it repeats the first load.
             if (dataList.size() > 0) {
@@ -316,7 +316,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                 listView.setEmptyView(emptyView);
             }
         } else if (msg.what == 3003) {
-            Logger.d("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
+            LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATAINIT");
             // 3003 and 3004 refill dataList in place so the adapter keeps the same list instance.
             dataList.clear();
             dataList.addAll((List<ProductListNewModel>) msg.obj);
@@ -324,14 +324,14 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         } else if (msg.what == 3004) {
-            Logger.d("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
+            LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LISTINIT");
             dataList.clear();
             dataList.addAll((List<ProductListNewModel>) msg.obj);
             adapter.setData(dataList);
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         }
-        dismissLoading();
+        hideProgressDialog();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
     public void onResume() {
         super.onResume();
         // This is paired with onPageEnd in onPause under the same pageName.
-        PageStats.onPageStart(pageName);
+        AnalyticsFacade.onPageStart(pageName);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        PageStats.onPageEnd(pageName);
+        AnalyticsFacade.onPageEnd(pageName);
     }
 
     @Override

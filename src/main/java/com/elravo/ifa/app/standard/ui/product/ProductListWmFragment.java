@@ -94,7 +94,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
      * 加载产品
      */
     private void loadProducts(int type) {
-        LogUtil.debug("TAG", UserSession.sessionInfo);
+        LogUtil.debug("TAG", UserSession.LOG_TAG);
         //type：2002加载更多，2001刷新，2000代表第一次刷新
         if (type == 2000) {
             // Only the first load shows the progress dialog; onMessage hides it at the end for
@@ -242,7 +242,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
             }
         };
 
-        adapter = new SimpleListAdapter<ProductListWmModel>(i(), products, itemTypeSupport) {
+        adapter = new SimpleListAdapter<ProductListWmModel>(getActivity(), products, itemTypeSupport) {
             @Override
             protected void convert(ViewHolder holder, ProductListWmModel item) {
 
@@ -275,7 +275,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
 
                             // tree_one is a JSON array of tag labels. A parse failure is swallowed
                             // and leaves the tab container untouched.
-                            if (!StringUtils.c(item.getTree_one())) {
+                            if (!StringUtils.isEmpty(item.getTree_one())) {
                                 try {
                                     JSONArray array = new JSONArray(item.getTree_one());
                                     int lent = array.length();
@@ -322,7 +322,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                             holder.setText2(R.id.product_item_name, item.getProduct_list_name());
                             // sec_four takes precedence over tree_two when StringUtils.d accepts
                             // it.
-                            if (StringUtils.d(item.getSec_four())) {
+                            if (StringUtils.isNotEmpty(item.getSec_four())) {
                                 holder.setText2(R.id.product_item_first, item.getSec_four());
                             } else {
                                 holder.setText2(R.id.product_item_first, item.getTree_two());
@@ -445,7 +445,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                             holder.setText2(R.id.product_number_sign, numberdesc);
                             holder.setText2(R.id.product_number_desc, item.getSec_two());
                             holder.setText2(R.id.product_item_name, item.getProduct_list_name());
-                            if (StringUtils.d(item.getSec_four())) {
+                            if (StringUtils.isNotEmpty(item.getSec_four())) {
                                 holder.setText2(R.id.product_item_first, item.getSec_four());
                             } else {
                                 holder.setText2(R.id.product_item_first, item.getTree_two());
@@ -623,13 +623,13 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // The root view is built only once per fragment instance, so the first load (2000) runs
         // only once. Later calls return the same view.
         if (rootView == null) {
             // This inflater is the one convert uses to build tag views.
-            layoutInflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.productlistnewfragment, container, false);
             emptyLayout = (RelativeLayout) rootView.findViewById(R.id.listview_noimage);
             emptyLayout.setOnClickListener(this);
@@ -670,8 +670,8 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -695,7 +695,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                     // The first event uses the tracking category and action given to the
                     // constructor, with the tapped position as a string.
                     PiwikTracking.trackPurchase(trackCategory,trackAction,position+"",product.getProduct_list_name(),product.getProduct_id(),null,map);
-                    ProductClickStats.recordProductClick(i(),displayCategory, product.getProduct_id());
+                    ProductClickStats.recordProductClick(getActivity(),displayCategory, product.getProduct_id());
                     //stats button click
                     String action="";
                     // The second event's action comes from displayCategory. An unknown category
@@ -722,26 +722,26 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                             // Style "1" with belong "7" opens the cash purse screen under the
                             // extra key "productId". Other style-"1" products use the key "id".
                             if ("7".equals(product.getBelong())) {
-                                Intent intent = new Intent(i(), CashPurseDetailsActivity.class);
+                                Intent intent = new Intent(getActivity(), CashPurseDetailsActivity.class);
                                 intent.putExtra("productId", product.getProduct_id());
-                                a(intent);
+                                startActivity(intent);
                             } else {
-                                Intent intent = new Intent(i(), ProductDetailNewActivity.class);
+                                Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
                                 intent.putExtra("id", product.getProduct_id());
-                                a(intent);
+                                startActivity(intent);
                             }
 
                             break;
                         case "2":
                             // Styles "2" and "3" both open the web detail page with detail_url.
-                            Intent intent = new Intent(i(), ProductDetailWebActivity.class);
+                            Intent intent = new Intent(getActivity(), ProductDetailWebActivity.class);
                             intent.putExtra("productweburl", product.getDetail_url());
-                            a(intent);
+                            startActivity(intent);
                             break;
                         case "3":
-                            Intent intent1 = new Intent(i(), ProductDetailWebActivity.class);
+                            Intent intent1 = new Intent(getActivity(), ProductDetailWebActivity.class);
                             intent1.putExtra("productweburl", product.getDetail_url());
-                            a(intent1);
+                            startActivity(intent1);
                             break;
                         // Title rows (style "4") open nothing, although the tracking calls above
                         // have already run for them.
@@ -836,8 +836,8 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -853,12 +853,12 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                 // Customer type "9" goes to identity confirmation. Every other type goes to the
                 // professional self-certification screen, tagged with from_page "productfirst".
                 if ("9".equals(UserSession.userInfo.getNoahCustomerType())) {
-                    Intent go_register = new Intent(i(), IdCardConfirmActivity.class);
-                    a(go_register);
+                    Intent go_register = new Intent(getActivity(), IdCardConfirmActivity.class);
+                    startActivity(go_register);
                 } else {
-                    Intent go_registerImp = new Intent(i(), ProfessionalSelfActivity.class);
+                    Intent go_registerImp = new Intent(getActivity(), ProfessionalSelfActivity.class);
                     go_registerImp.putExtra("from_page", "productfirst");
-                    a(go_registerImp);
+                    startActivity(go_registerImp);
                 }
                 break;
             default:
@@ -867,22 +867,22 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // After the base behaviour, analytics is tagged with this page's name.
         AnalyticsFacade.setChannel(categoryName);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         // The same page name is passed to setUserId, not a user identifier.
         AnalyticsFacade.setUserId(categoryName);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

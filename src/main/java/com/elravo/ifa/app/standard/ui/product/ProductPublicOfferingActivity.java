@@ -43,7 +43,7 @@ import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.DialogUtils;
-import com.elravo.king.framework.util.IpUtils;
+import com.elravo.king.framework.util.NetworkUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
@@ -170,10 +170,10 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         params.put("applyserial", "");
         params.put("customerName", UserSession.userInfo.getRealName());
         params.put("actionType", "2");
-        params.put("customerIP", IpUtils.getIpAddress(this)+"");
+        params.put("customerIP", NetworkUtil.getIpAddress(this)+"");
         params.put("note",agreementText);
         String content = JsonRpc.buildRequest("1", "product.fund_need_login_pass", params);
-        startRequest(new MapRequestTask(content, true) {
+        runInBackground(new MapRequestTask(content, true) {
 
             @Override
             protected void onSuccess(Map<?, ?> data) {
@@ -197,10 +197,10 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         params.put("applyserial", "");
         params.put("customerName", UserSession.userInfo.getRealName());
         params.put("actionType", "2");
-        params.put("customerIP", IpUtils.getIpAddress(this)+"");
+        params.put("customerIP", NetworkUtil.getIpAddress(this)+"");
         params.put("note",note);
         String content = JsonRpc.buildRequest("1", "product.fund_need_login_pass", params);
-        startRequest(new MapRequestTask(content, true) {
+        runInBackground(new MapRequestTask(content, true) {
 
             @Override
             protected void onSuccess(Map<?, ?> data) {
@@ -218,7 +218,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
     }
 
     private void checkUpdate() {
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         chartContainer = (LinearLayout) findViewById(R.id.content3);
         managerContainer = (LinearLayout) findViewById(R.id.content4);
         stockContainer = (LinearLayout) findViewById(R.id.content5);
@@ -229,7 +229,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
      * 获取基金详情数据
      */
     private void toggleFloatWindow() {
-        startRequest(
+        runInBackground(
                 new ListRequestTask(logout(), true) {
 
                     @Override
@@ -366,7 +366,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         // JSON that is empty or unparsable leaves the chart area hidden.
         if (!TextUtils.isEmpty(chartJson)) {
             try {
-                fragmentTransaction = fragmentManager.a();
+                fragmentTransaction = fragmentManager.beginTransaction();
                 // JSONObject.get throws when a key is absent, so a missing "first", "title",
                 // "bot_bar" or "top_bar" ends up in the catch. The transaction is then never
                 // finished.
@@ -395,8 +395,8 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                         com_bundle.putSerializable("initFirstModel", firstModel);
                         com_bundle.putString("fundCategory", "2");
                         com_bundle.putString("chart_title", chartTitle);
-                        incomeChartFragment.g(com_bundle);
-                        fragmentTransaction.b(R.id.content3, incomeChartFragment);
+                        incomeChartFragment.setArguments(com_bundle);
+                        fragmentTransaction.replace(R.id.content3, incomeChartFragment);
                     } else {
                         chartContainer.setVisibility(View.VISIBLE);
                         Bundle com_bundle = new Bundle();
@@ -404,8 +404,8 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                         com_bundle.putSerializable("initFirstModel", firstModel);
                         com_bundle.putString("fundCategory", "1");
                         com_bundle.putString("chart_title", chartTitle);
-                        incomeChartFragment.g(com_bundle);
-                        fragmentTransaction.b(R.id.content3, incomeChartFragment);
+                        incomeChartFragment.setArguments(com_bundle);
+                        fragmentTransaction.replace(R.id.content3, incomeChartFragment);
                     }
                 }
 
@@ -416,13 +416,13 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
             }
             // Reached only when parsing succeeded, even if firstModel was null and nothing was
             // added.
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
 
     }
 
     private void renderFundInfo() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         List<FundShareModel> lsList = null;
         String stockRatio = "";
         String updatedate = "";
@@ -441,7 +441,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
             if (lsList != null && lsList.size() > 0) {
                 stockContainer.setVisibility(View.VISIBLE);
                 stocksFragment.setData(stockRatio, updatedate, lsList);
-                fragmentTransaction.b(R.id.content5, stocksFragment);
+                fragmentTransaction.replace(R.id.content5, stocksFragment);
             }
         }
 
@@ -452,8 +452,8 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                 Bundle bundle40 = new Bundle();
                 // Assumes base info is present whenever the manager list is non-empty.
                 bundle40.putString("fund_code", fundDetail.getMFundBaseInfo().getFundCode());
-                managerFragment.g(bundle40);
-                fragmentTransaction.b(R.id.content4, managerFragment);
+                managerFragment.setArguments(bundle40);
+                fragmentTransaction.replace(R.id.content4, managerFragment);
                 for (int i = 0; i < fundDetail.getMFundManagerList().size(); i++) {
                     // Names are appended, each followed by a space, so managers A and B give "A B
                     // ". The field is not cleared first, so a second render adds the names again.
@@ -462,7 +462,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
             }
 
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
 
 
     @Override
-    protected void onViewClicked(int viewId) {
+    public void onViewClicked(int viewId) {
         // The buy button runs its gates in a fixed order: account type, customer type "9", risk
         // test "0", bank binding, user info "1", ID validity "2", then fund risk level. Only the
         // last step can reach confirmation, so a new gate must sit before it.
@@ -992,7 +992,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
     private void requestUserInfo() {
         // Reset before the request, so a failed request is not retried on the next resume.
         PhotoSelectionState.selectedIndex = -1;
-        startRequest(new ListRequestTask(buildUserInfoRequest(), false) {
+        runInBackground(new ListRequestTask(buildUserInfoRequest(), false) {
 
             @Override
             protected void onEmptyResult() {

@@ -75,7 +75,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
     String filterFlag = "";
 
     /**
-     * Passed to AnalyticsFacade in r() and s().
+     * Passed to AnalyticsFacade in onResume() and onPause().
      */
     private final String pageName = "产品列表保障型保险";
     private String displayCategory = "6";
@@ -87,6 +87,12 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
      */
     @SuppressLint("ValidFragment")
     public ProductSecurityFragment() {
+    }
+
+    /** 按产品分类创建（NewAllProductFragment 的标签页） */
+    @SuppressLint("ValidFragment")
+    public ProductSecurityFragment(String category) {
+        this.displayCategory = category;
     }
 
 
@@ -156,7 +162,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                             // isFilterProduct is "1" and the current user's
                             // getAccreditInverstorSelf() is "0". It renders with
                             // list_product_unfinish and opens RegistProtocalActivity when tapped.
-                            if ("1".equals(filterFlag) && "0".equals(UserSession.currentUser.getAccountStatusModel().getAccreditInverstorSelf())) {
+                            if ("1".equals(filterFlag) && "0".equals(UserSession.userInfo.getAccountStatusModel().getAccreditInverstorSelf())) {
                                 ProductListNewModel model = new ProductListNewModel();
                                 model.setStyle("5");
                                 infoModels.add(model);
@@ -172,7 +178,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                 }
                             }
                         } else {
-                            if ("1".equals(filterFlag) && "0".equals(UserSession.currentUser.getAccountStatusModel().getAccreditInverstorSelf())) {
+                            if ("1".equals(filterFlag) && "0".equals(UserSession.userInfo.getAccountStatusModel().getAccreditInverstorSelf())) {
                                 ProductListNewModel model = new ProductListNewModel();
                                 model.setStyle("5");
                                 infoModels.add(model);
@@ -220,7 +226,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
 
     public void logout() {
 
-        // Builds the row-type resolver and the adapter over items. It is called once from a(),
+        // Builds the row-type resolver and the adapter over items. It is called once from onCreateView(),
         // before the adapter is attached.
         itemTypeResolver = new MultiItemTypeSupport<ProductListNewModel>() {
             @Override
@@ -265,7 +271,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
 
         // The adapter is given the items list; onMessage refills items on first load and refresh
         // before calling replaceAll.
-        productAdapter = new SimpleListAdapter<ProductListNewModel>(i(), items, itemTypeResolver) {
+        productAdapter = new SimpleListAdapter<ProductListNewModel>(getActivity(), items, itemTypeResolver) {
             @Override
             protected void convert(ViewHolder holder, ProductListNewModel item) {
 
@@ -330,37 +336,37 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                 holder.setVisible(R.id.product_time, true);
                                 holder.setVisible(R.id.product_time_icon, true);
                                 holder.setVisible(R.id.product_surplus, true);
-                                holder.setText(R.id.product_time, item.getFour_one());
-                                holder.setText(R.id.product_surplus, item.getFour_two());
+                                holder.setText2(R.id.product_time, item.getFour_one());
+                                holder.setText2(R.id.product_surplus, item.getFour_two());
                             } else if (!"".equals(item.getFour_one())) {
                                 holder.setVisible(R.id.product_bottom_line, true);
                                 holder.setVisible(R.id.product_bottom, true);
                                 holder.setVisible(R.id.product_time, true);
                                 holder.setVisible(R.id.product_time_icon, true);
                                 holder.setVisible(R.id.product_surplus, false);
-                                holder.setText(R.id.product_time, item.getFour_one());
+                                holder.setText2(R.id.product_time, item.getFour_one());
                             } else if (!"".equals(item.getFour_two())) {
                                 holder.setVisible(R.id.product_bottom_line, true);
                                 holder.setVisible(R.id.product_bottom, true);
                                 holder.setVisible(R.id.product_time, false);
                                 holder.setVisible(R.id.product_time_icon, false);
                                 holder.setVisible(R.id.product_surplus, true);
-                                holder.setText(R.id.product_surplus, item.getFour_two());
+                                holder.setText2(R.id.product_surplus, item.getFour_two());
                             } else {
                                 holder.setVisible(R.id.product_bottom_line, false);
                                 holder.setVisible(R.id.product_bottom, false);
                             }
 
-                            holder.setText(R.id.custom_layout, item.getSec_two());
-                            holder.setText(R.id.product_valuename, item.getSec_four());
-                            holder.setText(R.id.product_lowest, item.getSec_six());
-                            holder.setText(R.id.product_bright, item.getTree_two());
-                            holder.setText(R.id.custom_benefit_rate, first);
-                            holder.setText(R.id.custom_benefit_rate_tail, second);
-                            holder.setText(R.id.product_value, first_two);
-                            holder.setText(R.id.product_valuetype, second_two);
-                            holder.setText(R.id.product_lowest_number, first_two_third);
-                            holder.setText(R.id.product_lowest_value, second_two_third);
+                            holder.setText2(R.id.custom_layout, item.getSec_two());
+                            holder.setText2(R.id.product_valuename, item.getSec_four());
+                            holder.setText2(R.id.product_lowest, item.getSec_six());
+                            holder.setText2(R.id.product_bright, item.getTree_two());
+                            holder.setText2(R.id.custom_benefit_rate, first);
+                            holder.setText2(R.id.custom_benefit_rate_tail, second);
+                            holder.setText2(R.id.product_value, first_two);
+                            holder.setText2(R.id.product_valuetype, second_two);
+                            holder.setText2(R.id.product_lowest_number, first_two_third);
+                            holder.setText2(R.id.product_lowest_value, second_two_third);
 
                             // tree_one is a JSON array of tag texts. product_label shows when
                             // there is at least one tag or tree_two is non-empty; product_tab
@@ -422,7 +428,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                 holder.setTextColor2(R.id.product_bright, Color.parseColor("#c4c4cb"));
                                 holder.setTextColor2(R.id.product_time, Color.parseColor("#c4c4cb"));
                                 holder.setTextColor2(R.id.product_surplus, Color.parseColor("#c4c4cb"));
-                                holder.setText(R.id.product_list_name, item.getProduct_list_name());
+                                holder.setText2(R.id.product_list_name, item.getProduct_list_name());
 
                             } else if (item.getProduct_status().equalsIgnoreCase("2")) {
                                 holder.setTextColor2(R.id.product_list_name, Color.parseColor("#5d6079"));
@@ -451,7 +457,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                 holder.setTextColor2(R.id.product_time, Color.parseColor("#a7a9bd"));
                                 holder.setTextColor2(R.id.product_surplus, Color.parseColor("#a7a9bd"));
                                 holder.setTextColor2(R.id.product_bright, Color.parseColor("#7e95d0"));
-                                holder.setText(R.id.product_list_name, item.getProduct_list_name());
+                                holder.setText2(R.id.product_list_name, item.getProduct_list_name());
                             } else {
                                 holder.setTextColor2(R.id.product_list_name, Color.parseColor("#5d6079"));
                                 if ("0".equals(is_up)) {
@@ -477,7 +483,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                 holder.setTextColor2(R.id.product_time, Color.parseColor("#a7a9bd"));
                                 holder.setTextColor2(R.id.product_surplus, Color.parseColor("#a7a9bd"));
                                 holder.setTextColor2(R.id.product_bright, Color.parseColor("#7e95d0"));
-                                holder.setText(R.id.product_list_name, item.getProduct_list_name());
+                                holder.setText2(R.id.product_list_name, item.getProduct_list_name());
                             }
                             break;
 
@@ -519,12 +525,12 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                 holder.setTextColor2(R.id.product_time, Color.parseColor("#c4c4cb"));
                                 holder.setTextColor2(R.id.product_surplus, Color.parseColor("#c4c4cb"));
 
-                                holder.setText(R.id.insurance_benefit_rate, first_one_first);
-                                holder.setText(R.id.insurance_benefit_rate_tail, second_one_first);
-                                holder.setText(R.id.insurance_benefit, item.getSec_two());
-                                holder.setText(R.id.insurance_name, item.getProduct_list_name());
-                                holder.setText(R.id.insurance_lowest, item.getSec_four());
-                                holder.setText(R.id.product_bright, item.getTree_two());
+                                holder.setText2(R.id.insurance_benefit_rate, first_one_first);
+                                holder.setText2(R.id.insurance_benefit_rate_tail, second_one_first);
+                                holder.setText2(R.id.insurance_benefit, item.getSec_two());
+                                holder.setText2(R.id.insurance_name, item.getProduct_list_name());
+                                holder.setText2(R.id.insurance_lowest, item.getSec_four());
+                                holder.setText2(R.id.product_bright, item.getTree_two());
 
                                 if (!"".equals(item.getFour_one()) && !"".equals(item.getFour_two())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
@@ -532,22 +538,22 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                     holder.setVisible(R.id.product_time, true);
                                     holder.setVisible(R.id.product_time_icon, true);
                                     holder.setVisible(R.id.product_surplus, true);
-                                    holder.setText(R.id.product_time, item.getFour_one());
-                                    holder.setText(R.id.product_surplus, item.getFour_two());
+                                    holder.setText2(R.id.product_time, item.getFour_one());
+                                    holder.setText2(R.id.product_surplus, item.getFour_two());
                                 } else if (!"".equals(item.getFour_one())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
                                     holder.setVisible(R.id.product_bottom, true);
                                     holder.setVisible(R.id.product_time, true);
                                     holder.setVisible(R.id.product_time_icon, true);
                                     holder.setVisible(R.id.product_surplus, false);
-                                    holder.setText(R.id.product_time, item.getFour_one());
+                                    holder.setText2(R.id.product_time, item.getFour_one());
                                 } else if (!"".equals(item.getFour_two())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
                                     holder.setVisible(R.id.product_bottom, true);
                                     holder.setVisible(R.id.product_time, false);
                                     holder.setVisible(R.id.product_time_icon, false);
                                     holder.setVisible(R.id.product_surplus, true);
-                                    holder.setText(R.id.product_surplus, item.getFour_two());
+                                    holder.setText2(R.id.product_surplus, item.getFour_two());
                                 } else {
                                     holder.setVisible(R.id.product_bottom_line, false);
                                     holder.setVisible(R.id.product_bottom, false);
@@ -610,34 +616,34 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                     holder.setVisible(R.id.product_time, true);
                                     holder.setVisible(R.id.product_time_icon, true);
                                     holder.setVisible(R.id.product_surplus, true);
-                                    holder.setText(R.id.product_time, item.getFour_one());
-                                    holder.setText(R.id.product_surplus, item.getFour_two());
+                                    holder.setText2(R.id.product_time, item.getFour_one());
+                                    holder.setText2(R.id.product_surplus, item.getFour_two());
                                 } else if (!"".equals(item.getFour_one())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
                                     holder.setVisible(R.id.product_bottom, true);
                                     holder.setVisible(R.id.product_time, true);
                                     holder.setVisible(R.id.product_time_icon, true);
                                     holder.setVisible(R.id.product_surplus, false);
-                                    holder.setText(R.id.product_time, item.getFour_one());
+                                    holder.setText2(R.id.product_time, item.getFour_one());
                                 } else if (!"".equals(item.getFour_two())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
                                     holder.setVisible(R.id.product_bottom, true);
                                     holder.setVisible(R.id.product_time, false);
                                     holder.setVisible(R.id.product_time_icon, false);
                                     holder.setVisible(R.id.product_surplus, true);
-                                    holder.setText(R.id.product_surplus, item.getFour_two());
+                                    holder.setText2(R.id.product_surplus, item.getFour_two());
                                 } else {
                                     holder.setVisible(R.id.product_bottom_line, false);
                                     holder.setVisible(R.id.product_bottom, false);
                                 }
 
-                                holder.setText(R.id.insurance_benefit, item.getSec_two());
-                                holder.setText(R.id.insurance_lowest, item.getSec_four());
-                                holder.setText(R.id.product_bright, item.getTree_two());
-                                holder.setText(R.id.insurance_benefit_rate, first_one_first);
-                                holder.setText(R.id.insurance_benefit_rate_tail, second_one_first);
+                                holder.setText2(R.id.insurance_benefit, item.getSec_two());
+                                holder.setText2(R.id.insurance_lowest, item.getSec_four());
+                                holder.setText2(R.id.product_bright, item.getTree_two());
+                                holder.setText2(R.id.insurance_benefit_rate, first_one_first);
+                                holder.setText2(R.id.insurance_benefit_rate_tail, second_one_first);
 
-                                holder.setText(R.id.insurance_name, item.getProduct_list_name());
+                                holder.setText2(R.id.insurance_name, item.getProduct_list_name());
 
                                 if (!"".equals(item.getTree_one())) {
                                     try {
@@ -700,34 +706,34 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                                     holder.setVisible(R.id.product_time, true);
                                     holder.setVisible(R.id.product_time_icon, true);
                                     holder.setVisible(R.id.product_surplus, true);
-                                    holder.setText(R.id.product_time, item.getFour_one());
-                                    holder.setText(R.id.product_surplus, item.getFour_two());
+                                    holder.setText2(R.id.product_time, item.getFour_one());
+                                    holder.setText2(R.id.product_surplus, item.getFour_two());
                                 } else if (!"".equals(item.getFour_one())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
                                     holder.setVisible(R.id.product_bottom, true);
                                     holder.setVisible(R.id.product_time, true);
                                     holder.setVisible(R.id.product_time_icon, true);
                                     holder.setVisible(R.id.product_surplus, false);
-                                    holder.setText(R.id.product_time, item.getFour_one());
+                                    holder.setText2(R.id.product_time, item.getFour_one());
                                 } else if (!"".equals(item.getFour_two())) {
                                     holder.setVisible(R.id.product_bottom_line, true);
                                     holder.setVisible(R.id.product_bottom, true);
                                     holder.setVisible(R.id.product_time, false);
                                     holder.setVisible(R.id.product_time_icon, false);
                                     holder.setVisible(R.id.product_surplus, true);
-                                    holder.setText(R.id.product_surplus, item.getFour_two());
+                                    holder.setText2(R.id.product_surplus, item.getFour_two());
                                 } else {
                                     holder.setVisible(R.id.product_bottom_line, false);
                                     holder.setVisible(R.id.product_bottom, false);
                                 }
 
-                                holder.setText(R.id.insurance_benefit, item.getSec_two());
-                                holder.setText(R.id.insurance_lowest, item.getSec_four());
-                                holder.setText(R.id.product_bright, item.getTree_two());
-                                holder.setText(R.id.insurance_benefit_rate, first_one_first);
-                                holder.setText(R.id.insurance_benefit_rate_tail, second_one_first);
+                                holder.setText2(R.id.insurance_benefit, item.getSec_two());
+                                holder.setText2(R.id.insurance_lowest, item.getSec_four());
+                                holder.setText2(R.id.product_bright, item.getTree_two());
+                                holder.setText2(R.id.insurance_benefit_rate, first_one_first);
+                                holder.setText2(R.id.insurance_benefit_rate_tail, second_one_first);
 
-                                holder.setText(R.id.insurance_name, item.getProduct_list_name());
+                                holder.setText2(R.id.insurance_name, item.getProduct_list_name());
 
                                 if (!"".equals(item.getTree_one())) {
                                     try {
@@ -784,19 +790,19 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                             // The banner is the screen width minus 40 px, matching the 20 px left
                             // and right margins set below, and its height is that width divided by
                             // 2.367. Example: a 1080 px screen gives 1040 x 439.
-                            int screenWidth = ScreenUtils.getScreenWidth(ProductSecurityFragment.this.i()) - 40;
+                            int screenWidth = ScreenUtils.getScreenWidth(ProductSecurityFragment.this.getActivity()) - 40;
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth,
                                     (int) (screenWidth / 2.367));
                             params.setMargins(20, 20, 20, 0);
                             holder.findView(R.id.security_icon).setLayoutParams(params);
 
                             holder.setImageUrl(R.id.security_icon, item.getBackground_image());
-                            holder.setText(R.id.product_name, item.getSec_two());
-                            holder.setText(R.id.product_price, security_one_first);
-                            holder.setText(R.id.product_pricenumber, security_two_first);
-                            holder.setText(R.id.product_pricesign, security_three_first);
+                            holder.setText2(R.id.product_name, item.getSec_two());
+                            holder.setText2(R.id.product_price, security_one_first);
+                            holder.setText2(R.id.product_pricenumber, security_two_first);
+                            holder.setText2(R.id.product_pricesign, security_three_first);
 
-                            holder.setText(R.id.product_bright, item.getTree_two());
+                            holder.setText2(R.id.product_bright, item.getTree_two());
 
                             // Unlike the other layouts, this one never touches product_label; only
                             // product_tab depends on the tags.
@@ -831,15 +837,15 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                             break;
 
                         case R.layout.list_product_title:
-                            holder.setText(R.id.title_name, item.getProduct_list_name());
+                            holder.setText2(R.id.title_name, item.getProduct_list_name());
                             // Types "1" and "2" swap the title and image drawables; any other type
                             // leaves both backgrounds as they were.
                             if ("1".equals(item.getType())) {
-                                holder.setBackgroundResource(R.id.title_icon, R.drawable.title_two);
-                                holder.setBackgroundResource(R.id.title_image, R.drawable.image_two);
+                                holder.setBackgroundResource2(R.id.title_icon, R.drawable.title_two);
+                                holder.setBackgroundResource2(R.id.title_image, R.drawable.image_two);
                             } else if ("2".equals(item.getType())) {
-                                holder.setBackgroundResource(R.id.title_icon, R.drawable.title_one);
-                                holder.setBackgroundResource(R.id.title_image, R.drawable.image_one);
+                                holder.setBackgroundResource2(R.id.title_icon, R.drawable.title_one);
+                                holder.setBackgroundResource2(R.id.title_image, R.drawable.image_one);
                             }
                             break;
                         case R.layout.list_product_unfinish:
@@ -856,14 +862,14 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built and the first load started only once. Later calls reuse the cached
         // rootView, so the list and its loaded pages survive the view being requested again.
         if (rootView == null) {
             // The field inflater, used for tag views in convert, comes from the system service.
             // rootView itself is inflated with the inflater parameter, which shadows the field in
             // this method.
-            this.inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.productsecurityfragment, container, false);
 
             listView = (XListView) rootView.findViewById(R.id.pull_list);
@@ -909,8 +915,8 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -974,8 +980,8 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -984,7 +990,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
             // The search entry opens SearchProductActivity; tapping emptyView repeats the first
             // load with its progress dialog.
             case R.id.go_search:
-                a(new Intent(i(), SearchProductActivity.class));
+                startActivity(new Intent(getActivity(), SearchProductActivity.class));
                 break;
 
             case R.id.listview_noimage:
@@ -1005,34 +1011,34 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
                 if (listModel != null) {
                     // Every tap on a model is recorded, including title rows (style "4") that open
                     // nothing.
-                    ProductClickStats.recordProductClick(i(), displayCategory, listModel.getProduct_id());
+                    ProductClickStats.recordProductClick(getActivity(), displayCategory, listModel.getProduct_id());
                     switch (listModel.getStyle()) {
                         // Styles "1" and "2" both open ProductDetailNewActivity by product id; "3"
                         // opens ProductDetailWebActivity with the detail URL; "5" opens
                         // RegistProtocalActivity with isNeedUpload 1002. "4" and unknown styles
                         // only record the click.
                         case "1":
-                            Intent intent = new Intent(i(), ProductDetailNewActivity.class);
+                            Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
                             intent.putExtra("id", listModel.getProduct_id());
-                            a(intent);
+                            startActivity(intent);
                             break;
 
                         case "2":
-                            Intent intent1 = new Intent(i(), ProductDetailNewActivity.class);
+                            Intent intent1 = new Intent(getActivity(), ProductDetailNewActivity.class);
                             intent1.putExtra("id", listModel.getProduct_id());
-                            a(intent1);
+                            startActivity(intent1);
                             break;
 
                         case "3":
-                            Intent intent2 = new Intent(i(), ProductDetailWebActivity.class);
+                            Intent intent2 = new Intent(getActivity(), ProductDetailWebActivity.class);
                             intent2.putExtra("productweburl", listModel.getDetail_url());
-                            a(intent2);
+                            startActivity(intent2);
                             break;
 
                         case "5":
-                            Intent intent3 = new Intent(i(), RegistProtocalActivity.class);
+                            Intent intent3 = new Intent(getActivity(), RegistProtocalActivity.class);
                             intent3.putExtra("isNeedUpload", 1002);
-                            a(intent3);
+                            startActivity(intent3);
                             break;
 
                         case "4":
@@ -1046,22 +1052,22 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Sets the analytics channel to pageName after the base handling.
         AnalyticsFacade.setChannel(pageName);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         // Passes pageName to AnalyticsFacade.setUserId after the base handling.
         AnalyticsFacade.setUserId(pageName);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -132,7 +132,7 @@ public class SearchProductActivity extends BaseHeadActivity {
 		// Rows are reused through the holder stored in the view's tag, so the inflate and lookup
 		// happen once per row view.
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.searchitem, null, false);
+			convertView = layoutInflater.inflate(R.layout.searchitem, null, false);
 			holder = new SearchItemHolder();
 			holder.nameText = (TextView) convertView.findViewById(R.id.search_name);
 			convertView.setTag(holder);
@@ -550,7 +550,7 @@ public class SearchProductActivity extends BaseHeadActivity {
 		HashMap<String, String> params = new HashMap<String, String>(1);
 		params.put("q", keyWord);
 		String content = JsonRpc.buildRequest("1", "product.product_search_app", params);
-		executeRequest(new MapRequestTask(content, false) {
+		runInBackground(new MapRequestTask(content, false) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> result) {

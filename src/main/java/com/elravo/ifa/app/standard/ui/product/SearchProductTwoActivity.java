@@ -275,7 +275,7 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
     parameters.put("displayProductCategory", productCategory);
 
     String request = JsonRpc.buildRequest("1", "product.product_search_detail_app", parameters);
-    runInBackground(new BaseActivity.RequestTask(request, false) {
+    runInBackground(new BaseActivity.MapRequestTask(request, false) {
 
       @Override
       protected void onSuccess(final Map<?, ?> result) {

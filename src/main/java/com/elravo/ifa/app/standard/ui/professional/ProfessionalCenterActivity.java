@@ -28,7 +28,7 @@ import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.MyLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.elravo.king.framework.util.StringUtils;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -124,7 +124,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
             }
         };
 
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
 
@@ -164,7 +164,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                 // Institution accounts only get a dialog telling them to change their details
                 // offline through their advisor.
                 if(isInstitution){
-                    showTipDialog("","请联系您的理财师走线下变更流程","我知道了");
+                    showTextDialog("","请联系您的理财师走线下变更流程","我知道了");
                 }else{
                     Intent intent1000 = new Intent(ProfessionalCenterActivity.this,SettingAccountActivity.class);
                     startActivity(intent1000);
@@ -500,7 +500,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                     // Index 0 is checked by handleErrorCode. Index 1 is the message, and index 2
                     // goes with it into the result dialog. Either error path returns without
                     // rebuilding the list.
-                    ProfessionalCenterActivity.this.results = CommonUtil.parseErrorInfo(results);
+                    ProfessionalCenterActivity.this.results = CommonUtil.parseResult(results);
 
                     if (handleErrorCode(ProfessionalCenterActivity.this.results[0])) {
                         return;
@@ -522,7 +522,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                         switch (o.getInt("id")) {
                             case 6011:
                                 String represat = o.optString("result");
-                                UserStatusModel userStatusModel = JsonUtils.json2T(represat,UserStatusModel.class);
+                                UserStatusModel userStatusModel = JsonUtils.fromJson(represat,UserStatusModel.class);
 
                                 if(userStatusModel != null){
                                     UserSession.userStatus = userStatusModel;
@@ -532,7 +532,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                                 String user = o.optString("result");
                                 hideLoading();
 
-                                UserInfoModel model = JsonUtils.json2T(user, UserInfoModel.class);
+                                UserInfoModel model = JsonUtils.fromJson(user, UserInfoModel.class);
                                 if(model != null) {
                                     UserSession.userInfo = model;
                                     // Only a parsed user info reply clears the refresh flag, so

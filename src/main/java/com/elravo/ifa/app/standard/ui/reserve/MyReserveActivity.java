@@ -324,8 +324,8 @@ public class MyReserveActivity extends BaseHeadActivity {
 						// fee plus the join fee, not the whole investment.
 						s_total_fee = (paymentAmount + s_fee + joinFee) / 100.0;
 
-						firstRateNumber.setText(MoneyUtils.formatAmount((s_fee + joinFee) / 100));
-						totalNumber.setText(MoneyUtils.formatAmount(s_total_fee));
+						firstRateNumber.setText(MoneyUtils.format((s_fee + joinFee) / 100));
+						totalNumber.setText(MoneyUtils.format(s_total_fee));
 						totalBigNumber.setText(CommonUtil.toChineseCapital(s_total_fee));
 					} else { // 普通产品
 						// 计算手续费
@@ -335,16 +335,16 @@ public class MyReserveActivity extends BaseHeadActivity {
 						// Charge flag "2" adds the fee to the total. Otherwise the total is the
 						// bare investment.
 						if ("2".equals(order.getCharge_flag())) {
-							totalNumber.setText(MoneyUtils.formatAmount(s_total_fee));
+							totalNumber.setText(MoneyUtils.format(s_total_fee));
 							totalBigNumber.setText(CommonUtil.toChineseCapital(s_total_fee));
-							firstRateNumber.setText(MoneyUtils.formatAmount(s_fee / 100));
+							firstRateNumber.setText(MoneyUtils.format(s_fee / 100));
 						} else {
 							// 计算费率
 							calcFeeForAmount(investAmount);
-							totalNumber.setText(MoneyUtils.formatAmount(investAmount / 100.0));
+							totalNumber.setText(MoneyUtils.format(investAmount / 100.0));
 							totalBigNumber.setText(CommonUtil.toChineseCapital(investAmount / 100.0));
 							if (feeIncluded) {
-								firstRateNumber.setText(MoneyUtils.formatAmount(s_fee / 100));
+								firstRateNumber.setText(MoneyUtils.format(s_fee / 100));
 							}
 						}
 					}
@@ -356,7 +356,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 					totalBigNumber.setText("大写：零");
 					paymentAmount = 0L;
 					joinFee = 0.0d;
-					firstRateNumber.setText(MoneyUtils.formatAmount((0.0d)));
+					firstRateNumber.setText(MoneyUtils.format((0.0d)));
 					goNextButton.setEnabled(false);
 				}
 			}
@@ -510,7 +510,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 		Intent intent = new Intent(this, MyReserveConfirmActivity.class);
 		ifaOrderConfirmModelInfo.setUnit(unit);
 		// The fee passed on includes the join fee and is converted from cents to yuan.
-		ifaOrderConfirmModelInfo.setFee_money(MoneyUtils.formatAmount((feeAmount + joinFee)/100));
+		ifaOrderConfirmModelInfo.setFee_money(MoneyUtils.format((feeAmount + joinFee)/100));
 		ifaOrderConfirmModelInfo.setInvestAmount(investAmount.toString());
 		ifaOrderConfirmModelInfo.setPaymentAmount(paymentAmount.toString());
 		// The total is taken from the displayed text, so it matches what the user last saw.
@@ -574,7 +574,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 						int tipsId;
 						BigDecimal feeRate_tmp = new BigDecimal(Double.toString(feeRate));
 						// feeRate is a fraction, so 0.012 is shown as "1.2%".
-						String rateStr = MoneyUtils.formatAmount(feeRate_tmp.multiply(new BigDecimal("100")).doubleValue())
+						String rateStr = MoneyUtils.format(feeRate_tmp.multiply(new BigDecimal("100")).doubleValue())
 								+ "%";
 						if(order.getSubscription_target().equals("1")) {
 							feerate = new BigDecimal(investAmount).multiply(feeRate_tmp).doubleValue();
@@ -583,13 +583,13 @@ public class MyReserveActivity extends BaseHeadActivity {
 								tipsId = R.string.fee_tips_instruction_extra_4;
 								message = String.format(
 										getString(R.string.fee_tips_instruction_extra_4), rateStr,
-										MoneyUtils.formatAmount(joinFee / 100),
-										MoneyUtils.formatAmount(feerate / 100));
+										MoneyUtils.format(joinFee / 100),
+										MoneyUtils.format(feerate / 100));
 							} else {
 								tipsId = R.string.fee_tips_instruction_extra_3;
 								message = String.format(
 										getString(R.string.fee_tips_instruction_extra_3), rateStr,
-										MoneyUtils.formatAmount(feerate / 100));
+										MoneyUtils.format(feerate / 100));
 							}
 						}else {
 							// Target "2" bases the percentage fee on the first payment, matching
@@ -601,39 +601,39 @@ public class MyReserveActivity extends BaseHeadActivity {
 								message = getString(R.string.fee_tips_instruction_extra_44);
 								message = String.format(
 										getString(R.string.fee_tips_instruction_extra_44), rateStr,
-										MoneyUtils.formatAmount(joinFee / 100),
-										MoneyUtils.formatAmount(feerate / 100));
+										MoneyUtils.format(joinFee / 100),
+										MoneyUtils.format(feerate / 100));
 							} else {
 								tipsId = R.string.fee_tips_instruction_extra_33;
 								message = getString(R.string.fee_tips_instruction_extra_33);
 								message = String.format(
 										getString(R.string.fee_tips_instruction_extra_33), rateStr,
-										MoneyUtils.formatAmount(feerate / 100));
+										MoneyUtils.format(feerate / 100));
 							}
 						}
 
 						feeTipsDialog = new FeeTipsDialog(
 								this,
 								message,
-								MoneyUtils.formatAmount(paymentAmount / 100.0),
-								MoneyUtils.formatAmount(feerate / 100),
-								MoneyUtils.formatAmount((feerate + paymentAmount) / 100), true, tipsId, unit);
+								MoneyUtils.format(paymentAmount / 100.0),
+								MoneyUtils.format(feerate / 100),
+								MoneyUtils.format((feerate + paymentAmount) / 100), true, tipsId, unit);
 					} else { // 普通产品
 						String rateStr = new BigDecimal(Double.toString(feeRate)).multiply(new BigDecimal("100"))
 								.doubleValue()
 								+ "%";
 						double feerate = new BigDecimal(feeRate).multiply(new BigDecimal(investAmount)).doubleValue();
-						String feevalue = MoneyUtils.formatAmount(feerate / 100);
+						String feevalue = MoneyUtils.format(feerate / 100);
 						String message = String.format(
 								getString(R.string.fee_tips_instruction_extra_1), rateStr,
 								feevalue);
-						String amountvalue = MoneyUtils.formatAmount(investAmount / 100.0);
-						String totalvalue = MoneyUtils.formatAmount((investAmount + feerate) / 100);
+						String amountvalue = MoneyUtils.format(investAmount / 100.0);
+						String totalvalue = MoneyUtils.format((investAmount + feerate) / 100);
 						feeTipsDialog = new FeeTipsDialog(
 								this,
 								message,
 								amountvalue,
-								MoneyUtils.formatAmount(feerate / 100),
+								MoneyUtils.format(feerate / 100),
 								totalvalue, false, R.string.fee_tips_instruction_extra_1, unit);
 					}
 
@@ -641,24 +641,24 @@ public class MyReserveActivity extends BaseHeadActivity {
 					if(order.getProduct_category().equals("3") && order.getHas_join_fee().equals("1")) {  
 						String message = String.format(
 								getString(R.string.fee_tips_instruction_extra_5),
-								MoneyUtils.formatAmount(joinFee / 100),
-								MoneyUtils.formatAmount((joinFee+money) / 100));
+								MoneyUtils.format(joinFee / 100),
+								MoneyUtils.format((joinFee+money) / 100));
 						feeTipsDialog = new FeeTipsDialog(
 								this,
 								message,
-								MoneyUtils.formatAmount(paymentAmount / 100.0),
-								MoneyUtils.formatAmount((joinFee+money) / 100),
-								MoneyUtils.formatAmount((paymentAmount + joinFee+money) / 100), true, R.string.fee_tips_instruction_extra_5, unit);
+								MoneyUtils.format(paymentAmount / 100.0),
+								MoneyUtils.format((joinFee+money) / 100),
+								MoneyUtils.format((paymentAmount + joinFee+money) / 100), true, R.string.fee_tips_instruction_extra_5, unit);
 					} else {
 						String message = String.format(
 								getString(R.string.fee_tips_instruction_extra_2),
-								MoneyUtils.formatAmount(feeAmount / 100));
+								MoneyUtils.format(feeAmount / 100));
 						feeTipsDialog = new FeeTipsDialog(
 								this,
 								message,
-								MoneyUtils.formatAmount(investAmount / 100.0),
-								MoneyUtils.formatAmount(feeAmount / 100),
-								MoneyUtils.formatAmount((investAmount + feeAmount) / 100), false, R.string.fee_tips_instruction_extra_2, unit);
+								MoneyUtils.format(investAmount / 100.0),
+								MoneyUtils.format(feeAmount / 100),
+								MoneyUtils.format((investAmount + feeAmount) / 100), false, R.string.fee_tips_instruction_extra_2, unit);
 					}
 				}
 

@@ -21,7 +21,7 @@ import com.elravo.ifa.app.standard.piwik.PiwikTracking;
 import com.elravo.king.activity.AppManager;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.AmountFormatter;
+import com.elravo.king.framework.util.MoneyUtils;
 import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
@@ -133,18 +133,18 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
             // The icon is looked up by the resource name "bank_" plus bankId; if that lookup
             // throws, the "bank_1000" icon is used instead.
             try {
-                Drawable drawable = getResources().getDrawable(ResourceUtils.getResourceId(this, "bank_" + UserSession.userInfo.bankId));
+                Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + UserSession.userInfo.bankId));
                 bankIcon.setImageDrawable(drawable);
             } catch (Exception e) {
                 e.printStackTrace();
-                Drawable drawable = getResources().getDrawable(ResourceUtils.getResourceId(this, "bank_" + "1000"));
+                Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + "1000"));
                 bankIcon.setImageDrawable(drawable);
             }
         }
 
         // The invest amount is an integer string in cents, e.g. "1234500" is formatted as 12345.0.
         // An empty or non-numeric string throws NumberFormatException here.
-        payNumber.setText(AmountFormatter.formatAmount(Long.parseLong(orderConfirmModel.getInvestAmount()) / 100.0));
+        payNumber.setText(MoneyUtils.format(Long.parseLong(orderConfirmModel.getInvestAmount()) / 100.0));
         // && binds tighter than ||, so the fee row shows when charge_flag is "2", or when
         // has_join_fee is "1".
         if ("2".equals(orderConfirmModel.getCharge_flag()) || !TextUtils.isEmpty(orderConfirmModel.getHas_join_fee()) && orderConfirmModel.getHas_join_fee().equals("1")) {
@@ -212,7 +212,7 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
         hashMap.put("orderId", "");
         String request = JsonRpc.buildRequestWithSession("1", "fa.super_booking", hashMap);
 
-        execute(new RequestTask(request) {
+        runInBackground(new MapRequestTask(request) {
 
             @Override
             protected void onSuccess(Map<?, ?> data) {
@@ -260,12 +260,12 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
         // rebooks with the same parameters as the single request. Only the 2025 result is read.
         showLoading();
         String request = buildBatchRequest();
-        execute(new BaseActivity.BatchRequestTask(request, false) {
+        runInBackground(new BaseActivity.ListRequestTask(request, false) {
             @Override
             protected void onDataLoaded(List<JSONObject> results) {
                 hideLoading();
                 try {
-                    resultArray = CommonUtil.toStringArray(results);
+                    resultArray = CommonUtil.parseResult(results);
                     // resultArray[0] goes through handleErrorCode first. A non-empty [1] is an
                     // error type with [2] as its message; these are shown in a dialog and the
                     // results are not read.

@@ -36,8 +36,8 @@ import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
 import com.elravo.king.framework.util.ToastUtils;
-import com.elravo.king.framework.util.Util;
-import com.elravo.king.framework.widget.SingleButtonDialog;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.widget.CommonAlertDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
     private int dateIndex = 0;
     private List<ReserveDateModel> dateList = new ArrayList<ReserveDateModel>();
     private String errorMessage = "";
-    private SingleButtonDialog successDialog;
+    private CommonAlertDialog successDialog;
 
     /**
      * 根据基准金额算法计算手续费（费用单位是分）
@@ -315,8 +315,8 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                         total = ((firstPayAmount + rate + joinFee) / 100);//单位是元
 
 
-                        firstRateText.setText(Util.toStringNumber((rate + joinFee) / 100));
-                        totalText.setText(Util.toStringNumber(total));
+                        firstRateText.setText(MoneyUtils.format((rate + joinFee) / 100));
+                        totalText.setText(MoneyUtils.format(total));
                         totalBigText.setText("大写：" + CommonUtil.toChineseCapital(total));
                     } else//非打包产品的套路公式一样的
                     {
@@ -327,18 +327,18 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                         total = ((rate + amount) / 100);
                         if ("2".equals(productOrder.getCharge_flag()))
                         {
-                            totalText.setText(Util.toStringNumber(total));
+                            totalText.setText(MoneyUtils.format(total));
                             totalBigText.setText("大写：" + CommonUtil.toChineseCapital(total));
-                            firstRateText.setText(Util.toStringNumber(rate / 100));
+                            firstRateText.setText(MoneyUtils.format(rate / 100));
                         } else
                         {
                             computeChargeFee(amount);
-                            totalText.setText(Util.toStringNumber(amount / 100.0));
+                            totalText.setText(MoneyUtils.format(amount / 100.0));
                             totalBigText.setText(CommonUtil.toChineseCapital(amount / 100.0));
                             if (feeCharged)
                             {
 
-                                firstRateText.setText(Util.toStringNumber(rate / 100));
+                                firstRateText.setText(MoneyUtils.format(rate / 100));
                             }
 
                         }
@@ -357,7 +357,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                     totalBigText.setText("大写：零");
                     firstPayAmount = 0L;
                     joinFee = 0.00;
-                    firstRateText.setText(Util.toStringNumber(0.00));
+                    firstRateText.setText(MoneyUtils.format(0.00));
                     nextButton.setEnabled(false);
 
                 }
@@ -419,7 +419,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                     //百分之几
                     BigDecimal kkk = new BigDecimal(Double.toString(rateRatio));
                     BigDecimal mk = new BigDecimal("100");
-                    String rateStrPercent = String.valueOf(Util.toStringNumber(kkk.multiply(mk).doubleValue())) + "%";
+                    String rateStrPercent = String.valueOf(MoneyUtils.format(kkk.multiply(mk).doubleValue())) + "%";
                     LogUtil.debug("myreserve", "1feePercentStr=" + rateStrPercent);
                     double hhh = 0.00;
                     String tips;
@@ -430,10 +430,10 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                         {
                             rateRationResId = R.string.fee_tips_instruction_extra_4;
                             hhh += joinFee;
-                            tips = String.format(getString(R.string.fee_tips_instruction_extra_4), rateStrPercent, Util.toStringNumber(joinFee / 100), Util.toStringNumber(hhh / 100));
+                            tips = String.format(getString(R.string.fee_tips_instruction_extra_4), rateStrPercent, MoneyUtils.format(joinFee / 100), MoneyUtils.format(hhh / 100));
                         } else {
                             rateRationResId = R.string.fee_tips_instruction_extra_3;
-                            tips = String.format(getString(R.string.fee_tips_instruction_extra_3), rateStrPercent, Util.toStringNumber(hhh / 100));
+                            tips = String.format(getString(R.string.fee_tips_instruction_extra_3), rateStrPercent, MoneyUtils.format(hhh / 100));
                         }
                     } else {
                         //首付算手续费
@@ -443,17 +443,17 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                             rateRationResId = R.string.fee_tips_instruction_extra_44;
                             hhh += joinFee;
                             getString(R.string.fee_tips_instruction_extra_44);
-                            tips = String.format(getString(R.string.fee_tips_instruction_extra_44), rateStrPercent, Util.toStringNumber(joinFee / 100), Util.toStringNumber(hhh / 100));
+                            tips = String.format(getString(R.string.fee_tips_instruction_extra_44), rateStrPercent, MoneyUtils.format(joinFee / 100), MoneyUtils.format(hhh / 100));
                         } else {
                             getString(R.string.fee_tips_instruction_extra_33);
-                            tips = String.format(getString(R.string.fee_tips_instruction_extra_33), rateStrPercent, Util.toStringNumber(hhh / 100));
+                            tips = String.format(getString(R.string.fee_tips_instruction_extra_33), rateStrPercent, MoneyUtils.format(hhh / 100));
                         }
                     }
                     // For packages the base shown is the first payment, not the full amount.
                     dialog = new FeeTipsDialog(this, tips,
-                            Util.toStringNumber(firstPayAmount / 100.0),
-                            Util.toStringNumber(hhh / 100),
-                            Util.toStringNumber((hhh + firstPayAmount) / 100), true, rateRationResId, unitCode);
+                            MoneyUtils.format(firstPayAmount / 100.0),
+                            MoneyUtils.format(hhh / 100),
+                            MoneyUtils.format((hhh + firstPayAmount) / 100), true, rateRationResId, unitCode);
 
                 } else//普通产品
                 {
@@ -463,12 +463,12 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                     String rateStrPercent = String.valueOf(kkk.multiply(mk).doubleValue()) + "%";
                     LogUtil.debug("myreserve", "2feePercentStr=" + rateStrPercent);
                     double hhh = new BigDecimal(rateRatio).multiply(new BigDecimal(amount)).doubleValue();
-                    String rateStr = Util.toStringNumber(hhh / 100);
+                    String rateStr = MoneyUtils.format(hhh / 100);
                     String tips1 = String.format(getString(R.string.fee_tips_instruction_extra_1), rateStrPercent, rateStr);
                     dialog = new FeeTipsDialog(this, tips1,
-                            Util.toStringNumber(amount / 100.0),
-                            Util.toStringNumber(hhh / 100),
-                            Util.toStringNumber((amount + hhh) / 100), false, R.string.fee_tips_instruction_extra_1, unitCode);
+                            MoneyUtils.format(amount / 100.0),
+                            MoneyUtils.format(hhh / 100),
+                            MoneyUtils.format((amount + hhh) / 100), false, R.string.fee_tips_instruction_extra_1, unitCode);
                 }
 
             } else {
@@ -476,17 +476,17 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                 // every other product shows rateFee alone.
                 if (productOrder.getProduct_category().equals("3") && productOrder.getHas_join_fee().equals("1"))
                 {
-                    String tips = String.format(getString(R.string.fee_tips_instruction_extra_5), Util.toStringNumber(joinFee / 100), Util.toStringNumber((rate + joinFee) / 100));
+                    String tips = String.format(getString(R.string.fee_tips_instruction_extra_5), MoneyUtils.format(joinFee / 100), MoneyUtils.format((rate + joinFee) / 100));
                     dialog = new FeeTipsDialog(this, tips,
-                            Util.toStringNumber(firstPayAmount / 100.0),
-                            Util.toStringNumber((rate + joinFee) / 100),
-                            Util.toStringNumber((firstPayAmount + joinFee + rate) / 100), true, R.string.fee_tips_instruction_extra_5, unitCode);
+                            MoneyUtils.format(firstPayAmount / 100.0),
+                            MoneyUtils.format((rate + joinFee) / 100),
+                            MoneyUtils.format((firstPayAmount + joinFee + rate) / 100), true, R.string.fee_tips_instruction_extra_5, unitCode);
                 } else {
-                    String tips = String.format(getString(R.string.fee_tips_instruction_extra_2), Util.toStringNumber(rateFee / 100));
+                    String tips = String.format(getString(R.string.fee_tips_instruction_extra_2), MoneyUtils.format(rateFee / 100));
                     dialog = new FeeTipsDialog(this, tips,
-                            Util.toStringNumber(amount / 100.0),
-                            Util.toStringNumber(rateFee / 100),
-                            Util.toStringNumber((amount + rateFee) / 100), false, R.string.fee_tips_instruction_extra_2, unitCode);
+                            MoneyUtils.format(amount / 100.0),
+                            MoneyUtils.format(rateFee / 100),
+                            MoneyUtils.format((amount + rateFee) / 100), false, R.string.fee_tips_instruction_extra_2, unitCode);
                 }
 
             }
@@ -659,7 +659,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
 
                 hideLoading();
                 try {
-                    responseStatus = CommonUtil.parseResponseStatus(result);
+                    responseStatus = CommonUtil.parseResult(result);
                     if (handleErrorCode(responseStatus[0])) {
                         return;
                     }
@@ -986,7 +986,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                 }
                 break;
             case 2009:
-                successDialog = new SingleButtonDialog(MyReserveEditActivity.this, "", "预约订单修改成功", "我知道了", new View.OnClickListener() {
+                successDialog = new CommonAlertDialog(MyReserveEditActivity.this, "", "预约订单修改成功", "我知道了", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1058,8 +1058,8 @@ public class MyReserveEditActivity extends BaseHeadActivity {
             total = ((firstPayAmount + rate + joinFee) / 100);//单位是元
 
 
-            firstRateText.setText(Util.toStringNumber((rate + joinFee) / 100));
-            totalText.setText(Util.toStringNumber(total));
+            firstRateText.setText(MoneyUtils.format((rate + joinFee) / 100));
+            totalText.setText(MoneyUtils.format(total));
             totalBigText.setText("大写：" + CommonUtil.toChineseCapital(total));
         } else//非打包产品的套路公式一样的
         {
@@ -1067,18 +1067,18 @@ public class MyReserveEditActivity extends BaseHeadActivity {
             total = ((rate + amount) / 100);
             if ("2".equals(productOrder.getCharge_flag()))
             {
-                totalText.setText(Util.toStringNumber(total));
+                totalText.setText(MoneyUtils.format(total));
                 totalBigText.setText("大写：" + CommonUtil.toChineseCapital(total));
-                firstRateText.setText(Util.toStringNumber(rate / 100));
+                firstRateText.setText(MoneyUtils.format(rate / 100));
             } else
             {
                 computeChargeFee(amount);
-                totalText.setText(Util.toStringNumber(amount / 100.0));
+                totalText.setText(MoneyUtils.format(amount / 100.0));
                 totalBigText.setText(CommonUtil.toChineseCapital(amount / 100.0));
                 if (feeCharged)
                 {
 
-                    firstRateText.setText(Util.toStringNumber(rate / 100));
+                    firstRateText.setText(MoneyUtils.format(rate / 100));
                 }
 
             }

@@ -77,7 +77,7 @@ public class ModifyGesturePasswordActivity extends BaseHeadActivity implements O
 		Map<String, String> params = new HashMap<String, String>(1);
 		params.put("password", passwordEdit.getEditableText().toString().trim());
 		String request = JsonRpc.buildRequest("1", "user.check_password", params);
-		executeRequest(new MapRequestTask(request){
+		runInBackground(new MapRequestTask(request){
 
 			@Override
 			protected void onSuccess(Map<?, ?> responseObj) {
@@ -134,11 +134,11 @@ public class ModifyGesturePasswordActivity extends BaseHeadActivity implements O
     protected void handleOtherMessage(Message msg) {
         if(msg.what == 1000) {
             showShortToast(msg.obj.toString());
-            UserSession.loginStatus = false;
+            UserSession.isLoggedIn = false;
             AppPrefs.setLoginPhone(this, "");
             UserSession.loginPassword = "";
             AppPrefs.setSd(this,"");
-            UserSession.userModel = new UserInfoModel();
+            UserSession.userInfo = new UserInfoModel();
             AppPrefs.setUserInfo(this, "");
             Intent intent0 = new Intent(this, LoginIndexActivity.class);
             AppManager.getInstance().finishAll();

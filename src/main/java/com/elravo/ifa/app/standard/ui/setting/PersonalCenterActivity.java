@@ -145,11 +145,11 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                         Intent intent = new Intent(PersonalCenterActivity.this, CommonWebActivity.class);
                         // Only an empty string falls back to the built-in assessment URL. A null
                         // riskTestUrl is passed through as the extra.
-                        if ("".equals(AppConfig.riskTestUrl)) {
+                        if ("".equals(AppConfig.riskEvaluationUrl)) {
                             intent.putExtra("url","https://static.wealth.example/appview/riskevaluation/index.html");
                         } else {
                             intent.putExtra("url",
-                                    AppConfig.riskTestUrl);
+                                    AppConfig.riskEvaluationUrl);
                         }
                         intent.putExtra("wherefrom", "PersonalCenterActivity");
                         intent.putExtra("title", "风险评测");
@@ -227,11 +227,11 @@ public class PersonalCenterActivity extends BaseHeadActivity {
 
                                 PiwikTracking.trackEvent("pcenter", "risktest");
                                 Intent intent = new Intent(PersonalCenterActivity.this, CommonWebActivity.class);
-                                if ("".equals(AppConfig.riskTestUrl)) {
+                                if ("".equals(AppConfig.riskEvaluationUrl)) {
                                     intent.putExtra("url","https://static.wealth.example/appview/riskevaluation/index.html");
                                 } else {
                                     intent.putExtra("url",
-                                            AppConfig.riskTestUrl);
+                                            AppConfig.riskEvaluationUrl);
                                 }
                                 intent.putExtra("title", "风险评测");
                                 intent.putExtra("wherefrom", "PersonalCenterActivity");
@@ -363,12 +363,12 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                                     public void onClick(View v) {
                                         DialogUtils.dismissDialog();
                                         Intent intent = new Intent(PersonalCenterActivity.this, CommonWebActivity.class);
-                                        if ("".equals(AppConfig.riskTestUrl)) {
+                                        if ("".equals(AppConfig.riskEvaluationUrl)) {
                                             intent.putExtra("url",
                                                     "https://static.wealth.example/appview/riskevaluation/index.html");
                                         } else {
                                             intent.putExtra("url",
-                                                    AppConfig.riskTestUrl);
+                                                    AppConfig.riskEvaluationUrl);
                                         }
                                         intent.putExtra("wherefrom", "PersonalCenterActivity");
                                         intent.putExtra("title", "风险评测");
@@ -532,8 +532,8 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                                                 // questionnaire. The configured URL must carry no
                                                 // query string of its own, because "?fromapp=noahwm"
                                                 // is appended with a '?'.
-                                                if (!"".equals(AppConfig.professionalQuestUrl)) {
-                                                    intent.putExtra("url", AppConfig.professionalQuestUrl + "?fromapp=noahwm");
+                                                if (!"".equals(AppConfig.questionnaireUrl)) {
+                                                    intent.putExtra("url", AppConfig.questionnaireUrl + "?fromapp=noahwm");
                                                 } else {
                                                     intent.putExtra("url", "https://static.wealth.example/static/authcenter/quest.html?fromapp=noahwm");
                                                 }
@@ -607,8 +607,8 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                                                 // Same URL rule: a configured questionnaire URL must
                                                 // have no query string, since '?fromapp=noahwm' is
                                                 // appended.
-                                                if (!"".equals(AppConfig.professionalQuestUrl)) {
-                                                    intent.putExtra("url", AppConfig.professionalQuestUrl + "?fromapp=noahwm");
+                                                if (!"".equals(AppConfig.questionnaireUrl)) {
+                                                    intent.putExtra("url", AppConfig.questionnaireUrl + "?fromapp=noahwm");
                                                 } else {
                                                     intent.putExtra("url", "https://static.wealth.example/static/authcenter/quest.html?fromapp=noahwm");
                                                 }
@@ -755,7 +755,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
         // sign-out therefore never depends on the server call.
         UserSession.isLoggedIn = false;
         AppPrefs.setLoginPhone(PersonalCenterActivity.this, "");
-        UserSession.token = "";
+        UserSession.sessionId = "";
         AppPrefs.setSd(this, "");
         UserSession.userInfo = new UserInfoModel();
         AppPrefs.setUserInfo(PersonalCenterActivity.this, "");
@@ -763,7 +763,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
         String requestLogOut = JsonRpc.buildRequest("1", "user.logout", new HashMap<String, String>(1));
         // Both callbacks are empty. The request is fire-and-forget, and the login page opens
         // without waiting for it.
-        executeTask(new MapRequestTask(requestLogOut, false) {
+        runInBackground(new MapRequestTask(requestLogOut, false) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
 
@@ -812,7 +812,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
      * then sends message 3.
      */
     private void loadUserInfo() {
-        executeTask(new ListRequestTask(buildUserInfoParams(), true) {
+        runInBackground(new ListRequestTask(buildUserInfoParams(), true) {
 
             @Override
             protected void onEmptyResult() {
@@ -829,7 +829,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
             protected void onDataLoaded(List<JSONObject> response) {
                 hideLoading();
                 try {
-                    results = CommonUtil.extractResults(response);
+                    results = CommonUtil.parseResult(response);
                     if (handleErrorCode(results[0])) {
                         return;
                     }
@@ -1149,7 +1149,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
             //加V的级别
             if (Integer.parseInt(UserSession.userInfo.getMemberCardType()) > 0
                     && Integer.parseInt(UserSession.userInfo.getMemberCardType()) <= 9) {
-                userLevelIcon.setImageResource(AppConfig.memberCardIcons[Integer
+                userLevelIcon.setImageResource(AppConfig.memberLevelIcons[Integer
                         .parseInt(UserSession.userInfo.getMemberCardType())]);
             }
 
@@ -1267,7 +1267,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
         map.put("source", "1");
         map.put("type", "1");
         String json = JsonRpc.buildRequest("1", "etc.update_interface", map);
-        executeTask(new MapRequestTask(json) {
+        runInBackground(new MapRequestTask(json) {
 
             @Override
             protected void onSuccess(Map<?, ?> resultMap) {
@@ -1412,7 +1412,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                         }
 
                     };
-                    executeTask(task);
+                    runInBackground(task);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1432,7 +1432,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
         params.put("level", "1");
         params.put("queOption", "");
         String json = JsonRpc.buildRequest("1", "user.risk_level", params);
-        executeTask(new MapRequestTask(json, true) {
+        runInBackground(new MapRequestTask(json, true) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 // onSuccess routes on UserSession.userStatus as it is cached now; it is not

@@ -27,7 +27,7 @@ import com.elravo.ifa.app.standard.model.SingleStringWheelModel;
 import com.elravo.ifa.app.standard.model.UserInfoModel;
 import com.elravo.ifa.app.standard.model.UserStatusModel;
 import com.elravo.ifa.app.standard.ui.common.activity.AreaSelectorNewActivity;
-import com.elravo.ifa.app.standard.ui.wheelview.DatePickerHost;
+import com.elravo.ifa.app.standard.ui.wheelviewtwo.TimePickerPopup;
 import com.elravo.ifa.app.standard.ui.wheelview.DatePickerPopup;
 import com.elravo.ifa.app.standard.ui.wheelview.SingleStringPickerPopup;
 import com.elravo.king.framework.app.BaseHeadActivity;
@@ -193,7 +193,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
         // Save order: account type "2" is always refused. Then address and area code, then
         // position, must be non-empty. If the validity date was changed, it is sent first and the
         // 1006 handler then sends the profile; otherwise only the profile is sent.
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        rightView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
                 try {
                     // The status covers the whole batch. A non-empty message in resultParts[1]
                     // shows a dialog and stops before any entry is applied.
-                    resultParts = CommonUtil.parseResultStatus(data);
+                    resultParts = CommonUtil.parseResult(data);
                     if (!handleErrorCode(resultParts[0])) {
                         String errorMsg = resultParts[1];
                         if (!StringUtils.isEmpty(errorMsg)) {
@@ -630,7 +630,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
         idCardValidityName = (TextView) findViewById(R.id.IdCardValidity_name);
         idCardValidityLayout.setOnClickListener(this);
 
-        dateDialog = new DatePickerPopup(this, DatePickerHost.DatePickerType.YEAR_MONTH_DAY);
+        dateDialog = new DatePickerPopup(this, TimePickerPopup.TimeType.YEAR_MONTH_DAY);
         dateDialog.setOnDateSelectedListener(new DatePickerPopup.OnDateSelectedListener() {
 
             @Override

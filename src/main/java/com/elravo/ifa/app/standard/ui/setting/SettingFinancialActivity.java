@@ -47,7 +47,7 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 		
 		// Online application is shown only when the stored user's applyFa is "0"; otherwise the
 		// layout's own visibility stays.
-		if("0".equals(UserSession.userModel.getApplyFa()))
+		if("0".equals(UserSession.userInfo.getApplyFa()))
 		{
 			applyOnlineLayout.setVisibility(View.VISIBLE);
 		}
@@ -106,7 +106,7 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 			// The code is sent untrimmed, exactly as shown in the dialog.
 			requestParams.put("code", codeEdit.getEditableText().toString());
 			String request = JsonRpc.buildRequest("1", "user.bind_fa", requestParams);
-			executeRequest(new MapRequestTask(request) {
+			runInBackground(new MapRequestTask(request) {
 				
 				@Override
 				protected void onSuccess(Map<?, ?> responseObj) {
@@ -129,7 +129,7 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 			HashMap<String,String> requestMap3 = new HashMap<String, String>(1);
 			String request3 = JsonRpc.buildRequest("1", "user.get_user_info", 
 			        requestMap3);
-			executeRequest(new MapRequestTask(request3) {
+			runInBackground(new MapRequestTask(request3) {
 
 			    @Override
 			    protected void onSuccess(Map<?,?> responseObj) {
@@ -138,7 +138,7 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 			        // open.
 			        UserInfoModel user = JsonUtils.fromJson(responseObj.get("result"), UserInfoModel.class);    
 			        if(user != null) {
-			            UserSession.userModel = user;
+			            UserSession.userInfo = user;
 			            AppPrefs.setUserInfo(SettingFinancialActivity.this, responseObj.get("result").toString());
 						Intent intent = new Intent(SettingFinancialActivity.this, BusinessCardActivity.class);
 						intent.putExtra("new_regisier_agoactivity", fromRegister);

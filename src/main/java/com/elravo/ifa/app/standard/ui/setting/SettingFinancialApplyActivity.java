@@ -19,9 +19,9 @@ import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.AppPrefs;
 import com.elravo.king.framework.util.JsonRpc;
-import com.elravo.king.framework.widget.wheel.OnWheelChangedListener;
-import com.elravo.king.framework.widget.wheel.WheelView;
-import com.elravo.king.framework.widget.wheel.adapters.ArrayWheelAdapter;
+import com.elravo.ifa.app.standard.ui.wheelview.OnWheelChangedListener;
+import com.elravo.ifa.app.standard.ui.wheelview.WheelView;
+import com.elravo.king.framework.widget.wheel.adapter.ArrayWheelAdapter;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 	 */
 	private void setupWheels() {
 		checkUpdate();
-		provinceWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, provinceNames));
+		provinceWheel.setAdapter(new ArrayWheelAdapter<String>(this, provinceNames));
 		// 设置可见条目数量
 		provinceWheel.setVisibleItems(7);
 		cityWheel.setVisibleItems(7);
@@ -122,7 +122,7 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 		Map<String, String> params = new HashMap<String, String>(1);
 		params.put("cityCode", selectedCityCode);
 		String request = JsonRpc.buildRequest("1", "user.apply_fa", params);
-		executeRequest(new MapRequestTask(request){
+		runInBackground(new MapRequestTask(request){
 			@Override
 			protected void onSuccess(Map<?, ?> responseObj) {
 				AppPrefs.setStatusForPhone(SettingFinancialApplyActivity.this, "1");
@@ -162,7 +162,7 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 		if (cityNames == null) {
 			cityNames = new String[]{""};
 		}
-		cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, cityNames));
+		cityWheel.setAdapter(new ArrayWheelAdapter<String>(this, cityNames));
 		cityWheel.setCurrentItem(0);
 		updateCity();
 	}

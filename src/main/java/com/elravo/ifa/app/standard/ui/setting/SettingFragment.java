@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.AppConfig2;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
 import com.elravo.ifa.app.standard.model.UpdateModel;
 import com.elravo.ifa.app.standard.model.UserInfoModel;
 import com.elravo.ifa.app.standard.model.UserStatusModel;
@@ -98,24 +97,24 @@ public class SettingFragment extends BaseFragment {
                 if (newModel != null) {
                     UserSession.userInfo = newModel;
                     if (UserSession.userInfo != null) {
-                        AppPrefs.saveLogoSmall(i(), UserSession.userInfo.getLogoSmall());
+                        AppPrefs.setStudioIconSmall(getActivity(), UserSession.userInfo.getLogoSmall());
                         if (!TextUtils.isEmpty(UserSession.userInfo.getLogoSmall())) {
-                            ImageUtils.cacheImage(i(), UserSession.userInfo.getLogoSmall());
+                            ImageUtils.preload(getActivity(), UserSession.userInfo.getLogoSmall());
                         }
-                        AppPrefs.saveLogoMedium(i(), UserSession.userInfo.getLogoMedium());
+                        AppPrefs.setStudioIconMedium(getActivity(), UserSession.userInfo.getLogoMedium());
                         if (!TextUtils.isEmpty(UserSession.userInfo.getLogoMedium())) {
-                            ImageUtils.cacheImage(i(), UserSession.userInfo.getLogoMedium());
+                            ImageUtils.preload(getActivity(), UserSession.userInfo.getLogoMedium());
                         }
-                        AppPrefs.saveLogoBig(i(), UserSession.userInfo.getLogoBig());
+                        AppPrefs.setStudioIconBig(getActivity(), UserSession.userInfo.getLogoBig());
                         if (!TextUtils.isEmpty(UserSession.userInfo.getLogoBig())) {
-                            ImageUtils.cacheImage(i(), UserSession.userInfo.getLogoBig());
+                            ImageUtils.preload(getActivity(), UserSession.userInfo.getLogoBig());
                         }
                     }
                     if (!"1".equals(UserSession.userInfo.isBindBankCard)) {
-                        AppPrefs.saveBindCardInfo(i(), "");
+                        AppPrefs.setString(getActivity(), "bindcardinfo", "");
                     }
 
-                    AppPrefs.saveUserInfo(i().getApplicationContext(), result.get("result").toString());
+                    AppPrefs.setUserInfo(getActivity().getApplicationContext(), result.get("result").toString());
                     sendEmptyMessage(3);
                 }
             }
@@ -126,15 +125,15 @@ public class SettingFragment extends BaseFragment {
     protected void onMessage(Message msg) {
         if (1000 == msg.what) {
             this.showToast("已经是最新版本");
-            AppPrefs.saveLatestVersionCode(i().getApplicationContext(), currentVersionCode);
+            AppPrefs.setUpdateVersion(getActivity().getApplicationContext(), currentVersionCode);
             checkUpdateNewTxt.setVisibility(View.INVISIBLE);
         } else if (1001 == msg.what) {
             UpdateModel newVersion = (UpdateModel) msg.obj;
 
             boolean isForce = "1".equals(newVersion.isForced);
             checkUpdateNewTxt.setVisibility(View.VISIBLE);
-            AppPrefs.saveLatestVersionCode(i().getApplicationContext(), newVersion.versionCode);
-            new UpdateDialog(i(), newVersion.version + ")", newVersion.message,
+            AppPrefs.setUpdateVersion(getActivity().getApplicationContext(), newVersion.versionCode);
+            new UpdateDialog(getActivity(), newVersion.version + ")", newVersion.message,
                     newVersion.url, isForce, newVersion.versionCode, false).show();
         }
     }
@@ -195,44 +194,44 @@ public class SettingFragment extends BaseFragment {
     }
 
     public void openFinancial() {
-        Intent intent5 = new Intent(i(), SettingFinancialActivity.class);
+        Intent intent5 = new Intent(getActivity(), SettingFinancialActivity.class);
         intent5.putExtra("new_regisier_agoactivity", true);
-        a(intent5);
+        startActivity(intent5);
     }
 
     public void openSecurity() {
-        a(new Intent(i(), SettingSecurityActivity.class));
+        startActivity(new Intent(getActivity(), SettingSecurityActivity.class));
     }
 
     public void openHelpCenter() {
-        Intent intent = new Intent(i(), CommonWebActivity.class);
-        intent.putExtra("url", AppConfig2.URL_HELP);
+        Intent intent = new Intent(getActivity(), CommonWebActivity.class);
+        intent.putExtra("url", AppConfig2.helpCenterUrl);
         intent.putExtra("title", "");
-        a(intent);
+        startActivity(intent);
     }
 
     public void openAboutUs() {
-        Intent intent = new Intent(i(), CommonWebActivity.class);
-        intent.putExtra("url", AppConfig2.URL_ABOUT_US);
+        Intent intent = new Intent(getActivity(), CommonWebActivity.class);
+        intent.putExtra("url", AppConfig2.aboutUsUrl);
         intent.putExtra("title", "");
-        a(intent);
+        startActivity(intent);
     }
 
     public void openSuggest() {
-        a(new Intent(i(), SettingSuggestActivity.class));
+        startActivity(new Intent(getActivity(), SettingSuggestActivity.class));
     }
 
     public void callCustomerService() {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(""
                 + UserSession.userInfo.customServiceTel));
-        a(intent);
+        startActivity(intent);
     }
 
     public void callFaService() {
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(""
                     + UserSession.userInfo.faPhone));
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,8 +269,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void loadUserStatus() {
@@ -297,7 +296,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
 
@@ -352,11 +351,11 @@ public class SettingFragment extends BaseFragment {
 
             checkUpdatePanel.setOnClickListener(this.clickListener);
 
-            currentVersionCode = AppInfo.getVersionCode(i());
-            versionName = AppInfo.getVersionName(i());
+            currentVersionCode = AppInfo.getVersionCode(getActivity());
+            versionName = AppInfo.getVersionName(getActivity());
             versionNameTxt.setText("" + versionName);
 
-            if (!StringUtils.isNullOrEmpty(UserSession.userInfo.customServiceTel)) {
+            if (!StringUtils.isEmpty(UserSession.userInfo.customServiceTel)) {
                 servicePhoneTxt
                         .setText("" + UserSession.userInfo.customServiceTel);
 
@@ -384,7 +383,7 @@ public class SettingFragment extends BaseFragment {
         int upstr = 0;
         int cs = 0;
 
-        String updateFlag = AppPrefs.getLatestVersionCode(i().getApplicationContext());
+        String updateFlag = AppPrefs.getUpdateVersion(getActivity().getApplicationContext());
         try {
             upstr = Integer.parseInt(updateFlag);
             cs = Integer.parseInt(currentVersionCode);
@@ -419,7 +418,7 @@ public class SettingFragment extends BaseFragment {
             if (!TextUtils.isEmpty(UserSession.userInfo.faAvatar)) {
                 String avatar = parseRawField(UserSession.userInfo.faAvatar);
                 if (!TextUtils.isEmpty(avatar)) {
-                    ImageLoader2.display(avatar, portraitImg);
+                    ImageUtils.loadImage(portraitImg, avatar);
                 }
             }
 
@@ -480,30 +479,30 @@ public class SettingFragment extends BaseFragment {
 
                         if ("0".equals(UserSession.userStatus.getIsSetTradePassword())) {
 
-                            Intent accountIntent = new Intent(i(), NewRegisterActivity.class);
+                            Intent accountIntent = new Intent(getActivity(), NewRegisterActivity.class);
                             accountIntent.putExtra("newRegisterFLag", 7177);
                             accountIntent.putExtra("new_regisier_agoactivity", true);
-                            a(accountIntent);
+                            startActivity(accountIntent);
                         } else {
                             if ("0".equals(UserSession.userStatus.getIsBindBank())) {
                                 if ("0".equals(UserSession.userStatus.getIsPayMoney())) {
-                                    Intent bindBankCardIntent = new Intent(i(), NewRegisterActivity.class);
+                                    Intent bindBankCardIntent = new Intent(getActivity(), NewRegisterActivity.class);
                                     bindBankCardIntent.putExtra("newRegisterFLag", 7178);
                                     bindBankCardIntent.putExtra("new_regisier_agoactivity", true);
-                                    a(bindBankCardIntent);
+                                    startActivity(bindBankCardIntent);
                                 } else {
-                                    Intent intent = new Intent(i(), BindCardValidateActivity.class);
+                                    Intent intent = new Intent(getActivity(), BindCardValidateActivity.class);
                                     intent.putExtra("new_regisier_agoactivity", true);
                                     intent.putExtra("bank_num", UserSession.userStatus.getBankCardNo());
-                                    a(intent);
+                                    startActivity(intent);
                                 }
 
                             } else {
                                 if ("6".equals(UserSession.userStatus.getIsBindBank())) {
-                                    Intent accountIntent1 = new Intent(i(), NewRegisterActivity.class);
+                                    Intent accountIntent1 = new Intent(getActivity(), NewRegisterActivity.class);
                                     accountIntent1.putExtra("newRegisterFLag", 7178);
                                     accountIntent1.putExtra("new_regisier_agoactivity", true);
-                                    a(accountIntent1);
+                                    startActivity(accountIntent1);
                                 } else {
                                     if ("7".equals(UserSession.userStatus
                                             .getIsBindBank())) {
@@ -519,12 +518,12 @@ public class SettingFragment extends BaseFragment {
                                                     Map<?, ?> result) {
 
                                                 Intent intent = new Intent(
-                                                        i(),
+                                                        getActivity(),
                                                         BindCardValidateActivity.class);
                                                 intent.putExtra("bank_num",
                                                         UserSession.userStatus.getBankCardNo());
                                                 intent.putExtra("new_regisier_agoactivity", true);
-                                                a(intent);
+                                                startActivity(intent);
 
                                                 hideMessageDialog();
                                             }
@@ -581,13 +580,13 @@ public class SettingFragment extends BaseFragment {
     };
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         checkUpdate();
         AnalyticsFacade.onPageStart("");
 
-        if (AppPrefs.needReloadUserInfo(i())
+        if (AppPrefs.isNeedUserInfoAndStatus(getActivity())
                 || !"1"
                 .equals(UserSession.userInfo
                         .getUserInfoIsComplete())) {
@@ -609,7 +608,7 @@ public class SettingFragment extends BaseFragment {
                 String info;
                 hideProgressDialog();
                 try {
-                    batchResults = CommonUtil.parseBatchStatus(results);
+                    batchResults = CommonUtil.parseResult(results);
                     if (handleLoginExpired(batchResults[0])) {
                         return;
                     }
@@ -642,13 +641,11 @@ public class SettingFragment extends BaseFragment {
                                         UserSession.userInfo = newModel;
                                         if (!"1"
                                                 .equals(UserSession.userInfo.isBindBankCard)) {
-                                            AppPrefs.saveBindCardInfo(
-                                                            i(),
-                                                            "");
+                                            AppPrefs.setString(getActivity(), "bindcardinfo", "");
                                         }
 
-                                        AppPrefs.saveUserInfo(
-                                                        i(),
+                                        AppPrefs.setUserInfo(
+                                                        getActivity(),
                                                         jsonStr);
                                         sendEmptyMessage(3);
                                     }
@@ -682,12 +679,12 @@ public class SettingFragment extends BaseFragment {
         params.add(new HashMap<String, String>(1));
         params.add(new HashMap<String, String>(4));
 
-        return JsonRpc.buildMultiRequest(queryIds, methods, params);
+        return JsonRpc.buildBatchRequest(queryIds, methods, params);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
         AnalyticsFacade.onPageEnd("");
     }

@@ -65,7 +65,7 @@ public class SettingMybankActivity extends BaseHeadActivity implements
                 hideLoading();
             }
         };
-        executeRequest(bankCarTask);
+        runInBackground(bankCarTask);
     }
 
     /**

@@ -35,8 +35,8 @@ public class SettingSecurityActivity extends BaseHeadActivity implements
 
         // With no account status, the trade password panel is hidden, as when it is unset. Only
         // "0" hides it. Any other value, null included, shows it.
-        if (UserSession.accountStatus != null) {
-            if ("0".equals(UserSession.accountStatus.getIsSetTradePassword())) {
+        if (UserSession.userStatus != null) {
+            if ("0".equals(UserSession.userStatus.getIsSetTradePassword())) {
                 tradePanel.setVisibility(View.GONE);
                 tradePanelLine.setVisibility(View.GONE);
             } else {

@@ -130,6 +130,6 @@ public class SettingSuggestActivity extends BaseHeadActivity {
                 sendEmptyMessage(1000);
             }
         };
-        executeRequest(buyTask);
+        runInBackground(buyTask);
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.NumberUtils;
+import com.elravo.king.framework.util.MoneyUtils;
 
 public class IncrementTextView extends TextView {
 	private final int REFRESH = 1;
@@ -51,13 +51,13 @@ public class IncrementTextView extends TextView {
 					// its target and shows it at once.
 					if (mCurValue < mGalValue) {
 						LogUtil.logError("JWJ TEST", "mCurValue < mGalValue");
-						setText(NumberUtils.format(mCurValue));
+						setText(MoneyUtils.format(mCurValue));
 						mCurValue = mCurValue + mRate;
 						// Each tick schedules the next until the target is reached. A second
 						// setValue during a run starts another chain alongside it.
 						mHandler.sendEmptyMessageDelayed(REFRESH, timespan);
 					} else {
-						setText(NumberUtils.format(mGalValue));
+						setText(MoneyUtils.format(mGalValue));
 					}
 					break;
 				

@@ -130,13 +130,13 @@ public class PaymentWindow extends PopupWindow implements View.OnClickListener {
 			break;
 		}
 		
-		// Needs UserSession.bankCard set and a drawable named "bank_" plus its bankId.
-		Drawable bankIcon = context.getResources().getDrawable(ResourceUtils.getResourceId(context, "bank_" + UserSession.bankCard.bankId));
+		// Needs UserSession.userInfo set and a drawable named "bank_" plus its bankId.
+		Drawable bankIcon = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "bank_" + UserSession.userInfo.bankId));
 		img_bankIcon.setImageDrawable(bankIcon);
-		txt_bankName.setText(UserSession.bankCard.bankName);
+		txt_bankName.setText(UserSession.userInfo.bankName);
 		// bankCardNo must have at least four characters or substring throws. Example: a number
 		// ending 1234 shows "尾号1234".
-		txt_bankNum.setText("尾号" + UserSession.bankCard.bankCardNo.substring(UserSession.bankCard.bankCardNo.length() - 4));
+		txt_bankNum.setText("尾号" + UserSession.userInfo.bankCardNo.substring(UserSession.userInfo.bankCardNo.length() - 4));
 		
 		rl_payOnline.setOnClickListener(this);
 		rl_payMPOS.setOnClickListener(this);

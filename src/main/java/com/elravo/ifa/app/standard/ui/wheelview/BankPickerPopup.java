@@ -92,6 +92,19 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
 		picker.setLabels(label1, label2);
 	}
 	
+	/** 只选银行（不显示省份滚轮） */
+	public void setBankList(ArrayList<BankModel> banks, boolean linkage){
+		setData(banks, null, linkage);
+	}
+
+	public void setTitle(String title){
+		titleText.setText(title);
+	}
+
+	public void setSelectedIndex(int bankIndex){
+		picker.setSelection(bankIndex, 0);
+	}
+
 	public void setData(ArrayList<BankModel> banks,ArrayList<ProvinceModel> provinces,boolean linkage){
 		this.banks = banks;
 		this.provinces = provinces;
@@ -105,9 +118,9 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
 		
 		if(listener != null){
 			int[] i = picker.getSelectedIndexes();
-			// i[0] indexes banks and i[1] indexes provinces, so both lists must have been set
-			// through setData. The popup closes even when no listener is set.
-			listener.onBankSelected(banks.get(i[0]), provinces.get(i[1]));
+			// i[0] indexes banks and i[1] indexes provinces; without provinces (setBankList) the
+			// province is null. The popup closes even when no listener is set.
+			listener.onBankSelected(banks.get(i[0]), provinces == null ? null : provinces.get(i[1]));
 		}
 		this.dismiss();
 		

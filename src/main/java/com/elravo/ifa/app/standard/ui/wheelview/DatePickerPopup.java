@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.wheelviewtwo.TimePickerPopup;
+import com.elravo.ifa.app.standard.ui.wheelviewtwo.WheelTimeHelper;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -19,7 +21,9 @@ import java.util.Date;
 
 public class DatePickerPopup extends PopupWindow implements View.OnClickListener {
 
-    DatePicker picker;
+    WheelTimeHelper picker;
+    /** 弹窗关闭时收到135790 */
+    private Handler parentHandler;
     private View contentView;
     private View confirmView;
     private View cancelView;
@@ -36,12 +40,12 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             
-            if(picker.getHost() != null){
+            if(picker.getYearWheel() != null){
             	LinearLayout.LayoutParams bottomParas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            	bottomParas.setMargins(0, picker.getHost().getItemHeight(), 0, 0);
+            	bottomParas.setMargins(0, picker.getYearWheel().getItemHeight(), 0, 0);
             	lineBottom.setLayoutParams(bottomParas);
             	
-            	if(picker.getHost().getItemHeight() > 0){
+            	if(picker.getYearWheel().getItemHeight() > 0){
             		lineBottom.setVisibility(View.VISIBLE);
             		lineTop.setVisibility(View.VISIBLE);
             	}else{
@@ -52,7 +56,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         }
     };
     
-    public DatePickerPopup(Context context, DatePickerOptions.DatePickerType type){
+    public DatePickerPopup(Context context, TimePickerPopup.TimeType type){
         super(context);
 
         setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -82,8 +86,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         
         // The context must be an Activity, or this cast throws.
         ScreenInfo screenInfo = new ScreenInfo((Activity)context);
-        picker = new DatePicker(pickerView, type);
-        picker.screenHeight = screenInfo.getScreenHeight();
+        picker = new WheelTimeHelper(pickerView, type);
+        picker.textSize = screenInfo.getScreenWidth();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         
@@ -93,24 +97,24 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         
         //基准许日期，预订时间基准日期加7天
         int xYear = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based (January is 0), and it is passed to the picker unchanged.
-        int xMonth = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based (January is 0); the picker takes months 1 to 12.
+        int xMonth = calendar.get(Calendar.MONTH) + 1;
         int xDay = calendar.get(Calendar.DAY_OF_MONTH);
         int xHour = calendar.get(Calendar.HOUR_OF_DAY);
         int xMinute = calendar.get(Calendar.MINUTE);
-        // These setters are static, so the range is shared by every DatePicker, and the last popup
+        // These setters are static, so the range is shared by every WheelTimeHelper, and the last popup
         // constructed decides it. The end year is the base year plus 35, so 2025 gives 2060.
-        DatePicker.setStartYear(xYear);
-        DatePicker.setStartMonth(xMonth);
-        DatePicker.setStartDay(xDay);
-        DatePicker.setEndYear(xYear + 35);
-        picker.setDate(xYear, xMonth, xDay, xHour, xMinute,false);
+        WheelTimeHelper.setStartYear(xYear);
+        WheelTimeHelper.setStartMonth(xMonth);
+        WheelTimeHelper.setStartDay(xDay);
+        WheelTimeHelper.setEndYear(xYear + 35);
+        picker.setupWheels(xYear, xMonth, xDay, xHour, xMinute,false);
 
         setContentView(contentView);
         // The divider handler is only attached when the picker has a host. Without one, the lines
         // keep their layout state.
-        if(picker.getHost() != null){
-        	picker.getHost().setHandler(handler);
+        if(picker.getYearWheel() != null){
+        	picker.getYearWheel().setHandler(handler);
         }
     }
 
@@ -127,18 +131,30 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         }
 
         int xYear = calendar.get(Calendar.YEAR);
-        int xMonth = calendar.get(Calendar.MONTH);
+        int xMonth = calendar.get(Calendar.MONTH) + 1;
         int xDay = calendar.get(Calendar.DAY_OF_MONTH);
         int xHour = calendar.get(Calendar.HOUR_OF_DAY);
         int xMinute = calendar.get(Calendar.MINUTE);
         
-        picker.setDate(xYear, xMonth, xDay, xHour, xMinute,linkAge);
+        picker.setupWheels(xYear, xMonth, xDay, xHour, xMinute,linkAge);
 
         // Refreshes the popup's layout before showing it again.
         update();
         super.showAtLocation(parent, gravity, x, y);
     }
     
+    public void setHandler(Handler handler){
+        this.parentHandler = handler;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (parentHandler != null) {
+            parentHandler.sendEmptyMessage(135790);
+        }
+    }
+
     public void setOnDateSelectedListener(OnDateSelectedListener listener){
         this.listener = listener;
     }
@@ -152,9 +168,9 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         }else{
             if(listener != null){
                 try {
-                    // The picker's string is parsed with DatePicker.dateFormat. A parse failure
+                    // The picker's string is parsed with WheelTimeHelper.dateFormat. A parse failure
                     // still notifies, with a null date, and the value argument is always "".
-                    Date date = DatePicker.dateFormat.parse(picker.getDateString());
+                    Date date = WheelTimeHelper.dateFormat.parse(picker.getFormattedTime());
                     listener.onDateSelected(date,"");
                 }catch (ParseException e){
                     listener.onDateSelected(null,"");

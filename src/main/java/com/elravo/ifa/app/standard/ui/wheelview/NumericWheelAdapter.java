@@ -1,5 +1,7 @@
 package com.elravo.ifa.app.standard.ui.wheelview;
 
+import com.elravo.ifa.app.standard.ui.wheelviewtwo.WheelAdapter;
+
 /**
  * Numeric Wheel adapter.
  */

@@ -19,7 +19,7 @@ import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.reserve.PayTypeAdapter;
 import com.elravo.ifa.app.standard.ui.view.ListViewInScrollView;
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.util.ResourceUtil;
+import com.elravo.king.framework.util.ResourceUtils;
 import com.elravo.king.framework.util.StringUtils;
 
 import java.util.List;
@@ -80,24 +80,24 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener
 		
 		
 		// With no current user, the bank name, number and icon keep the layout's defaults.
-		if(UserSession.currentUser != null){
+		if(UserSession.userInfo != null){
 			// Only numbers longer than four characters show a tail, so "123456789" shows as
 			// "尾号6789". Shorter numbers show nothing.
-			if(!StringUtils.isBlank(UserSession.currentUser.bankCardNo) && UserSession.currentUser.bankCardNo.length()>4){
-				 bankNumberText.setText( "尾号" + UserSession.currentUser.bankCardNo.substring(UserSession.currentUser.bankCardNo.length()-4));
+			if(!StringUtils.isBlank(UserSession.userInfo.bankCardNo) && UserSession.userInfo.bankCardNo.length()>4){
+				 bankNumberText.setText( "尾号" + UserSession.userInfo.bankCardNo.substring(UserSession.userInfo.bankCardNo.length()-4));
 			 }
 			 
-			 if(!StringUtils.isBlank(UserSession.currentUser.bankName)){
-				 bankNameText.setText(UserSession.currentUser.bankName);
+			 if(!StringUtils.isBlank(UserSession.userInfo.bankName)){
+				 bankNameText.setText(UserSession.userInfo.bankName);
 			 }
 			 
 			 try {
 				// The icon is looked up by resource name "bank_" plus bankId. A failed lookup
 				// falls back to bank_1000, and a failure there propagates out of the constructor.
-				this.bankIcon.setImageDrawable(this.context.getResources().getDrawable(ResourceUtil.getDrawableId(this.context,"bank_" + UserSession.currentUser.bankId)));
+				this.bankIcon.setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(this.context,"bank_" + UserSession.userInfo.bankId)));
 			 }catch(Exception e) {
 				 e.printStackTrace();
-				 this.bankIcon.setImageDrawable(this.context.getResources().getDrawable(ResourceUtil.getDrawableId(this.context,"bank_" + 1000)));
+				 this.bankIcon.setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(this.context,"bank_" + 1000)));
 			 }
 		}
 
@@ -138,7 +138,7 @@ public class PayTypePopup extends PopupWindow implements View.OnClickListener
 			
 			Intent intent = new Intent(context,CommonWebActivity.class);
 	    	// Opens the help page in CommonWebActivity and closes the popup behind it.
-	    	intent.putExtra("url", AppConfig2.helpUrl);
+	    	intent.putExtra("url", AppConfig2.helpCenterUrl);
 	    	intent.putExtra("title", "如何支付");
 	    	context.startActivity(intent);
 			this.dismiss();

@@ -1,5 +1,7 @@
 package com.elravo.ifa.app.standard.ui.wheelview;
 
+import com.elravo.ifa.app.standard.ui.wheelviewtwo.WheelAdapter;
+
 import com.elravo.ifa.app.standard.model.ProvinceModel;
 
 import java.util.ArrayList;

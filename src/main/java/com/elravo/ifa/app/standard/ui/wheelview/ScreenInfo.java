@@ -32,4 +32,8 @@ public class ScreenInfo {
 	public int getScreenHeight() {
 		return screenHeight;
 	}
+
+	public int getScreenWidth() {
+		return screenWidth;
+	}
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.wheelview.ScreenInfo;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -94,7 +95,7 @@ public class TimePickerPopup extends PopupWindow implements View.OnClickListener
 
         // ----时间选择器设置
         View timepickerview = contentView.findViewById(R.id.timepicker);
-        DisplayHelper displayHelper = new DisplayHelper((Activity) context);
+        ScreenInfo displayHelper = new ScreenInfo((Activity) context);
         wheelTime = new WheelTimeHelper(timepickerview, type);
         // This field holds the screen width in pixels. setupWheels turns it into the text size.
         wheelTime.textSize = displayHelper.getScreenWidth();

@@ -24,5 +24,5 @@ public interface WheelAdapter {
       * 
       * @return the maximum length of wheel item text
       */
-     public int getMaxLength();
+     public int getMaximumLength();
 }

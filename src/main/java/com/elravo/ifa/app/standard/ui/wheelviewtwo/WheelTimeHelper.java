@@ -4,6 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.wheelview.NumericWheelAdapter;
+import com.elravo.ifa.app.standard.ui.wheelview.OnWheelChangedListener;
+import com.elravo.ifa.app.standard.ui.wheelview.WheelView;
 import com.elravo.king.framework.log.LogUtil;
 
 import java.text.DateFormat;

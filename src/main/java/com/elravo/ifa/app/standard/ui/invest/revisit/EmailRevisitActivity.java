@@ -44,7 +44,7 @@ public class EmailRevisitActivity extends BaseHeadActivity implements View.OnCli
 
         String data = JsonRpc.buildRequestWithSession("1", "order.revisit_type_add", params);
 
-        sendRequest(new MapRequestTask(data, false) {
+        runInBackground(new MapRequestTask(data, false) {
             @Override
             protected void onSuccess(Map<?, ?> data) {
                 // The toast and finish are posted to uiHandler so they run on the UI thread; the

@@ -21,6 +21,7 @@ import com.elravo.king.framework.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.elravo.king.framework.util.PhoneNumberValidator;
 
 /**
  * Collects a postal address for the order's revisit and submits it with visitType "3". Landline
@@ -43,7 +44,7 @@ public class LetterRevisitActivity extends BaseHeadActivity implements TextWatch
      * first, so spaces do not count toward the length.
      */
     private boolean isValidAddress(String addr) {
-        return addr.length() > 7 && CommonUtil.isAddressFormat(addr);
+        return addr.length() > 7 && CommonUtil.isValidAddress(addr);
     }
 
     /**
@@ -52,7 +53,7 @@ public class LetterRevisitActivity extends BaseHeadActivity implements TextWatch
     private void initViews() {
         nameEdit = (EditText) findViewById(R.id.name_edit);
         // Name and mobile are prefilled from the current user, and are empty when unset.
-        nameEdit.setText(!TextUtils.isEmpty(UserSession.currentUser.realName) ? UserSession.currentUser
+        nameEdit.setText(!TextUtils.isEmpty(UserSession.userInfo.realName) ? UserSession.userInfo
                 .realName : "");
         nameEdit.setSelection(nameEdit.getText().toString().length());
         nameEdit.requestFocus();
@@ -62,7 +63,7 @@ public class LetterRevisitActivity extends BaseHeadActivity implements TextWatch
         areaText = (TextView) findViewById(R.id.area_edit);
         addressEdit = (EditText) findViewById(R.id.detail_area_edit);
         phoneEdit = (EditText) findViewById(R.id.phone_edit);
-        phoneEdit.setText(!TextUtils.isEmpty(UserSession.currentUser.getMobilePhone()) ? UserSession.currentUser
+        phoneEdit.setText(!TextUtils.isEmpty(UserSession.userInfo.getMobilePhone()) ? UserSession.userInfo
                 .getMobilePhone() : "");
         telEdit = (EditText) findViewById(R.id.tel_edit);
         codeEdit = (EditText) findViewById(R.id.code_edit);
@@ -131,7 +132,7 @@ public class LetterRevisitActivity extends BaseHeadActivity implements TextWatch
         } else if (TextUtils.isEmpty(phoneEdit.getText()) ||
                 (phoneEdit.getText().toString().trim().replaceAll(" ", "").length() != 11) ||
                 !phoneEdit.getText().toString().trim().replaceAll(" ", "").startsWith("1") ||
-                !CommonUtil.isMobilePhone(phoneEdit.getText().toString().trim()
+                !PhoneNumberValidator.isPhoneNumber(phoneEdit.getText().toString().trim()
                         .replaceAll(" ", ""))) {
             // Mobile must be 11 characters after removing spaces, start with "1" and pass
             // isMobilePhone; e.g. "138 0000 0000" becomes "13800000000".
@@ -162,7 +163,7 @@ public class LetterRevisitActivity extends BaseHeadActivity implements TextWatch
 
         String reqBody = JsonRpc.buildRequestWithSession("1", "order.revisit_type_add", params);
 
-        sendRequest(new MapRequestTask(reqBody, false) {
+        runInBackground(new MapRequestTask(reqBody, false) {
             @Override
             protected void onSuccess(Map<?, ?> data) {
                 uiHandler.post(new Runnable() {

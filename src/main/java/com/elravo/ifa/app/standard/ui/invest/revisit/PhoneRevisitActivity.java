@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elravo.ifa.app.standard.AppContext;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
@@ -20,6 +20,7 @@ import com.elravo.king.framework.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.elravo.king.framework.util.PhoneNumberValidator;
 
 public class PhoneRevisitActivity extends BaseHeadActivity implements View.OnClickListener{
 	
@@ -37,7 +38,7 @@ public class PhoneRevisitActivity extends BaseHeadActivity implements View.OnCli
 		setPageName("电话回访");
 		
 		this.phoneEdit = (EditText)findViewById(R.id.edit_phonenum);
-		String phone = (!TextUtils.isEmpty(AppContext.user.getMobilePhone())) ? AppContext.user.getMobilePhone(): "";
+		String phone = (!TextUtils.isEmpty(UserSession.userInfo.getMobilePhone())) ? UserSession.userInfo.getMobilePhone(): "";
 		this.phoneEdit.setText(phone);
 		focusView = (TextView) this.findViewById(R.id.fouce_edit);
 		focusView.requestFocus();
@@ -125,7 +126,7 @@ public class PhoneRevisitActivity extends BaseHeadActivity implements View.OnCli
 		map.put("time", timeOptions[selectedIndex]);
 		map.put("visitType", "1");
 		String request = JsonRpc.buildRequest("1", "order.revisit_type_add",map );
-		this.executeTask(new BaseActivity.MapRequestTask(request, false) {
+		this.runInBackground(new BaseActivity.MapRequestTask(request, false) {
 			protected void onSuccess(Map<?, ?> rpcResult) {
 				// The toast and both finish calls run through uiHandler, not directly in the
 				// callback. This also closes the RevisitTypeActivity screen.
@@ -178,7 +179,7 @@ public class PhoneRevisitActivity extends BaseHeadActivity implements View.OnCli
 			// Spaces are stripped first, so "138 0000 0000" becomes "13800000000". The result must
 			// be 11 characters, start with "1" and pass CommonUtil.isMobileNumber, or no request
 			// is sent.
-			if (TextUtils.isEmpty(phone) || phone.length() != 11 || !phone.startsWith("1") || !CommonUtil.isMobileNumber(phone )){
+			if (TextUtils.isEmpty(phone) || phone.length() != 11 || !phone.startsWith("1") || !PhoneNumberValidator.isPhoneNumber(phone )){
 				ToastUtils.showToastText(this, "请输入正确的手机号码");
 				this.phoneEdit.requestFocus();
 				break;

@@ -87,7 +87,7 @@ public class RevisitTypeActivity extends BaseHeadActivity {
 
 		String request = JsonRpc.buildRequest("1",
 				"order.revisit_type_list", map);
-		this.executeTask(new MapRequestTask(request, false) {
+		this.runInBackground(new MapRequestTask(request, false) {
 			protected void onSuccess(Map<?, ?> rpcResult) {
 				try {
 					List<RevisitTypeModel> items = JsonUtils

@@ -146,7 +146,7 @@ public class PhotoUploadHandler implements View.OnClickListener {
                     params.put("biz_type", "2");
                     // 调用接口
                     String data = JsonRpc.buildRequest("1", "unified_upload", params);
-                    String url = AppConfig.baseUrl + "/resource/unified_upload";
+                    String url = AppConfig.apiBaseUrl + "/resource/unified_upload";
 
                     String result = new ImageUploader().uploadImage("2", currentFileName, url, data);
                     LogUtil.logInfo("上传返回结果:", result);
@@ -179,7 +179,7 @@ public class PhotoUploadHandler implements View.OnClickListener {
         params.put("attachmentId", attachmentIds);
 
         String data = JsonRpc.buildRequest("1", serviceName, params);
-        activity.sendRequest(activity.createRequestWithFlags(data, false, true, new ResponseCallback() {
+        activity.runInBackground(activity.createRequestWithFlags(data, false, true, new ResponseCallback() {
             @Override
             public void onSuccess(Map<?, ?> data) {
 
@@ -250,7 +250,7 @@ public class PhotoUploadHandler implements View.OnClickListener {
                 saveAndUploadPhotos();
                 break;
             case 9000:
-                permissionHelper.handleResult(requestCode, resultCode, data);
+                permissionHelper.onActivityResult(requestCode, resultCode, data);
                 break;
             default:
                 break;
@@ -276,7 +276,7 @@ public class PhotoUploadHandler implements View.OnClickListener {
                     dialog.dismiss();
                 }
                 // The picker allows one image and hides its own camera entry.
-                PhotoPickerBuilder.getInstance()
+                PhotoPickerBuilder.create()
                         .setMaxCount(1)
                         .setShowCamera(false)
                         .setOption(false)

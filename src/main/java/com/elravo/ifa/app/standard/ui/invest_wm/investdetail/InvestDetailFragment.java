@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.ui.wheelview.DensityUtils;
+import com.elravo.king.framework.util.CommonUtil;
 import com.elravo.king.framework.app.BaseFragment;
 
 import me.grantland.widget.AutofitTextView;
@@ -51,13 +51,13 @@ public class InvestDetailFragment extends BaseFragment {
     private void setValueColor(TextView view, String value) {
         switch (value) {
             case "zero":
-                view.setTextColor(j().getColor(R.color.com_font_A));
+                view.setTextColor(getResources().getColor(R.color.com_font_A));
                 break;
             case "positive":
-                view.setTextColor(j().getColor(R.color.com_font_D));
+                view.setTextColor(getResources().getColor(R.color.com_font_D));
                 break;
             case "negative":
-                view.setTextColor(j().getColor(R.color.common_59b07e));
+                view.setTextColor(getResources().getColor(R.color.common_59b07e));
                 break;
         }
     }
@@ -94,16 +94,16 @@ public class InvestDetailFragment extends BaseFragment {
         // after the first build are not shown.
         if (container == null) {
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            container = new LinearLayout(i());
+            container = new LinearLayout(getActivity());
             container.setGravity(Gravity.CENTER_HORIZONTAL);
             container.setLayoutParams(llp);
             container.setBackgroundResource(R.color.com_wm_bg);
             container.setOrientation(LinearLayout.VERTICAL);
-            container.setPadding(0, DensityUtils.dip2px(i(), 10), 0, 0);
+            container.setPadding(0, CommonUtil.dip2px(getActivity(), 10), 0, 0);
             for (int i = 0; i < items.length(); i++) {
-                View v = LayoutInflater.from(i()).inflate(R.layout.invest_auto_layout, null);
+                View v = LayoutInflater.from(getActivity()).inflate(R.layout.invest_auto_layout, null);
                 // Each cell is half of screenWidth so that two fit in a row. screenWidth is set in
-                // a(...), and while it is 0 the cells have zero width.
+                // onCreate, before the view is built.
                 v.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, LinearLayout.LayoutParams.WRAP_CONTENT));
                 final TextView name = (TextView) v.findViewById(R.id.tv_name);
                 final AutofitTextView value = (AutofitTextView) v.findViewById(R.id.tv_value);
@@ -116,12 +116,12 @@ public class InvestDetailFragment extends BaseFragment {
                 }
                 // two items per row: even items start a new row, odd items join the previous one
                 if (i % 2 == 0) {
-                    LinearLayout ll_container = new LinearLayout(i());
+                    LinearLayout ll_container = new LinearLayout(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ll_container.setLayoutParams(params);
-                    ll_container.setPadding(0, DensityUtils.dip2px(i(), 20), 0, DensityUtils.dip2px(i(), 20));
+                    ll_container.setPadding(0, CommonUtil.dip2px(getActivity(), 20), 0, CommonUtil.dip2px(getActivity(), 20));
                     ll_container.setOrientation(LinearLayout.HORIZONTAL);
-                    ll_container.setBackgroundColor(j().getColor(R.color.white));
+                    ll_container.setBackgroundColor(getResources().getColor(R.color.white));
                     // The row's id is the index of its first item, so odd item i can find its row
                     // by i - 1.
                     ll_container.setId(i);
@@ -129,13 +129,13 @@ public class InvestDetailFragment extends BaseFragment {
                     // Every row except the first gets a 1px divider above it, inset 15dp from the
                     // left.
                     if (i != 0) {
-                        LinearLayout ll = new LinearLayout(i());
+                        LinearLayout ll = new LinearLayout(getActivity());
                         ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        ll.setBackgroundColor(j().getColor(R.color.white));
-                        ll.setPadding(DensityUtils.dip2px(i(), 15), 0, 0, 0);
-                        View lineH = new View(i());
+                        ll.setBackgroundColor(getResources().getColor(R.color.white));
+                        ll.setPadding(CommonUtil.dip2px(getActivity(), 15), 0, 0, 0);
+                        View lineH = new View(getActivity());
                         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                        lineH.setBackgroundColor(j().getColor(R.color.com_space_line));
+                        lineH.setBackgroundColor(getResources().getColor(R.color.com_space_line));
                         lineH.setLayoutParams(lineParams);
                         ll.addView(lineH);
                         container.addView(ll);
@@ -147,9 +147,9 @@ public class InvestDetailFragment extends BaseFragment {
                     // row that was not found.
                     LinearLayout ll_temp = (LinearLayout) container.findViewById(i - 1);
                     try {
-                        View line = new View(i());
+                        View line = new View(getActivity());
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
-                        line.setBackgroundColor(j().getColor(R.color.com_space_line));
+                        line.setBackgroundColor(getResources().getColor(R.color.com_space_line));
                         line.setLayoutParams(lp);
                         ll_temp.addView(line);
                         ll_temp.addView(v);
@@ -165,9 +165,9 @@ public class InvestDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        DisplayMetrics metrics = i().getResources().getDisplayMetrics();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
     }
 }

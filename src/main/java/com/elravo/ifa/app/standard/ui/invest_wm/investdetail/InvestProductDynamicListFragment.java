@@ -24,8 +24,8 @@ import com.elravo.ifa.app.standard.ui.view.HeaderSpanSizeLookup;
 import com.elravo.ifa.app.standard.ui.view.RecyclerLoadingFooter;
 import com.elravo.ifa.app.standard.ui.view.RecyclerViewStateUtils;
 import com.elravo.king.framework.app.BaseFragment;
-import com.elravo.king.framework.util.FileOpenUtils;
-import com.elravo.king.framework.util.FileUtils;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
@@ -89,13 +89,13 @@ public class InvestProductDynamicListFragment extends BaseFragment {
             }
         });
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerview);
-        noticeAdapter = new NoticeListAdapter(i(), noticeList);
+        noticeAdapter = new NoticeListAdapter(getActivity(), noticeList);
         adapter = new HeaderAndFooterRecyclerViewAdapter(noticeAdapter);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(rootView.findViewById(R.id.id_empty_view));
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
-        GridLayoutManager manager = new GridLayoutManager(h(), 1);
-        manager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), manager.b()));
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
+        manager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), manager.getSpanCount()));
         recyclerView.setLayoutManager(manager);
         RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
 
@@ -110,7 +110,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
                     return;
                 }
                 if (hasMore) {
-                    RecyclerViewStateUtils.setFooterViewState(i(), recyclerView, 1, RecyclerLoadingFooter.State.Loading, null);
+                    RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, 1, RecyclerLoadingFooter.State.Loading, null);
                     // The page is advanced before the request, and the request takes its start
                     // from page.getStart().
                     page.currentPage++;
@@ -130,25 +130,25 @@ public class InvestProductDynamicListFragment extends BaseFragment {
                 if ("1".equals(obj.getDataType())) {
                     if ("1".equals(obj.isDown)) {
                         if (!StringUtils.isEmpty(obj.url)) {
-                            String value = FileUtils.getFileName(obj.url, "pdf");
+                            String value = FileUtil.getFileName(obj.url, "pdf");
                             // pdfFile is a field, and onDownloadFailed opens that field rather
                             // than its argument. So it must point at the target before the
                             // download starts or message 14 is sent. A second tap before the first
                             // finishes retargets it.
-                            pdfFile = FileUtils.getCacheFile(i(), "invest_pdf", value);
+                            pdfFile = FileUtil.getFile(getActivity(), "invest_pdf", value);
                             if (pdfFile.exists()) {
                                 // An existing cached file skips the download, and message 14 is
                                 // sent instead.
                                 sendEmptyMessage(14);
                             } else {
-                                execute(new DownloadTask(pdfFile, obj.url));
+                                execute(new FileDownloadTask(pdfFile, obj.url));
                             }
                         }
                     } else {
-                        Intent intent = new Intent(i(), CommonWebActivity.class);
+                        Intent intent = new Intent(getActivity(), CommonWebActivity.class);
                         intent.putExtra("url", obj.url);
                         intent.putExtra("encrypt", false);
-                        a(intent);
+                        startActivity(intent);
                     }
 
                 } else if ("2".equals(obj.getDataType())) {
@@ -166,8 +166,8 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     private void openNotice(String id, String fundType, String docRecordId, final String dataType) {
         // The cache name combines noticeId and docRecordId, so different records of one notice get
         // separate files.
-        String value = FileUtils.getFileName(id + docRecordId, "pdf");
-        pdfFile = FileUtils.getCacheFile(i(), "invest_pdf", value);
+        String value = FileUtil.getFileName(id + docRecordId, "pdf");
+        pdfFile = FileUtil.getFile(getActivity(), "invest_pdf", value);
         if (pdfFile.exists()) {
             sendEmptyMessage(14);
         } else {
@@ -177,7 +177,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
             params.put("docRecordId", docRecordId);
             params.put("dataType", dataType);
             String requestStr = JsonRpc.buildRequestWithSession("1", "order.notice_detail", params);
-            execute(new RequestTask(requestStr, true) {
+            execute(new MapRequestTask(requestStr, true) {
                 @Override
                 protected void onResult(Map<?, ?> data) {
                     super.onResult(data);
@@ -213,8 +213,8 @@ public class InvestProductDynamicListFragment extends BaseFragment {
         // The dialog is created once with the classList of that moment. The listener resets to the
         // first page whenever a class is picked.
         if (classPicker == null) {
-            classPicker = new ProClassDialog(i(), this.classList);
-            classPicker.setListener(new ProClassDialog.ProClassSelectedListener() {
+            classPicker = new ProClassDialog(getActivity(), this.classList);
+            classPicker.setNoticeAdapter(new ProClassDialog.ProClassSelectedListener() {
                 @Override
                 public void onProClassSelected(ProClassListModel obj) {
                     titleView.setText(obj.getName());
@@ -253,13 +253,13 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDownloadFailed(File localFile) {
-        FileOpenUtils.openFile(i(), pdfFile);
+        FileUtil.openFile(getActivity(), pdfFile);
     }
 
     /**
@@ -273,17 +273,17 @@ public class InvestProductDynamicListFragment extends BaseFragment {
             FileOutputStream fos = new FileOutputStream(path);
             fos.write(bytes);
             fos.close();
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onDownloadFailed(new File(path));
                 }
             });
         } catch (IOException e) {
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToastText(i(), "文件解析有误");
+                    ToastUtils.showToastText(getActivity(), "文件解析有误");
                 }
             });
         }
@@ -299,14 +299,14 @@ public class InvestProductDynamicListFragment extends BaseFragment {
         if (this.classList == null || this.classList.size() == 0) {
             emptyText.setText("加载中...");
             String requestStr = JsonRpc.buildRequestWithSession("1", "order.notice_main_class_list", new HashMap<String, Object>());
-            execute(new RequestTask(requestStr, false) {
+            execute(new MapRequestTask(requestStr, false) {
                 @Override
                 protected void onResult(Map<?, ?> data) {
                     try {
                         JSONArray jsarr = new JSONArray(data.get("result").toString());
                         classList = JsonUtils.fromJsonList(jsarr, ProClassListModel.class);
                         mainClassCategory = classList.get(0).getValue();
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadNotices(true, false);
@@ -357,7 +357,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
         // The list request always asks for dataType "2".
         params.put("dataType", "2");
         String requestStr = JsonRpc.buildRequestWithSession("1", "order.notice_list", params);
-        execute(new RequestTask(requestStr, false) {
+        execute(new MapRequestTask(requestStr, false) {
             @Override
             protected void onResult(Map<?, ?> data) {
                 try {
@@ -372,7 +372,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
                         } else {
                             hasMore = true;
                         }
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showNotices(noticeList);
@@ -388,7 +388,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
             @Override
             protected void onError(Map<?, ?> data) {
                 super.onError(data);
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         emptyText.setText("暂无数据");
@@ -400,14 +400,14 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void r() {
-        super.r();
-        // destroyed is cleared after super.r().
+    public void onResume() {
+        super.onResume();
+        // destroyed is cleared after super.onResume().
         destroyed = false;
     }
 }

@@ -236,7 +236,7 @@ public class InvestTimeLineFragment extends BaseFragment {
             switch (msg.what) {
                 case msgSingleBar:
                     //当只有两个点的时候，只要算一个进度条
-                    dotOffset = CommonUtil.dpToPx(i(), 2f);
+                    dotOffset = CommonUtil.dip2px(getActivity(), 2f);
                     // Centres the bar on the point image's vertical middle, raised by 2dp.
                     dotTop = point3Image.getTop() + point3Image.getHeight() / 2 - dotOffset;
                     dotLeft = point3Image.getRight() + point3Image.getWidth();
@@ -251,18 +251,18 @@ public class InvestTimeLineFragment extends BaseFragment {
                     // pair of posts recompute the bars.
                     if (readyTokens.size()==2){
                         //当有三个点的时候，只要算两个进度条
-                        dotOffset = CommonUtil.dpToPx(i(), 2f);
+                        dotOffset = CommonUtil.dip2px(getActivity(), 2f);
                         dotTop = point3Image.getTop() + point3Image.getHeight() / 2 - dotOffset;
                         // dotLeft is the distance from the last point's left edge to the screen's
                         // right edge. It becomes bar 1's left margin and bar 2's right margin.
-                        dotLeft = ScreenUtils.getScreenWidth(i()) - (point3Image.getLeft() + expiryLayout.getLeft());
+                        dotLeft = ScreenUtils.getScreenWidth(getActivity()) - (point3Image.getLeft() + expiryLayout.getLeft());
                         // Bar 2 starts one point width past the middle point's left edge. point3's
                         // width is used for point2, so both images must be the same width.
                         dotRight = point2Image.getLeft() + valueLayout.getLeft() + point3Image.getWidth();
                         // This right margin makes bar 1 end at the middle point's left edge.
-                        barEndMargin = ScreenUtils.getScreenWidth(i()) - (point2Image.getLeft() + valueLayout.getLeft());
+                        barEndMargin = ScreenUtils.getScreenWidth(getActivity()) - (point2Image.getLeft() + valueLayout.getLeft());
 
-                        FrameLayout.LayoutParams p1Param = (FrameLayout.LayoutParams) progressBar1.getLayoutParams();
+                        p1Param = (FrameLayout.LayoutParams) progressBar1.getLayoutParams();
                         p1Param.setMargins(dotLeft, dotTop, barEndMargin, 0);
                         progressBar1.setLayoutParams(p1Param);
 
@@ -319,7 +319,7 @@ public class InvestTimeLineFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is kept across calls, so inflation and logout run only once per fragment
         // instance.
         if (rootView == null) {

@@ -55,14 +55,14 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
 
     private void logout() {
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerview);
-        adapter = new TradeListAdapter(this.i(),null);
+        adapter = new TradeListAdapter(this.getActivity(),null);
         wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
         recyclerView.setEmptyView(rootView.findViewById(R.id.id_empty_view));
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(h(), 1);
-        layoutManager.a(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), layoutManager.b()));
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
+        layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter(), layoutManager.getSpanCount()));
         recyclerView.setLayoutManager(layoutManager);
         RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
 
@@ -80,7 +80,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
                 // currentPage is advanced before loadData, which reads pageModel.getStart() for
                 // the request.
                 if (pageModel.getCurrentCount() < pageModel.count) {
-                    RecyclerViewStateUtils.setFooterViewState(i(),recyclerView, 10, RecyclerLoadingFooter.State.Loading, null);
+                    RecyclerViewStateUtils.setFooterViewState(getActivity(),recyclerView, 10, RecyclerLoadingFooter.State.Loading, null);
                     pageModel.currentPage++;
                     loadData(false,false);
                 } else {
@@ -102,7 +102,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.invest_transaction_detaillist_fragment, container, false);
             logout();
@@ -112,13 +112,13 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -143,7 +143,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
         params.put("assetId", assetId);
 
         String request = JsonRpc.buildRequestWithSession("6", "order.asset_transaction_list", params);
-        sendRequest(new MapRequestTask(request, false) {
+        execute(new MapRequestTask(request, false) {
 
             @Override
             protected void onResult(Map<?, ?> ret) {
@@ -160,7 +160,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
 
                     if (trades != null) {
                         // The adapter is changed only on the UI thread.
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 showTrades(trades);
                             }
@@ -176,7 +176,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
                 super.onError(ret);
                 // An error only resets the empty-view text; the items and the paging state stay as
                 // they were.
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         emptyText.setText("\u6682\u65e0\u6570\u636e");
                     }
@@ -187,7 +187,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -74,11 +74,11 @@ public class InvestDayProfitListFragment extends BaseFragment {
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(rootView.findViewById(R.id.id_empty_view));
         // A grid with span 1 gives a single column.
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
 
-        adapter = new InvestDayProfitAdapter(i(),yieldList);
+        adapter = new InvestDayProfitAdapter(getActivity(),yieldList);
 
         recyclerView.setAdapter(adapter);
 
@@ -93,8 +93,8 @@ public class InvestDayProfitListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
     }
 
@@ -115,8 +115,8 @@ public class InvestDayProfitListFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         destroyed = false;
 
     }
@@ -151,7 +151,7 @@ public class InvestDayProfitListFragment extends BaseFragment {
                                 final List<InvestYieldListBean> list = JsonUtils.fromJsonList(resul, InvestYieldListBean.class);
                                 // View updates are posted through runOnUiThread so they run on the
                                 // UI thread.
-                                i().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         emptyText.setText("暂无数据");
@@ -189,7 +189,7 @@ public class InvestDayProfitListFragment extends BaseFragment {
                             super.onError(map);
                             // On error only the placeholder text changes. yieldList stays empty,
                             // so a later logout() call requests again.
-                            i().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     emptyText.setText("暂无数据");

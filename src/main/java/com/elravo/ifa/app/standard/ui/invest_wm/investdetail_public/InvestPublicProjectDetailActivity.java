@@ -3,7 +3,7 @@ package com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -44,7 +44,7 @@ public class InvestPublicProjectDetailActivity extends BaseHeadActivity {
     ScrollView scrollView;
     InvestSubDetailFragment investSubDetailFragment;
     InvestTabFragment investTabFragment;
-    private r fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private TextView redeemView;
     private TextView buyView;
     private PublicInvestDetailModel detailModel;
@@ -74,7 +74,7 @@ public class InvestPublicProjectDetailActivity extends BaseHeadActivity {
                 params);
 
 
-        execute(new MapRequestTask(request, true) {
+        runInBackground(new MapRequestTask(request, true) {
             @Override
             protected void onSuccess(Map<?, ?> data) {
                 super.onSuccess(data);
@@ -151,12 +151,12 @@ public class InvestPublicProjectDetailActivity extends BaseHeadActivity {
         // Any exception from the fragment steps is printed and dropped, and the title and buttons
         // set above stay as they are.
         try {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.fl_invest_info, investDetailFragment);
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_invest_info, investDetailFragment);
             fragmentTransaction
-                    .b(R.id.fl_subdetail, investSubDetailFragment);
-            fragmentTransaction.b(R.id.fl_history_info, investTabFragment);
-            fragmentTransaction.c();
+                    .replace(R.id.fl_subdetail, investSubDetailFragment);
+            fragmentTransaction.replace(R.id.fl_history_info, investTabFragment);
+            fragmentTransaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();

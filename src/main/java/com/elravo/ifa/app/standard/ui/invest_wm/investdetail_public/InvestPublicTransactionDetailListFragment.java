@@ -59,9 +59,9 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(rootView.findViewById(R.id.id_empty_view));
-        adapter = new TradeRecordAdapter(i(), transactionItems);
+        adapter = new TradeRecordAdapter(getActivity(), transactionItems);
         recyclerView.setAdapter(adapter);
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
@@ -140,8 +140,8 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
+    public void onActivityCreated(Bundle b) {
+        super.onActivityCreated(b);
     }
 
 
@@ -180,7 +180,7 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
             @Override
             protected void onError(Map<?, ?> data) {
                 super.onError(data);
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Replaces "加载中..." so a failed request does not leave the loading text on
@@ -199,7 +199,7 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
                     transactionList = JsonUtils.fromJsonList(object.get("result").toString(),
                             TradePublicListModel.class);
                     // loadMore changes the adapter, so it is posted to the UI thread.
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadMore();
@@ -216,8 +216,8 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         destroyed = false;
 
     }

@@ -64,7 +64,7 @@ public class PublicInvestmentHistoryActivity extends BaseHeadActivity {
         String request =
                 JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", params);
 
-        execute(new MapRequestTask(request, false) {
+        runInBackground(new MapRequestTask(request, false) {
             @Override
             protected void onSuccess(Map<?, ?> data) {
                 try {
@@ -228,7 +228,7 @@ public class PublicInvestmentHistoryActivity extends BaseHeadActivity {
             }
         });
         listView.setOnRefreshListener(
-                new PullToRefreshBase.OnRefreshListener<ListView>() {
+                new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -278,7 +278,7 @@ public class PublicInvestmentListActivity extends BaseHeadActivity{
 				refreshLayout.setVisibility(View.VISIBLE);
 			} 
 			if (!StringUtils.isEmpty(errorMessage)) {
-				showMessageDialog(errorMessage);
+				showMessageDialog("提示", errorMessage);
 			}
 		}
 		pullListView.onRefreshComplete();

@@ -89,7 +89,7 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 		dataMap.put("applyserial", applySerial);
 		String request = JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", dataMap);
 
-		addRequest(new MapRequestTask(request, true) {
+		runInBackground(new MapRequestTask(request, true) {
 			@Override
 			protected void onSuccess(Map<?, ?> arg0) {
 				super.onSuccess(arg0);
@@ -307,7 +307,7 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 		// The refresh indicator stops for every message, but only 3002 shows a toast, and only
 		// when errorMessage is set.
 		if (3002 == msg.what) {
-			if (!StringUtils.isNullOrEmpty(errorMessage)) {
+			if (!StringUtils.isEmpty(errorMessage)) {
 				showShortToast(errorMessage);
 			}
 		}

@@ -96,17 +96,17 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 	 */
 	private void bindRecordRow(ViewHolder holder, PublicTradeListModel model, int index) {
 
-		holder.setText(R.id.trade_type, model.getFundTypeShow());
-		holder.setText(R.id.trade_amount, model.getBuySum());
-		holder.setText(R.id.trade_name, model.getFundName());
-		holder.setText(R.id.trade_date, model.getOperateDate());
-		holder.setText(R.id.trade_state, model.getConfirmstat());
+		holder.setText2(R.id.trade_type, model.getFundTypeShow());
+		holder.setText2(R.id.trade_amount, model.getBuySum());
+		holder.setText2(R.id.trade_name, model.getFundName());
+		holder.setText2(R.id.trade_date, model.getOperateDate());
+		holder.setText2(R.id.trade_state, model.getConfirmstat());
 
 		String status = model.getStatus();
 		if ("0".equals(status)) {
-			holder.setTextColor(R.id.trade_state, getResources().getColor(R.color.common_yellow));
+			holder.setTextColor2(R.id.trade_state, getResources().getColor(R.color.common_yellow));
 		} else {
-			holder.setTextColor(R.id.trade_state, getResources().getColor(R.color.common_gray_999));
+			holder.setTextColor2(R.id.trade_state, getResources().getColor(R.color.common_gray_999));
 		}
 	}
 
@@ -130,7 +130,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 			// blank it first, so it is not shown twice.
 			case 9005:
 				if (!StringUtils.isEmpty(responseParts[1])) {
-					showMessage(responseParts[1]);
+					showShortToast(responseParts[1]);
 				}
 				refreshOne.onRefreshComplete();
 				refreshTwo.onRefreshComplete();
@@ -176,7 +176,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 	private void requestPage(int action) {
 		final int requestType = action;
 		String request = buildRequest(requestType);
-		runInBackground(new RequestTask(request, false) {
+		runInBackground(new ListRequestTask(request, false) {
 
 			@Override
 			protected void onDataLoaded(List<JSONObject> results) {
@@ -185,7 +185,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 					List<PublicTradeListModel> list1 = null;
 					List<PublicTradeListModel> list2 = null;
 
-					responseParts = CommonUtil.parseResults(results);
+					responseParts = CommonUtil.parseResult(results);
 					// When handleErrorCode returns true, nothing is sent from here.
 					if (!handleErrorCode(responseParts[0])) {
 

@@ -13,6 +13,7 @@ import com.elravo.ifa.app.standard.ui.view.RecyclerViewDivider;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class ChooseDateActivity extends BaseHeadActivity {
     private EmptyRecyclerView recyclerView;
-    private com.zhy.a.a.a_2<PrivateRedeemModel.TradeDatesBean> adapter;
+    private com.zhy.adapter.recyclerview.CommonAdapter<PrivateRedeemModel.TradeDatesBean> adapter;
     private List<PrivateRedeemModel.TradeDatesBean> dates = new ArrayList<>();
     private PrivateRedeemModel.TradeDatesBean selectedDate;
     private String timeArrayJson;
@@ -47,7 +48,7 @@ public class ChooseDateActivity extends BaseHeadActivity {
             // With no "time_array" extra the list stays empty rather than null, so the adapter
             // always gets a list.
             if (!StringUtils.isEmpty(timeArrayJson)) {
-                dates = JsonUtils.parseList(timeArrayJson, PrivateRedeemModel.TradeDatesBean.class);
+                dates = JsonUtils.fromJsonList(timeArrayJson, PrivateRedeemModel.TradeDatesBean.class);
             } else {
                 dates = new ArrayList<>();
             }
@@ -55,7 +56,7 @@ public class ChooseDateActivity extends BaseHeadActivity {
             // selectedDate stays null when "select_time" is absent, and then no row shows the
             // check icon.
             if (!StringUtils.isEmpty(selectTimeJson)) {
-                selectedDate = JsonUtils.parseObject(selectTimeJson, PrivateRedeemModel.TradeDatesBean.class);
+                selectedDate = JsonUtils.fromJson(selectTimeJson, PrivateRedeemModel.TradeDatesBean.class);
             }
 
         }
@@ -66,25 +67,25 @@ public class ChooseDateActivity extends BaseHeadActivity {
     private void checkUpdate() {
 
         recyclerView = (EmptyRecyclerView) this.findViewById(R.id.emptyrecyclerview);
-        adapter = new com.zhy.a.a.a_2<PrivateRedeemModel.TradeDatesBean>(this, R.layout.choose_date_item_pri, dates) {
+        adapter = new com.zhy.adapter.recyclerview.CommonAdapter<PrivateRedeemModel.TradeDatesBean>(this, R.layout.choose_date_item_pri, dates) {
 
             @Override
-            protected void a(com.zhy.a.a.a.c holder, final PrivateRedeemModel.TradeDatesBean item, int position) {
-                holder.a(R.id.choose_date, item.getValue());
+            protected void convert(ViewHolder holder, final PrivateRedeemModel.TradeDatesBean item, int position) {
+                holder.setText(R.id.choose_date, item.getValue());
                 if (selectedDate != null) {
                     // Rows are matched to the current choice by key only, not by the displayed
                     // value.
                     if (selectedDate.getKey().equals(item.getKey()))
-                        holder.a(R.id.choose_icon, true);
+                        holder.setVisible(R.id.choose_icon, true);
                     else
-                        holder.a(R.id.choose_icon, false);
+                        holder.setVisible(R.id.choose_icon, false);
                 } else {
-                    holder.a(R.id.choose_icon, false);
+                    holder.setVisible(R.id.choose_icon, false);
                 }
 
                 // A tap ends this screen at once with RESULT_OK. The caller reads both extras
                 // under request code 101.
-                holder.a(R.id.ll_choose, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_choose, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();

@@ -81,11 +81,11 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
 
                 try {
                     JSONObject result = new JSONObject(map.get("result").toString());
-                    redeemModel = JsonUtils.parseObject(result.toString(), PrivateRedeemModel.class);
+                    redeemModel = JsonUtils.fromJson(result.toString(), PrivateRedeemModel.class);
 
                     subProductName = redeemModel.getSubProductName();
 
-                    List<PrivateRedeemModel.FundCodesBean> fundCodesBeanList = JsonUtils.parseList(redeemModel.getFundCodes(), PrivateRedeemModel.FundCodesBean.class);
+                    List<PrivateRedeemModel.FundCodesBean> fundCodesBeanList = JsonUtils.fromJsonList(redeemModel.getFundCodes(), PrivateRedeemModel.FundCodesBean.class);
                     // A missing or empty fund-code list leaves fundCode null instead of aborting
                     // the whole parse.
                     try {
@@ -94,23 +94,23 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
                         fundCode = null;
                     }
 
-                    List<PrivateRedeemModel.BatchesBean> beanList = JsonUtils.parseList(redeemModel.getBatches(), PrivateRedeemModel.BatchesBean.class);
+                    List<PrivateRedeemModel.BatchesBean> beanList = JsonUtils.fromJsonList(redeemModel.getBatches(), PrivateRedeemModel.BatchesBean.class);
                     // Without any batch, batch stays null and logout treats the redeemable share
                     // as 0.
                     if (beanList != null && beanList.size() > 0) {
                         batch = beanList.get(0);
                     }
 
-                    List<PrivateRedeemModel.TradeDatesBean> dates = JsonUtils.parseList(redeemModel.getTradeDates(), PrivateRedeemModel.TradeDatesBean.class);
+                    List<PrivateRedeemModel.TradeDatesBean> dates = JsonUtils.fromJsonList(redeemModel.getTradeDates(), PrivateRedeemModel.TradeDatesBean.class);
                     // The dates are appended to the list that is later sent to ChooseDateActivity.
                     tradeDates.addAll(dates);
 
-                    List<PrivateRedeemModel.RedemptionTypeBean> list = JsonUtils.parseList(redeemModel.getRedemptionType(), PrivateRedeemModel.RedemptionTypeBean.class);
+                    List<PrivateRedeemModel.RedemptionTypeBean> list = JsonUtils.fromJsonList(redeemModel.getRedemptionType(), PrivateRedeemModel.RedemptionTypeBean.class);
                     // An empty redemption-type list throws here and lands in the outer catch. That
                     // catch shows the parse-error toast, and logout is then never called.
                     redemptionType = list.get(0);
 
-                    List<PrivateRedeemModel.MinTreDeemBean> list1 = JsonUtils.parseList(redeemModel.getMinTreDeem(), PrivateRedeemModel.MinTreDeemBean.class);
+                    List<PrivateRedeemModel.MinTreDeemBean> list1 = JsonUtils.fromJsonList(redeemModel.getMinTreDeem(), PrivateRedeemModel.MinTreDeemBean.class);
                     if (list1 != null && list1.size() > 0) {
                         minTreDeems.addAll(list1);
                         // The first handling method is preselected and shown by logout.

@@ -79,10 +79,10 @@ public class PrivateRedeemNoticeActivity extends BaseHeadActivity implements Pay
 
             @Override
             public void onClick(View v) {
-                if (UserSession.user != null) {
+                if (UserSession.userStatus != null) {
                     // A "0" flag means the user must set a trade password first, and no password
                     // dialog is shown. A null user makes the click do nothing.
-                    if ("0".equals(UserSession.user.getIsSetTradePassword())) {
+                    if ("0".equals(UserSession.userStatus.getIsSetTradePassword())) {
 
                         showDialogWithButtons("提示", "因系统安全性升级，为保证您的账户安全，请重新设置交易密码", "取消", "设置交易密码", new View.OnClickListener() {
                             @Override
@@ -181,7 +181,7 @@ public class PrivateRedeemNoticeActivity extends BaseHeadActivity implements Pay
             request = JsonRpc.buildRequestWithSession("1", "order.confirm_redemption", params);
         }
 
-        executeRequest(new MapRequestTask(request, true) {
+        runInBackground(new MapRequestTask(request, true) {
 
             //执行成功
             @Override

@@ -164,7 +164,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 		paramList.add(param);
 		paramList.add(param2);
 		String requestString = JsonRpc.buildBatchRequest(ids, serviceIds, paramList);
-		executeTask(new BaseActivity.BatchRequestTask(requestString, true) {
+		runInBackground(new BaseActivity.ListRequestTask(requestString, true) {
 
 			@Override
 			protected void onEmptyResult() {
@@ -174,14 +174,14 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 			@Override
 			protected void onDataLoaded(List<JSONObject> respList) {
 				super.onDataLoaded(respList);
-				String[] respStates = CommonUtil.getResponseStates(respList);
+				String[] respStates = CommonUtil.parseResult(respList);
 				// respStates[0] is a code passed to handleErrorCode. A non-empty respStates[1] is
 				// shown as a dialog message with respStates[2], and loading stops there.
 				if (handleErrorCode(respStates[0])) {
 					return;
 				}
-				if (AppConfig.DEBUG) {
-					CommonUtil.printResponses(respList);
+				if (AppConfig.debugMode) {
+					CommonUtil.logResults(respList);
 				}
 				if (!StringUtils.isEmpty(respStates[1])) {
 					String msg = respStates[1];
@@ -318,7 +318,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 
 			@Override
 			public void onClick(View v) {
-				PiwikTracking.trackEvent("pubpay", "sureorder", null,
+				PiwikTracking.trackPurchase("pubpay", "sureorder", null,
 					"确认下单", null, sumEdit.getText().toString(), null);
 				passwordEdit.setFocusable(true);
 				passwordEdit.setFocusableInTouchMode(true);
@@ -380,7 +380,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 
 			@Override
 			public void onClick(View v) {
-				PiwikTracking.trackEvent("pubpay", "pay", null, "付款",
+				PiwikTracking.trackPurchase("pubpay", "pay", null, "付款",
 					null, null, null);
 
 				Map<String, Object> param = new HashMap<String, Object>();
@@ -394,7 +394,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 				param.put("tradeToken", tradeToken);
 				String request =
 					JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", param);
-				executeTask(new BaseActivity.RequestTask(request, true) {
+				runInBackground(new BaseActivity.MapRequestTask(request, true) {
 
 					@Override
 					protected void onSuccess(final Map<?, ?> originalJsonObject) {
@@ -414,7 +414,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 											Intent intent =
 												new Intent(PublicConfirmActivity.this,
 													PublicTradeResultActivity.class);
-											intent.putExtra(PublicTradeResultActivity.EXTRA_RESULT_TYPE,
+											intent.putExtra(PublicTradeResultActivity.KEY_RESULT_TYPE,
 												PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
 											intent.putExtra("message", "支付成功");
 											intent.putExtra("data_desc", "预计确认时间  "
@@ -471,7 +471,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 		param.put("note", declarationText);
 		String request =
 			JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", param);
-		executeTask(new BaseActivity.RequestTask(request, true) {
+		runInBackground(new BaseActivity.MapRequestTask(request, true) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> originalJsonObject) {
@@ -479,7 +479,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 				try {
 					if ("00000".equals(responseJson.getString("code"))) {
 						Intent intent = new Intent(PublicConfirmActivity.this, PublicTradeResultActivity.class);
-						intent.putExtra(PublicTradeResultActivity.EXTRA_RESULT_TYPE, PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
+						intent.putExtra(PublicTradeResultActivity.KEY_RESULT_TYPE, PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
 						intent.putExtra("message", "支付成功");
 						intent.putExtra("data_desc", "预计确认时间  "
 							+ responseJson.getString("incomeCalDate"));
@@ -496,7 +496,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 				try {
 					if ("00000".equals(responseJson.getString("code"))) {
 						Intent intent = new Intent(PublicConfirmActivity.this, PublicTradeResultActivity.class);
-						intent.putExtra(PublicTradeResultActivity.EXTRA_RESULT_TYPE, PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
+						intent.putExtra(PublicTradeResultActivity.KEY_RESULT_TYPE, PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
 						intent.putExtra("message", "支付成功");
 						intent.putExtra("data_desc", "预计确认时间  "
 							+ responseJson.getString("incomeCalDate"));

@@ -118,7 +118,7 @@ public class PublicRedeemConfirmActivity extends BaseHeadActivity {
                 requestParams.put("outMoneyFlag", "1");
 
                 String request = JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", requestParams);
-                sendRequest(new BaseActivity.MapRequestTask(request, true) {
+                runInBackground(new BaseActivity.MapRequestTask(request, true) {
                     @Override
                     protected void onSuccess(Map<?, ?> map) {
                         super.onSuccess(map);

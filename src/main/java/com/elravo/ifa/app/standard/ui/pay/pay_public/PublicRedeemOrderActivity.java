@@ -68,7 +68,7 @@ public class PublicRedeemOrderActivity extends BaseHeadActivity {
         requestParams.put("fundCode", fundCode);
 
         String request = JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", requestParams);
-        sendRequest(new BaseActivity.MapRequestTask(request, true) {
+        runInBackground(new BaseActivity.MapRequestTask(request, true) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 super.onSuccess(map);

@@ -123,7 +123,7 @@ public class PublicRevokeActivity extends BaseHeadActivity {
                 requestParams.put("tradePassword", passwordInput.getText().toString());
 
                 String request = JsonRpc.buildRequestWithSession("1", "product.fund_need_login_pass", requestParams);
-                sendRequest(new BaseActivity.MapRequestTask(request, true) {
+                runInBackground(new BaseActivity.MapRequestTask(request, true) {
                     @Override
                     protected void onSuccess(final Map<?, ?> map) {
                         super.onSuccess(map);

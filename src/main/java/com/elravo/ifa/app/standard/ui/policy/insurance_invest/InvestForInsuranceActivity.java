@@ -35,12 +35,12 @@ import com.elravo.ifa.app.standard.ui.pay.PayValidateActivity;
 import com.elravo.ifa.app.standard.ui.pay.RateLevel;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.DownloadFileUtil;
-import com.elravo.king.framework.util.FileOpenUtil;
+import com.elravo.king.framework.util.FileUtil;
+import com.elravo.king.framework.util.FileUtil;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
-import com.elravo.king.framework.util.MoneyFormatUtil;
-import com.elravo.king.framework.util.OrderRequestUtil;
+import com.elravo.king.framework.util.MoneyUtils;
+import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.ToastUtils;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
 
@@ -160,7 +160,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
         addition.put("email", "");
         addition.put("compaign", "temp123");
         addition.put("investType", "0");
-        String requestData = OrderRequestUtil.buildPlaceOrderRequest(products, addition);
+        String requestData = JsonRpc.buildRequestWithList("1", "order.place_order", addition, "products", products);
         runInBackground(new MapRequestTask(requestData) {
 
             @Override
@@ -223,8 +223,8 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
     private void downloadContract(final String fileUrl) {
         // A PDF already in the download folder is opened without downloading again, through
         // message 13.
-        pdfFile = DownloadFileUtil.getFile(this, "download",
-                DownloadFileUtil.buildFileName(fileUrl, "pdf"));
+        pdfFile = FileUtil.getFile(this, "download",
+                FileUtil.getFileName(fileUrl, "pdf"));
         if (pdfFile.exists()) {
             sendEmptyMessage(13);
         } else {
@@ -464,7 +464,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
      * 获取产品详情
      */
     private void loadProductDetail() {
-        String requestData = OrderRequestUtil.buildProductDetailRequest(productId);
+        String requestData = JsonRpc.buildRequestWithSession("1", "product.product_order", java.util.Collections.<String, Object>singletonMap("product_id", productId));
         runInBackground(new MapRequestTask(requestData) {
 
             @Override
@@ -923,7 +923,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
     @Override
     protected void onDownloadSuccess(File file) {
         // The file opened is the pdfFile set by downloadContract, not the argument.
-        FileOpenUtil.openFile(InvestForInsuranceActivity.this, pdfFile);
+        FileUtil.openFile(InvestForInsuranceActivity.this, pdfFile);
     }
 
     @Override
@@ -1056,25 +1056,25 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                         // This converts fen to yuan as a double: 5,000,000 principal + 25,000 fee
                         // + 0 join fee gives 50,250.0.
                         totalAmount = (amountFen + feeAmount + joinFee) / 100;
-                        chargeText.setText(MoneyFormatUtil.format((feeAmount + joinFee) / 100));
-                        payAllText.setText(MoneyFormatUtil.format(totalAmount));
-                        upperAmountText.setText(CommonUtil.toChineseAmount(totalAmount));
+                        chargeText.setText(MoneyUtils.format((feeAmount + joinFee) / 100));
+                        payAllText.setText(MoneyUtils.format(totalAmount));
+                        upperAmountText.setText(CommonUtil.toChineseCapital(totalAmount));
                     } else {
                         feeAmount = calcFeeByAmount(Long.valueOf(amountFen));
                         totalAmount = (feeAmount + amountFen) / 100;
                         if ("2".equals(productOrder.charge_flag)) {
-                            payAllText.setText(MoneyFormatUtil.format(
+                            payAllText.setText(MoneyUtils.format(
                                     totalAmount));
-                            upperAmountText.setText(CommonUtil.toChineseAmount(totalAmount));
-                            chargeText.setText(MoneyFormatUtil.format(feeAmount / 100));
+                            upperAmountText.setText(CommonUtil.toChineseCapital(totalAmount));
+                            chargeText.setText(MoneyUtils.format(feeAmount / 100));
                         } else {
                             feeAmount = calcFeeByAmount(Long.valueOf(amountFen));
                             // On this path the fee is not added to the total, so the total shown
                             // equals the principal. Dividing by 100.0 keeps the fen digits.
-                            payAllText.setText(MoneyFormatUtil.format(amountFen / 100.0));
-                            upperAmountText.setText(CommonUtil.toChineseAmount(amountFen / 100.0));
+                            payAllText.setText(MoneyUtils.format(amountFen / 100.0));
+                            upperAmountText.setText(CommonUtil.toChineseCapital(amountFen / 100.0));
                             if ("3".equals(productOrder.getCollectType()) || "2".equals(productOrder.getSecondaryCategory())) {
-                                chargeText.setText(MoneyFormatUtil.format(feeAmount / 100));
+                                chargeText.setText(MoneyUtils.format(feeAmount / 100));
                             }
                         }
                     }
@@ -1106,10 +1106,10 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                     // button.
                     upperAmountText.setText("");
                     amountFen = 0l;
-                    payAllText.setText(MoneyFormatUtil.format(0.0));
+                    payAllText.setText(MoneyUtils.format(0.0));
                     upperAmountText.setText("");
                     joinFee = 0.0;
-                    chargeText.setText(MoneyFormatUtil.format(0.0));
+                    chargeText.setText(MoneyUtils.format(0.0));
                     nextButton.setEnabled(false);
                 }
 
@@ -1158,19 +1158,19 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                     // amountFen rather than read from feeAmount.
                     String rate = new BigDecimal(feeRate).multiply(new BigDecimal("100")).doubleValue() + "%";
                     double feeFen = new BigDecimal(feeRate).multiply(new BigDecimal(amountFen)).doubleValue();
-                    String fee = MoneyFormatUtil.format(feeFen / 100);
+                    String fee = MoneyUtils.format(feeFen / 100);
                     String firstPart = String.format(getString(R.string.fee_tips_instruction_extra_1), rate, fee);
 
-                    newDialog = new FeeTipsDialog(this, firstPart, MoneyFormatUtil.format(amountFen / 100.0), MoneyFormatUtil.format(feeFen / 100),
-                            MoneyFormatUtil.format((feeFen + amountFen) / 100), false,
+                    newDialog = new FeeTipsDialog(this, firstPart, MoneyUtils.format(amountFen / 100.0), MoneyUtils.format(feeFen / 100),
+                            MoneyUtils.format((feeFen + amountFen) / 100), false,
                             R.string.fee_tips_instruction_extra_1,this.unitType);
                 } else {
 
                     // feeAmount here is the field left by the last calcFeeByAmount call.
-                    String firstPart = String.format(getString(R.string.fee_tips_instruction_extra_2), MoneyFormatUtil.format(feeAmount / 100));
+                    String firstPart = String.format(getString(R.string.fee_tips_instruction_extra_2), MoneyUtils.format(feeAmount / 100));
 
-                    newDialog = new FeeTipsDialog(this, firstPart, MoneyFormatUtil.format(amountFen / 100.0), MoneyFormatUtil.format(feeAmount / 100),
-                            MoneyFormatUtil.format((amountFen + feeAmount) / 100), false,
+                    newDialog = new FeeTipsDialog(this, firstPart, MoneyUtils.format(amountFen / 100.0), MoneyUtils.format(feeAmount / 100),
+                            MoneyUtils.format((amountFen + feeAmount) / 100), false,
                             R.string.fee_tips_instruction_extra_2,this.unitType);
                 }
                 newDialog.show();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ARBankModel;
 import com.elravo.ifa.app.standard.model.BankModel;
+import com.elravo.ifa.app.standard.model.ProvinceModel;
 import com.elravo.ifa.app.standard.model.SecurityPolicyModel;
 import com.elravo.ifa.app.standard.piwik.PiwikTracking;
 import com.elravo.ifa.app.standard.ui.account.CardNumberWatcher;
@@ -245,8 +246,8 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		this.bankPicker.setSelectedIndex(this.selectedBankIndex);
 		this.bankPicker.setOnBankSelectedListener(new BankPickerPopup.OnBankSelectedListener() {
 			@Override
-			public void onBankSelected(BankModel paramAnonymousBankModel, int paramAnonymousInt) {
-				AutomaticRenewActivity.this.selectedBankIndex = paramAnonymousInt;
+			public void onBankSelected(BankModel paramAnonymousBankModel, ProvinceModel province) {
+				AutomaticRenewActivity.this.selectedBankIndex = AutomaticRenewActivity.this.bankList.indexOf(paramAnonymousBankModel);
 				AutomaticRenewActivity.this.bankName = paramAnonymousBankModel.getBankName();
 				AutomaticRenewActivity.this.bankId = paramAnonymousBankModel.getBankId();
 				AutomaticRenewActivity.this.bankNameInput.setText(AutomaticRenewActivity.this.bankName);

@@ -70,7 +70,7 @@ public class HealthNotificationActivity extends BaseHeadActivity {
                 adapter.notifyDataSetChanged();
                 break;
             case 3001:
-                if (!StringUtils.c(errorMessage)) {
+                if (!StringUtils.isEmpty(errorMessage)) {
                     showShortToast(errorMessage);
                 }
                 break;

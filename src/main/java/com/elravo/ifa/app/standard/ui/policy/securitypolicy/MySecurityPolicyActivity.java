@@ -60,7 +60,7 @@ public class MySecurityPolicyActivity extends BaseHeadActivity {
         HashMap<String, Object> params = new HashMap<String, Object>(2);
         params.put("start", pageModel.getStart());
         params.put("limit", pageModel.limit);
-        final String url = JsonRpc.buildRequestWithObjects("1", "order.asset_list_guarantee", params);
+        final String url = JsonRpc.buildRequestWithSession("1", "order.asset_list_guarantee", params);
         runInBackground(new MapRequestTask(url, false) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -118,7 +118,7 @@ public class MySecurityPolicyActivity extends BaseHeadActivity {
                     helper.setText2(R.id.txt_insurance_badge, TextUtils.isEmpty(item.getInsurance_badge()) ? "--" : item.getInsurance_badge());
                     ((TextView) helper.findView(R.id.value)).setText(item.amount.getRichText());
                     //设置保险logo
-                    ImageUtils.displayImage((ImageView) helper.findView(R.id.logo), item.logo);
+                    ImageUtils.loadImage((ImageView) helper.findView(R.id.logo), item.logo);
                     // state icon is looked up by name from the policy state
                     helper.setImageDrawable2(R.id.state, getResources().getDrawable(ResourceUtils.getDrawableId(MySecurityPolicyActivity.this, "policy_state_" + item.state)));
                 } catch (Exception e) {
@@ -166,7 +166,7 @@ public class MySecurityPolicyActivity extends BaseHeadActivity {
                 adapter.replaceAll(policyList);
             }
         } else if (3002 == msg.what) {
-            if (!StringUtils.c(errorMessage)) {
+            if (!StringUtils.isEmpty(errorMessage)) {
                 showShortToast(errorMessage);
             }
         }

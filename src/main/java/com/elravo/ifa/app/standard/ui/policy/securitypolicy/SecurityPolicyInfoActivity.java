@@ -37,7 +37,7 @@ import com.elravo.ifa.app.standard.ui.wheelviewtwo.TimePickerPopup;
 import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.CommonUtil;
-import com.elravo.king.framework.util.IdCardUtil;
+import com.elravo.king.framework.util.IdCardUtils;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
@@ -443,7 +443,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
                 // The tracking event is sent on every toggle, in both directions.
                 agreed = !agreed;
                 //埋点
-                PiwikTracking.trackEvent("insurpay", "agreeagain", null, "",
+                PiwikTracking.trackPurchase("insurpay", "agreeagain", null, "",
                         orderModel.getProduct_id(), null, null);
                 if (agreed) {
                     agreeCheckBox.setImageResource(R.drawable.account_checkbox_selected);
@@ -768,7 +768,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 				}
 				// Height needs at least two characters and a non-zero number, so "9" is rejected.
 				// Weight only needs to be numeric and non-zero.
-				if (tallValue.length() >= 2 && CommonUtil.isNumber(tallValue)) {// 不填为空
+				if (tallValue.length() >= 2 && StringUtils.isNumeric(tallValue)) {// 不填为空
 					if ((tallValues == 0)) {
 						showMessageDialog("温馨提示", "请检查您的身高信息是否填写正确");
 						tallEdit.requestFocus();
@@ -779,7 +779,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 					tallEdit.requestFocus();
 					return;
 				}
-				if (CommonUtil.isNumber(weightValue)) {
+				if (StringUtils.isNumeric(weightValue)) {
 					if (weightGG == 0) {
 						showMessageDialog("温馨提示", "请检查您的体重信息是否填写正确");
 						weightEdit.requestFocus();
@@ -801,7 +801,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 				}
 				// Annual income must parse to a non-zero int. Text over the int range also ends up
 				// as 0 here and is rejected.
-				if (!CommonUtil.isNumber(salaryValue) || (salarys == 0)) {
+				if (!StringUtils.isNumeric(salaryValue) || (salarys == 0)) {
 					showMessageDialog("温馨提示", "请检查您的年收入信息是否填写正确");
 					salaryEdit.requestFocus();
 					return;
@@ -837,7 +837,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 			properties.put("city", secuityModel.cityCode);
 			properties.put("locality", secuityModel.provinceCode);
 			properties.put("relationship", secuityModel.relationCode);
-			PiwikTracking.trackEvent("insurpay", "sureinsurinform", null, "",
+			PiwikTracking.trackPurchase("insurpay", "sureinsurinform", null, "",
 					orderModel.getProduct_id(), null, properties);
 
 			// Submits directly only when both flags are exactly "0". Any other value, including
@@ -871,7 +871,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 	// 安全投保生成订单
 	private void submitPolicy(SecurityPolicyModel secuityModel) {
 		SecurityPolicyOrder securityOrder = new SecurityPolicyOrder(SecurityPolicyInfoActivity.this, uiHandler);
-		securityOrder.submit(secuityModel);
+		securityOrder.placeOrder(secuityModel);
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 		String jsonParams = JsonRpc.buildRequestWithSession(
 				"1", "product.product_order",// 安全安保投保信息产品API
 				params);
-		executeRequest(new BaseActivity.RequestTask(jsonParams) {
+		runInBackground(new BaseActivity.MapRequestTask(jsonParams) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
@@ -1095,7 +1095,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 		if (idcard.length() == 18 && idcard.lastIndexOf("x") != -1) {
 			idcard = idcard.substring(0, 17) + "X";
 		}
-		return (IdCardUtil.validate(idcard) && idcard.length() == 18);
+		return (IdCardUtils.isValid(idcard) && idcard.length() == 18);
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 	private boolean isValidAddress(String address) {
 		// After spaces are removed the address needs at least 12 characters: 12 passes, 11 fails.
 		// The `< 12` check at load time is the same rule.
-		return (address.length() > 11 && CommonUtil.isValidText(address));
+		return (address.length() > 11 && CommonUtil.isValidAddress(address));
 	}
 
 	// email地址验证
@@ -1280,7 +1280,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 						// A preloaded address that is too short or fails the text check shows the
 						// tip immediately.
 						if (!TextUtils.isEmpty(address)) {
-							if (!CommonUtil.isValidText(address) || address.length() < 12) {
+							if (!CommonUtil.isValidAddress(address) || address.length() < 12) {
 								addressTip.setVisibility(View.VISIBLE);
 							}
 						}

@@ -10,7 +10,7 @@ import com.elravo.ifa.app.standard.model.SecurityPolicyModel;
 import com.elravo.ifa.app.standard.model.UserBankCardModel;
 import com.elravo.ifa.app.standard.ui.pay.PayValidateActivity;
 import com.elravo.king.framework.app.BaseActivity;
-import com.elravo.king.framework.network.RequestCallback;
+import com.elravo.king.framework.network.ResponseCallback;
 import com.elravo.king.framework.util.ActionCallback;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.JsonUtils;
@@ -64,7 +64,7 @@ public class SecurityPolicyOrder {
 		
 		String request = JsonRpc.buildRequest("1", "order.get_valid_payment", params);
 		
-		activity.runInBackground(activity.createRequestWithFlags(request, true, true, new RequestCallback() {
+		activity.runInBackground(activity.createRequestWithFlags(request, true, true, new ResponseCallback() {
 			@Override
 			public void onSuccess(Map<?, ?> info) {
 				String result = (String)info.get("result");
@@ -178,7 +178,7 @@ public class SecurityPolicyOrder {
 		
 		String request = JsonRpc.buildRequest("1", "order.place_order", params);
 		
-		activity.runInBackground(activity.createRequestWithFlags(request, true, true, new RequestCallback() {
+		activity.runInBackground(activity.createRequestWithFlags(request, true, true, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Map<?, ?> info) {

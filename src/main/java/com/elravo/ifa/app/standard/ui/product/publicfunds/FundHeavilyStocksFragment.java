@@ -40,28 +40,28 @@ public class FundHeavilyStocksFragment extends Fragment {
 	}
 
     private void fillViews(){
-		View heavilyStocks = i().findViewById(R.id.heavilystocks);
+		View heavilyStocks = getActivity().findViewById(R.id.heavilystocks);
 		TextView txt_stockRate = (TextView) heavilyStocks.findViewById(R.id.txt_stockRate);
 		TextView txt_storeUpdateDate = (TextView) heavilyStocks.findViewById(R.id.txt_storeUpdateDate);
 		ListViewInScrollView list_heavilystocks = (ListViewInScrollView) heavilyStocks.findViewById(R.id.list_heavilystocks);
 		// An empty or null value clears the text instead of formatting the template with nothing.
 		if(!TextUtils.isEmpty(stockRate)){
-			txt_stockRate.setText(String.format(j().getString(R.string.publicfunds_product_detail_stockRate),stockRate));
+			txt_stockRate.setText(String.format(getResources().getString(R.string.publicfunds_product_detail_stockRate),stockRate));
 		}else{
 			txt_stockRate.setText("");
 		}
 		if(!TextUtils.isEmpty(storeUpdateDate)){
-			txt_storeUpdateDate.setText(String.format(j().getString(R.string.publicfunds_product_detail_storeUpdateDate),storeUpdateDate));
+			txt_storeUpdateDate.setText(String.format(getResources().getString(R.string.publicfunds_product_detail_storeUpdateDate),storeUpdateDate));
 		}else{
 			txt_storeUpdateDate.setText("");
 		}
 		// shareList is passed as given and may be null.
-		list_heavilystocks.setAdapter(new FundHeavilyStocksAdapter(i(),shareList));
+		list_heavilystocks.setAdapter(new FundHeavilyStocksAdapter(getActivity(),shareList));
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         fillViews();
     }
 }

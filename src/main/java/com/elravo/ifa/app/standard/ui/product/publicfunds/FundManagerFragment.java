@@ -33,7 +33,7 @@ public class FundManagerFragment extends BaseFragment {
 	 * key it becomes null.
 	 */
 	private void logout(){
-		Bundle bundle = g();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			this.fundCode = bundle.getString("fund_code");
 		}
@@ -43,15 +43,15 @@ public class FundManagerFragment extends BaseFragment {
 	 * setManagers must run first. Each manager gets one page and one indicator dot.
 	 */
 	private void initViews(){
-		this.viewPager = (ViewPager) i().findViewById(R.id.product_manager_viewpager);
+		this.viewPager = (ViewPager) getActivity().findViewById(R.id.product_manager_viewpager);
 		itemFragments = new ArrayList<FundManagerItemFragment>();
 		for(int i=0;i<managers.size();i++){
 			FundManagerItemFragment itemFragment = new FundManagerItemFragment(managers.get(i),fundCode);
 			itemFragments.add(itemFragment);
 		}
-		LinearLayout circleGroup = (LinearLayout) i().findViewById(R.id.product_circle_group);
+		LinearLayout circleGroup = (LinearLayout) getActivity().findViewById(R.id.product_circle_group);
 		for(int i=0;i<managers.size();i++){
-			ImageView circle = new ImageView(i());
+			ImageView circle = new ImageView(getActivity());
 			// Dot ids are 0..n-1 so onPageSelected can find each dot by its index. No other view
 			// in this hierarchy may use those ids.
 			circle.setId(i);
@@ -69,7 +69,7 @@ public class FundManagerFragment extends BaseFragment {
 			circleGroup.addView(circle);
 		}
 
-		this.pagerAdapter = new FundManagerAdapter(i().e(), this.itemFragments);// 使用FragmentPagerAdapter管理
+		this.pagerAdapter = new FundManagerAdapter(getActivity().getSupportFragmentManager(), this.itemFragments);// 使用FragmentPagerAdapter管理
 		this.viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}
@@ -83,26 +83,26 @@ public class FundManagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	public void setManagers(List<FundDetailManagerModel>  managers){
 		this.managers =managers;
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void d(@Nullable Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -115,10 +115,10 @@ public class FundManagerFragment extends BaseFragment {
 			currentPage=position;
 			for (int i = 0; i < managers.size(); i++) {
 				if (position == i) {
-					ImageView circle = (ImageView)i().findViewById(i);
+					ImageView circle = (ImageView)getActivity().findViewById(i);
 					circle.setBackgroundResource(R.drawable.product_detail_viewpager_circle2);
 				} else {
-					ImageView circle = (ImageView)i().findViewById(i);
+					ImageView circle = (ImageView)getActivity().findViewById(i);
 					circle.setBackgroundResource(R.drawable.product_detail_viewpager_circle1);
 				}
 			}

@@ -70,9 +70,9 @@ public class FundManagerItemFragment extends BaseFragment implements View.OnClic
 					// Any "-" picks the assist colour: "-3.2%" gets com_assist_B and "5.1%" gets
 					// com_main_B.
 					if(manager.getReturnRate().contains("-")){
-						manager_repay_value.setTextColor(j().getColor(R.color.com_assist_B));
+						manager_repay_value.setTextColor(getResources().getColor(R.color.com_assist_B));
 					}else{
-						manager_repay_value.setTextColor(j().getColor(R.color.com_main_B));
+						manager_repay_value.setTextColor(getResources().getColor(R.color.com_main_B));
 					}
 				}else{
 					manager_repay_value.setText("");
@@ -84,7 +84,7 @@ public class FundManagerItemFragment extends BaseFragment implements View.OnClic
 				// is no url.
 				ImageUtils.loadImage(manager_photo,manager.getImageurl(),R.drawable.fundmanager_male);
 			}else{
-				manager_photo.setImageDrawable(j().getDrawable(R.drawable.fundmanager_male));
+				manager_photo.setImageDrawable(getResources().getDrawable(R.drawable.fundmanager_male));
 			}
 		}
 		return itemView;
@@ -95,14 +95,14 @@ public class FundManagerItemFragment extends BaseFragment implements View.OnClic
   	// The detail page opens only when a fund code is present. The manager travels as a
   	// Serializable under "fund_manger".
   	if(!TextUtils.isEmpty(fundCode)){
-		Intent detailMangerIntent = new Intent(i(),FundMangersActivity.class);
+		Intent detailMangerIntent = new Intent(getActivity(),FundMangersActivity.class);
 		detailMangerIntent.putExtra("fund_code",fundCode);
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("fund_manger",manager);
 		detailMangerIntent.putExtras(bundle);
-		a(detailMangerIntent);
+		startActivity(detailMangerIntent);
 	}else{
-		ToastUtils.showToastText(i(),"参数错误");
+		ToastUtils.showToastText(getActivity(),"参数错误");
 	}
 	}
 }

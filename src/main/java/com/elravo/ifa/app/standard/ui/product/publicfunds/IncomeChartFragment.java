@@ -41,7 +41,7 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
      * makes it null.
      */
     private void logout() {
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             productId = bundle.getString("product_id");
             firstModel = (FirstModel)bundle.getSerializable("initFirstModel");

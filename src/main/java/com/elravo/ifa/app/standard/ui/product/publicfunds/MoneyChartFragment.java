@@ -44,7 +44,7 @@ public class MoneyChartFragment extends BaseFragment {
      */
     private void logout() {
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             productDetail = (POOFProductDetialModel)bundle.getSerializable("product_detaol");
             updateTime.setText(CommonUtil.formatDate(productDetail.getEnddate(), "."));

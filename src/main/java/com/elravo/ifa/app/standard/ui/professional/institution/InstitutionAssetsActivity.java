@@ -244,7 +244,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("biz_type", "12");
                     String payLoad = JsonRpc.buildRequest("1", "unified_upload", params);
-                    String requestUrl = AppConfig.baseUrl + "/resource/unified_upload";
+                    String requestUrl = AppConfig.apiBaseUrl + "/resource/unified_upload";
                     // 遍历数组，逐个上传图片
                     if (PhotoSelectionState.selectedPaths == null || PhotoSelectionState.selectedPaths.size() <= 0) {
                         return;
@@ -317,7 +317,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
             }
 
         };
-        runTask(task);
+        runInBackground(task);
     }
 
     /**
@@ -454,7 +454,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
             case 1005:
                 // 1005 is the request code passed to requestPermissions in onClick, so its result
                 // goes back to the requester.
-                permissionRequester.handleActivityResult(requestCode, resultCode, data);
+                permissionRequester.onActivityResult(requestCode, resultCode, data);
                 break;
 
         }
@@ -483,7 +483,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                             if (uploadProgressBar != null) {
                                 uploadProgressBar.dismiss();
                             }
-                            ToastUtils.showToast(InstitutionAssetsActivity.this, "金融资产部分已提交");
+                            ToastUtils.showToastText(InstitutionAssetsActivity.this, "金融资产部分已提交");
                             finish();
                         }
 
@@ -505,7 +505,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                     // After a successful submit, the shared selection state is cleared so the next
                     // use starts with no attachments or paths.
                     PhotoSelectionState.attachments.clear();
-                    ToastUtils.showToast(InstitutionAssetsActivity.this, "已提交成功");
+                    ToastUtils.showToastText(InstitutionAssetsActivity.this, "已提交成功");
                     PhotoSelectionState.selectedPaths.clear();
                     PhotoSelectionState.selectedIndex = 1001;
                     PhotoSelectionState.isEditMode = true;

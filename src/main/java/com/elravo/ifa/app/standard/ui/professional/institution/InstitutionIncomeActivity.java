@@ -169,7 +169,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                     HashMap<String, String> params = new HashMap<>();
                     params.put("biz_type","12");
                     String postData = JsonRpc.buildRequest("1", "unified_upload", params);
-                    String url = AppConfig.baseUrl + "/resource/unified_upload";
+                    String url = AppConfig.apiBaseUrl + "/resource/unified_upload";
                     if(PhotoSelectionState.selectedPaths != null && PhotoSelectionState.selectedPaths.size()>0){
                         for (int i = 0; i < PhotoSelectionState.selectedPaths.size(); i++) {
                             // Once one upload fails, uploadAborted makes the remaining photos skip
@@ -220,7 +220,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
         LogUtil.logInfo("fileList", fileListJson);
         params.put("fileList", fileListJson);
         String postData = JsonRpc.buildRequest("1", "user.submit_professional_investor", params);
-        sendRequest(new MapRequestTask(postData, false,false) {
+        runInBackground(new MapRequestTask(postData, false,false) {
 
             @Override
             protected void onSuccess(Map<?, ?> data) {
@@ -368,7 +368,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                 }
                 break;
             case 1005:
-                permissionHelper.handleResult(requestCode, resultCode, data);
+                permissionHelper.onActivityResult(requestCode, resultCode, data);
                 break;
             default:
                 break;
@@ -381,7 +381,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
         final Intent intent;
         switch (v.getId()) {
             case R.id.addimg_layout:
-                permissionHelper.request(1005, new PermissionResultListener() {
+                permissionHelper.requestPermissions(1005, new PermissionResultListener() {
                     
                     @Override
                     public void onGranted() {

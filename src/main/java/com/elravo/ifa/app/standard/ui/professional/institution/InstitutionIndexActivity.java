@@ -100,7 +100,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
                             tipsText.setText(getResources().getString(R.string.institution_index_tips));
                         }
                     } else {
-                        ToastUtils.show(InstitutionIndexActivity.this, "服务器数据返回解析失败！");
+                        ToastUtils.showToastText(InstitutionIndexActivity.this, "服务器数据返回解析失败！");
                     }
                     break;
                 default:
@@ -181,7 +181,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
 				"1", "user.view_professional_investor",
 				new HashMap());
 
-		runInBackground(new BaseActivity.RequestTask(json) {
+		runInBackground(new BaseActivity.MapRequestTask(json) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				// The loading indicator is hidden on both success and failure.

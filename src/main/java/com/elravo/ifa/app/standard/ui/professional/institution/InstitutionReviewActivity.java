@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
-import com.elravo.ifa.app.standard.image.ImageLoader2;
+import com.elravo.king.framework.image.ImageUtils;
 import com.elravo.ifa.app.standard.model.AccreditedInvestorModel;
 import com.elravo.ifa.app.standard.model.AccreditedInvestorTemplateModel;
 import com.elravo.ifa.app.standard.model.AssetsModel;
@@ -96,7 +96,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 				renderAttachments();
 				break;
 			case 1004:
-				ToastUtils.showToast(InstitutionReviewActivity.this, "请求失败，请返回重试!");
+				ToastUtils.showToastText(InstitutionReviewActivity.this, "请求失败，请返回重试!");
 				break;
 			}
 		};
@@ -246,7 +246,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 	}
 
 	private void logout() {
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		MapRequestTask task;
 		String request = JsonRpc
 				.buildRequest("1", "user.view_professional_investor", params);
@@ -357,8 +357,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 								startActivity(intent);
 							}
 						});
-						ImageLoader2.displayImage(temp.getAttachmentUrl(),
-								img, R.drawable.default_icon);
+						ImageUtils.loadImage(img, temp.getAttachmentUrl(), R.drawable.default_icon);
 						imgLayout.addView(item);
 					}
 				}

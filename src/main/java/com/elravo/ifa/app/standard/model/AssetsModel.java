@@ -1,0 +1,25 @@
+package com.elravo.ifa.app.standard.model;
+
+/**
+ * 资产证明模板：img 为图片地址的 JSON 数组文本
+ */
+public class AssetsModel {
+    private String name;
+    private String img;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elravo.ifa.app.standard.model;
+
+/**
+ * 订单确认明细项：调用方未读字段
+ */
+public class OrderConfirmDetailItemModel {
+}

@@ -60,7 +60,7 @@ public class PosCommands {
 										 MPosHandler handler) {
 		send(activity, handler, EVENT_FUNCTION, fn("transactionStart",
 				"transName", description, "transType", productCode, "exTransType", merchantCode,
-				"posSer", orderNo, "field", remark, "sn", deviceId, "appTxSer", appTxSer,
+				"amount", "", "checkCode", "", "posSer", orderNo, "field", remark, "sn", deviceId, "appTxSer", appTxSer,
 				"combinationTrans", combination, "isCalculateTransCode", calculateTransCode));
 	}
 
@@ -72,15 +72,15 @@ public class PosCommands {
 	}
 
 	public static void readCardInsert(Activity activity, String amount, MPosHandler handler) {
-		send(activity, handler, EVENT_FUNCTION, fn("emvProcess", "amount", amount));
+		send(activity, handler, EVENT_FUNCTION, fn("emvProcess", "privateField", amount));
 	}
 
 	public static void readCardSwipe(Activity activity, String isShowTips, MPosHandler handler) {
-		send(activity, handler, EVENT_FUNCTION, fn("inputPIN", "isShowTips", isShowTips));
+		send(activity, handler, EVENT_FUNCTION, fn("inputPIN", "inputMode", isShowTips));
 	}
 
 	public static void inputPin(Activity activity, String amount, MPosHandler handler) {
-		send(activity, handler, EVENT_FUNCTION, fn("onlineProcess", "amount", amount));
+		send(activity, handler, EVENT_FUNCTION, fn("onlineProcess", "privateField", amount));
 	}
 
 	public static void completeTransaction(Activity activity, MPosHandler handler) {

@@ -4,11 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elravo.ifa.app.standard.hotfix.HotFIxService;
 import com.elravo.ifa.app.standard.service.RotateService;
 import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.util.AppContextHolder;
 import com.elravo.king.framework.util.AppInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.taobao.sophix.SophixManager;
 
 import org.piwik.sdk.Piwik;
@@ -54,9 +57,13 @@ public class IFAApplication extends Application {
         JPushInterface.init(this);
         // 统计
         AnalyticsFacade.init(this);
+        // 图片加载
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // 轮询待处理交易数
         startService(new Intent(this, RotateService.class));
+        // 查询热修复补丁
+        startService(new Intent(this, HotFIxService.class));
     }
 
     /**

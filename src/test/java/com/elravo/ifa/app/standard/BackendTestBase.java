@@ -10,9 +10,18 @@ import android.widget.EditText;
 
 import com.elravo.ifa.app.standard.ui.account.LoginIndexActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +45,13 @@ public abstract class BackendTestBase {
     public static void startServer() {
         server = StubServer.start(0);
         System.setProperty("ifa.server", server.baseUrl());
+    }
+
+    /** 同一 JVM 里前一个测试类已把地址读进 AppConfig（只读一次），每个测试前改指本类的替身 */
+    @Before
+    public void pointAppAtServer() {
+        AppConfig.apiBaseUrl = null;
+        AppConfig.init(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @AfterClass
@@ -78,5 +94,31 @@ public abstract class BackendTestBase {
         type(login, R.id.edit_password, PASSWORD);
         click(login, R.id.login_button);
         return login;
+    }
+
+    /** 以应用当前会话直接调用后台替身的一个方法（测试里准备订单、持仓用），返回 result；出错时抛出 */
+    protected static JsonElement rpc(String method, String params) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", "kgw_sid=" + UserSession.sessionId);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"" + method + "\",\"params\":" + params + "}").getBytes("UTF-8"));
+            }
+            JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+            if (answer.has("error") && !answer.get("error").isJsonNull()) {
+                throw new IllegalStateException(answer.get("error").toString());
+            }
+            return answer.get("result");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 下一笔订单（order.place_order）并用交易密码支付（order.pay_invoice），返回订单号 */
+    protected static String placePaidOrder(String productId, long amountFen) {
+        JsonObject placed = rpc("order.place_order", "{\"productId\":\"" + productId + "\",\"amount\":\"" + amountFen + "\"}").getAsJsonObject();
+        rpc("order.pay_invoice", "{\"invoiceId\":\"" + placed.get("invoiceId").getAsString() + "\",\"payPassword\":\"" + TRADE_PASSWORD + "\"}");
+        return placed.get("orderId").getAsString();
     }
 }

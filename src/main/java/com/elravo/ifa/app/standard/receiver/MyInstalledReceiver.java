@@ -19,7 +19,7 @@ public class MyInstalledReceiver extends BroadcastReceiver {
 
         if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
             String packageName = intent.getDataString();
-            if(packageName.equals(context.getPackageName())){
+            if(packageName.equals("package:" + context.getPackageName())){
                 // 安装完成以后删除新版apk
                 File file = FileUtil.getFile(context, "update", "become_silent_new.apk");
                 if(file.exists()){

@@ -1,0 +1,89 @@
+package com.elravo.ifa.app.standard.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.piwik.TrackVideoDurationService;
+import com.elravo.ifa.app.standard.ui.invest_wm.VideoPlayActivity;
+import com.elravo.king.framework.util.UserAgent;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** H5 页面与其 js 桥接链接：关闭、播放视频、分享、拨号 */
+public class CommonWebActivityTest extends BackendTestBase {
+
+    private CommonWebActivity open(String url) {
+        Intent intent = new Intent().putExtra("url", url).putExtra("title", "风险测评");
+        return start(CommonWebActivity.class, intent);
+    }
+
+    private static boolean bridge(CommonWebActivity web, String link) {
+        WebView view = (WebView) web.findViewById(R.id.common_webview);
+        boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        idle();
+        return handled;
+    }
+
+    private static String noah(String handler, String data) throws Exception {
+        String json = "{\"handlerName\":\"" + handler + "\",\"callbackId\":\"c1\",\"data\":" + data + "}";
+        return "noah://__WVJB_QUEUE_MESSAGE__?type=bridge&message=" + URLEncoder.encode(json, "UTF-8");
+    }
+
+    @Test
+    public void loadsPageWithUserAgentAndWindowCloseReturnsRiskLevel() {
+        String url = server.baseUrl() + "/h5/risk.html";
+        CommonWebActivity web = open(url);
+        WebView view = (WebView) web.findViewById(R.id.common_webview);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        assertEquals(UserAgent.getUserAgent(), shadowOf(view).getLastAdditionalHttpHeaders().get("User-Agent"));
+
+        assertTrue(bridge(web, "js://windowclose?level=4"));
+        assertTrue(web.isFinishing());
+        assertEquals("4", shadowOf(web).getResultIntent().getStringExtra("riskLevel"));
+    }
+
+    @Test
+    public void playVideoLinkOpensPlayerWhichStartsWatchTimeTracking() throws Exception {
+        CommonWebActivity web = open(server.baseUrl() + "/h5/video.html");
+        bridge(web, noah("playVideo", "{\"title\":\"路演\",\"url\":\"" + server.baseUrl() + "/files/a.mp4\"}"));
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("flag_auto_play", false));
+
+        VideoPlayActivity player = start(VideoPlayActivity.class, next);
+        Intent service;
+        do {
+            service = shadowOf(player).getNextStartedService();
+        } while (!TrackVideoDurationService.class.getName().equals(service.getComponent().getClassName()));
+    }
+
+    @Test
+    public void nativeShareOffersWeChatAndTellsWhenWeChatIsMissing() throws Exception {
+        CommonWebActivity web = open(server.baseUrl() + "/h5/share.html");
+        bridge(web, noah("nativeShare", "{\"productName\":\"稳健一号\",\"content\":\"好产品\",\"url\":\"" + server.baseUrl() + "/h5/p.html\"}"));
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.share_wechat_btn).performClick();
+        idle();
+        assertEquals("您尚未安装微信客户端，无法分享给好友哦！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void telLinkOpensDialer() {
+        CommonWebActivity web = open(server.baseUrl() + "/h5/contact.html");
+        assertTrue(bridge(web, "tel:4008208820"));
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("tel:4008208820", next.getDataString());
+    }
+}

@@ -1,0 +1,106 @@
+package com.elravo.ifa.app.standard.ui.cash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
+import com.elravo.ifa.app.standard.ui.invest.CashPurseIncomeActivity;
+import com.elravo.ifa.app.standard.ui.invest.CashRecordActivity;
+import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CashPurseTest extends BackendTestBase {
+
+    private static double balance() {
+        return server.userOf(PHONE).get("cashBalance").getAsDouble();
+    }
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void payWith(String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.trade_pwd)).setText(password);
+        d.findViewById(R.id.commit).performClick();
+        idle();
+    }
+
+    @Test
+    public void depositRaisesThePurseBalance() {
+        login();
+        double before = balance();
+        Intent in = new Intent().putExtra("productId", "P1006");
+        CashPurseDetailsActivity detail = start(CashPurseDetailsActivity.class, in);
+        click(detail, R.id.btn_in);
+        DepositConfirmActivity confirm = start(DepositConfirmActivity.class, next(detail, DepositConfirmActivity.class));
+        type(confirm, R.id.edit_investMoney, "100");
+        assertTrue(confirm.findViewById(R.id.btn_next).isEnabled());
+        confirm.buttonOnclick(confirm.findViewById(R.id.btn_next));
+        DepositValidateActivity validate = start(DepositValidateActivity.class, next(confirm, DepositValidateActivity.class));
+        click(validate, R.id.account_next);
+        payWith(TRADE_PASSWORD);
+        Intent done = next(validate, DepositCompleteActivity.class);
+        assertTrue(done.getBooleanExtra("isDeposit", false));
+        assertEquals(before + 100, balance(), 1e-6);
+    }
+
+    @Test
+    public void withdrawLowersThePurseBalance() {
+        login();
+        double before = balance();
+        Intent in = new Intent().putExtra("productId", "P1006");
+        CashPurseDetailsActivity detail = start(CashPurseDetailsActivity.class, in);
+        click(detail, R.id.btn_out);
+        CashOutActivity out = start(CashOutActivity.class, next(detail, CashOutActivity.class));
+        type(out, R.id.edit_investMoney, "50");
+        click(out, R.id.btn_next);
+        payWith(TRADE_PASSWORD);
+        DepositCompleteActivity done = start(DepositCompleteActivity.class, next(out, DepositCompleteActivity.class));
+        assertEquals("50.00元", ((TextView) done.findViewById(R.id.txt_amount)).getText().toString());
+        assertEquals(before - 50, balance(), 1e-6);
+    }
+
+    @Test
+    public void detailOpensIncomeAndRecords() {
+        login();
+        CashPurseDetailsActivity detail = start(CashPurseDetailsActivity.class, new Intent().putExtra("productId", "P1006"));
+        ViewGroup income = (ViewGroup) detail.findViewById(R.id.income_content);
+        income.getChildAt(0).findViewById(R.id.ll_1).performClick();
+        Intent next = next(detail, CashPurseIncomeActivity.class);
+        assertEquals("2", next.getStringExtra("show_tag"));
+        CashPurseIncomeActivity page = start(CashPurseIncomeActivity.class, next);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.container);
+        assertEquals(1, pager.getCurrentItem());
+        ListView rows = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.list)).getRefreshableView();
+        assertEquals(8, rows.getAdapter().getCount()); // 顶部汇总 + 7 日
+        detail.findViewById(R.id.cash_record).performClick();
+        CashRecordActivity records = start(CashRecordActivity.class, next(detail, CashRecordActivity.class));
+        assertTrue(((PullToRefreshListView) records.findViewById(R.id.trade_record_list)).getRefreshableView().getAdapter().getCount() >= 0);
+    }
+
+    @Test
+    public void amountAboveBalanceDisablesWithdraw() {
+        login();
+        CashOutActivity out = start(CashOutActivity.class, new Intent().putExtra("productId", "P1006"));
+        type(out, R.id.edit_investMoney, "99999999");
+        assertFalse(out.findViewById(R.id.btn_next).isEnabled());
+        assertEquals("转出金额超出最大可转出金额", ((TextView) out.findViewById(R.id.txt_amountTip)).getText().toString());
+    }
+}

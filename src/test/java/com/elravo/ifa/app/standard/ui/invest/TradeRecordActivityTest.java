@@ -1,0 +1,111 @@
+package com.elravo.ifa.app.standard.ui.invest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class TradeRecordActivityTest extends BackendTestBase {
+
+    /** 登录，并清掉登录后启动的页面，只留下测试里的操作所启动的 */
+    public static void signIn() {
+        Activity login = login();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // 手势密码设置等
+        }
+    }
+
+    static ListView firstList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = firstList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String state(String orderId) {
+        for (JsonObject o : server.ordersOf(PHONE)) {
+            if (orderId.equals(o.get("orderId").getAsString())) {
+                return o.get("state").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** 点最近弹出的确认框上写着 text 的按钮 */
+    static void clickDialog(String text) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.common_confirm_dialog_ok_btn, R.id.common_confirm_dialog_cancel_btn}) {
+            android.widget.TextView b = (android.widget.TextView) d.findViewById(id);
+            if (b != null && text.equals(b.getText().toString())) {
+                b.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    static TradeDetailActivity detail(String orderId) {
+        return start(TradeDetailActivity.class, new Intent().putExtra("transactionId", orderId));
+    }
+
+    @Test
+    public void recordOpensDetailWhereUnpaidOrderIsCancelled() {
+        signIn();
+        String orderId = rpc("order.place_order", "{\"productId\":\"P1003\",\"amount\":\"10000000\"}").getAsJsonObject().get("orderId").getAsString();
+        TradeRecordActivity records = start(TradeRecordActivity.class, new Intent().putExtra("tabindex", 0));
+        ListView list = firstList(records.findViewById(R.id.container));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(records).getNextStartedActivity();
+        assertEquals(TradeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(orderId, next.getStringExtra("transactionId"));
+
+        TradeDetailActivity detail = start(TradeDetailActivity.class, next);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linll_pay).getVisibility());
+        click(detail, R.id.cancel_order_btn);
+        clickDialog("取消订单");
+        assertEquals("cancelled", state(orderId));
+    }
+
+    @Test
+    public void paidOrderIsRevokedWithTradePassword() {
+        signIn();
+        String orderId = placePaidOrder("P1003", 10000000);
+        TradeDetailActivity detail = detail(orderId);
+        click(detail, R.id.btn_revoke);
+        clickDialog("确认");
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InvestRevokeActivity.class.getName(), next.getComponent().getClassName());
+
+        InvestRevokeActivity revoke = start(InvestRevokeActivity.class, next);
+        type(revoke, R.id.pay_password, "000000");
+        click(revoke, R.id.btn_revoke_next);
+        assertNull(shadowOf(revoke).getNextStartedActivity());
+        assertEquals("paid", state(orderId));
+
+        type(revoke, R.id.pay_password, TRADE_PASSWORD);
+        click(revoke, R.id.btn_revoke_next);
+        assertEquals(InvestRevokeResultActivity.class.getName(), shadowOf(revoke).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("cancelled", state(orderId));
+    }
+}

@@ -1,0 +1,131 @@
+package com.elravo.ifa.app.standard.ui.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.devicepicker.DeviceSelectDialog;
+import com.elravo.ifa.app.standard.model.PayValidPaymentModel;
+import com.elravo.ifa.app.standard.model.UserBankCardModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pax.comm.manager.api.PaxBluetoothCommManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 刷卡终端支付：支付页选刷卡 → 选已配对的终端 → 终端读卡、输密码 → 支付主机扣款 → 支付结果 */
+public class CardTerminalPayTest extends BackendTestBase {
+
+    /** 下单后应用打开支付页时带的参数：订单号、可用支付方式、银行卡 */
+    private static Intent unpaidOrder(String productId, String fen) {
+        JsonObject placed = rpc("order.place_order", "{\"productId\":\"" + productId + "\",\"amount\":\"" + fen + "\"}").getAsJsonObject();
+        JsonObject valid = rpc("order.get_valid_payment", "{\"invoiceId\":\"" + placed.get("invoiceId").getAsString() + "\"}").getAsJsonObject();
+        Gson gson = new Gson();
+        Bundle extras = new Bundle();
+        extras.putSerializable("pose_validModels", new ArrayList<PayValidPaymentModel>(Arrays.asList(
+                gson.fromJson(valid.get("validPayment"), PayValidPaymentModel[].class))));
+        extras.putSerializable("user_bankcard", gson.fromJson(valid.get("userBankCard"), UserBankCardModel.class));
+        return new Intent().putExtra("orderId", placed.get("orderId").getAsString()).putExtras(extras);
+    }
+
+    /** 手机已与终端配对：蓝牙打开，已配对设备里有它 */
+    private static void pairTerminal() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(d).setName("D180-0001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(d));
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** 从支付页选刷卡支付，在终端列表里点选已绑定的终端 */
+    private static PayValidateActivity payByTerminal(Intent order) {
+        PayValidateActivity pay = start(PayValidateActivity.class, order);
+        tap((RecyclerView) pay.findViewById(R.id.recyclerview_valid_payment), 2);
+        click(pay, R.id.account_next);
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("DBG dialog=" + d + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("DBG shown " + x + " " + x.isShowing());
+        assertTrue(d instanceof DeviceSelectDialog);
+        ListView devices = (ListView) d.findViewById(R.id.listview);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("D180-0001", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("您的MPOS", ((TextView) row.findViewById(R.id.note)).getText().toString());
+        shadowOf(devices).performItemClick(0);
+        for (int i = 0; i < 4; i++) {
+            idle();
+        }
+        return pay;
+    }
+
+    private static JsonObject order(String orderId) {
+        for (JsonObject o : server.ordersOf(PHONE)) {
+            if (orderId.equals(o.get("orderId").getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardTerminalPaysTheOrder() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        login();
+        Intent order = unpaidOrder("P1003", "10000000");
+        String orderId = order.getStringExtra("orderId");
+        pairTerminal();
+        PaxBluetoothCommManager.keyedPin = PaxBluetoothCommManager.cardPin;
+        PayValidateActivity pay = payByTerminal(order);
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PayResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("paid", order(orderId).get("state").getAsString());
+        assertEquals("3", order(orderId).get("payment").getAsString());
+    }
+
+    @Test
+    public void wrongPinOnTheTerminalIsDeclined() {
+        login();
+        Intent order = unpaidOrder("P1001", "100000000");
+        String orderId = order.getStringExtra("orderId");
+        pairTerminal();
+        PaxBluetoothCommManager.keyedPin = "000000";
+        payByTerminal(order);
+        // 错误码 55 由 ErrorMessages 译为“密码错误”，支付页给出再次支付的提示
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("密码错误", ((TextView) d.findViewById(R.id.common_alert_dialog_message_view)).getText().toString());
+        assertEquals("再次支付", ((TextView) d.findViewById(R.id.common_confirm_dialog_ok_btn)).getText().toString());
+        assertEquals("unpaid", order(orderId).get("state").getAsString());
+    }
+}

@@ -67,7 +67,7 @@ public class PosCommands {
 	public static void transactionStart(Activity activity, String inputMode, String isShowTips, String isInCard,
 										String wkDerive, String fallback, String howTimes, MPosHandler handler) {
 		send(activity, handler, EVENT_FUNCTION, fn("readCard",
-				"inputMode", inputMode, "isShowTips", isShowTips, "isInCard", isInCard,
+				"inputType", inputMode, "isShowTips", isShowTips, "isInCard", isInCard,
 				"wkDerive", wkDerive, "fallback", fallback, "howTimes", howTimes));
 	}
 

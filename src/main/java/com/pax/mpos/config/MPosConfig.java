@@ -34,6 +34,21 @@ public class MPosConfig {
 		terminalConfig.setManualTimeout("60000");
 		idgConfig = httpConfig("/mpos/idg");
 		ipgConfig = httpConfig("/mpos/ipg");
+		errorMap.put((short) 0x9000, "成功");
+		errorMap.put((short) 0xD001, "连接终端失败");
+		errorMap.put((short) 0xD002, "与终端通讯失败");
+		errorMap.put((short) 0xD005, "终端需要激活");
+		errorMap.put((short) 0xD007, "终端应用需要更新");
+		errorMap.put((short) 0xC001, "连接支付平台失败");
+		errorMap.put((short) 0xC002, "与支付平台通讯失败");
+		errorMap.put((short) 0xC003, "支付平台数据错误");
+		errorMap.put((short) 0xC004, "支付平台返回失败");
+		errorMap.put((short) 0xC005, "支付平台通讯异常[%s]");
+		errorMap.put((short) 0xA002, "不支持的功能");
+		errorMap.put((short) 0xA003, "参数错误");
+		errorMap.put((short) 0xA005, "界面未响应，交易中止");
+		errorMap.put((short) 0xB001, "系统异常");
+		errorMap.put((short) 0xB009, "私有域数据错误");
 	}
 
 	private MPosHttpConfig httpConfig(String path) {

@@ -3,6 +3,7 @@ package com.elravo.king.framework.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class FestivalDialog extends Dialog {
         FrameLayout root = new FrameLayout(getContext());
         ImageView image = new ImageView(getContext());
         image.setAdjustViewBounds(true);
-        image.setImageURI(Uri.parse(imageUri));
+        image.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(imageUri).getPath()));
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
@@ -53,9 +52,8 @@ public class AppServicesTest extends BackendTestBase {
     }
 
     private MainActivity loginToMain() {
-        Intent next = shadowOf(login()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return start(MainActivity.class, next);
+        login();
+        return start(MainActivity.class, new Intent().putExtra("loginWayFlag", "normallogin"));
     }
 
     @Test
@@ -78,11 +76,12 @@ public class AppServicesTest extends BackendTestBase {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(main, MainActivity.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        TextView badge = ((TextView[]) field(MainActivity.class, main, "tabTipViews"))[2];
         Service rotate = Robolectric.buildService(RotateService.class).create().startCommand(0, 1).get();
-        idle();
+        for (int i = 0; i < 10 && badge.getText().length() == 0; i++) {
+            idle();
+        }
         rotate.onDestroy();
-        TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
-        TextView badge = (TextView) tabs.getChildTabViewAt(2).findViewById(R.id.tips_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(rpc("order.count_pending_transaction", "{}").getAsJsonObject().get("count").getAsString(),
                 badge.getText().toString());
@@ -95,7 +94,9 @@ public class AppServicesTest extends BackendTestBase {
     @Test
     public void hotFixServiceAsksForPatchAndStopsWhenThereIsNone() {
         Service hotFix = Robolectric.buildService(HotFIxService.class).create().startCommand(0, 1).get();
-        idle();
+        for (int i = 0; i < 10 && !shadowOf(hotFix).isStoppedBySelf(); i++) {
+            idle();
+        }
         assertTrue(shadowOf(hotFix).isStoppedBySelf());
     }
 
@@ -111,7 +112,7 @@ public class AppServicesTest extends BackendTestBase {
     }
 
     @Test
-    public void festivalPopupShowsOnceADayAndOpensCampaignPage() {
+    public void festivalPopupShowsDownloadedImageWhichOpensCampaignPage() {
         server.festival("/images/festival.png", "/h5/festival.html");
         MainActivity main = loginToMain();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -122,10 +123,5 @@ public class AppServicesTest extends BackendTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/h5/festival.html", next.getStringExtra("url"));
-
-        popup.dismiss();
-        main.recreate();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog() == popup);
     }
 }

@@ -125,14 +125,14 @@ public class IndexBinnerFragment extends BaseFragment {
                 if ("product".equals(deepLinkSchemeParams.getValue())) {
                     ((MainActivity) context).selectTab(1);
                 } else if ("invest".equals(deepLinkSchemeParams.getValue())) {
-                    ((MainActivity) context).selectTab(3);
+                    ((MainActivity) context).selectTab(2);
                 }
             } else if ("prddetail".equals(deepLinkSchemeParams.host)) {
                 Intent intent = new Intent();
                 intent.setClass(context, ProductDetailNewActivity.class);
                 intent.putExtra("id", deepLinkSchemeParams.value);
                 context.startActivity(intent);
-            } else if ("secdetai".equals(deepLinkSchemeParams.host)) {
+            } else if ("secdetail".equals(deepLinkSchemeParams.host)) {
 
                 Intent intent = new Intent();
                 intent.setClass(context, ProductDetailWebActivity.class);

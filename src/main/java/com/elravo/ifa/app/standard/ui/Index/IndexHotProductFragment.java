@@ -663,7 +663,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                     intent.setClass(context, ProductDetailNewActivity.class);
                     intent.putExtra("id", params.value);
                     context.startActivity(intent);
-                } else if ("secdetai".equals(params.host)) {
+                } else if ("secdetail".equals(params.host)) {
                     Intent intent = new Intent();
                     intent.setClass(context, ProductDetailWebActivity.class);
                     intent.putExtra("productweburl", params.value);

@@ -1284,7 +1284,6 @@ public class ProductDetailNewActivity extends
 	private TextView circleLabel3;
 	private TextView circleLabel4;
 	private TextView circleLabel5;
-	private ActionBarModel actionbarModel;
 	private List<View> mViews;
 	private InsuranceModel insuranceModel;
 	private TextView firstText;
@@ -1675,7 +1674,7 @@ public class ProductDetailNewActivity extends
 
     final void goToOrder() {
         // Action "12" leads to the reservation screen; every other action goes to purchase.
-        if ("12".equals(actionbarModel.getAction())) {
+        if ("12".equals(actionBar.getAction())) {
             Intent rservationBuy = new Intent();
             rservationBuy.setClass(ProductDetailNewActivity.this,
                     MyReserveActivity.class);
@@ -3277,7 +3276,7 @@ public class ProductDetailNewActivity extends
 
             // These two steps run last, so the bottom panel appears and the loading state ends
             // only after every section above has been built.
-            bottomPanel.setVisibility(View.VISIBLE);
+            bottomPanel2.setVisibility(View.VISIBLE);
             hideLoading();
         }
         if (DRAW_CHART_TAG_SUCCESS == message.what) {
@@ -3603,7 +3602,7 @@ public class ProductDetailNewActivity extends
                             @Override
                             protected void onSuccess(Map<?, ?> map) {
                                 hideProgressDialog();
-                                Map<?, ?> result = (Map<?, ?>) map.get("result");
+                                Map<?, ?> result = JsonUtils.toMap(map.get("result").toString());
                                 // A non-empty transactionId means an unpaid order already exists,
                                 // so the existing-order dialog is shown instead of a new order.
                                 // The result must then also contain status, content and errMsg, or
@@ -3882,6 +3881,7 @@ public class ProductDetailNewActivity extends
 						removeMessages(4000);
 						showBottomPanel(true);
 						detailModel = model.get(0);
+						sendEmptyMessage(1000);
 						// show_type must parse as an int, because Integer.parseInt throws
 						// NumberFormatException on anything else.
 						showStubView(Integer.parseInt(detailModel.getShow_type()));
@@ -4118,6 +4118,7 @@ public class ProductDetailNewActivity extends
 					model = ApiConverter.ConverProductDetail(result);
 					if (model != null && model.size() > 0) {
 						detailModel = model.get(0);
+						sendEmptyMessage(1000);
 
 						insurance = ApiConverter.ConverInsurance(detailModel
 								.getBjson());

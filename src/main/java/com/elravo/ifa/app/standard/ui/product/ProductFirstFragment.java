@@ -256,11 +256,11 @@ public class ProductFirstFragment extends BaseFragment implements View.OnClickLi
 			if ("home".equals(deepLinkParams.host)) {
 				LogUtil.debug("FirstFragment", "home=" + deepLinkParams.getValue());
 				// The "home" host casts context to MainActivity, so it must only be called with
-				// that activity. "product" selects tab 1 and "invest" selects tab 3.
+				// that activity. "product" selects tab 1 and "invest" selects tab 2.
 				if ("product".equals(deepLinkParams.getValue())) {
 					((MainActivity) context).selectTab(1);
 				} else if ("invest".equals(deepLinkParams.getValue())) {
-					((MainActivity) context).selectTab(3);
+					((MainActivity) context).selectTab(2);
 				}
 			} else if ("prddetail".equals(deepLinkParams.host)) {
 				// A title of "1" opens the public-offering page. Any other title, or none, opens

@@ -8,14 +8,17 @@ import android.content.Intent;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.TextToastShadow;
 import com.elravo.ifa.app.standard.ui.setting.SettingSecurityActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
 /** 安全设置：修改登录密码、修改交易密码、忘记交易密码 */
+@Config(shadows = TextToastShadow.class)
 public class PasswordTest extends BackendTestBase {
 
     private static Intent next(Activity a, Class<?> expected) {

@@ -92,7 +92,9 @@ public class CashPurseTest extends BackendTestBase {
         assertEquals(8, rows.getAdapter().getCount()); // 顶部汇总 + 7 日
         detail.findViewById(R.id.cash_record).performClick();
         CashRecordActivity records = start(CashRecordActivity.class, next(detail, CashRecordActivity.class));
-        assertTrue(((PullToRefreshListView) records.findViewById(R.id.trade_record_list)).getRefreshableView().getAdapter().getCount() >= 0);
+        long cashOrders = server.ordersOf(PHONE).stream().filter(o -> "P1006".equals(o.get("productId").getAsString())).count();
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.trade_record_list)).getRefreshableView();
+        assertEquals(Math.min(cashOrders, 10), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test

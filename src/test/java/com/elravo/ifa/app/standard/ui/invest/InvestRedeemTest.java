@@ -31,6 +31,12 @@ public class InvestRedeemTest extends BackendTestBase {
     @Test
     public void redemptionLowersTheHolding() {
         InvestRedeemApplyActivity apply = apply();
+        // 超过持有份额：不进入确认页，持仓不变
+        type(apply, R.id.redeem_nums, "2000000");
+        click(apply, R.id.btn_redeem_next);
+        assertNull(shadowOf(apply).getNextStartedActivity());
+        assertEquals(1000000, share(), 0.001);
+
         type(apply, R.id.redeem_nums, "100000");
         click(apply, R.id.btn_redeem_next);
         Intent next = shadowOf(apply).getNextStartedActivity();
@@ -41,14 +47,5 @@ public class InvestRedeemTest extends BackendTestBase {
         click(confirm, R.id.btn_redeem_confirm);
         assertEquals(InvestRedeemAcceptActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
         assertEquals(900000, share(), 0.001);
-    }
-
-    @Test
-    public void amountAboveHoldingIsRefused() {
-        InvestRedeemApplyActivity apply = apply();
-        type(apply, R.id.redeem_nums, "2000000");
-        click(apply, R.id.btn_redeem_next);
-        assertNull(shadowOf(apply).getNextStartedActivity());
-        assertEquals(1000000, share(), 0.001);
     }
 }

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.devicepicker.DeviceSelectDialog;
+import com.elravo.ifa.app.standard.ui.MainActivity;
+import com.elravo.king.framework.widget.CommonConfirmDialog;
 import com.elravo.ifa.app.standard.model.PayValidPaymentModel;
 import com.elravo.ifa.app.standard.model.UserBankCardModel;
 import com.google.gson.Gson;
@@ -29,6 +32,8 @@ import com.pax.comm.manager.api.PaxBluetoothCommManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +53,12 @@ public class CardTerminalPayTest extends BackendTestBase {
                 gson.fromJson(valid.get("validPayment"), PayValidPaymentModel[].class))));
         extras.putSerializable("user_bankcard", gson.fromJson(valid.get("userBankCard"), UserBankCardModel.class));
         return new Intent().putExtra("orderId", placed.get("orderId").getAsString()).putExtras(extras);
+    }
+
+    /** 登录后进入首页（首页取回客户信息，其中 uid 是刷卡支付要的用户号） */
+    private static void logInToHome() {
+        Intent home = shadowOf(login()).getNextStartedActivity();
+        start(MainActivity.class, home);
     }
 
     /** 手机已与终端配对：蓝牙打开，已配对设备里有它 */
@@ -73,20 +84,26 @@ public class CardTerminalPayTest extends BackendTestBase {
     /** 从支付页选刷卡支付，在终端列表里点选已绑定的终端 */
     private static PayValidateActivity payByTerminal(Intent order) {
         PayValidateActivity pay = start(PayValidateActivity.class, order);
-        tap((RecyclerView) pay.findViewById(R.id.recyclerview_valid_payment), 2);
+        List<?> payments = (List<?>) order.getSerializableExtra("pose_validModels");
+        for (int i = 0; i < payments.size(); i++) {
+            if ("3".equals(((PayValidPaymentModel) payments.get(i)).getType())) {
+                tap((RecyclerView) pay.findViewById(R.id.recyclerview_valid_payment), i);
+            }
+        }
         click(pay, R.id.account_next);
         Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog=" + d + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("DBG shown " + x + " " + x.isShowing());
         assertTrue(d instanceof DeviceSelectDialog);
         ListView devices = (ListView) d.findViewById(R.id.listview);
         View row = devices.getAdapter().getView(0, null, devices);
         assertEquals("D180-0001", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("您的MPOS", ((TextView) row.findViewById(R.id.note)).getText().toString());
         shadowOf(devices).performItemClick(0);
-        for (int i = 0; i < 4; i++) {
+        // 终端、支付主机与支付页的轮询在各自线程上走完，至多等 20 轮
+        for (int i = 0; i < 20 && !pay.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof CommonConfirmDialog); i++) {
             idle();
         }
+        // 蓝牙搜索 20 秒到时，取消其广播接收
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
         return pay;
     }
 
@@ -101,8 +118,7 @@ public class CardTerminalPayTest extends BackendTestBase {
 
     @Test
     public void cardTerminalPaysTheOrder() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        login();
+        logInToHome();
         Intent order = unpaidOrder("P1003", "10000000");
         String orderId = order.getStringExtra("orderId");
         pairTerminal();
@@ -116,7 +132,7 @@ public class CardTerminalPayTest extends BackendTestBase {
 
     @Test
     public void wrongPinOnTheTerminalIsDeclined() {
-        login();
+        logInToHome();
         Intent order = unpaidOrder("P1001", "100000000");
         String orderId = order.getStringExtra("orderId");
         pairTerminal();
@@ -129,3 +145,4 @@ public class CardTerminalPayTest extends BackendTestBase {
         assertEquals("unpaid", order(orderId).get("state").getAsString());
     }
 }
+

@@ -78,6 +78,8 @@ public abstract class PayFlowTestBase extends BackendTestBase {
         while (!type.equals(pay.validPayments.get(i).getType())) {
             i++;
         }
+        list.scrollToPosition(i);
+        idle();
         View item = list.getLayoutManager().findViewByPosition(i);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));

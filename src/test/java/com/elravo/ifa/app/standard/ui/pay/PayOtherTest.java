@@ -1,7 +1,7 @@
 package com.elravo.ifa.app.standard.ui.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -46,7 +46,7 @@ public class PayOtherTest extends PayFlowTestBase {
         resp.errCode = -2;
         entry.onResp(resp);
         assertEquals(-2, WxPayManager.ready);
-        assertEquals(true, shadowOf(entry).isFinishing());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

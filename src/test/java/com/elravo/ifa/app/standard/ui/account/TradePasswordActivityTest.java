@@ -1,0 +1,65 @@
+package com.elravo.ifa.app.standard.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.setting.PersonalCenterActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+/** 新客户：未做风险测评时“继续绑卡”按默认等级提交，再设置交易密码，进入绑卡 */
+public class TradePasswordActivityTest extends BackendTestBase {
+    private static final String NEW_PHONE = "13700000001";
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void newClientSetsTradePasswordThenBindsCard() {
+        rpc("common.send_phone_code", "{\"phone\":\"" + NEW_PHONE + "\",\"type\":\"100\"}");
+        rpc("user.user_register", "{\"phoneNo\":\"" + NEW_PHONE + "\",\"phoneCode\":\"" + StubServer.smsCodeOf(NEW_PHONE)
+                + "\",\"password\":\"abc12345\",\"cardName\":\"赵六\",\"cardNo\":\"110102198501010013\"}");
+        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
+        type(login, R.id.edit_phone, NEW_PHONE);
+        type(login, R.id.edit_password, "abc12345");
+        click(login, R.id.login_button);
+        shadowOf(login).getNextStartedActivity();
+
+        PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());
+        click(center, R.id.my_bank);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("您尚未完成风险测试，若继续绑定银行卡，将会默认您风险测试等级为安全型",
+                ((TextView) confirm.findViewById(R.id.common_alert_dialog_message_view)).getText().toString());
+        confirm.findViewById(R.id.common_confirm_dialog_ok_btn).performClick();
+        idle();
+        assertEquals("1", server.userOf(NEW_PHONE).getAsJsonObject("info").get("riskLevel").getAsString());
+
+        Intent in = next(center, TradePasswordActivity.class);
+        assertEquals(2, in.getIntExtra("pageStyleTag", 0));
+        TradePasswordActivity trade = start(TradePasswordActivity.class, in);
+        type(trade, R.id.edit_pwd, "abc12345");
+        type(trade, R.id.edit_pwdAgain, "abc12345");
+        click(trade, R.id.btn_next);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_message_view))
+                .getText().toString().contains("交易密码与登录密码须不同"));
+        type(trade, R.id.edit_pwd, "pay12345");
+        type(trade, R.id.edit_pwdAgain, "pay12345");
+        click(trade, R.id.btn_next);
+        next(trade, BindCardActivity.class);
+        assertEquals("pay12345", server.userOf(NEW_PHONE).get("tradePassword").getAsString());
+    }
+}

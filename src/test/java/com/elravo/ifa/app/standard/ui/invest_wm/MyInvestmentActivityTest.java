@@ -1,0 +1,78 @@
+package com.elravo.ifa.app.standard.ui.invest_wm;
+
+import static com.elravo.ifa.app.standard.ui.invest.TradeRecordActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.MainActivity;
+import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
+import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestProjectDetailActivity;
+import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+
+public class MyInvestmentActivityTest extends BackendTestBase {
+
+    /** 我的页签上点第 row 行资产类别，返回启动的页面 */
+    public static Intent mineRow(int row) {
+        return mineRow(row, null);
+    }
+
+    /** 同上；fundYuan 不为空时先申购这么多公募基金 */
+    public static Intent mineRow(int row, String fundYuan) {
+        signIn();
+        if (fundYuan != null) {
+            com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicInvestmentListActivityTest.buyFund(fundYuan);
+        }
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("pageFlag", "invest"));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview_invest);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_item).performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    public static Intent clickRow(Activity a, int row) {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+        int pos = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+        idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void privateHoldingOpensItsDetail() {
+        Intent next = mineRow(1);
+        assertEquals(MyInvestmentActivity.class.getName(), next.getComponent().getClassName());
+        MyInvestmentActivity list = start(MyInvestmentActivity.class, next);
+        next = clickRow(list, 0);
+        assertEquals(InvestProjectDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("A10001-P1001", next.getStringExtra("investId"));
+        InvestProjectDetailActivity detail = start(InvestProjectDetailActivity.class, next);
+        assertEquals("稳盈一号固定收益计划", ((TextView) detail.findViewById(R.id.common_head_title)).getText().toString());
+    }
+
+    @Test
+    public void cashRowOpensCashPurseAndEmptyHistoryOffersProducts() {
+        MyInvestmentActivity list = start(MyInvestmentActivity.class, mineRow(2));
+        Intent next = clickRow(list, 0);
+        assertEquals(CashPurseDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("P1006", next.getStringExtra("productId"));
+
+        click(list, R.id.common_head_right);
+        MyInvestmentHistoryActivity history = start(MyInvestmentHistoryActivity.class, shadowOf(list).getNextStartedActivity());
+        // 没有已结束的投资：列表换成去看产品的提示
+        assertEquals(View.VISIBLE, history.findViewById(R.id.go_product_list_layout).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.list).getVisibility());
+    }
+}

@@ -1,0 +1,62 @@
+package com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivityTest;
+
+import org.junit.Test;
+
+public class PublicInvestmentListActivityTest extends BackendTestBase {
+
+    /** 用交易密码申购公募基金 000001（每份净值 1.052） */
+    public static void buyFund(String yuan) {
+        String token = rpc("product.fund_need_login_pass", "{\"javaMethod\":\"AT004\",\"fundCode\":\"000001\"}").getAsJsonObject().get("tradeToken").getAsString();
+        rpc("product.fund_need_login_pass", "{\"javaMethod\":\"AT008\",\"fundCode\":\"000001\",\"applySum\":\"" + yuan
+                + "\",\"tradePassword\":\"" + TRADE_PASSWORD + "\",\"tradeToken\":\"" + token + "\"}");
+    }
+
+    @Test
+    public void fundHoldingOpensDetailWithDailyProfit() {
+        Intent next = MyInvestmentActivityTest.mineRow(0, "10000");
+        assertEquals(PublicInvestmentListActivity.class.getName(), next.getComponent().getClassName());
+        PublicInvestmentListActivity list = start(PublicInvestmentListActivity.class, next);
+        next = MyInvestmentActivityTest.clickRow(list, 0);
+        assertEquals(InvestPublicProjectDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        InvestPublicProjectDetailActivity detail = start(InvestPublicProjectDetailActivity.class, next);
+        assertTrue(detail.findViewById(R.id.tv_redeem).isEnabled());
+        RecyclerView days = firstRecycler(detail.findViewById(R.id.fl_history_info));
+        assertEquals(3, days.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyHistoryOffersProducts() {
+        PublicInvestmentListActivity list = start(PublicInvestmentListActivity.class, MyInvestmentActivityTest.mineRow(0, "10000"));
+        click(list, R.id.common_head_right);
+        PublicInvestmentHistoryActivity history = start(PublicInvestmentHistoryActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.go_product_list_layout).getVisibility());
+    }
+
+    static RecyclerView firstRecycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = firstRecycler(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}

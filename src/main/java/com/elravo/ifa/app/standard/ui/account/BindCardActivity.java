@@ -297,6 +297,18 @@ public class BindCardActivity extends BaseHeadActivity
 			}
 
 			@Override
+			public void onErrorOnUiThread(int errorCode, String message) {
+				// 11115：尚未绑卡，按新用户继续（输入框为空）；其他错误显示网络错误页
+				if (errorCode == 11115) {
+					isOldUser = false;
+					initInputs();
+				} else {
+					super.onErrorOnUiThread(errorCode, message);
+					showNetworkError();
+				}
+			}
+
+			@Override
 			public void onOtherError() {
 				super.onOtherError();
 				uiHandler.sendEmptyMessage(MSG_FAIL_LOAD_CARD_INFO);
@@ -2058,13 +2070,10 @@ public class BindCardActivity extends BaseHeadActivity
 			public void onSuccessOnUiThread2(boolean successCode, String message) {
 				if (successCode) {
 					
-                	// The response is an object keyed by "position", and that entry must be
-                	// present. It is saved to prefs as JSON so the next loadAreaAndPosition can
-                	// skip the request.
-                	Map<String,PositionListModel> positionList = new Gson().fromJson(
-                			data, new TypeToken<Map<String, PositionListModel>>() {
-                            }.getType());
-                	PositionListModel model =positionList.get("position");
+                	// The result is the position lists themselves, as SettingAccountActivity and the
+                	// "positionlist" pref read them. It is saved to prefs as JSON so the next
+                	// loadAreaAndPosition can skip the request.
+                	PositionListModel model = new Gson().fromJson(data, PositionListModel.class);
                 	AppPrefs.setString(BindCardActivity.this, "positionlist", new Gson().toJson(model));
                 	if(UserSession.userInfo.noahAccountType.equals("1")){
                 		positions = model.getPersonPosition();

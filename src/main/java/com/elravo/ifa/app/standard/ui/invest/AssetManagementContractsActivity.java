@@ -24,7 +24,7 @@ import com.elravo.king.framework.util.StringUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import com.elravo.king.framework.util.JsonUtils;
+import com.elravo.king.framework.util.GsonUtil;
 
 /**
  * 合同
@@ -133,7 +133,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 					try {
 						String result = map.get("result").toString();
 
-						contractModel = JsonUtils.fromJson(result, AssetManagementContractModel.class);
+						contractModel = GsonUtil.fromJson2(result, AssetManagementContractModel.class);
 						// An empty item list still counts as success. Only a null model or a null
 						// list takes the 3002 error path.
 						if (contractModel != null && contractModel.getItems() != null) {
@@ -171,7 +171,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 				protected void onSuccess(Map<?, ?> map) {
 					try {
 						String result = map.get("result").toString();
-						contractModel = JsonUtils.fromJson(result, AssetManagementContractModel.class);
+						contractModel = GsonUtil.fromJson2(result, AssetManagementContractModel.class);
 						if (contractModel != null && contractModel.getItems() != null) {
 
 							sendEmptyMessage(2000);

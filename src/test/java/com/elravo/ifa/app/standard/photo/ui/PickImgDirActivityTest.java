@@ -39,7 +39,7 @@ public class PickImgDirActivityTest extends BackendTestBase {
 
     /** 手机相册（MediaStore）里只有一张图片 */
     public static class Gallery extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {

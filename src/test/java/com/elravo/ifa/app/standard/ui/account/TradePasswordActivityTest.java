@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.common.activity.AreaSelectorNewActivity;
 import com.elravo.ifa.app.standard.ui.setting.PersonalCenterActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** 新客户：未做风险测评时“继续绑卡”按默认等级提交，再设置交易密码，进入绑卡 */
+/** 新客户：未做风险测评时“继续绑卡”按默认等级提交，再设置交易密码，进入绑卡：卡号匹配银行，选开户省、地区、职业，打款验证后卡已绑定 */
 public class TradePasswordActivityTest extends BackendTestBase {
     private static final String NEW_PHONE = "13700000001";
 
@@ -59,7 +63,33 @@ public class TradePasswordActivityTest extends BackendTestBase {
         type(trade, R.id.edit_pwd, "pay12345");
         type(trade, R.id.edit_pwdAgain, "pay12345");
         click(trade, R.id.btn_next);
-        next(trade, BindCardActivity.class);
+        BindCardActivity bind = start(BindCardActivity.class, next(trade, BindCardActivity.class));
         assertEquals("pay12345", server.userOf(NEW_PHONE).get("tradePassword").getAsString());
+
+        // 卡号前缀不属于任何银行：提示找不到开户行，不能下一步
+        type(bind, R.id.edit_cardNo, "9999888877776666");
+        idle();
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.ll_bankTip).getVisibility());
+        type(bind, R.id.edit_cardNo, "6222001234567890123");
+        idle();
+        assertEquals("示例银行", ((TextView) bind.findViewById(R.id.bank_name)).getText().toString());
+        click(bind, R.id.bank);
+        shadowOf(bind.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSubmit).performClick();
+        click(bind, R.id.txt_area);
+        Intent pick = shadowOf(bind).getNextStartedActivity();
+        AreaSelectorNewActivity area = start(AreaSelectorNewActivity.class, pick);
+        for (int i = 0; i < 3; i++) {
+            ((ListView) area.findViewById(R.id.area_list)).performItemClick(null, 0, 0);
+        }
+        shadowOf(bind).receiveResult(pick, Activity.RESULT_OK, shadowOf(area).getResultIntent());
+        type(bind, R.id.txt_address, "北京市东城区示例路3号");
+        click(bind, R.id.txt_job);
+        shadowOf(bind.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSubmit).performClick();
+        assertTrue(bind.findViewById(R.id.btn_next).isEnabled());
+        click(bind, R.id.btn_next);
+        assertTrue(bind.isFinishing());
+        JsonObject card = server.userOf(NEW_PHONE).getAsJsonObject("card");
+        assertEquals("6222001234567890123", card.get("cardNo").getAsString());
+        assertEquals("110101", server.userOf(NEW_PHONE).getAsJsonObject("info").get("areaInfo").getAsString());
     }
 }

@@ -29,6 +29,9 @@ public class ProjectDetailTest extends BackendTestBase {
     @Test
     public void contractOfAnOrderIsDownloadedAndOpened() {
         signIn();
+        // 持仓还没有认购订单：没有合同
+        assertEquals(View.VISIBLE, contracts().findViewById(R.id.ll_contract_no).getVisibility());
+
         String orderId = placePaidOrder("P1001", 100000000);
         ContractsActivity contracts = contracts();
         ListView list = (ListView) contracts.findViewById(R.id.contract_list);
@@ -43,13 +46,6 @@ public class ProjectDetailTest extends BackendTestBase {
         Intent open = shadowOf(contract).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith(".pdf"));
-    }
-
-    @Test
-    public void holdingWithoutOrdersHasNoContract() {
-        signIn();
-        ContractsActivity contracts = contracts();
-        assertEquals(View.VISIBLE, contracts.findViewById(R.id.ll_contract_no).getVisibility());
     }
 
     @Test

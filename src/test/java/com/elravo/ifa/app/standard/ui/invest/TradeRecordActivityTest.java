@@ -52,7 +52,7 @@ public class TradeRecordActivityTest extends BackendTestBase {
     }
 
     /** 点最近弹出的确认框上写着 text 的按钮 */
-    static void clickDialog(String text) {
+    public static void clickDialog(String text) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         for (int id : new int[]{R.id.common_confirm_dialog_ok_btn, R.id.common_confirm_dialog_cancel_btn}) {
             android.widget.TextView b = (android.widget.TextView) d.findViewById(id);
@@ -106,6 +106,38 @@ public class TradeRecordActivityTest extends BackendTestBase {
         type(revoke, R.id.pay_password, TRADE_PASSWORD);
         click(revoke, R.id.btn_revoke_next);
         assertEquals(InvestRevokeResultActivity.class.getName(), shadowOf(revoke).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("cancelled", state(orderId));
+    }
+
+    /** 在交易明细点 button，进入撤单/悔单页，输交易密码提交，返回下一个页面的类名 */
+    static String revokeWithPassword(String orderId, int button, String actionState) {
+        TradeDetailActivity detail = detail(orderId);
+        click(detail, button);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(actionState, next.getStringExtra("actionState"));
+        InvestRevokeActivity revoke = start(InvestRevokeActivity.class, next);
+        type(revoke, R.id.pay_password, TRADE_PASSWORD);
+        click(revoke, R.id.btn_revoke_next);
+        return shadowOf(revoke).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void redemptionIsCancelledAndSharesReturn() {
+        signIn();
+        String orderId = rpc("order.redemption_apply", "{\"assetId\":\"A10001-P1001\",\"redemptionShare\":\"100000\",\"payPassword\":\""
+                + TRADE_PASSWORD + "\"}").getAsJsonObject().get("orderId").getAsString();
+        assertEquals(InvestRevokeResultActivity.class.getName(), revokeWithPassword(orderId, R.id.btn_revoke, "6"));
+        assertEquals("cancelled", state(orderId));
+        assertEquals(1000000, server.holdingsOf(PHONE).get(0).get("share").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void revisitedOrderIsRegretted() {
+        signIn();
+        String orderId = placePaidOrder("P1002", 100000000);
+        rpc("order.revisit_type_add", "{\"orderId\":\"" + orderId + "\",\"visitType\":\"1\",\"mobilePhone\":\"" + PHONE + "\"}");
+        assertEquals(View.VISIBLE, detail(orderId).findViewById(R.id.ll_regret).getVisibility());
+        assertEquals(InvestRevokeResultActivity.class.getName(), revokeWithPassword(orderId, R.id.btn_regret, "12"));
         assertEquals("cancelled", state(orderId));
     }
 }

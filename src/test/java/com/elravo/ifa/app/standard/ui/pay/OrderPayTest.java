@@ -3,11 +3,18 @@ package com.elravo.ifa.app.standard.ui.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.model.PayValidPaymentModel;
+import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +47,8 @@ public class OrderPayTest extends PayFlowTestBase {
         next(pay, PayResultActivity.class);
         assertEquals("paid", lastOrder().get("state").getAsString());
         assertEquals("1", lastOrder().get("payment").getAsString());
-        assertEquals(100000.0, server.holdingsOf(PHONE).get(1).get("amount").getAsDouble(), 0.001);
+        List<JsonObject> holdings = server.holdingsOf(PHONE);
+        assertEquals(100000.0, holdings.get(holdings.size() - 1).get("amount").getAsDouble(), 0.001);
     }
 
     @Test
@@ -50,5 +58,25 @@ public class OrderPayTest extends PayFlowTestBase {
         assertNotStarted(pay, PayResultActivity.class);
         assertEquals("unpaid", lastOrder().get("state").getAsString());
         assertEquals("交易密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void securityPolicyPaymentShowsThePolicy() {
+        login();
+        start(MainActivity.class, new Intent());
+        // 保障计划的订单由 SecurityPolicyOrder 下单，再带上这些参数打开支付页
+        String orderId = rpc("order.place_order", "{\"productId\":\"P1005\",\"amount\":\"10000\"}").getAsJsonObject().get("orderId").getAsString();
+        Bundle extras = new Bundle();
+        extras.putString("orderId", orderId);
+        extras.putString("fromPageFlag", "HealthNotificationActivity");
+        extras.putSerializable("pose_validModels", new ArrayList<PayValidPaymentModel>());
+        extras.putBoolean("isPolicy", true);
+        PayValidateActivity pay = start(PayValidateActivity.class, new Intent().putExtras(extras));
+        payWith(pay, TRADE_PASSWORD);
+        PayResultSecurityActivity result = next(pay, PayResultSecurityActivity.class);
+        assertEquals("综合意外保障计划", ((TextView) result.findViewById(R.id.txt_policyName)).getText().toString());
+        assertEquals("保单号：BD" + orderId, ((TextView) result.findViewById(R.id.txt_policyId)).getText().toString());
+        assertTrue(((TextView) result.findViewById(R.id.txt_policyDate)).getText().toString().matches("\\d{4}年\\d{2}月\\d{2}日"));
+        assertEquals("paid", lastOrder().get("state").getAsString());
     }
 }

@@ -35,7 +35,7 @@ public abstract class PayFlowTestBase extends BackendTestBase {
         return confirm;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return start(cls, next);
@@ -52,7 +52,7 @@ public abstract class PayFlowTestBase extends BackendTestBase {
         return next(agreement, PayValidateActivity.class);
     }
 
-    static void payWith(PayValidateActivity pay, String password) {
+    protected static void payWith(PayValidateActivity pay, String password) {
         click(pay, R.id.account_next);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.trade_pwd)).setText(password);
@@ -60,13 +60,13 @@ public abstract class PayFlowTestBase extends BackendTestBase {
         idle();
     }
 
-    static void assertNotStarted(Activity from, Class<?> cls) {
+    protected static void assertNotStarted(Activity from, Class<?> cls) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
             assertNotEquals(cls.getName(), i.getComponent().getClassName());
         }
     }
 
-    static JsonObject lastOrder() {
+    protected static JsonObject lastOrder() {
         List<JsonObject> orders = server.ordersOf(PHONE);
         return orders.get(orders.size() - 1);
     }

@@ -23,13 +23,22 @@ import com.elravo.king.framework.widget.RiskWarningDialog;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductDetailNewActivityTest extends BackendTestBase {
 
-    static ProductDetailNewActivity detail(String id) {
+    /** 登录种子客户，并取走登录后打开的手势设置页 */
+    static void signIn() {
         login();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
+    static ProductDetailNewActivity detail(String id) {
+        signIn();
         return start(ProductDetailNewActivity.class, new Intent().putExtra("id", id));
     }
 
@@ -69,7 +78,7 @@ public class ProductDetailNewActivityTest extends BackendTestBase {
 
     @Test
     public void unpaidOrderIsShownInsteadOfANewOne() {
-        login();
+        signIn();
         String orderId = rpc("order.place_order", "{\"productId\":\"P1003\",\"amount\":\"10000000\"}").getAsJsonObject().get("orderId").getAsString();
         ProductDetailNewActivity detail = start(ProductDetailNewActivity.class, new Intent().putExtra("id", "P1003"));
         click(detail, R.id.bottom_panel);
@@ -122,6 +131,6 @@ public class ProductDetailNewActivityTest extends BackendTestBase {
                 .putExtra("data_url", server.baseUrl() + "/files/none.doc").putExtra("data_name", "说明"));
         click(missing, R.id.data_down);
         assertNull(shadowOf(missing).getNextStartedActivity());
-        assertEquals("下载失败，请重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("下载失败，请重试！"));
     }
 }

@@ -13,12 +13,17 @@ import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyReserveActivityTest extends BackendTestBase {
 
     private MyReserveActivity reserve(String amount) {
         login();
+        cancelBookings();
         MyReserveActivity reserve = start(MyReserveActivity.class, new Intent().putExtra("product_id", "P1001"));
         type(reserve, R.id.reserve_pay_number, amount);
         idle();
@@ -43,9 +48,72 @@ public class MyReserveActivityTest extends BackendTestBase {
         Intent next = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MyReserveResultActivity.class.getName(), next.getComponent().getClassName());
         start(MyReserveResultActivity.class, next);
-        JsonObject order = server.ordersOf(PHONE).get(0);
+        JsonObject order = lastOrder();
         assertEquals("booked", order.get("state").getAsString());
         assertEquals(1000000.0, order.get("amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void reservingAgainReplacesTheOpenReservation() {
+        MyReserveActivity reserve = reserve("200");
+        String first = book(1000000);
+        click(reserve, R.id.reserve_go_next);
+        MyReserveConfirmActivity confirm = start(MyReserveConfirmActivity.class, shadowOf(reserve).getNextStartedActivity());
+        click(confirm, R.id.reserve_go_next);
+        // 11002：已有预约，确认继续后取消原预约并重新预约
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_cancel_btn).performClick();
+        idle();
+        assertEquals("cancelled", order(first).get("state").getAsString());
+        assertEquals(2000000.0, lastOrder().get("amount").getAsDouble(), 0.001);
+        assertEquals("booked", lastOrder().get("state").getAsString());
+    }
+
+    @Test
+    public void reservationIsEditedFromItsTradeDetail() {
+        login();
+        cancelBookings();
+        String orderId = book(1000000);
+        MyReserveEditActivity edit = start(MyReserveEditActivity.class,
+                new Intent().putExtra("orderId", orderId).putExtra("product_id", "P1001"));
+        type(edit, R.id.reserve_pay_number, "300");
+        idle();
+        click(edit, R.id.reserve_go_next);
+        assertEquals(3000000.0, order(orderId).get("amount").getAsDouble(), 0.001);
+        // 低于起投金额：不提交
+        type(edit, R.id.reserve_pay_number, "50");
+        idle();
+        click(edit, R.id.reserve_go_next);
+        assertEquals("该产品的起投金额为100万元", ShadowToast.getTextOfLatestToast());
+        assertEquals(3000000.0, order(orderId).get("amount").getAsDouble(), 0.001);
+    }
+
+    /** 本类各测试共用一个后台替身：先取消客户已有的预约 */
+    private static void cancelBookings() {
+        for (JsonObject o : server.ordersOf(PHONE)) {
+            if ("booked".equals(o.get("state").getAsString())) {
+                rpc("order.cancel_order", "{\"orderId\":\"" + o.get("orderId").getAsString() + "\"}");
+            }
+        }
+    }
+
+    /** 以应用的请求（fa.super_booking）预约 P1001，返回订单号 */
+    private static String book(long yuan) {
+        return rpc("fa.super_booking", "{\"productId\":\"P1001\",\"amount\":\"" + yuan * 100 + "\",\"payTime\":\"1\",\"invoiceType\":\"1\",\"tradeType\":\"1\",\"orderId\":\"\"}")
+                .getAsJsonObject().get("targetId").getAsString();
+    }
+
+    private static JsonObject order(String orderId) {
+        for (JsonObject o : server.ordersOf(PHONE)) {
+            if (orderId.equals(o.get("orderId").getAsString())) {
+                return o;
+            }
+        }
+        throw new AssertionError(orderId);
+    }
+
+    private static JsonObject lastOrder() {
+        List<JsonObject> orders = server.ordersOf(PHONE);
+        return orders.get(orders.size() - 1);
     }
 
     @Test

@@ -28,21 +28,17 @@ public class PublicInvestmentListActivityTest extends BackendTestBase {
         Intent next = MyInvestmentActivityTest.mineRow(0, "10000");
         assertEquals(PublicInvestmentListActivity.class.getName(), next.getComponent().getClassName());
         PublicInvestmentListActivity list = start(PublicInvestmentListActivity.class, next);
+        // 没有卖完的基金：历史投资是去看产品的提示
+        click(list, R.id.common_head_right);
+        PublicInvestmentHistoryActivity history = start(PublicInvestmentHistoryActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.go_product_list_layout).getVisibility());
+
         next = MyInvestmentActivityTest.clickRow(list, 0);
         assertEquals(InvestPublicProjectDetailActivity.class.getName(), next.getComponent().getClassName());
-
         InvestPublicProjectDetailActivity detail = start(InvestPublicProjectDetailActivity.class, next);
         assertTrue(detail.findViewById(R.id.tv_redeem).isEnabled());
         RecyclerView days = firstRecycler(detail.findViewById(R.id.fl_history_info));
         assertEquals(3, days.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void emptyHistoryOffersProducts() {
-        PublicInvestmentListActivity list = start(PublicInvestmentListActivity.class, MyInvestmentActivityTest.mineRow(0, "10000"));
-        click(list, R.id.common_head_right);
-        PublicInvestmentHistoryActivity history = start(PublicInvestmentHistoryActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals(View.VISIBLE, history.findViewById(R.id.go_product_list_layout).getVisibility());
     }
 
     static RecyclerView firstRecycler(View v) {

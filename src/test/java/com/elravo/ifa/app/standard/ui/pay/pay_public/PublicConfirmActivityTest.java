@@ -1,6 +1,7 @@
 package com.elravo.ifa.app.standard.ui.pay.pay_public;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,10 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PublicConfirmActivityTest extends BackendTestBase {
@@ -32,7 +36,7 @@ public class PublicConfirmActivityTest extends BackendTestBase {
         Intent next = shadowOf(confirm).getNextStartedActivityForResult().intent;
         assertEquals(PublicTradeResultActivity.class.getName(), next.getComponent().getClassName());
         start(PublicTradeResultActivity.class, next);
-        JsonObject order = server.ordersOf(PHONE).get(0);
+        JsonObject order = server.ordersOf(PHONE).get(server.ordersOf(PHONE).size() - 1);
         assertEquals("paid", order.get("state").getAsString());
         assertEquals(2000.0, order.get("amount").getAsDouble(), 0.001);
     }
@@ -41,5 +45,20 @@ public class PublicConfirmActivityTest extends BackendTestBase {
     public void wrongTradePasswordIsRefused() {
         buy("1000", "000000");
         assertEquals("交易密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void higherRiskFundAsksForTheReturnVisit() {
+        login();
+        // 保守型客户买中低风险基金：支付后回访（AT019）
+        rpc("user.risk_level", "{\"level\":\"1\",\"score\":\"10\"}");
+        PublicConfirmActivity confirm = buy("1500", TRADE_PASSWORD);
+        rpc("user.risk_level", "{\"level\":\"3\",\"score\":\"60\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_ok_btn).performClick();
+        idle();
+        Intent next = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(PublicTradeResultActivity.class.getName(), next.getComponent().getClassName());
+        List<JsonObject> orders = server.ordersOf(PHONE);
+        assertTrue(orders.get(orders.size() - 1).has("returnVisit"));
     }
 }

@@ -1,0 +1,95 @@
+package com.elravo.ifa.app.standard.ui.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elravo.ifa.app.standard.BackendTestBase;
+import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest.TradeRecordActivityTest;
+import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PolicyRefundActivityTest extends BackendTestBase {
+
+    private static String orderId;
+
+    /** 买一份保险并支付，在其持仓详情的保单列表上点 button，返回下一个页面的 Intent */
+    private static Intent fromPolicyList(String productId, long fen, int button) {
+        TradeRecordActivityTest.signIn();
+        orderId = placePaidOrder(productId, fen);
+        String assetId = null;
+        for (JsonObject h : server.holdingsOf(PHONE)) {
+            if (productId.equals(h.get("productId").getAsString())) {
+                assetId = h.get("assetId").getAsString();
+            }
+        }
+        ProjectPolicyActivity detail = start(ProjectPolicyActivity.class, new Intent().putExtra("investId", assetId));
+        // 按钮在保单列表的行里（本单是最后一行）
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list2)).getRefreshableView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(button).performClick();
+        idle();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    private static JsonObject order() {
+        for (JsonObject o : server.ordersOf(PHONE)) {
+            if (orderId.equals(o.get("orderId").getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** 试算后的确认框点 ok，再在交易密码框输密码提交 */
+    private static void confirmWithPassword(String ok) {
+        TradeRecordActivityTest.clickDialog(ok);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.trade_pwd)).setText(TRADE_PASSWORD);
+        d.findViewById(R.id.commit).performClick();
+        idle();
+    }
+
+    @Test
+    public void policyIsRefundedInHesitationPeriod() {
+        PolicyRefundActivity refund = start(PolicyRefundActivity.class, fromPolicyList("P1004", 1000000, R.id.btn_cancel));
+        type(refund, R.id.refund_amount, "10000");
+        click(refund, R.id.btn_refund_next);
+        confirmWithPassword("确认退保");
+        Intent next = shadowOf(refund).getNextStartedActivity();
+        assertEquals(PolicyRefundResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(orderId, next.getStringExtra("transactionId"));
+        assertEquals("refunded", order().get("state").getAsString());
+    }
+
+    @Test
+    public void partialRefundMustBeMultipleOfStep() {
+        PolicyRefundActivity refund = start(PolicyRefundActivity.class, fromPolicyList("P1004", 2000000, R.id.btn_cancel));
+        type(refund, R.id.refund_amount, "1500");
+        click(refund, R.id.btn_refund_next);
+        assertEquals("部分退保金额必须为1000元的整数倍", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refund).getNextStartedActivity());
+        assertEquals("paid", order().get("state").getAsString());
+    }
+
+    @Test
+    public void policyWithoutHesitationIsWithdrawn() {
+        Intent next = fromPolicyList("P1005", 10000, R.id.btn_drawing);
+        assertEquals(PolicyWithdrawActivity.class.getName(), next.getComponent().getClassName());
+        PolicyWithdrawActivity withdraw = start(PolicyWithdrawActivity.class, next);
+        type(withdraw, R.id.refund_amount, "100");
+        click(withdraw, R.id.btn_refund_next);
+        confirmWithPassword("确认提款");
+        assertEquals(PolicyRefundResultActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, order().get("policyValue").getAsDouble(), 0.001);
+    }
+}

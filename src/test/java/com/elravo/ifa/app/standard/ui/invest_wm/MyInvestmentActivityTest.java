@@ -2,6 +2,7 @@ package com.elravo.ifa.app.standard.ui.invest_wm;
 
 import static com.elravo.ifa.app.standard.ui.invest.TradeRecordActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,18 @@ import android.widget.TextView;
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.MainActivity;
+import com.elravo.ifa.app.standard.ui.Index.FirstFragmentTest;
 import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestProjectDetailActivity;
+import com.elravo.ifa.app.standard.ui.policy.ProjectPolicyTaiKangActivity;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+// 各测试共用本类的替身：寿险退保后理财的历史投资不再为空，故按名称顺序在现金宝之后跑
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MyInvestmentActivityTest extends BackendTestBase {
 
     /** 我的页签上点第 row 行资产类别，返回启动的页面 */
@@ -74,5 +81,24 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         // 没有已结束的投资：列表换成去看产品的提示
         assertEquals(View.VISIBLE, history.findViewById(R.id.go_product_list_layout).getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void lifePolicyOpensItsDetailFromListAndHistory() {
+        signIn();
+        String orderId = placePaidOrder("P1007", 1000000);
+        MyInvestmentActivity list = start(MyInvestmentActivity.class, mineRow(2));
+        Intent next = clickRow(list, 0);
+        assertEquals(ProjectPolicyTaiKangActivity.class.getName(), next.getComponent().getClassName());
+        ProjectPolicyTaiKangActivity detail = start(ProjectPolicyTaiKangActivity.class, next);
+        assertEquals("康宁终身寿险", ((TextView) detail.findViewById(R.id.common_head_title)).getText().toString());
+        assertTrue(FirstFragmentTest.shows(detail.findViewById(R.id.fl_invest_info), "10,000.00"));
+
+        // 全部退保后只在历史投资里
+        rpc("order.refund_policy", "{\"orderId\":\"" + orderId + "\",\"payPassword\":\"" + TRADE_PASSWORD + "\",\"amount\":\"10000\"}");
+        click(list, R.id.common_head_right);
+        next = clickRow(start(MyInvestmentHistoryActivity.class, shadowOf(list).getNextStartedActivity()), 0);
+        assertEquals(ProjectPolicyTaiKangActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(next.getStringExtra("investId"), detail.getIntent().getStringExtra("investId"));
     }
 }

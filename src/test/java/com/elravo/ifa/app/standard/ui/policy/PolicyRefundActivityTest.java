@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest.HistoricalNetActivity;
 import com.elravo.ifa.app.standard.ui.invest.TradeRecordActivityTest;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -25,6 +27,16 @@ public class PolicyRefundActivityTest extends BackendTestBase {
 
     /** 买一份保险并支付，在其持仓详情的保单列表上点 button，返回下一个页面的 Intent */
     private static Intent fromPolicyList(String productId, long fen, int button) {
+        ProjectPolicyActivity detail = detail(productId, fen);
+        // 按钮在保单列表的行里（本单是最后一行）
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list2)).getRefreshableView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(button).performClick();
+        idle();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** 买一份并支付，按我的投资（类型 4）的方式打开其持仓详情 */
+    private static ProjectPolicyActivity detail(String productId, long fen) {
         TradeRecordActivityTest.signIn();
         orderId = placePaidOrder(productId, fen);
         String assetId = null;
@@ -33,12 +45,7 @@ public class PolicyRefundActivityTest extends BackendTestBase {
                 assetId = h.get("assetId").getAsString();
             }
         }
-        ProjectPolicyActivity detail = start(ProjectPolicyActivity.class, new Intent().putExtra("investId", assetId));
-        // 按钮在保单列表的行里（本单是最后一行）
-        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.list2)).getRefreshableView();
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(button).performClick();
-        idle();
-        return shadowOf(detail).getNextStartedActivity();
+        return start(ProjectPolicyActivity.class, new Intent().putExtra("investId", assetId).putExtra("assetType", "4"));
     }
 
     private static JsonObject order() {
@@ -79,6 +86,18 @@ public class PolicyRefundActivityTest extends BackendTestBase {
         assertEquals("部分退保金额必须为1000元的整数倍", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(refund).getNextStartedActivity());
         assertEquals("paid", order().get("state").getAsString());
+    }
+
+    @Test
+    public void investLinkedPolicyShowsNetValueHistory() {
+        ProjectPolicyActivity detail = detail("P1008", 1000000);
+        assertEquals("最新净值（2024-03-29更新）：", ((TextView) detail.findViewById(R.id.newest_net_time)).getText().toString());
+        assertEquals("1.1060", ((TextView) detail.findViewById(R.id.newest_net_value)).getText().toString());
+        detail.findViewById(R.id.rll_newest_net).performClick();
+        HistoricalNetActivity history = start(HistoricalNetActivity.class, shadowOf(detail).getNextStartedActivity());
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("1.1060", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.net_value)).getText().toString());
     }
 
     @Test

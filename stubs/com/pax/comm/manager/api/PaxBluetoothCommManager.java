@@ -20,9 +20,9 @@ package com.pax.comm.manager.api;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import server.StubServer;
+
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -168,54 +168,18 @@ public class PaxBluetoothCommManager {
         return tlv(tag, text.getBytes(GBK));
     }
 
+    /** TLVs as the stand-in host codes them: 3-byte tags, BER lengths */
     private static byte[] tlv(int tag, byte[] value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag >> 16);
-        out.write(tag >> 8);
-        out.write(tag);
-        if (value.length > 255) {
-            out.write(0x82);
-            out.write(value.length >> 8);
-        } else if (value.length > 127) {
-            out.write(0x81);
-        }
-        out.write(value.length);
-        out.write(value, 0, value.length);
-        return out.toByteArray();
+        return StubServer.tlv(tag, value);
     }
 
-    /** 3-byte tags, BER lengths; a malformed tail is dropped */
+    /** a malformed tail is dropped */
     private static Map<Integer, byte[]> parse(byte[] data) {
-        Map<Integer, byte[]> items = new HashMap<Integer, byte[]>();
-        int i = 0;
-        while (data != null && i + 4 <= data.length) {
-            int tag = ((data[i] & 0xFF) << 16) | ((data[i + 1] & 0xFF) << 8) | (data[i + 2] & 0xFF);
-            int len = data[i + 3] & 0xFF;
-            i += 4;
-            if (len > 0x80) {
-                int n = len & 0x7F;
-                len = 0;
-                for (int k = 0; k < n && i < data.length; k++) {
-                    len = (len << 8) | (data[i++] & 0xFF);
-                }
-            }
-            if (i + len > data.length) {
-                break;
-            }
-            byte[] value = new byte[len];
-            System.arraycopy(data, i, value, 0, len);
-            items.put(tag, value);
-            i += len;
-        }
-        return items;
+        return StubServer.tlvs(data, 0);
     }
 
     private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            out.write(p, 0, p.length);
-        }
-        return out.toByteArray();
+        return StubServer.cat(parts);
     }
 
     /** BCD digits: {0x00, 0x01, 0x23} -> "000123" */

@@ -1,5 +1,6 @@
 // Stand-in for the PAX comm-manager device SDK (com.pax.comm.manager.util.Utils), which is not
 // served on Maven Central. Byte / hex-string helpers used by Proto; shorts are big-endian.
+// The conversions are the app's own com.pax.mpos.util.Utils; only the spaced hex dump is its own.
 package com.pax.comm.manager.util;
 
 public class Utils {
@@ -7,14 +8,7 @@ public class Utils {
 
     /** {0x90, 0x00} -> "9000" */
     public static String bcd2Str(byte[] bytes) {
-        if (bytes == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);
-        }
-        return sb.toString();
+        return com.pax.mpos.util.Utils.bcd2Str(bytes);
     }
 
     /** bytes[offset, offset+len) as "90 00 ..." */
@@ -31,22 +25,10 @@ public class Utils {
 
     /** "9000" -> {0x90, 0x00}; an odd length is left-padded with 0 */
     public static byte[] str2Bcd(String str) {
-        if (str == null) {
-            return new byte[0];
-        }
-        if (str.length() % 2 != 0) {
-            str = "0" + str;
-        }
-        byte[] out = new byte[str.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            int hi = Character.digit(str.charAt(2 * i), 16);
-            int lo = Character.digit(str.charAt(2 * i + 1), 16);
-            out[i] = (byte) (((hi < 0 ? 0 : hi) << 4) | (lo < 0 ? 0 : lo));
-        }
-        return out;
+        return com.pax.mpos.util.Utils.str2Bcd(str);
     }
 
     public static short shortFromByteArray(byte[] src, int offset) {
-        return (short) (((src[offset] & 0xFF) << 8) | (src[offset + 1] & 0xFF));
+        return com.pax.mpos.util.Utils.shortFromByteArray(src, offset);
     }
 }

@@ -1,16 +1,18 @@
 package com.elravo.ifa.app.standard.ui.product;
 
+import android.support.v4.app.Fragment;
+
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
 import com.elravo.king.framework.adapter.ListItemCallback;
 import com.elravo.king.framework.adapter.ViewHolder;
 
 /**
- * 私募股权产品列表的一行：名称和前三项说明
+ * 私募股权（及保险理财）产品列表的一行：名称和前三项说明
  */
 class ExceptionAdapterCallback implements ListItemCallback<ProductListNewModel> {
 
-    ExceptionAdapterCallback(ProductListExceptionFragment fragment) {
+    ExceptionAdapterCallback(Fragment fragment) {
     }
 
     @Override

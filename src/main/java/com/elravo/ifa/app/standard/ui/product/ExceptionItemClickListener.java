@@ -1,19 +1,20 @@
 package com.elravo.ifa.app.standard.ui.product;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
 
 /**
- * 点击私募股权产品，进入产品详情（列表第一行是下拉刷新的表头）
+ * 点击私募股权（及保险理财）产品，进入产品详情（列表第一行是下拉刷新的表头）
  */
 class ExceptionItemClickListener implements AdapterView.OnItemClickListener {
 
-    private final ProductListExceptionFragment fragment;
+    private final Fragment fragment;
 
-    ExceptionItemClickListener(ProductListExceptionFragment fragment) {
+    ExceptionItemClickListener(Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,6 +1,7 @@
 package com.elravo.ifa.app.standard.ui.product;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
@@ -11,13 +12,13 @@ import com.elravo.king.framework.adapter.ViewHolder;
 import java.util.List;
 
 /**
- * 私募股权产品列表的Adapter，每一行由ListItemCallback绑定
+ * 私募股权（及保险理财）产品列表的Adapter，每一行由ListItemCallback绑定
  */
 class ExceptionListAdapter extends SimpleListAdapter<ProductListNewModel> {
 
     private final ListItemCallback<ProductListNewModel> callback;
 
-    ExceptionListAdapter(ProductListExceptionFragment fragment, Context context, List<ProductListNewModel> items,
+    ExceptionListAdapter(Fragment fragment, Context context, List<ProductListNewModel> items,
                     ListItemCallback<ProductListNewModel> callback) {
         super(context, R.layout.product_list_item, items);
         this.callback = callback;

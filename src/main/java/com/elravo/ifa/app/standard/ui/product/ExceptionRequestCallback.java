@@ -11,15 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 私募股权产品列表（product.new_product_list）的回调：首页/刷新发3004（还有下一页）或3003，
+ * 私募股权（及保险理财）产品列表（product.new_product_list）的回调：首页/刷新发3004（还有下一页）或3003，
  * 下一页发3000或3001（最后一页），出错发3002
  */
 class ExceptionRequestCallback extends BaseFragment.MapRequestTask {
 
-    private final ProductListExceptionFragment fragment;
+    private final BaseFragment fragment;
     private final int refreshRule;
 
-    ExceptionRequestCallback(ProductListExceptionFragment fragment, String url, boolean showProgress, int refreshRule) {
+    ExceptionRequestCallback(BaseFragment fragment, String url, boolean showProgress, int refreshRule) {
         fragment.super(url, showProgress);
         this.fragment = fragment;
         this.refreshRule = refreshRule;

@@ -1,30 +1,11 @@
 package com.elravo.ifa.app.standard.ui.product;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
-
-import com.elravo.ifa.app.standard.model.ProductListNewModel;
-
 /**
- * 点击保险理财产品，进入产品详情（列表第一行是下拉刷新的表头）
+ * 点击保险理财产品，进入产品详情，与私募股权列表的相同
  */
-class InsuranceItemClickListener implements AdapterView.OnItemClickListener {
-
-    private final ProductInsuranceFragment fragment;
+class InsuranceItemClickListener extends ExceptionItemClickListener {
 
     InsuranceItemClickListener(ProductInsuranceFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object item = parent.getItemAtPosition(position);
-        if (item instanceof ProductListNewModel) {
-            ProductListNewModel model = (ProductListNewModel) item;
-            Intent intent = new Intent(fragment.getActivity(), ProductDetailNewActivity.class);
-            intent.putExtra("id", model.getProduct_id());
-            fragment.startActivity(intent);
-        }
+        super(fragment);
     }
 }

@@ -2,45 +2,18 @@ package com.elravo.ifa.app.standard.ui.product;
 
 import android.content.Context;
 
-import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.ProductListNewModel;
 import com.elravo.king.framework.adapter.ListItemCallback;
-import com.elravo.king.framework.adapter.SimpleListAdapter;
-import com.elravo.king.framework.adapter.ViewHolder;
 
 import java.util.List;
 
 /**
- * 保险理财产品列表的Adapter，每一行由ListItemCallback绑定
+ * 保险理财产品列表的Adapter，与私募股权列表的相同
  */
-class InsuranceListAdapter extends SimpleListAdapter<ProductListNewModel> {
-
-    private final ListItemCallback<ProductListNewModel> callback;
+class InsuranceListAdapter extends ExceptionListAdapter {
 
     InsuranceListAdapter(ProductInsuranceFragment fragment, Context context, List<ProductListNewModel> items,
                     ListItemCallback<ProductListNewModel> callback) {
-        super(context, R.layout.product_list_item, items);
-        this.callback = callback;
-    }
-
-    @Override
-    protected void convert(ViewHolder holder, ProductListNewModel item) {
-        callback.convert(holder, item, holder.getPosition());
-    }
-
-    /** 追加一页 */
-    void appendData(List<ProductListNewModel> list) {
-        if (list != null) {
-            addAll(list);
-        }
-    }
-
-    /** 换成新的数据；传入的就是当前列表时只刷新 */
-    void setData(List<ProductListNewModel> list) {
-        if (list != items) {
-            items.clear();
-            items.addAll(list);
-        }
-        notifyDataSetChanged();
+        super(fragment, context, items, callback);
     }
 }

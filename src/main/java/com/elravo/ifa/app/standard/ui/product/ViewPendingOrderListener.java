@@ -1,25 +1,13 @@
 package com.elravo.ifa.app.standard.ui.product;
 
-import android.view.View;
-
 import com.elravo.ifa.app.standard.model.UpdatePidModel;
 
 /**
- * 未支付订单：查看订单(5002)
+ * 未支付订单：查看订单(5002)，与正在确认支付结果的订单相同
  */
-class ViewPendingOrderListener implements View.OnClickListener {
-
-    private final ProductDetailActivity activity;
-    private final UpdatePidModel pidModel;
+class ViewPendingOrderListener extends PayConfirmDialogListener {
 
     ViewPendingOrderListener(ProductDetailActivity activity, UpdatePidModel pidModel) {
-        this.activity = activity;
-        this.pidModel = pidModel;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.payDialog.dismiss();
-        activity.sendMessageWithObject(5002, pidModel);
+        super(activity, pidModel);
     }
 }

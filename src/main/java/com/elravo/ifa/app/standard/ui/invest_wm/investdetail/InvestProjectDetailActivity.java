@@ -1,56 +1,25 @@
 package com.elravo.ifa.app.standard.ui.invest_wm.investdetail;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.InvestDetailModel;
-import com.elravo.king.framework.app.BaseHeadActivity;
-import com.elravo.king.framework.util.JsonRpc;
-import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.StringUtils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 功能描述： 私募存续详情（我的投资 display_category "2"）
  * 取 order.asset_detail，详情、子详情、交易明细/产品动态 三块交给 investdetail 下的碎片显示
  */
-public class InvestProjectDetailActivity extends BaseHeadActivity {
-
-    private static final int MSG_DETAIL = 3001;
-    private static final int MSG_ERROR = 3002;
+public class InvestProjectDetailActivity extends AssetDetailActivity {
 
     private String investId;
-    private String errorMessage;
-
-    private void requestProjectDetail() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("assetId", investId);
-        String request = JsonRpc.buildRequestWithSession("1", "order.asset_detail", params);
-
-        runInBackground(new MapRequestTask(request, true) {
-            @Override
-            protected void onSuccess(Map<?, ?> data) {
-                super.onSuccess(data);
-                try {
-                    InvestDetailModel detail = JsonUtils.fromJson(data.get("result").toString(),
-                            InvestDetailModel.class);
-                    sendMessageWithObject(MSG_DETAIL, detail);
-                } catch (Exception e) {
-                    errorMessage = "数据解析异常";
-                    sendEmptyMessage(MSG_ERROR);
-                }
-            }
-        });
-    }
 
     /**
      * 详情两列格子、子详情、交易明细与产品动态两个页签
      */
-    private void renderDetail(InvestDetailModel detail) {
+    @Override
+    protected void renderDetail(InvestDetailModel detail) {
         updateTitle(detail.getAssetName());
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -68,21 +37,10 @@ public class InvestProjectDetailActivity extends BaseHeadActivity {
     }
 
     @Override
-    protected void handleOtherMessage(Message msg) {
-        if (MSG_DETAIL == msg.what) {
-            renderDetail((InvestDetailModel) msg.obj);
-        } else if (MSG_ERROR == msg.what) {
-            if (!StringUtils.isEmpty(errorMessage)) {
-                showShortToast(errorMessage);
-            }
-        }
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageName("私募存续详情");
         investId = getIntent().getStringExtra("investId");
-        requestProjectDetail();
+        requestAssetDetail("assetId", investId);
     }
 }

@@ -12,14 +12,23 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.model.ProjectAttribute;
+import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivity;
+import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivityTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ProjectDetailTest extends BackendTestBase {
 
+    /** 我的页签 → 理财 → 第 row 行的固收持仓 */
+    private static ProjectDetailFixedActivity fixedDetail(int row) {
+        return start(ProjectDetailFixedActivity.class,
+                MyInvestmentActivityTest.clickRow(start(MyInvestmentActivity.class, MyInvestmentActivityTest.mineRow(2)), row));
+    }
+
     private static ContractsActivity contracts() {
-        ProjectDetailFixedActivity detail = start(ProjectDetailFixedActivity.class,
-                new Intent().putExtra("investId", "A10001-P1001").putExtra("assetType", "1"));
+        ProjectDetailFixedActivity detail = fixedDetail(0); // 种子的固收持仓
         click(detail, R.id.common_head_right);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ContractsActivity.class.getName(), next.getComponent().getClassName());
@@ -46,6 +55,27 @@ public class ProjectDetailTest extends BackendTestBase {
         Intent open = shadowOf(contract).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith(".pdf"));
+    }
+
+    @Test
+    public void batchOfAPaidOrderShowsItsSchedule() {
+        server.copyProduct("P1001", 1); // 另一只固收，免得本类的合同测试看到这笔订单
+        signIn();
+        String orderId = placePaidOrder("P1001-2", 100000000);
+        ProjectDetailFixedActivity detail = fixedDetail(server.holdingsOf(PHONE).size() - 1); // 新的持仓排在理财列表最后（现金宝前）
+        ListView batches = (ListView) detail.findViewById(R.id.list1);
+        assertEquals(1, batches.getAdapter().getCount());
+        batches.performItemClick(batches.getAdapter().getView(0, null, batches), 0, 0);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(orderId, next.getStringExtra("batchId"));
+        // 排期一行的布局（batch_detail_list_item）尚是空的，另有修复：这里不绘制页面，只看它载入的内容
+        BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, next).create().start().resume().get();
+        idle();
+        assertEquals("稳盈一号固定收益计划 2", ((TextView) batch.findViewById(R.id.project_name)).getText().toString());
+        ListView attributes = (ListView) batch.findViewById(R.id.project_attribute);
+        assertEquals("65,000.00元", ((ProjectAttribute) attributes.getAdapter().getItem(3)).getValue()); // 100 万 × 6.5% × 12 个月
+        ListView plan = (ListView) batch.findViewById(R.id.batch_detail_list);
+        assertEquals(5, plan.getAdapter().getCount()); // 起息、三次季度付息、到期还本付息
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.elravo.ifa.app.standard.ui.invest;
 
+import static com.elravo.ifa.app.standard.ui.Index.FirstFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,11 @@ import android.widget.ListView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicInvestmentListActivityTest;
+import com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicTradeDetailActivity;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +125,20 @@ public class TradeRecordActivityTest extends BackendTestBase {
         type(revoke, R.id.pay_password, TRADE_PASSWORD);
         click(revoke, R.id.btn_revoke_next);
         return shadowOf(revoke).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void publicFundRecordOpensItsDetail() {
+        signIn();
+        PublicInvestmentListActivityTest.buyFund("1000");
+        // 公募交易记录页（publictraderecordactivity 的布局另有修复）的第一行，按它点击时的样子打开详情
+        JsonObject row = rpc("product.fund_need_login_pass", "{\"javaMethod\":\"AH005\",\"start\":\"0\",\"limit\":\"10\"}")
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        List<JsonObject> orders = server.ordersOf(PHONE);
+        assertEquals(orders.get(orders.size() - 1).get("orderId").getAsString(), row.get("orderId").getAsString());
+        PublicTradeDetailActivity detail = start(PublicTradeDetailActivity.class, new Intent()
+                .putExtra("orderId", row.get("orderId").getAsString()).putExtra("applyserial", row.get("applyserial").getAsString()));
+        assertTrue(shows(detail.getWindow().getDecorView(), "稳健债券A"));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class MyInvestmentActivityTest extends BackendTestBase {
     @Test
     public void cashRowOpensCashPurseAndEmptyHistoryOffersProducts() {
         MyInvestmentActivity list = start(MyInvestmentActivity.class, mineRow(2));
-        Intent next = clickRow(list, 0);
+        Intent next = clickRow(list, 1); // 私募产品的持仓在前
         assertEquals(CashPurseDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("P1006", next.getStringExtra("productId"));
 
@@ -88,7 +88,7 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         signIn();
         String orderId = placePaidOrder("P1007", 1000000);
         MyInvestmentActivity list = start(MyInvestmentActivity.class, mineRow(2));
-        Intent next = clickRow(list, 0);
+        Intent next = clickRow(list, 1); // 种子的固收持仓在前
         assertEquals(ProjectPolicyTaiKangActivity.class.getName(), next.getComponent().getClassName());
         ProjectPolicyTaiKangActivity detail = start(ProjectPolicyTaiKangActivity.class, next);
         assertEquals("康宁终身寿险", ((TextView) detail.findViewById(R.id.common_head_title)).getText().toString());

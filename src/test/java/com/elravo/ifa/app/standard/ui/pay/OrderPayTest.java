@@ -41,6 +41,16 @@ public class OrderPayTest extends PayFlowTestBase {
     }
 
     @Test
+    public void firstPaymentMakesTheTotalOfACategoryThreeProduct() {
+        login();
+        start(MainActivity.class, new Intent());
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, new Intent().putExtra("product_id", "P1003"));
+        type(confirm, R.id.edit_investMoney, "10"); // 10 万元，首期缴款 100%
+        assertEquals("x 100", ((TextView) confirm.findViewById(R.id.txt_firstPayment)).getText().toString());
+        assertEquals("100,000.00", ((TextView) confirm.findViewById(R.id.txt_totalPay)).getText().toString());
+    }
+
+    @Test
     public void tradePasswordPaysTheOrder() {
         PayValidateActivity pay = toPayment("P1003", "10");
         payWith(pay, TRADE_PASSWORD);

@@ -55,6 +55,9 @@ public class ProductDetailNewActivityTest extends BackendTestBase {
         assertTrue(shows(detail.findViewById(R.id.onproduct_information), "按季付息"));
         assertTrue(shows(detail.getWindow().getDecorView(), "产品合同"));
         assertTrue(shows(detail.getWindow().getDecorView(), "剩余额度 8000万元"));
+        // 关键数字：收益率模板
+        assertEquals("6.50", ((TextView) detail.findViewById(R.id.first_product_first_centerbefore)).getText().toString());
+        assertEquals("12个月", ((TextView) detail.findViewById(R.id.first_product_second_centerbefore)).getText().toString());
     }
 
     @Test
@@ -128,7 +131,7 @@ public class ProductDetailNewActivityTest extends BackendTestBase {
         assertEquals("打开文件(已经下载)", ((TextView) data.findViewById(R.id.data_down)).getText().toString());
 
         AccessDataActivity missing = start(AccessDataActivity.class, new Intent()
-                .putExtra("data_url", server.baseUrl() + "/files/none.doc").putExtra("data_name", "说明"));
+                .putExtra("data_url", server.baseUrl() + "/files/none.pdf").putExtra("data_name", "说明"));
         click(missing, R.id.data_down);
         assertNull(shadowOf(missing).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast("下载失败，请重试！"));

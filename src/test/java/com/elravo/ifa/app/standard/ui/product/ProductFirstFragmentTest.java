@@ -35,7 +35,7 @@ public class ProductFirstFragmentTest extends BackendTestBase {
         main.selectTab(1);
         idle();
         assertEquals(4, ((AdapterView<?>) main.findViewById(R.id.first_title)).getAdapter().getCount());
-        assertTrue(shows(main.findViewById(R.id.first_title), "私募产品"));
+        assertTrue(shows(main.findViewById(R.id.first_title), "私募"));
         assertTrue(shows(main.findViewById(R.id.product_first_listview), "应收宝保理计划"));
 
         // 公募基金（分类1）→ 基金列表
@@ -46,10 +46,15 @@ public class ProductFirstFragmentTest extends BackendTestBase {
 
         // 私募产品 → 产品列表，按子分类分页
         ProductListActivity list = start(ProductListActivity.class, openCategory(main, 1, ProductListActivity.class));
-        assertEquals("私募产品", ((TextView) list.findViewById(R.id.common_head_title)).getText().toString());
+        assertEquals("私募", ((TextView) list.findViewById(R.id.common_head_title)).getText().toString());
         assertTrue(shows(list.findViewById(R.id.product_indicator), "保理"));
         ListView all = (ListView) list.findViewById(R.id.pull_list);
         assertEquals(3, rows(all));
+        // 搜索：带上本列表的统计标签
+        click(list, R.id.common_head_right_image);
+        Intent search = shadowOf(list).getNextStartedActivity();
+        assertEquals("prilist", search.getStringExtra("page"));
+        assertEquals("search", search.getStringExtra("action"));
     }
 
     private static int rows(ListView list) {

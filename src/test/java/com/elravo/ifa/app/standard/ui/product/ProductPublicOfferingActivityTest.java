@@ -41,6 +41,12 @@ public class ProductPublicOfferingActivityTest extends BackendTestBase {
         assertEquals("1.0520", text(fund, R.id.fund_net_assert_value));
         assertEquals("1000.00", text(fund, R.id.fund_buy_need_number));
         assertEquals("0.60%", text(fund, R.id.fund_buy_rates));
+        assertEquals("同类季排名:1/1", text(fund, R.id.fund_rank));
+        // 收益走势：近一月净值 1.0490 → 1.0520
+        assertEquals("+0.29%", text(fund, R.id.txt_areaValue));
+        // 立即购买：客户风险等级不低于基金的，直接到确认订单
+        click(fund, R.id.offering_go_buy);
+        assertEquals("000001", next(fund, com.elravo.ifa.app.standard.ui.pay.pay_public.PublicConfirmActivity.class).getStringExtra("fundCode"));
     }
 
     @Test

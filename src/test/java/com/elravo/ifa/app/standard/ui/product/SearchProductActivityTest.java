@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
@@ -24,7 +25,13 @@ public class SearchProductActivityTest extends BackendTestBase {
         idle();
         assertTrue(shows(search.findViewById(R.id.search_result_layout), "稳盈一号固定收益计划"));
         assertTrue(shows(search.findViewById(R.id.search_result_layout), "稳健债券A"));
-        assertTrue(shows(search.findViewById(R.id.search_result_layout), "私募产品"));
+        assertTrue(shows(search.findViewById(R.id.search_result_layout), "私募"));
+        // 公募一组在前：基金打开基金页
+        ListView funds = (ListView) search.findViewById(R.id.search_result_layout).findViewById(R.id.result_list);
+        funds.performItemClick(funds.getAdapter().getView(0, null, funds), 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(ProductPublicOfferingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("000001", open.getStringExtra("id"));
     }
 
     @Test
@@ -49,7 +56,7 @@ public class SearchProductActivityTest extends BackendTestBase {
         assertEquals(SearchProductTwoActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("应收宝", more.getStringExtra("SEARCH_KEY_WORD"));
         SearchProductTwoActivity two = start(SearchProductTwoActivity.class, more);
-        assertTrue(shows(two.findViewById(R.id.product_result_list), "私募产品"));
+        assertTrue(shows(two.findViewById(R.id.product_result_list), "私募"));
         assertTrue(shows(two.findViewById(R.id.product_result_list), "应收宝保理计划 3"));
     }
 }

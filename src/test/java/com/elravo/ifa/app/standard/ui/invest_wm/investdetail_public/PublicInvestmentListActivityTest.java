@@ -39,6 +39,9 @@ public class PublicInvestmentListActivityTest extends BackendTestBase {
         assertTrue(detail.findViewById(R.id.tv_redeem).isEnabled());
         RecyclerView days = firstRecycler(detail.findViewById(R.id.fl_history_info));
         assertEquals(3, days.getAdapter().getItemCount());
+        days.measure(0, 0);
+        days.layout(0, 0, 480, 2000);
+        assertEquals("2024-03-29", ((android.widget.TextView) days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_data)).getText().toString());
     }
 
     static RecyclerView firstRecycler(View v) {

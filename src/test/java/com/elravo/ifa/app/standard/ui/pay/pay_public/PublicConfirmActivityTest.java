@@ -33,6 +33,8 @@ public class PublicConfirmActivityTest extends BackendTestBase {
     @Test
     public void fundIsBoughtWithTradePassword() {
         PublicConfirmActivity confirm = buy("2000", TRADE_PASSWORD);
+        // 0.60% 的申购费按 0.06% 收：12.00 元里优惠 10.80 元
+        assertEquals("手续费1.20元，已优惠10.80元", ((android.widget.TextView) confirm.findViewById(R.id.tv_fee)).getText().toString());
         Intent next = shadowOf(confirm).getNextStartedActivityForResult().intent;
         assertEquals(PublicTradeResultActivity.class.getName(), next.getComponent().getClassName());
         start(PublicTradeResultActivity.class, next);

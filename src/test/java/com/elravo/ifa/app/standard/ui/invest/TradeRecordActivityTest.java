@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicTradeRecordActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -85,6 +87,18 @@ public class TradeRecordActivityTest extends BackendTestBase {
         click(detail, R.id.cancel_order_btn);
         clickDialog("取消订单");
         assertEquals("cancelled", state(orderId));
+    }
+
+    /** 标题右侧“公募交易”打开公募交易记录 */
+    @Test
+    public void titleButtonOpensPublicTradeRecords() {
+        signIn();
+        TradeRecordActivity records = start(TradeRecordActivity.class, new Intent().putExtra("tabindex", 0));
+        click(records, R.id.common_head_right);
+        Intent next = shadowOf(records).getNextStartedActivity();
+        assertEquals(PublicTradeRecordActivity.class.getName(), next.getComponent().getClassName());
+        PublicTradeRecordActivity pub = start(PublicTradeRecordActivity.class, next);
+        assertEquals("公募交易", ((TextView) pub.findViewById(R.id.common_head_title)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,11 +45,15 @@ public class OrderPayTest extends PayFlowTestBase {
     public void tradePasswordPaysTheOrder() {
         PayValidateActivity pay = toPayment("P1003", "10");
         payWith(pay, TRADE_PASSWORD);
-        next(pay, PayResultActivity.class);
+        PayResultActivity result = next(pay, PayResultActivity.class);
         assertEquals("paid", lastOrder().get("state").getAsString());
         assertEquals("1", lastOrder().get("payment").getAsString());
         List<JsonObject> holdings = server.holdingsOf(PHONE);
         assertEquals(100000.0, holdings.get(holdings.size() - 1).get("amount").getAsDouble(), 0.001);
+        // 支付完成 → 回到首页的“我的投资”
+        click(result, R.id.account_next);
+        MainActivity main = next(result, MainActivity.class);
+        assertEquals(2, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test

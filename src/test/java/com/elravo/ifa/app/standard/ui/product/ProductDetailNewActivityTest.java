@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -117,7 +118,9 @@ public class ProductDetailNewActivityTest extends BackendTestBase {
     public void documentIsDownloadedAndOpened() {
         ProductDetailNewActivity detail = detail("P1001");
         ViewGroup links = (ViewGroup) detail.findViewById(R.id.product_agreement);
-        links.getChildAt(0).findViewById(R.id.link_btn).performClick();
+        View link = links.getChildAt(0).findViewById(R.id.link_btn);
+        assertEquals("产品合同", ((TextView) link.findViewById(R.id.link_text)).getText().toString());
+        link.performClick();
         Intent open = next(detail, AccessDataActivity.class);
         assertEquals("产品合同", open.getStringExtra("data_name"));
         AccessDataActivity data = start(AccessDataActivity.class, open);

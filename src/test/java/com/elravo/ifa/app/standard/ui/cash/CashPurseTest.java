@@ -98,6 +98,15 @@ public class CashPurseTest extends BackendTestBase {
     }
 
     @Test
+    public void amountAboveCardQuotaShowsTheBankLimit() {
+        login();
+        DepositConfirmActivity confirm = start(DepositConfirmActivity.class, new Intent().putExtra("productId", "P1006"));
+        type(confirm, R.id.edit_investMoney, "60000");
+        assertFalse(confirm.findViewById(R.id.btn_next).isEnabled());
+        assertEquals("您绑定的银行卡最高仅支持单笔5万元", ((TextView) confirm.findViewById(R.id.txt_amountTip)).getText().toString());
+    }
+
+    @Test
     public void amountAboveBalanceDisablesWithdraw() {
         login();
         CashOutActivity out = start(CashOutActivity.class, new Intent().putExtra("productId", "P1006"));

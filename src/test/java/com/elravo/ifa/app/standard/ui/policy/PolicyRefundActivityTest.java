@@ -2,6 +2,7 @@ package com.elravo.ifa.app.standard.ui.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.invest.HistoricalNetActivity;
 import com.elravo.ifa.app.standard.ui.invest.TradeRecordActivityTest;
+import com.elravo.ifa.app.standard.ui.policy.insurance_invest.CancellResultActivity;
+import com.elravo.ifa.app.standard.ui.policy.insurance_invest.CancellationInsuranceActivity;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -98,6 +101,27 @@ public class PolicyRefundActivityTest extends BackendTestBase {
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.list)).getRefreshableView();
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("1.1060", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.net_value)).getText().toString());
+    }
+
+    @Test
+    public void investLinkedSharesAreRedeemedFromTheAccount() {
+        TradeRecordActivityTest.signIn();
+        orderId = placePaidOrder("P1008", 1000000); // 10,000 元 / 净值 1.1060 = 9,041.59 份
+        CancellationInsuranceActivity page = start(CancellationInsuranceActivity.class, new Intent()
+                .putExtra("ORDER_ID", orderId).putExtra("COUNT_NUMBER", "PL" + orderId).putExtra("USER_COUNT", orderId));
+        assertEquals("优选投资连结保险", ((TextView) page.findViewById(R.id.insurance_name)).getText().toString());
+        assertEquals("最多可赎回9041.59份", ((TextView) page.findViewById(R.id.cancell_max_desc)).getText().toString());
+        type(page, R.id.cancell_num, "4520");
+        click(page, R.id.cancell_confirm);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.p_et_password)).setText(TRADE_PASSWORD);
+        d.findViewById(R.id.p_tv_pay).performClick();
+        idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CancellResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10000 - 4999.12, order().get("policyValue").getAsDouble(), 0.001); // 4520 份 × 1.1060
+        CancellResultActivity result = start(CancellResultActivity.class, next);
+        assertTrue(((TextView) result.findViewById(R.id.cancell_end_time)).getText().toString().matches("预计\\d{4}-\\d{2}-\\d{2}到账"));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Sophix hot-fix SDK (com.taobao.sophix.SophixManager), which is not served on
-// Maven Central. There is never a patch: initialize and queryAndLoadNewPatch only record that
+// Maven Central. No patch is ever loaded: initialize and queryAndLoadNewPatch only record that
 // they ran.
 package com.taobao.sophix;
 

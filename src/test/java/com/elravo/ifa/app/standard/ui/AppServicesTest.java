@@ -22,8 +22,10 @@ import com.elravo.ifa.app.standard.service.RotateService;
 import com.elravo.ifa.app.standard.ui.policy.FileService;
 import com.elravo.king.framework.crash.CrashHandler;
 import com.elravo.king.framework.widget.FestivalDialog;
+import com.taobao.sophix.SophixManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -92,12 +94,25 @@ public class AppServicesTest extends BackendTestBase {
     }
 
     @Test
-    public void hotFixServiceAsksForPatchAndStopsWhenThereIsNone() {
+    public void hotFixServiceLoadsThePatchPublishedForThisVersion() throws Exception {
+        int before = (Integer) field(SophixManager.class, SophixManager.getInstance(), "queryCount");
         Service hotFix = Robolectric.buildService(HotFIxService.class).create().startCommand(0, 1).get();
         for (int i = 0; i < 10 && !shadowOf(hotFix).isStoppedBySelf(); i++) {
             idle();
         }
         assertTrue(shadowOf(hotFix).isStoppedBySelf());
+        assertEquals(before + 1, field(SophixManager.class, SophixManager.getInstance(), "queryCount"));
+    }
+
+    @Test
+    public void crashReportIsKeptByTheServer() throws Exception {
+        Method report = CrashHandler.class.getDeclaredMethod("reportCrash", Throwable.class);
+        report.setAccessible(true);
+        report.invoke(new CrashHandler(RuntimeEnvironment.getApplication()), new IllegalStateException("崩溃示例"));
+        for (int i = 0; i < 10 && server.abnormalReports().isEmpty(); i++) {
+            idle();
+        }
+        assertTrue(server.abnormalReports().get(0).get("abnormal").getAsString().startsWith("崩溃示例;"));
     }
 
     @Test

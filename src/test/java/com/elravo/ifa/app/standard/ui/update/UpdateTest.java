@@ -36,6 +36,7 @@ public class UpdateTest extends BackendTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog);
         assertTrue(dialog.isShowing());
+        assertEquals("2.0.0\n1. 新增公募基金定投\n2. 优化登录流程", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("2", AppPrefs.getUnforceUpdateVersion(login));

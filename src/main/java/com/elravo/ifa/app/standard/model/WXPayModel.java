@@ -1,5 +1,7 @@
 package com.elravo.ifa.app.standard.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 微信支付参数
  */
@@ -9,6 +11,7 @@ public class WXPayModel {
     private String prepayid;
     private String noncestr;
     private String timestamp;
+    @SerializedName("package")
     private String packageValue;
     private String sign;
 

@@ -8,8 +8,8 @@ import com.elravo.king.framework.app.BaseActivity;
 import com.elravo.king.framework.log.LogUtil;
 import com.elravo.king.framework.network.ResponseCallback;
 import com.elravo.king.framework.util.JsonRpc;
-import com.elravo.king.framework.util.JsonUtils;
 import com.elravo.king.framework.util.ToastUtils;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -123,8 +123,8 @@ public class WxPayManager {
 					// Expects the result to be JSON with a "weixin" object. A parse failure or a
 					// missing field falls into the catch and shows the network error toast.
 					String payObject=new JSONObject(result.get("result").toString()).getString("weixin");
-					new JsonUtils();
-					payModel = JsonUtils.fromJson(payObject, WXPayModel.class);
+					// JsonUtils 按同名字段赋值，接不到 package 键；Gson 按 @SerializedName 读
+					payModel = new Gson().fromJson(payObject, WXPayModel.class);
 					// If parsing yields null, nothing is posted and the user sees no message.
 					if (payModel != null) {
 						Message msg = handler.obtainMessage(msgPay);

@@ -2,8 +2,12 @@ package com.elravo.ifa.app.standard.ui.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.R;
@@ -13,6 +17,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 转账、微信、支付宝支付 */
@@ -33,12 +38,24 @@ public class PayOtherTest extends PayFlowTestBase {
     }
 
     @Test
-    public void weChatPayWithoutWeChatIsNotPaid() {
+    public void weChatPayIsSentOnlyWithWeChatAndNotPaid() {
         PayValidateActivity pay = toPayment("P1002", "100");
         choosePayment(pay, "9");
         click(pay, R.id.account_next);
         assertEquals("您尚未安装微信客户端，无法支付哦！", ShadowToast.getTextOfLatestToast());
         assertEquals("9", lastOrder().get("payment").getAsString());
+        // 装上微信后再付：发给微信的支付请求带着后台的 package
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(pay.getPackageManager()).installPackage(wx);
+        click(pay, R.id.account_next);
+        Intent req = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Sign=WXPay", req.getStringExtra("_wxapi_payreq_packagevalue"));
         assertEquals("unpaid", lastOrder().get("state").getAsString());
         // 微信的支付结果：用户取消
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();

@@ -49,7 +49,7 @@ public class ProductFirstFragmentTest extends BackendTestBase {
         assertEquals("私募产品", ((TextView) list.findViewById(R.id.common_head_title)).getText().toString());
         assertTrue(shows(list.findViewById(R.id.product_indicator), "保理"));
         ListView all = (ListView) list.findViewById(R.id.pull_list);
-        assertEquals(3, rows(all));
+        assertEquals(4, rows(all));
     }
 
     private static int rows(ListView list) {

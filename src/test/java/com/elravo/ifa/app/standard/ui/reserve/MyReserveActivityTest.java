@@ -2,6 +2,7 @@ package com.elravo.ifa.app.standard.ui.reserve;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.elravo.ifa.app.standard.ui.Index.FirstFragmentTest.shows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.ListView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.ui.invest.TradeDetailActivity;
+import com.elravo.ifa.app.standard.ui.product.ProductDetailNewActivity;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -21,10 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyReserveActivityTest extends BackendTestBase {
 
+    /** 种子里预约认购的产品 */
+    private static final String BOOKED = "P1021";
+
+    /** 从产品详情的“立即预约”进入预约页 */
     private MyReserveActivity reserve(String amount) {
         login();
         cancelBookings();
-        MyReserveActivity reserve = start(MyReserveActivity.class, new Intent().putExtra("product_id", "P1001"));
+        ProductDetailNewActivity detail = start(ProductDetailNewActivity.class, new Intent().putExtra("id", BOOKED));
+        click(detail, R.id.bottom_panel);
+        MyReserveActivity reserve = start(MyReserveActivity.class, shadowOf(detail).getNextStartedActivity());
         type(reserve, R.id.reserve_pay_number, amount);
         idle();
         // 选择预计支付时间
@@ -47,10 +56,16 @@ public class MyReserveActivityTest extends BackendTestBase {
         click(confirm, R.id.reserve_go_next);
         Intent next = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MyReserveResultActivity.class.getName(), next.getComponent().getClassName());
-        start(MyReserveResultActivity.class, next);
+        MyReserveResultActivity result = start(MyReserveResultActivity.class, next);
         JsonObject order = lastOrder();
         assertEquals("booked", order.get("state").getAsString());
         assertEquals(1000000.0, order.get("amount").getAsDouble(), 0.001);
+        // 查看交易：打开这笔预约的交易详情
+        click(result, R.id.reserve_go_next);
+        Intent trade = shadowOf(result).getNextStartedActivity();
+        assertEquals(TradeDetailActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals(order.get("transactionId").getAsString(), trade.getStringExtra("transactionId"));
+        assertTrue(shows(start(TradeDetailActivity.class, trade).getWindow().getDecorView(), "尊享二号固定收益计划"));
     }
 
     @Test
@@ -74,7 +89,7 @@ public class MyReserveActivityTest extends BackendTestBase {
         cancelBookings();
         String orderId = book(1000000);
         MyReserveEditActivity edit = start(MyReserveEditActivity.class,
-                new Intent().putExtra("orderId", orderId).putExtra("product_id", "P1001"));
+                new Intent().putExtra("orderId", orderId).putExtra("product_id", BOOKED));
         type(edit, R.id.reserve_pay_number, "300");
         idle();
         click(edit, R.id.reserve_go_next);
@@ -96,9 +111,9 @@ public class MyReserveActivityTest extends BackendTestBase {
         }
     }
 
-    /** 以应用的请求（fa.super_booking）预约 P1001，返回订单号 */
+    /** 以应用的请求（fa.super_booking）预约该产品，返回订单号 */
     private static String book(long yuan) {
-        return rpc("fa.super_booking", "{\"productId\":\"P1001\",\"amount\":\"" + yuan * 100 + "\",\"payTime\":\"1\",\"invoiceType\":\"1\",\"tradeType\":\"1\",\"orderId\":\"\"}")
+        return rpc("fa.super_booking", "{\"productId\":\"" + BOOKED + "\",\"amount\":\"" + yuan * 100 + "\",\"payTime\":\"1\",\"invoiceType\":\"1\",\"tradeType\":\"1\",\"orderId\":\"\"}")
                 .getAsJsonObject().get("targetId").getAsString();
     }
 

@@ -136,6 +136,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 		//禁止休眠
 		acquireWakeLock();
 		PhotoSelectionState.videoView=videoPlayView.mVideoView;
+		PhotoSelectionState.selectedPath=url;	// 观看时长按视频地址记录
 		startService(new Intent(this, TrackVideoDurationService.class));
 	}
 

@@ -13,9 +13,16 @@ import com.elravo.ifa.app.standard.piwik.TrackVideoDurationService;
 import com.elravo.ifa.app.standard.ui.invest_wm.VideoPlayActivity;
 import com.elravo.king.framework.util.UserAgent;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,9 +60,10 @@ public class CommonWebActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void playVideoLinkOpensPlayerWhichStartsWatchTimeTracking() throws Exception {
+    public void playVideoLinkOpensPlayerWhichRecordsWatchTime() throws Exception {
         CommonWebActivity web = open(server.baseUrl() + "/h5/video.html");
-        bridge(web, noah("playVideo", "{\"title\":\"路演\",\"url\":\"" + server.baseUrl() + "/files/a.mp4\"}"));
+        String url = server.baseUrl() + "/files/a.mp4";
+        bridge(web, noah("playVideo", "{\"title\":\"路演\",\"url\":\"" + url + "\"}"));
         Intent next = shadowOf(web).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("flag_auto_play", false));
@@ -65,6 +73,25 @@ public class CommonWebActivityTest extends BackendTestBase {
         do {
             service = shadowOf(player).getNextStartedService();
         } while (!TrackVideoDurationService.class.getName().equals(service.getComponent().getClassName()));
+
+        // 服务按 30 秒一个周期计时：把它的计时器换成由测试逐个周期走
+        final List<TimerTask> periods = new ArrayList<TimerTask>();
+        ServiceController<TrackVideoDurationService> tracker = Robolectric.buildService(TrackVideoDurationService.class, service);
+        Field timer = TrackVideoDurationService.class.getDeclaredField("scheduleDurationTimer");
+        timer.setAccessible(true);
+        timer.set(tracker.get(), new Timer(true) {
+            @Override
+            public void schedule(TimerTask task, long delay) {
+                periods.add(task);
+            }
+        });
+        tracker.create().startCommand(0, 1);
+        periods.remove(0).run(); // 第一个周期：正在播放，开始记录
+        idle();
+        assertEquals("30", server.hitOf(url).get("duration").getAsString());
+        periods.remove(0).run(); // 第二个周期：再加 30 秒
+        idle();
+        assertEquals("60", server.hitOf(url).get("duration").getAsString());
     }
 
     @Test

@@ -72,15 +72,18 @@ public class LoginIndexActivityTest extends BackendTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(OrganizationLoginActivity.class.getName(), next.getComponent().getClassName());
         OrganizationLoginActivity org = start(OrganizationLoginActivity.class, next);
+        // 个人客户的手机号和密码在机构登录页登不进（按会员号找机构客户）
         type(org, R.id.edit_phone, PHONE);
-        type(org, R.id.edit_password, "wrong123");
+        type(org, R.id.edit_password, PASSWORD);
         click(org, R.id.login_button);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, org.findViewById(R.id.login_code_relation).getVisibility());
-        type(org, R.id.edit_password, PASSWORD);
+        type(org, R.id.edit_phone, "8000 0001");
+        type(org, R.id.edit_password, "org12345");
         type(org, R.id.login_code, server.captchaOf(UserSession.sessionId));
         click(org, R.id.login_button);
         assertEquals(GestureEditActivity.class.getName(), shadowOf(org).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(PHONE, AppPrefs.getLoginPhone(org));
+        assertEquals("80000001", AppPrefs.getLoginPhone(org));
+        assertEquals("2", rpc("user.get_user_info", "{}").getAsJsonObject().get("noahAccountType").getAsString());
     }
 }

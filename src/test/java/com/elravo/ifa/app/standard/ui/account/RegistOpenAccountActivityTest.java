@@ -1,10 +1,13 @@
 package com.elravo.ifa.app.standard.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +15,11 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.ui.gesture.GestureEditActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -60,5 +65,20 @@ public class RegistOpenAccountActivityTest extends BackendTestBase {
         assertEquals("", ((EditText) reg.findViewById(R.id.vcode_edit)).getText().toString());
         assertNull(shadowOf(reg).getNextStartedActivity());
         assertNull(server.userOf("13912340000"));
+    }
+
+    /** 短信验证码倒计时内改要语音验证码：后台先要图形验证码，填对后发出 */
+    @Test
+    public void voiceCodeWithinTheCountdownNeedsTheImageCode() {
+        RegistOpenAccountActivity reg = fill("13912341111", "110105198808081018");
+        click(reg, R.id.txt_voice);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_cancel_btn).performClick(); // 好的
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof ValidateCodeDialog);
+        ((EditText) d.findViewById(R.id.validate_code_number)).setText(server.captchaOf(UserSession.sessionId));
+        d.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertFalse(d.isShowing());
     }
 }

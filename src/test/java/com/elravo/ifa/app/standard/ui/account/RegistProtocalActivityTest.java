@@ -10,10 +10,13 @@ import android.content.Intent;
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
+import com.elravo.ifa.app.standard.ui.pay.OrderConfirmActivity;
+import com.elravo.ifa.app.standard.ui.product.ProductDetailNewActivity;
 import com.elravo.ifa.app.standard.ui.setting.PersonalCenterActivity;
 import com.elravo.king.framework.util.AppPrefs;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class RegistProtocalActivityTest extends BackendTestBase {
 
@@ -47,5 +50,28 @@ public class RegistProtocalActivityTest extends BackendTestBase {
         click(page, R.id.i_am_not);
         assertTrue(page.isFinishing());
         assertEquals("", AppPrefs.getInvestorSelfForPhone(page));
+    }
+
+    /** 尚未自认合格投资者的客户买私募产品：先签承诺（后台记下），再买就进下单页 */
+    @Test
+    public void privateProductAsksForTheQualifiedInvestorPledgeFirst() {
+        String phone = "13800251003";
+        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
+        type(login, R.id.edit_phone, phone);
+        type(login, R.id.edit_password, PASSWORD);
+        click(login, R.id.login_button);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+        ProductDetailNewActivity detail = start(ProductDetailNewActivity.class, new Intent().putExtra("id", "P1001"));
+        click(detail, R.id.bottom_panel);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RegistProtocalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1001, next.getIntExtra("isNeedUpload", 0));
+        RegistProtocalActivity page = start(RegistProtocalActivity.class, next);
+        click(page, R.id.account_commit_btn);
+        assertEquals("1", server.userOf(phone).getAsJsonObject("info").getAsJsonObject("accountStatusList").get("accreditInverstorSelf").getAsString());
+        click(detail, R.id.bottom_panel);
+        assertEquals(OrderConfirmActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

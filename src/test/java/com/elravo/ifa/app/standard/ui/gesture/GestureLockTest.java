@@ -1,6 +1,7 @@
 package com.elravo.ifa.app.standard.ui.gesture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,13 +119,23 @@ public class GestureLockTest extends BackendTestBase {
         assertTrue(change.isFinishing());
     }
 
+    /** 登录密码错一次只提示；连错 5 次后台锁定（11614），应用退出登录（锁按客户计，用另一位种子客户） */
     @Test
-    public void wrongLoginPasswordEndsTheSession() {
-        shadowOf(login()).getNextStartedActivity();
+    public void fiveWrongLoginPasswordsEndTheSession() {
+        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
+        type(login, R.id.edit_phone, "13800251003");
+        type(login, R.id.edit_password, PASSWORD);
+        click(login, R.id.login_button);
+        shadowOf(login).getNextStartedActivity();
         ModifyGesturePasswordActivity modify = start(ModifyGesturePasswordActivity.class, new Intent());
         type(modify, R.id.pwd_edt, "wrong111");
         click(modify, R.id.nextstep_btn);
         assertEquals("登录密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(modify).getNextStartedActivity());
+        for (int i = 0; i < 4; i++) {
+            click(modify, R.id.nextstep_btn);
+        }
+        assertEquals("您登录密码验证的次数超过规定次数，请24小时后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginIndexActivity.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppPrefs.getLoginPhone(modify));
     }

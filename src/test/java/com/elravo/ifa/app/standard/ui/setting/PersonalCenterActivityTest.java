@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -18,6 +20,9 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.ui.CommonWebActivity;
 import com.elravo.ifa.app.standard.ui.account.LoginIndexActivity;
+import com.elravo.ifa.app.standard.ui.account.PrivateIndexActivity;
+import com.elravo.ifa.app.standard.ui.professional.ProfessionalCenterActivity;
+import com.elravo.ifa.app.standard.ui.professional.ProfessionalSelfActivity;
 import com.elravo.king.framework.util.AppPrefs;
 
 import org.junit.Test;
@@ -81,5 +86,50 @@ public class PersonalCenterActivityTest extends BackendTestBase {
         controller.pause().resume();
         idle();
         assertTrue(((TextView) center.findViewById(R.id.risk_level_tev)).getText().toString().startsWith("成长型"));
+    }
+
+    /** 尚未认定专业投资者的种子客户 */
+    private static final String INVESTOR = "13800251003";
+
+    private static void loginInvestor() {
+        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
+        type(login, R.id.edit_phone, INVESTOR);
+        type(login, R.id.edit_password, PASSWORD);
+        click(login, R.id.login_button);
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    /** 个人中心：测评到期月份；“专业投资者”一栏 → 认定申请（两年经验、金融资产条件）→ 资产差额大于零，去上传证明 */
+    @Test
+    public void professionalInvestorRowLeadsToSelfDeclarationThenProofs() {
+        loginInvestor();
+        PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());
+        assertEquals("成长型 2030-06到期", ((TextView) center.findViewById(R.id.risk_level_tev)).getText().toString());
+        assertEquals("未认定", ((TextView) center.findViewById(R.id.txt_private_placement_wran)).getText().toString());
+        click(center, R.id.ll_private_placement);
+        Intent next = shadowOf(center).getNextStartedActivity();
+        assertEquals(ProfessionalSelfActivity.class.getName(), next.getComponent().getClassName());
+        ProfessionalSelfActivity self = start(ProfessionalSelfActivity.class, next);
+        ((RadioButton) self.findViewById(R.id.rb_two_year)).setChecked(true);
+        ((RadioButton) self.findViewById(R.id.rb_condition_1)).setChecked(true);
+        click(self, R.id.bt_submit);
+        assertEquals(PrivateIndexActivity.class.getName(), shadowOf(self).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", server.userOf(INVESTOR).getAsJsonObject("info").get("accreditedInvestor").getAsString());
+    }
+
+    /** 首页“完成专业投资者认定”打开认证中心（pageType 1）：前几步已完成，专业投资者认定一步可点 */
+    @Test
+    public void certificationCenterShowsTheProfessionalInvestorStep() {
+        loginInvestor();
+        start(PersonalCenterActivity.class, new Intent());
+        ProfessionalCenterActivity centre = start(ProfessionalCenterActivity.class, new Intent().putExtra("pageType", "1"));
+        RecyclerView list = (RecyclerView) centre.findViewById(R.id.recyclerview);
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.scrollToPosition(4);
+        idle();
+        android.view.View last = list.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("未认定", ((TextView) last.findViewById(R.id.tv_status)).getText().toString());
+        last.findViewById(R.id.ll_item).performClick();
+        assertEquals(ProfessionalSelfActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
@@ -26,6 +27,8 @@ public class SettingAccountActivityTest extends BackendTestBase {
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(SettingAccountActivity.class.getName(), next.getComponent().getClassName());
         SettingAccountActivity account = start(SettingAccountActivity.class, next);
+        // 职业按名称存、按名称显示
+        assertEquals("企业职员", ((TextView) account.findViewById(R.id.txt_job)).getText().toString());
         String before = address();
         type(account, R.id.txt_address, "");
         click(account, R.id.common_head_right);
@@ -34,5 +37,6 @@ public class SettingAccountActivityTest extends BackendTestBase {
         click(account, R.id.common_head_right);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("北京市东城区示例路2号", address());
+        assertEquals("企业职员", server.userOf(PHONE).getAsJsonObject("info").get("position").getAsString());
     }
 }

@@ -91,8 +91,11 @@ public class SettingCenterTest extends BackendTestBase {
         click(fa, R.id.financial_ok_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_ok_btn).performClick();
         idle();
-        assertEquals("李顾问", next(fa, BusinessCardActivity.class).getStringExtra("fa_name"));
+        Intent card = next(fa, BusinessCardActivity.class);
+        assertEquals("李顾问", card.getStringExtra("fa_name"));
         assertEquals("F01", info("faId"));
+        BusinessCardActivity business = start(BusinessCardActivity.class, card);
+        assertEquals("理财师编码：888888", ((TextView) business.findViewById(R.id.txt_no)).getText().toString());
     }
 
     @Test
@@ -105,5 +108,6 @@ public class SettingCenterTest extends BackendTestBase {
         Intent done = next(apply, SettingFinancialCompleteActivity.class);
         assertEquals(((TextView) apply.findViewById(R.id.city_tev)).getText().toString(), done.getStringExtra("city_name"));
         assertEquals("1", info("applyFa"));
+        assertEquals("100010", info("applyFaCityCode")); // 所选城市（北京市）的编码
     }
 }

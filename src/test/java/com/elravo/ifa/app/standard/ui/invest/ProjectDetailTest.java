@@ -17,7 +17,6 @@ import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivityTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ProjectDetailTest extends BackendTestBase {
 
@@ -68,9 +67,7 @@ public class ProjectDetailTest extends BackendTestBase {
         batches.performItemClick(batches.getAdapter().getView(0, null, batches), 0, 0);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(orderId, next.getStringExtra("batchId"));
-        // 排期一行的布局（batch_detail_list_item）尚是空的，另有修复：这里不绘制页面，只看它载入的内容
-        BatchDetailActivity batch = Robolectric.buildActivity(BatchDetailActivity.class, next).create().start().resume().get();
-        idle();
+        BatchDetailActivity batch = start(BatchDetailActivity.class, next);
         assertEquals("稳盈一号固定收益计划 2", ((TextView) batch.findViewById(R.id.project_name)).getText().toString());
         ListView attributes = (ListView) batch.findViewById(R.id.project_attribute);
         assertEquals("65,000.00元", ((ProjectAttribute) attributes.getAdapter().getItem(3)).getValue()); // 100 万 × 6.5% × 12 个月

@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
-<<<<<<< HEAD
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicInvestmentListActivityTest;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicTradeDetailActivity;
-=======
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail_public.PublicTradeRecordActivity;
->>>>>>> main
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -100,17 +97,6 @@ public class TradeRecordActivityTest extends BackendTestBase {
 
     /** 标题右侧“公募交易”打开公募交易记录 */
     @Test
-    public void titleButtonOpensPublicTradeRecords() {
-        signIn();
-        TradeRecordActivity records = start(TradeRecordActivity.class, new Intent().putExtra("tabindex", 0));
-        click(records, R.id.common_head_right);
-        Intent next = shadowOf(records).getNextStartedActivity();
-        assertEquals(PublicTradeRecordActivity.class.getName(), next.getComponent().getClassName());
-        PublicTradeRecordActivity pub = start(PublicTradeRecordActivity.class, next);
-        assertEquals("公募交易", ((TextView) pub.findViewById(R.id.common_head_title)).getText().toString());
-    }
-
-    @Test
     public void paidOrderIsRevokedWithTradePassword() {
         signIn();
         String orderId = placePaidOrder("P1003", 10000000);
@@ -148,13 +134,17 @@ public class TradeRecordActivityTest extends BackendTestBase {
     public void publicFundRecordOpensItsDetail() {
         signIn();
         PublicInvestmentListActivityTest.buyFund("1000");
-        // 公募交易记录页（publictraderecordactivity 的布局另有修复）的第一行，按它点击时的样子打开详情
-        JsonObject row = rpc("product.fund_need_login_pass", "{\"javaMethod\":\"AH005\",\"start\":\"0\",\"limit\":\"10\"}")
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        // 交易记录页的标题按钮 → 公募交易记录 → 第一行（刚买的基金）→ 详情
+        TradeRecordActivity records = start(TradeRecordActivity.class, new Intent().putExtra("tabindex", 0));
+        click(records, R.id.common_head_right);
+        PublicTradeRecordActivity pub = start(PublicTradeRecordActivity.class, shadowOf(records).getNextStartedActivity());
+        ListView list = ((com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView) pub.findViewById(R.id.list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+        Intent next = shadowOf(pub).getNextStartedActivity();
         List<JsonObject> orders = server.ordersOf(PHONE);
-        assertEquals(orders.get(orders.size() - 1).get("orderId").getAsString(), row.get("orderId").getAsString());
-        PublicTradeDetailActivity detail = start(PublicTradeDetailActivity.class, new Intent()
-                .putExtra("orderId", row.get("orderId").getAsString()).putExtra("applyserial", row.get("applyserial").getAsString()));
+        assertEquals(orders.get(orders.size() - 1).get("orderId").getAsString(), next.getStringExtra("orderId"));
+        PublicTradeDetailActivity detail = start(PublicTradeDetailActivity.class, next);
         assertTrue(shows(detail.getWindow().getDecorView(), "稳健债券A"));
     }
 

@@ -89,8 +89,13 @@ public abstract class BackendTestBase {
 
     /** 用登录页登录种子客户，返回登录页（其下一个页面可由 getNextStartedActivity 取得） */
     protected static LoginIndexActivity login() {
+        return login(PHONE);
+    }
+
+    /** 用登录页以登录密码 PASSWORD 登录种子里的另一位客户 */
+    protected static LoginIndexActivity login(String phone) {
         LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
-        type(login, R.id.edit_phone, PHONE);
+        type(login, R.id.edit_phone, phone);
         type(login, R.id.edit_password, PASSWORD);
         click(login, R.id.login_button);
         return login;

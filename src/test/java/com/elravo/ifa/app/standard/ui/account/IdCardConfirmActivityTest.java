@@ -26,10 +26,7 @@ public class IdCardConfirmActivityTest extends BackendTestBase {
     @Test
     public void unverifiedClientOpensWealthAccountThenRiskQuestionnaire() {
         String phone = "13800251002";
-        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
-        type(login, R.id.edit_phone, phone);
-        type(login, R.id.edit_password, PASSWORD);
-        click(login, R.id.login_button);
+        LoginIndexActivity login = login(phone);
         shadowOf(login).getNextStartedActivity();
         assertEquals("0", rpc("user.get_user_yht_status", "{}").getAsJsonObject().get("isRegisterYht").getAsString());
         PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());

@@ -56,10 +56,7 @@ public class RegistProtocalActivityTest extends BackendTestBase {
     @Test
     public void privateProductAsksForTheQualifiedInvestorPledgeFirst() {
         String phone = "13800251003";
-        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
-        type(login, R.id.edit_phone, phone);
-        type(login, R.id.edit_password, PASSWORD);
-        click(login, R.id.login_button);
+        LoginIndexActivity login = login(phone);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             idle();
         }

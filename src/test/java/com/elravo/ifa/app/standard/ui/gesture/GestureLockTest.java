@@ -122,10 +122,7 @@ public class GestureLockTest extends BackendTestBase {
     /** 登录密码错一次只提示；连错 5 次后台锁定（11614），应用退出登录（锁按客户计，用另一位种子客户） */
     @Test
     public void fiveWrongLoginPasswordsEndTheSession() {
-        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
-        type(login, R.id.edit_phone, "13800251003");
-        type(login, R.id.edit_password, PASSWORD);
-        click(login, R.id.login_button);
+        LoginIndexActivity login = login("13800251003");
         shadowOf(login).getNextStartedActivity();
         ModifyGesturePasswordActivity modify = start(ModifyGesturePasswordActivity.class, new Intent());
         type(modify, R.id.pwd_edt, "wrong111");

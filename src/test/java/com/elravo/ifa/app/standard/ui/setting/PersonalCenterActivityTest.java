@@ -92,10 +92,7 @@ public class PersonalCenterActivityTest extends BackendTestBase {
     private static final String INVESTOR = "13800251003";
 
     private static void loginInvestor() {
-        LoginIndexActivity login = start(LoginIndexActivity.class, new Intent());
-        type(login, R.id.edit_phone, INVESTOR);
-        type(login, R.id.edit_password, PASSWORD);
-        click(login, R.id.login_button);
+        LoginIndexActivity login = login(INVESTOR);
         shadowOf(login).getNextStartedActivity();
     }
 

@@ -92,15 +92,15 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 	 * 注册二合一接口
 	 */
 	private void toggleFloatWindow() {
-		// Every field comes from UserSession.registerInfo, which must be filled before the confirm
-		// button is pressed.
+		// Every field comes from UserSession.userInfo, which BasicInfoFragment fills once the first
+		// step is accepted.
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("cardName", UserSession.registerInfo.realName);
-		params.put("cardNo", UserSession.registerInfo.idCard);
-		params.put("phoneNo", UserSession.registerInfo.mobilePhone);
-		params.put("idCardValidity", UserSession.registerInfo.idCardValidity);
-		params.put("password", UserSession.registerInfo.password);
-		params.put("foreverValid", UserSession.registerInfo.foreverValid);
+		params.put("cardName", UserSession.userInfo.realName);
+		params.put("cardNo", UserSession.userInfo.idCard);
+		params.put("phoneNo", UserSession.userInfo.mobilePhone);
+		params.put("idCardValidity", UserSession.userInfo.idCardValidity);
+		params.put("password", UserSession.userInfo.password);
+		params.put("foreverValid", UserSession.userInfo.foreverValid);
 
 		String request = JsonRpc.buildRequest("1", "user.one_step_register", params);
 		runInBackground(new MapRequestTask(request) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
@@ -16,7 +17,9 @@ import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.ifa.app.standard.ui.invest.TradeRecordActivity;
 
 import com.elravo.ifa.app.standard.service.RotateService;
+import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -43,6 +46,32 @@ public class MyInvestFragmentTest extends BackendTestBase {
         assertEquals("****", amounts.getText().toString());
         click(main, R.id.img_invest_eye);
         assertEquals("1,050,000.00", amounts.getText().toString());
+        assertRowEqualsItsList(main, 2);
+
+        // 追加买入固收 100 万后（保理已被本类另一测试留了未付订单）：总额是持仓与现金各计一次，理财行仍等于它的列表
+        placePaidOrder("P1001", 100000000);
+        main = start(MainActivity.class, new Intent().putExtra("pageFlag", "invest"));
+        assertEquals("2,050,000.00", ((TextView) main.findViewById(R.id.txt_invest_amounts)).getText().toString());
+        assertRowEqualsItsList(main, 2);
+    }
+
+    /** 我的页签第 row 行的金额等于它打开的存续列表里各持仓的持有金额之和 */
+    private static void assertRowEqualsItsList(MainActivity main, int row) {
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.recyclerview_invest);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        View item = rows.findViewHolderForAdapterPosition(row).itemView;
+        String sum = ((TextView) item.findViewById(R.id.txt_account)).getText().toString();
+        item.findViewById(R.id.ll_item).performClick();
+        idle();
+        MyInvestmentActivity list = start(MyInvestmentActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        BigDecimal total = BigDecimal.ZERO;
+        for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            TextView value = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_user_invest_num);
+            total = total.add(new BigDecimal(value.getText().toString().replace(",", "")));
+        }
+        assertEquals(new BigDecimal(sum.replace(",", "")), total);
     }
 
     @Test

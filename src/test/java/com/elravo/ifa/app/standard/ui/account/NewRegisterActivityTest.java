@@ -1,6 +1,7 @@
 package com.elravo.ifa.app.standard.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
@@ -100,5 +102,17 @@ public class NewRegisterActivityTest extends BackendTestBase {
         assertEquals("6222001234567890", u.getAsJsonObject("card").get("cardNo").getAsString());
 
         next(login(NEW_PHONE), GestureEditActivity.class);
+    }
+
+    /** 基本信息页填了校验位不对的身份证号：显示提示文字，下一步不可点 */
+    @Test
+    public void badIdNumberShowsItsTip() {
+        NewRegisterActivity reg = start(NewRegisterActivity.class, new Intent().putExtra("newRegisterFLag", 7176));
+        type(reg, R.id.account_name, "赵六");
+        type(reg, R.id.account_idCard, "110105198808081019");
+        TextView tip = (TextView) reg.findViewById(R.id.txt_idTip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("身份证号码格式不正确", tip.getText().toString());
+        assertFalse(reg.findViewById(R.id.btn_next).isEnabled());
     }
 }

@@ -269,7 +269,7 @@ public class RegisterCActivity extends BaseHeadActivity
                         ToastUtils.showToastTextWithDuration(RegisterCActivity.this, "注册成功!",600);
                         UserSession.realName = realName;
                         UserSession.realNameVerified =true;
-                        AppPrefs.setLoginPhone(RegisterCActivity.this,UserSession.account);
+                        AppPrefs.setLoginPhone(RegisterCActivity.this,UserSession.phoneNumber);
                         // The toast lasts 600 ms. The 500 ms delay keeps this screen open while it
                         // shows before moving to MainActivity.
                         sendDelayedMessage(nextMessageWhat,500L);

@@ -10,6 +10,7 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.TextToastShadow;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.ifa.app.standard.ui.gesture.GestureEditActivity;
+import com.elravo.king.framework.util.AppPrefs;
 
 import com.google.gson.JsonObject;
 
@@ -42,6 +43,7 @@ public class RegisterActivityTest extends BackendTestBase {
         type(c, R.id.account_id_number, "110105198808081018");
         click(c, R.id.account_next);
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(phone, AppPrefs.getLoginPhone(c));
         assertEquals(MainActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 
         JsonObject u = server.userOf(phone);

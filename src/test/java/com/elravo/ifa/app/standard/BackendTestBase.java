@@ -1,5 +1,6 @@
 package com.elravo.ifa.app.standard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,6 +86,13 @@ public abstract class BackendTestBase {
         View v = activity.findViewById(id);
         v.performClick();
         idle();
+    }
+
+    /** 该页面启动的下一个页面须是 expected，返回其 Intent */
+    protected static Intent next(Activity a, Class<?> expected) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** 用登录页登录种子客户，返回登录页（其下一个页面可由 getNextStartedActivity 取得） */

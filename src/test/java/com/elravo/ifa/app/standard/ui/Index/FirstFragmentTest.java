@@ -62,12 +62,6 @@ public class FirstFragmentTest extends BackendTestBase {
         return main;
     }
 
-    static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     static int tab(MainActivity main) {
         return ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab();
     }

@@ -29,12 +29,6 @@ import server.StubServer;
 public class NewRegisterActivityTest extends BackendTestBase {
     private static final String NEW_PHONE = "13600002222";
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static void pickInPopup(Activity a, int id) {
         click(a, id);
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSubmit).performClick();

@@ -21,12 +21,6 @@ import server.StubServer;
 @Config(shadows = TextToastShadow.class)
 public class PasswordTest extends BackendTestBase {
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static String stored(String key) {
         return server.userOf(PHONE).get(key).getAsString();
     }

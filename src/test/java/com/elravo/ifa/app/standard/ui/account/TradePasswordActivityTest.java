@@ -26,12 +26,6 @@ import server.StubServer;
 public class TradePasswordActivityTest extends BackendTestBase {
     private static final String NEW_PHONE = "13700000001";
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void newClientSetsTradePasswordThenBindsCard() {
         rpc("common.send_phone_code", "{\"phone\":\"" + NEW_PHONE + "\",\"type\":\"100\"}");

@@ -29,12 +29,6 @@ public class CashPurseTest extends BackendTestBase {
         return server.userOf(PHONE).get("cashBalance").getAsDouble();
     }
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static void payWith(String password) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.trade_pwd)).setText(password);

@@ -55,14 +55,14 @@ public class OrderPayTest extends PayFlowTestBase {
     public void tradePasswordPaysTheOrder() {
         PayValidateActivity pay = toPayment("P1003", "10");
         payWith(pay, TRADE_PASSWORD);
-        PayResultActivity result = next(pay, PayResultActivity.class);
+        PayResultActivity result = startNext(pay, PayResultActivity.class);
         assertEquals("paid", lastOrder().get("state").getAsString());
         assertEquals("1", lastOrder().get("payment").getAsString());
         List<JsonObject> holdings = server.holdingsOf(PHONE);
         assertEquals(100000.0, holdings.get(holdings.size() - 1).get("amount").getAsDouble(), 0.001);
         // 支付完成 → 回到首页的“我的投资”
         click(result, R.id.account_next);
-        MainActivity main = next(result, MainActivity.class);
+        MainActivity main = startNext(result, MainActivity.class);
         assertEquals(2, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
@@ -88,7 +88,7 @@ public class OrderPayTest extends PayFlowTestBase {
         extras.putBoolean("isPolicy", true);
         PayValidateActivity pay = start(PayValidateActivity.class, new Intent().putExtras(extras));
         payWith(pay, TRADE_PASSWORD);
-        PayResultSecurityActivity result = next(pay, PayResultSecurityActivity.class);
+        PayResultSecurityActivity result = startNext(pay, PayResultSecurityActivity.class);
         assertEquals("综合意外保障计划", ((TextView) result.findViewById(R.id.txt_policyName)).getText().toString());
         assertEquals("保单号：BD" + orderId, ((TextView) result.findViewById(R.id.txt_policyId)).getText().toString());
         assertTrue(((TextView) result.findViewById(R.id.txt_policyDate)).getText().toString().matches("\\d{4}年\\d{2}月\\d{2}日"));

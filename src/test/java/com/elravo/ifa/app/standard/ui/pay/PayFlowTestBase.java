@@ -35,21 +35,19 @@ public abstract class PayFlowTestBase extends BackendTestBase {
         return confirm;
     }
 
-    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
+    protected static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+        return start(cls, next(from, cls));
     }
 
     /** 下单后同意风险揭示和交易协议，到支付验证页 */
     static PayValidateActivity toPayment(String productId, String amount) {
-        RiskInvestActivity risk = next(orderConfirm(productId, amount), RiskInvestActivity.class);
+        RiskInvestActivity risk = startNext(orderConfirm(productId, amount), RiskInvestActivity.class);
         click(risk, R.id.risk_root);
         click(risk, R.id.btn_next);
-        AgreementInvestActivity agreement = next(risk, AgreementInvestActivity.class);
+        AgreementInvestActivity agreement = startNext(risk, AgreementInvestActivity.class);
         click(agreement, R.id.agreement_root);
         click(agreement, R.id.btn_next);
-        return next(agreement, PayValidateActivity.class);
+        return startNext(agreement, PayValidateActivity.class);
     }
 
     protected static void payWith(PayValidateActivity pay, String password) {

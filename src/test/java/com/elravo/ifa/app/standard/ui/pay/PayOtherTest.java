@@ -28,7 +28,7 @@ public class PayOtherTest extends PayFlowTestBase {
         PayValidateActivity pay = toPayment("P1001", "100");
         choosePayment(pay, "2");
         click(pay, R.id.account_next);
-        PayTransferActivity transfer = next(pay, PayTransferActivity.class);
+        PayTransferActivity transfer = startNext(pay, PayTransferActivity.class);
         assertEquals("1100 2200 3300 4400", ((TextView) transfer.findViewById(R.id.txt_account)).getText().toString());
         assertEquals("2", lastOrder().get("payment").getAsString());
         // 交易详情里再看转账账户

@@ -34,7 +34,7 @@ public class PolicyConfirmActivityTest extends PayFlowTestBase {
         }
         ProductDetailNewActivity detail = start(ProductDetailNewActivity.class, new Intent().putExtra("id", productId));
         click(detail, R.id.bottom_panel);
-        return next(detail, PolicyConfirmActivity.class);
+        return startNext(detail, PolicyConfirmActivity.class);
     }
 
     private static String text(Activity a, int id) {
@@ -47,21 +47,21 @@ public class PolicyConfirmActivityTest extends PayFlowTestBase {
         assertEquals("元", text(confirm, R.id.txt_unit));
         type(confirm, R.id.edit_investMoney, "20000");
         click(confirm, R.id.btn_next);
-        InvestConfirmActivity invest = next(confirm, InvestConfirmActivity.class);
+        InvestConfirmActivity invest = startNext(confirm, InvestConfirmActivity.class);
         assertEquals(20000.0, lastOrder().get("amount").getAsDouble(), 0.001);
         click(invest, R.id.ll_checkAgreement);
         click(invest, R.id.btn_next);
-        PayValidateActivity pay = next(invest, PayValidateActivity.class);
+        PayValidateActivity pay = startNext(invest, PayValidateActivity.class);
         payWith(pay, TRADE_PASSWORD);
         // 保单结果页（J29）：首次投保，确认保单（order.visit_policy）后看交易明细
-        PolicyPayResultActivity result = next(pay, PolicyPayResultActivity.class);
+        PolicyPayResultActivity result = startNext(pay, PolicyPayResultActivity.class);
         String contno = "BD" + lastOrder().get("orderId").getAsString();
         assertEquals("保单号：" + contno, text(result, R.id.txt_policyId));
         assertEquals("paid", lastOrder().get("state").getAsString());
         click(result, R.id.btn_next);
         assertEquals("1", lastOrder().get("visited").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_confirm_view).performClick();
-        next(result, TradeDetailActivity.class);
+        startNext(result, TradeDetailActivity.class);
     }
 
     /** 首次投保、需填地址的产品：改选投保地区、填地址后下单支付，到二类保险的结果页 */
@@ -78,21 +78,21 @@ public class PolicyConfirmActivityTest extends PayFlowTestBase {
         type(confirm, R.id.edit_address, "上海市浦东新区示例路2号3楼");
         type(confirm, R.id.edit_investMoney, "20000");
         click(confirm, R.id.btn_next);
-        InvestConfirmActivity invest = next(confirm, InvestConfirmActivity.class);
+        InvestConfirmActivity invest = startNext(confirm, InvestConfirmActivity.class);
         JsonObject order = lastOrder();
         assertEquals("310000/310100/上海市浦东新区示例路2号3楼", order.get("provinceCode").getAsString() + "/"
                 + order.get("cityCode").getAsString() + "/" + order.get("address").getAsString());
         click(invest, R.id.ll_checkAgreement);
         click(invest, R.id.btn_next);
-        PayValidateActivity pay = next(invest, PayValidateActivity.class);
+        PayValidateActivity pay = startNext(invest, PayValidateActivity.class);
         payWith(pay, TRADE_PASSWORD);
-        PolicyPayResultTaiKangActivity result = next(pay, PolicyPayResultTaiKangActivity.class);
+        PolicyPayResultTaiKangActivity result = startNext(pay, PolicyPayResultTaiKangActivity.class);
         assertEquals("保单号：BD" + order.get("orderId").getAsString(), text(result, R.id.tv_code));
         assertEquals("20,000.00元", text(result, R.id.tv_amount));
         assertEquals("paid", lastOrder().get("state").getAsString());
         click(result, R.id.btn_next);
         assertEquals(order.get("transactionId").getAsString(),
-                next(result, TradeDetailActivity.class).getIntent().getStringExtra("transactionId"));
+                startNext(result, TradeDetailActivity.class).getIntent().getStringExtra("transactionId"));
     }
 
     @Test

@@ -43,12 +43,6 @@ public class ProductDetailNewActivityTest extends BackendTestBase {
         return start(ProductDetailNewActivity.class, new Intent().putExtra("id", id));
     }
 
-    static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void detailShowsTheStandInProduct() {
         ProductDetailNewActivity detail = detail("P1001");

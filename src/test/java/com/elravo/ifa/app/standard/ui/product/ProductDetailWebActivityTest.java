@@ -1,6 +1,5 @@
 package com.elravo.ifa.app.standard.ui.product;
 
-import static com.elravo.ifa.app.standard.ui.product.ProductDetailNewActivityTest.next;
 import static com.elravo.ifa.app.standard.ui.product.ProductDetailNewActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

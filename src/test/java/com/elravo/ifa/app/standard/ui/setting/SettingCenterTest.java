@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 个人中心及其入口：我的银行卡、风险评测结果、检查更新、意见反馈、理财师 */
 public class SettingCenterTest extends BackendTestBase {
 
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static String info(String key) {
         return server.userOf(PHONE).getAsJsonObject("info").get(key).getAsString();
     }

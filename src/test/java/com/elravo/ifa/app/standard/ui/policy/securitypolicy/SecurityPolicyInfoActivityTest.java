@@ -41,7 +41,7 @@ public class SecurityPolicyInfoActivityTest extends PayFlowTestBase {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "noah://__WVJB_QUEUE_MESSAGE__?message="
                 + Uri.encode("{\"handlerName\":\"nativeNext\",\"callbackId\":\"cb1\",\"data\":" + JSONObject.quote(data) + "}"));
         idle();
-        SecurityPolicyInfoActivity info = next(web, SecurityPolicyInfoActivity.class);
+        SecurityPolicyInfoActivity info = startNext(web, SecurityPolicyInfoActivity.class);
         assertTrue(info.findViewById(R.id.scroll_main).isShown());
         assertEquals("张三", ((TextView) info.findViewById(R.id.txt_name)).getText().toString());
         assertTrue(info.findViewById(R.id.btn_next).isEnabled()); // 本人投保，无需填写受保人
@@ -51,20 +51,20 @@ public class SecurityPolicyInfoActivityTest extends PayFlowTestBase {
 
     @Test
     public void policyIsOrderedWithRenewalCardAndHealthNoticeThenPaid() {
-        AutomaticRenewActivity renew = next(info(), AutomaticRenewActivity.class);
+        AutomaticRenewActivity renew = startNext(info(), AutomaticRenewActivity.class);
         assertEquals("示例银行", ((TextView) renew.findViewById(R.id.bank_name)).getText().toString());
         assertTrue(renew.findViewById(R.id.btn).isEnabled());
         click(renew, R.id.btn);
-        HealthNotificationActivity health = next(renew, HealthNotificationActivity.class);
+        HealthNotificationActivity health = startNext(renew, HealthNotificationActivity.class);
         click(health, R.id.notifition_next_btn);
-        PayValidateActivity pay = next(health, PayValidateActivity.class);
+        PayValidateActivity pay = startNext(health, PayValidateActivity.class);
         JsonObject order = lastOrder();
         assertEquals(100.0, order.get("amount").getAsDouble(), 0.001);
         assertEquals("00", order.get("relation").getAsString());
         assertEquals("6222000011112222", order.get("bankNum").getAsString());
         assertEquals("H1:0", order.get("notice").getAsString());
         payWith(pay, TRADE_PASSWORD);
-        PayResultSecurityActivity result = next(pay, PayResultSecurityActivity.class);
+        PayResultSecurityActivity result = startNext(pay, PayResultSecurityActivity.class);
         assertEquals("paid", lastOrder().get("state").getAsString());
         assertEquals("保单号：BD" + order.get("orderId").getAsString(),
                 ((TextView) result.findViewById(R.id.txt_policyId)).getText().toString());
@@ -73,9 +73,9 @@ public class SecurityPolicyInfoActivityTest extends PayFlowTestBase {
     @Test
     public void insuredNotInGoodHealthCannotBuy() {
         int before = server.ordersOf(PHONE).size();
-        AutomaticRenewActivity renew = next(info(), AutomaticRenewActivity.class);
+        AutomaticRenewActivity renew = startNext(info(), AutomaticRenewActivity.class);
         click(renew, R.id.cancel); // 不续保
-        HealthNotificationActivity health = next(renew, HealthNotificationActivity.class);
+        HealthNotificationActivity health = startNext(renew, HealthNotificationActivity.class);
         ((ListView) health.findViewById(R.id.notifition_question_listview)).getChildAt(0).findViewById(R.id.rb_yes).performClick();
         click(health, R.id.notifition_next_btn);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "被保人未达到健康要求，暂时无法购买此产品"));

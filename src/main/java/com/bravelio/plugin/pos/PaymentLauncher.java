@@ -84,7 +84,7 @@ public class PaymentLauncher {
 		String orderNo = pr.getOrderNo();
 		ConfigManager cfgManager = ConfigManager.getInstance(activity);
 		// 订单号左补零，取后12位
-		String requestNo = "00000000000"+orderNo;
+		String requestNo = "000000000000"+orderNo;
 		requestNo = requestNo.substring(requestNo.length()-12);
 		PosRequest request = new PosRequest("81102101","12200013","订单支付",requestNo,"");
 		// Terminal events are handled on the main looper, using the Bluetooth address held by

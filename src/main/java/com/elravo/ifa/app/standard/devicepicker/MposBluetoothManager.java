@@ -97,6 +97,7 @@ public class MposBluetoothManager {
      */
     private volatile boolean discoveryFinished;
     private boolean discoveryCancelled = false;
+    private Runnable discoveryTimeout;
     
     /**
      * Built with the no-argument constructor, so this handler and the handler field both run on
@@ -448,6 +449,7 @@ public class MposBluetoothManager {
 								
 								@Override
 								public void run() {
+	                    			discoveryFinished = true;
 	                    			progressDialog.dismiss();
 									payCallback.onResult("0005", "获取订单号失败");
 								}
@@ -456,6 +458,8 @@ public class MposBluetoothManager {
 						/*
 						 * 获取用户和理财师绑定的设备编号
 						 */
+						userTermNo = null;
+						faTermNo = null;
 						if (result.getUser() != null) {
 							// Term numbers are assigned only when present. The receivers compare
 							// each found device's term number against them.
@@ -474,6 +478,7 @@ public class MposBluetoothManager {
 						
 						@Override
 						public void run() {
+							discoveryFinished = true;
 							progressDialog.dismiss();
                             payCallback.onResult("0005", "获取订单号失败");
 						}
@@ -487,6 +492,7 @@ public class MposBluetoothManager {
 					
 					@Override
 					public void run() {
+						discoveryFinished = true;
 						progressDialog.dismiss();
 						payCallback.onResult("0005", "获取订单号失败");
 					}
@@ -865,6 +871,7 @@ public class MposBluetoothManager {
 				break;
 			} else {
 				if(i == 3){
+					discoveryFinished = true;
 					payCallback.onResult("0002", "手机蓝牙功能不可用");
 					uiHandler.post(new Runnable() {
 						
@@ -1009,7 +1016,8 @@ public class MposBluetoothManager {
 		// After 20000 ms discovery is forced to end. The receivers are removed and the flag lets
 		// the worker thread exit, which then posts onDiscoveryFinished unless the search was
 		// cancelled.
-		uiHandler.postDelayed(new Runnable() {
+		uiHandler.removeCallbacks(discoveryTimeout);
+		discoveryTimeout = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1017,7 +1025,8 @@ public class MposBluetoothManager {
 				finishDiscovery();
 				LogUtil.debug("Dev--", "time out");
 			}
-		}, 20000);//蓝牙扫描的timeout事件
+		};
+		uiHandler.postDelayed(discoveryTimeout, 20000);//蓝牙扫描的timeout事件
 	}
 	
 	public void resumePay() {

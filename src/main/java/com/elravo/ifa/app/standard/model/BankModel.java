@@ -33,6 +33,9 @@ public class BankModel {
     public String getBankQuotaTip() {
         // Without a "|" the tip is returned as is; otherwise the space-stripped text
         // starting three characters after the "|" is returned.
+        if (bankQuotaTip == null) {
+            return null;
+        }
         String tmp = bankQuotaTip.replaceAll(" ","");
         int delimiter = tmp.indexOf("|");
 

@@ -41,6 +41,9 @@ public class UpdatePidModel {
 	public String getContent() {
 		return content;
 	}
+	public String getErrMsg() {
+		return errMsg;
+	}
 	public String getIfaSaleEndTime() {
 		return ifaSaleEndTime;
 	}

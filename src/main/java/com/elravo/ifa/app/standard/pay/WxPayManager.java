@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class WxPayManager {
 	private WXPayModel payModel;
 	private IWXAPI api;
 	private static WxPayManager instance;
-	private BaseActivity activity;
+	private WeakReference<BaseActivity> activityRef = new WeakReference<BaseActivity>(null);
 
 	/**
 	 * The activity is used only when the instance is first created. Later calls return the
@@ -46,9 +47,9 @@ public class WxPayManager {
 		initApi(activity);
 	}
 	private void initApi(BaseActivity activity) {
-		this.activity=activity;
+		this.activityRef=new WeakReference<BaseActivity>(activity);
 		try {
-			api = WXAPIFactory.createWXAPI(this.activity, "WX_APP_ID_PLACEHOLDER", false);
+			api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), "WX_APP_ID_PLACEHOLDER", false);
 			api.registerApp("WX_APP_ID_PLACEHOLDER");
 		} catch (Exception e) {
 			LogUtil.logError("Marlo--", e.toString());
@@ -92,12 +93,14 @@ public class WxPayManager {
 					if(payModel!=null) {
 						startPay(payModel);
 					} else {
-						ToastUtils.showToastText(activity, "服务器数据错误");
+						BaseActivity current = activityRef.get();
+						if (current != null) ToastUtils.showToastText(current, "服务器数据错误");
 					}
 					break;
 				case msgError:
 					String error = (String) msg.obj;
-					ToastUtils.showToastText(activity, error);
+					BaseActivity current = activityRef.get();
+					if (current != null) ToastUtils.showToastText(current, error);
 					break;
 				default:
 					break;
@@ -110,7 +113,7 @@ public class WxPayManager {
 	 * @param invoiceId invoice id
 	 */
 	public void requestPay(BaseActivity activity,String invoiceId) {
-		this.activity=activity;
+		this.activityRef=new WeakReference<BaseActivity>(activity);
 		HashMap<String, String> mapStr = new HashMap<String, String>(3);
 		mapStr.put("invoiceId", invoiceId);
 		mapStr.put("invoiceType", "9");
@@ -143,7 +146,7 @@ public class WxPayManager {
 				return true;
 			}
 		};
-		this.activity.runInBackground(this.activity.createRequestWithFlags(StringREQ, true, true, callback));
+		activity.runInBackground(activity.createRequestWithFlags(StringREQ, true, true, callback));
 	}
 	/**
 	 * When it returns false, it also posts an error toast. Installation is checked before the API

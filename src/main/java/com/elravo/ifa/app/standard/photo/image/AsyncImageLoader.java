@@ -32,7 +32,15 @@ public class AsyncImageLoader {
 
     public AsyncImageLoader() {
         if (null == memoryCache) {
-            memoryCache = new LruCache<String, Drawable>(maxMemoryKb / 8);
+            memoryCache = new LruCache<String, Drawable>(maxMemoryKb / 8) {
+                @Override
+                protected int sizeOf(String key, Drawable value) {
+                    if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+                        return ((BitmapDrawable) value).getBitmap().getByteCount() / 1024 + 1;
+                    }
+                    return 1;
+                }
+            };
         }
     }
 
@@ -139,7 +147,7 @@ public class AsyncImageLoader {
      */
     public Drawable loadImage(final String imageUrl, final ImageView imageView,
                               final int reqWidth, final int reqHeigh, final ImageLoadCallback callback) {
-        // These bounds are instance-wide and are read later by loadDrawable on a pool thread.
+        // These bounds are instance-wide and are read later by loadDrawable.
         this.reqWidth = reqWidth;
         this.reqHeight = reqHeigh;
 
@@ -181,8 +189,9 @@ public class AsyncImageLoader {
                     // A null path decodes nothing and never fires the callback. An empty path
                     // still attempts a decode.
                     if (imageUrl != null) {
-                        Drawable drawable = loadDrawable(imageUrl);
-                        if (drawable != null) {
+                        Bitmap bitmap = decodeSampledBitmap(imageUrl, reqWidth, reqHeigh);
+                        Drawable drawable = new BitmapDrawable(bitmap);
+                        if (bitmap != null) {
                             // Stored under cacheKey, so later calls with the same path return from
                             // the cache without reloading or calling back.
                             memoryCache.put(cacheKey, drawable);

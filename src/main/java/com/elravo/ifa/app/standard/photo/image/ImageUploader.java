@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -121,6 +122,7 @@ public class ImageUploader {
 
             DataOutputStream outStream = new DataOutputStream(
                     connection.getOutputStream());
+            try {
             // getBytes() here and below uses the platform default charset.
             outStream.write(sb.toString().getBytes());
 
@@ -151,9 +153,9 @@ public class ImageUploader {
                     outStream.write(sb1.toString().getBytes());
                     outStream.write(imageContent, 0, imageContent.length);
                 } catch (OutOfMemoryError e) {
-                    // On OutOfMemoryError the part terminator is still written and the loop moves
-                    // on.
+                    // On OutOfMemoryError the upload is abandoned.
                     System.gc();
+                    throw new IOException(e.toString());
                 }
 
                 outStream.write(LINE_END.getBytes());
@@ -164,6 +166,14 @@ public class ImageUploader {
             outStream.write(endParams.getBytes());
             outStream.flush();
             outStream.close();
+            } catch (IOException e) {
+                try {
+                    outStream.close();
+                } finally {
+                    connection.disconnect();
+                }
+                throw e;
+            }
 
 
             //文件上传异步超时方式1
@@ -177,29 +187,31 @@ public class ImageUploader {
                 }
             };
 
-            // Fires 5 s after the body is sent and disconnects, well before the 60 s read timeout.
-            // It is not cancelled on the normal path.
-            timeoutTimer.schedule(timeoutTask, 5000);
+            // Fires once the read timeout has passed after the body is sent and disconnects.
+            // It is cancelled once the response has been read.
+            timeoutTimer.schedule(timeoutTask, connection.getReadTimeout());
 
             // 获取响应状态码
             int code = connection.getResponseCode();
 
             InputStream result = null;
             StringBuffer sb2;
-            // Only 200 reads a body. Each byte becomes one char, so only single-byte text arrives
-            // unchanged.
+            // Only 200 reads a body. The body is decoded as UTF-8.
             if (code == 200)
             {
                 // 读取响应
                 result = connection.getInputStream();
+                InputStreamReader reader = new InputStreamReader(result, "UTF-8");
                 sb2 = new StringBuffer();
                 int ss;
-                while ((ss = result.read()) != -1)
+                while ((ss = reader.read()) != -1)
                 {
                     sb2.append((char) ss);
                 }
                 errorResponse = sb2.toString().trim();
             }
+
+            timeoutTimer.cancel();
 
             // 关闭连接
             connection.disconnect();

@@ -191,12 +191,14 @@ public class PhotoUtils
 
             FileOutputStream fos = new FileOutputStream(savefile);
 
-            // Always JPEG at quality 80, whatever extension savefile has.
-            tmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            try {
+                // Always JPEG at quality 80, whatever extension savefile has.
+                tmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 
-            fos.flush();
-
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // Recycles bmp, so callers must not draw it afterwards.
             bmp.recycle();
             tmp.recycle();

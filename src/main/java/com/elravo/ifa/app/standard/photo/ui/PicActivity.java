@@ -105,10 +105,10 @@ public class PicActivity extends BaseActivity implements OnClickListener {
             String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA));
             long imageSize = cursor.getLong(cursor.getColumnIndexOrThrow(Media.SIZE));
             // MediaStore rows whose file no longer exists are skipped. Each kept path gets a
-            // matching 0 state.
+            // matching state, 1 if it is already in selectedPaths and 0 otherwise.
             if (new File(imagePath).exists() && imagePath != null) {
                 imagePaths.add(imagePath);
-                selectedStates.add(0);
+                selectedStates.add(selectedPaths.contains(imagePath) ? 1 : 0);
             }
             cursor.moveToNext();
         }

@@ -17,9 +17,9 @@ import org.piwik.sdk.Tracker;
 public class PiwikTracking {
 
     public static Tracker getTracker(){
-        // Reads UserSession.userInfo.uid directly, so userInfo must be non-null. The user id and
+        // Uses UserSession.userInfo.uid when a user is logged in, otherwise no user id. The user id and
         // dispatch interval are set again on every call.
-        return IFAApplication.getInstance().getTracker().setUserId(UserSession.userInfo.uid).setDispatchInterval(60L);
+        return IFAApplication.getInstance().getTracker().setUserId(UserSession.userInfo != null ? UserSession.userInfo.uid : null).setDispatchInterval(60L);
     }
     /**
      * Submit a Screen view event 提交屏幕浏览

@@ -74,8 +74,8 @@ public class TrackVideoDurationService extends Service {
     }
 
     /**
-     * Schedules one run, 30 s from now. It does nothing unless a video view exists and
-     * selectedPath is non-empty.
+     * Schedules a run every 30 s, the first 30 s from now. It does nothing unless a video view
+     * exists and selectedPath is non-empty.
      */
     final void startDurationTimer() {
         if (PhotoSelectionState.videoView == null) {
@@ -103,6 +103,7 @@ public class TrackVideoDurationService extends Service {
                         sendDurationHit();
                     } else {
                         sendStartHit();
+                        cancel();
                     }
                 } else {
 
@@ -117,7 +118,7 @@ public class TrackVideoDurationService extends Service {
 
                 }
             }
-        }, 30000);
+        }, 30000, 30000);
     }
 
     private void sendDurationHit() {
@@ -146,7 +147,7 @@ public class TrackVideoDurationService extends Service {
 
     @Override
     public void onDestroy() {
-
+        scheduleDurationTimer.cancel();
         super.onDestroy();
     }
 
@@ -228,7 +229,7 @@ public class TrackVideoDurationService extends Service {
                         if (!session.toString().equals(UserSession.sessionId)) {
                             // session与旧有session不同时, 保存session
                             AppPrefs.setSd(getApplicationContext(),
-                                    UserSession.sessionId);
+                                    session.toString());
                         }
                         UserSession.sessionId = session.toString();
                     }

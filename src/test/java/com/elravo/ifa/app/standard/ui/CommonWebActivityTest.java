@@ -81,7 +81,7 @@ public class CommonWebActivityTest extends BackendTestBase {
         timer.setAccessible(true);
         timer.set(tracker.get(), new Timer(true) {
             @Override
-            public void schedule(TimerTask task, long delay) {
+            public void schedule(TimerTask task, long delay, long period) {
                 periods.add(task);
             }
         });

@@ -111,6 +111,7 @@ public class ApkDownLoadService extends Service{
                         @Override
                         public void onFailure(int downloadId, int statusCode, String errMsg) {
                             LogUtil.debug("DOWNLOAD:","下载失败:"+errMsg);
+                            stopSelf();
                         }
 
                         @Override

@@ -132,6 +132,9 @@ public class RotateService extends Service {
     private boolean isHomeForeground() {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
         List<String> phoneHomes = this.getHomePackages();
         return phoneHomes.contains(tasks.get(0).topActivity.getPackageName());
     }

@@ -120,12 +120,16 @@ public class WxShareManager {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         Bitmap bmp = BitmapFactory.decodeFile(p.imagePath);
+        if (bmp == null) {
+            Toast.makeText(context, "分享的图片不存在",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
         bmp.recycle();
         msg.thumbData = compressToPng(thumbBmp);
-        // Integer division lets up to 33791 bytes pass, since 33791 / 1024 = 32. At 33792 bytes
-        // the result is 33 and the share is rejected.
-        if ((msg.thumbData.length / 1024) > 32) {
+        // Up to 32768 bytes pass. At 32769 bytes or more the share is rejected.
+        if (msg.thumbData.length > 32 * 1024) {
             Toast.makeText(context, "您分享的图片过大",
                     Toast.LENGTH_SHORT).show();
             return;

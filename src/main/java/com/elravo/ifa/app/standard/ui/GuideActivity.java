@@ -232,7 +232,7 @@ public class GuideActivity extends BaseActivity {
 
 					// Asset types 1 and 3 share one detail screen, while 2 and 4 each have their
 					// own.
-					switch (assetType) {
+					switch (String.valueOf(assetType)) {
 						case "1":
 						case "3":
 							des_intent.setClass(GuideActivity.this, ProjectDetailFixedActivity.class);
@@ -242,6 +242,10 @@ public class GuideActivity extends BaseActivity {
 							break;
 						case "4":
 							des_intent.setClass(GuideActivity.this, ProjectPolicyActivity.class);
+							break;
+						default:
+							des_intent.setClass(GuideActivity.this, MainActivity.class);
+							des_intent.putExtra("loginWayFlag", "autologin");
 							break;
 					}
 

@@ -95,12 +95,12 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
             switch (jid) {
                 case "1100":
 
-                    // This assignment happens before the null check, so a failed parse also
-                    // replaces the session's user info. The check below gates only the follow-up
-                    // work.
-                    UserSession.userInfo = JsonUtils.fromJson(jresult, UserInfoModel.class);
+                    // A failed parse leaves the session's user info in place and skips the
+                    // follow-up work.
+                    UserInfoModel userInfoModel = JsonUtils.fromJson(jresult, UserInfoModel.class);
                     //To Ensure the Request have been success !
-                    if (UserSession.userInfo != null) {
+                    if (userInfoModel != null) {
+                        UserSession.userInfo = userInfoModel;
                         // Stores the raw result string, not the parsed model.
                         AppPrefs.setUserInfo(this.getActivity(), jresult);
                         // Clears the flag that onResume() checks, so after a successful user-info load

@@ -176,19 +176,19 @@ public class IndexBinnerFragment extends BaseFragment {
 
     /**
      * Needs an attached activity. Non-empty data is applied only when its MD5 differs from
-     * lastDataKey. Empty data hides the carousel but keeps the old list and key.
+     * lastDataKey. Empty data hides the carousel and clears the key but keeps the old list.
      */
     public void updateBanners(String jresult) {
-        List<IndexBinnerModel> changes = parseBinners(jresult);
+        final List<IndexBinnerModel> changes = parseBinners(jresult);
         if (changes != null) {
             if (changes.size() > 0) {
                 String newKey = Md5Util.md5(GsonUtil.toJsonList(changes));
                 if (!newKey.equals(lastDataKey)) {
-                    binners.clear();
-                    binners.addAll(changes);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            binners.clear();
+                            binners.addAll(changes);
                             showBanners();
                         }
                     });
@@ -198,6 +198,7 @@ public class IndexBinnerFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        lastDataKey = null;
                         bannerRoot.setVisibility(View.GONE);
                     }
                 });

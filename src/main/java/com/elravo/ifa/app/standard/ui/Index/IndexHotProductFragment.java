@@ -75,7 +75,9 @@ public class IndexHotProductFragment  extends BaseFragment {
     public IndexHotProductFragment(String data) {
         List<ProductFirstListItemModel> items = parseHotProducts(data);
         productItems.clear();
-        productItems.addAll(items);
+        if (items != null) {
+            productItems.addAll(items);
+        }
     }
 
     private void logout() {
@@ -106,8 +108,15 @@ public class IndexHotProductFragment  extends BaseFragment {
             }
             @Override
             public int getItemViewType(int position, ProductFirstListItemModel productInforModel) {
-                // The view type is the numeric style itself, e.g. "10" gives 10. A style that is
-                // not an integer string makes Integer.parseInt throw NumberFormatException.
+                // Styles "1", "2", "3", "10" and "11" give view types 1 to 5 (0 is the loading
+                // row). A style that is not an integer string makes Integer.parseInt throw
+                // NumberFormatException.
+                switch (productInforModel.getStyle()) {
+                    case "10":
+                        return 4;
+                    case "11":
+                        return 5;
+                }
                 return Integer.parseInt(productInforModel.getStyle());
             }
 
@@ -564,6 +573,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                 @Override
                 public void run() {
                     productAdapter.replaceAll(items);
+                    updateTitleVisibility();
                 }
             });
         }

@@ -36,9 +36,13 @@ public class PhotoPicker {
 			if (cursor == null) { // 查询不到时，直接使用uri.getPath()获取路径
 				path = data.getData().getPath();
 			} else {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
+				try {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					path = cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 			}
 
 			if (null != path

@@ -71,7 +71,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 	private ShareWebModel webShareData;
 	private ShareModel nativeShareData;
 	private String title6 = "";
-	private boolean riskFinished = true;
+	private boolean riskFinished = false;
 
 	private void clearCookies(Context context) {
 		CookieSyncManager.createInstance(context);
@@ -144,7 +144,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 						clearCookies(VisitWebActivity.this);
 					}
 
-				} else if(url.contains("tel:")){ // 点击拨打电话
+				} else if(url.startsWith("tel:")){ // 点击拨打电话
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				}else if (url.startsWith("noah")) {
@@ -276,7 +276,6 @@ public class VisitWebActivity extends BaseHeadActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendEmptyMessage(1003);
 				}
 			}
 		});
@@ -432,16 +431,16 @@ public class VisitWebActivity extends BaseHeadActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		url = getIntent().getStringExtra("url");
+		url = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				if (Build.VERSION.SDK_INT < 8) {
-					webView.loadUrl("");
+					webView.loadUrl(url);
 				} else {
 					//调用loadUrl方法时添加请求头
 					Map<String, String> extraHeaders=new HashMap<String, String>(1);
 					extraHeaders.put("User-Agent", UserAgent.getUserAgent());
-					webView.loadUrl("", extraHeaders);
+					webView.loadUrl(url, extraHeaders);
 				}
 			}
 		} else if (!TextUtils.isEmpty(htmlContent)) {

@@ -161,7 +161,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                     TextView tv4 = (TextView) item.findViewById(R.id.model_name2);
                     final RelativeLayout rightLayout = (RelativeLayout) item.findViewById(R.id.right_layout);
 
-                    if (assetsList.get(i) != null) {
+                    if (assetsList.get(i * 2) != null) {
                         // Row i shows list entries 2i and 2i+1, with 1-based labels 2i+1 and 2i+2.
                         // For example, row 2 shows entries 4 and 5, labelled "5" and "6".
                         int num1 = (i + 1) * 2 - 2;
@@ -195,7 +195,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                         }
                         // With an odd asset count, the last row has no second entry, so the right
                         // cell stays in its inflated state.
-                        if (num2 < size) {
+                        if (num2 < size && assetsList.get(num2) != null) {
                             if (!TextUtils.isEmpty(assetsList.get(num2).getName())) {
                                 rightLayout.setVisibility(View.VISIBLE);
                                 tv3.setText("" + (i + 1) * 2);
@@ -255,6 +255,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                 progressDialog4.show();
                 uploadedCount = 0;
                 fileListJson = "";
+                attachments.clear();
                 logout();
                 break;
             case R.id.btn_take:
@@ -402,7 +403,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
         Map<String, String> map = new HashMap<>();
 
         Gson gson = new Gson();
-        // The file list is the JSON of every attachment collected in this list so far.
+        // The file list is the JSON of every attachment uploaded since the last commit tap.
         fileListJson = gson.toJson(attachments);
 
         LogUtil.logInfo("fileList", fileListJson);

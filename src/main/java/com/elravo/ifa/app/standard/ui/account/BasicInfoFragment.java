@@ -662,6 +662,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 					if(code.equals("16006")){
 						sendEmptyMessage(1012);	
 						hideProgressDialog();
+						super.onError(result);
 					}else if (code.equals("11116")) { //验证短信获取频率
 						// The wait time is nested: data is a JSON string whose detail is another
 						// JSON string holding ttl. It is passed on as a string and parsed as an
@@ -720,11 +721,11 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 					  if (code.equals("16006")) {
 						sendEmptyMessage(1013);	
 						hideProgressDialog();
+						super.onError(result);
 					} else if (code.equals("11152")) { //获取验证语音次数超限
 						sendEmptyMessage(1005);	
 						hideProgressDialog();
-					}
-					  if (code.equalsIgnoreCase("16001") || code.equalsIgnoreCase("16002")) { // 加载图片验证码
+					} else if (code.equalsIgnoreCase("16001") || code.equalsIgnoreCase("16002")) { // 加载图片验证码
 						sendEmptyMessage(1015);
 						super.onError(result);
 					} else {
@@ -829,6 +830,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 						@Override
 						public void onClick(View v) {
 							alertDialog.dismiss();
+							alertDialog = null;
 						}
 					}, new OnClickListener() {
 						@Override
@@ -854,6 +856,7 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 							@Override
 							public void onClick(View v) {
 								alertDialog.dismiss();
+								alertDialog = null;
 							}
 						}, new OnClickListener() {
 							@Override

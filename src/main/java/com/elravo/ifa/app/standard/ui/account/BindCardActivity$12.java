@@ -36,8 +36,8 @@ class BindCardActivity$12
   {
     try
     {
-      // A missing "result" throws here. The catch below ends the callback without storing anything
-      // or sending 1018.
+      // A missing "result" throws here. The catch below hands the answer to onFailure without
+      // storing anything or sending 1018.
       String str = paramMap.get("result").toString();
       if (!StringUtils.isNotEmpty(str))
         return;
@@ -56,6 +56,7 @@ class BindCardActivity$12
     catch (Exception localException)
     {
       localException.printStackTrace();
+      onFailure(paramMap);
     }
   }
 }

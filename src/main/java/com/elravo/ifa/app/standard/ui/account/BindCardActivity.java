@@ -152,7 +152,8 @@ public class BindCardActivity extends BaseHeadActivity
 	/**
 	 * Set while a bank-match worker runs, so overlapping matches are skipped.
 	 */
-	private boolean matchingBank = false;
+	private volatile boolean matchingBank = false;
+	private boolean cardWatcherAdded = false;
 	private Map<String, Integer> bankIconResMap = new HashMap<String, Integer>();
 	private boolean bankLayoutVisible = false;
 	private int selectedBankIndex = 0;
@@ -229,11 +230,12 @@ public class BindCardActivity extends BaseHeadActivity
 		// Returns "" if the asset cannot be read. Lines are joined without separators, so line
 		// breaks in the file are dropped.
 		String ret = "";
+		BufferedReader reader = null;
 		try {
 			InputStream inputStream = getAssets().open("province.txt");
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream);
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+			reader = new BufferedReader(inputStreamReader);
 			StringBuffer sb = new StringBuffer("");
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -242,6 +244,14 @@ public class BindCardActivity extends BaseHeadActivity
 			ret = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
@@ -331,6 +341,7 @@ public class BindCardActivity extends BaseHeadActivity
 					try {
 						bankBins = new ArrayList<BankBinModel>(JsonUtils
 								.fromJsonList(data, BankBinModel.class));
+						bankBinMap.clear();
 						for (BankBinModel binModel : bankBins) {
 							// Bins are grouped by first digit so matchBank only scans bins that
 							// share the card's first digit. An empty bin code throws here, which
@@ -710,7 +721,7 @@ public class BindCardActivity extends BaseHeadActivity
 		
 		// piwik tracking
 		Map<String, String> bankMap = new HashMap<String, String>();
-		bankMap.put("bankCardNo",cardNo);
+		bankMap.put("bankCardNo", cardNo.length() > 4 ? "****" + cardNo.substring(cardNo.length() - 4) : "****");
 		bankMap.put("bankId", selectedBank.getBankId());
 		bankMap.put("bankBranch", provinceName);
 		PiwikTracking.trackPurchase("pcenter", "bankcard",
@@ -1598,9 +1609,10 @@ public class BindCardActivity extends BaseHeadActivity
 	 * 初始化输入控件
 	 */
 	final void initInputs() {
-		// The card watcher is attached only for new users, because an old user's card field is
-		// disabled.
-		if (!isOldUser) {
+		// The card watcher is attached once, and only for new users, because an old user's card
+		// field is disabled.
+		if (!isOldUser && !cardWatcherAdded) {
+			cardWatcherAdded = true;
 			cardNoEdit
 					.addTextChangedListener(new CardNumberWatcher(cardNoEdit,
 							new InputListener() {
@@ -1829,16 +1841,17 @@ public class BindCardActivity extends BaseHeadActivity
 			final String cardNo = cardNumber.replaceAll(" ", "");
 			final int len = cardNo.length();
 			if (len > 2) {
+				matchingBank = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						matchingBank = true;
 
 						String key = cardNo.substring(0, 1);
 						ArrayList<BankBinModel> binList = bankBinMap.get(key);
 						if (binList == null) {
 							binList = new ArrayList<BankBinModel>();
 						}
+						selectedBank = null;
 						for (BankBinModel model : binList) {
 							// Cleared before each candidate, so if no bin matches, any earlier
 							// selection, including one picked from the wheel, is dropped.
@@ -2125,8 +2138,8 @@ public class BindCardActivity extends BaseHeadActivity
 						selectedProvince = province;
 						updateBankInfo();
 						Map<String, String> bankMap = new HashMap<String, String>();
-						bankMap.put("bankCardNo", cardNoEdit.getText()
-								.toString());
+						String cardText = cardNoEdit.getText().toString();
+						bankMap.put("bankCardNo", cardText.length() > 4 ? "****" + cardText.substring(cardText.length() - 4) : "****");
 						bankMap.put("bankId", selectedBank.getBankId());
 						bankMap.put("bankBranch", selectedProvince.getPname());
 						PiwikTracking.trackPurchase("home", "city",
@@ -2232,13 +2245,13 @@ public class BindCardActivity extends BaseHeadActivity
 	}
 
 	/**
-	 * While the bank table is still loading (state 1), the state is set to -1 so checkBothLoaded
-	 * cannot pass, and the network error screen is shown.
+	 * While either bank list is still loading (state 1), both states are set to -1 so
+	 * checkBothLoaded cannot pass, and the network error screen is shown.
 	 */
 	protected void logout() {
-		if (bankTableLoadState == 1||bankTableLoadState == 1) {
+		if (bankTableLoadState == 1||bankBinLoadState == 1) {
 			bankTableLoadState = -1;
-			bankTableLoadState = -1;
+			bankBinLoadState = -1;
 			loadingDialog2.dismiss();
 			showNetworkError();
 		}

@@ -131,7 +131,8 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
     /**
      * Set while a matchBankByCardNo worker runs. Calls arriving meanwhile are dropped.
      */
-    private boolean matchingBank = false;
+    private volatile boolean matchingBank = false;
+    private boolean cardNoWatcherAdded = false;
     private Map<String, Integer> bankIconMap = new HashMap<String, Integer>();
     /**
      * Mirrors whether the bank section is shown. setBankSectionVisible is its only writer.
@@ -416,10 +417,13 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             public void afterTextChanged(Editable s) {
 
                 // Only growth to four or more characters re-checks the next button. Deleting
-                // characters leaves the button as it was until another check runs.
+                // below four characters disables it.
                 if ((s.length() > lastLength) && (s.length() >= 4)) {
 
                     BindCardFragment.this.updateNextButton();
+                }
+                else if ((s.length() < lastLength) && (s.length() < 4)) {
+                    nextButton.setEnabled(false);
                 }
                 if (s.length() > 0) {
                     verificationClearIcon.setVisibility(View.VISIBLE);
@@ -597,7 +601,8 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
      */
     final void initData() {
 
-        if (!oldUser) {
+        if (!oldUser && !cardNoWatcherAdded) {
+            cardNoWatcherAdded = true;
             cardNoInput.addTextChangedListener(new CardNumberWatcher(cardNoInput, new InputListener() {
                 @Override
                 public void onInputChanged(String text) {
@@ -676,10 +681,11 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
     private String readProvinceFile() {
 
         String result = "";
+        BufferedReader reader = null;
         try {
             InputStream is = getActivity().getAssets().open("province.txt");
             InputStreamReader inputStreamReader = new InputStreamReader(is);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(inputStreamReader);
             StringBuffer sb = new StringBuffer("");
             String line;
             while ((line = reader.readLine()) != null) {
@@ -688,6 +694,14 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             result = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -1285,7 +1299,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 else if ("11619".equals(code)) {
                     // Error 11619 carries a help page nested in the error: message, then data
                     // holding detail as JSON text, then url and title. The solution dialog opens
-                    // only if both url and title were read; otherwise nothing further is shown.
+                    // only if both url and title were read; otherwise only the tip is shown.
                     String tip = "验证失败，请核对银行预留信息，您也可以查看解决方案";
 
                     String jError = (String) map.get("error");
@@ -1312,6 +1326,9 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                         solutionUrl = url;
                         solutionTitle = title;
                         postMessage(1016, tip);
+                    }
+                    else {
+                        postMessage(1002, tip);
                     }
                 }
                 else {
@@ -1408,6 +1425,9 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                         solutionUrl = url;
                         solutionTitle = title;
                         postMessage(1016, tip);
+                    }
+                    else {
+                        postMessage(1002, tip);
                     }
                 }
                 else {
@@ -1741,7 +1761,8 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
     /**
      * Message codes: 1001 SMS sent; 1014 voice call placed; 1012 and 1013 need no action; 1015
-     * needs a captcha; 1002 re-enables get-code; 1003 and 1005 a table loaded; 1004 and 1006 a
+     * needs a captcha; 1002 re-enables get-code and shows any tip it carries; 1003 and 1005 a
+     * table loaded; 1004 and 1006 a
      * table failed; 1016 verification failed with a help page.
      */
     @Override
@@ -1773,6 +1794,10 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         else if (msg.what == 1002) {
             if (!codeCountDown.isCounting()) {
                 getCodeButton.setEnabled(true);
+            }
+            if (msg.obj != null) {
+                tipDialog = new CommonAlertDialog(activity, "提示", msg.obj.toString(), "我知道了");
+                tipDialog.show();
             }
         }
         else if (msg.what == 1007) {
@@ -1890,11 +1915,11 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         // At least three digits are needed before any lookup. With fewer, the bank section, bank
         // display and tip are cleared at once on the calling thread.
         if (length > 2) {
+            matchingBank = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    matchingBank = true;
                     // Only the bucket for the first digit is scanned, because loadBankBins grouped
                     // every BIN by its leading character. For a card starting with "6", only BINs
                     // starting with "6" are tried.

@@ -441,6 +441,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 			uploadProgressBar.show();
 			uploadedCount = 0;
 			fileListJson = "";
+			attachmentList.clear();
 			toggleFloatWindow();
 			break;
 

@@ -68,7 +68,7 @@ class LoginRequestTask extends BaseActivity.MapRequestTask
                 loginActivity.sendEmptyMessage(1002);
             if(errorCode.equals("16001") || errorCode.equals("16002"))
                 loginActivity.sendEmptyMessage(1003);
-            if(errorCode.equals("11632") || errorCode.equals("11633"))
+            if(errorCode.equals("11633"))
             {
                 loginActivity.showDialogWithButtons("", message, "取消", "重新设置", new ForgetPasswordClickListener(this));
                 loginActivity.sendEmptyMessage(2);

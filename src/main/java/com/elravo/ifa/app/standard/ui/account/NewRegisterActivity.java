@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -289,6 +290,22 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
 
         fragmentManager = getSupportFragmentManager();
 
+        //恢复系统重建时已存在的fragment
+        Fragment restored = fragmentManager.findFragmentById(R.id.fl_fragmentParent);
+        if (restored instanceof BasicInfoFragment) {
+            basicInfoFragment = (BasicInfoFragment) restored;
+            basicInfoFragment.setParentHandler(stepHandler);
+            currentStep = 7176;
+        } else if (restored instanceof TradePasswordFragment) {
+            tradePasswordFragment = (TradePasswordFragment) restored;
+            tradePasswordFragment.setResultHandler(stepHandler);
+            currentStep = 7177;
+        } else if (restored instanceof BindCardFragment) {
+            bindCardFragment = (BindCardFragment) restored;
+            bindCardFragment.setHandler(stepHandler);
+            currentStep = 7178;
+        }
+
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 
@@ -297,18 +314,24 @@ public class NewRegisterActivity extends FragmentActivity implements View.OnClic
         // empty.
         switch (currentStep) {
             case 7176:
-                transaction.add(R.id.fl_fragmentParent, basicInfoFragment);
+                if (restored == null) {
+                    transaction.add(R.id.fl_fragmentParent, basicInfoFragment);
+                }
                 // The qualified-investor screen appears only on the first page, until message 2789
                 // hides it.
                 qualifiedScroll.setVisibility(View.VISIBLE);
                 break;
             case 7177:
                 showStep(1);
-                transaction.add(R.id.fl_fragmentParent, tradePasswordFragment);
+                if (restored == null) {
+                    transaction.add(R.id.fl_fragmentParent, tradePasswordFragment);
+                }
                 break;
             case 7178:
                 showStep(2);
-                transaction.add(R.id.fl_fragmentParent, bindCardFragment);
+                if (restored == null) {
+                    transaction.add(R.id.fl_fragmentParent, bindCardFragment);
+                }
                 break;
         }
 

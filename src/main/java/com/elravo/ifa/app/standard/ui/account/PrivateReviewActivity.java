@@ -194,7 +194,7 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 	
 	/**
 	 * Parses the result into the model, the templates and the attachments, then hands off to the
-	 * handler. A parse failure is swallowed and no 1001 is sent, so the content layout is never
+	 * handler. A parse failure sends 1004 instead of 1001, so the content layout is never
 	 * made visible.
 	 */
 	private void logout(){
@@ -216,6 +216,8 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 					
 					handler.sendEmptyMessage(1001);
 				} catch (Exception e) {
+					LogUtil.logInfo("解析数据出错", e.getMessage());
+					handler.sendEmptyMessage(1004);
 					
 				}
             }

@@ -131,11 +131,12 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                 // The result's "info" field holds the adviser as JSON. On a valid adviser, its
                 // faId replaces any adviser passed in through the intent.
                 String info = JsonRpc.getResultField(map, "info");
-                accountant = JsonUtils.fromJson(info, AccountantModel.class);
+                AccountantModel found = JsonUtils.fromJson(info, AccountantModel.class);
                 // The form fields are read again here, when the response arrives, so any edits
                 // made while the request was pending are what gets registered. The phone has its
                 // spaces stripped, as in every other send path.
-                if (accountant != null) {
+                if (found != null) {
+                    accountant = found;
                     // 注册（用户）
                     registerAccount(
                             nameEdit.getText().toString(),
@@ -348,9 +349,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                     } else if (code.equals("11152")) {
                         sendEmptyMessage(1005);
                         hideLoading();
-                    }
-
-                    if (code.equalsIgnoreCase("16001") || code.equalsIgnoreCase("16002")) {
+                    } else if (code.equalsIgnoreCase("16001") || code.equalsIgnoreCase("16002")) {
                         sendEmptyMessage(1015);
                         super.onFailure(map);
                     } else {
@@ -1069,8 +1068,9 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_voice:
-                // The dialog is built on the first tap and reused while the field still holds it.
+                // A new dialog is built on every tap, so one left by another prompt is never shown here.
                 // Confirming it sends a voice code with no picture code.
+                confirmDialog = null;
                 if (confirmDialog == null) {
                     confirmDialog = new CommonConfirmDialog(this, "提示",
                             "请留意接听语音验证码", "取消", "好的",

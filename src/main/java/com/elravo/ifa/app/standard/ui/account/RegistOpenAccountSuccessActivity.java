@@ -199,10 +199,10 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 						accountantNameTextBottom.setText(accountModel.getFaName());
 						accountantNumberText.setText("理财师编号:"+accountModel.getInviteCode());
 						
-						// Expects UserSession.userInfo to be set by the 2402 result. The
+						// Reads UserSession.userInfo as set by the 2402 result, if any. The
 						// abbreviation is preferred, and the account's company name is used when
 						// it is empty.
-						String companyName = UserSession.userInfo.faCompanyAbbreviation;
+						String companyName = UserSession.userInfo != null ? UserSession.userInfo.faCompanyAbbreviation : null;
 						if(TextUtils.isEmpty(companyName)){
 							companyName = accountModel.getCompanyName();
 						}

@@ -306,7 +306,7 @@ public class RegisterAActivity extends BaseHeadActivity implements
 		 * 下一步按钮
 		 */
 		case R.id.account_next:
-			String phone = phoneEdit.getEditableText().toString().trim();
+			final String phone = phoneEdit.getEditableText().toString().trim();
 			String code = codeEdit.getEditableText().toString().trim();
 			// Both fields are checked locally before any request is made.
 			if (!PhoneNumberValidator.isPhoneNumber(phone)) {
@@ -328,9 +328,8 @@ public class RegisterAActivity extends BaseHeadActivity implements
 			runInBackground(new MapRequestTask(urlsString) {
 				@Override
 				protected void onSuccess(Map<?, ?> mapResponse) {
-					// Stores the number captured when the code was requested, not the one in the
-					// phone field at this moment.
-					UserSession.phoneNumber = phoneNumber;
+					// Stores the number that was sent with this check and verified by the server.
+					UserSession.phoneNumber = phone;
 					hideLoading();
 					sendEmptyMessage(NEXT_BUTTON);
 				}

@@ -67,7 +67,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
     String bankDeposit;
     String bankWithHolding;
     String bankTel;
-    String[] apiResults;
+    String[] apiResults = new String[3];
 
     static String sendCodeResult = "";
 

@@ -33,6 +33,7 @@ import com.elravo.king.framework.widget.CommonAlertDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -210,7 +211,7 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 		try {
 			// The amount is sent in hundredths as the text of a double, e.g. "0.5" becomes "50.0";
 			// "0." parses to 0.0.
-			amount = Double.parseDouble(amountStr) * 100 + "";
+			amount = BigDecimal.valueOf(Double.parseDouble(amountStr)).movePointRight(2).doubleValue() + "";
 		} catch (Exception e) {
 			e.printStackTrace();
 			showShortToast("输入金额不正确");

@@ -71,7 +71,7 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 		Drawable imageDrawble = null;
 		try {
 			// The logo is looked up by name, e.g. bankId "3" gives "bank_3"; if no drawable
-			// resolves, the image view keeps what it showed before.
+			// resolves, the image view is cleared.
 			String resourceName = "bank_" + bankInfo.getBankId();
 			imageDrawble = getResources().getDrawable(ResourceUtils.getDrawableId(this, resourceName));
 		} catch (Exception e) {
@@ -81,6 +81,8 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 
 		if (imageDrawble != null) {
 			holder.logoImage.setImageDrawable(imageDrawble);
+		} else {
+			holder.logoImage.setImageDrawable(null);
 		}
 
 		if (!TextUtils.isEmpty(bankInfo.getRedNote())) {
@@ -92,6 +94,8 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 
 		if (bankInfo.getNote() != null) {
 			holder.noteText.setText(bankInfo.getNote());
+		} else {
+			holder.noteText.setText("");
 		}
 		return convertView;
 	}

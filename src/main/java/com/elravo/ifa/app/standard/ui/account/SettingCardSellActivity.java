@@ -200,6 +200,8 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         if (areas == null) {
             areas = new String[] { "" };
         }
+        currentArea = areas[0];
+        bankDeposit = bankNames.get(currentArea);
     }
 
     /**

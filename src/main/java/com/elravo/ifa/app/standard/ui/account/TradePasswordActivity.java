@@ -215,7 +215,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                 } else {
                     pwdClear.setVisibility(View.VISIBLE);
                 }
-                // The validity tip and checkUpdate wait for at least 6 characters, so a password
+                // The validity tip waits for at least 6 characters, so a password
                 // still being typed shows no error.
                 if (s != null && s.toString().length() >= 6) {
                     if (CommonUtil.isValidPassword(pwdEdit.getText().toString())) {
@@ -226,6 +226,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     checkUpdate();
                 } else {
                     pwdTip.setVisibility(View.GONE);
+                    checkUpdate();
                 }
             }
         });
@@ -283,6 +284,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     checkUpdate();
                 } else {
                     pwdAgainTip.setVisibility(View.GONE);
+                    checkUpdate();
                 }
 
             }
@@ -514,7 +516,9 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
     Runnable queryYhtStatusTask = new Runnable() {
         @Override
         public void run() {
-            queryYhtStatus();
+            if (!stopped) {
+                queryYhtStatus();
+            }
         }
     };
 
@@ -631,6 +635,14 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
     public void onResume() {
         super.onResume();
         AnalyticsFacade.setChannel("开户3-2");
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopped = true;
+        uiHandler2.removeCallbacksAndMessages(null);
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

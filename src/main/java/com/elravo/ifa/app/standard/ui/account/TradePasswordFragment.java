@@ -264,10 +264,10 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
                 }
 
                 // Under six characters the format tip stays hidden so it does not appear
-                // mid-typing, and only the spacer is resized.
+                // mid-typing, and only the button and the spacer are updated.
                 if (s == null || s.toString().length() < 6) {
                     pwdTipView.setVisibility(View.GONE);
-                    logout();
+                    updateNextButtonState();
                     return;
                 }
                 if (!CommonUtil.isValidPassword(pwdEdit.getText().toString())) {
@@ -327,7 +327,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
                 // password, or while the password is empty.
                 if (s == null || (!TextUtils.isEmpty(pwdEdit.getText().toString()) && s.toString().length() < pwdEdit.getText().toString().length()) || TextUtils.isEmpty(pwdEdit.getText().toString())) {
                     confirmPwdTipView.setVisibility(View.GONE);
-                    logout();
+                    updateNextButtonState();
                     return;
                 }
 

@@ -106,6 +106,8 @@ public class UserPhoneDialog extends DialogFragment implements
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         dialogWindow.setAttributes(lp);
 
+        cancelButton = (TextView) dialog.findViewById(R.id.tv_cancle);
+        cancelButton.setOnClickListener(this);
         List<PhoneAccount> savedPhones = loadPhoneList(getActivity(), "user_phone_pwd");
         if(savedPhones==null || savedPhones.size()==0){
             return dialog;
@@ -117,8 +119,6 @@ public class UserPhoneDialog extends DialogFragment implements
             }
         }
 
-        cancelButton = (TextView) dialog.findViewById(R.id.tv_cancle);
-        cancelButton.setOnClickListener(this);
         phoneList = (ListView) dialog.findViewById(R.id.lv_user_phone_list);
         phoneList.setOnItemClickListener(this);
         adapter = new PhoneListAdapter(getActivity(), phones);
@@ -195,7 +195,12 @@ public class UserPhoneDialog extends DialogFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PhoneAccount phoneAccount = (PhoneAccount) phoneList.getItemAtPosition(position);
-        listener.onPhoneSelected(phoneAccount.getPhone(), phoneAccount.getPassword());
+        if (listener == null && getActivity() instanceof PhoneSelectListener) {
+            listener = (PhoneSelectListener) getActivity();
+        }
+        if (listener != null) {
+            listener.onPhoneSelected(phoneAccount.getPhone(), phoneAccount.getPassword());
+        }
         this.getDialog().dismiss();
     }
 

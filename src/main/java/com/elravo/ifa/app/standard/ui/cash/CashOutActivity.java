@@ -180,13 +180,19 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 					// Yuan to fen, rounded to the nearest fen. 0.29*100 is 28.999999999999996 in
 					// double and rounds to 29.
 					amount = Math.round(amountValue);
-					availableAmount = Long.parseLong(saleModel.getNowAmount());
-					minRedemption = Long.parseLong(saleModel.getLowestRedemption());
-					minRemain = Long.parseLong(saleModel.getLowestAccount());
+					try{
+						availableAmount = Long.parseLong(saleModel.getNowAmount());
+						minRedemption = Long.parseLong(saleModel.getLowestRedemption());
+						minRemain = Long.parseLong(saleModel.getLowestAccount());
+					}catch(NumberFormatException e){
+						availableAmount = 0L;
+						minRedemption = 0L;
+						minRemain = 0L;
+					}
 					Long remainAmount = availableAmount -amount;//剩余金额
 					// Order matters. Withdrawing the whole balance is accepted even if it is below
 					// minRedemption. An amount below minRedemption that passes the other checks
-					// matches no branch, so the tip and button keep their last state.
+					// shows the minimum tip and disables Next.
 					if(amount.longValue() == availableAmount.longValue()){
 						amountTipText.setText("");
 						amountTipText.setVisibility(View.GONE);
@@ -205,6 +211,11 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 						amountTipText.setText("");
 						amountTipText.setVisibility(View.GONE);
 						nextButton.setEnabled(true);
+					}else{
+						String temp = String.format("最低转出金额不得低于%s元", MoneyUtils.format((minRedemption.longValue()/100.0)));
+						amountTipText.setText(temp);
+						amountTipText.setVisibility(View.VISIBLE);
+						nextButton.setEnabled(false);
 					}
 					
 				}else{
@@ -450,6 +461,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 					sendEmptyMessage(1002);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("转出结果获取失败，请勿重复提交，稍后查看交易记录");
 				}
 			}
 		};
@@ -516,7 +528,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				amountValue = new BigDecimal(amountText).multiply(new BigDecimal("100.0")).doubleValue();
 				amount = Math.round(amountValue);
 				// On confirm the dialog calls onPasswordConfirmed, which submits the cash-out.
-				payDialog = new PayPasswordDialog(this,MoneyUtils.format(value), this, Html.fromHtml(richText),"2");
+				payDialog = new PayPasswordDialog(this,MoneyUtils.format(value), this, Html.fromHtml(richText == null ? "" : richText),"2");
 				payDialog.show();
 			}catch(Exception e){
 				e.printStackTrace();

@@ -292,7 +292,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 						amountTipText.setText(aTipTxt);
 						amountTipText.setVisibility(View.VISIBLE);
 						nextButton.setEnabled(false);
-					} else if (investAmount > maxMoney && maxMoney >= 0) {
+					} else if (investAmount > maxMoney && maxMoney > 0) {
 						String aTipTxt = String.format("该产品最大可投金额为%s元",
 								MoneyUtils.format(maxMoney / 100.0));
 						amountTipText.setText(aTipTxt);

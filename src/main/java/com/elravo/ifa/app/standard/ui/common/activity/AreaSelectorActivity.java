@@ -56,8 +56,7 @@ public class AreaSelectorActivity extends Activity implements View.OnClickListen
      */
     protected Map<String, ArrayList<String>> districtMap = new HashMap<String, ArrayList<String>>();
     /**
-     * Keyed by district name alone, so if a district name appears under two cities, only the zip
-     * code put last is kept.
+     * Keyed by province name, city name and district name joined directly, like districtMap.
      */
     protected Map<String, String> zipCodeMap = new HashMap<String, String>();
 
@@ -124,7 +123,8 @@ public class AreaSelectorActivity extends Activity implements View.OnClickListen
                         DistrictModel districtModel = new DistrictModel(
                                 districts.get(k).getName(), districts.get(k)
                                 .getZipcode());
-                        zipCodeMap.put(districts.get(k).getName(), districts.get(k).getZipcode());
+                        zipCodeMap.put(provinces.get(i).getName() + cityNames.get(j)
+                                + districts.get(k).getName(), districts.get(k).getZipcode());
                         districtArr[k] = districtModel;
                         districtNames.add(districtModel.getName());
                     }
@@ -226,8 +226,8 @@ public class AreaSelectorActivity extends Activity implements View.OnClickListen
 
                 } else {
                     selectedDistrict = currentItems.get(position);
-                    // Looked up by district name alone, as zipCodeMap is keyed.
-                    selectedZipCode = zipCodeMap.get(selectedDistrict);
+                    // Looked up by province, city and district name, as zipCodeMap is keyed.
+                    selectedZipCode = zipCodeMap.get(selectedProvince + selectedCity + selectedDistrict);
                     returnSelection(selectedProvince, selectedCity, selectedDistrict, selectedZipCode, selectedProvince + selectedCity + selectedDistrict);
                 }
 

@@ -93,8 +93,10 @@ public class AreaSelectorNewActivity extends Activity implements View.OnClickLis
                     selectedCity = denfaultCityListT.get(0).getAreaName();
                     cityCode = denfaultCityListT.get(0).getAreaCode();
                     List<AreaListModel.ChildAreaListBean1.ChildAreaListBean2.ChildAreaListBean3.ChildAreaListBean4> districtList = denfaultCityListT.get(0).getChildAreaList();
-                    selectedDistrict = districtList.get(0).getAreaName();
-                    districtCode = districtList.get(0).getAreaCode();
+                    if(districtList!=null && !districtList.isEmpty()){
+                        selectedDistrict = districtList.get(0).getAreaName();
+                        districtCode = districtList.get(0).getAreaCode();
+                    }
                 }
             }
             provinceNames = new ArrayList<String>();
@@ -106,13 +108,13 @@ public class AreaSelectorNewActivity extends Activity implements View.OnClickLis
                 provinceCodeMap.put(provinces.get(i).getAreaName(), provinces.get(i).getAreaCode());
                 List<AreaListModel.ChildAreaListBean1.ChildAreaListBean2.ChildAreaListBean3> cities = provinces.get(i).getChildAreaList();
                 ArrayList<String> cityNames = new ArrayList<String>();
-                for (int j = 0; j < cities.size(); j++) {
+                for (int j = 0; cities != null && j < cities.size(); j++) {
                     cityNames.add(cities.get(j).getAreaName());
                     cityCodeMap.put(provinces.get(i).getAreaName()+cities.get(j).getAreaName(),cities.get(j).getAreaCode());
                     List<AreaListModel.ChildAreaListBean1.ChildAreaListBean2.ChildAreaListBean3.ChildAreaListBean4> districts = cities.get(j).getChildAreaList();
 
                     ArrayList<String> districtNames = new ArrayList<String>();
-                    for (int k = 0; k < districts.size(); k++) {
+                    for (int k = 0; districts != null && k < districts.size(); k++) {
                         districtCodeMap.put(cities.get(j).getAreaName()+districts.get(k).getAreaName(), districts.get(k).getAreaCode());
                         districtNames.add(districts.get(k).getAreaName());
                     }
@@ -280,7 +282,7 @@ public class AreaSelectorNewActivity extends Activity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean keyHandled = false;
-        if(keyCode == KeyEvent.KEYCODE_BACK) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && backButton != null) {
             // Sends the hardware back key through the header button's handler, so it moves up one
             // level.
             backButton.performClick();

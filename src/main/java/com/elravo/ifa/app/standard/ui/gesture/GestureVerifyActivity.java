@@ -117,6 +117,7 @@ public class GestureVerifyActivity extends Activity implements
           AppPrefs.setGpForPhone(GestureVerifyActivity.this, "");
           UserSession.isLoggedIn = false;
           AppPrefs.setLoginPhone(GestureVerifyActivity.this, "");
+          UserSession.sessionId = "";
           UserSession.phoneNumber = "";
           AppPrefs.setSd(GestureVerifyActivity.this, "");
           Intent intent = new Intent(GestureVerifyActivity.this, LoginIndexActivity.class);

@@ -173,8 +173,8 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
         String requestStr = JsonRpc.buildRequestWithSession(
                 "6", "cash.profit_list",
                 params);
-        // Runs after the page counter has changed, so a failed load-more still leaves currentPage
-        // advanced.
+        // Runs after the page counter has changed. A failed load-more steps currentPage back in
+        // onFailure.
         runInBackground(new BaseActivity.MapRequestTask(requestStr, false) {
 
             @Override
@@ -242,6 +242,9 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
             protected void onFailure(Map<?, ?> result) {
                 // An empty message suppresses the toast in the 2005 handler, unlike the
                 // parse-failure text set above.
+                if (requestCode == 2003) {
+                    firstPage.currentPage -= 1;
+                }
                 resultParts[1] = "";
                 sendEmptyMessage(2005);
                 super.onFailure(result);
@@ -330,6 +333,9 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
 
             @Override
             protected void onFailure(Map<?, ?> result) {
+                if (requestCode == 2006) {
+                    secondPage.currentPage -= 1;
+                }
                 resultParts[1] = "";
                 sendEmptyMessage(2008);
                 super.onFailure(result);
@@ -417,6 +423,9 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
 
             @Override
             protected void onFailure(Map<?, ?> result) {
+                if (requestCode == 2009) {
+                    thirdPage.currentPage -= 1;
+                }
                 resultParts[1] = "";
                 sendEmptyMessage(2011);
                 super.onFailure(result);
@@ -625,17 +634,21 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
     }
 
     /**
-     * The batch request uses each page model's current start. Only the first page's counter is
-     * reset here.
+     * The batch request uses each page model's current start. All three page counters are reset
+     * here.
      */
     private void reloadAll() {
         firstPage.currentPage = 0;
+        secondPage.currentPage = 0;
+        thirdPage.currentPage = 0;
         showLoading();
         runInBackground(new BaseActivity.ListRequestTask(buildProfitRequest(), false) {
 
             @Override
             protected void onEmptyResult() {
-                resultParts[1] = "";
+                if (resultParts != null) {
+                    resultParts[1] = "";
+                }
                 sendEmptyMessage(2002);
                 super.onEmptyResult();
             }
@@ -818,7 +831,9 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                                     firstTopItem.setType("top");
                                     firstItems.add(firstTopItem);
                                 }
-                                firstItems.addAll(firstSourceItemList);
+                                if (firstSourceItemList != null) {
+                                    firstItems.addAll(firstSourceItemList);
+                                }
                                 if (firstBottomModel != null) {
                                     firstItems.add(firstBottomModel);
                                 }

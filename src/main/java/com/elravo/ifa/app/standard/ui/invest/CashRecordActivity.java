@@ -210,11 +210,13 @@ public class CashRecordActivity extends BaseHeadActivity {
 						}
 					} else {
 						// A null items list counts as a failure, but an empty list does not.
+						if (what == 2001) page.currentPage--;
 						errorMessage = "数据请求异常";
 						sendEmptyMessage(3002);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (what == 2001) page.currentPage--;
 					errorMessage = "数据请求异常";
 					sendEmptyMessage(3002);
 				}
@@ -223,6 +225,7 @@ public class CashRecordActivity extends BaseHeadActivity {
 			@Override
 			protected void onFailure(Map<?, ?> e) {
 				// An empty message makes handleMessage skip its own toast.
+				if (what == 2001) page.currentPage--;
 				errorMessage = "";
 				sendEmptyMessage(3002);
 				super.onFailure(e);

@@ -270,7 +270,7 @@ public class ContractsActivity extends BaseHeadActivity {
 
 	@Override
 	protected void onDownloadSuccess(File file) {
-		FileUtil.openFile(this, contractFile);
+		FileUtil.openFile(this, file != null ? file : contractFile);
 	}
 
 }

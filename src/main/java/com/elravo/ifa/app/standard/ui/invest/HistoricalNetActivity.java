@@ -172,11 +172,13 @@ public class HistoricalNetActivity extends BaseHeadActivity {
 								sendEmptyMessage(2002);
 							}
 						} else {
+							if (2003 == what) page.currentPage--;
 							errorMessage = "数据请求异常";
 							sendEmptyMessage(2004);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (2003 == what) page.currentPage--;
 						errorMessage = "数据请求异常";
 						sendEmptyMessage(2004);
 					}
@@ -184,6 +186,7 @@ public class HistoricalNetActivity extends BaseHeadActivity {
 				@Override
 				protected void onFailure(Map<?, ?> e) {
 					// An empty message makes handleMessage skip its own toast.
+					if (2003 == what) page.currentPage--;
 					errorMessage = "";
 					sendEmptyMessage(2004);
 					super.onFailure(e);

@@ -202,7 +202,7 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
             MultiItemTypeSupport<InvestPieModel> typeSupport = new MultiItemTypeSupport<InvestPieModel>() {
 
                 @Override public int getTypeCount() {
-                    return 3;
+                    return 4;
                 }
 
                 @Override public int getItemLayoutId(int position, InvestPieModel item) {

@@ -211,7 +211,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
             @Override
             public int getItemViewType(int postion, InvestPieModel item) {
 
-                return isInvest ? 1 : 2;
+                return isInvest ? 0 : 1;
             }
         };
 

@@ -332,6 +332,10 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
                 }
             }
 
+            if (Double.parseDouble(redeemNumsInput.getText().toString()) <= 0) {
+                ToastUtils.showToastTextWithDuration(this, "赎回" + name + "必须大于0" + unitString, 3000);
+                return;
+            }
             // lowestRedemption defaults to 0 when empty, so an empty value lets any positive input
             // pass.
             if (Double.parseDouble(redeemNumsInput.getText().toString()) < lowestRedemption) {

@@ -106,11 +106,17 @@ public class NetValueListActivity extends BaseHeadActivity {
 			        		sendEmptyMessage(2002);
 			        	}
 					}else{
+						if (i == 2001) {
+							pageInfo.currentPage--;
+						}
 						errorMessage="数据请求异常";
 						sendEmptyMessage(3002);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (i == 2001) {
+						pageInfo.currentPage--;
+					}
 					errorMessage="数据请求异常";
 					sendEmptyMessage(3002);
 				}
@@ -119,6 +125,9 @@ public class NetValueListActivity extends BaseHeadActivity {
 			@Override
 			protected void onFailure(Map<?, ?> result) {
 				// An empty message makes the 3002 handler skip the toast and only end the refresh.
+				if (i == 2001) {
+					pageInfo.currentPage--;
+				}
 				errorMessage="";
 				sendEmptyMessage(3002);
 				super.onFailure(result);

@@ -189,8 +189,8 @@ public class PinChart extends View implements View.OnTouchListener {
 			// The radius comes from the width only.
 			radius = viewWidth / 2 - padding;// 饼状图的半径
 			centerY = viewHeight / 2;// 饼状图的中心点Y坐标
-			pieBounds = new RectF(padding, padding, viewHeight - padding,
-					viewWidth - padding);// 设置饼状图的内接矩形
+			pieBounds = new RectF(centerX - radius, centerY - radius, centerX + radius,
+					centerY + radius);// 设置饼状图的内接矩形
 		}
 	}
 

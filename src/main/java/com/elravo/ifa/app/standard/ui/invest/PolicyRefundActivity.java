@@ -158,6 +158,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showToastTextWithDuration(this, "请输入正确的退保金额", 3000);
 		}
 		
 	}

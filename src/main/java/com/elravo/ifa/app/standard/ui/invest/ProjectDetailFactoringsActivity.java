@@ -106,6 +106,9 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(ProjectDetailFactoringsActivity.this, TradeDetailActivity.class);
             TradeListModel model = (TradeListModel) parent.getAdapter().getItem(position);
+            if (model == null) {
+                return;
+            }
             intent.putExtra("transactionId", model.transactionId);
             startActivity(intent);
         }
@@ -368,7 +371,7 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
 
     @Override
     protected void onDownloadSuccess(File file) {
-        FileUtil.openFile(this, downloadFile);
+        FileUtil.openFile(this, file);
     }
 
     class TradeAdapter extends BaseAdapter {

@@ -89,7 +89,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 	private String investId;
 	String assetType;
 
-	String[] resultMessages;
+	String[] resultMessages = new String[3];
 	ArrayList<TradeListModel> trades = new ArrayList<TradeListModel>();
 	ArrayList<BatchListModel> batches = new ArrayList<BatchListModel>();
 	ArrayList<ProjectAttribute> attributes = new ArrayList<ProjectAttribute>();
@@ -352,6 +352,9 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 			protected void onFailure(Map<?, ?> result) {
 				// An empty message makes the 2007 handler skip the toast; only the refresh spinner
 				// is stopped.
+				if (code == 2005) {
+					noticePage.currentPage--;
+				}
 				resultMessages[1] = "";
 				sendEmptyMessage(2007);
 				super.onFailure(result);
@@ -406,6 +409,9 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 
 			@Override
 			protected void onFailure(Map<?, ?> result) {
+				if (code == 2002) {
+					tradePage.currentPage--;
+				}
 				resultMessages[1] = "";
 				sendEmptyMessage(2004);
 				super.onFailure(result);
@@ -434,7 +440,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 			protected void onDataLoaded(List<JSONObject> result) {
 				try {
 					JSONObject jsonObject = null;
-					// resultMessages is first assigned here. The paging and error handlers all
+					// resultMessages is replaced here. The paging and error handlers all
 					// write index 1 of this array, and the message handlers show index 1 as a
 					// toast when it is non-empty.
 					resultMessages = CommonUtil.parseResult(result);
@@ -673,9 +679,9 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 
 	@Override
 	protected void onDownloadSuccess(File file) {
-		// Opens the downloadFile field rather than the file argument, so a second tap before this
-		// callback changes which file is opened.
-		FileUtil.openFile(ProjectDetailFixedActivity.this, downloadFile);
+		// Opens the file this download finished writing. A file already in the download directory
+		// comes without one (message 13 with no object), so the field is opened then.
+		FileUtil.openFile(ProjectDetailFixedActivity.this, file != null ? file : downloadFile);
 	}
 	
 	private void redeem() {
@@ -715,6 +721,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					super.onFailure(result);
 				}
 			}
 		});

@@ -118,6 +118,9 @@ public class ProjectDetailFixedNewActivity extends BaseActivity {
 					return;
 
 				}
+				if (tabsLayout.getVisibility() != View.GONE) {
+					tabsLayout.setVisibility(View.GONE);
+				}
 
 			}
 		});

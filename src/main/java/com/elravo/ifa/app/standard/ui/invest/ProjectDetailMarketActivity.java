@@ -164,6 +164,9 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
             protected void onFailure(final Map<?, ?> result) {
                 // An empty message makes the 2008 handler only stop the refresh spinner, with no
                 // toast.
+                if (refreshType == 2006) {
+                    noticePage.currentPage = noticePage.currentPage - 1;
+                }
                 responseParts[1] = "";
                 ProjectDetailMarketActivity.this.sendEmptyMessage(2008);
                 super.onFailure(result);
@@ -229,6 +232,9 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
             protected void onFailure(final Map<?, ?> result) {
                 // An empty message makes the 2005 handler only stop the refresh spinner, with no
                 // toast.
+                if (refreshType == 2003) {
+                    tradePage.currentPage = tradePage.currentPage - 1;
+                }
                 responseParts[1] = "";
                 ProjectDetailMarketActivity.this.sendEmptyMessage(2005);
                 super.onFailure(result);
@@ -415,15 +421,19 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
     }
 
     private void refresh() {
-        // The trade list restarts at its first page, because buildBatchRequest reads its start
-        // from tradePage.
+        // Both lists restart at their first page, because buildBatchRequest reads their start
+        // from tradePage and noticePage.
         tradePage.currentPage = 0;
+        noticePage.currentPage = 0;
 
         showLoading();
         // 项目详情
         ListRequestTask task = new ListRequestTask(buildBatchRequest(), false) {
             @Override
             protected void onEmptyResult() {
+                if (responseParts == null) {
+                    responseParts = new String[3];
+                }
                 responseParts[1] = "";
                 ProjectDetailMarketActivity.this
                         .sendEmptyMessage(2002);
@@ -775,9 +785,9 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
 
     @Override
     protected void onDownloadSuccess(File file) {
-        // This opens the file saved in downloadFile when the notice was clicked, not the callback
-        // argument. A second click before this fires points it at the new file.
-        FileUtil.openFile(this, downloadFile);
+        // This opens the file passed to the callback, the one this download just fetched. A file
+        // already downloaded comes without one (message 13 with no object), so downloadFile then.
+        FileUtil.openFile(this, file != null ? file : downloadFile);
     }
 
     @Override

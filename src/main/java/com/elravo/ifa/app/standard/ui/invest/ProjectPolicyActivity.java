@@ -122,6 +122,8 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
   protected void loadRefundView()
   {
     // The dialog ignores outside touches and back, so it stays up until a later message hides it.
+    if (loadingDialog != null)
+      loadingDialog.dismiss();
     loadingDialog = DialogUtils.createProgressDialog(this, "", true, null);
     loadingDialog.setCanceledOnTouchOutside(false);
     loadingDialog.setCancelable(false);
@@ -439,6 +441,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
       catch (JSONException e)
       {
         LogUtil.logError(logTag, e.toString());
+        loadingDialog.hide();
       }
       break;
 
@@ -488,10 +491,15 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
         intent.putExtra("refundModel", refundInfo);
         startActivity(intent);
       }
+      else
+      {
+        loadingDialog.hide();
+      }
     }
     catch (Exception e)
     {
       LogUtil.logError(logTag, e.toString());
+      loadingDialog.hide();
     }
   }
 
@@ -577,6 +585,14 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements View.OnCl
   @Override
   protected void onDownloadSuccess(File file)
   {
-    FileUtil.openFile(this, downloadFile);
+    FileUtil.openFile(this, file);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (loadingDialog != null)
+      loadingDialog.dismiss();
+    super.onDestroy();
   }
 }

@@ -173,6 +173,9 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
             protected void onEmptyResult() {
                 // An empty result clears the message, so 2004 only ends the refresh without a
                 // toast.
+                if (loadStatus == null) {
+                    loadStatus = new String[3];
+                }
                 loadStatus[1] = "";
                 sendEmptyMessage(2004);
                 super.onEmptyResult();
@@ -395,6 +398,7 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
                             holder.setText2(R.id.invest_name, item.name);
                             if (StringUtils.isNotEmpty(item.assetName)) {
                                 holder.setText2(R.id.invest_type, item.assetName);
+                                holder.setVisible(R.id.invest_type, true);
                             } else {
                                 holder.setVisible(R.id.invest_type, false);
                             }

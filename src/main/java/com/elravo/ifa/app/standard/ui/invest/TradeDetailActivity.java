@@ -233,6 +233,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         regretLayout.setVisibility(View.GONE);
         superOrderLayout.setVisibility(View.GONE);
         superPayOrderLayout.setVisibility(View.GONE);
+        superSeeCountLayout.setVisibility(View.GONE);
         cancelRedeemButton.setVisibility(View.GONE);
         cancelConfirmLayout.setVisibility(View.GONE);
         if (view != null) {
@@ -339,6 +340,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                     goToPay();
                 } else {
                     ToastUtils.showToastText(this, "获取支付方式为空，请稍后再试");
+                    payFlag = 0;
                 }
                 break;
             case ORDER_CANCEL_FINISH:
@@ -1225,7 +1227,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             warningModel = JsonUtils.fromJson(placeOrderCheck.getDetail(), WarningModel.class);
             if (warningModel != null && "1".equals(warningModel.getWarning())) {
                 //风险提醒
-                warningDialog = new RiskWarningDialog(this, productOrder.getProduct_name(), UserSession.userInfo.getRealName(), new View.OnClickListener() {
+                warningDialog = new RiskWarningDialog(this, productOrder != null ? productOrder.getProduct_name() : tradeDetail.keepName, UserSession.userInfo.getRealName(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         warningDialog.dismiss();
@@ -1344,9 +1346,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             diyRiskDialog = new CommonConfirmDialog(this, "提示", diyRiskModel.getContent(), "风险测试", "继续绑卡", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (payStateDialog != null) {
-                        payStateDialog.dismiss();
-                        payStateDialog = null;
+                    if (diyRiskDialog != null) {
+                        diyRiskDialog.dismiss();
+                        diyRiskDialog = null;
                     }
                     // Only action "7" opens the risk page; for any other action this button starts
                     // nothing.
@@ -1367,9 +1369,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (payStateDialog != null) {
-                        payStateDialog.dismiss();
-                        payStateDialog = null;
+                    if (diyRiskDialog != null) {
+                        diyRiskDialog.dismiss();
+                        diyRiskDialog = null;
                     }
                     checkRiskLevel();
 

@@ -84,12 +84,18 @@ public class TradePendingActivity extends BaseHeadActivity {
 							sendEmptyMessage(2002);
 						}
 					} else {
+						if (mode == 2001) {
+							pageModel.currentPage--;
+						}
 						errorMessage = "数据请求异常";
 						sendEmptyMessage(3002);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mode == 2001) {
+						pageModel.currentPage--;
+					}
 					errorMessage = "数据请求异常";
 					sendEmptyMessage(3002);
 				}
@@ -98,6 +104,9 @@ public class TradePendingActivity extends BaseHeadActivity {
 			@Override
 			protected void onFailure(Map<?, ?> result) {
 				// An empty message makes the 3002 handler skip its toast.
+				if (mode == 2001) {
+					pageModel.currentPage--;
+				}
 				errorMessage = "";
 				sendEmptyMessage(3002);
 				super.onFailure(result);
@@ -172,6 +181,9 @@ public class TradePendingActivity extends BaseHeadActivity {
 			if (trades.size() == 0) {
 				refreshListView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				refreshListView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.GONE);
 			}
 			adapter.replaceAll(trades);
 			refreshListView.onRefreshComplete();
@@ -181,6 +193,9 @@ public class TradePendingActivity extends BaseHeadActivity {
 			if (trades.size() == 0) {
 				refreshListView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				refreshListView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.GONE);
 			}
 			adapter.replaceAll(trades);
 			refreshListView.onRefreshComplete();

@@ -83,7 +83,7 @@ public class TradeRecordActivity extends BaseHeadActivity implements InvestEvent
 	 * business message and index 2 is passed to showResultDialog along with it. Index 1 is also
 	 * the toast text for 9005.
 	 */
-	String[] resultFields;
+	String[] resultFields = new String[3];
 
 	private TradeUnpaidModel unpaidModel;
 
@@ -645,14 +645,17 @@ public class TradeRecordActivity extends BaseHeadActivity implements InvestEvent
 			PiwikTracking.trackPurchase("traderec", "orderne", null, "全部", null, null, null);
 			tabOneText.setTextColor(getResources().getColor(R.color.com_main_A));
 			tabTwoText.setTextColor(getResources().getColor(R.color.com_font_A));
+			tabThreeText.setTextColor(getResources().getColor(R.color.com_font_A));
 		} else if(index ==1){
 			PiwikTracking.trackPurchase("traderec", "ordering", null, "进行中", null, null, null);
 			tabTwoText.setTextColor(getResources().getColor(R.color.com_main_A));
 			tabOneText.setTextColor(getResources().getColor(R.color.com_font_A));
+			tabThreeText.setTextColor(getResources().getColor(R.color.com_font_A));
 		} else if (index ==2) {
 		    PiwikTracking.trackPurchase("traderec", "orderne", null, "全部", null, null, null);
-            tabOneText.setTextColor(getResources().getColor(R.color.com_main_A));
+            tabOneText.setTextColor(getResources().getColor(R.color.com_font_A));
             tabTwoText.setTextColor(getResources().getColor(R.color.com_font_A));
+            tabThreeText.setTextColor(getResources().getColor(R.color.com_main_A));
         }
 	}
 

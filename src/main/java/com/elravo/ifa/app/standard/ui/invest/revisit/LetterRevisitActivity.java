@@ -68,6 +68,7 @@ public class LetterRevisitActivity extends BaseHeadActivity implements TextWatch
         telEdit = (EditText) findViewById(R.id.tel_edit);
         codeEdit = (EditText) findViewById(R.id.code_edit);
         submitButton = (Button) findViewById(R.id.submit_btn);
+        submitButton.setOnClickListener(this);
 
         // Landline and postcode have no watcher, since they do not affect the submit state.
         nameEdit.addTextChangedListener(this);

@@ -161,4 +161,12 @@ public class RevisitTypeActivity extends BaseHeadActivity {
 		toggleFloatWindow();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 }

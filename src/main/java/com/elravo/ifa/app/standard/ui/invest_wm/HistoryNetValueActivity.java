@@ -34,6 +34,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
     private int page = 0;
     private final int pageSize = 20;
     private String subProductId;
+    private volatile boolean loading = false;
 
     private final int msgSuccess = 1000;
     private final int msgError = 1001;
@@ -41,6 +42,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
     @Override
     protected void handleOtherMessage(Message msg) {
         // Both outcomes clear the loading state and the refresh spinner before being handled.
+        loading = false;
         hideLoading();
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
@@ -63,7 +65,6 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
         setPageName(getString(R.string.invest_history_net_value));
         subProductId = getIntent().getStringExtra("subProductId");
         checkUpdate();
-        loadPage(page);
         if (!StringUtils.isNotEmpty(subProductId))
             return;
         loadPage(page);
@@ -90,6 +91,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
 
     private void loadPage(int page) {
 
+        loading = true;
         HashMap<String, String> params = new HashMap<>();
         // start is an item offset, not a page number: page 2 with pageSize 20 gives start 40 and
         // limit 20.
@@ -121,6 +123,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
             @Override
             protected void onFailure(Map<?, ?> result) {
                 super.onFailure(result);
+                loading = false;
                 // The failure path sends no message, so the spinner is stopped here.
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
@@ -174,7 +177,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
                 // bottom must reach exactly.
                 final int rl = recyclerView.getBottom() - recyclerView.getPaddingBottom();
                 final int lpos = recyclerView.getLayoutManager().getPosition(lastVisibleItemView);
-                if (find == rl && lpos == recyclerView.getLayoutManager().getItemCount() - 1) {
+                if (!loading && find == rl && lpos == recyclerView.getLayoutManager().getItemCount() - 1) {
                     loadPage(page);
                 }
 

@@ -143,6 +143,8 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                     viewHolder.setText(R.id.txt_name, item.getName());
                     if (position == investDetails.size() - 1) {
                         viewHolder.setVisible(R.id.line, false);
+                    } else {
+                        viewHolder.setVisible(R.id.line, true);
                     }
 
                     // A switch on a String throws NullPointerException on null, so every item
@@ -150,9 +152,6 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                     // sum, icon or click listener from this block.
                     switch (item.getDisplayCategoryOne()) {
                         case "1":
-                            // This sits in the binding code, so the event fires each time the row
-                            // is bound, including after every notifyDataSetChanged.
-                            PiwikTracking.trackEvent("mine", "pubsub");
                             // amountsVisible is read when the row is bound. That is why toggling
                             // the eye rebinds the whole list.
                             if (amountsVisible) {
@@ -165,6 +164,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    PiwikTracking.trackEvent("mine", "pubsub");
                                     // Customers of type "9" get the identity prompt instead of the
                                     // detail screen. UserSession.userInfo must be non-null by the
                                     // time a row is tapped.
@@ -180,7 +180,6 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             });
                             break;
                         case "2":
-                            PiwikTracking.trackEvent("mine", "prisub");
                             if (amountsVisible) {
                                 viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
@@ -191,6 +190,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    PiwikTracking.trackEvent("mine", "prisub");
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
                                         logout();
                                     } else {
@@ -204,7 +204,6 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             });
                             break;
                         case "3":
-                            PiwikTracking.trackEvent("mine", "finansub");
                             if (amountsVisible) {
                                 viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
@@ -214,6 +213,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    PiwikTracking.trackEvent("mine", "finansub");
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
                                         logout();
                                     } else {
@@ -226,7 +226,6 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             });
                             break;
                         case "6":
-                            PiwikTracking.trackEvent("mine", "insursub");
                             if (amountsVisible) {
                                 viewHolder.setText(R.id.txt_account, item.getSum());
                             } else {
@@ -236,6 +235,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                             viewHolder.setOnClickListener(R.id.ll_item, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    PiwikTracking.trackEvent("mine", "insursub");
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
                                         logout();
                                     } else {
@@ -531,12 +531,14 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
 
                                 LogUtil.debug("FirstFragment", "用户信息=" + userInfoValue);
 
-                                // userInfo is replaced even when parsing returns null, but it is
-                                // written to preferences only when non-null.
-                                UserSession.userInfo = userModel;
+                                // userInfo is replaced and written to preferences only when
+                                // parsing returns non-null.
+                                if (userModel != null) {
+                                    UserSession.userInfo = userModel;
+                                }
 
                                 sendEmptyMessage(2503);
-                                if (UserSession.userInfo != null) {
+                                if (userModel != null) {
                                     AppPrefs.setUserInfo(getActivity(), userInfoValue);
                                 }
                             } else if ("2403".equals(userInfoKey)) {

@@ -113,6 +113,9 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 					sendEmptyMessage(2002);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (whatStatus == 2001) {
+						page.currentPage--;
+					}
 					errorMsg = "数据解析异常";
 					sendEmptyMessage(3002);
 				}
@@ -122,6 +125,9 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 			protected void onFailure(Map<?, ?> map) {
 				// An empty message makes handleOtherMessage skip handleErrorCode, so only a parse
 				// failure shows its own text.
+				if (whatStatus == 2001) {
+					page.currentPage--;
+				}
 				errorMsg = "";
 				sendEmptyMessage(3002);
 				super.onFailure(map);
@@ -171,6 +177,10 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 							item.getDetail(), MyInvestmentDetailModel.class);
 					// A single detail entry fills only the invest row. Two or more also fill the
 					// second row, and any entries past the second are ignored.
+					holder.setText2(R.id.item_user_invest_sign, "");
+					holder.setText2(R.id.item_user_invest_num, "");
+					holder.setText2(R.id.item_user_give_sign, "");
+					holder.setText2(R.id.item_user_give_num, "");
 					if (null != list) {
 						if (list.size() == 1) {
 							holder.setText2(R.id.item_user_invest_sign,

@@ -124,6 +124,9 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
                     sendEmptyMessage(2002);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (requestType == 2001) {
+                        page.currentPage--;
+                    }
                     errorMessage = "数据解析异常";
                     sendEmptyMessage(3002);
                 }
@@ -132,6 +135,9 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
             @Override
             protected void onFailure(Map<?, ?> data) {
                 // An empty message means handleOtherMessage shows no toast for a network failure.
+                if (requestType == 2001) {
+                    page.currentPage--;
+                }
                 errorMessage = "";
                 sendEmptyMessage(3002);
                 super.onFailure(data);
@@ -171,6 +177,10 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
                     // second fills the give fields; entries after the second are ignored.
                     List<MyInvestmentDetailModel> itemDetail = JsonUtils.fromJsonList(item.getDetail(), MyInvestmentDetailModel.class);
 
+                    helper.setText2(R.id.item_user_invest_sign, "");
+                    helper.setText2(R.id.item_user_invest_num, "");
+                    helper.setText2(R.id.item_user_give_sign, "");
+                    helper.setText2(R.id.item_user_give_num, "");
                     if (itemDetail != null) {
                         if (itemDetail.size() == 1) {
                             helper.setText2(R.id.item_user_invest_sign, itemDetail.get(0).getName());
@@ -304,6 +314,8 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
                 refreshLayout.setVisibility(View.GONE);
                 return;
             }
+            productListLayout.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.GONE);
             adapter.replaceAll(investments);
         } else if (3002 == msg.what) {
             // A failure keeps any rows already shown; the retry layout appears only when the list

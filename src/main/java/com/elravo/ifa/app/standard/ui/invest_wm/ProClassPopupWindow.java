@@ -121,17 +121,17 @@ public class ProClassPopupWindow extends PopupWindow {
     }
 
     @Override
-    public void showAsDropDown(View anchor) {
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
         // On API 24 and later, the height is limited to the space below the anchor. For example, a
-        // 1920 px screen with the anchor's bottom at 300 gives 1620. Only this one-argument
-        // overload does that sizing; toggle calls the three-argument one.
+        // 1920 px screen with the anchor's bottom at 300 gives 1620. The one-argument overload
+        // and toggle both come through here.
         if (Build.VERSION.SDK_INT >= 24) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
             setHeight(height);
         }
-        super.showAsDropDown(anchor);
+        super.showAsDropDown(anchor, xoff, yoff);
     }
 
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * horizontal lines, and the two cells in a row by a vertical line.
  */
 public class InvestDetailFragment extends BaseFragment {
-    JSONArray items;
+    JSONArray items = new JSONArray();
     private LinearLayout container;
     private int screenWidth;
 
@@ -33,7 +33,7 @@ public class InvestDetailFragment extends BaseFragment {
 
     /**
      * If the string does not parse as a JSON array, the exception is swallowed and items stays
-     * unset.
+     * empty.
      */
     public InvestDetailFragment(String items) {
         try {

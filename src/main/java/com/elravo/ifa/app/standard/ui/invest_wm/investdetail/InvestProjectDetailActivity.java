@@ -30,7 +30,7 @@ public class InvestProjectDetailActivity extends AssetDetailActivity {
                     new InvestSubDetailFragment(detail.getSubDetail(), investId, false));
             transaction.replace(R.id.fl_history_info,
                     new InvestTabFragment(investId, detail.getProductId(), false));
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,6 +96,7 @@ public class ProClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((ProClassRightHolder) holder).radioButton.setText(proClassListModel.getName());
             // The checked state is set on every bind because holders are recycled and would
             // otherwise keep a previous row's state.
+            ((ProClassRightHolder) holder).radioButton.setOnCheckedChangeListener(null);
             if (selectedValue.equals(proClassListModel.getValue())) {
                 ((ProClassRightHolder) holder).radioButton.setChecked(true);
             }else{
@@ -130,6 +131,7 @@ public class ProClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((ProClassLeftHolder) holder).radioButton.setVisibility(View.VISIBLE);
             }
             ((ProClassLeftHolder) holder).radioButton.setText(proClassListModel.getName());
+            ((ProClassLeftHolder) holder).radioButton.setOnCheckedChangeListener(null);
             if (selectedValue.equals(proClassListModel.getValue())) {
                 ((ProClassLeftHolder) holder).radioButton.setChecked(true);
             }else{

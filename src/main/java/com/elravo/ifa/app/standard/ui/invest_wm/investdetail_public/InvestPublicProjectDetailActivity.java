@@ -156,7 +156,7 @@ public class InvestPublicProjectDetailActivity extends BaseHeadActivity {
             fragmentTransaction
                     .replace(R.id.fl_subdetail, investSubDetailFragment);
             fragmentTransaction.replace(R.id.fl_history_info, investTabFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -135,12 +135,16 @@ public class PublicInvestmentHistoryActivity extends BaseHeadActivity {
                     holder.setVisible(R.id.item_product_status_time, false);
 
                     // detail is a JSON list of name/value pairs. The first pair fills the invest
-                    // line and the second fills the give line. An empty or null list sets neither
-                    // line; with one entry only the invest line is set.
+                    // line and the second fills the give line. Both lines are cleared first, so an
+                    // empty or null list leaves them blank and one entry leaves the give line blank.
                     List<MyInvestmentDetailModel> investDetail =
                             JsonUtils.fromJsonList(item.getDetail(),
                                     MyInvestmentDetailModel.class);
 
+                    holder.setText2(R.id.item_user_invest_sign, "");
+                    holder.setText2(R.id.item_user_invest_num, "");
+                    holder.setText2(R.id.item_user_give_sign, "");
+                    holder.setText2(R.id.item_user_give_num, "");
                     if (investDetail != null) {
                         if (investDetail.size() == 1) {
                             holder.setText2(R.id.item_user_invest_sign,
@@ -275,6 +279,8 @@ public class PublicInvestmentHistoryActivity extends BaseHeadActivity {
                 return;
 
             }
+            productListLayout.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.GONE);
             adapter.replaceAll(investments);
         } else if (3002 == msg.what) {
 

@@ -120,6 +120,9 @@ public class PublicInvestmentListActivity extends BaseHeadActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorMessage = "数据解析异常";
+					if (requestType == 2001) {
+						pageModel.currentPage--;
+					}
 					sendEmptyMessage(3002);
 					
 				}
@@ -130,6 +133,9 @@ public class PublicInvestmentListActivity extends BaseHeadActivity{
 			protected void onFailure(Map<?, ?> result) {
 				// An empty message makes handleOtherMessage skip the dialog.
 				errorMessage = "";// 只刷新控件不弹提示
+				if (requestType == 2001) {
+					pageModel.currentPage--;
+				}
 				// Sent even without a message so the pull header and loading state are always
 				// cleared after a failed request.
 				sendEmptyMessage(3002);// 因为要取消显示刷新headview
@@ -161,6 +167,11 @@ public class PublicInvestmentListActivity extends BaseHeadActivity{
 					helper.setText2(R.id.item_product_code, item.getFundcode());
 					helper.setVisible(R.id.item_product_status_time, false);
 					List<MyInvestmentDetailModel> details = JsonUtils.fromJsonList(item.getDetail(), MyInvestmentDetailModel.class);
+					helper.setText2(R.id.item_user_invest_sign, "");
+					helper.setText2(R.id.item_user_invest_num, "");
+					helper.setText2(R.id.item_user_give_sign, "");
+					helper.setText2(R.id.item_user_give_num, "");
+					helper.setTextColor2(R.id.item_user_give_num, Color.parseColor("#693f3e"));
 					if(details != null){
 						// One detail fills only the first name/value pair; two or more also fill
 						// the second pair, and extra entries are ignored.

@@ -202,6 +202,7 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 			try {
 				fillDetailItems(tradeLayout, detailModel.getDetail());
 			} catch (JSONException e) {
+				showShortToast("数据解析异常");
 			}
 
 			String withdrawInfoModel = detailModel.getWithdrawInfoModel();
@@ -227,6 +228,7 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 					JSONArray jsonArray = new JSONArray().put(revokeObj);
 					String jsons = jsonArray.toString();
 					fillDetailItems(revokeLayout, jsons);
+					revokeLayout.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					revokeLayout.setVisibility(View.GONE);
 				}

@@ -59,7 +59,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 	private SimpleListAdapter<PublicTradeListModel> tabTwoAdapter;
 
 	// 解析后的响应: [0] 错误码, [1] 错误信息, [2] 对话框标题
-	String[] responseParts;
+	String[] responseParts = new String[3];
 
 	// 第一个选项卡的交易记录
 	ArrayList<PublicTradeListModel> recordsOne = new ArrayList<PublicTradeListModel>();
@@ -202,6 +202,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 									// it is shown.
 									String message = Html.fromHtml(result.getString("message")).toString();
 									responseParts[1] = message;
+									revertPage(requestType);
 									sendEmptyMessage(9005);
 									return;
 								}
@@ -238,22 +239,22 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 								case 9000:
 									recordsOne.clear();
 									recordsTwo.clear();
-									recordsOne.addAll(list1);
-									recordsTwo.addAll(list2);
+									if (list1 != null) recordsOne.addAll(list1);
+									if (list2 != null) recordsTwo.addAll(list2);
 									break;
 								case 9001:
-									recordsOne.addAll(list1);
+									if (list1 != null) recordsOne.addAll(list1);
 									break;
 								case 9002:
-									recordsTwo.addAll(list2);
+									if (list2 != null) recordsTwo.addAll(list2);
 									break;
 								case 9003:
 									recordsOne.clear();
-									recordsOne.addAll(list1);
+									if (list1 != null) recordsOne.addAll(list1);
 									break;
 								case 9004:
 									recordsTwo.clear();
-									recordsTwo.addAll(list2);
+									if (list2 != null) recordsTwo.addAll(list2);
 									break;
 							}
 
@@ -278,6 +279,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 							String errorDescribe = responseParts[1];
 							showResultDialog(responseParts[2], errorDescribe);
 							responseParts[1] = "";
+							revertPage(requestType);
 							sendEmptyMessage(9005);
 						}
 					}
@@ -285,6 +287,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 					e.printStackTrace();
 					// A parse failure is reported with generic text through the same 9005 path.
 					responseParts[1] = "数据请求失败";
+					revertPage(requestType);
 					sendEmptyMessage(9005);
 				}
 			}
@@ -293,11 +296,20 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 			protected void onEmptyResult() {
 				// An empty result only ends the refresh. No message is shown.
 				responseParts[1] = "";
+				revertPage(requestType);
 				sendEmptyMessage(9005);
 				super.onEmptyResult();
 			}
 
 		});
+	}
+
+	private void revertPage(int action) {
+		if (action == 9001) {
+			pagingOne.currentPage--;
+		} else if (action == 9002) {
+			pagingTwo.currentPage--;
+		}
 	}
 
 	/**
@@ -468,7 +480,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 		};
 
 		tabTwoAdapter = new SimpleListAdapter<PublicTradeListModel>(this,
-				recordsOne, support) {
+				recordsTwo, support) {
 			@Override
 			protected void convert(ViewHolder holder, PublicTradeListModel item) {
 				switch (holder.layoutId) {
@@ -620,7 +632,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 		// The item is read from the parent's adapter, so position is counted in the same adapter
 		// the list view uses. Items with enable "0" are shown grayed out and ignore clicks.
 		PublicTradeListModel info = (PublicTradeListModel) parent.getAdapter().getItem(position);
-		if ("0".equals(info.getEnable())) {
+		if (info.trade_no || "0".equals(info.getEnable())) {
 			// 置灰不可用,不跳转
 		} else {
 			Intent intent = new Intent(this, PublicTradeDetailActivity.class);

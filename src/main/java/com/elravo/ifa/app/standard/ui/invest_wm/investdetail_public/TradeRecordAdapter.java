@@ -153,6 +153,7 @@ public class TradeRecordAdapter extends RecyclerView.Adapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		holder.dateText.setText(item.getCreatedTime());
 		holder.titleText.setText(item.getBuyFlagDesc());

@@ -186,7 +186,11 @@ public class AgreementInvestActivity extends BaseHeadActivity {
 
                     // Responses are matched by the ids set in buildRequest, not by list order.
                     if ("8004".equals(id)) {
-                        agreement = JsonUtils.fromJson(result, AgreementModel.class);
+                        try {
+                            agreement = JsonUtils.fromJson(result, AgreementModel.class);
+                        } catch (Exception e) {
+                            agreement = null;
+                        }
 
                         if (agreement != null) {
                             sendEmptyMessage(8002);
@@ -212,6 +216,11 @@ public class AgreementInvestActivity extends BaseHeadActivity {
                             ToastUtils.showToastText(getApplicationContext(), "数据获取异常，请退出重试");
                         }
                     }
+                }
+
+                if (agreement == null) {
+                    hideLoading();
+                    ToastUtils.showToastText(getApplicationContext(), "数据获取异常，请退出重试");
                 }
             }
         });

@@ -136,7 +136,7 @@ public class BankTransferAccountActivity extends BaseHeadActivity implements OnC
 			// The length check uses the raw number, but spaces are removed before the last four
 			// digits are taken. Example: "6222 0000 1234" gives " 尾号1234". Math.max covers numbers
 			// shorter than four digits.
-			if (payChangePayment.getBankCardNo().length() > 3)
+			if (payChangePayment.getBankCardNo() != null && payChangePayment.getBankCardNo().length() > 3)
 			{
 				String cardNo = payChangePayment.getBankCardNo().replaceAll(" ", "");
 				String limitString = " 尾号" + cardNo.substring(Math.max(0, cardNo.length() - 4));

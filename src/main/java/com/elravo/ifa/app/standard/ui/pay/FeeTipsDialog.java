@@ -129,6 +129,7 @@ public class FeeTipsDialog extends AlertDialog {
 
         // With null items, the list and its scroll height stay as the layout defines them.
         if (items != null) {
+            ll_itemLayout.removeAllViews();
             RelativeLayout view;
             int itemCount = 0;
             for (int i = 0; i < items.size(); i++) {
@@ -167,7 +168,7 @@ public class FeeTipsDialog extends AlertDialog {
                     // type is a percentage rate.
                     if ("1".equals(items.get(i).rateFlag)) {
                         feeTipView.setText("费用"
-                                + Long.valueOf(Long.parseLong(items.get(i).chargeFee) / 100) + "元");
+                                + formatRate(String.valueOf(Long.parseLong(items.get(i).chargeFee) / 100.0)) + "元");
                     } else {
                         feeTipView.setText("费率" + formatRate(items.get(i).chargeFee) + "%");
                     }
@@ -205,7 +206,7 @@ public class FeeTipsDialog extends AlertDialog {
 
                     if ("1".equals(items.get(i).rateFlag)) {
                         feeTipView.setText("费用"
-                                + Long.valueOf(Long.parseLong(items.get(i).chargeFee) / 100) + "元");
+                                + formatRate(String.valueOf(Long.parseLong(items.get(i).chargeFee) / 100.0)) + "元");
                     } else {
                         feeTipView.setText("费率" + formatRate(items.get(i).chargeFee) + "%");
                     }

@@ -455,11 +455,11 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 	/**
 	 * The button is enabled in three cases: the qualification section is shown with a preset type
 	 * and the agreement ticked; the countdown is over; or the section is GONE and the agreement
-	 * ticked. Tapping an option changes payTypeIndex only, while this check reads selectedPayType,
-	 * which only logout sets.
+	 * ticked. Tapping an option changes payTypeIndex only, so this check accepts either
+	 * payTypeIndex or selectedPayType, which only logout sets.
 	 */
 	private void refreshNextButtonState(){
-		if((qualifiedLayout.getVisibility()==View.VISIBLE && selectedPayType !=-1 && agreementChecked)
+		if((qualifiedLayout.getVisibility()==View.VISIBLE && (selectedPayType !=-1 || payTypeIndex !=-1) && agreementChecked)
 				|| this.remainingSeconds<=0
 				|| (qualifiedLayout.getVisibility()==View.GONE && agreementChecked)) {
 			nextButton.setEnabled(true);
@@ -789,12 +789,13 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         super.onResume();
         
         // The first resume is skipped because fetchTradeDetail starts the countdown. On later
-        // resumes the time left is rebuilt from the device clock against expireTime, so time spent
+        // resumes the time left is rebuilt from the device clock against the end time, so time spent
         // away is counted. It is clamped at 0 so the expired branch runs.
-        if(hasResumedBefore){
+        if(hasResumedBefore && !"5".equals(orderSource)){
             placeTime = System.currentTimeMillis()/1000;
             LogUtil.debug("DEV TEST","placeTime = "+placeTime);
-            remainingSeconds = expireTime - placeTime;
+            long endTime = "1".equals(superSubProductFlag) ? ifaSaleEndTime : expireTime;
+            remainingSeconds = endTime - placeTime;
             if(remainingSeconds<0)
                 remainingSeconds = 0;
         }

@@ -203,6 +203,8 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 			protected void onFailure(Map<?, ?> map) {
 				hideLoading();
 				String message = (String) map.get("error");
+				errorCode = "";
+				targetOrderId = "";
 				try {
 					JSONObject errorObj = new JSONObject(message);
 					errorCode = errorObj.getString("code");
@@ -223,8 +225,8 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// errorCode and the detail fields are only written on failure, never cleared here.
-				// This check reads whatever the latest parsable error left.
+				// errorCode and targetOrderId are cleared at the start of each failure.
+				// This check reads only what the current error left.
 				if (!TextUtils.isEmpty(targetOrderId) && "11002".equals(errorCode)) {
 					sendEmptyMessage(1003);
 				} else if ("11005".equals(errorCode)) {
@@ -962,7 +964,8 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 					String paymentStr = result.getString("validPayment");
 					LogUtil.debug("OrderConfirmActivity", "paymentStr=" + paymentStr);
 					validPaymentList = JsonUtils.fromJsonList(paymentStr, PayValidPaymentModel.class);
-					LogUtil.debug("OrderConfirmActivity", "validModels=" + validPaymentList.size());
+					LogUtil.debug("OrderConfirmActivity", "validModels="
+							+ (null != validPaymentList ? validPaymentList.size() : 0));
 					if (null != validPaymentList && validPaymentList.size() > 0) {
 						// poseTypes stays null when the list is empty. It lists the types in
 						// server order.
@@ -1224,6 +1227,10 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 			Long zengjin = Long.parseLong(productOrderModel.min_single_add);
 			Long maxDanbi = Long.parseLong(productOrderModel.max_single);
 			Long remainAmount = Long.parseLong(productOrderModel.remain_amount);
+			if (zengjin == 0) {
+				ToastUtils.showToastText(OrderConfirmActivity.this, "最低追加金额不能为0元");
+				break;
+			}
 			// Submit checks run in this order: below the minimum, sold out, remaining amount below
 			// the minimum, above the remaining amount, then off the step.
 			Long chu = (investAmount - min) % zengjin;

@@ -201,6 +201,13 @@ public class PayGroundResultActivity extends BaseHeadActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopCountdown();
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/** 倒计时：交给 handler 刷新 */
 	static class CountdownTask implements Runnable {
 		private final PayGroundResultActivity activity;

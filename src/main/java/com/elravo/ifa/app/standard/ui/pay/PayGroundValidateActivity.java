@@ -154,7 +154,7 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 			// The dialog field always holds the latest dialog. Message 1004 dismisses whichever
 			// one that is.
 			dialog = new CommonConfirmDialog(this, "提示", msgStr, "取消",
-					"购买" + maxInvestable / wanUnit + "万", new ConfirmPayListener(this), new CancelPayListener(this));
+					"购买" + maxInvestable / wanUnit + "万", new CancelPayListener(this), new ConfirmPayListener(this));
 			dialog.show();
 		}else if(msg.what == 1003){
 			/**

@@ -345,12 +345,13 @@ public class PayPasswordDialog extends Dialog {
         super.show();
         // Keyboard display waits 100 ms after show(). The task runs on the Timer's own thread, not
         // the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) passwordEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(passwordEdit, 0);
+                timer.cancel();
             }
 
         }, 100);

@@ -120,7 +120,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
                 // so "005" collapses in two passes. A lone "0" is kept.
                 if (s.toString().startsWith("0") && s.toString().trim().length() > 1) {
                     investMoney.setText(s.subSequence(1, s.toString().length()));
-                    investMoney.setSelection(s.toString().length() - 1);
+                    investMoney.setSelection(investMoney.getText().length());
                 }
             }
 

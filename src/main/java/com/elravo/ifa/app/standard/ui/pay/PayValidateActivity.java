@@ -548,7 +548,6 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
             // needRefresh false (used at expiry) skips selection and only updates the
             // other-payment area.
             for (int i = 0; i < validPayments.size(); i++) {
-                  payType = validPayments.get(i).getType();
                 // status = 1 可用
                 if ("1".equals(validPayments.get(i).getStatus())) {
                     // 刷新后只选银行卡或余额支付
@@ -579,6 +578,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     }
 
     private void selectPayMethod(int which) {
+        if (selectedIndex >= validPayments.size()) selectedIndex = which;
         // For types 1, 2, 3, 4, 5 and 7, card details and the help tip appear only when bankCard
         // is set.
         switch (validPayments.get(which).getType()) {
@@ -873,6 +873,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
                     splitLine.setVisibility(View.GONE);
                     infoContainer.setVisibility(View.GONE);
                 } else {
+                    infoContainer.removeAllViews();
                     for (int i = 0; i < itemJsonArr.length(); i++) {
                         org.json.JSONObject o = itemJsonArr.optJSONObject(i);
                         View addView = getLayoutInflater().inflate(R.layout.pay_product_detail_item, null);
@@ -980,6 +981,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
             callPhaseText.setVisibility(View.GONE);
         }
         //以上数据渲染完成，开启渲染剩余时间（过期时间），并根据顶部的布局展示更新
+        countdownHandler.removeCallbacksAndMessages(null);
         countdownHandler.postDelayed(countdownRunnable, 1000);
     }
 
@@ -1792,6 +1794,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
         // Set before removing callbacks, so a tick already queued sees it.
         this.destroyed = true;
         this.countdownHandler.removeCallbacks(countdownRunnable);
+        this.queryHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -30,7 +30,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
     }
 
     public PaymentViewHolder onCreatePaymentViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(activity).inflate(R.layout.item_valid_payment, null);
+        View layoutView = LayoutInflater.from(activity).inflate(R.layout.item_valid_payment, parent, false);
 
         PaymentViewHolder viewHolder = new PaymentViewHolder(layoutView);
         return viewHolder;

@@ -181,7 +181,9 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
         nameView.setText(Html.fromHtml(getResources().getString(R.string.name_and_code, subProductName, fundCode)));
         shareInput.setHint(getResources().getString(R.string.public_redeem_max_share, shareFormat.format(maxShare)));
         canShareView.setText(Html.fromHtml(getResources().getString(R.string.private_redeem_count_share, shareFormat.format(maxShare))));
-        selectTypeView.setText(selectedMinTreDeem.getName());
+        if (selectedMinTreDeem != null) {
+            selectTypeView.setText(selectedMinTreDeem.getName());
+        }
     }
 
     private void bindListeners() {
@@ -300,7 +302,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
             case R.id.tv_confirm:
                 // Confirm is enabled only once a date is chosen, so reserveDate is set by the time
                 // this runs.
-                String minTreDeem = selectedMinTreDeem.getValue();
+                String minTreDeem = selectedMinTreDeem != null ? selectedMinTreDeem.getValue() : "";
                 String subProductId = redeemModel.getSubProductId();
                 String batchId = "";
                 String batch1 = "";

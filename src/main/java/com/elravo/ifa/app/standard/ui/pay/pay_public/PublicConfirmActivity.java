@@ -477,7 +477,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 			protected void onSuccess(Map<?, ?> originalJsonObject) {
 				super.onSuccess(originalJsonObject);
 				try {
-					if ("00000".equals(responseJson.getString("code"))) {
+					if (isReplySuccess(originalJsonObject)) {
 						Intent intent = new Intent(PublicConfirmActivity.this, PublicTradeResultActivity.class);
 						intent.putExtra(PublicTradeResultActivity.KEY_RESULT_TYPE, PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
 						intent.putExtra("message", "支付成功");
@@ -486,6 +486,9 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 						intent.putExtra("applyserial", responseJson.getString("applyserial"));
 						intent.putExtra("orderId", responseJson.getString("orderId"));
 						startActivityForResult(intent, 0);
+					} else {
+						ToastUtils.showToastText(PublicConfirmActivity.this,
+							new JSONObject(String.valueOf(originalJsonObject.get("result"))).optString("message"));
 					}
 				} catch (JSONException e) {
 				}
@@ -493,8 +496,9 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 
 			@Override
 			protected void onFailure(Map<?, ?> originalJsonObject) {
+				super.onFailure(originalJsonObject);
 				try {
-					if ("00000".equals(responseJson.getString("code"))) {
+					if (isReplySuccess(originalJsonObject)) {
 						Intent intent = new Intent(PublicConfirmActivity.this, PublicTradeResultActivity.class);
 						intent.putExtra(PublicTradeResultActivity.KEY_RESULT_TYPE, PublicTradeResultActivity.RESULT_TYPE_SUCCESS);
 						intent.putExtra("message", "支付成功");
@@ -508,6 +512,17 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 				}
 			}
 		});
+	}
+
+	private static boolean isReplySuccess(Map<?, ?> reply) {
+		if (reply == null || reply.get("result") == null) {
+			return false;
+		}
+		try {
+			return "00000".equals(new JSONObject(reply.get("result").toString()).optString("code"));
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	/** 风险回访弹框 */

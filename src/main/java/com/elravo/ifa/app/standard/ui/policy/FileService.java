@@ -13,7 +13,7 @@ import com.elravo.king.framework.log.LogUtil;
  */
 public class FileService extends Service{
 
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	
 	/**
 	 * 是否有本应用的进程在运行

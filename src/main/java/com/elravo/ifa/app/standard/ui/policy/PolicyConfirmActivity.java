@@ -554,7 +554,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
         } else {
             amountTipText.setText("");
             amountTipText.setVisibility(View.GONE);
-            nextButton.setEnabled(true);
+            nextButton.setEnabled(enable || noAddress);
         }
 
         // Re-enables only when the fields are valid and no amount tip is showing.
@@ -1093,7 +1093,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                     } else if (investAmount >= min_single && diff == 0 && investAmount <= remain_amount && (investAmount <= max_single || max_single == 0)) {
 						amountTipText.setText("");
                         amountTipText.setVisibility(View.GONE);
-						nextButton.setEnabled(true);
+						refreshNextButton();
                     }
                 } else {
 					upperAmountText.setText("");

@@ -159,14 +159,13 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Category "2" always goes straight to trade details, even when the notice section
-				// is visible.
-				if("2".equals(secondaryCategory)){
+				// Category "2" goes straight to trade details when the notice section is hidden.
+				if("2".equals(secondaryCategory) && (TextUtils.isEmpty(policyId) || !"1".equals(needVisitInsurance))){
 					toggleFloatWindow();
 				}else{
-					// This is the same test as the non-"2" visibility rule, so the request is sent
-					// only while the notice section is shown.
-					if(!TextUtils.isEmpty(policyId) && "1".equals(isFirstInvest)){
+					// This matches the visibility rules above, so the request is sent only while
+					// the notice section is shown.
+					if(!TextUtils.isEmpty(policyId) && ("2".equals(secondaryCategory) || "1".equals(isFirstInvest))){
 						
 						Map<String, Object> ents = new HashMap<String, Object>();
 				        ents.put("orderId", orderId);

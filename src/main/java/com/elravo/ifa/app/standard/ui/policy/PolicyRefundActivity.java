@@ -142,7 +142,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 
         // 申请说明
         if (!TextUtils.isEmpty(refundModel.getRefundTips())) {
-            String s = "";
+            String s = refundModel.getRefundTips();
             if (refundModel.getRefundTips().contains("$$")) {
                 s = refundModel.getRefundTips().replace("$$", "<br>");
             }
@@ -319,8 +319,8 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
                     // whole numbers. Example: min 0.5 and input 1.5 become 50 and 150, remainder
                     // 0.
                     if (a < 1) {//当设置的金额小于1时，在内部将金额都乘以100
-                        a = a * 100;
-                        b = b * 100;
+                        a = (double) Math.round(a * 100);
+                        b = (double) Math.round(b * 100);
                     }
 					boolean remainderComputed = true;
 					double remainder = 0;

@@ -206,6 +206,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 			String refundTips = "";
 			if (!TextUtils.isEmpty(refundModel.getRefundTips())) {
 				// "$$" in the tips marks a line break and becomes <br> for Html.fromHtml.
+				refundTips = refundModel.getRefundTips();
 				if (refundModel.getRefundTips().contains("$$")) {
 					refundTips = refundModel.getRefundTips().replace("$$", "<br>");
 
@@ -366,8 +367,8 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 	 * 校验提款金额
 	 */
 	private void checkWithdrawAmount() {
-		// Any parse failure lands in the catch below and is only printed, so tapping next does
-		// nothing visible. This covers empty input, a non-numeric model field, or a null
+		// Any parse failure lands in the catch below, which shows a data-error toast. This covers
+		// empty input, a non-numeric model field, or a null
 		// refundModel.
 		try {
 			double amount = Double.parseDouble(refundModel.amount);
@@ -416,8 +417,8 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 					// For example, a minimum of 0.5 and an input of 3.5 become 50 and 350, and 350
 					// % 50 = 0, so the input passes.
 					if (refundMinValue < 1) {
-						refundMinValue = refundMinValue * 100;
-						withdrawCount = withdrawCount * 100;
+						refundMinValue = (double) Math.round(refundMinValue * 100);
+						withdrawCount = (double) Math.round(withdrawCount * 100);
 					}
 					boolean isRemainder = true;
 					double remainderValue = 0;
@@ -456,6 +457,7 @@ public class PolicyWithdrawActivity extends BaseHeadActivity implements View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showShortToast("数据异常");
 		}
 	}
 

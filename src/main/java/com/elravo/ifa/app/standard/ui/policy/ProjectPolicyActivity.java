@@ -99,7 +99,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
     PageModel policyPaging = new PageModel();
 
     String bottomTips;
-    String[] results;
+    String[] results = new String[3];
     InvestDetailModel investDetail = null;
     private File downloadFile;
     private String investId;
@@ -526,12 +526,18 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                     } else {
                         // A null item list is treated as a failed load. The toast text is handed
                         // to the handler through results[1].
+                        if (what == 2003) {
+                            tradePaging.currentPage--;
+                        }
                         ProjectPolicyActivity.this.results[1] = "数据请求失败";
                         sendEmptyMessage(2005);
                     }
                 } catch (Exception e) {
                     LogUtil.logInfo(logTag, e.toString());
 
+                    if (what == 2003) {
+                        tradePaging.currentPage--;
+                    }
                     ProjectPolicyActivity.this.results[1] = "数据请求失败";
                     sendEmptyMessage(2005);
                 }
@@ -542,6 +548,9 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
 
                 // The message is cleared so that 2005 only ends the pull animation and shows no
                 // toast of its own.
+                if (what == 2003) {
+                    tradePaging.currentPage--;
+                }
                 ProjectPolicyActivity.this.results[1] = "";
                 sendEmptyMessage(2005);
                 super.onFailure(map);
@@ -592,12 +601,18 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                         policies.addAll(feedList);
                         sendEmptyMessage(2007);
                     } else {
+                        if (what == 2006) {
+                            policyPaging.currentPage--;
+                        }
                         ProjectPolicyActivity.this.results[1] = "数据请求失败";
                         sendEmptyMessage(2008);
                     }
                 } catch (Exception e) {
                     LogUtil.logInfo(logTag, e.toString());
 
+                    if (what == 2006) {
+                        policyPaging.currentPage--;
+                    }
                     ProjectPolicyActivity.this.results[1] = "数据请求失败";
                     sendEmptyMessage(2008);
                 }
@@ -608,6 +623,9 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
 
                 // The message is cleared so that 2008 only ends the pull animation and shows no
                 // toast of its own.
+                if (what == 2006) {
+                    policyPaging.currentPage--;
+                }
                 ProjectPolicyActivity.this.results[1] = "";
                 sendEmptyMessage(2008);
                 super.onFailure(map);
@@ -1022,10 +1040,12 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                     calcRefund();
                     break;
                 default:
+                    loadingDialog3.hide();
                     break;
             }
         } catch (Exception e) {
             LogUtil.logInfo(logTag, e.toString());
+            loadingDialog3.hide();
         }
     }
 
@@ -1391,6 +1411,8 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
                                 .setTextColor(getResources().getColor(R.color.orange));
                     }
                     holder.totalRevenueValueText.setText(totalRevenue);
+                } else {
+                    holder.totalRevenueValueText.setText("");
                 }
 
                 // Label "5" greys the row and leaves the status text hidden. Any other non-empty

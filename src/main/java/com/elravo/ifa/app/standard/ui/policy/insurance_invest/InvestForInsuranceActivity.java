@@ -184,6 +184,8 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                 // The error text is parsed as JSON. errorCode is set before "detail" is read, so a
                 // reply without detail still routes by its code.
                 hideLoading();
+                errorCode = "";
+                orderId = "";
                 String codeMsg = (String) dataMap.get("error");
                 try {
                     JSONObject object = new JSONObject(codeMsg);
@@ -474,8 +476,8 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                 productOrder = JsonUtils.fromJson(dataMap.get("result"),
                         PayProductOrderModel.class);
 
-                contractStrip = JsonUtils.fromJson(productOrder.getContract_yellow_strip(), ContractYellowStrip.class);
                 if (productOrder != null) {
+                    contractStrip = JsonUtils.fromJson(productOrder.getContract_yellow_strip(), ContractYellowStrip.class);
                     sendEmptyMessage(11345);
                 }
             }
@@ -1029,7 +1031,9 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                 }
                 if (editable.toString().length() > 0) {
                     //设置amount对象的值
-                    amountFen = Long.parseLong(editable.toString()) * unitFactor;
+                    if (!isFPTM) {
+                        amountFen = Long.parseLong(editable.toString()) * unitFactor;
+                    }
                     //先将费用置为0
                     Double feeAmount = 0.0;
                     Double totalAmount = 0.0;

@@ -103,6 +103,8 @@ public class AccessDataActivity extends BaseActivity {
 		if (tempFile.exists()) {
 			tempFile.delete();
 		}
+		progressLine.setVisibility(View.INVISIBLE);
+		downloadButton.setVisibility(View.VISIBLE);
 		downloadButton.setText("打开文件(未下载)");
 		Toast.makeText(this, "下载失败，请重试！", Toast.LENGTH_SHORT).show();
 	}

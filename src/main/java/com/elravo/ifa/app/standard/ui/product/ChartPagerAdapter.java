@@ -24,8 +24,8 @@ public class ChartPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		
-		if (container.getChildAt(position) != null) {
-			container.removeViewAt(position);
+		if (object != null) {
+			container.removeView((View) object);
 			LogUtil.logError("jwj test3", "des = " + position);
 		}
 		

@@ -786,7 +786,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             requestBooking();
         }
         if (!noticeDismissed) {
-            handler.postAtTime(autoRunTask, 10000);
+            handler.postDelayed(autoRunTask, 10000);
         }
 
     }
@@ -1066,7 +1066,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            UserProductListModel product = userProductList.get(position);
+            UserProductListModel product = (UserProductListModel) parent.getItemAtPosition(position);
             Intent intent = new Intent();
             if (!TextUtils.isEmpty(product.getInsuranceProDetUrl())) {
                 intent.setClass(getActivity(), ProductDetailWebActivity.class);

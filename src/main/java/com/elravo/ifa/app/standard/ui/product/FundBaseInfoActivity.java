@@ -201,9 +201,9 @@ public class FundBaseInfoActivity extends BaseHeadActivity{
 			// Line counts are measured with StaticLayout because the TextViews are not laid out
 			// yet in onCreate. The width is the screen width minus the view's own horizontal
 			// padding, for example 1080 - 16 - 16 = 1048 px. Parent margins are not subtracted.
-			Layout layout = new StaticLayout(fundInfo.getInvestRange(), rangeText.getPaint(), ScreenUtils.getScreenWidth(FundBaseInfoActivity.this) - rangeText.getPaddingLeft() - rangeText.getPaddingRight(), Alignment.ALIGN_NORMAL, rangeText.getLineSpacingMultiplier(), rangeText.getLineSpacingExtra(), false);
-			Layout layout2 = new StaticLayout(fundInfo.getInvestTarget(), targetText.getPaint(), ScreenUtils.getScreenWidth(FundBaseInfoActivity.this) - targetText.getPaddingLeft() - targetText.getPaddingRight(), Alignment.ALIGN_NORMAL, targetText.getLineSpacingMultiplier(), targetText.getLineSpacingExtra(), false);
-			Layout layout3 = new StaticLayout(fundInfo.getInvestStrategy(), methodText.getPaint(), ScreenUtils.getScreenWidth(FundBaseInfoActivity.this) - methodText.getPaddingLeft() - methodText.getPaddingRight(), Alignment.ALIGN_NORMAL, methodText.getLineSpacingMultiplier(), methodText.getLineSpacingExtra(), false);
+			Layout layout = new StaticLayout(rangeText.getText(), rangeText.getPaint(), ScreenUtils.getScreenWidth(FundBaseInfoActivity.this) - rangeText.getPaddingLeft() - rangeText.getPaddingRight(), Alignment.ALIGN_NORMAL, rangeText.getLineSpacingMultiplier(), rangeText.getLineSpacingExtra(), false);
+			Layout layout2 = new StaticLayout(targetText.getText(), targetText.getPaint(), ScreenUtils.getScreenWidth(FundBaseInfoActivity.this) - targetText.getPaddingLeft() - targetText.getPaddingRight(), Alignment.ALIGN_NORMAL, targetText.getLineSpacingMultiplier(), targetText.getLineSpacingExtra(), false);
+			Layout layout3 = new StaticLayout(methodText.getText(), methodText.getPaint(), ScreenUtils.getScreenWidth(FundBaseInfoActivity.this) - methodText.getPaddingLeft() - methodText.getPaddingRight(), Alignment.ALIGN_NORMAL, methodText.getLineSpacingMultiplier(), methodText.getLineSpacingExtra(), false);
 			
 			// More than three lines shows the expand image; exactly three does not.
 			if (layout2.getLineCount() > 3) {

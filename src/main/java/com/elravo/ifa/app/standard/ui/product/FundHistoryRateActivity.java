@@ -3,6 +3,7 @@ package com.elravo.ifa.app.standard.ui.product;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.FundMillionProfitModel;
@@ -53,9 +54,12 @@ public class FundHistoryRateActivity extends BaseHeadActivity {
                     List<FundMillionProfitModel> list = JsonUtils.fromJsonList(dataString, FundMillionProfitModel.class);
                     if (list != null) {
                         sendMessageWithObject(3000, list);
+                    } else {
+                        sendMessageWithObject(3001, "历史净值加载失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMessageWithObject(3001, "历史净值加载失败");
                 }
             }
 
@@ -72,6 +76,8 @@ public class FundHistoryRateActivity extends BaseHeadActivity {
     protected void handleOtherMessage(Message msg) {
         if (msg.what == 3000) {
             rateAdapter.replaceAll((List<FundMillionProfitModel>) msg.obj);
+        } else if (msg.what == 3001) {
+            Toast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -83,7 +83,7 @@ public class FundManagerAdapter extends BaseAdapter {
     // minus sign.
     holder.rateView.setText(products.get(position).getReturnrate());
     // Green for a negative rate, red otherwise.
-    if(products.get(position).getReturnrate().contains("-"))
+    if(products.get(position).getReturnrate() != null && products.get(position).getReturnrate().contains("-"))
       holder.rateView.setTextColor(Color.parseColor("#4da675"));
     else
       holder.rateView.setTextColor(Color.parseColor("#e2332f"));

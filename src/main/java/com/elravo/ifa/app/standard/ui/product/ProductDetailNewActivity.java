@@ -1407,7 +1407,7 @@ public class ProductDetailNewActivity extends
 				});
 
 				// Rows 2 to 6 select pages 0 to 4 in order.
-				dataRow2.setOnClickListener(new View.OnClickListener() {
+				dataRowTwo.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -1415,7 +1415,7 @@ public class ProductDetailNewActivity extends
 
 					}
 				});
-				dataRow3.setOnClickListener(new View.OnClickListener() {
+				dataRowThree.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -1423,7 +1423,7 @@ public class ProductDetailNewActivity extends
 
 					}
 				});
-				dataRow4.setOnClickListener(new View.OnClickListener() {
+				dataRowFour.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -1431,7 +1431,7 @@ public class ProductDetailNewActivity extends
 
 					}
 				});
-				dataRow5.setOnClickListener(new View.OnClickListener() {
+				dataRowFive.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -1439,7 +1439,7 @@ public class ProductDetailNewActivity extends
 
 					}
 				});
-				dataRow6.setOnClickListener(new View.OnClickListener() {
+				dataRowSix.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -1449,11 +1449,11 @@ public class ProductDetailNewActivity extends
 				});
 				// Reads entries 0 to 4 whatever size is, so this step expects rateItems to hold at
 				// least five items; any exception skips the rest of the setup and is only printed.
-				circleLabel1.setText(rateItems.get(0).getStart());
-				circleLabel2.setText(rateItems.get(1).getStart());
-				circleLabel3.setText(rateItems.get(2).getStart());
-				circleLabel4.setText(rateItems.get(3).getStart());
-				circleLabel5.setText(rateItems.get(4).getStart());
+				firstLabel.setText(rateItems.get(0).getStart());
+				label2.setText(rateItems.get(1).getStart());
+				label3.setText(rateItems.get(2).getStart());
+				fourthLabel.setText(rateItems.get(3).getStart());
+				fifthLabel.setText(rateItems.get(4).getStart());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1506,7 +1506,7 @@ public class ProductDetailNewActivity extends
 
     private void requestEarningTrend(final int time) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("product_id", producId);
+        params.put("product_id", productId);
         // The server's time value is one-based, so tab index 0 sends "1" and index 3 sends "4".
         params.put("time", "" + (time + 1));
 
@@ -1809,6 +1809,9 @@ public class ProductDetailNewActivity extends
         for (int i = 0; i < mPageViews.size(); i++) {
             isChartLoad.add(false);
         }
+        chartViews = mPageViews;
+        chartLoaded = isChartLoad;
+        mPager = chartPager;
         // Keeps all four charts alive so loaded data survives switching tabs.
         mPager.setOffscreenPageLimit(4);
         mPager.setAdapter(new ChartPagerAdapter(mPageViews));
@@ -1837,7 +1840,7 @@ public class ProductDetailNewActivity extends
                 mPager.setCurrentItem(2);
             }
         });
-        allText.setOnClickListener(new View.OnClickListener() {
+        fromStartText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(3);
@@ -2875,6 +2878,7 @@ public class ProductDetailNewActivity extends
                         // index 2: node 0 uses the first-node style, node 1 is past, node 2 is
                         // current, node 3 (total-2) is upcoming with back_line on its right, and
                         // node 4 uses time_long with back_line on its left.
+                        lifeMapContainer.removeAllViews();
                         if (total >= 3) {
                             // When several nodes carry is_now "1", the last one wins, because the
                             // loop keeps overwriting currentPage2.

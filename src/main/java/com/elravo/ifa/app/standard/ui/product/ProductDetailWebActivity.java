@@ -315,6 +315,10 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             @Override
             public void onDenied() {
                 // 拒绝
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
 
 
             }
@@ -668,7 +672,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
     private void openCamera() {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraPath = android.os.Environment.getExternalStorageDirectory()
-                .getPath() + "/sampleapp/upload/temp";
+                .getPath() + "/sampleapp/upload/temp" + File.separator + "camera.jpg";
         File temp = new File(cameraPath);
         if (!temp.exists()) {// 判断文件夹是否存在,如果不存在就创建一个文件夹
             File fileDir = temp.getParentFile();
@@ -810,7 +814,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             int position=webModel.getUrl().indexOf("&title=");
             if(position>0){
                 String url =webModel.getUrl().substring(0,position);//去除掉title
-                if(jsMessage.getTitle().length()>5){
+                if(jsMessage.getTitle()!=null&&jsMessage.getTitle().length()>5){
                     name=jsMessage.getTitle().substring(0,jsMessage.getTitle().length()-5);
                 }
                 DeepLinkParams params = new DeepLinkParams();
@@ -1067,7 +1071,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             return;
         }
         Uri imageUri = null;
-        if (requestCode == 2) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             PhotoPicker.addImageToGallery(this, cameraPath, compressPath);
             imageUri = cameraUri;
 
@@ -1076,7 +1080,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
         }
         if (imageUri!=null) {
             try {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = new Uri[]{imageUri};
                     filePathCallback.onReceiveValue(results);
                 } else {
@@ -1087,7 +1091,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = new Uri[]{};
                 filePathCallback.onReceiveValue(results);
             } else {

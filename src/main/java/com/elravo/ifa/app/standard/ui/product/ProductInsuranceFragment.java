@@ -41,6 +41,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 	private RelativeLayout emptyView;
 	LayoutInflater inflater;
 	int pageIndex = 0;
+	private boolean loadingMore = false;
 	int pageSize = 10;
 	private final String title = "产品列表万能险";
 	int refreshCount = 0;
@@ -67,6 +68,7 @@ public class ProductInsuranceFragment extends BaseFragment implements
 	 * next page. Any other value requests the current page again.
 	 */
 	void loadProducts(int refreshRule) {
+		loadingMore = refreshRule == 2002;
 		if (refreshRule == 2000) {
 			pageIndex = 0;
 			showProgressDialog();
@@ -171,6 +173,10 @@ public class ProductInsuranceFragment extends BaseFragment implements
 		else if(msg.what == 3002)
 		{
 			LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+			if (loadingMore) {
+				pageIndex--;
+				loadingMore = false;
+			}
 			// After an error, loaded items stay visible. With nothing loaded, the empty view is
 			// shown, and tapping it restarts from page 0.
 			if (products.size() > 0) {

@@ -138,6 +138,9 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
                     JSONObject j = new JSONObject(json.get("result").toString());
                     itemsString = j.getString("items");
                 } catch (Exception e) {
+                    if (type == 2002) {
+                        pageIndex--;
+                    }
                     sendEmptyMessage(3002);
                     return;
                 }
@@ -178,6 +181,9 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
                     }
                 } else {
                     // A null from fromJsonList is also handled as 3002.
+                    if (type == 2002) {
+                        pageIndex--;
+                    }
                     sendEmptyMessage(3002);
                 }
             }
@@ -190,6 +196,9 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
             protected void onError(Map<?, ?> errorJson) {
                 // Posted before the base handling so that the list spinners stop and the no-data
                 // state is decided on server errors too.
+                if (type == 2002) {
+                    pageIndex--;
+                }
                 sendEmptyMessage(3002);
                 super.onError(errorJson);
             }
@@ -304,8 +313,7 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
                                 if (!"".equals(item.getRightThree())) {
                                     try {
                                         // rightThree is a JSON array of tab labels. Malformed JSON
-                                        // is swallowed, and the tab container keeps whatever
-                                        // visibility and children it already had.
+                                        // hides the tab container.
                                         JSONArray arraya = new JSONArray(item.getRightThree());
                                         int rockTabLength = arraya.length();
                                         if (rockTabLength > 0) {
@@ -334,6 +342,7 @@ public class ProductListFundFragment extends BaseFragment implements View.OnClic
                                             viewHolder.addView2(R.id.product_tab, viewB);
                                         }
                                     } catch (Exception e) {
+                                        viewHolder.setVisible(R.id.product_tab, false);
                                     }
                                 } else {
                                     viewHolder.setVisible(R.id.product_tab, false);

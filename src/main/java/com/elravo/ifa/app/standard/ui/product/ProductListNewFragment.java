@@ -121,7 +121,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// List positions run one ahead of dataList, so position 1 opens dataList[0].
-					if (position -1 < dataList.size()) {
+					if (position >= 1 && position -1 < dataList.size()) {
 						ProductListNewModel model = dataList.get(position - 1);
 						Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
 						intent.putExtra("id", model.id);
@@ -261,7 +261,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 							}else {
 								// An empty first page turns load-more off.
 								listView.setPullLoadEnable(false);
-								mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+								mHandler.obtainMessage(3001, productShareModels).sendToTarget();
 							}
 						} else if (action == 2001) {
 							if (productShareModels != null && productShareModels.size() > 0){
@@ -269,7 +269,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 								mHandler.obtainMessage(3004,  productShareModels).sendToTarget();
 							}else {
 								listView.setPullLoadEnable(false);
-								mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+								mHandler.obtainMessage(3001, productShareModels).sendToTarget();
 							}
 						} else if (action == 2002) {
 							if (productShareModels != null && productShareModels.size() > 0){
@@ -277,7 +277,7 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 								mHandler.obtainMessage(3000, productShareModels).sendToTarget();
 							}else {
 								listView.setPullLoadEnable(false);
-								mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+								mHandler.obtainMessage(3001, productShareModels).sendToTarget();
 							}
 						}
 					}
@@ -286,6 +286,9 @@ public class ProductListNewFragment extends BaseFragment implements OnClickListe
 					// keeping the list and showing the error view.
 					listView.stopRefresh();
 					listView.stopLoadMore();
+					if (action == 2002) {
+						pageIndex--;
+					}
 					mHandler.sendEmptyMessage(3002);
 				}
 			}

@@ -121,7 +121,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Positions are one ahead of dataList, so position 1 maps to dataList[0].
-					if (position -1 < dataList.size()) {
+					if (position > 0 && position -1 < dataList.size()) {
 						ProductListNewModel model = dataList.get(position - 1);
 						Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
 						intent.putExtra("id", model.id);
@@ -258,7 +258,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 							}else {
 								// An empty first page or refresh turns load-more off.
 								listView.setPullLoadEnable(false);
-								mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+								mHandler.obtainMessage(3001, productShareModels).sendToTarget();
 							}
 						} else if (action == 2001) {
 							if (productShareModels != null && productShareModels.size() > 0){
@@ -266,7 +266,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 								mHandler.obtainMessage(3004,  productShareModels).sendToTarget();
 							}else {
 								listView.setPullLoadEnable(false);
-								mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+								mHandler.obtainMessage(3001, productShareModels).sendToTarget();
 							}
 						} else if (action == 2002) {
 							if (productShareModels != null && productShareModels.size() > 0){
@@ -274,7 +274,7 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 								mHandler.obtainMessage(3000, productShareModels).sendToTarget();
 							}else {
 								listView.setPullLoadEnable(false);
-								mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+								mHandler.obtainMessage(3001, productShareModels).sendToTarget();
 							}
 						}
 					}
@@ -282,6 +282,9 @@ public class ProductListSecondaryFragment extends BaseFragment implements OnClic
 					// A failed request stops both indicators, and 3002 handles the view.
 					listView.stopRefresh();
 					listView.stopLoadMore();
+					if (action == 2002) {
+						pageIndex--;
+					}
 					mHandler.sendEmptyMessage(3002);
 				}
 			}

@@ -137,6 +137,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                     filterFlag=pagera.getString("isFilterProduct");
                 } catch (Exception e) {
 
+                    if (type == 2002) page--;
                     sendEmptyMessage(3002);
                     return;
                 }
@@ -158,8 +159,10 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                                 if (products_list.size() > 0) {
                                     postMessage(3003, products_list);
                                 } else {
-                                    // A first page that is already complete but holds no items is
-                                    // treated like an error, so the empty layout can appear.
+                                    // A first page that is already complete but holds no items
+                                    // clears the list and is then treated like an error, so the
+                                    // empty layout can appear.
+                                    postMessage(3003, products_list);
                                     sendEmptyMessage(3002);
                                 }
                             } else {
@@ -178,6 +181,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
                     } else {
                         // Items that cannot be parsed into ProductListWmModel also end up on the
                         // error path.
+                        if (type == 2002) page--;
                         sendEmptyMessage(3002);
                     }
                 }
@@ -189,6 +193,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
             protected void onError(Map<?, ?> resultMap) {
                 // The list is notified before the base class handles the error, so the pull header
                 // is always stopped.
+                if (type == 2002) page--;
                 sendEmptyMessage(3002);
                 super.onError(resultMap);
             }

@@ -270,16 +270,24 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                                         String attr2 = obj.optString("result");
                                         LogUtil.debug("baseactivity", "attr=" + attr2);
                                         // An empty or non-object result makes this constructor
-                                        // throw. The catch below then stops the loop, so entries
-                                        // after this one in the batch are not parsed.
-                                        JSONObject Object2 = new JSONObject(attr2);
-                                        noticeList = JsonUtils.fromJsonList(Object2.get("fundNoticeList"), FundNoticeModel.class);
+                                        // throw. Only the notice list is then skipped, and the
+                                        // other entries in the batch are still parsed.
+                                        try {
+                                            JSONObject Object2 = new JSONObject(attr2);
+                                            noticeList = JsonUtils.fromJsonList(Object2.get("fundNoticeList"), FundNoticeModel.class);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                         break;
                                     case REQUEST_FUND_SHAREMONEY:
                                         String attr3 = obj.optString("result");
                                         LogUtil.debug("baseactivity", "Mattr=" + attr3);
-                                        JSONObject Object3 = new JSONObject(attr3);
-                                        bonusList = JsonUtils.fromJsonList(Object3.get("bonusList"), FundShareMoneyModel.class);
+                                        try {
+                                            JSONObject Object3 = new JSONObject(attr3);
+                                            bonusList = JsonUtils.fromJsonList(Object3.get("bonusList"), FundShareMoneyModel.class);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                         break;
                                     case REQUEST_FUND_DETAIL_CHART:
                                         chartJson = obj.optString("result");
@@ -362,7 +370,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
 // 渲染基金详情图表
 
     private void renderDetail() {
-        // Needs fundDetail already parsed, because the category check below dereferences it. Chart
+        // Without parsed fundDetail the category check below treats the fund as category "1". Chart
         // JSON that is empty or unparsable leaves the chart area hidden.
         if (!TextUtils.isEmpty(chartJson)) {
             try {
@@ -388,7 +396,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
 
                     // Category "2" is passed as "2". Every other category, including empty, is
                     // passed to the chart as "1".
-                    if ("2".equals(fundDetail.getFundCategory())) {
+                    if (fundDetail != null && "2".equals(fundDetail.getFundCategory())) {
                         chartContainer.setVisibility(View.VISIBLE);
                         Bundle com_bundle = new Bundle();
                         com_bundle.putString("product_id", fundId);
@@ -533,9 +541,11 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                 minSubUnitText.setText("元");
                 confirmTimeText.setText("申购确认时间：" + fundDetail.getBuyConfirmDay());
                 redemptionTimeText.setText("赎回确认时间：" + fundDetail.getSaleConfirmDay());
-                // Assumes base info is non-null here, even though the block above checks for it.
-                showTitles(fundDetail.getMFundBaseInfo().getFundName(),
-                        fundDetail.getMFundBaseInfo().getFundCategoryDesc() + "  " + fundDetail.getMFundBaseInfo().getFundCode());
+                // Titles are set only when base info is present, as in the block above.
+                if (fundDetail.getMFundBaseInfo() != null) {
+                    showTitles(fundDetail.getMFundBaseInfo().getFundName(),
+                            fundDetail.getMFundBaseInfo().getFundCategoryDesc() + "  " + fundDetail.getMFundBaseInfo().getFundCode());
+                }
 
                 /**
                  * 此类账户不能购买，置灰购买按钮

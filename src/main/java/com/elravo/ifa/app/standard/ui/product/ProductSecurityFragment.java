@@ -210,7 +210,11 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
             @Override
             protected void onError(Map<?, ?> error) {
                 // The failure is reported as 3002 first, so onMessage stops the refresh and
-                // load-more indicators; the base handling runs after.
+                // load-more indicators; the base handling runs after. A failed load more steps
+                // pageIndex back so the next pull-up requests the same page again.
+                if (requestCode == 2002) {
+                    pageIndex -= 1;
+                }
                 sendEmptyMessage(3002);
                 super.onError(error);
             }

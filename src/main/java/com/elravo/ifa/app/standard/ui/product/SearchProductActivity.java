@@ -186,12 +186,14 @@ public class SearchProductActivity extends BaseHeadActivity {
 		
 		// This runs once on a Timer thread after 300 ms. toggleSoftInput flips the keyboard's
 		// current state rather than forcing it open.
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) searchInput.getContext().
 						getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				keyboardTimer.cancel();
 			}}, 300);
 		
 		searchInput.addTextChangedListener(new TextWatcher() {
@@ -677,6 +679,9 @@ public class SearchProductActivity extends BaseHeadActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -237,7 +237,9 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
         break;
       case R.id.search_cancel:
         // Closes the previous search screen as well as this one.
-        SearchProductActivity.instance.finish();
+        if (SearchProductActivity.instance != null) {
+          SearchProductActivity.instance.finish();
+        }
         finish();
         break;
       default:

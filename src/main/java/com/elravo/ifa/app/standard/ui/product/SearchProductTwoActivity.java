@@ -55,6 +55,7 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
   int pageIndex = 0;
   int pageSize = 20;
   int totalCount = 0;
+  private volatile int requestSeq = 0;
   private XListView resultList;
   private EditText searchInput;
   private ImageView clearImage;
@@ -269,6 +270,8 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
     } else if (method == 2202) {
       pageIndex++;
     }
+    final int requestId = ++requestSeq;
+    final int page = pageIndex;
     final Map<String, String> parameters = new HashMap<String, String>(4);
     // Offset paging, e.g. pageIndex 2 with pageSize 20 sends start=40, limit=20.
     parameters.put("start", "" + (pageIndex * pageSize));
@@ -281,6 +284,9 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
 
       @Override
       protected void onSuccess(final Map<?, ?> result) {
+        if (requestId != requestSeq) {
+          return;
+        }
         String itemsStr;
         try {
           // Any missing field (pager, category, items, count) or unparsable count ends up here and
@@ -292,6 +298,9 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
           totalCount = Integer.parseInt(page.get("count").toString());
           categoryName = category.getString("displayCategoryName");
         } catch (final Exception e) {
+          if (method == 2202) {
+            pageIndex--;
+          }
           sendEmptyMessage(3007);
           return;
         }
@@ -302,7 +311,7 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
         if (models.size() > 0) {
           // Last page when this page reaches the total. With totalCount 20, page 0 gives 20 >= 20,
           // so no more. With 21 there is one more page.
-          if ((pageIndex + 1) * pageSize >= totalCount) {// 没有更多了
+          if ((page + 1) * pageSize >= totalCount) {// 没有更多了
             if (method == 2200 || method == 2201) {
               sendMessageWithObject(3008,
                   models);
@@ -318,13 +327,21 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
             }
           }
         } else {
+          if (method == 2202) {
+            pageIndex--;
+          }
           sendEmptyMessage(3007);
         }
       }
 
       @Override
       protected void onFailure(Map<?, ?> result) {
-        sendEmptyMessage(3007);
+        if (requestId == requestSeq) {
+          if (method == 2202) {
+            pageIndex--;
+          }
+          sendEmptyMessage(3007);
+        }
         super.onFailure(result);
       }
 

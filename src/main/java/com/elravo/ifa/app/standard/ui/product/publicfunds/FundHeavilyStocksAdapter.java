@@ -25,7 +25,7 @@ public class FundHeavilyStocksAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return shares.size();
+        return shares == null ? 0 : shares.size();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FundManagerFragment extends BaseFragment {
 			circleGroup.addView(circle);
 		}
 
-		this.pagerAdapter = new FundManagerAdapter(getActivity().getSupportFragmentManager(), this.itemFragments);// 使用FragmentPagerAdapter管理
+		this.pagerAdapter = new FundManagerAdapter(getChildFragmentManager(), this.itemFragments);// 使用FragmentPagerAdapter管理
 		this.viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}

@@ -3,6 +3,7 @@ package com.elravo.ifa.app.standard.ui.product.publicfunds;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
      * Maps the tab index to a month offset: 0→"-1", 1→"-3", 2→"-6", 3→"-12". Any other index sends
      * "-1" but is still stored as period.
      */
-    private void requestChartData(int period) {
+    private void requestChartData(final int period) {
         this.period = period;
         String month = "-1";
         switch (period) {
@@ -115,7 +116,7 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
 
                 // Always posts, even when model is null, so onMessage still hides the progress
                 // dialog.
-                postMessage(1000, model);
+                postMessage(1000, Pair.create(period, model));
             }
         });
     }
@@ -135,10 +136,12 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
         switch (msg.what) {
 
             case 1000:
-                FirstModel firstModel = (FirstModel)msg.obj;
+                @SuppressWarnings("unchecked")
+                Pair<Integer, FirstModel> result = (Pair<Integer, FirstModel>)msg.obj;
+                FirstModel firstModel = result.second;
                 if (firstModel != null) {
-                    // The model goes to the tab held in period when the message is handled.
-                    chart.setTabModel(period, firstModel);
+                    // The model goes to the tab that made the request.
+                    chart.setTabModel(result.first, firstModel);
                 }
                 break;
         }

@@ -366,7 +366,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
         item_2.setName("风险评测");
 
         // Any isTestRisk value other than "0" counts as tested.
-        if(UserSession.userStatus != null && !"0".equals(UserSession.userInfo.getIsTestRisk())){
+        if(UserSession.userInfo != null && !"0".equals(UserSession.userInfo.getIsTestRisk())){
             item_2.setStatus("1");
             item_2.setStatusDetail("已评测");
         }else{
@@ -426,14 +426,14 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
 
             // A value other than "0", "1" or "2" leaves the status null. The row is then neither
             // done nor able to become clickable, so it renders greyed.
-            if("0".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus())){
+            if(UserSession.userStatus != null && "0".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus())){
                 //0:未认定 1:已认定 2:已过期
                 item_5.setStatus("-1");
                 item_5.setStatusDetail("未认定");
-            }else if("1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus()) ){
+            }else if(UserSession.userStatus != null && "1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus()) ){
                 item_5.setStatus("1");
                 item_5.setStatusDetail("已认定");
-            }else if("2".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus()) ){
+            }else if(UserSession.userStatus != null && "2".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus()) ){
                 item_5.setStatus("-1");
 
                 item_5.setStatusDetail("已过期");

@@ -153,7 +153,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                     TextView lable2 = (TextView) modelItem.findViewById(R.id.label2);
                     TextView name2 = (TextView) modelItem.findViewById(R.id.model_name2);
                     RelativeLayout layout2 = (RelativeLayout) modelItem.findViewById(R.id.right_layout);
-                    if (assetsList.get(i) != null) {
+                    if (assetsList.get(i * 2) != null) {
                         // Row i shows templates 2i and 2i+1. For example, row 2 uses indices 4 and
                         // 5, labelled 5 and 6 on screen.
                         int assetIndex1 = (i + 1) * 2 - 2;
@@ -548,6 +548,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                 uploadProgressBar.show();
                 uploadedCount = 0;
                 fileListJson = "";
+                PhotoSelectionState.attachments.clear();
                 logout();
                 break;
             case R.id.btn_take:// 拍照

@@ -80,6 +80,8 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
     
     private boolean uploadAborted=false;
     
+    private final List<AttachmentUploadModel> uploadedAttachments=new ArrayList<>();
+    
     int uploadedCount=0;
     
     String imageUrls="";
@@ -185,6 +187,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                                 if("1".equals(jb.getString("code"))){
                                     AttachmentUploadModel attachment = new AttachmentUploadModel(jb.getString("attachment_id"), "3");
                                     PhotoSelectionState.attachments.add(attachment);
+                                    uploadedAttachments.add(attachment);
                                     handler.sendEmptyMessage(1001);
                                 }else{
                                     handler.sendEmptyMessage(1004);
@@ -400,6 +403,8 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                 // Resets the abort flag and counter so a new commit after a failed one starts
                 // counting from zero.
                 uploadAborted=false;
+                PhotoSelectionState.attachments.removeAll(uploadedAttachments);
+                uploadedAttachments.clear();
                 progressDialog8.show();
                 uploadedCount=0;
                 fileListJson="";

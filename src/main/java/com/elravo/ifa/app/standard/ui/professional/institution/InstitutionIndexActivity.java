@@ -187,12 +187,16 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
 				// The loading indicator is hidden on both success and failure.
 				hideLoading();
 
-				String resp=map.get("result").toString();
-				accreditedModel=JsonUtils.fromJson(resp, AccreditedInvestorModel.class);
+				Object result=map.get("result");
+				accreditedModel=null == result ? null : JsonUtils.fromJson(result.toString(), AccreditedInvestorModel.class);
 				
-				AccreditedInvestorTemplateModel tempModel=JsonUtils.fromJson(accreditedModel.getInvestorTemplate(), AccreditedInvestorTemplateModel.class);
-				companyIncome=tempModel.getCompanyIncome();
-				companyAssets=tempModel.getCompanyAssets();
+				if (null != accreditedModel) {
+					AccreditedInvestorTemplateModel tempModel=JsonUtils.fromJson(accreditedModel.getInvestorTemplate(), AccreditedInvestorTemplateModel.class);
+					if (null != tempModel) {
+						companyIncome=tempModel.getCompanyIncome();
+						companyAssets=tempModel.getCompanyAssets();
+					}
+				}
 				
 				messageHandler.sendEmptyMessage(1001);
 			}

@@ -85,9 +85,10 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 								}
 								imageUrls = sb.toString();
 							} 
-							assetsButton.setVisibility(View.VISIBLE);
 							assetsButton.setText(incomeList.get(0).getName());
+							assetsButton.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
+							LogUtil.logInfo("出现异常", e.getMessage());
 						}
 					}		
 				}
@@ -255,8 +256,8 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 			protected void onSuccess(Map<?, ?> map) {
 				hideLoading();
 				try {
-					// Any parse failure skips message 1001, so nothing is rendered and no toast is
-					// shown. This class never sends 1004.
+					// Any parse failure skips message 1001 and sends 1004 instead, so nothing is
+					// rendered and a toast is shown.
 					String result = map.get("result")
 							.toString();
 					investorModel = JsonUtils.fromJson(result,
@@ -278,6 +279,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 					// it posts back to that thread.
 					handler.sendEmptyMessage(1001);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(1004);
 				}
 			}
 
@@ -296,6 +298,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 			if (attachmentList != null && attachmentList.size() > 0) {
 				// Reset before the loop so rendering again does not append duplicate URLs.
 				attachmentUrls = "";
+				int shownCount = 0;
 				for (int i = 0; i < attachmentList.size(); i++) {
 					final AttachmentModel temp = attachmentList.get(i);
 					// Only attachments whose type equals the type passed in the intent are shown.
@@ -337,9 +340,9 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 								RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight / 3));
 
 						attachmentUrls += (temp.getAttachmentUrl() + ",");
-						// Stores the index in attachmentList. The click handler parses it back
+						// Stores the index among the shown attachments. The click handler parses it back
 						// into "photoNum".
-						item.setTag(i + "");
+						item.setTag(shownCount++ + "");
 						item.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -270,7 +270,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 					// pass. For example, "005" becomes "05" and then "5", with the cursor kept at
 					// the end.
 					payNumberInput.setText(s.subSequence(1, s.toString().length()));
-					payNumberInput.setSelection(s.toString().length() - 1);
+					payNumberInput.setSelection(payNumberInput.getText().length());
 				}
 			}
 			
@@ -422,7 +422,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 		// 5,000,000 and fails the step check. The checks run in order, so only the first failing
 		// rule is reported.
 		Long delta = amount - minAmount;
-		Long amountRemain = delta % addAmount;
+		Long amountRemain = 0 == addAmount ? 0L : delta % addAmount;
 		
 		String unitStr;
 		if ("2".equals(unit)) { 
@@ -436,11 +436,11 @@ public class MyReserveActivity extends BaseHeadActivity {
 		} else if ((amount > maxAmount) && (0 != maxAmount)) {
 			errorMessage = String.format("该产品的最大投资金额为%s"+unitStr, maxAmount / unitScale);
 			sendEmptyMessage(2003);
-		} else if (0 == remainAmount) {
+		} else if ((0 == remainAmount) && (!"1".equals(bookingType))) {
 			errorMessage = "该产品库存为0";
 			sendEmptyMessage(2003);
 		//剩余可投金额小于起投金额
-		} else if (remainAmount < minAmount) {
+		} else if ((remainAmount < minAmount) && (!"1".equals(bookingType))) {
 			errorMessage = "产品剩余可投金额不足";
 			sendEmptyMessage(2003);
 		} else if ((amount > remainAmount) && (!"1".equals(bookingType))) {
@@ -563,7 +563,8 @@ public class MyReserveActivity extends BaseHeadActivity {
 			// The fee is recomputed first so that feeMode and feeRate match the current amount
 			// before the dialog is built.
 			if(0 != investAmount) { 
-				Double money = calcFeeForAmount(investAmount);
+				Double money = calcFeeForAmount(order.getProduct_category().equals("3")
+						&& order.getSubscription_target().equals("2") ? paymentAmount : investAmount);
 				FeeTipsDialog feeTipsDialog;
 
 				if (2 == feeMode ) { // 按百分比收取手续费
@@ -653,12 +654,13 @@ public class MyReserveActivity extends BaseHeadActivity {
 						String message = String.format(
 								getString(R.string.fee_tips_instruction_extra_2),
 								MoneyUtils.format(feeAmount / 100));
+						Long tipsAmount = order.getProduct_category().equals("3") ? paymentAmount : investAmount;
 						feeTipsDialog = new FeeTipsDialog(
 								this,
 								message,
-								MoneyUtils.format(investAmount / 100.0),
+								MoneyUtils.format(tipsAmount / 100.0),
 								MoneyUtils.format(feeAmount / 100),
-								MoneyUtils.format((investAmount + feeAmount) / 100), false, R.string.fee_tips_instruction_extra_2, unit);
+								MoneyUtils.format((tipsAmount + feeAmount) / 100), order.getProduct_category().equals("3"), R.string.fee_tips_instruction_extra_2, unit);
 					}
 				}
 

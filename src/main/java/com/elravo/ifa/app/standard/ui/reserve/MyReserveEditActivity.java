@@ -261,7 +261,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                 // the watcher again, and the cursor goes back to the end.
                 if (cs.toString().startsWith("0") && cs.toString().trim().length() > 1) {
                     amountInput.setText(cs.subSequence(1, cs.toString().length()));
-                    amountInput.setSelection(cs.toString().length() - 1);
+                    amountInput.setSelection(amountInput.getText().length());
                 }
             }
 
@@ -533,6 +533,11 @@ public class MyReserveEditActivity extends BaseHeadActivity {
         // Amounts must be min_single plus a whole number of min_single_add steps. For example,
         // with a minimum of 100 万元 (100,000,000 分) and a step of 10 万元 (10,000,000 分), 125 万元
         // leaves 5,000,000 and is rejected.
+        if (addOptionsMinAmount == 0l) {
+            errorMessage = "最低追加金额不能为0元";
+            sendEmptyMessage(2003);
+            return;
+        }
         Long stepAmount = (amount - minAmount) % addOptionsMinAmount;
         String unitName = "";
         if ("2".equals(unitCode)) {
@@ -551,13 +556,13 @@ public class MyReserveEditActivity extends BaseHeadActivity {
             sendEmptyMessage(2003);
             return;
         }
-        if (priceMinAmount == 0l) {
+        if (priceMinAmount == 0l && !"1".equals(bookingType)) {
             errorMessage = "该产品库存为0";
 
             sendEmptyMessage(2003);
             return;
         }
-        if ((priceMinAmount < minAmount)) {
+        if ((priceMinAmount < minAmount) && !"1".equals(bookingType)) {
 
             errorMessage = "产品剩余可投金额不足";
 
@@ -935,12 +940,12 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                 reserveDateText.setText(dateValue);
                 break;
             case 2003:
-                // The message text is only replaced while the layout is hidden. Message 2004 hides
+                // The message text is replaced each time. Message 2004 hides
                 // it again.
                 if (errorLayout.getVisibility() == View.GONE) {
                     errorLayout.setVisibility(View.VISIBLE);
-                    errorText.setText(errorMessage);
                 }
+                errorText.setText(errorMessage);
                 break;
             case 2004:
                 if (errorLayout.getVisibility() == View.VISIBLE) {
@@ -1022,7 +1027,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
 
             if (!TextUtils.isEmpty(productOrder.getFirst_payment()) && !TextUtils.isEmpty(arg0)) {
                 //首付
-                firstPayAmount = Long.parseLong(arg0) * unitDivisor * Long.parseLong(productOrder.getFirst_payment()) / 100;
+                firstPayAmount = Long.parseLong(arg0) * Long.parseLong(productOrder.getFirst_payment()) / 100;
             }
 
         }

@@ -1070,7 +1070,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
     private void updatePrivateInfo() {
         // The click listener is attached only once a professional model exists, so before then
         // tapping the professional-investor row does nothing.
-        if (null != UserSession.userStatus.getMProfessionalModel()) {
+        if (null != UserSession.userStatus && null != UserSession.userStatus.getMProfessionalModel()) {
             privatePlacementWarnText.setText(getPrivateInvestorStatusText());
             privatePlacementLayout.setOnClickListener(clickListener);
         }
@@ -1188,9 +1188,9 @@ public class PersonalCenterActivity extends BaseHeadActivity {
 
             // Only states "0" and "6" get a label. Every other bind state, including null, clears
             // the text.
-            if ("0".equals(UserSession.userStatus.getIsBindBank())) {
+            if (null != UserSession.userStatus && "0".equals(UserSession.userStatus.getIsBindBank())) {
                 bankBindText.setText("未绑定");
-            } else if ("6".equals(UserSession.userStatus.getIsBindBank())) {
+            } else if (null != UserSession.userStatus && "6".equals(UserSession.userStatus.getIsBindBank())) {
                 bankBindText.setText("设置交易密码");
             } else {
                 bankBindText.setText("");

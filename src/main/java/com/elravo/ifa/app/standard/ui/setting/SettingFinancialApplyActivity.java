@@ -159,7 +159,7 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 		cityNames = cityMap.get(selectedProvince);
 		
 		// A province without cities gets one blank entry so the wheel is never empty.
-		if (cityNames == null) {
+		if (cityNames == null || cityNames.length == 0) {
 			cityNames = new String[]{""};
 		}
 		cityWheel.setAdapter(new ArrayWheelAdapter<String>(this, cityNames));
@@ -169,13 +169,20 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 	
 	private void updateCity() {
 		int index = cityWheel.getCurrentItem();
-		selectedCity = cityMap.get(selectedProvince)[index];
+		String[] cityNames = cityMap.get(selectedProvince);
+		if (cityNames == null || cityNames.length == 0) {
+			cityNames = new String[]{""};
+		}
+		selectedCity = cityNames[index];
 
-		// 区/县列表查出后未使用
+		// 取第一个区/县的邮编作为城市代码
 		String[] districts = districtMap.get(selectedCity);
-		if (districts == null) {
+		if (districts == null || districts.length == 0) {
 			districts = new String[] {""};
 		}
+		selectedDistrict = districts[0];
+		String code = districtNameMap.get(selectedDistrict);
+		selectedCityCode = code == null ? "" : code;
 	}
 
 	/**

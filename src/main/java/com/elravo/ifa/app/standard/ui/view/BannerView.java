@@ -61,7 +61,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	private final int AUTO_TIME = 3; // second
 
 	public BannerView(Context context) {
-		super(context);
+		this(context, null);
 		currentPosition = 0;
 		oldPosition = 0;
 	}
@@ -203,6 +203,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	 */
 	public void setPagerLayout(int size) {
 		currentPosition = 0;
+		oldPosition = 0;
 		if (ll_dot_run != null && ll_dot_run.getChildCount() > 0)
 			ll_dot_run.removeAllViews();
 		if (ll_dot != null && ll_dot.getChildCount() > 0)

@@ -88,6 +88,7 @@ public class CustomerProgressBar extends ProgressBar {
 		if (value <= max){
 			  mGalValue = value;
 		      mCurValue = 0;
+		      mHandler.removeMessages(REFRESH);
 		      mHandler.sendEmptyMessage(REFRESH);  
 		}
 	}

@@ -43,6 +43,7 @@ public class FileUploadProgressBar extends Dialog {
 		// The image's background must be an AnimationDrawable, or this cast throws.
 		ImageView loadingImage = (ImageView) findViewById(R.id.loadImageView);
 		loading = (AnimationDrawable) loadingImage.getBackground();
+		loading.start();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class InvestScrollView extends ScrollView {
 		if (scrollListener == null) {
 			super.onScrollChanged(l, t, oldl, oldt);
 		} else {
+			super.onScrollChanged(l, t, oldl, oldt);
 			// isEnd is true at the top (t == 0) or when the bottom edge reaches the scroll range.
 			// Example: height 800, range 2000, t 1200 gives true.
 			if (getHeight() + t < computeVerticalScrollRange() && t != 0) {

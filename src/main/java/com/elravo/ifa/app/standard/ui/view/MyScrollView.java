@@ -28,9 +28,8 @@ public class MyScrollView extends ScrollView {
 	
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		if (scrollListener == null) {
-			super.onScrollChanged(l, t, oldl, oldt);
-		} else {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (scrollListener != null) {
 			// isEnd is true at the top (t == 0) or when the bottom edge reaches the scroll range.
 			// Example: height 800, range 2000, t 1200 gives true.
 			if (getHeight() + t < computeVerticalScrollRange() && t != 0) {

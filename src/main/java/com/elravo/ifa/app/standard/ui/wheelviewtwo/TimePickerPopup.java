@@ -37,6 +37,7 @@ public class TimePickerPopup extends PopupWindow implements View.OnClickListener
     }
 
     WheelTimeHelper wheelTime;
+    private int minYear, minMonth, minDay, maxYear, maxMonth, maxDay;
     
 
     /**
@@ -112,12 +113,13 @@ public class TimePickerPopup extends PopupWindow implements View.OnClickListener
         
         // The bounds are static, so they apply to every WheelTimeHelper. They must be set before
         // setupWheels, which reads them.
-        WheelTimeHelper.setStartYear(startYear);
-        WheelTimeHelper.setStartMonth(startMonth);
-        WheelTimeHelper.setStartDay(startDay);
-        WheelTimeHelper.setEndYear(Integer.parseInt(maxTime[0]));
-        WheelTimeHelper.setEndMonth(Integer.parseInt(maxTime[1]));
-        WheelTimeHelper.setEndDay(Integer.parseInt(maxTime[2]));
+        minYear = startYear;
+        minMonth = startMonth;
+        minDay = startDay;
+        maxYear = Integer.parseInt(maxTime[0]);
+        maxMonth = Integer.parseInt(maxTime[1]);
+        maxDay = Integer.parseInt(maxTime[2]);
+        applyBounds();
         // The wheels open on the minimum date, with hour and minute taken from now.
         wheelTime.setupWheels(startYear,startMonth,startDay,currentHour,currentMinutes,false);
 
@@ -145,9 +147,19 @@ public class TimePickerPopup extends PopupWindow implements View.OnClickListener
         int currentHour = cc.get(Calendar.HOUR_OF_DAY);
         int currentMinutes = cc.get(Calendar.MINUTE);
         
+        applyBounds();
         wheelTime.setupWheels(Integer.parseInt(showTime[0]), Integer.parseInt(showTime[1]), Integer.parseInt(showTime[2]),currentHour,currentMinutes,isEndSet);
         update();
         super.showAtLocation(layout, gravity, x, y);
+    }
+
+    private void applyBounds() {
+        WheelTimeHelper.setStartYear(minYear);
+        WheelTimeHelper.setStartMonth(minMonth);
+        WheelTimeHelper.setStartDay(minDay);
+        WheelTimeHelper.setEndYear(maxYear);
+        WheelTimeHelper.setEndMonth(maxMonth);
+        WheelTimeHelper.setEndDay(maxDay);
     }
     
     /**

@@ -120,9 +120,9 @@ public class WheelTimeHelper {
 
         LogUtil.debug(logTag, "wheeladapter=" + new NumericWheelAdapter(startMonth, 12, null, 358).getItemsCount());
         // Only the start year begins at startMonth, and only the end year stops at endMonth. If
-        // startYear equals endYear, the first branch wins and months run to 12.
+        // startYear equals endYear, the first branch also stops at endMonth.
         if (year == startYear) {
-            monthWheel.setAdapter(new NumericWheelAdapter(startMonth, 12, null, 358));// 设置"月"的显示数据
+            monthWheel.setAdapter(new NumericWheelAdapter(startMonth, year == endYear ? endMonth : 12, null, 358));// 设置"月"的显示数据
         } else if (year == endYear) {
             monthWheel.setAdapter(new NumericWheelAdapter(1, endMonth, null, 358));// 设置"月"的显示数据
         } else {
@@ -206,7 +206,7 @@ public class WheelTimeHelper {
                 }
                 
                 // This is true only at item 0. At either range edge the month list changes length,
-                // so it resets to its first item. In between, the current month index is kept.
+                // so it resets to its first item. In between, the current month is kept.
                 if (yearWheel.getCurrentItem() + startYear == startYear) {
                     monthWheel.setAdapter(new NumericWheelAdapter(startMonth, 12, null, 358));
                     monthWheel.setCurrentItem(0);// 初始化时显示的数据
@@ -214,7 +214,9 @@ public class WheelTimeHelper {
                     monthWheel.setAdapter(new NumericWheelAdapter(1, endMonth, null, 358));
                     monthWheel.setCurrentItem(0);// 初始化时显示的数据
                 }else {
+                    String oldMonthValue = monthWheel.getAdapter().getItem(monthWheel.getCurrentItem());
                     monthWheel.setAdapter(new NumericWheelAdapter(1, 12, null, 358));// 设置"月"的显示数据
+                    monthWheel.setCurrentItem(Integer.parseInt(oldMonthValue.substring(0, oldMonthValue.length() - 1)) - 1);
                 }
                 
                 int year_num = newValue + startYear;
@@ -231,6 +233,7 @@ public class WheelTimeHelper {
                     need_check = true;
                 }
                 int end = 28;
+                String oldDayValue = dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
                 if (yearWheel.getCurrentItem() + startYear == endYear && monthValue == endMonth) {
                     end = endDay;
                     dayWheel.setAdapter(new NumericWheelAdapter(start_day, end, null, 359));
@@ -250,16 +253,18 @@ public class WheelTimeHelper {
                     }
                 }
                 // need_check means the list begins at startDay, so select the first day. Otherwise
-                // a day past the month's end moves to index end - 1, which is the last day when
-                // the list starts at 1.
+                // the previous day is kept, moved to index end - 1, the last day, if it is past the
+                // month's end.
                 if(need_check){
                     dayWheel.setCurrentItem(0);// 初始化时显示的数据
                 }else{
-                    String tempDayValue = dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
+                    String tempDayValue = oldDayValue;
                     LogUtil.logInfo("abc test2", "tempDayValue = " + tempDayValue);
                     String day_num = tempDayValue.substring(0, tempDayValue.length() - 1);
                     if (Integer.parseInt(day_num) > end) {
                         dayWheel.setCurrentItem(end - 1);
+                    } else {
+                        dayWheel.setCurrentItem(Integer.parseInt(day_num) - 1);
                     }
                     
                 }
@@ -274,6 +279,7 @@ public class WheelTimeHelper {
                 int month_num = Integer.parseInt(monthWheel.getAdapter().getItem(monthWheel.getCurrentItem())
                         .substring(0, monthWheel.getAdapter().getItem(monthWheel.getCurrentItem()).length() - 1));
                 LogUtil.logError("abc test2", "month_num = " + month_num);
+                String oldDayValue = dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
                
                 boolean need_check = false;
                 int start_day = 1;
@@ -300,14 +306,17 @@ public class WheelTimeHelper {
                         dayWheel.setAdapter(new NumericWheelAdapter(start_day, end, null, 359));
                     }
                 }
-                // The clamping rule is the same as in the year listener.
+                // need_check selects the first day as in the year listener. Otherwise the previous
+                // day is kept, moved to the last day if it is past the month's end.
                 if(need_check){
                     dayWheel.setCurrentItem(0);// 初始化时显示的数据
                 }else{
-                    String tempDayValue = dayWheel.getAdapter().getItem(dayWheel.getCurrentItem());
+                    String tempDayValue = oldDayValue;
                     String day_num = tempDayValue.substring(0, tempDayValue.length() - 1);
                     if (Integer.parseInt(day_num) > end) {
                         dayWheel.setCurrentItem(end - 1);
+                    } else {
+                        dayWheel.setCurrentItem(Integer.parseInt(day_num) - 1);
                     }
                     
                 }

@@ -748,8 +748,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 is the request code used in onStart for GestureVerifyActivity. The flag lets the
-        // next gesture check be skipped once.
+        // 999 is the request code used in onStart for GestureVerifyActivity. The flag is cleared
+        // again in onResume, so it never carries over to a later start.
         if (requestCode == 999) {
             //手势校验返回
             returnedFromGesture = true;
@@ -868,6 +868,7 @@ public class BaseActivity extends AppCompatActivity {
         AnalyticsFacade.onResume(this);
         AnalyticsFacade.onPageStart(currentPage);
         resumed = true;
+        returnedFromGesture = false;
         // Reset on every resume, so a subclass sees downloadDone as true only for a download that
         // finished while it stayed in front.
         downloadDone = false;
@@ -1157,8 +1158,8 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            if (res == null && resumed) {
-                if (showError) {
+            if (res == null) {
+                if (resumed && showError) {
                     sendEmptyMessage(5);
                 }
                 sendEmptyMessage(2);
@@ -1191,6 +1192,7 @@ public class BaseActivity extends AppCompatActivity {
                             sendEmptyMessage(2);
                             sendEmptyMessage(11);
                             sendMessageWithObject(99990, values[1]);
+                            pendingRequests--;
                             return;
                         }
                         if (object != null) {
@@ -1292,7 +1294,7 @@ public class BaseActivity extends AppCompatActivity {
             String type = "";
             String detail = "";
             try {
-                JSONObject json = new JSONObject(messageCode);
+                JSONObject json = new JSONObject(messageCode != null ? messageCode : "{}");
                 message = json.getString("message");
                 code = json.getString("code");
                 String data = json.getString("data");
@@ -1371,8 +1373,8 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            if (res == null && resumed) {
-                if (showError) {
+            if (res == null) {
+                if (resumed && showError) {
                     sendEmptyMessage(5);
                 }
                 sendEmptyMessage(2);

@@ -418,7 +418,7 @@ public class BaseFragment extends Fragment{
                     public void onProgress(int handle, long max,
                                            long progress, int percent) {
                         if (mHandler != null) {
-                            mHandler.sendMessage(mHandler.obtainMessage(15, percent));
+                            mHandler.sendMessage(mHandler.obtainMessage(19, percent));
                         }
                     }
                 });
@@ -518,6 +518,7 @@ public class BaseFragment extends Fragment{
                         sendEmptyMessage(2);
                         sendEmptyMessage(11);
                         postMessage(99990, jsArr[1]);
+                        pendingRequests--;
                         return;
                     }
 					if (r4FirstResp != null)

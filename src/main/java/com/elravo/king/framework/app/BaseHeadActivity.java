@@ -38,7 +38,7 @@ public class BaseHeadActivity extends BaseActivity
 	 */
 	private void initBackPanel()
 	{
-		if (backButton != null)
+		if (backButton != null && backPanel != null)
 		{
 			
 			if (backListener!=null)

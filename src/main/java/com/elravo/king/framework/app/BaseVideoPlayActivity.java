@@ -57,6 +57,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	protected int currentQuality = 180;		//默认为低画质
 	protected int playPosition = 0;
 	protected boolean playing = false;
+	private boolean resumeOnUnlock = false;
 	/**
 	 * While playing, this reschedules itself every 1000 ms to record playPosition. It stops once
 	 * playing is false, and onDestroy removes any pending message 0.
@@ -195,6 +196,8 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 				{
 					acquireWakeLock();
 					playing = true;
+					progressHandler.removeMessages(0);
+					progressHandler.sendEmptyMessage(0);
 				}
 				else
 				{
@@ -227,14 +230,18 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only ACTION_USER_PRESENT acts. It replays videoUrl and seeks to the last recorded
-			// playPosition; screen on and off are only stored in lastAction.
+			// Only ACTION_USER_PRESENT acts. If playback was stopped by the screen turning off, it
+			// replays videoUrl and seeks to the last recorded playPosition; screen on and off are
+			// only stored in lastAction.
 			lastAction = intent.getAction();
 			if (Intent.ACTION_SCREEN_ON.equals(lastAction)) {// 屏幕亮起来了
 			} else if (Intent.ACTION_SCREEN_OFF.equals(lastAction)) {
 			} else if (Intent.ACTION_USER_PRESENT.equals(lastAction)) {// 锁屏结束,回到解锁界面
-				playVideo(videoUrl);
-				videoPlayView.seekTo(playPosition);
+				if (resumeOnUnlock && videoUrl != null && videoPlayView != null) {
+					resumeOnUnlock = false;
+					playVideo(videoUrl);
+					videoPlayView.seekTo(playPosition);
+				}
 			}
 		}
 	}
@@ -290,6 +297,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	{
 		super.onPause();
 		if(videoPlayView!=null){
+			resumeOnUnlock = playing && !((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
 			videoPlayView.stop();
 			playing=false;
 			releaseWakeLock();

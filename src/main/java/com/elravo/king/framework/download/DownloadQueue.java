@@ -68,7 +68,7 @@ public class DownloadQueue {
 
 						@Override
 						public void onProgress(int state, long currentData, long totalData, int progress) {
-							if (callback != null) callback.onProgress(id, totalData, currentData, progress);
+							if (callback != null) callback.onProgress(id, currentData, totalData, progress);
 						}
 					});
 		}

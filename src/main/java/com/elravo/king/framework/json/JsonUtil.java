@@ -82,7 +82,7 @@ public class JsonUtil {
 			}
 
 			try {	
-				if (json.getString("result") == null) {
+				if (json.get("result") == JSONObject.NULL) {
 					map.put("result", "");
 				} else {
 					map.put("result", json.getString("result"));

@@ -35,6 +35,8 @@ public class AppLauncher {
 	 */
 	private static void openDownloadPage(Context context) {
 		Uri uri = Uri.parse(AppConfig.APP_DOWNLOAD_URL);
-		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }

@@ -142,7 +142,7 @@ public class CommonUtil {
                         part /= 10;
                     }
                     if (needZero) {
-                        partStr.append(CN_DIGITS[0]);
+                        integer.insert(0, CN_DIGITS[0]);
                     }
                     integer.insert(0, partStr.toString() + CN_SECTIONS[section]);
                     needZero = (yuan % 10000) < 1000;

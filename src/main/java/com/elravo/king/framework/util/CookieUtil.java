@@ -63,16 +63,15 @@ public class CookieUtil {
 
 		}
 
-		cookies.add("kgw_sid=" + params.get("sid") + ";" + "path=/;" + "domain=" + domain);
+		String sidCookie = "kgw_sid=" + params.get("sid") + ";" + "path=/;" + "domain=" + domain;
+		if (AppConfig.apiBaseUrl.toLowerCase().startsWith("https")) {
+			sidCookie += ";secure";
+		}
+		sidCookie += ";httponly";
+		cookies.add(sidCookie);
 		cookies.add("device_agent=IFA/1.0(com.elravo.ifa.app.standard,android," + DeviceIdUtil.getAndroidId(context) + ",)");
 
-		if (AppConfig.apiBaseUrl.toLowerCase().startsWith("https")) {
-			cookies.add("secure");
-		}
-		cookies.add("httponly");
-
-		// Each entry, including the bare "secure" and "httponly" strings, goes to setCookie as its
-		// own call.
+		// Each entry goes to setCookie as its own call.
 		for (int i = 0; i < cookies.size(); i++) {
 			cookieManager.setCookie(url, cookies.get(i));
 		}

@@ -82,7 +82,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 	private View customView;
 	private FrameLayout videoFullView;
 	/** 关闭页面时是否返回风险测评完成结果 */
-	private boolean riskFinished = true;
+	private boolean riskFinished = false;
 
 	private ImageView rightHeadImage;
 	/** 分享模式 */
@@ -268,7 +268,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 						clearCookies(CommonWebActivity.this);
 					}
 					handled = true;
-				} else if (url.contains("tel:")) {
+				} else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					// 拨打电话界面
@@ -615,7 +615,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		url = getIntent().getStringExtra("url");
+		url = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				String loadUrl;

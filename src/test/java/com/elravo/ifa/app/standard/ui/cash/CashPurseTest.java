@@ -101,6 +101,14 @@ public class CashPurseTest extends BackendTestBase {
     }
 
     @Test
+    public void depositAmountIsShownInChineseCapitals() {
+        login();
+        DepositConfirmActivity confirm = start(DepositConfirmActivity.class, new Intent().putExtra("productId", "P1006"));
+        type(confirm, R.id.edit_investMoney, "10500");
+        assertEquals("壹万零伍佰元整", ((TextView) confirm.findViewById(R.id.txt_upperAmount)).getText().toString());
+    }
+
+    @Test
     public void amountAboveBalanceDisablesWithdraw() {
         login();
         CashOutActivity out = start(CashOutActivity.class, new Intent().putExtra("productId", "P1006"));

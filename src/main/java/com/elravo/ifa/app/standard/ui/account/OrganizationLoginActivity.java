@@ -285,7 +285,7 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
                     sendEmptyMessage(1012);
                 } else if (errorCode.equals("16001") || errorCode.equals("16002")) {
                     sendEmptyMessage(1013);
-                } else if (errorCode.equalsIgnoreCase("11632") || errorCode.equalsIgnoreCase("11633")) {
+                } else if (errorCode.equalsIgnoreCase("11633")) {
                     showDialogWithButtons("", errorMessage, "取消", "重新设置", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.elravo.king.framework.util.DialogUtils;
 
 /**
- * Dialog button for codes 11632 and 11633. It opens the forgot-password screen and then dismisses
+ * Dialog button for code 11633. It opens the forgot-password screen and then dismisses
  * the dialog.
  */
 class ForgetPasswordClickListener

@@ -86,4 +86,30 @@ public class TradePasswordActivityTest extends BackendTestBase {
         assertEquals("6222001234567890123", card.get("cardNo").getAsString());
         assertEquals("110101", server.userOf(NEW_PHONE).getAsJsonObject("info").get("areaInfo").getAsString());
     }
+
+    /** 卡号先匹配到示例银行，再改成不属于任何银行的卡号：不再沿用示例银行，提示找不到开户行 */
+    @Test
+    public void changedCardNumberDropsTheEarlierBank() {
+        String phone = "13700000002";
+        rpc("common.send_phone_code", "{\"phone\":\"" + phone + "\",\"type\":\"100\"}");
+        rpc("user.user_register", "{\"phoneNo\":\"" + phone + "\",\"phoneCode\":\"" + StubServer.smsCodeOf(phone)
+                + "\",\"password\":\"abc12345\",\"cardName\":\"孙八\",\"cardNo\":\"110102198501010021\"}");
+        login(phone);
+        PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());
+        click(center, R.id.my_bank);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_ok_btn).performClick();
+        idle();
+        TradePasswordActivity trade = start(TradePasswordActivity.class, next(center, TradePasswordActivity.class));
+        type(trade, R.id.edit_pwd, "pay12345");
+        type(trade, R.id.edit_pwdAgain, "pay12345");
+        click(trade, R.id.btn_next);
+        BindCardActivity bind = start(BindCardActivity.class, next(trade, BindCardActivity.class));
+
+        type(bind, R.id.edit_cardNo, "6222001234567890123");
+        idle();
+        assertEquals("示例银行", ((TextView) bind.findViewById(R.id.bank_name)).getText().toString());
+        type(bind, R.id.edit_cardNo, "9999888877776666");
+        idle();
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.ll_bankTip).getVisibility());
+    }
 }

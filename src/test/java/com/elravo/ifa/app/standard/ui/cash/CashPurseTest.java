@@ -109,6 +109,19 @@ public class CashPurseTest extends BackendTestBase {
     }
 
     @Test
+    public void productWithoutMaximumTakesTheAmount() {
+        server.setProduct("P1006", "max", "0"); // maxMoney 0：不设上限
+        try {
+            login();
+            DepositConfirmActivity confirm = start(DepositConfirmActivity.class, new Intent().putExtra("productId", "P1006"));
+            type(confirm, R.id.edit_investMoney, "100");
+            assertTrue(confirm.findViewById(R.id.btn_next).isEnabled());
+        } finally {
+            server.setProduct("P1006", "max", "1000000");
+        }
+    }
+
+    @Test
     public void amountAboveBalanceDisablesWithdraw() {
         login();
         CashOutActivity out = start(CashOutActivity.class, new Intent().putExtra("productId", "P1006"));

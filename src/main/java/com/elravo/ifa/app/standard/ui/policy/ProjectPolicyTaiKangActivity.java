@@ -31,7 +31,7 @@ public class ProjectPolicyTaiKangActivity extends AssetDetailActivity {
                 transaction.replace(R.id.fl_invest_info, new InvestDetailFragment(detail.getDetail()));
             }
             transaction.replace(R.id.fl_transaction, transactionFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

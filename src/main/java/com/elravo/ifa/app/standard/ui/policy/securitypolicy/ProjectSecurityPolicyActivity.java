@@ -53,7 +53,7 @@ public class ProjectSecurityPolicyActivity extends AssetDetailActivity {
             try {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fl_invest_info, new InvestDetailFragment(detail.getDetail()))
-                        .commit();
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

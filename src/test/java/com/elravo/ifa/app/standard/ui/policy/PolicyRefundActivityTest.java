@@ -135,4 +135,10 @@ public class PolicyRefundActivityTest extends BackendTestBase {
         assertEquals(PolicyRefundResultActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, order().get("policyValue").getAsDouble(), 0.001);
     }
+
+    @Test
+    public void withdrawScreenShowsItsTips() {
+        PolicyWithdrawActivity withdraw = start(PolicyWithdrawActivity.class, fromPolicyList("P1005", 10000, R.id.btn_drawing));
+        assertEquals("部分提款须保留最低保单价值", ((TextView) withdraw.findViewById(R.id.desc)).getText().toString());
+    }
 }

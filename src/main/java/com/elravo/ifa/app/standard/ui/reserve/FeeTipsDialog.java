@@ -161,10 +161,9 @@ public class FeeTipsDialog extends AlertDialog {
 					includeLower.setVisibility(View.INVISIBLE);
 					levelLower.setVisibility(View.INVISIBLE);
 					if ("1".equals(rates.get(len).getRate_flag())) {
-						// rate_flag "1" means charge_fee is a fixed fee in 1/100 yuan, truncated
-						// to whole yuan: "150050" shows 1500元. Any other flag means a percentage
-						// rate.
-						Long tipMoney = Long.parseLong(rates.get(len).getCharge_fee()) / 100;// 单位元
+						// rate_flag "1" means charge_fee is a fixed fee in 1/100 yuan: "150050"
+						// shows 1500.5元. Any other flag means a percentage rate.
+						String tipMoney = formatRate(String.valueOf(Long.parseLong(rates.get(len).getCharge_fee()) / 100.0));// 单位元
 						feeTip.setText("费用" + tipMoney + "元");
 					} else {
 						String tipRate = formatRate(rates.get(len).getCharge_fee());
@@ -198,7 +197,7 @@ public class FeeTipsDialog extends AlertDialog {
 						levelLower.setText(levelUpperMoney + "万");
 					}
 					if ("1".equals(rates.get(len).getRate_flag())) {
-						Long tipMoney = Long.parseLong(rates.get(len).getCharge_fee()) / 100;// 单位元
+						String tipMoney = formatRate(String.valueOf(Long.parseLong(rates.get(len).getCharge_fee()) / 100.0));// 单位元
 						feeTip.setText("费用" + tipMoney + "元");
 					} else {
 						String tipRate = formatRate(rates.get(len).getCharge_fee());

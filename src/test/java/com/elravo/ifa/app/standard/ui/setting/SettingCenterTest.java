@@ -13,6 +13,7 @@ import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.account.BusinessCardActivity;
 import com.elravo.ifa.app.standard.ui.update.UpdateDialog;
+import com.elravo.ifa.app.standard.ui.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,5 +104,17 @@ public class SettingCenterTest extends BackendTestBase {
         assertEquals(((TextView) apply.findViewById(R.id.city_tev)).getText().toString(), done.getStringExtra("city_name"));
         assertEquals("1", info("applyFa"));
         assertEquals("100010", info("applyFaCityCode")); // 所选城市（北京市）的编码
+    }
+
+    @Test
+    public void adviserApplicationWithAnotherCity() {
+        center();
+        SettingFinancialApplyActivity apply = start(SettingFinancialApplyActivity.class, new Intent().putExtra("new_regisier_agoactivity", true));
+        click(apply, R.id.setting_choose_city_btn);
+        ((WheelView) apply.findViewById(R.id.id_province)).setCurrentItem(1);
+        click(apply, R.id.ChooseCityOk);
+        click(apply, R.id.financial_step_btn);
+        assertEquals("上海市上海市", next(apply, SettingFinancialCompleteActivity.class).getStringExtra("city_name"));
+        assertEquals("200001", info("applyFaCityCode")); // 所选城市（上海市）的编码
     }
 }

@@ -37,6 +37,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 	private RelativeLayout emptyView;
 	LayoutInflater inflater;
 	private int pageIndex = 0;
+	private boolean loadingMore = false;
 	private int pageSize = 10;
 	private final String title = "产品列表私募股权";
 	int itemCount = 0;
@@ -64,6 +65,7 @@ public class ProductListExceptionFragment extends BaseFragment implements
 	 * one page. Other values resend the current page.
 	 */
 	void loadProducts(int refreshRule) {
+		loadingMore = refreshRule == 2002;
 		if (refreshRule == 2000) {
 			pageIndex = 0;
 			// loadedCount is reset together with pageIndex but is left as is when paging forward.
@@ -164,6 +166,10 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		else if(msg.what == 3002)
 		{
 			LogUtil.debug("productSecurityFragment", "走到MSG_NETWORK_ERROR");
+			if (loadingMore) {
+				pageIndex--;
+				loadingMore = false;
+			}
 			// On a network error, existing items are kept. An empty list shows the empty view,
 			// whose click reloads from the start.
 			if (products.size() > 0) {

@@ -118,7 +118,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Positions run one ahead of dataList, so position 1 opens dataList[0].
-                    if (position - 1 < dataList.size()) {
+                    if (position >= 1 && position - 1 < dataList.size()) {
                         ProductListNewModel model = dataList.get(position - 1);
                         Intent intent = new Intent(getActivity(), ProductDetailNewActivity.class);
                         intent.putExtra("id", model.id);
@@ -248,7 +248,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                             } else {
                                 // An empty first page or refresh turns load-more off.
                                 listView.setPullLoadEnable(false);
-                                mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+                                mHandler.obtainMessage(3001, productShareModels).sendToTarget();
                             }
                         } else if (action == 2001) {
                             if (productShareModels != null && productShareModels.size() > 0) {
@@ -256,7 +256,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                                 mHandler.obtainMessage(3004, productShareModels).sendToTarget();
                             } else {
                                 listView.setPullLoadEnable(false);
-                                mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+                                mHandler.obtainMessage(3001, productShareModels).sendToTarget();
                             }
                         } else if (action == 2002) {
                             if (productShareModels != null && productShareModels.size() > 0) {
@@ -264,7 +264,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                                 mHandler.obtainMessage(3000, productShareModels).sendToTarget();
                             } else {
                                 listView.setPullLoadEnable(false);
-                                mHandler.obtainMessage(3001, productShareModels).obj = productShareModels;
+                                mHandler.obtainMessage(3001, productShareModels).sendToTarget();
                             }
                         }
                     }
@@ -273,6 +273,9 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
                     // shown.
                     listView.stopRefresh();
                     listView.stopLoadMore();
+                    if (action == 2002) {
+                        pageIndex--;
+                    }
                     mHandler.sendEmptyMessage(3002);
                 }
             }

@@ -97,6 +97,9 @@ public class FundNoticeActivity extends BaseHeadActivity {
 						try {
 							dataString = new JSONObject(result.get("result").toString()).getString("fundNoticeList");
 						} catch (Exception e) {
+							if (i == 2002) {
+								currentPage--;
+							}
 							sendEmptyMessage(3002);
 							return;
 						}
@@ -124,12 +127,18 @@ public class FundNoticeActivity extends BaseHeadActivity {
                                 }
 						    }
 						}else{
+						    if (i == 2002) {
+						        currentPage--;
+						    }
 						    sendEmptyMessage(3002);
 						}
 					}
 
 					@Override
 					protected void onFailure(Map<?, ?> errorResult) {
+						if (i == 2002) {
+							currentPage--;
+						}
 						sendEmptyMessage(3002);
 						super.onFailure(errorResult);
 					}

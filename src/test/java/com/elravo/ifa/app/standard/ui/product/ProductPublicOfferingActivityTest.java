@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.app.standard.model.FundBaseInfoModel;
 
 import org.junit.Test;
 
@@ -73,5 +74,15 @@ public class ProductPublicOfferingActivityTest extends BackendTestBase {
         FundMangersActivity manager = start(FundMangersActivity.class, next(fund, FundMangersActivity.class));
         assertEquals("王稳健", text(manager, R.id.manager_name));
         assertTrue(shows(manager.findViewById(R.id.manager_product_list), "稳健债券A"));
+    }
+
+    @Test
+    public void profileWithoutInvestTextsStillOpens() {
+        signIn();
+        FundBaseInfoModel base = new FundBaseInfoModel();
+        base.setFundName("稳健债券A");
+        FundBaseInfoActivity info = start(FundBaseInfoActivity.class,
+                new Intent().putExtra("fund_code", "000001").putExtra("fund_baseinfor", base));
+        assertEquals("稳健债券A", text(info, R.id.fund_name));
     }
 }

@@ -50,7 +50,7 @@ public class FirstFragmentTest extends BackendTestBase {
         return false;
     }
 
-    static MainActivity home() {
+    public static MainActivity home() {
         login();
         MainActivity main = start(MainActivity.class, new Intent().putExtra("loginWayFlag", "normallogin"));
         for (int i = 0; i < 5 && !shows(main.findViewById(R.id.index_first), "稳盈一号"); i++) {

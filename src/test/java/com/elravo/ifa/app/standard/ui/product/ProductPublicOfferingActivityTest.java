@@ -1,6 +1,7 @@
 package com.elravo.ifa.app.standard.ui.product;
 
 import static com.elravo.ifa.app.standard.ui.Index.FirstFragmentTest.shows;
+import static com.elravo.ifa.app.standard.ui.Index.FirstFragmentTest.home;
 import static com.elravo.ifa.app.standard.ui.product.ProductDetailNewActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,9 @@ public class ProductPublicOfferingActivityTest extends BackendTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** 登录后经首页进入：首页取回客户信息和状态，购买前的检查用它们 */
     private static ProductPublicOfferingActivity fund() {
-        signIn();
+        home();
         return start(ProductPublicOfferingActivity.class, new Intent().putExtra("id", "F0001"));
     }
 

@@ -34,6 +34,7 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
     private com.elravo.king.framework.adapter.SimpleListAdapter<FundShareNumberModel> adapter;
     private ArrayList<FundShareNumberModel> models = new ArrayList<FundShareNumberModel>(1);
     private int currentPage = 0;
+    private boolean loadingMore = false;
     int pageSize = 30;
     private LinearLayout networkErrorView;
     private String fundCode = "";
@@ -104,6 +105,10 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(false);
         }else if(what.what==3002){
+            if (loadingMore) {
+                currentPage--;
+                loadingMore = false;
+            }
             if (models.size() > 0){
                 listView.stopRefresh();
                 listView.stopLoadMore();
@@ -138,6 +143,7 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
     // requestType: 2000 first load, 2001 pull to refresh, 2002 load more
     private void loadData(final int requestType) {
         LogUtil.debug("", UserSession.LOG_TAG);
+        loadingMore = requestType == 2002;
 
         if (requestType == 2000) {
             currentPage = 0;

@@ -381,6 +381,9 @@ public class InvestProductDynamicListFragment extends BaseFragment {
                     }
 
                 } catch (JSONException e) {
+                    if (!refresh) {
+                        page.currentPage--;
+                    }
                     emptyText.setText("暂无数据");
                 }
             }
@@ -388,6 +391,9 @@ public class InvestProductDynamicListFragment extends BaseFragment {
             @Override
             protected void onError(Map<?, ?> data) {
                 super.onError(data);
+                if (!refresh) {
+                    page.currentPage--;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -167,6 +167,9 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
                         });
                     }
                 } catch (Exception ignored) {
+                    if (!refresh) {
+                        pageModel.currentPage--;
+                    }
                 }
             }
 
@@ -174,8 +177,11 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
             protected void onError(final Map<?, ?> ret) {
 
                 super.onError(ret);
-                // An error only resets the empty-view text; the items and the paging state stay as
-                // they were.
+                if (!refresh) {
+                    pageModel.currentPage--;
+                }
+                // An error resets the empty-view text, and a failed next page is stepped back
+                // above; the items stay as they were.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         emptyText.setText("\u6682\u65e0\u6570\u636e");

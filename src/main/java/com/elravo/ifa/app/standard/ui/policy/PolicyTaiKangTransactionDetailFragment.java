@@ -158,12 +158,18 @@ public class PolicyTaiKangTransactionDetailFragment extends BaseFragment {
                         });
                     }
                 } catch (Exception e) {
+                    if (!cleanTrades) {
+                        pageModel.currentPage--;
+                    }
                 }
             }
 
             @Override
             protected void onError(Map<?, ?> map) {
                 super.onError(map);
+                if (!cleanTrades) {
+                    pageModel.currentPage--;
+                }
             }
         });
     }

@@ -83,6 +83,9 @@ public class MySecurityPolicyActivity extends BaseHeadActivity {
                     sendEmptyMessage(2002);
                 } catch (Exception pe) {
                     pe.printStackTrace();
+                    if (loadType == 2001) {
+                        pageModel.currentPage--;
+                    }
                     errorMessage = "数据解析异常";
                     sendEmptyMessage(3002);
                 }
@@ -93,6 +96,9 @@ public class MySecurityPolicyActivity extends BaseHeadActivity {
                 // Cleared so a parse message from an earlier load is not reused for a request
                 // failure.
                 errorMessage = "";
+                if (loadType == 2001) {
+                    pageModel.currentPage--;
+                }
                 sendEmptyMessage(3002);
                 super.onFailure(map);
             }

@@ -180,15 +180,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 					// Yuan to fen, rounded to the nearest fen. 0.29*100 is 28.999999999999996 in
 					// double and rounds to 29.
 					amount = Math.round(amountValue);
-					try{
-						availableAmount = Long.parseLong(saleModel.getNowAmount());
-						minRedemption = Long.parseLong(saleModel.getLowestRedemption());
-						minRemain = Long.parseLong(saleModel.getLowestAccount());
-					}catch(NumberFormatException e){
-						availableAmount = 0L;
-						minRedemption = 0L;
-						minRemain = 0L;
-					}
+					// The limits were read once by toggleFloatWindow when the sale data loaded.
 					Long remainAmount = availableAmount -amount;//剩余金额
 					// Order matters. Withdrawing the whole balance is accepted even if it is below
 					// minRedemption. An amount below minRedemption that passes the other checks

@@ -27,6 +27,14 @@ public class CountDownHelper {
         return counting;
     }
 
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        counting = false;
+    }
+
     public void start(TextView view) {
         start(view, DEFAULT_SECONDS);
     }

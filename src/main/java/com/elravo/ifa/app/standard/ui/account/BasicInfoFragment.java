@@ -1036,4 +1036,9 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		countdownHelper.cancel();
+		super.onDestroy();
+	}
 }

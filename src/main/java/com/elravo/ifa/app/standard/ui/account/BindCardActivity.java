@@ -2404,4 +2404,10 @@ public class BindCardActivity extends BaseHeadActivity
 			});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHelper.cancel();
+		super.onDestroy();
+	}
 }

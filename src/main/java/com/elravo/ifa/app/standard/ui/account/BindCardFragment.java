@@ -2052,4 +2052,9 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         AnalyticsFacade.setUserId("开户流程3/3");
     }
 
+    @Override
+    public void onDestroy() {
+        codeCountDown.cancel();
+        super.onDestroy();
+    }
 }

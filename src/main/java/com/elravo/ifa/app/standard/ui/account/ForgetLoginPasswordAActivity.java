@@ -469,4 +469,10 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownHelper.cancel();
+        super.onDestroy();
+    }
 }

@@ -262,4 +262,10 @@ public class ForgetPayPasswordAActivity extends BaseHeadActivity implements Coun
 		checkUpdate();
 		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
 	}
+
+	@Override
+	protected void onDestroy() {
+		codeTimer.cancel();
+		super.onDestroy();
+	}
 }

@@ -1278,4 +1278,9 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        countdown.cancel();
+        super.onDestroy();
+    }
 }

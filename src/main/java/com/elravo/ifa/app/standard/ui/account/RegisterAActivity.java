@@ -364,4 +364,9 @@ public class RegisterAActivity extends BaseHeadActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		countdownTimer.cancel();
+		super.onDestroy();
+	}
 }

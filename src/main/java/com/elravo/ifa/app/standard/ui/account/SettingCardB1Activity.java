@@ -671,4 +671,10 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
         }
         return false;
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownHelper.cancel();
+        super.onDestroy();
+    }
 }

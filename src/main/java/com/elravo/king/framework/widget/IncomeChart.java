@@ -422,32 +422,37 @@ public class IncomeChart extends LinearLayout {
         } else {
             botBar.setVisibility(View.VISIBLE);
         }
-        // A null model leaves the legend labels and indicator colors exactly as they were.
-        if (null != model) {
-            if (!StringUtils.isEmpty(model.getBot_bar())) {
-                this.botBarItems = JsonUtils.fromJsonList(model.getBot_bar(),
-                        BotBarModel.class);
-                if (botBarItems.size() >= 2) {
-                    line1Indicator.setBackgroundColor(Color.parseColor("#"
-                            + botBarItems.get(0).getLine_color()));
-                    line2Indicator.setBackgroundColor(Color.parseColor("#"
-                            + botBarItems.get(1).getLine_color()));
-                    item1Label.setText(botBarItems.get(0).getTitle());
-                    item2Label.setText(botBarItems.get(1).getTitle());
-                } else if (botBarItems.size() == 1) {
-                    // With one item, the second indicator and item2Label keep their previous color
-                    // and text.
-                    line1Indicator.setBackgroundColor(Color.parseColor("#"
-                            + botBarItems.get(0).getLine_color()));
-                    item1Label.setText(botBarItems.get(0).getTitle());
+        try {
+            // A null model leaves the legend labels and indicator colors exactly as they were.
+            if (null != model) {
+                if (!StringUtils.isEmpty(model.getBot_bar())) {
+                    this.botBarItems = JsonUtils.fromJsonList(model.getBot_bar(),
+                            BotBarModel.class);
+                    if (botBarItems.size() >= 2) {
+                        line1Indicator.setBackgroundColor(Color.parseColor("#"
+                                + botBarItems.get(0).getLine_color()));
+                        line2Indicator.setBackgroundColor(Color.parseColor("#"
+                                + botBarItems.get(1).getLine_color()));
+                        item1Label.setText(botBarItems.get(0).getTitle());
+                        item2Label.setText(botBarItems.get(1).getTitle());
+                    } else if (botBarItems.size() == 1) {
+                        // With one item, the second indicator and item2Label keep their previous color
+                        // and text.
+                        line1Indicator.setBackgroundColor(Color.parseColor("#"
+                                + botBarItems.get(0).getLine_color()));
+                        item1Label.setText(botBarItems.get(0).getTitle());
+                    } else {
+                        item1Label.setText("--");
+                        item2Label.setText("--");
+                    }
                 } else {
                     item1Label.setText("--");
                     item2Label.setText("--");
                 }
-            } else {
-                item1Label.setText("--");
-                item2Label.setText("--");
             }
+        } catch (Exception e) {
+            // 颜色或 JSON 有误时图例保持原样，曲线照常显示
+            e.printStackTrace();
         }
     }
 
@@ -666,8 +671,12 @@ public class IncomeChart extends LinearLayout {
         // Any exception while binding, including a bad color string, is printed and swallowed. The
         // charts and flags created above still exist, so the page-load flow keeps working.
         try {
-            setTopBar(model);
-            setBotbar(model);
+            try {
+                setTopBar(model);
+                setBotbar(model);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (null != model) {
                 if (null != model.getHs_ponits() && model.getHs_ponits().size() > 1) {
                     charts.get(0).setData(model.getHs_ponits(),

@@ -36,7 +36,7 @@ public class Indicator extends LinearLayout {
         // would not be drawn.
         this.setBackgroundColor(Color.WHITE);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Indicator, 0, 0);
-        this.color = ta.getColor(0, 0xFF);
+        this.color = ta.getColor(0, context.getResources().getColor(R.color.com_main_A));
         ta.recycle();
         paint = new Paint();
         paint.setColor(color);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TradeRecordActivityTest extends BackendTestBase {
@@ -93,6 +96,18 @@ public class TradeRecordActivityTest extends BackendTestBase {
         click(detail, R.id.cancel_order_btn);
         clickDialog("取消订单");
         assertEquals("cancelled", state(orderId));
+    }
+
+    /** 页签下的指示条：布局没给颜色时用主色画出 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabIndicatorBarShows() {
+        signIn();
+        TradeRecordActivity records = start(TradeRecordActivity.class, new Intent().putExtra("tabindex", 0));
+        View indicator = records.findViewById(R.id.indicator);
+        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(bitmap));
+        assertEquals(records.getResources().getColor(R.color.com_main_A), bitmap.getPixel(1, bitmap.getHeight() - 1));
     }
 
     /** 标题右侧“公募交易”打开公募交易记录 */

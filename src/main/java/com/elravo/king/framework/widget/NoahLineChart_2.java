@@ -184,8 +184,8 @@ public class NoahLineChart_2 extends View {
     }
 
     /**
-     * Code-only constructor. Its listener only records the size and sets chartBottom to the full
-     * height. It never sets labelStartX or builds points; points appear only when setData runs
+     * Code-only constructor. Its listener records the size, the animation step and sets chartBottom
+     * to the full height. It never sets labelStartX or builds points; points appear only when setData runs
      * after layout.
      */
     public NoahLineChart_2(Context context) {
@@ -198,7 +198,9 @@ public class NoahLineChart_2 extends View {
             public boolean onPreDraw() {
                 viewWidth = getWidth();
                 if (viewWidth > 0) {
+                    viewHeight = getHeight();
                     chartBottom = getHeight();
+                    animStep = (viewWidth - (margin * 2)) / 59; // 折线动态移动，60个点的步长
                     invalidate();// 重绘
                 }
                 return true;

@@ -599,11 +599,17 @@ public class Proto {
                 MyLog.e(TAG, "ProtoException: " + e.getMessage());
                 comm.close();
                 throw e;
+            } catch (IOException e) {
+                e.printStackTrace();
+                MyLog.e(TAG, "IOException: " + e.getMessage());
+                comm.close();
+                throw e;
             }
         }
 
         // Checked after the sync because clientPackSize is only known then.
         if (data.length > clientPackSize) {
+            comm.close();
             throw new ProtoException(-10);
         }
 

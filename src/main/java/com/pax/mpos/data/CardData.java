@@ -68,7 +68,7 @@ public class CardData {
 			// A null value removes the key, so absent fields are left out.
 			obj.put("traceNo", traceNo);
 			obj.put("cardNo", cardNo);
-			obj.put("inputType", new String(inputType, MPosConfig.getInstance(null).getCharset()));
+			obj.put("inputType", inputType == null ? null : new String(inputType, MPosConfig.getInstance(null).getCharset()));
 
 		} catch (Exception e) {
 			// Any failure returns null, not a partial object.

@@ -296,7 +296,7 @@ public class TerminalInfo {
 			json.put("sn", sn);
 			json.put("status", bytesToBinaryString(status));
 			json.put("termSwVer", appVersion);
-			json.put("transCfgVer", termCfgVer);
+			json.put("termCfgVer", termCfgVer);
 			json.put("transCfgVer", transCfgVer);
 		} catch (JSONException e) {
 			e.printStackTrace();

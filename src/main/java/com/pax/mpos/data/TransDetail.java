@@ -321,14 +321,14 @@ public class TransDetail {
 				json.put("batchNo", batchNo);
 				json.put("refNo", sysRefNo);
 				json.put("authNo", authNo);
-				// Reformats the stored fields in place: "0315" becomes "03-15" and "142530"
+				// Formats copies of the stored fields: "0315" becomes "03-15" and "142530"
 				// becomes "14:25:30". If a value is shorter than 4 or 6 digits, the method throws
 				// and returns null.
-				transDate = transDate.substring(0, 2) + "-" + transDate.substring(2, 4);
-				json.put("transDate", transDate);
-				transTime = transTime.substring(0, 2) + ":" + transTime.substring(2, 4) + ":"
+				String date = transDate.substring(0, 2) + "-" + transDate.substring(2, 4);
+				json.put("transDate", date);
+				String time = transTime.substring(0, 2) + ":" + transTime.substring(2, 4) + ":"
 						+ transTime.substring(4, 6);
-				json.put("transTime", transTime);
+				json.put("transTime", time);
 				json.put("voidFlag", voidFlag);
 				json.put("uploadFlag", uploadFlag);
 			} catch (Exception e) {

@@ -276,8 +276,12 @@ public class MPosProcessor {
 			byte[] tlv = PackProcessor.makeTlvPackage(model, 
 					mposConfig.getIpgCofnig().getCharset());
 			MPosIPGClient mic = MPosIPGClient.getInstance(context, mposConfig.getIpgCofnig());
-			byte[] ret = mic.post(mposConfig.getIpgCofnig().getUrl(), tlv);
-			mic.close();
+			byte[] ret;
+			try {
+				ret = mic.post(mposConfig.getIpgCofnig().getUrl(), tlv);
+			} finally {
+				mic.close();
+			}
 			resp = PackProcessor.decodePackage(ret, 
 					mposConfig.getIpgCofnig().getCharset());
 
@@ -439,7 +443,7 @@ public class MPosProcessor {
 			jout = pjs.getJson();
 			break;
 		default:
-			jout = new MPosJson("onlineRequest",
+			jout = new MPosJson("onlineResponse",
 					resp.getStatus(),
 					resp.getStatusDesc(),result.toJson()).getJson();
 		break;
@@ -764,6 +768,34 @@ public class MPosProcessor {
 						MPosJson mj = new MPosJson("downloadICConfig");
 						mj.addArgToArgs("type", "para");
 						control = downloadIcConfig(mj.getJson());
+						try {
+							if (!control.get("retCode").equals(successCode)) {
+								control.put("FN", "checkDeviceStaus");
+								return control;
+							}
+						}
+						catch (JSONException je) {
+							throw new MPosException((short) -20479, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+						}
+					}
+					//step 10: upload offline trans
+					if (terminal.isNeedUploadOfflineTx()) {
+						control = uploadOfflineTx(new MPosJson("offlineTransSend").getJson());
+						try {
+							if (!control.get("retCode").equals(successCode)) {
+								control.put("FN", "checkDeviceStaus");
+								return control;
+							}
+						}
+						catch (JSONException je) {
+							throw new MPosException((short) -20479, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+						}
+					}
+					//step 11: upload duplicate trans
+					if (terminal.isNeedUploadDupTx()) {
+						control = uploadDupTx(new MPosJson("dupTransSend").getJson());
 						try {
 							if (!control.get("retCode").equals(successCode)) {
 								control.put("FN", "checkDeviceStaus");
@@ -1981,6 +2013,7 @@ public class MPosProcessor {
 					resp.getStatusDesc()).getJson();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new MPosException((short) -24573, "inputPIN", e.toString());
 		}
 
 		return json;
@@ -2151,7 +2184,7 @@ public class MPosProcessor {
 			if (resp != null && resp.getStatus() != -28672 &&
 					resp.getStatus() != -24710) {
 				TransResult result= new TransResult(resp.getRspData(), mposConfig.getCharset());
-				json = new MPosJson("offlineTransSend", 
+				json = new MPosJson("dupTransSend", 
 						resp.getStatus(), 
 						resp.getStatusDesc(),
 						result.toJson()).getJson();
@@ -2172,14 +2205,14 @@ public class MPosProcessor {
 
 				//SW_SUCCESS or error status word
 				TransResult result= new TransResult(resp.getRspData(), mposConfig.getCharset());
-				json = new MPosJson("offlineTransSend", 
+				json = new MPosJson("dupTransSend", 
 						resp.getStatus(),
 						resp.getStatusDesc(),
 						result.toJson()).getJson();
 			}
 			else {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
-				json = new MPosJson("offlineTransSend", 
+				json = new MPosJson("dupTransSend", 
 						(short) -12285, 
 						MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
 						result.toJson()).getJson();
@@ -2427,8 +2460,9 @@ public class MPosProcessor {
 
 		MPosFile binFile = null;
 		for (String f : flist) {
-			binFile = new MPosFile(TfileName, f);
-			if (binFile.isBinFile()) {
+			MPosFile candidate = new MPosFile(TfileName, f);
+			if (candidate.isBinFile()) {
+				binFile = candidate;
 				break;
 			}
 		}
@@ -2606,6 +2640,9 @@ public class MPosProcessor {
 			String IMEI = tm.getDeviceId();
 			Log.i(TAG, "IMSI" + IMSI);
 			Log.i(TAG, "IMEI" + IMEI);
+			if (ld == null) {
+				ld = new LocationData();
+			}
 			ld.setImsi(IMSI);
 			ld.setImei(IMEI);
 			if (ld != null) {
@@ -2746,6 +2783,13 @@ public class MPosProcessor {
             FileUtils.delFile(ms);
 		}
 		finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (mic != null) {
 				mic.close();
 				mic = null;
@@ -2897,7 +2941,7 @@ public class MPosProcessor {
 			Log.d(TAG,"rec No:"+recNo);
 		}
 		catch (JSONException je) {
-			throw new MPosException((short) -24573, "readCard", je.toString());
+			throw new MPosException((short) -24573, "getTransDetails", je.toString());
 		}
 
 		MPosApdu req = MPosApduCmd.getTransDetailsCmd (dir.getBytes(), Utils.str2Bcd(startPos), Utils.str2Bcd(recNo));

@@ -56,7 +56,7 @@ public class MPosHttpClient {
 	
 	private DefaultHttpClient getHttpClient(HttpParams params, KeyStore keyStore, int port) throws Exception {
 		SSLSocketFactory sslFactory = new SSLSocketFactoryExt(keyStore);
-		sslFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("https", sslFactory, port));
@@ -69,7 +69,7 @@ public class MPosHttpClient {
 
 	private DefaultHttpClient getHttpClient(HttpParams params, KeyStore keyStore, String password, int port) throws Exception {
 		SSLSocketFactory sslFactory = new SSLSocketFactoryExt(keyStore,	password);
-		sslFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("https", sslFactory, port));
@@ -84,7 +84,7 @@ public class MPosHttpClient {
 		//使用服务器证书
 		SSLSocketFactory sslFactory = new SSLSocketFactoryExt(keyStore, password, server);
 		
-		sslFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("https", sslFactory, port));
@@ -144,7 +144,11 @@ public class MPosHttpClient {
 
 			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
 				return response;
-			} else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
+			}
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
 				throw new MPosHttpException((short) -16383, MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));				
 			} else {
 				throw new MPosHttpException((short) -16379, String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), statusCode ));
@@ -184,7 +188,11 @@ public class MPosHttpClient {
 
 			if (statusCode == HttpStatus.SC_OK) {
 				return response;
-			} else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
+			}
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
 				throw new MPosHttpException((short) -16383, MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));				
 			} else {
 				throw new MPosHttpException((short) -16379, String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), statusCode ));
@@ -219,7 +227,11 @@ public class MPosHttpClient {
 
 			if (statusCode == HttpStatus.SC_OK) {
 				return response;
-			} else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
+			}
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
 				throw new MPosHttpException((short) -16383, MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));				
 			} else {
 				throw new MPosHttpException((short) -16379, String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), statusCode ));
@@ -249,8 +261,6 @@ public class MPosHttpClient {
 		httpParas = httpClientParas;
 		this.sslPort = sslPort;
 		
-		clientKeyPassword = null;
-		
 		DefaultHttpClient client = null;
 		
 		if (clientKey == null && serverKey == null) {  //未使用双向认证
@@ -268,12 +278,14 @@ public class MPosHttpClient {
 
 	public boolean loadClientKey(InputStream fileInputStream, String certType, String certPassword) {
 		clientKey = null;
+		clientKeyPassword = null;
 		
 		try {
 			if (certType.equals("X.509")) {
 				clientKey = this.getKeyStoreByCert(SSL_ALIAS_TRUST, fileInputStream, certType);	
 			} else {
 				clientKey = this.getKeyStoreByFile(fileInputStream, certType, certPassword);
+				clientKeyPassword = certPassword;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

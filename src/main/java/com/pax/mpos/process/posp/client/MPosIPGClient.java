@@ -141,6 +141,9 @@ public class MPosIPGClient extends MPosHttpClient {
 			Log.d("TAG", "请求参数打印getParams+"+"http.connection-manager.timeout："+_httpClient.getParams().getParameter("http.connection-manager.timeout"));
 			HttpResponse httpresponse = _httpClient.execute(httppost);
 			int httpstatuscode = httpresponse.getStatusLine().getStatusCode();
+			if (httpstatuscode != HttpStatus.SC_OK && httpresponse.getEntity() != null) {
+				httpresponse.getEntity().consumeContent();
+			}
 			if (httpstatuscode==HttpStatus.SC_OK) {
 				Log.d("TAG", "交易成功请求时间："+(new Date().getTime()-timenow));
 				byte[] resq_byte_arr = EntityUtils.toByteArray(httpresponse.getEntity());

@@ -2,6 +2,7 @@ package com.elravo.ifa.app.standard.ui.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,9 @@ import com.elravo.ifa.app.standard.model.UserBankCardModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pax.comm.manager.api.PaxBluetoothCommManager;
+import com.pax.mpos.config.MPosConfig;
+import com.pax.mpos.process.posp.client.MPosHttpException;
+import com.pax.mpos.process.posp.client.MPosIPGClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,5 +148,18 @@ public class CardTerminalPayTest extends BackendTestBase {
         assertEquals("再次支付", ((TextView) d.findViewById(R.id.common_confirm_dialog_ok_btn)).getText().toString());
         assertEquals("unpaid", order(orderId).get("state").getAsString());
     }
-}
 
+    /** 支付主机答了一次非 200 之后，下一笔请求照常发出（连接已归还） */
+    @Test
+    public void hostErrorDoesNotBlockTheNextRequest() throws Exception {
+        MPosIPGClient host = MPosIPGClient.getInstance(RuntimeEnvironment.getApplication(),
+                MPosConfig.getInstance(RuntimeEnvironment.getApplication()).getIpgCofnig());
+        try {
+            host.post(server.baseUrl() + "/none", new byte[0]);
+            fail("404 must be reported");
+        } catch (MPosHttpException e) {
+            assertEquals(-16379, e.getErrorCode());
+        }
+        assertEquals("respCode=00", new String(host.post(server.baseUrl() + "/mpos/idg", new byte[]{1}), "UTF-8"));
+    }
+}

@@ -66,7 +66,7 @@ public class CommunicationUtil {
 	public static String byteToASCString(byte[] bytes) {
 		String res = "";
 		for(int i = 0; i < bytes.length; i++){
-			res += String.format("%c", bytes[i]);
+			res += String.format("%c", (char) (bytes[i] & 0xFF));
 		}
 		
 		return res;

@@ -81,7 +81,7 @@ public class MPosService extends Thread
 	 * @param iMessageType which type of msg
 	 * @param mPosMessage what msg need to process
 	 * */
-	public synchronized boolean depatchEvent(int iMessageType,
+	public boolean depatchEvent(int iMessageType,
 			MPosMessage mPosMessage)
 	{
 		try

@@ -46,6 +46,8 @@ public class FileUtils
 			{
 				MessageDigest md5 = MessageDigest.getInstance("MD5");  
 				FileInputStream fis = new FileInputStream(filePath);  
+				try
+				{
 				
 				byte[] buffer = new byte[4096]; 
 				int length = -1; 
@@ -53,7 +55,10 @@ public class FileUtils
 				{  
 					md5.update(buffer, 0, length);  
 				}  
-				fis.close();  
+				} finally
+				{
+					fis.close();
+				}
 				digest = md5.digest();
 			}
 			catch(Exception e)
@@ -106,18 +111,28 @@ public class FileUtils
 					}
 
 				}
-				OutputStream fleDesOutputStream = new FileOutputStream(fleSrc);
-				byte[] data = new byte[1024];
-				int length = -1;
-				while ((length = isAssetsFileStream.read(data)) > 0)
+				OutputStream fleDesOutputStream = null;
+				try
 				{
-					fleDesOutputStream.write(data, 0, length);
+					fleDesOutputStream = new FileOutputStream(fleSrc);
+					byte[] data = new byte[1024];
+					int length = -1;
+					while ((length = isAssetsFileStream.read(data)) > 0)
+					{
+						fleDesOutputStream.write(data, 0, length);
+					}
+				} finally
+				{
+					try
+					{
+						if (fleDesOutputStream != null)
+							fleDesOutputStream.close();
+					} finally
+					{
+						if (isAssetsFileStream != null)
+							isAssetsFileStream.close();
+					}
 				}
-				if (fleDesOutputStream != null)
-					fleDesOutputStream.close();
-
-				if (isAssetsFileStream != null)
-					isAssetsFileStream.close();
 			} else
 				Log.d(TAG, "文件[" + strAssetsFilePath + "]不存在于ASSERT下,无需拷贝!");
 		} catch (Exception e)
@@ -324,9 +339,15 @@ public class FileUtils
 			{
 				Log.d(TAG, "开始读取:" + path);
 				FileInputStream fis = new FileInputStream(path);
-				fis.skip(offset);
-				int read = fis.read(content, 0, length);
-				fis.close();
+				int read;
+				try
+				{
+					fis.skip(offset);
+					read = fis.read(content, 0, length);
+				} finally
+				{
+					fis.close();
+				}
 
 				itemp = (read == -1) ? 0 : read;
 			} catch (Exception e)
@@ -382,8 +403,13 @@ public class FileUtils
 			Log.d(TAG, "写入数据到文件:" + fileName + "中");
 			File file = new File(fileName);
 			FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(sourceData, 0, dataLength);
-			fos.close();
+			try
+			{
+				fos.write(sourceData, 0, dataLength);
+			} finally
+			{
+				fos.close();
+			}
 			result = true;
 		} catch (FileNotFoundException e)
 		{

@@ -32,8 +32,8 @@ public class Tlv
 	 * */
 	public static byte[] serialize(TlvItem item)
 	{
-		// The encoded item must fit in 1024 bytes, or put throws BufferOverflowException.
-		ByteBuffer buf = ByteBuffer.allocate(1024);
+		// The buffer is sized to hold the encoded item.
+		ByteBuffer buf = ByteBuffer.allocate(item.tag.length + genLen(item.value.length).length + item.value.length);
 		((Buffer) buf).clear();
 		buf.order(ByteOrder.BIG_ENDIAN);
 		
@@ -58,8 +58,14 @@ public class Tlv
 	 * */
 	public static byte[] serialize(ArrayList<TlvItem> list)
 	{
-		// Items are written in list order, and all of them share the one 1024-byte buffer.
-		ByteBuffer buf = ByteBuffer.allocate(1024);
+		// Items are written in list order, and all of them share one buffer sized to hold them.
+		int size = 0;
+		for (int i = 0; i < list.size(); i++)
+		{
+			TlvItem item = list.get(i);
+			size += item.tag.length + genLen(item.value.length).length + item.value.length;
+		}
+		ByteBuffer buf = ByteBuffer.allocate(size);
 
 		((Buffer) buf).clear();
 		buf.order(ByteOrder.BIG_ENDIAN);

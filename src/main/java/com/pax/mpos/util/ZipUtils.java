@@ -27,9 +27,15 @@ public class ZipUtils {
 		try {
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			byte[] buffer = new byte[4096];
+			String folderCanonical = folder.getCanonicalPath();
+			String folderPrefix = folderCanonical + File.separator;
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
+				String targetCanonical = target.getCanonicalPath();
+				if (!targetCanonical.equals(folderCanonical) && !targetCanonical.startsWith(folderPrefix)) {
+					throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

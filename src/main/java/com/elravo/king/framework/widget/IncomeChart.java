@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Header showing four return-period tabs over a ViewPager of NoahLineChart_2 pages, plus a middle
+ * Header showing four return-period tabs over a ViewPager of DoubleLineChart pages, plus a middle
  * bar (area/hs label and value) and a bottom legend. Index order everywhere is 0 one season, 1
  * half year, 2 one year, 3 from start. This differs from the field order, where oneYearTab comes
  * before halfYearTab.
@@ -49,7 +49,7 @@ public class IncomeChart extends LinearLayout {
 
     private Context context;
 
-    private List<NoahLineChart_2> charts;
+    private List<DoubleLineChart> charts;
     // whether each page's chart already has its data
     private List<Boolean> chartLoaded;
     /**
@@ -117,10 +117,10 @@ public class IncomeChart extends LinearLayout {
      * always refers to charts.get(i) and tab i.
      */
     private void initCharts() {
-        charts = new ArrayList<NoahLineChart_2>();
+        charts = new ArrayList<DoubleLineChart>();
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < 4; i++) {
-            NoahLineChart_2 chart = (NoahLineChart_2) inflater.inflate(
+            DoubleLineChart chart = (DoubleLineChart) inflater.inflate(
                     R.layout.chart_item, null);
             charts.add(chart);
         }

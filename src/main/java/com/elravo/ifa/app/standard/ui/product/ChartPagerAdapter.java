@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elravo.king.framework.log.LogUtil;
-import com.elravo.king.framework.widget.NoahLineChart_2;
+import com.elravo.king.framework.widget.DoubleLineChart;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class ChartPagerAdapter extends PagerAdapter {
 
-	private List<NoahLineChart_2> charts;
+	private List<DoubleLineChart> charts;
 	
-	public ChartPagerAdapter(List<NoahLineChart_2> charts) {
+	public ChartPagerAdapter(List<DoubleLineChart> charts) {
 		this.charts = charts;
 	}
 

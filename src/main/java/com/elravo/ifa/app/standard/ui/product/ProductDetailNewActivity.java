@@ -97,7 +97,7 @@ import com.elravo.king.framework.widget.CommonConfirmDialog;
 import com.elravo.king.framework.widget.CommonAlertDialog;
 import com.elravo.king.framework.widget.ContractFileDialog;
 import com.elravo.king.framework.widget.LoadingDialog;
-import com.elravo.king.framework.widget.NoahLineChart_2;
+import com.elravo.king.framework.widget.DoubleLineChart;
 import com.elravo.king.framework.widget.RiskTipDialog;
 import com.elravo.king.framework.widget.RiskWarningDialog;
 import java.util.ArrayList;
@@ -433,7 +433,7 @@ public class ProductDetailNewActivity extends
     private TextView oneYearText;
     private TextView fromStartText;
     private ViewPager chartPager;
-    private List<NoahLineChart_2> chartViews;
+    private List<DoubleLineChart> chartViews;
     private List<Boolean> chartLoaded;
     private View divider;
     private TextView firstMemo;
@@ -1268,7 +1268,7 @@ public class ProductDetailNewActivity extends
     }
     private TextView allText;
     private ViewPager mPager;
-    private List<NoahLineChart_2> mPageViews;        // 图表
+    private List<DoubleLineChart> mPageViews;        // 图表
     private List<Boolean> isChartLoad;
     private RiskRab rab;
 	private ViewPager mViewPager;
@@ -1800,7 +1800,7 @@ public class ProductDetailNewActivity extends
         // tabs.
         for (int i = 0; i < 4; i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.chart_item, null);
-            NoahLineChart_2 chartView = (NoahLineChart_2) view;
+            DoubleLineChart chartView = (DoubleLineChart) view;
             mPageViews.add(chartView);
         }
 

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 自定义双折线图
  */
-public class NoahLineChart_2 extends View {
+public class DoubleLineChart extends View {
 
     /**
      * The line values are drawn against the range of yLabels. Index 0 is the top (max) and index 4
@@ -60,7 +60,7 @@ public class NoahLineChart_2 extends View {
      * Constructor used for XML inflation. Before each draw, the listener builds the points once,
      * as soon as the view has a non-zero width and a positive chart bottom.
      */
-    public NoahLineChart_2(Context context, AttributeSet attrs) {
+    public DoubleLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initPaints();
@@ -188,7 +188,7 @@ public class NoahLineChart_2 extends View {
      * to the full height. It never sets labelStartX or builds points; points appear only when setData runs
      * after layout.
      */
-    public NoahLineChart_2(Context context) {
+    public DoubleLineChart(Context context) {
         super(context);
         this.context = context;
         initPaints();

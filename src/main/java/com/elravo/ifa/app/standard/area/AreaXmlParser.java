@@ -11,19 +11,19 @@ import org.xml.sax.helpers.DefaultHandler;
  * content is ignored.
  */
 public class AreaXmlParser extends DefaultHandler {
-    private List<ProvinceModel2> provinces = new ArrayList<ProvinceModel2>();
+    private List<ProvinceModel> provinces = new ArrayList<ProvinceModel>();
     /**
      * Placeholders until the first start tag; their lists are null, so closing a city or district
      * outside a province or city throws NullPointerException.
      */
-    ProvinceModel2 currentProvince = new ProvinceModel2();
+    ProvinceModel currentProvince = new ProvinceModel();
     CityModel currentCity = new CityModel();
     DistrictModel currentDistrict = new DistrictModel();
 
     /**
      * Returns the live list; a second parse with the same instance appends to it.
      */
-    public List<ProvinceModel2> getProvinceList() {
+    public List<ProvinceModel> getProvinceList() {
         return provinces;
     }
 
@@ -51,7 +51,7 @@ public class AreaXmlParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         if (qName.equals("province")) {
-            currentProvince = new ProvinceModel2();
+            currentProvince = new ProvinceModel();
             currentProvince.setName(attributes.getValue(0));
             currentProvince.setCityList(new ArrayList<CityModel>());
         } else if (qName.equals("city")) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 省份
  */
-public class ProvinceModel2 {
+public class ProvinceModel {
 
     private String name;
     private List<CityModel> cityList;
@@ -28,8 +28,7 @@ public class ProvinceModel2 {
 
     @Override
     public String toString() {
-        // Prints "ProvinceModel", not the class name, and nests every city and district through
-        // their toString.
+        // Nests every city and district through their toString.
         return "ProvinceModel [name=" + name + ", cityList=" + cityList + "]";
     }
 

@@ -14,7 +14,7 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.area.AreaXmlParser;
 import com.elravo.ifa.app.standard.area.CityModel;
 import com.elravo.ifa.app.standard.area.DistrictModel;
-import com.elravo.ifa.app.standard.area.ProvinceModel2;
+import com.elravo.ifa.app.standard.area.ProvinceModel;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.ResourceUtils;
@@ -300,7 +300,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
      * 解析省市区的XML数据
      */
     protected void loadProvinceData() {
-        List<ProvinceModel2> provinceList = null;
+        List<ProvinceModel> provinceList = null;
         AssetManager asset = getAssets();
         try {
             InputStream input = asset.open("province_data.xml");

@@ -14,7 +14,7 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.area.AreaXmlParser;
 import com.elravo.ifa.app.standard.area.CityModel;
 import com.elravo.ifa.app.standard.area.DistrictModel;
-import com.elravo.ifa.app.standard.area.ProvinceModel2;
+import com.elravo.ifa.app.standard.area.ProvinceModel;
 import com.elravo.ifa.app.standard.stats.AnalyticsFacade;
 import com.elravo.king.framework.app.BaseHeadActivity;
 import com.elravo.king.framework.util.AppPrefs;
@@ -223,7 +223,7 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 	 * entry. Any failure is logged, leaving the maps as far as they were filled.
 	 */
 	protected void checkUpdate() {
-		List<ProvinceModel2> provinceList = null;
+		List<ProvinceModel> provinceList = null;
 		AssetManager asset = getAssets();
 		InputStream input;
 		try {

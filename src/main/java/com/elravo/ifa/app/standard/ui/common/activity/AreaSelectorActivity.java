@@ -15,7 +15,7 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.area.AreaXmlParser;
 import com.elravo.ifa.app.standard.area.CityModel;
 import com.elravo.ifa.app.standard.area.DistrictModel;
-import com.elravo.ifa.app.standard.area.ProvinceModel2;
+import com.elravo.ifa.app.standard.area.ProvinceModel;
 import com.elravo.king.framework.adapter.SimpleListAdapter;
 import com.elravo.king.framework.adapter.ViewHolder;
 
@@ -86,7 +86,7 @@ public class AreaSelectorActivity extends Activity implements View.OnClickListen
             AreaXmlParser areaXmlParser = new AreaXmlParser();
             sp.parse(is, areaXmlParser);
             is.close();
-            List<ProvinceModel2> provinces = areaXmlParser.getProvinceList();
+            List<ProvinceModel> provinces = areaXmlParser.getProvinceList();
 
             if(provinces!=null && !provinces.isEmpty()) {
                 selectedProvince = provinces.get(0).getName();

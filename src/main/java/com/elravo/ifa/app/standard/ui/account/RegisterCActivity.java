@@ -101,7 +101,7 @@ public class RegisterCActivity extends BaseHeadActivity
         ifaProtocolLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(final View paramAnonymousView)
+            public void onClick(final View v)
             {
                 ifaProtocolChecked = !ifaProtocolChecked;
                 if(ifaProtocolChecked)
@@ -119,7 +119,7 @@ public class RegisterCActivity extends BaseHeadActivity
         investorProtocolLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(final View paramAnonymousView)
+            public void onClick(final View v)
             {
                 investorProtocolChecked = !investorProtocolChecked;
                 if(investorProtocolChecked)
@@ -214,7 +214,7 @@ public class RegisterCActivity extends BaseHeadActivity
         }
     }
 
-    public void nextButtonOnclick(final View paramAnonymousView)
+    public void nextButtonOnclick(final View v)
     {
         // Kept in a field because onSuccess reads it later. A second tap before the reply
         // overwrites it.
@@ -280,9 +280,9 @@ public class RegisterCActivity extends BaseHeadActivity
     }
 
     @Override
-    protected void onCreate(final Bundle paramBundle)
+    protected void onCreate(final Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         baseActivity=this;
         password = this.getIntent().getStringExtra("password_str");
         setTitleText("身份验证(3/3)");
@@ -290,7 +290,7 @@ public class RegisterCActivity extends BaseHeadActivity
         setBackListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(final View paramAnonymousView)
+            public void onClick(final View v)
             {
                 // The listener dismisses the dialog and finishes, abandoning registration.
                 showConfirmDialog("提示", "注册未完成，是否继续？", "放弃", "继续",new View.OnClickListener()

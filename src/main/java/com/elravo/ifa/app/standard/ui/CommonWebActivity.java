@@ -160,7 +160,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					webView.loadUrl(url);
 				} else {
 					Map<String, String> extraHeaders = new HashMap<String, String>(1);
@@ -174,7 +174,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(data) + "</div></body></html>",
 					"text/html", "UTF-8", "");
 
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 		}
@@ -208,7 +208,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setScrollbarFadingEnabled(false);
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		webView.getSettings().setDomStorageEnabled(true);
@@ -544,7 +544,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			}
 			if (uri != null) {
 				try {
-					if (Build.VERSION.SDK_INT >= 22) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 						uploadCallbacks.onReceiveValue(new Uri[] { uri });
 					} else {
 						uploadCallback.onReceiveValue(uri);
@@ -554,7 +554,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 					e.printStackTrace();
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 22) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					uploadCallbacks.onReceiveValue(new Uri[0]);
 				} else {
 					uploadCallback.onReceiveValue(Uri.parse(""));
@@ -641,7 +641,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 					}
 				}
 
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					webView.loadUrl(loadUrl);
 				} else {
 					Map<String, String> extraHeaders = new HashMap<String, String>(1);
@@ -655,7 +655,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(data) + "</div></body></html>",
 					"text/html", "UTF-8", "");
 
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 		}

@@ -400,7 +400,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 		});
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					webView.loadUrl(url);
 				} else {
 					//调用loadUrl方法时添加请求头
@@ -411,7 +411,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 			}
 		} else if (!TextUtils.isEmpty(htmlContent)) {
 			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(htmlContent) + "</div></body></html>", "text/html", "UTF-8", "");
-			if(Build.VERSION.SDK_INT>11){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
 				webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 		}
@@ -434,7 +434,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 		url = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					webView.loadUrl(url);
 				} else {
 					//调用loadUrl方法时添加请求头
@@ -445,7 +445,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 			}
 		} else if (!TextUtils.isEmpty(htmlContent)) {
 			webView.loadDataWithBaseURL("", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(htmlContent) + "</div></body></html>", "text/html", "UTF-8", "");
-			if(Build.VERSION.SDK_INT>11){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
 				webView.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 		}

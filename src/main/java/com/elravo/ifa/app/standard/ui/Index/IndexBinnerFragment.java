@@ -162,7 +162,7 @@ public class IndexBinnerFragment extends BaseFragment {
             bannerView = (BannerView) bannerRoot.findViewById(R.id.bannerView);
             // Height is width / 75 * 37, with the division done first. For example, width 1080
             // gives 14 * 37 = 518.
-            bannerView.setLayoutParams(new LinearLayout.LayoutParams(-1, (((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 75) * 37));
+            bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 75) * 37));
             showBanners();
         }
 

@@ -131,8 +131,8 @@ public class BusinessCardActivity extends BaseHeadActivity {
         setTitleText("\u6211\u7684\u7406\u8D22\u5E08");
         // 8 is View.GONE. The header back control is removed, matching the back key being
         // swallowed below.
-        backButton.setVisibility(8);
-        backPanel.setVisibility(8);
+        backButton.setVisibility(View.GONE);
+        backPanel.setVisibility(View.GONE);
         setPageName("\u6211\u7684\u7406\u8D22\u5E08");
     }
 

@@ -209,7 +209,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 				
 				if (!TextUtils.isEmpty(phoneEdit.getText().toString())) {
 					// 0 is View.VISIBLE.
-					deleteNumberButton.setVisibility(0);
+					deleteNumberButton.setVisibility(View.VISIBLE);
 				} else {
 					deleteNumberButton.setVisibility(View.INVISIBLE);
 				}
@@ -217,7 +217,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 			case R.id.edit_password:
 				
 				if (!TextUtils.isEmpty(passwordEdit.getText().toString())) {
-					deletePasswordButton.setVisibility(0);
+					deletePasswordButton.setVisibility(View.VISIBLE);
 				} else {
 					deletePasswordButton.setVisibility(View.INVISIBLE);
 				}
@@ -225,7 +225,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 			case R.id.login_code:
 				
 				if (!TextUtils.isEmpty(codeEdit.getText().toString())) {
-					deleteCodeButton.setVisibility(0);
+					deleteCodeButton.setVisibility(View.VISIBLE);
 				} else {
 					deleteCodeButton.setVisibility(View.INVISIBLE);
 				}

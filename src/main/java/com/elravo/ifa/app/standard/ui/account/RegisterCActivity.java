@@ -311,9 +311,8 @@ public class RegisterCActivity extends BaseHeadActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes it, so only the dialog's action
-        // closes the screen.
-        if(keyCode == 4)
+        // Returning true consumes the Back key, so only the dialog's action closes the screen.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             showConfirmDialog("提示", "注册未完成，是否继续？", "放弃", "继续",new View.OnClickListener() {
                 public void onClick(final View view) {

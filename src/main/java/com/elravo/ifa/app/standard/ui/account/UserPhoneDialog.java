@@ -53,7 +53,7 @@ public class UserPhoneDialog extends DialogFragment implements
 
 
     public static List<PhoneAccount> loadPhoneList(Context context, String key){
-        SharedPreferences spf = context.getSharedPreferences("phone_pwd", 0);
+        SharedPreferences spf = context.getSharedPreferences("phone_pwd", Context.MODE_PRIVATE);
         spf.edit();
         String phoneJson = spf.getString(key, null);
         return parsePhoneList(phoneJson, PhoneAccount.class);

@@ -100,7 +100,7 @@ public class GestureVerifyActivity extends Activity implements
 				int errorTime = AppPrefs.getGvet(GestureVerifyActivity.this);
 				if (--errorTime > 0) {
                     // 0 is View.VISIBLE.
-                    tipText.setVisibility(0);
+                    tipText.setVisibility(View.VISIBLE);
                     tipText.setText("密码错误，还可以再输入"+ errorTime + "次");
                     tipText.setTextColor(Color.parseColor("#ffffff"));
                     AppPrefs.setGvet(GestureVerifyActivity.this, errorTime);

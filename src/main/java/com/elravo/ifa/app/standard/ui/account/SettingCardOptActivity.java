@@ -154,7 +154,7 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 		runInBackground(new MapRequestTask(request) {
 			@Override
 			protected void onSuccess(Map<?, ?> jsonMap) {
-				List<SettingCardListModel> newBankList = (List<SettingCardListModel>) JsonUtils
+				List<SettingCardListModel> newBankList = JsonUtils
 						.fromJsonList(jsonMap.get("result"),
 								SettingCardListModel.class);
 

@@ -115,8 +115,7 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
 
             @Override
             protected void onFailure(Map<?, ?> result) {
-                Object obj = result.get("error");
-                String error = (String) obj;
+                String error = (String) result.get("error");
                 try {
                     // The error is a JSON string: 16006 opens the captcha dialog, 16001/16002
                     // reload the captcha image, and any other code re-enables get-code; if it
@@ -160,8 +159,7 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
 
             @Override
             protected void onFailure(Map<?, ?> result) {
-                Object obj = result.get("error");
-                String error = (String) obj;
+                String error = (String) result.get("error");
                 try {
                     JSONObject jObject = new JSONObject(error);
                     String errCode = jObject.getString("code");
@@ -448,11 +446,11 @@ public class ForgetLoginPasswordAActivity extends BaseHeadActivity implements Va
                     // shows the dialog. Other codes get default handling.
                     if ("11138".equalsIgnoreCase(errCode)) {
 
-                        String str = (String) result.get("error");
+                        String error = (String) result.get("error");
                         String msg = "";
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(str);
+                            jsonObject = new JSONObject(error);
                             msg = jsonObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -173,7 +173,7 @@ public class BindCardActivity extends BaseHeadActivity
 	 * onCreate replaces this with the intent extra, which defaults to 2.
 	 */
 	private int pageStyle = 1;
-	private boolean needRefresh2 = false;
+	private boolean refreshUserInfoOnExit = false;
 	String solutionUrl = "";
 	String solutionTitle = "";
 	
@@ -2193,7 +2193,7 @@ public class BindCardActivity extends BaseHeadActivity
 		super.onCreate(savedInstanceState);
 
 		if (getIntent() != null) {
-			needRefresh2 = getIntent().getBooleanExtra("need_refresh", false);
+			refreshUserInfoOnExit = getIntent().getBooleanExtra("need_refresh", false);
 			// Style 2 is used when the caller passes no style. Style 1 verifies the card and hides
 			// the agreement. Style 3 shows a dialog before finishing.
 			pageStyle = getIntent().getIntExtra("pageStyleTag",2);
@@ -2214,7 +2214,7 @@ public class BindCardActivity extends BaseHeadActivity
 			public void onClick(View v) {
 				// When need_refresh was passed, the user info and status are flagged for reload
 				// before finishing.
-				if (needRefresh2) {
+				if (refreshUserInfoOnExit) {
 					AppPrefs.setNeedUserInfoAndStatus(BindCardActivity.this, true);
 					finish();
 				} else {
@@ -2232,7 +2232,7 @@ public class BindCardActivity extends BaseHeadActivity
 		// Back is always consumed here, and other keys go to the base class.
 		boolean retvalue = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (needRefresh2) {
+			if (refreshUserInfoOnExit) {
 				AppPrefs.setNeedUserInfoAndStatus(BindCardActivity.this, true);
 				finish();
 			} else {

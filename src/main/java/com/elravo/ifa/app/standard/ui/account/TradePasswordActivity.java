@@ -52,7 +52,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
     long queryStartTime = 0;
     private boolean firstAttempt = true;
     private String fromPage;
-    private boolean needRefresh3 = false;
+    private boolean refreshUserInfoOnExit = false;
 
     Handler uiHandler2 = new Handler() {
         @Override
@@ -588,7 +588,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
         PiwikTracking.trackEvent("pcenter", "paypwd");
         
         if (getIntent() != null) {
-            needRefresh3 = getIntent().getBooleanExtra("need_refresh", false);
+            refreshUserInfoOnExit = getIntent().getBooleanExtra("need_refresh", false);
         	fromPage = getIntent().getStringExtra("fromPage");
         }
         // fromPage must be read before this call, because the view setup checks it.
@@ -596,7 +596,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
         backListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if (needRefresh3) {
+            	if (refreshUserInfoOnExit) {
                     AppPrefs.setNeedUserInfoAndStatus(TradePasswordActivity.this, true);
                     finish();
                 } else {
@@ -612,7 +612,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {            
             // The back key is always consumed here. With the need_refresh extra set, user info and
             // status are flagged for refresh before closing, the same as the header back button.
-            if (needRefresh3) {
+            if (refreshUserInfoOnExit) {
                 AppPrefs.setNeedUserInfoAndStatus(TradePasswordActivity.this, true);
                 finish();
             } else {

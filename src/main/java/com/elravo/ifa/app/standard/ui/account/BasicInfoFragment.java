@@ -757,10 +757,10 @@ public class BasicInfoFragment extends BaseFragment implements OnClickListener, 
 	 * yyyy-MM-dd in validityIso, which is what submitFirstStep sends.
 	 */
 	public String formatValidity(Date date) {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日");
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-		validityIso = format2.format(date);
-		return format1.format(date);
+		SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy年MM月dd日");
+		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
+		validityIso = isoFormat.format(date);
+		return displayFormat.format(date);
 	}
 
 	public void setParentHandler(Handler handler) {

@@ -57,14 +57,14 @@ public class ModifyLoginPasswordActivity extends
      */
     public void okButtonOnclick(View view){
         String oldPwdStr = oldPasswordEdit.getEditableText().toString();
-        String newPwdStr1 = newPasswordEdit.getEditableText().toString();
-        String newPwdStr2 = confirmPasswordEdit.getEditableText().toString();
+        String newPwdStr = newPasswordEdit.getEditableText().toString();
+        String confirmPwdStr = confirmPasswordEdit.getEditableText().toString();
         
-        if(!CommonUtil.isValidPassword(newPwdStr1))
+        if(!CommonUtil.isValidPassword(newPwdStr))
         {
         	showShortToast("请按照要求设置密码");
         }
-        else if(!newPwdStr1.equals(newPwdStr2))
+        else if(!newPwdStr.equals(confirmPwdStr))
         {
         	showShortToast("密码不一致");
         }
@@ -72,7 +72,7 @@ public class ModifyLoginPasswordActivity extends
         {
             HashMap<String,String> params = new HashMap<String,String>(2);
             params.put("oldPassword", oldPwdStr);
-            params.put("password", newPwdStr1);
+            params.put("password", newPwdStr);
             String rpc = JsonRpc.buildRequest("1", "user.modify_password", params);
             runInBackground(new ModifyPasswordRequestTask(this,rpc));
         }

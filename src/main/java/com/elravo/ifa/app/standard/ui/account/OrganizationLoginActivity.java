@@ -126,8 +126,8 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
                     deleteNumberButton.setVisibility(View.VISIBLE);
                     // If the password is blank after trim, the login button is left as it was
                     // rather than forced on.
-                    String passwordEdit1 = passwordEdit.getEditableText().toString().trim();
-                    if (!"".equals(passwordEdit1)) {
+                    String password = passwordEdit.getEditableText().toString().trim();
+                    if (!"".equals(password)) {
                         loginButton.setEnabled(true);
 
                     }
@@ -151,8 +151,8 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
                     loginButton.setEnabled(false);
                 } else {
                     deletePasswordButton.setVisibility(View.VISIBLE);
-                    String numberEdit1 = numberEdit.getEditableText().toString().trim();
-                    if (!"".equals(numberEdit1)) {
+                    String number = numberEdit.getEditableText().toString().trim();
+                    if (!"".equals(number)) {
                         loginButton.setEnabled(true);
                     }
                 }
@@ -349,9 +349,9 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
                     Intent it = new Intent(this, GestureEditActivity.class);
                     startActivity(it);
                 } else {
-                    Intent intent2 = new Intent(this, MainActivity.class);
-                    intent2.putExtra("loginWayFlag", "normallogin");
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, MainActivity.class);
+                    intent.putExtra("loginWayFlag", "normallogin");
+                    startActivity(intent);
 
                 }
                 // Runs after startActivity, so the next screen is already started when the others

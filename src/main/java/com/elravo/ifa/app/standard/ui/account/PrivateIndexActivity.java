@@ -134,10 +134,10 @@ public class PrivateIndexActivity extends BaseHeadActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.btn_assets:
-                Intent intent2 = new Intent(PrivateIndexActivity.this, AssetsActivity.class);
-                intent2.putExtra("assets", assets);
-                intent2.putExtra("result", investorModel);
-                startActivity(intent2);
+                Intent assetsIntent = new Intent(PrivateIndexActivity.this, AssetsActivity.class);
+                assetsIntent.putExtra("assets", assets);
+                assetsIntent.putExtra("result", investorModel);
+                startActivity(assetsIntent);
                 break;
             default:
                 break;

@@ -123,9 +123,9 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         Map<String, String> params = new HashMap<String, String>();
         params.put("code", code);
 
-        String jsonRequest0 = JsonRpc.buildRequest("1", "user.check_invite_code", params);
+        String jsonRequest = JsonRpc.buildRequest("1", "user.check_invite_code", params);
 
-        runInBackground(new MapRequestTask(jsonRequest0, true, true) {
+        runInBackground(new MapRequestTask(jsonRequest, true, true) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 // The result's "info" field holds the adviser as JSON. On a valid adviser, its
@@ -173,9 +173,9 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         params.put("phoneCode", vcode);
         params.put("password", password);
         params.put("faId", faId);
-        String jsonRequest4 = JsonRpc.buildRequest("1", "user.user_register", params);
+        String jsonRequest = JsonRpc.buildRequest("1", "user.user_register", params);
 
-        runInBackground(new MapRequestTask(jsonRequest4, true, false) {
+        runInBackground(new MapRequestTask(jsonRequest, true, false) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 // Session state and the saved login phone are set before the success screen
@@ -261,9 +261,9 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         if (!TextUtils.isEmpty(code)) {
             params.put("imgCode", code);
         }
-        String jsonRequest4 = JsonRpc.buildRequest("1", "common.send_phone_code", params);
+        String jsonRequest = JsonRpc.buildRequest("1", "common.send_phone_code", params);
 
-        runInBackground(new MapRequestTask(jsonRequest4) {
+        runInBackground(new MapRequestTask(jsonRequest) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 hideLoading();
@@ -328,9 +328,9 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
             params.put("imgCode", code);
         }
 
-        String jsonRequest4 = JsonRpc.buildRequest("1", "common.send_phone_code", params);
+        String jsonRequest = JsonRpc.buildRequest("1", "common.send_phone_code", params);
 
-        runInBackground(new MapRequestTask(jsonRequest4, false) {
+        runInBackground(new MapRequestTask(jsonRequest, false) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 sendEmptyMessage(1014);
@@ -1096,14 +1096,14 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                 showConfirmDialog("", "开户尚未完成，确定离开?", "离开", "继续开户", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Map<String, String> values1 = new HashMap<String, String>();
-                        values1.put("name", nameEdit.getText().toString());
-                        values1.put("phone", phoneEdit.getText().toString());
-                        values1.put("idno", idNumberEdit.getText().toString());
-                        values1.put("faCode", faPhoneEdit.getText().toString());
+                        Map<String, String> values = new HashMap<String, String>();
+                        values.put("name", nameEdit.getText().toString());
+                        values.put("phone", phoneEdit.getText().toString());
+                        values.put("idno", idNumberEdit.getText().toString());
+                        values.put("faCode", faPhoneEdit.getText().toString());
                         // The tracking event carries the raw field text, including spaces in the
                         // phone.
-                        PiwikTracking.trackPurchase("sign", "signinback", null, null, null, null, values1);
+                        PiwikTracking.trackPurchase("sign", "signinback", null, null, null, null, values);
                         DialogUtils.dismissDialog();
                         finish();
                     }
@@ -1262,12 +1262,12 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
             showConfirmDialog("", "开户尚未完成，确定离开?", "离开", "继续开户", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Map<String, String> values1 = new HashMap<String, String>();
-                    values1.put("name", nameEdit.getText().toString());
-                    values1.put("phone", phoneEdit.getText().toString());
-                    values1.put("idno", idNumberEdit.getText().toString());
-                    values1.put("faCode", faPhoneEdit.getText().toString());
-                    PiwikTracking.trackPurchase("sign", "signinback", null, null, null, null, values1);
+                    Map<String, String> values = new HashMap<String, String>();
+                    values.put("name", nameEdit.getText().toString());
+                    values.put("phone", phoneEdit.getText().toString());
+                    values.put("idno", idNumberEdit.getText().toString());
+                    values.put("faCode", faPhoneEdit.getText().toString());
+                    PiwikTracking.trackPurchase("sign", "signinback", null, null, null, null, values);
                     DialogUtils.dismissDialog();
                     finish();
                 }

@@ -546,8 +546,8 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
             runInBackground(new MapRequestTask(json, true) {
                 @Override
                 protected void onSuccess(Map<?, ?> result) {
-                    Intent intent1 = new Intent(SettingCardB1Activity.this, SettingCardB2Activity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(SettingCardB1Activity.this, SettingCardB2Activity.class);
+                    startActivity(intent);
                     hideProgressDialog();
                     finish();
                 }

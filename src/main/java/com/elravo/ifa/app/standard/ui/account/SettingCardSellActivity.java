@@ -230,22 +230,22 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         switch (msg.what) {
         case 10021:
             hideLoading();
-            Intent intent2 = new Intent();
+            Intent intent = new Intent();
             // Null, or any value other than "1", leads to SettingCardB2Activity.
             if ("1".equals(bankWithHolding)) {
-                intent2.setClass(this, SettingCardB1Activity.class);
+                intent.setClass(this, SettingCardB1Activity.class);
             } else {
-                intent2.setClass(this, SettingCardB2Activity.class);
+                intent.setClass(this, SettingCardB2Activity.class);
             }
 
-            intent2.putExtra("bank_id", bankId);
-            intent2.putExtra("bank_name", bankName);
-            intent2.putExtra("bank_num", cardNo);
-            intent2.putExtra("bank_deposit", bankDeposit);
-            intent2.putExtra("bankTel", bankTel);
-            intent2.putExtra("bankWithHolding", bankWithHolding);
+            intent.putExtra("bank_id", bankId);
+            intent.putExtra("bank_name", bankName);
+            intent.putExtra("bank_num", cardNo);
+            intent.putExtra("bank_deposit", bankDeposit);
+            intent.putExtra("bankTel", bankTel);
+            intent.putExtra("bankWithHolding", bankWithHolding);
 
-            startActivity(intent2);
+            startActivity(intent);
             break;
         default:
             break;

@@ -173,7 +173,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
 
         // The span runs from 7 to length - 12, i.e. 28 - 12 = 16, which covers the bracketed title
         // 《委托代扣授权书》. The offsets must change whenever the text does.
-        SpannableStringBuilder protocolSpanBuilder1 = CommonUtil.buildClickableText("我已阅读并同意《委托代扣授权书》，用于开通银行代扣功能。",
+        SpannableStringBuilder protocolSpanBuilder = CommonUtil.buildClickableText("我已阅读并同意《委托代扣授权书》，用于开通银行代扣功能。",
                 7, "我已阅读并同意《委托代扣授权书》，用于开通银行代扣功能。".length() - 12, new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -190,7 +190,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
                         startActivity(protocolIntent);
                     }
                 });
-        investorText.setText(protocolSpanBuilder1);
+        investorText.setText(protocolSpanBuilder);
         // LinkMovementMethod is what lets the ClickableSpan receive clicks.
         investorText.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -140,9 +140,9 @@ public class ModifyGesturePasswordActivity extends BaseHeadActivity implements O
             AppPrefs.setSd(this,"");
             UserSession.userInfo = new UserInfoModel();
             AppPrefs.setUserInfo(this, "");
-            Intent intent0 = new Intent(this, LoginIndexActivity.class);
+            Intent intent = new Intent(this, LoginIndexActivity.class);
             AppManager.getInstance().finishAll();
-            startActivity(intent0);
+            startActivity(intent);
         }
     }
 	

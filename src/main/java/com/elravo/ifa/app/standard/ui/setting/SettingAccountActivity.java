@@ -234,14 +234,14 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
                     } else {
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd");
-                        SimpleDateFormat sdf2 = new SimpleDateFormat(
+                        SimpleDateFormat displayFormat = new SimpleDateFormat(
                                 "yyyy年MM月dd日");
                         String dateString = null;
 
                         try {
                             idCardValidity = sdf.parse(UserSession.userInfo
                                     .getIdCardValidity());
-                            dateString = sdf2.format(idCardValidity);
+                            dateString = displayFormat.format(idCardValidity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -443,12 +443,12 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
             @Override
             protected void onSuccess(Map<?, ?> data) {
                 try {
-                    String data1 = data.get("result").toString();
-                    if (StringUtils.isNotEmpty(data1)) {
-                        areaList = GsonUtil.fromJson2(data1, AreaListModel.class);
+                    String resultJson = data.get("result").toString();
+                    if (StringUtils.isNotEmpty(resultJson)) {
+                        areaList = GsonUtil.fromJson2(resultJson, AreaListModel.class);
                         if (areaList != null) {
                             FileUtil.writeFile(SettingAccountActivity.this, "arealist.txt",
-                                    data1);
+                                    resultJson);
                             if (StringUtils.isNotEmpty(ListUpdateTimes.areaListTime)) {
                                 AppPrefs.setString(SettingAccountActivity.this, "latestAreaListTime", ListUpdateTimes.areaListTime);
                             }
@@ -479,17 +479,17 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
             @Override
             protected void onSuccess(Map<?, ?> data) {
                 try {
-                    String data1 = data.get("result").toString();
-                    if (StringUtils.isNotEmpty(data1)) {
+                    String resultJson = data.get("result").toString();
+                    if (StringUtils.isNotEmpty(resultJson)) {
                         PositionListModel positionListModel = GsonUtil
-                                .fromJson2(data1, PositionListModel.class);
+                                .fromJson2(resultJson, PositionListModel.class);
                         if (UserSession.userInfo.noahAccountType.equals("1")) {
                             positionList = positionListModel.getPersonPosition();
                         } else {
                             positionList = positionListModel.getCompanyPosition();
                         }
                         if (positionList != null && positionList.size() > 0) {
-                            AppPrefs.setString(SettingAccountActivity.this, "positionlist", data1);
+                            AppPrefs.setString(SettingAccountActivity.this, "positionlist", resultJson);
                             if (StringUtils.isNotEmpty(ListUpdateTimes.positionListTime)) {
                                 AppPrefs.setString(SettingAccountActivity.this, "latestPositionListTime", ListUpdateTimes.positionListTime);
                             }

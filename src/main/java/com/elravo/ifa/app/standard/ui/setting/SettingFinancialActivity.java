@@ -126,10 +126,10 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 		{
 			AppPrefs.setNeedUserInfoAndStatus(this, true);
 			AppPrefs.setStatusForPhone(SettingFinancialActivity.this, "1");
-			HashMap<String,String> requestMap3 = new HashMap<String, String>(1);
-			String request3 = JsonRpc.buildRequest("1", "user.get_user_info", 
-			        requestMap3);
-			runInBackground(new MapRequestTask(request3) {
+			HashMap<String,String> requestParams = new HashMap<String, String>(1);
+			String request = JsonRpc.buildRequest("1", "user.get_user_info", 
+			        requestParams);
+			runInBackground(new MapRequestTask(request) {
 
 			    @Override
 			    protected void onSuccess(Map<?,?> responseObj) {

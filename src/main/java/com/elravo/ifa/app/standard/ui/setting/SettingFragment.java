@@ -194,9 +194,9 @@ public class SettingFragment extends BaseFragment {
     }
 
     public void openFinancial() {
-        Intent intent5 = new Intent(getActivity(), SettingFinancialActivity.class);
-        intent5.putExtra("new_regisier_agoactivity", true);
-        startActivity(intent5);
+        Intent intent = new Intent(getActivity(), SettingFinancialActivity.class);
+        intent.putExtra("new_regisier_agoactivity", true);
+        startActivity(intent);
     }
 
     public void openSecurity() {
@@ -499,10 +499,10 @@ public class SettingFragment extends BaseFragment {
 
                             } else {
                                 if ("6".equals(UserSession.userStatus.getIsBindBank())) {
-                                    Intent accountIntent1 = new Intent(getActivity(), NewRegisterActivity.class);
-                                    accountIntent1.putExtra("newRegisterFLag", 7178);
-                                    accountIntent1.putExtra("new_regisier_agoactivity", true);
-                                    startActivity(accountIntent1);
+                                    Intent bindBankCardIntent = new Intent(getActivity(), NewRegisterActivity.class);
+                                    bindBankCardIntent.putExtra("newRegisterFLag", 7178);
+                                    bindBankCardIntent.putExtra("new_regisier_agoactivity", true);
+                                    startActivity(bindBankCardIntent);
                                 } else {
                                     if ("7".equals(UserSession.userStatus
                                             .getIsBindBank())) {

@@ -70,7 +70,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 
 	private String url = "";
 	private String data = "";
-	private String title2 = "";
+	private String intentTitle = "";
 	private DeepLinkParams bridgeMessage;
 	private boolean encrypt = false;
 	private CommonWebChromeClient chromeClient;
@@ -122,12 +122,12 @@ public class CommonWebActivity extends BaseHeadActivity {
 			launch(this, url);
 		}
 
-		title2 = getIntent().getStringExtra("title");
+		intentTitle = getIntent().getStringExtra("title");
 		encrypt = getIntent().getBooleanExtra("encrypt", true);
-		if (title2 != null) {
-			setTitleText(title2);
+		if (intentTitle != null) {
+			setTitleText(intentTitle);
 
-			setPageName(title2);
+			setPageName(intentTitle);
 		} else {
 			setPageName("内部浏览器");
 		}
@@ -408,7 +408,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
-			if (StringUtils.isEmpty(title2)) {
+			if (StringUtils.isEmpty(intentTitle)) {
 				if (!StringUtils.isEmpty(title)) {
 					if (titleView != null) {
 						updateTitle(title);
@@ -486,8 +486,8 @@ public class CommonWebActivity extends BaseHeadActivity {
                 });
 
                 compressPath = Environment.getExternalStorageDirectory().getPath() + "/wenoah/upload/temp";
-                File file1 = new File(compressPath);
-                file1.mkdirs();
+                File compressDir = new File(compressPath);
+                compressDir.mkdirs();
                 compressPath = compressPath + File.separator + "compress.jpg";
             }
 

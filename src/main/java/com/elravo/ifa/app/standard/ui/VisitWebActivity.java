@@ -70,7 +70,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 	private ShareModel shareData;
 	private ShareWebModel webShareData;
 	private ShareModel nativeShareData;
-	private String title6 = "";
+	private String intentTitle = "";
 	private boolean riskFinished = false;
 
 	private void clearCookies(Context context) {
@@ -369,7 +369,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 
 		@Override
 		public void onReceivedTitle(WebView view, String t) {
-			if (StringUtils.isEmpty(title6) && !StringUtils.isEmpty(t) && titleView != null) {
+			if (StringUtils.isEmpty(intentTitle) && !StringUtils.isEmpty(t) && titleView != null) {
 				updateTitle(t);
 			}
 		}
@@ -384,10 +384,10 @@ public class VisitWebActivity extends BaseHeadActivity {
 		if(!TextUtils.isEmpty(url)){ //拼接cookie该作处理
 			openPage(this, url);
 		}
-		title6 = getIntent().getStringExtra("title");
-		if (!StringUtils.isEmpty(title6)) {
-			setTitleText(title6);
-			setPageName(title6);
+		intentTitle = getIntent().getStringExtra("title");
+		if (!StringUtils.isEmpty(intentTitle)) {
+			setTitleText(intentTitle);
+			setPageName(intentTitle);
 		} else {
 			setPageName("内部浏览器");
 		}

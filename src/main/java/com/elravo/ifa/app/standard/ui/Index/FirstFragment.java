@@ -140,18 +140,18 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                     break;
                 case "1004":
-                    String rslt1;
+                    String menuItems;
 
                     try {
                         JSONObject jso = new JSONObject(jresult);
                         // Only "items" is passed on. If jresult is not JSON or has no "items", a
                         // JSONException skips the menu for this round and keeps any existing menu
                         // as it is.
-                        rslt1 = jso.get("items").toString();
+                        menuItems = jso.get("items").toString();
                         if (menuFragment == null) {
-                            menuFragment = new IndexMenuFragment(rslt1);
+                            menuFragment = new IndexMenuFragment(menuItems);
                         } else {
-                            menuFragment.updateEntries(rslt1);
+                            menuFragment.updateEntries(menuItems);
                         }
                     } catch (JSONException e1) {
                         // malformed menu data is skipped

@@ -1553,15 +1553,15 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                     // Error 11116 carries a ttl at error.data.detail.ttl. The countdown restarts
                     // from it, and a dialog says a code was already sent. If the ttl cannot be
                     // parsed, message 1002 re-enables the button.
-                    final String error1 = map.get("error").toString();
+                    final String error = map.get("error").toString();
                     try {
-                        JSONObject jsonObject1 = new JSONObject(error1);
+                        JSONObject jsonObject1 = new JSONObject(error);
 
-                        String detail = jsonObject1.getString("data");
+                        String data = jsonObject1.getString("data");
 
-                        JSONObject jsonObject2 = new JSONObject(detail);
-                        String detail2 = jsonObject2.optString("detail");
-                        JSONObject jsonObject3 = new JSONObject(detail2);
+                        JSONObject jsonObject2 = new JSONObject(data);
+                        String detail = jsonObject2.optString("detail");
+                        JSONObject jsonObject3 = new JSONObject(detail);
                         final int ttl = jsonObject3.getInt("ttl");
 
                         handler2.post(new Runnable() {
@@ -1681,9 +1681,9 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
         bankPicker.setOnBankSelectedListener(new BankPickerPopup.OnBankSelectedListener() {
 
             @Override
-            public void onBankSelected(BankModel selectedBank1, ProvinceModel selectedProvince) {
+            public void onBankSelected(BankModel selectedBank, ProvinceModel selectedProvince) {
 
-                BindCardFragment.this.selectedBank = selectedBank1;
+                BindCardFragment.this.selectedBank = selectedBank;
                 BindCardFragment.this.selectedProvince = selectedProvince;
                 updateBankInfo();
 
@@ -1909,8 +1909,8 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             return;
         }
 
-        final String cardNo2 = cardNo.replaceAll(" ", "");
-        final int length = cardNo2.length();
+        final String plainCardNo = cardNo.replaceAll(" ", "");
+        final int length = plainCardNo.length();
 
         // At least three digits are needed before any lookup. With fewer, the bank section, bank
         // display and tip are cleared at once on the calling thread.
@@ -1923,7 +1923,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                     // Only the bucket for the first digit is scanned, because loadBankBins grouped
                     // every BIN by its leading character. For a card starting with "6", only BINs
                     // starting with "6" are tried.
-                    String key = cardNo2.substring(0, 1);
+                    String key = plainCardNo.substring(0, 1);
                     ArrayList<BankBinModel> list = bankBinMap.get(key);
                     // The bucket is missing before loadBankBins has finished, or for a leading
                     // "0", which never gets a bucket. The scan then finds nothing.
@@ -1941,7 +1941,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                         // typed text must start with the BIN. With BIN "622848", typed "622848"
                         // and "62284812" match, but "6228" does not.
                         if (length == startCode.length()) {
-                            if (startCode.equals(cardNo2)) {
+                            if (startCode.equals(plainCardNo)) {
                                 String bankId = bean.getBankId();
                                 // BINs whose bank id is absent from bankMap are ignored, so a bank
                                 // must appear in both server lists to be matched.
@@ -1952,7 +1952,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                                 break;
                             }
                         }
-                        else if (cardNo2.startsWith(startCode)) {
+                        else if (plainCardNo.startsWith(startCode)) {
 
                             String bankId = bean.getBankId();
                             if (bankMap.get(bankId) == null) {
@@ -1985,7 +1985,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                         // here and in updateNextButton. Only at that length does an unmatched
                         // number raise the "no bank" tip, and only if the user has not dismissed
                         // it by typing on.
-                        if (cardNo2.length() >= 15) {
+                        if (plainCardNo.length() >= 15) {
                             handler2.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -440,8 +440,7 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
         params.add(p0);
         params.add(p1);
 
-        String request = JsonRpc.buildBatchRequest(methodIds, methods, params);
-        return request;
+        return JsonRpc.buildBatchRequest(methodIds, methods, params);
     }
 
 

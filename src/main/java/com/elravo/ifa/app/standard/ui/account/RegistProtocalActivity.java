@@ -82,8 +82,7 @@ public class RegistProtocalActivity extends BaseActivity implements
 	protected void handleOtherMessage(Message msg) {
 		super.handleOtherMessage(msg);
 		switch (msg.what) {
-		// This literal must stay equal to statusMessageWhat, which onSuccess sends.
-		case 6001:
+		case statusMessageWhat:
 			if (1002 == needUpload) {
 				UserSession.userInfo.getAccountStatusModel()
 						.setAccreditInverstorSelf("1");

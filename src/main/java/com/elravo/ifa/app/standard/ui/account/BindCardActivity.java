@@ -2230,7 +2230,7 @@ public class BindCardActivity extends BaseHeadActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed here, and other keys go to the base class.
-		boolean retvalue = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (refreshUserInfoOnExit) {
 				AppPrefs.setNeedUserInfoAndStatus(BindCardActivity.this, true);
@@ -2239,9 +2239,9 @@ public class BindCardActivity extends BaseHeadActivity
 				finish();
 			}
 		} else {
-			retvalue =  super.onKeyDown(keyCode, event);
+			result =  super.onKeyDown(keyCode, event);
 		}
-		return retvalue;
+		return result;
 	}
 
 	/**

@@ -59,13 +59,13 @@ public class CardNumberWatcher implements TextWatcher {
 			
 			chars = new char[buffer.length()];
 			buffer.getChars(0, buffer.length(), chars, 0);
-			String str = buffer.toString();
-			if (cursor > str.length()) {
-				cursor = str.length();
+			String formatted = buffer.toString();
+			if (cursor > formatted.length()) {
+				cursor = formatted.length();
 			} else if (cursor < 0) {
 				cursor = 0;
 			}
-			editText.setText(str);
+			editText.setText(formatted);
 			Selection.setSelection(editText.getText(), cursor);
 			needsFormat = false;
 		}

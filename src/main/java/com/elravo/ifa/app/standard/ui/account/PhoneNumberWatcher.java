@@ -48,14 +48,14 @@ public class PhoneNumberWatcher implements TextWatcher {
 				cursor += spaceCountNew - spaceCount;
 			}
 
-			String str = buffer.toString();
+			String formatted = buffer.toString();
 
-			if (cursor > str.length()) {
-				cursor = str.length();
+			if (cursor > formatted.length()) {
+				cursor = formatted.length();
 			} else if (cursor < 0) {
 				cursor = 0;
 			}
-			editText.setText(str);
+			editText.setText(formatted);
 			Selection.setSelection(editText.getText(), cursor);
 			needsFormat = false;
 		}

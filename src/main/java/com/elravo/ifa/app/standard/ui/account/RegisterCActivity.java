@@ -310,7 +310,7 @@ public class RegisterCActivity extends BaseHeadActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean result;
         // Returning true consumes the Back key, so only the dialog's action closes the screen.
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
@@ -320,11 +320,11 @@ public class RegisterCActivity extends BaseHeadActivity
                     baseActivity.finish();
                 }
             });
-            flag = true;
+            result = true;
         } else
         {
-            flag = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return result;
     }
 }

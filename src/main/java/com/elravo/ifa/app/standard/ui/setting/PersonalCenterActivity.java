@@ -923,36 +923,36 @@ public class PersonalCenterActivity extends BaseHeadActivity {
      * nor accredited and the apply status is outside the groups {0,1,11}, {2,4,12} and {99}.
      */
     public String getPrivateInvestorStatusText() {
-        String str = "--";
+        String statusText = "--";
         if (null != UserSession.userStatus.getMProfessionalModel()) {
             if ("2".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus())) {// 已过期
-                str = "已过期";
+                statusText = "已过期";
             } else if ("1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorStatus())) {// 已认定
                 // An expiry time that is missing or not numeric falls back to the plain "已认定"
                 // label without a date.
                 try {
-                    str = "已认定" + DateUtils.formatTimestamp(Long.parseLong(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorExpireEndTime()), "yyyy-MM")
+                    statusText = "已认定" + DateUtils.formatTimestamp(Long.parseLong(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorExpireEndTime()), "yyyy-MM")
                             + "到期";
                 } catch (Exception e) {
                     e.printStackTrace();
-                    str = "已认定";
+                    statusText = "已认定";
                 }
             } else {// 未认定
                 if ("0".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus()) ||
                         "1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus()) ||
                         "11".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())) {// 待审核
-                    str = "待审核";
+                    statusText = "待审核";
                 } else if ("2".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus()) ||
                         "4".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus()) ||
                         "12".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())) {// 审核失败
-                    str = "审核失败";
+                    statusText = "审核失败";
                 } else if ("99".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())) {// 未认定
-                    str = "未认定";
+                    statusText = "未认定";
                 }
             }
 
         }
-        return str;
+        return statusText;
     }
 
     /**

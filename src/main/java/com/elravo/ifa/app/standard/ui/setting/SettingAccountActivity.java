@@ -747,9 +747,9 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
         // Builds the choices from the cached position list. If the cache is missing or fails to
         // parse, the exception is only printed. positionList then stays null, so the form fill
         // below fetches the list.
-        String str = AppPrefs.getString2(this, "positionlist", "");
+        String positionListJson = AppPrefs.getString2(this, "positionlist", "");
         try {
-            PositionListModel positionListModel = GsonUtil.fromJson2(str, PositionListModel.class);
+            PositionListModel positionListModel = GsonUtil.fromJson2(positionListJson, PositionListModel.class);
             if (UserSession.userInfo.noahAccountType.equals("1")) {
                 positionList = positionListModel.getPersonPosition();
             } else {

@@ -37,14 +37,14 @@ public class SettingSuggestActivity extends BaseHeadActivity {
         // Code 1000 is sent only after a successful submit. Closing the dialog also closes this
         // screen.
         if (1000 == msg.what) {
-            String temp = "400-000-0000";
+            String serviceTel = "400-000-0000";
             // customServiceTel must be non-null. An empty value keeps the default number in the
             // message.
             if (!UserSession.userInfo.customServiceTel.equals("")) {
-                temp = UserSession.userInfo.customServiceTel;
+                serviceTel = UserSession.userInfo.customServiceTel;
             }
             tipDialog = new CommonAlertDialog(SettingSuggestActivity.this, "提示",
-                    "感谢您的意见和建议，我们将尽快处理或与您联系。如您需要直接与我们沟通，请致电我们的客服电话" + temp + "。谢谢。", "知道了",
+                    "感谢您的意见和建议，我们将尽快处理或与您联系。如您需要直接与我们沟通，请致电我们的客服电话" + serviceTel + "。谢谢。", "知道了",
                     new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,14 +12,14 @@ public class GestureLockManager {
     /**
      * Reference count; release never leaves it below 0.
      */
-    private static int application = 0;
+    private static int referenceCount = 0;
     private static boolean locked = false;
 
     /**
      * Acquire a lock reference.
      */
     public static void acquire() {
-        application++;
+        referenceCount++;
     }
 
     /**
@@ -27,10 +27,10 @@ public class GestureLockManager {
      * becomes locked.
      */
     public static void release() {
-        application--;
+        referenceCount--;
         // Two acquires then one release give 1 and unlocked; a second release gives 0 and locked.
-        if (application <= 0) {
-            application = 0;
+        if (referenceCount <= 0) {
+            referenceCount = 0;
             locked = true;
         } else {
             locked = false;

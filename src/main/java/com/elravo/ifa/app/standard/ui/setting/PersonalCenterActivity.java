@@ -850,7 +850,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                     // is ignored.
                     for (JSONObject item : response) {
                         switch (item.getInt("id")) {
-                            case UserStatus:
+                            case USER_STATUS_TAG:
                                 UserStatusModel userStatusRequestVo = null;
                                 userStatusRequestVo = JsonUtils.fromJson(item.optString("result"), UserStatusModel.class);
                                 // A result that fails to parse keeps the previous
@@ -859,7 +859,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                                     UserSession.userStatus = userStatusRequestVo;
                                 }
                                 break;
-                            case UserInfoRequestVo:
+                            case USER_INFO_TAG:
                                 String userInfoModelSub = item.optString("result");
                                 hideLoading();
                                 UserInfoModel userInfoRequestVo = null;
@@ -905,8 +905,8 @@ public class PersonalCenterActivity extends BaseHeadActivity {
      */
     private String buildUserInfoParams() {
         List<String> batchTag = new ArrayList<>(2);
-        batchTag.add(UserStatus + "");
-        batchTag.add(UserInfoRequestVo + "");
+        batchTag.add(USER_STATUS_TAG + "");
+        batchTag.add(USER_INFO_TAG + "");
         List<String> batchNames = new ArrayList<>(2);
         batchNames.add("user.get_user_status");
         batchNames.add("user.get_user_info");
@@ -963,11 +963,11 @@ public class PersonalCenterActivity extends BaseHeadActivity {
 
     /**
      * Used as a batch tag in buildUserInfoParams and as a case in loadUserInfo, so it must stay
-     * distinct from UserStatus.
+     * distinct from USER_STATUS_TAG.
      */
-    private static final int UserInfoRequestVo = 1004;// 请求个人信息
+    private static final int USER_INFO_TAG = 1004;// 请求个人信息
 
-    private static final int UserStatus = 1003; //请求个人状态
+    private static final int USER_STATUS_TAG = 1003; //请求个人状态
 
     private void initViews() {
         mainLayout = (LinearLayout) findViewById(R.id.linearlayout_main);

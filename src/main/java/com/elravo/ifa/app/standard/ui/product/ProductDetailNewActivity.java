@@ -281,7 +281,7 @@ public class ProductDetailNewActivity extends
                             // With no age on file the range cannot be checked, so message 5003 is
                             // sent with whatever pidInfo currently holds, and no request is made.
                             if (StringUtils.isEmpty(UserSession.userInfo.getAge())) {
-                                sendMessageWithObject(5003, pidInfo);
+                                sendMessageWithObject(AGE_LIMIT_PACE_ORDER, pidInfo);
                             } else if (Integer.parseInt(UserSession.userInfo.getAge()) >= Integer.parseInt(insurance.getMin_age()) && Integer.parseInt(UserSession.userInfo.getAge()) <= Integer.parseInt(insurance.getMax_age())) {
                                 HashMap<String, String> params1 = new HashMap<String, String>(1);
                                 params1.put("productId", detailModel.getProduct_id());
@@ -303,7 +303,7 @@ public class ProductDetailNewActivity extends
                                         // positive count sends message 5000 instead of opening the
                                         // order.
                                         if (!pidInfo.getNum().equals("") && Integer.parseInt(pidInfo.getNum()) > 0) {
-                                            sendMessageWithObject(5000, pidInfo);
+                                            sendMessageWithObject(DIALOG_SHOW_TAG, pidInfo);
                                         } else {
                                             goToOrder();
                                         }
@@ -321,7 +321,7 @@ public class ProductDetailNewActivity extends
                                     }
                                 });
                             } else {
-                                sendEmptyMessage(5004);
+                                sendEmptyMessage(AGE_LIMIT_CANCEL);
                             }
                         } else {
                             PiwikTracking.trackPurchase("pritag", "risktestgo", null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
@@ -339,7 +339,7 @@ public class ProductDetailNewActivity extends
                                     // else continues to the order.
                                     pidInfo = JsonUtils.fromJson(responseJson, UpdatePidModel.class);
                                     if (!pidInfo.getNum().equals("") && Integer.parseInt(pidInfo.getNum()) > 0) {
-                                        sendMessageWithObject(5000, pidInfo);
+                                        sendMessageWithObject(DIALOG_SHOW_TAG, pidInfo);
                                     } else {
                                         goToOrder();
                                     }
@@ -1918,7 +1918,7 @@ public class ProductDetailNewActivity extends
                     goToOrder();
                 } else {
                     if (Integer.parseInt(pidInfo.getNum()) > 0) {
-                        sendMessageWithObject(5000, pidInfo);
+                        sendMessageWithObject(DIALOG_SHOW_TAG, pidInfo);
                     } else {
                         goToOrder();
                     }
@@ -4029,7 +4029,7 @@ public class ProductDetailNewActivity extends
 			sectionViewSeven.setVisibility(View.GONE);
 			sectionViewEight.setVisibility(View.GONE);
 
-		} else if (index == 31) {
+		} else if (index == STUB_TAG_ONE) {
 			sectionViewOne.setVisibility(View.GONE);
 			sectionViewTwo.setVisibility(View.GONE);
 			sectionViewThree.setVisibility(View.VISIBLE);
@@ -4039,7 +4039,7 @@ public class ProductDetailNewActivity extends
 			sectionViewSeven.setVisibility(View.GONE);
 			sectionViewEight.setVisibility(View.GONE);
 
-		} else if (index == 32) {
+		} else if (index == STUB_TAG_TWO) {
 			sectionViewOne.setVisibility(View.GONE);
 			sectionViewTwo.setVisibility(View.GONE);
 			sectionViewThree.setVisibility(View.GONE);
@@ -4049,7 +4049,7 @@ public class ProductDetailNewActivity extends
 			sectionViewSeven.setVisibility(View.GONE);
 			sectionViewEight.setVisibility(View.GONE);
 
-		} else if (index == 33) {
+		} else if (index == STUB_TAG_THREE) {
 			sectionViewOne.setVisibility(View.GONE);
 			sectionViewTwo.setVisibility(View.GONE);
 			sectionViewThree.setVisibility(View.GONE);
@@ -4058,7 +4058,7 @@ public class ProductDetailNewActivity extends
 			sectionViewSix.setVisibility(View.GONE);
 			sectionViewSeven.setVisibility(View.GONE);
 			sectionViewEight.setVisibility(View.GONE);
-		} else if (index == 34) {
+		} else if (index == STUB_TAG_FOUR) {
 			sectionViewOne.setVisibility(View.GONE);
 			sectionViewTwo.setVisibility(View.GONE);
 			sectionViewThree.setVisibility(View.GONE);
@@ -4067,7 +4067,7 @@ public class ProductDetailNewActivity extends
 			sectionViewSix.setVisibility(View.VISIBLE);
 			sectionViewSeven.setVisibility(View.GONE);
 			sectionViewEight.setVisibility(View.GONE);
-		} else if (index == 35) {
+		} else if (index == STUB_TAG_FIVE) {
 			sectionViewOne.setVisibility(View.GONE);
 			sectionViewTwo.setVisibility(View.GONE);
 			sectionViewThree.setVisibility(View.GONE);

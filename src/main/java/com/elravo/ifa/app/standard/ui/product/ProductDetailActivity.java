@@ -245,7 +245,7 @@ MyScrollView.ScrollListener{
 		boolean result = false;
 		// Key code 4 is the back key. When opened from a scheme, back goes to the main page on the
 		// product tab instead of leaving the app. The flag is cleared so this happens only once.
-		if (keyCode == 4 && fromScheme) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && fromScheme) {
 			Intent intent = new Intent();
 			intent.setClass(ProductDetailActivity.this, MainActivity.class);
 			intent.putExtra("loginWayFlag", "autologin");

@@ -501,7 +501,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
             /** 将轮播图片的高度设置为屏幕宽度的1/3.75f **/
-            float bannerHeight = (float) width / (float) 3.75f;
+            float bannerHeight = (float) width / 3.75f;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                     Float.valueOf(bannerHeight).intValue());

@@ -19,7 +19,6 @@ import com.elravo.ifa.app.standard.AppConfig;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.UserSession;
 import com.elravo.ifa.app.standard.model.FirstModel;
-import com.elravo.ifa.app.standard.model.FundDetailManagerModel;
 import com.elravo.ifa.app.standard.model.FundDetailModel;
 import com.elravo.ifa.app.standard.model.FundNoticeModel;
 import com.elravo.ifa.app.standard.model.FundShareModel;
@@ -465,7 +464,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                 for (int i = 0; i < fundDetail.getMFundManagerList().size(); i++) {
                     // Names are appended, each followed by a space, so managers A and B give "A B
                     // ". The field is not cleared first, so a second render adds the names again.
-                    managerNames = managerNames + ((FundDetailManagerModel) fundDetail.getMFundManagerList().get(i)).getFundManager() + " ";
+                    managerNames = managerNames + fundDetail.getMFundManagerList().get(i).getFundManager() + " ";
                 }
             }
 

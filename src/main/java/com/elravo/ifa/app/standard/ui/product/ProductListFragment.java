@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravo.ifa.app.standard.UserSession;
@@ -86,8 +85,8 @@ public class ProductListFragment extends BaseFragment {
 
             adapter = new ProductListAdapter(this);
             listView = (PullToRefreshListView) rootView.findViewById(R.id.listview);
-            ((ListView) listView.getRefreshableView()).setAdapter(adapter);
-            ((ListView) listView.getRefreshableView()).setOnItemClickListener(new ProductItemClickListener(this));
+            listView.getRefreshableView().setAdapter(adapter);
+            listView.getRefreshableView().setOnItemClickListener(new ProductItemClickListener(this));
 
             listView.setOnRefreshListener(new ListRefreshListener(this));
 

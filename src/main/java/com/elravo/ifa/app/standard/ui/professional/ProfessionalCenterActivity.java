@@ -155,9 +155,9 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                     intent2.putExtra("pageStyleTag",2);
                     startActivity(intent2);
                 }else{
-                    Intent intent44 = new Intent(this, BindCardActivity.class);
-                    intent44.putExtra("pageStyleTag",2);
-                    startActivity(intent44);
+                    Intent bindCardIntent = new Intent(this, BindCardActivity.class);
+                    bindCardIntent.putExtra("pageStyleTag",2);
+                    startActivity(bindCardIntent);
                 }
                 break;
             case 4://填写资料
@@ -166,8 +166,8 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                 if(isInstitution){
                     showTextDialog("","请联系您的理财师走线下变更流程","我知道了");
                 }else{
-                    Intent intent1000 = new Intent(ProfessionalCenterActivity.this,SettingAccountActivity.class);
-                    startActivity(intent1000);
+                    Intent settingAccountIntent = new Intent(ProfessionalCenterActivity.this,SettingAccountActivity.class);
+                    startActivity(settingAccountIntent);
                 }
                 break;
             case 5://专业投资者状态
@@ -178,8 +178,8 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                     if("0".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorSelfStatus())){//认定与审核状态
                         //—未认定:请填写资料
 
-                        Intent intent10 = new Intent(ProfessionalCenterActivity.this,ProfessionalSelfActivity.class);
-                        startActivity(intent10);
+                        Intent selfIntent = new Intent(ProfessionalCenterActivity.this,ProfessionalSelfActivity.class);
+                        startActivity(selfIntent);
 
                     }else if("1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorSelfStatus())){
 
@@ -188,13 +188,13 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                         // configured URL falls back to the built-in page, and both URLs carry
                         // fromapp=funduser.
                         if("0".equals(UserSession.userStatus.getMProfessionalModel().getUserProfessionalQuestionStatus())){//未填问卷:→去答题
-                            Intent intent10_1 = new Intent(ProfessionalCenterActivity.this,VisitWebActivity.class);
+                            Intent questionnaireIntent = new Intent(ProfessionalCenterActivity.this,VisitWebActivity.class);
                             if (!"".equals(AppConfig.questionnaireUrl)) {
-                                intent10_1.putExtra("url", AppConfig.questionnaireUrl+ "?fromapp=funduser");
+                                questionnaireIntent.putExtra("url", AppConfig.questionnaireUrl+ "?fromapp=funduser");
                             }else{
-                                intent10_1.putExtra("url", "https://static.app.example/static/authcenter/quest.html?fromapp=funduser");
+                                questionnaireIntent.putExtra("url", "https://static.app.example/static/authcenter/quest.html?fromapp=funduser");
                             }
-                            startActivity(intent10_1);
+                            startActivity(questionnaireIntent);
                         }else if("1".equals(UserSession.userStatus.getMProfessionalModel().getUserProfessionalQuestionStatus())){
                             //已填问卷
                             if(!isInstitution && "1".equals(UserSession.userStatus.getAccreditedInvestorStatus())){
@@ -211,25 +211,25 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                                    // including null, opens the upload or application form. The
                                    // institution page gets isReview "0" with the upload title here
                                    // and isReview "1" with the review title below.
-                                   Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
-                                   intent10_2.putExtra("isReview","0");
-                                   intent10_2.putExtra("title","上传资料");
-                                   startActivity(intent10_2);
+                                   Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
+                                   applicationIntent.putExtra("isReview","0");
+                                   applicationIntent.putExtra("title","上传资料");
+                                   startActivity(applicationIntent);
                                }else{
-                                   Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,PrivateIndexActivity.class);
-                                   startActivity(intent10_2);
+                                   Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,PrivateIndexActivity.class);
+                                   startActivity(applicationIntent);
                                }
                             }else{
                                 //有申请
                                 if(isInstitution){
-                                    Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
-                                    intent10_2.putExtra("isReview","1");
-                                    intent10_2.putExtra("title","审核中");
-                                    startActivity(intent10_2);
+                                    Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
+                                    applicationIntent.putExtra("isReview","1");
+                                    applicationIntent.putExtra("title","审核中");
+                                    startActivity(applicationIntent);
                                 }else{
-                                    Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,PrivateReviewActivity.class);
-                                    intent10_2.putExtra("title","审核中");
-                                    startActivity(intent10_2);
+                                    Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,PrivateReviewActivity.class);
+                                    applicationIntent.putExtra("title","审核中");
+                                    startActivity(applicationIntent);
                                 }
 
                             }
@@ -244,16 +244,16 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                                     && !"1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())
                                     && !"11".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())){
                                 //未申请专业投资:
-                                Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
-                                intent10_2.putExtra("isReview","0");
-                                intent10_2.putExtra("title","上传资料");
-                                startActivity(intent10_2);
+                                Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
+                                applicationIntent.putExtra("isReview","0");
+                                applicationIntent.putExtra("title","上传资料");
+                                startActivity(applicationIntent);
                             }else{
                                 //有申请
-                                Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
-                                intent10_2.putExtra("isReview","1");
-                                intent10_2.putExtra("title","审核中");
-                                startActivity(intent10_2);
+                                Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,InstitutionIndexActivity.class);
+                                applicationIntent.putExtra("isReview","1");
+                                applicationIntent.putExtra("title","审核中");
+                                startActivity(applicationIntent);
                             }
                         }else{
                             //自然人
@@ -261,13 +261,13 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                                     && !"1".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())
                                     && !"11".equals(UserSession.userStatus.getMProfessionalModel().getProfessionalInvestorApplyStatus())){
                                 //未申请专业投资:
-                                Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,PrivateIndexActivity.class);
-                                startActivity(intent10_2);
+                                Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,PrivateIndexActivity.class);
+                                startActivity(applicationIntent);
                             }else {
                                 //有申请
-                                Intent intent10_2 = new Intent(ProfessionalCenterActivity.this,PrivateReviewActivity.class);
-                                intent10_2.putExtra("title","审核中");
-                                startActivity(intent10_2);
+                                Intent applicationIntent = new Intent(ProfessionalCenterActivity.this,PrivateReviewActivity.class);
+                                applicationIntent.putExtra("title","审核中");
+                                startActivity(applicationIntent);
 
                             }
                         }

@@ -397,21 +397,21 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                     // passed to the chart as "1".
                     if (fundDetail != null && "2".equals(fundDetail.getFundCategory())) {
                         chartContainer.setVisibility(View.VISIBLE);
-                        Bundle com_bundle = new Bundle();
-                        com_bundle.putString("product_id", fundId);
-                        com_bundle.putSerializable("initFirstModel", firstModel);
-                        com_bundle.putString("fundCategory", "2");
-                        com_bundle.putString("chart_title", chartTitle);
-                        incomeChartFragment.setArguments(com_bundle);
+                        Bundle chartBundle = new Bundle();
+                        chartBundle.putString("product_id", fundId);
+                        chartBundle.putSerializable("initFirstModel", firstModel);
+                        chartBundle.putString("fundCategory", "2");
+                        chartBundle.putString("chart_title", chartTitle);
+                        incomeChartFragment.setArguments(chartBundle);
                         fragmentTransaction.replace(R.id.content3, incomeChartFragment);
                     } else {
                         chartContainer.setVisibility(View.VISIBLE);
-                        Bundle com_bundle = new Bundle();
-                        com_bundle.putString("product_id", fundId);
-                        com_bundle.putSerializable("initFirstModel", firstModel);
-                        com_bundle.putString("fundCategory", "1");
-                        com_bundle.putString("chart_title", chartTitle);
-                        incomeChartFragment.setArguments(com_bundle);
+                        Bundle chartBundle = new Bundle();
+                        chartBundle.putString("product_id", fundId);
+                        chartBundle.putSerializable("initFirstModel", firstModel);
+                        chartBundle.putString("fundCategory", "1");
+                        chartBundle.putString("chart_title", chartTitle);
+                        incomeChartFragment.setArguments(chartBundle);
                         fragmentTransaction.replace(R.id.content3, incomeChartFragment);
                     }
                 }
@@ -456,10 +456,10 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
             if (fundDetail.getMFundManagerList().size() > 0) {
                 managerContainer.setVisibility(View.VISIBLE);
                 managerFragment.setManagers(fundDetail.getMFundManagerList());
-                Bundle bundle40 = new Bundle();
+                Bundle managerBundle = new Bundle();
                 // Assumes base info is present whenever the manager list is non-empty.
-                bundle40.putString("fund_code", fundDetail.getMFundBaseInfo().getFundCode());
-                managerFragment.setArguments(bundle40);
+                managerBundle.putString("fund_code", fundDetail.getMFundBaseInfo().getFundCode());
+                managerFragment.setArguments(managerBundle);
                 fragmentTransaction.replace(R.id.content4, managerFragment);
                 for (int i = 0; i < fundDetail.getMFundManagerList().size(); i++) {
                     // Names are appended, each followed by a space, so managers A and B give "A B

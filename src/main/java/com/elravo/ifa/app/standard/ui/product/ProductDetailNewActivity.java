@@ -1975,7 +1975,7 @@ public class ProductDetailNewActivity extends
     private TextView bannerSubtitle;
     private LinearLayout buttonLayout;
     private LinearLayout earningPictureLayout;
-    private CommonAlertDialog progressDialog7;
+    private CommonAlertDialog unpaidNoticeDialog;
     private LinearLayout lifeMapLayout;
     private LinearLayout lifeMapContainer;
     private View timeLineRight;
@@ -3488,9 +3488,9 @@ public class ProductDetailNewActivity extends
                 );
                 alertDialog.show();
             } else if ("3".equals(pidModel.getActionState())) {
-                progressDialog7 = new CommonAlertDialog(ProductDetailNewActivity.this, "",
+                unpaidNoticeDialog = new CommonAlertDialog(ProductDetailNewActivity.this, "",
                         pidModel.getContent());
-                progressDialog7.show();
+                unpaidNoticeDialog.show();
             }
         } else if (AGE_LIMIT_CANCEL == message.what) {
             alertDialog = new CommonConfirmDialog(ProductDetailNewActivity.this,

@@ -718,13 +718,13 @@ public class MyReserveEditActivity extends BaseHeadActivity {
         ids.add("2005");
         methods.add("order.super_booking_info");
         methods.add("product.product_order");
-        Map<String, Object> player2 = new HashMap<String, Object>(1);
-        player2.put("orderId", orderId);
-        params.add(player2);
-        Map<String, Object> player1 = new HashMap<String, Object>(2);
-        player1.put("product_id", productId);
-        player1.put("uid", "");
-        params.add(player1);
+        Map<String, Object> bookingParams = new HashMap<String, Object>(1);
+        bookingParams.put("orderId", orderId);
+        params.add(bookingParams);
+        Map<String, Object> productParams = new HashMap<String, Object>(2);
+        productParams.put("product_id", productId);
+        productParams.put("uid", "");
+        params.add(productParams);
         return JsonRpc.buildBatchRequest(ids, methods, params);
     }
 

@@ -109,7 +109,7 @@ public class FundManagerFragment extends BaseFragment {
 		private int currentPosition = 0;
 		/**
 		 * Every dot is reset on each selection so that exactly one shows the selected style.
-		 * currentPage keeps the position for handler3.
+		 * currentPage keeps the position for pageHandler.
 		 */
 		public void onPageSelected(int position) {
 			currentPage=position;
@@ -140,7 +140,7 @@ public class FundManagerFragment extends BaseFragment {
 	 * On switchMessage, returns the pager to the last selected page.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler3 = new Handler() {
+	private Handler pageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

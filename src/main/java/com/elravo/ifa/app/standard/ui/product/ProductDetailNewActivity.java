@@ -198,7 +198,7 @@ public class ProductDetailNewActivity extends
     private List<ProductDetailMoreModel> moreProducts = new ArrayList<ProductDetailMoreModel>();
     private int scrollY = 0;
     private CommonConfirmDialog alertDialog;
-    private RiskTipDialog alertDialog2;
+    private RiskTipDialog riskTipDialog;
     private RiskWarningDialog warningDialog;
     private WarningModel warningInfo;
     private boolean hasCurrentTime = false;
@@ -215,12 +215,12 @@ public class ProductDetailNewActivity extends
     private void showRiskAlert(RiskRab riskRab) {
         if (riskRab != null) {
             if ("2".equals(riskRab.getAlertType())) {
-                alertDialog2 = new RiskTipDialog(ProductDetailNewActivity.this, 3, riskRab.getContent(), riskRab.getTitle(),
+                riskTipDialog = new RiskTipDialog(ProductDetailNewActivity.this, 3, riskRab.getContent(), riskRab.getTitle(),
                         "取消", "风险测试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PiwikTracking.trackPurchase("pritag", "risktestlook", null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -238,16 +238,16 @@ public class ProductDetailNewActivity extends
                         PiwikTracking.trackPurchase("pritag", "risktestgo", null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
                         intent.putExtra("title", "风险评测");
                         startActivity(intent);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 });
             } else if ("1".equals(riskRab.getAlertType())) {
-                alertDialog2 = new RiskTipDialog(ProductDetailNewActivity.this, 1, riskRab.getContent(), riskRab.getTitle(),
+                riskTipDialog = new RiskTipDialog(ProductDetailNewActivity.this, 1, riskRab.getContent(), riskRab.getTitle(),
                         "取消", "风险测试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PiwikTracking.trackPurchase("pritag", "risktestlook", null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -261,13 +261,13 @@ public class ProductDetailNewActivity extends
                         }
                         intent.putExtra("title", "风险评测");
                         startActivity(intent);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 });
             } else if ("0".equals(riskRab.getAlertType())) {
                 // For alert type "0" the left button does more than close the dialog: it runs the
                 // purchase checks. The right button opens the risk evaluation page.
-                alertDialog2 = new RiskTipDialog(ProductDetailNewActivity.this, 2, riskRab.getContent(), riskRab.getTitle(),
+                riskTipDialog = new RiskTipDialog(ProductDetailNewActivity.this, 2, riskRab.getContent(), riskRab.getTitle(),
                         getString(R.string.riskDialog_buttonTextRight1), "风险测试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -275,7 +275,7 @@ public class ProductDetailNewActivity extends
                         // when the flow goes further. These names must match what PiwikTracking
                         // reports expect.
                         PiwikTracking.trackPurchase("pritag", "risktestlook", null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                         // Category "4" products also require the user's age to lie within the insurance's age range
                         if ("4".equals(detailModel.getProduct_category())) {
                             // With no age on file the range cannot be checked, so message 5003 is
@@ -365,14 +365,14 @@ public class ProductDetailNewActivity extends
                         }
                         intent.putExtra("title", "风险评测");
                         startActivity(intent);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 });
             }
             // show() is called only if the dialog is not already on screen, so repeated calls do
             // not show it twice.
-            if (alertDialog2 != null && !alertDialog2.isShowing()) {
-                alertDialog2.show();
+            if (riskTipDialog != null && !riskTipDialog.isShowing()) {
+                riskTipDialog.show();
             }
         }
 
@@ -1568,14 +1568,14 @@ public class ProductDetailNewActivity extends
         // Nothing is shown unless the server marks the product with isAlert "1".
         if (rab != null && "1".equals(rab.getIsAlert())) {
             if ("2".equals(rab.getAlertType())) {
-                alertDialog2 = new RiskTipDialog(this,
+                riskTipDialog = new RiskTipDialog(this,
                         3, rab.getContent(),
                         rab.getTitle(), "继续查看", "风险测试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PiwikTracking.trackPurchase("pritag", "risktestlook",
                                 null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -1595,18 +1595,18 @@ public class ProductDetailNewActivity extends
                         }
                         intent.putExtra("title", "风险评测");
                         startActivity(intent);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 });
             } else if ("1".equals(rab.getAlertType())) {
-                alertDialog2 = new RiskTipDialog(this,
+                riskTipDialog = new RiskTipDialog(this,
                         1, rab.getContent(),
                         rab.getTitle(), "取消", "风险测试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PiwikTracking.trackPurchase("pritag", "risktestlook",
                                 null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                         // In the type "1" dialog, the left button closes this screen as well as
                         // the dialog.
                         finish();
@@ -1628,18 +1628,18 @@ public class ProductDetailNewActivity extends
                         }
                         intent.putExtra("title", "风险评测");
                         startActivity(intent);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 });
             } else if ("0".equals(rab.getAlertType())) {
-                alertDialog2 = new RiskTipDialog(this,
+                riskTipDialog = new RiskTipDialog(this,
                         1, rab.getContent(),
                         rab.getTitle(), "继续查看", "风险测试", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PiwikTracking.trackPurchase("pritag", "risktestlook",
                                 null, detailModel.getProduct_name(), detailModel.getProduct_id(), null, null);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -1658,15 +1658,15 @@ public class ProductDetailNewActivity extends
                         }
                         intent.putExtra("title", "风险评测");
                         startActivity(intent);
-                        alertDialog2.dismiss();
+                        riskTipDialog.dismiss();
                     }
                 });
             }
 
             // Alert types other than "0", "1" and "2" build no new dialog, and whatever
-            // alertDialog2 already holds is shown if it is not already on screen.
-            if(alertDialog2!=null&&!alertDialog2.isShowing()){
-                alertDialog2.show();
+            // riskTipDialog already holds is shown if it is not already on screen.
+            if(riskTipDialog!=null&&!riskTipDialog.isShowing()){
+                riskTipDialog.show();
             }
         }
 

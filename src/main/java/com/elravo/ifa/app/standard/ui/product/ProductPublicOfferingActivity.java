@@ -266,24 +266,24 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
                                         LogUtil.debug("baseactivity", "mShareattr=" + shareJson);
                                         break;
                                     case REQUEST_FUND_NOTICE:
-                                        String attr2 = obj.optString("result");
-                                        LogUtil.debug("baseactivity", "attr=" + attr2);
+                                        String noticeJson = obj.optString("result");
+                                        LogUtil.debug("baseactivity", "attr=" + noticeJson);
                                         // An empty or non-object result makes this constructor
                                         // throw. Only the notice list is then skipped, and the
                                         // other entries in the batch are still parsed.
                                         try {
-                                            JSONObject Object2 = new JSONObject(attr2);
-                                            noticeList = JsonUtils.fromJsonList(Object2.get("fundNoticeList"), FundNoticeModel.class);
+                                            JSONObject noticeObject = new JSONObject(noticeJson);
+                                            noticeList = JsonUtils.fromJsonList(noticeObject.get("fundNoticeList"), FundNoticeModel.class);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         break;
                                     case REQUEST_FUND_SHAREMONEY:
-                                        String attr3 = obj.optString("result");
-                                        LogUtil.debug("baseactivity", "Mattr=" + attr3);
+                                        String bonusJson = obj.optString("result");
+                                        LogUtil.debug("baseactivity", "Mattr=" + bonusJson);
                                         try {
-                                            JSONObject Object3 = new JSONObject(attr3);
-                                            bonusList = JsonUtils.fromJsonList(Object3.get("bonusList"), FundShareMoneyModel.class);
+                                            JSONObject bonusObject = new JSONObject(bonusJson);
+                                            bonusList = JsonUtils.fromJsonList(bonusObject.get("bonusList"), FundShareMoneyModel.class);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -328,36 +328,36 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         methodList.add("product.fund_need_login_pass");
         methodList.add("product.fund_need_login_pass");
         List<Map<String, Object>> funds = new ArrayList<Map<String, Object>>();
-        Map<String, Object> noticeMap = new HashMap<String, Object>();
-        noticeMap.put("javaMethod", "AU008");
-        noticeMap.put("fundCode", fundId);
-        noticeMap.put("currentPage", "1");
+        Map<String, Object> bonusParams = new HashMap<String, Object>();
+        bonusParams.put("javaMethod", "AU008");
+        bonusParams.put("fundCode", fundId);
+        bonusParams.put("currentPage", "1");
         // The first page of at most three entries is requested. The full list is on the notice
         // screen.
-        noticeMap.put("pageSize", "3");
-        noticeMap.put("fundType", "1");
-        Map<String, Object> noticeMap4 = new HashMap<String, Object>();
-        noticeMap4.put("javaMethod", "AU007");
-        noticeMap4.put("fundCode", fundId);
-        noticeMap4.put("currentPage", "1");
-        noticeMap4.put("pageSize", "3");
-        Map<String, Object> noticeMap3 = new HashMap<String, Object>();
-        noticeMap3.put("javaMethod", "AU005");
-        noticeMap3.put("fundCode", fundId);
-        Map<String, Object> noticeMap2 = new HashMap<String, Object>();
-        noticeMap2.put("javaMethod", "AU002");
-        noticeMap2.put("fundCode", fundId);
-        noticeMap2.put("fundCategory", fundCategory);
-        Map<String, Object> noticeMap5 = new HashMap<String, Object>();
-        noticeMap5.put("javaMethod", "AU003");
-        noticeMap5.put("fundCode", fundId);
-        noticeMap5.put("fundCategory", fundCategory);
-        noticeMap5.put("month", "-1");
-        funds.add(noticeMap);
-        funds.add(noticeMap4);
-        funds.add(noticeMap3);
-        funds.add(noticeMap2);
-        funds.add(noticeMap5);
+        bonusParams.put("pageSize", "3");
+        bonusParams.put("fundType", "1");
+        Map<String, Object> noticeParams = new HashMap<String, Object>();
+        noticeParams.put("javaMethod", "AU007");
+        noticeParams.put("fundCode", fundId);
+        noticeParams.put("currentPage", "1");
+        noticeParams.put("pageSize", "3");
+        Map<String, Object> shareParams = new HashMap<String, Object>();
+        shareParams.put("javaMethod", "AU005");
+        shareParams.put("fundCode", fundId);
+        Map<String, Object> detailParams = new HashMap<String, Object>();
+        detailParams.put("javaMethod", "AU002");
+        detailParams.put("fundCode", fundId);
+        detailParams.put("fundCategory", fundCategory);
+        Map<String, Object> chartParams = new HashMap<String, Object>();
+        chartParams.put("javaMethod", "AU003");
+        chartParams.put("fundCode", fundId);
+        chartParams.put("fundCategory", fundCategory);
+        chartParams.put("month", "-1");
+        funds.add(bonusParams);
+        funds.add(noticeParams);
+        funds.add(shareParams);
+        funds.add(detailParams);
+        funds.add(chartParams);
         // The three lists passed here are matched by index: 5009 goes with the AU008 map, 5008
         // with AU007, 5007 with AU005, 5006 with AU002 and 5010 with AU003. Reordering one list
         // without the others sends each response to the wrong case in toggleFloatWindow.

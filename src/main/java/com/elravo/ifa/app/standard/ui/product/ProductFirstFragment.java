@@ -239,8 +239,7 @@ public class ProductFirstFragment extends BaseFragment implements View.OnClickLi
         paramsMapList.add(param0);
         paramsMapList.add(param1);
         paramsMapList.add(param2);
-        String batchRequest = JsonRpc.buildBatchRequest(ids, methods, paramsMapList);
-        return batchRequest;
+        return JsonRpc.buildBatchRequest(ids, methods, paramsMapList);
     }
 
 

@@ -27,8 +27,7 @@ public class FundHeavilyStocksFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-		View rootview = inflater.inflate(R.layout.fundheavilystocksfragment,container,false);
-        return rootview;
+		return inflater.inflate(R.layout.fundheavilystocksfragment,container,false);
     }
     /**
      * Only stores the values. Views already filled are not refreshed.

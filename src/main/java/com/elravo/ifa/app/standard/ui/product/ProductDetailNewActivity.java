@@ -1872,14 +1872,14 @@ public class ProductDetailNewActivity extends
     }
 
     private void requestRiskLevel() {
-        HashMap<String, String> se = new HashMap<String, String>(3);
+        HashMap<String, String> params = new HashMap<String, String>(3);
         // The score, level and empty option are fixed values sent on every call.
-        se.put("score", "16");
-        se.put("level", "1");
-        se.put("queOption", "");
+        params.put("score", "16");
+        params.put("level", "1");
+        params.put("queOption", "");
 
-        final String dd = JsonRpc.buildRequest("1","user.risk_level",se);
-        runInBackground(new MapRequestTask(dd, true) {
+        final String request = JsonRpc.buildRequest("1","user.risk_level",params);
+        runInBackground(new MapRequestTask(request, true) {
 
             @Override
             protected void onSuccess(Map<?, ?> resultMap) {

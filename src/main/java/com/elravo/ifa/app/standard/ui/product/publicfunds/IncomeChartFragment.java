@@ -95,15 +95,15 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
         execute(new MapRequestTask(request) {
             @SuppressWarnings("rawtypes")
             @Override
-            protected void onResult(Map<?, ?> m) {
+            protected void onResult(Map<?, ?> map) {
                 // result must be a JSON string with bot_bar, top_bar and first. A missing key
                 // throws JSONException, which leaves model null.
-                String str = m.get("result").toString();
+                String resultJson = map.get("result").toString();
                 FirstModel model = null;
                 try {
-                    Object bot_bar = (new JSONObject(str)).get("bot_bar");
-                    Object top_bar = (new JSONObject(str)).get("top_bar");
-                    model = JsonUtils.fromJson((new JSONObject(str)).get("first"), FirstModel.class);
+                    Object bot_bar = (new JSONObject(resultJson)).get("bot_bar");
+                    Object top_bar = (new JSONObject(resultJson)).get("top_bar");
+                    model = JsonUtils.fromJson((new JSONObject(resultJson)).get("first"), FirstModel.class);
                     if (bot_bar != null) {
                         model.setBot_bar(bot_bar.toString());
                     }

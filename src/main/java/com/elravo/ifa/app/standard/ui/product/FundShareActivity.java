@@ -70,7 +70,7 @@ public class FundShareActivity extends BaseHeadActivity {
         super.finish();
     }
     
-    private void checkUpdate(){
+    private void setupViewPager(){
         pager.removeAllViews();
         pagerAdapter = new ProductFragmentPagerAdapter(FundShareActivity.
 	            this.getSupportFragmentManager(), fragments);
@@ -80,13 +80,13 @@ public class FundShareActivity extends BaseHeadActivity {
         pager.setCurrentItem(currentTab);
     }
     
-    private void toggleFloatWindow() {
+    private void initFragments() {
         fragments.clear();
         FundShareMoneyFragment fg0 = new FundShareMoneyFragment(fundCode);
         FundShareNumberFragment fg1 = new FundShareNumberFragment(fundCode);
         fragments.add(fg0);
         fragments.add(fg1);
-        checkUpdate();
+        setupViewPager();
     }
     	
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -129,7 +129,7 @@ public class FundShareActivity extends BaseHeadActivity {
 		bindClickListener(R.id.common_head_back_panel);
 		bindClickListener(R.id.txt_left);
 		bindClickListener(R.id.txt_right);
-        toggleFloatWindow();
+        initFragments();
     }
     
     @Override

@@ -1294,7 +1294,7 @@ public class ProductDetailNewActivity extends
 	private String producId = "";
 	private int pageIndex = 0;
 
-	private void checkUpdate() {
+	private void slideInBottomPanel() {
 		// Slides the panel up from 200 px below its place over 800 ms.
 		Animation mTopAnimation = new TranslateAnimation(0, 0, 200, 0);
 		mTopAnimation.setDuration(800);
@@ -1461,7 +1461,7 @@ public class ProductDetailNewActivity extends
 
 	}
 
-	private void toggleFloatWindow() {
+	private void loadUserInfo() {
 		// Clears the photo selection to -1 before the user info and status batch is queued off the
 		// UI thread.
 		PhotoSelectionState.selectedIndex = -1;
@@ -4371,7 +4371,7 @@ public class ProductDetailNewActivity extends
 		// The float window is toggled when prefs ask for user info and status, or when the photo
 		// selection index is 1001.
 		if(AppPrefs.isNeedUserInfoAndStatus(this)||PhotoSelectionState.selectedIndex==1001)
-			toggleFloatWindow();
+			loadUserInfo();
 	}
 
 	@Override
@@ -4395,10 +4395,10 @@ public class ProductDetailNewActivity extends
 
 	@Override
 	public void scrollIng(int top, boolean isDown) {
-		// Scrolling down runs checkUpdate. Scrolling up hides the bottom panel, but only once the
+		// Scrolling down runs slideInBottomPanel. Scrolling up hides the bottom panel, but only once the
 		// content is past the top (top > 0).
 		if (isDown) {
-			checkUpdate();
+			slideInBottomPanel();
 		} else {
 			if (top > 0) {
 				bottomPanel2.setVisibility(View.GONE);

@@ -288,7 +288,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
      * to grant permissions
      *
      */
-    private void checkUpdate() {
+    private void showPhotoPicker() {
         permissionHelper.requestPermissions(9000,new PermissionRequester.PermissionResultListener() {
             @Override
             public void onGranted() {
@@ -325,7 +325,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
         },Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA);
 
     }
-    private void toggleFloatWindow() {
+    private void initWebView() {
 
         webView = (WebView) findViewById(R.id.webview_left);
         shareButton=(Button)findViewById(R.id.common_head_share);
@@ -534,7 +534,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
             }
         });
     }
-    private void logout() {
+    private void loadUserInfo() {
         // 获取用户信息
         runInBackground(new ListRequestTask(buildUserInfoRequest(),false){
 
@@ -643,7 +643,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             ProductDetailWebActivity.this.filePathCallback = filePathCallback;
-            checkUpdate();
+            showPhotoPicker();
             return true;
         }
 
@@ -1104,7 +1104,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageName("保障险产品详情");
-        toggleFloatWindow();
+        initWebView();
         permissionHelper = new PermissionRequester(this);
 
         Intent intent = getIntent();
@@ -1187,7 +1187,7 @@ public class ProductDetailWebActivity extends BaseHeadActivity {
 
         AnalyticsFacade.setChannel("产品详情");
         if(AppPrefs.isNeedUserInfoAndStatus(this) || !"1".equals(UserSession.userInfo.getUserInfoIsComplete())){
-            logout();
+            loadUserInfo();
         }
     }
 

@@ -74,14 +74,14 @@ public class ProductFundListActivity extends BaseHeadActivity {
             tabNames.add(tabModels.get(i).getTypeName());
             fragments.add(createFragment(tabModels.get(i)));
         }
-        this.checkUpdate();
+        this.setupViewPager();
     }
 
     /**
      * A fresh adapter is made on every call; setupWithViewPager runs last so the tabs take their
      * titles from this adapter.
      */
-    private void checkUpdate() {
+    private void setupViewPager() {
         viewPager.removeAllViews();
         pagerAdapter = new ProductFundFragmentPagerAdapter(getSupportFragmentManager(), fragments, tabNames);
         // Keeps up to five pages on each side of the current one alive, so switching tabs usually

@@ -101,8 +101,8 @@ public class ProductListActivity extends BaseHeadActivity {
         for (int i = 0; i < size; i++) {
             fragments.add(createFragment(tabModels.get(i)));
         }
-        this.toggleFloatWindow();
-        this.checkUpdate();
+        this.setupTabs();
+        this.setupViewPager();
     }
 
     /**
@@ -119,7 +119,7 @@ public class ProductListActivity extends BaseHeadActivity {
         }
     }
 
-    private void checkUpdate() {
+    private void setupViewPager() {
         viewPager.removeAllViews();
         pagerAdapter = new ProductFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setOffscreenPageLimit(5);
@@ -132,7 +132,7 @@ public class ProductListActivity extends BaseHeadActivity {
      * The row is shown only for two or more types and is never hidden here, so a single type keeps
      * whatever visibility the layout gives.
      */
-    private void toggleFloatWindow() {
+    private void setupTabs() {
         indicator.removeAllViews();
         final int topBtnCount = tabModels.size();
 

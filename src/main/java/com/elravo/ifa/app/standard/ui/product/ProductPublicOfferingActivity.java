@@ -216,7 +216,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         });
     }
 
-    private void checkUpdate() {
+    private void initViews() {
         fragmentManager = getSupportFragmentManager();
         chartContainer = (LinearLayout) findViewById(R.id.content3);
         managerContainer = (LinearLayout) findViewById(R.id.content4);
@@ -227,9 +227,9 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
     /**
      * 获取基金详情数据
      */
-    private void toggleFloatWindow() {
+    private void loadFundDetail() {
         runInBackground(
-                new ListRequestTask(logout(), true) {
+                new ListRequestTask(buildFundDetailRequest(), true) {
 
                     @Override
                     protected void onEmptyResult() {
@@ -314,7 +314,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
     /**
      * 构建获取基金详情全部数据的请求
      */
-    private String logout() {
+    private String buildFundDetailRequest() {
         ArrayList<String> requestIdsList = new ArrayList<String>();
         requestIdsList.add(String.valueOf(REQUEST_FUND_SHAREMONEY));
         requestIdsList.add(String.valueOf(REQUEST_FUND_NOTICE));
@@ -360,7 +360,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         funds.add(chartParams);
         // The three lists passed here are matched by index: 5009 goes with the AU008 map, 5008
         // with AU007, 5007 with AU005, 5006 with AU002 and 5010 with AU003. Reordering one list
-        // without the others sends each response to the wrong case in toggleFloatWindow.
+        // without the others sends each response to the wrong case in loadFundDetail.
         return JsonRpc.buildBatchRequest(requestIdsList, methodList,
                 funds);
     }
@@ -885,7 +885,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
         fromScheme = getIntent().getBooleanExtra("isscheme", false);
         // Must run before the detail request, because the render methods use fragmentManager and
         // the containers it looks up.
-        checkUpdate();
+        initViews();
 
         fluctuationLabel = (TextView) findViewById(R.id.fund_fluctuation);
         fluctuationValue = (TextView) findViewById(R.id.fund_fluctuation_value);
@@ -941,7 +941,7 @@ public class ProductPublicOfferingActivity extends BaseHeadActivity {
             }
         };
         // Started last, after all views are bound, because the render handlers write to them.
-        toggleFloatWindow();
+        loadFundDetail();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FundManagerFragment extends BaseFragment {
 	 * Reads fund_code from the arguments. With no arguments fundCode stays "", and with a missing
 	 * key it becomes null.
 	 */
-	private void logout(){
+	private void readArguments(){
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			this.fundCode = bundle.getString("fund_code");
@@ -78,7 +78,7 @@ public class FundManagerFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		View rootview = inflater.inflate(R.layout.productdetailmanagerfragment,container,false);
-		logout();
+		readArguments();
 		return rootview;
 	}
 

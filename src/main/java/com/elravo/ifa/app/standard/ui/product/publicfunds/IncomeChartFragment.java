@@ -41,7 +41,7 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
      * Must run after bindViews because it uses chart and chartTitle. A missing fundCategory key
      * makes it null.
      */
-    private void logout() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             productId = bundle.getString("product_id");
@@ -126,7 +126,7 @@ public class IncomeChartFragment extends BaseFragment implements IncomeChart.Pag
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.incomerechartfragment, null);
         bindViews(rootview);
-        logout();
+        readArguments();
         return rootview;
     }
 

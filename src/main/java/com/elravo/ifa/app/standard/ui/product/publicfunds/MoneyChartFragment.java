@@ -42,7 +42,7 @@ public class MoneyChartFragment extends BaseFragment {
      * When arguments exist they must hold "product_detaol". Without it productDetail is null and
      * getEnddate throws.
      */
-    private void logout() {
+    private void readArguments() {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -99,10 +99,10 @@ public class MoneyChartFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // bindViews must come before logout, which writes into these views.
+        // bindViews must come before readArguments, which writes into these views.
         View rootview = inflater.inflate(R.layout.productannualchartfragment, null);
         bindViews(rootview);
-        logout();
+        readArguments();
         return rootview;
     }
 }

@@ -224,7 +224,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 	}
 	
 	
-	private void checkUpdate() {
+	private void initViews() {
 		productName = (TextView) findViewById(R.id.reserve_product_name);
 		productRisk = (TextView) findViewById(R.id.reserve_product_risk);
 		reserveMethodSelect = (LinearLayout) findViewById(R.id.reservemethod_select);
@@ -363,7 +363,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 		});
 	}
 	
-	private void toggleFloatWindow() {
+	private void loadProductOrder() {
 		HashMap<String, Object> params = new HashMap<String, Object>(4);
 		params.put("product_id", productId);
 		params.put("uid", "");
@@ -388,7 +388,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 		});
 	}
 	
-	private void logout() {
+	private void showOrderViews() {
 		mainLayout.setVisibility(View.VISIBLE);
 		if(order.getProduct_category().equals("3")) {
 			firstPayView.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public class MyReserveActivity extends BaseHeadActivity {
 						bottomLayout.addView(eItem);
 				}
 			}
-			logout();
+			showOrderViews();
 		} else if (2002 == msg.what) {
 			productSelectText.setText(chosenDateValue);
 		} else if (2003 == msg.what) {
@@ -951,8 +951,8 @@ public class MyReserveActivity extends BaseHeadActivity {
 		
 		// Views must be bound before the order request starts, because the 2000 handler writes
 		// straight into them.
-		checkUpdate();
-		toggleFloatWindow();//拿与预约付款方式、预约日期等相关信息
+		initViews();
+		loadProductOrder();//拿与预约付款方式、预约日期等相关信息
 	}
 	
 	@Override

@@ -84,18 +84,18 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
         updateTitle("预约确认");
 
         if (getIntent() != null) {
-            // orderConfirmModel is dereferenced unconditionally in checkUpdate, so the
+            // orderConfirmModel is dereferenced unconditionally in initViews, so the
             // order_confirm extra must be present.
             orderConfirmModel = (ProductOrderConfirmModel) getIntent().getSerializableExtra("order_confirm");
         }
 
         // Finds the views, binds clicks and fills every field from orderConfirmModel and
         // UserSession.userInfo.
-        checkUpdate();
+        initViews();
     }
 
     // 按钮的点击等初始化
-    private void checkUpdate() {
+    private void initViews() {
         productName = (TextView) findViewById(R.id.product_name);
         payTotalNumber = (TextView) findViewById(R.id.pay_total_number);
         payDate = (TextView) findViewById(R.id.reserve_pay_date);
@@ -196,7 +196,7 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
     }
 
     // 预约
-    private void toggleFloatWindow() {
+    private void submitBooking() {
         // Single booking request with id "1". A parsed result leads to the result page through
         // REBUY_SUCCESS_WHAT. Error 11002 keeps the existing order's ids and asks whether to
         // continue; any other error goes to the default failure handling.
@@ -255,7 +255,7 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
     }
 
     // 发送请求
-    private void logout() {
+    private void loadData() {
         // Batch request: id 2024 cancels the order stored from the 11002 error, and id 2025
         // rebooks with the same parameters as the single request. Only the 2025 result is read.
         showLoading();
@@ -370,7 +370,7 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
                     dialog.dismiss();
                     // The dialog is dismissed first, then the old reservation is cancelled and the
                     // new one booked in one batch.
-                    logout();
+                    loadData();
                 }
             });
             dialog.show();
@@ -399,7 +399,7 @@ public class MyReserveConfirmActivity extends BaseHeadActivity {
                 sendEmptyMessage(DIALOG_SHOW_WHAT);
                 break;
             case R.id.reserve_go_next:
-                toggleFloatWindow();
+                submitBooking();
                 break;
             default:
                 break;

@@ -203,7 +203,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
     }
 
     /**
-     * Runs logout() after delayMillis, which validates the amount and posts 2003 or 2004.
+     * Runs checkAmount() after delayMillis, which validates the amount and posts 2003 or 2004.
      */
     private void scheduleValidation(final String expectedAmount, final long delayMillis) {
         uiHandler.postDelayed(new Runnable() {
@@ -212,13 +212,13 @@ public class MyReserveEditActivity extends BaseHeadActivity {
                 // Compares against the current trimmed input, so a pending check is dropped once
                 // the user has typed something else.
                 if (expectedAmount != null && expectedAmount.equals(amountInput.getText().toString().trim())) {
-                    logout();
+                    checkAmount();
                 }
             }
         }, delayMillis);
     }
 
-    private void checkUpdate() {
+    private void initViews() {
 
         productNameText = (TextView) findViewById(R.id.reserve_product_name);
         productRiskText = (TextView) findViewById(R.id.reserve_product_risk);
@@ -498,7 +498,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
      * Shows the first-payment rows only for packages. The fee row is hidden only when the fee is
      * not always charged, charge_flag is "1" and there is no join fee.
      */
-    private void toggleFloatWindow() {
+    private void showOrderViews() {
         mainLayout.setVisibility(View.VISIBLE);
         if (productOrder.getProduct_category().equals("3")) {
             firstPayDivider.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
      * failure posts 2003 with errorMessage, and success posts 2004. The amounts shown are
      * truncated to whole units by integer division.
      */
-    private void logout() {
+    private void checkAmount() {
         Long minAmount = Long.parseLong(productOrder.getMin_single());
         Long addOptionsMinAmount = Long.parseLong(productOrder.getMin_single_add());
         Long maxAmount = Long.parseLong(productOrder.getMax_single());
@@ -591,7 +591,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
 
 
     /**
-     * Repeats the amount checks from logout() as toasts and only submits when all of them pass.
+     * Repeats the amount checks from checkAmount() as toasts and only submits when all of them pass.
      * Booking type "1" skips all three stock checks.
      */
     private void submitNext() {
@@ -933,7 +933,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
 
                 }
 
-                toggleFloatWindow();
+                showOrderViews();
 
                 break;
             case 2002:
@@ -1194,7 +1194,7 @@ public class MyReserveEditActivity extends BaseHeadActivity {
 
         // Views and the input watcher must be bound before loadData, whose results write into
         // them.
-        checkUpdate();
+        initViews();
         loadData();
 
 

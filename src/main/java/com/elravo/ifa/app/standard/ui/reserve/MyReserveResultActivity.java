@@ -31,10 +31,10 @@ public class MyReserveResultActivity extends BaseHeadActivity {
 					.getSerializableExtra("super_sucess");
 		}
 
-		checkUpdate();
+		initViews();
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		allLayout = (LinearLayout) findViewById(R.id.all_linearlayout);
 		// With a result, the content is shown and the back panel hidden, and Back is also
 		// swallowed, so the go-next button is the way out.

@@ -63,7 +63,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
         setTitleText("认证中心");
         setPageName("认证中心");
         // Sets up the icons, adapter and list. The rows themselves are filled from onResume.
-        logout();
+        initViews();
     }
 
     private boolean isInstitution;
@@ -72,7 +72,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
     Drawable finishedIcon;
     Drawable arrowIcon;
 
-    private void logout() {
+    private void initViews() {
          finishedIcon = getResources().getDrawable(R.drawable.private_finished_icon);
         // setCompoundDrawables draws nothing for a drawable without bounds, so both icons get
         // explicit sizes: 16x16 dp for the done mark and 9x16 dp for the arrow.
@@ -306,7 +306,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
      * thread.
      */
     final void toggleFloatWindow(){
-        checkUpdate();
+        buildItems();
         adapter.notifyDataSetChanged();
     }
 
@@ -315,7 +315,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
      * bank card, profile, then the professional row when pageType is "1". Order matters because
      * clickability is granted by position.
      */
-    private void checkUpdate(){
+    private void buildItems(){
         items.clear();
 
         if("1".equals(pageType)){

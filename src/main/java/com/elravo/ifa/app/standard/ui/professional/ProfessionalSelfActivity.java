@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class ProfessionalSelfActivity extends BaseHeadActivity {
     /**
-     * Views are bound in checkUpdate, which onCreate runs before any listener is attached.
+     * Views are bound in initViews, which onCreate runs before any listener is attached.
      */
     private RadioGroup yearRadioGroup;
     private RadioGroup subjectRadioGroup;
@@ -52,7 +52,7 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
      * Binds views and fills the texts that differ between institution and individual accounts.
      * Relies on institutionAccount already being set.
      */
-    private void checkUpdate() {
+    private void initViews() {
         // init view
         yearRadioGroup = (RadioGroup) findViewById(R.id.radio_group_year);
         subjectRadioGroup = (RadioGroup) findViewById(R.id.radio_group_subjec);
@@ -101,7 +101,7 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
      * Attaches the listeners. Only individuals get a condition listener, so financialCondition
      * stays unset for institutions.
      */
-    private void toggleFloatWindow() {
+    private void bindListeners() {
         if(institutionAccount) {
             yearRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -130,7 +130,7 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
                             break;
                     }
                     // Recheck the submit button after every level change.
-                    logout();
+                    updateSubmitButton();
                 }
             });
         } else {
@@ -155,7 +155,7 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
                             condition1Radio.setText("金融资产\n不低于300万元");
                             break;
                     }
-                    logout();
+                    updateSubmitButton();
                 }
             });
             subjectRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -169,7 +169,7 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
                             financialCondition = "2";
                             break;
                     }
-                    logout();
+                    updateSubmitButton();
                 }
             });
         }
@@ -185,7 +185,7 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
      * everyone else may submit. This runs only from the radio listeners, so the button keeps its
      * layout state until a radio changes.
      */
-    private void logout() {
+    private void updateSubmitButton() {
         if(!institutionAccount) {// 个人
             if(!accreditedInvestor) {// 没有认证
                 // getCheckedRadioButtonId returns -1 when nothing is checked.
@@ -219,11 +219,11 @@ public class ProfessionalSelfActivity extends BaseHeadActivity {
         super.onCreate(savedInstanceState);
         setTitleText("专业投资者认定");
         fromPage = getIntent().getStringExtra("from_page");
-        // Both flags must be set before checkUpdate and toggleFloatWindow run, because both branch
+        // Both flags must be set before initViews and bindListeners run, because both branch
         // on them.
         institutionAccount = "2".equals(UserSession.userInfo.getNoahAccountType());// 机构
         accreditedInvestor = "1".equals(UserSession.userInfo.getAccreditedInvestorStatus());
-        checkUpdate();
-        toggleFloatWindow();
+        initViews();
+        bindListeners();
     }
 }

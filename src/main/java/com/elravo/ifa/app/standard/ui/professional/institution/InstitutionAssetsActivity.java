@@ -75,7 +75,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
     String imageUrls = "";
     private final int maxImageCount = 15;// 最多可选图片数
 
-    private void checkUpdate() {
+    private void initViews() {
         setTitleText("上传金融资产证明");
         setPageName("上传金融资产证明");
         permissionRequester = new com.elravo.king.framework.util.Permission.PermissionRequester(this);
@@ -129,13 +129,13 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                 topText.setText(Html.fromHtml("目前示例财富的存量资产为" + gapAssetValue + "万元，<font color='#fe9901'>您还需提供" + investorModel.getGapValue() + "万元的金融资产证明。</font>"));
             }
         }
-        // The "assets" extra is a JSON list of templates, which toggleFloatWindow lays out two per
+        // The "assets" extra is a JSON list of templates, which renderAssetModels lays out two per
         // row.
         assetsList = JsonUtils.fromJsonList(getIntent().getStringExtra("assets"), AssetsModel.class);
-        toggleFloatWindow();
+        renderAssetModels();
     }
 
-    private void toggleFloatWindow() {
+    private void renderAssetModels() {
 
         try {
             modelLayout.removeAllViews();
@@ -234,7 +234,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
      * Uploads every selected path in order on ImageExecutor. Each success sends 1001 and each
      * failure sends 1004 to the handler, which runs on the main thread.
      */
-    private void logout() {
+    private void uploadImages() {
         // 在线程池中逐个上传所选图片
         ImageExecutor.execute(new Runnable() {
 
@@ -549,7 +549,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
                 uploadedCount = 0;
                 fileListJson = "";
                 PhotoSelectionState.attachments.clear();
-                logout();
+                uploadImages();
                 break;
             case R.id.btn_take:// 拍照
                 if (pickerDialog != null && pickerDialog.isShowing()) {
@@ -587,7 +587,7 @@ public class InstitutionAssetsActivity extends BaseHeadActivity implements OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkUpdate();
+        initViews();
     }
 
     @Override

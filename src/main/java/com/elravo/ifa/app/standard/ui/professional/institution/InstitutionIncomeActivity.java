@@ -94,10 +94,10 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         investorModel=(AccreditedInvestorModel)getIntent().getSerializableExtra("result");
-        checkUpdate();
+        initViews();
     }
     
-    private void checkUpdate() {
+    private void initViews() {
         // 头部
         setTitleText("上传净资产证明");
         setPageName("上传净资产证明");
@@ -162,7 +162,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
      * uploaded in list order, and each one is compressed to a temp file named after its index,
      * like "0.png" and "1.png", before it is sent.
      */
-    private void toggleFloatWindow(){
+    private void uploadImages(){
         ImageExecutor.execute(new Runnable() {
             
             @Override
@@ -182,7 +182,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                                 LogUtil.logInfo("上传返回结果:", result);
                                 JSONObject jb = new JSONObject(result);
                                 // Only code "1" counts as success. Its attachment_id is stored
-                                // with type "3", and those attachments are what logout() later
+                                // with type "3", and those attachments are what submitProof() later
                                 // sends as fileList.
                                 if("1".equals(jb.getString("code"))){
                                     AttachmentUploadModel attachment = new AttachmentUploadModel(jb.getString("attachment_id"), "3");
@@ -216,7 +216,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
      * clears state and closes the screen. Failure leads to 1003, which only hides the progress
      * dialog.
      */
-    private void logout() {
+    private void submitProof() {
         HashMap<String, String> params = new HashMap<>();
         Gson gson=new Gson();
         fileListJson=gson.toJson(PhotoSelectionState.attachments);
@@ -408,7 +408,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                 progressDialog8.show();
                 uploadedCount=0;
                 fileListJson="";
-                toggleFloatWindow();
+                uploadImages();
                 break;
             case R.id.btn_assets:
                 intent = new Intent(InstitutionIncomeActivity.this, BigImageActivity.class);
@@ -495,7 +495,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                     // depends only on isCancelled. Otherwise the screen just closes with a
                     // partial-submission toast.
                     if(PhotoSelectionState.isUploading&&PhotoSelectionState.isCancelled){
-                        logout();
+                        submitProof();
                         return;
                     }
                     if(progressDialog8!=null){

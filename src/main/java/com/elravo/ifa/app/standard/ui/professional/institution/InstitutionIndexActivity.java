@@ -108,7 +108,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
         }
     };
     
-    private void checkUpdate(){
+    private void initViews(){
         if(!TextUtils.isEmpty(pageTitle)) {
     		setTitleText(pageTitle);
     		setPageName(pageTitle);
@@ -142,7 +142,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
         loadInvestorStatus();
     }
 
-    private void toggleFloatWindow() {
+    private void resetPhotoSelection() {
         //重置上传状态
         PhotoSelectionState.isUploading = false;
         PhotoSelectionState.isCancelled = false;
@@ -150,7 +150,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
         PhotoSelectionState.selectedPaths.clear();
     }
 
-    private void logout() {
+    private void showExitDialog() {
         // 取消当前的旧dialog
         if (exitDialog != null) {
             exitDialog.dismiss();
@@ -283,8 +283,8 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
         this.pageTitle = getIntent().getStringExtra("title");
         // Clears the static upload state before the status request, so each opening starts clean.
         // The gap handling in message 1001 may then set isCancelled again.
-        toggleFloatWindow();
-        checkUpdate();
+        resetPhotoSelection();
+        initViews();
     }
 
 
@@ -300,7 +300,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
         // Back is always consumed here: it either asks for confirmation or finishes directly.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (hasPendingUpload()) {
-                logout();
+                showExitDialog();
             } else {
                 finish();
             }
@@ -341,7 +341,7 @@ public class InstitutionIndexActivity extends BaseHeadActivity implements OnClic
             setBackPanelListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    logout();
+                    showExitDialog();
                 }
             });
         } else {

@@ -69,7 +69,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 					// Type "4" shows the asset grid. Any other type, including null, takes the
 					// first income entry's images and name for the assets button.
 					if("4".equals(attachmentType)){
-						toggleFloatWindow();
+						renderAssetModels();
 					}else{
 						try {
 							if (incomeList != null 
@@ -110,10 +110,10 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 		// May be null when the intent has no such extra. Later checks compare with the literal
 		// first, or test for null.
 		attachmentType = getIntent().getStringExtra("attachmentType");
-		checkUpdate();
+		initViews();
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		setTitleText("审核中");
 		setPageName("审核中");
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -133,10 +133,10 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 		modelLayout = (LinearLayout) findViewById(R.id.model_layout);
 		addImgLayout.setVisibility(View.GONE);
 		// Starts the request. Models and views are filled in only after it succeeds.
-		logout();
+		loadReviewData();
 	}
 
-	private void toggleFloatWindow() {
+	private void renderAssetModels() {
 		try {
 			modelLayout.removeAllViews();
 			if (assetsList != null && assetsList.size() > 0) {
@@ -246,7 +246,7 @@ public class InstitutionReviewActivity extends BaseHeadActivity implements
 
 	}
 
-	private void logout() {
+	private void loadReviewData() {
 		Map<String, String> params = new HashMap<String, String>();
 		MapRequestTask task;
 		String request = JsonRpc

@@ -228,11 +228,11 @@ public class DoubleLineChart extends View {
      * set.
      */
     private int textHeight(float size) {
-        Paint localPaint = new Paint();
-        localPaint.setTextSize(size);
-        Paint.FontMetrics localFontMetrics = localPaint.getFontMetrics();
-        return (int) Math.ceil(localFontMetrics.descent
-                - localFontMetrics.ascent);
+        Paint paint = new Paint();
+        paint.setTextSize(size);
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        return (int) Math.ceil(fontMetrics.descent
+                - fontMetrics.ascent);
     }
 
     /**
@@ -240,14 +240,14 @@ public class DoubleLineChart extends View {
      */
     private int centerTextX(int centerX, String text) {
         int result = 0;
-        Paint localPaint = new Paint();
-        localPaint.setTextSize(this.textSize);
-        int localText = centerX;
+        Paint paint = new Paint();
+        paint.setTextSize(this.textSize);
+        int startX = centerX;
 
-        result = (int) localPaint.measureText(text);
-        localText -= result / 2;
+        result = (int) paint.measureText(text);
+        startX -= result / 2;
 
-        return localText;
+        return startX;
 
     }
 
@@ -303,11 +303,11 @@ public class DoubleLineChart extends View {
                         textPaint);
             }
             if (i == 1) {
-                String str2 = xLabels.get(i);
-                // Half the plot width, so labelStartX + i1 is the plot midpoint.
-                int i1 = (viewWidth - margin - labelStartX) / 2;
-                canvas.drawText(str2,
-                        centerTextX(labelStartX + i1, xLabels.get(i)), viewHeight - 4,
+                String label = xLabels.get(i);
+                // Half the plot width, so labelStartX + halfPlotWidth is the plot midpoint.
+                int halfPlotWidth = (viewWidth - margin - labelStartX) / 2;
+                canvas.drawText(label,
+                        centerTextX(labelStartX + halfPlotWidth, xLabels.get(i)), viewHeight - 4,
                         textPaint);
             }
             if (i == 2) {
@@ -326,26 +326,26 @@ public class DoubleLineChart extends View {
      */
     private void drawGrid(Canvas canvas) {
         Paint paint = new Paint();
-        Paint localPaint = new Paint();
+        Paint tickPaint = new Paint();
         int pointY = margin;
         int pointX = margin;
         paint.setStrokeWidth(1.0f);
-        localPaint.setStrokeWidth(1.0f);
+        tickPaint.setStrokeWidth(1.0f);
         paint.setStrokeJoin(Paint.Join.BEVEL);
-        localPaint.setStrokeJoin(Paint.Join.BEVEL);
+        tickPaint.setStrokeJoin(Paint.Join.BEVEL);
         paint.setAntiAlias(true);
-        localPaint.setAntiAlias(true);
+        tickPaint.setAntiAlias(true);
         paint.setColor(context.getResources().getColor(R.color.grid_line_new));
-        localPaint.setColor(context.getResources().getColor(R.color.common_bottom_smallline));
+        tickPaint.setColor(context.getResources().getColor(R.color.common_bottom_smallline));
         for (int i = 0; i < 5; i++) { //画5条横线
             canvas.drawLine(labelStartX, pointY, this.viewWidth - margin, pointY, paint);
             pointY = pointY
                     + ((this.chartBottom - margin) / 4);
         }
         canvas.drawLine(labelStartX + 5, this.chartBottom, labelStartX + 5, this.chartBottom
-                - 12, localPaint); // 左侧刻度
+                - 12, tickPaint); // 左侧刻度
         canvas.drawLine(this.viewWidth - margin, this.chartBottom,
-                this.viewWidth - margin, this.chartBottom - 12, localPaint); // 右侧刻度
+                this.viewWidth - margin, this.chartBottom - 12, tickPaint); // 右侧刻度
     }
 
     /**
@@ -397,7 +397,7 @@ public class DoubleLineChart extends View {
                     pointX1 = labelStartX;
                     pointX2 = labelStartX;
                     // Equals chartBottom, the pixel row for the min value.
-                    int localY = margin + (this.chartBottom - this.margin);
+                    int minValueY = margin + (this.chartBottom - this.margin);
                     if (value1 != null && value1.size() > 1) {
                         this.xStep1 = ((this.viewWidth - this.margin * 2)
                                 - (this.padding * 2 + this.textPaint
@@ -408,7 +408,7 @@ public class DoubleLineChart extends View {
                             ChartPoint cp = new ChartPoint();
                             cp.pointX = pointX1;
 
-                            pointY1 = localY - (value1.get(i) - min) / range
+                            pointY1 = minValueY - (value1.get(i) - min) / range
                                     * (this.chartBottom - this.margin);
                             cp.pointY = pointY1;
                             this.points1.add(cp);
@@ -425,7 +425,7 @@ public class DoubleLineChart extends View {
                             ChartPoint cp = new ChartPoint();
                             cp.pointX = pointX2;
 
-                            pointY2 = localY - (value2.get(i) - min) / range
+                            pointY2 = minValueY - (value2.get(i) - min) / range
                                     * (this.chartBottom - this.margin);
                             cp.pointY = pointY2;
                             this.points2.add(cp);
@@ -447,8 +447,8 @@ public class DoubleLineChart extends View {
             return;
         }
         drawGrid(canvas);
-        float sy2 = 0;
-        float sy = 0;
+        float cursorY1 = 0;
+        float cursorY2 = 0;
         int i;
 
 
@@ -458,7 +458,7 @@ public class DoubleLineChart extends View {
             if (this.animX >= this.points2.get(i).pointX) {
                 this.drawnPoints2.add(this.points2.get(i));
             } else {
-                sy = interpolate(this.points2.get(i - 1), this.points2.get(i), this.animX);
+                cursorY2 = interpolate(this.points2.get(i - 1), this.points2.get(i), this.animX);
                 break;
             }
         }
@@ -480,11 +480,11 @@ public class DoubleLineChart extends View {
             // No point has been passed yet, so the partial segment starts from the first point.
             if (this.drawnPoints2.size() == 0) {
                 canvas.drawLine(this.points2.get(0).pointX,
-                        this.points2.get(0).pointY, this.animX, sy,
+                        this.points2.get(0).pointY, this.animX, cursorY2,
                         this.bluePaint);
             } else if (this.drawnPoints2.size() < this.points2.size() - 1) {
                 canvas.drawLine(this.drawnPoints2.get(size - 1).pointX,
-                        this.drawnPoints2.get(size - 1).pointY, this.animX, sy,
+                        this.drawnPoints2.get(size - 1).pointY, this.animX, cursorY2,
                         this.bluePaint);
             }
         }
@@ -492,7 +492,7 @@ public class DoubleLineChart extends View {
             if (this.animX >= this.points1.get(i).pointX) {
                 this.drawnPoints1.add(this.points1.get(i));
             } else {
-                sy2 = interpolate(this.points1.get(i - 1), this.points1.get(i), this.animX);
+                cursorY1 = interpolate(this.points1.get(i - 1), this.points1.get(i), this.animX);
                 break;
             }
         }
@@ -513,12 +513,12 @@ public class DoubleLineChart extends View {
             size = this.drawnPoints1.size();
             if (this.drawnPoints1.size() == 0) {
                 canvas.drawLine(this.points1.get(0).pointX,
-                        this.points1.get(0).pointY, this.animX, sy2,
+                        this.points1.get(0).pointY, this.animX, cursorY1,
                         this.redPaint);
             } else if (this.drawnPoints1.size() < this.points1.size() - 1) {
                 canvas.drawLine(this.drawnPoints1.get(size - 1).pointX,
                         this.drawnPoints1.get(size - 1).pointY, this.animX,
-                        sy2, this.redPaint);
+                        cursorY1, this.redPaint);
             }
         }
         drawXLabels(canvas);

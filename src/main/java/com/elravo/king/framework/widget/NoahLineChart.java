@@ -70,7 +70,7 @@ public class NoahLineChart extends View {
         this.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                int income = 0;
+                int index = 0;
             
 
                 NoahLineChart.this.width = NoahLineChart.this.getWidth();
@@ -88,7 +88,7 @@ public class NoahLineChart extends View {
                             Float minIncome = 100.0F;
 
                             int fixY1;
-                            int startY;
+                            int pointX;
                             Float income1;
                             for(fixY1 = 0; fixY1 < NoahLineChart.this.values.size(); ++fixY1) {
                                 if (maxInCome < (Float)NoahLineChart.this.values.get(fixY1)) {
@@ -101,14 +101,14 @@ public class NoahLineChart extends View {
                             }
 
                             fixY1 = NoahLineChart.this.margin + (NoahLineChart.this.height - NoahLineChart.this.margin) / 8;
-                            startY = NoahLineChart.this.margin;
+                            pointX = NoahLineChart.this.margin;
 
-                            for(income = 0; income < NoahLineChart.this.values.size(); ++income) {
+                            for(index = 0; index < NoahLineChart.this.values.size(); ++index) {
                                 Point p = new Point();
-                                p.x = startY;
+                                p.x = pointX;
                                 income1 = Float.valueOf(0.0F);
-                                if ((Float)NoahLineChart.this.values.get(income) >= 0.0F) {
-                                    income1 = maxInCome - (Float)NoahLineChart.this.values.get(income);
+                                if ((Float)NoahLineChart.this.values.get(index) >= 0.0F) {
+                                    income1 = maxInCome - (Float)NoahLineChart.this.values.get(index);
                                 } else {
                                     income1 = maxInCome - 0.0F;
                                 }
@@ -123,7 +123,7 @@ public class NoahLineChart extends View {
                                     }
                                 }
 
-                                startY += NoahLineChart.this.xStep;
+                                pointX += NoahLineChart.this.xStep;
                                 NoahLineChart.this.points.add(p);
                             }
 

@@ -91,12 +91,12 @@ public class NoahLineChart extends View {
                             int pointX;
                             Float income1;
                             for(fixY1 = 0; fixY1 < NoahLineChart.this.values.size(); ++fixY1) {
-                                if (maxInCome < (Float)NoahLineChart.this.values.get(fixY1)) {
-                                    maxInCome = (Float)NoahLineChart.this.values.get(fixY1);
+                                if (maxInCome < NoahLineChart.this.values.get(fixY1)) {
+                                    maxInCome = NoahLineChart.this.values.get(fixY1);
                                 }
 
-                                if (minIncome > (Float)NoahLineChart.this.values.get(fixY1) && (Float)NoahLineChart.this.values.get(fixY1) >= 0.0F) {
-                                    minIncome = (Float)NoahLineChart.this.values.get(fixY1);
+                                if (minIncome > NoahLineChart.this.values.get(fixY1) && NoahLineChart.this.values.get(fixY1) >= 0.0F) {
+                                    minIncome = NoahLineChart.this.values.get(fixY1);
                                 }
                             }
 
@@ -107,8 +107,8 @@ public class NoahLineChart extends View {
                                 Point p = new Point();
                                 p.x = pointX;
                                 income1 = Float.valueOf(0.0F);
-                                if ((Float)NoahLineChart.this.values.get(index) >= 0.0F) {
-                                    income1 = maxInCome - (Float)NoahLineChart.this.values.get(index);
+                                if (NoahLineChart.this.values.get(index) >= 0.0F) {
+                                    income1 = maxInCome - NoahLineChart.this.values.get(index);
                                 } else {
                                     income1 = maxInCome - 0.0F;
                                 }

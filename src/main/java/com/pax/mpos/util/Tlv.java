@@ -108,7 +108,7 @@ public class Tlv
 			item.setTag(data, dataIndex);
 			dataIndex += 3;
 			
-			int[] lenOfLen = readLen((byte[]) data, (int) dataIndex);
+			int[] lenOfLen = readLen(data, dataIndex);
 			dataIndex += lenOfLen[1];
 
 			item.value = new byte[lenOfLen[0]];
@@ -148,7 +148,7 @@ public class Tlv
 			item.setTag(data, dataIndex);
 			dataIndex += 3;
 			
-			int[] lenOfLen = readLen((byte[]) data, (int) dataIndex);
+			int[] lenOfLen = readLen(data, dataIndex);
 			dataIndex += lenOfLen[1];
 
 			item.value = new byte[lenOfLen[0]];
@@ -277,13 +277,13 @@ public class Tlv
 			System.arraycopy(temp, 4 - lenOfLen, ret, 1, lenOfLen);
 
 			Log.d(TAG, "--->> len = "+len);
-			Log.d(TAG, "--->> ret = "+Arrays.toString((byte[])ret));
+			Log.d(TAG, "--->> ret = "+Arrays.toString(ret));
 		} else
 		{
 			ret = new byte[1];
 			ret[0] = (byte) len;
 			Log.d(TAG, "--->>true len = "+len);
-			Log.d(TAG, "--->>true ret = "+Arrays.toString((byte[])ret));
+			Log.d(TAG, "--->>true ret = "+Arrays.toString(ret));
 		}
 
 		return ret;

@@ -129,7 +129,7 @@ public class Proto {
         outb[5] = (byte) (number);
         outb[6] = (byte) 0x00;
         outb[7] = (byte) 0x01;
-        outb[8] = (byte) ack;
+        outb[8] = ack;
         // Confirm frame: PackNo 0x0000, FrameNo is the frame being answered, DataLen 1, and one
         // data byte holding ACK or NAK. The LRC covers the first 9 bytes.
         outb[9] = lrc(outb, 0, 9);

@@ -51,7 +51,7 @@ public class ConverTool {
 				if (((k + j) % 2) == 0)
 					tmp = (byte) (bcd_buf[(k + j) / 2] >> 4);
 				else
-					tmp = (byte) (bcd_buf[(k + j) / 2]);
+					tmp = bcd_buf[(k + j) / 2];
 				tmp = (byte) (tmp & 0x0F);
 				if ((tmp >= (byte) 0x00) && (tmp <= (byte) 0x09))
 					tmp += (byte) 0x30;

@@ -118,9 +118,9 @@ public class PospTlv {
 		i++;
 		// first byte after the length byte
 		pos = i;
-		j=(int)(TLV[i-1] & 0xFF);
+		j=TLV[i-1] & 0xFF;
 		if(j < 0x80){
-			length =  (int)(TLV[i-1] & 0x7F);
+			length =  TLV[i-1] & 0x7F;
 			i=0;
 		}else if(j == 0x81){
 			length = 0;
@@ -140,7 +140,7 @@ public class PospTlv {
 			i=0;
 		}
 		for(int k=0;k<i;k++){
-			length = length<<8 | (int)(TLV[pos + k] & 0xFF);
+			length = length<<8 | (TLV[pos + k] & 0xFF);
 		}
 		len[0] = i + 1;
 		len[1] = length;

@@ -80,7 +80,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	{
 		if (videoPlayView != null)
 		{
-			int position = (int)videoPlayView.getPalyPostion();
+			int position = videoPlayView.getPalyPostion();
 			// Positions of zero or less are ignored, so a stopped player cannot overwrite the last
 			// known position.
 			if (position > 0)
@@ -354,7 +354,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 			currentQuality = 180;
 			// The position is read before playVideo stops and releases the player. It is then
 			// restored on the new stream.
-			int position = (int) videoPlayView.getPalyPostion();
+			int position = videoPlayView.getPalyPostion();
 			playVideo(lowUrl);
 			videoPlayView.seekTo(position);
 		}
@@ -366,7 +366,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	public void switchToHighQuality() {
 		if (currentQuality != 720) {
 			currentQuality = 720;
-			int position = (int) videoPlayView.getPalyPostion();
+			int position = videoPlayView.getPalyPostion();
 			playVideo(highUrl);
 			videoPlayView.seekTo(position);
 		}
@@ -378,7 +378,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	public void switchToMediumQuality() {
 		if (currentQuality != 360) {
 			currentQuality = 360;
-			int position = (int) videoPlayView.getPalyPostion();
+			int position = videoPlayView.getPalyPostion();
 			playVideo(mediumUrl);
 			videoPlayView.seekTo(position);
 		}

@@ -275,10 +275,10 @@ public class BaseActivity extends AppCompatActivity {
                             String updateVersion = AppPrefs.getUnforceUpdateVersion(getApplicationContext());
                             if (!TextUtils.isEmpty(updateVersion)) {
                                 try {
-                                    int localvc = Integer.parseInt(updateVersion);
-                                    int svc = Integer.parseInt(result.versionCode);
+                                    int unforceVersionInt = Integer.parseInt(updateVersion);
+                                    int versionCode = Integer.parseInt(result.versionCode);
 
-                                    if (svc > localvc) {
+                                    if (versionCode > unforceVersionInt) {
                                         updateDialog = new UpdateDialog(BaseActivity.this, "有版本更新(" + result.version + ")", result.message,
                                                 result.url, false, result.versionCode, false);
                                         updateDialog.show();
@@ -1171,7 +1171,7 @@ public class BaseActivity extends AppCompatActivity {
                     try {
                         JSONArray array = new JSONArray(res);
                         // 保留最后一个id为99999的元素，其余元素加入结果列表
-                        JSONObject object = null;
+                        JSONObject sessionEntry = null;
                         List<JSONObject> list = new ArrayList<JSONObject>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = (JSONObject) array.get(i);
@@ -1180,7 +1180,7 @@ public class BaseActivity extends AppCompatActivity {
                             if (!"99999".equalsIgnoreCase(item.get("id").toString())) {
                                 list.add(item);
                             } else {
-                                object = item;
+                                sessionEntry = item;
                             }
                         }
                         String[] values = CommonUtil.parseResult(list);
@@ -1195,10 +1195,10 @@ public class BaseActivity extends AppCompatActivity {
                             pendingRequests--;
                             return;
                         }
-                        if (object != null) {
+                        if (sessionEntry != null) {
                             // The id-99999 element carries the session id in "result". A non-null
                             // value replaces UserSession.sessionId.
-                            Object obj = JsonUtils.toMap(object.toString()).get("result");
+                            Object obj = JsonUtils.toMap(sessionEntry.toString()).get("result");
                             if (obj != null) {
                                 if (!obj.toString().equals(UserSession.sessionId)) {
                                     AppPrefs.setSd(getApplicationContext(), obj.toString());
@@ -1298,9 +1298,9 @@ public class BaseActivity extends AppCompatActivity {
                 message = json.getString("message");
                 code = json.getString("code");
                 String data = json.getString("data");
-                JSONObject dj = new JSONObject(data);
-                type = dj.getString("type");
-                detail = dj.getString("detail");
+                JSONObject dataJson = new JSONObject(data);
+                type = dataJson.getString("type");
+                detail = dataJson.getString("detail");
 
                 AnalyticsFacade.onEventWithValue(IFAApplication.getAppContext(),
                         "TECH_networkResponse", "onFailure:" + code);
@@ -1398,23 +1398,23 @@ public class BaseActivity extends AppCompatActivity {
                         // A two-element array is a session element plus the actual response. Any
                         // other length is thrown as an error and reported like a network failure.
                         if (array.length() == 2) {
-                            JSONObject jo1 = (JSONObject) array.get(0);
-                            JSONObject jo2 = (JSONObject) array.get(1);
+                            JSONObject sessionEntry = (JSONObject) array.get(0);
+                            JSONObject resultEntry = (JSONObject) array.get(1);
                             // If the first element is not id 99999, the pair is swapped without
-                            // checking the second, so jo1 is treated as the session element.
-                            if (!"99999".equalsIgnoreCase(jo1.get("id").toString())) {
-                                JSONObject temp = jo1;
-                                jo1 = jo2;
-                                jo2 = temp;
+                            // checking the second, so sessionEntry is treated as the session element.
+                            if (!"99999".equalsIgnoreCase(sessionEntry.get("id").toString())) {
+                                JSONObject temp = sessionEntry;
+                                sessionEntry = resultEntry;
+                                resultEntry = temp;
                             }
-                            Object obj = JsonUtils.toMap(jo1.toString()).get("result");
+                            Object obj = JsonUtils.toMap(sessionEntry.toString()).get("result");
                             if (obj != null) {
                                 if (!obj.toString().equals(UserSession.sessionId)) {
                                     AppPrefs.setSd(getApplicationContext(), obj.toString());
                                 }
                                 UserSession.sessionId = obj.toString();
                             }
-                            Map<?, ?> map = JsonUtils.toMap(jo2.toString());
+                            Map<?, ?> map = JsonUtils.toMap(resultEntry.toString());
                             if (map.get("result") != null) {
                                 AnalyticsFacade.onEventWithValue(IFAApplication.getAppContext(),
                                         "TECH_networkResponse", "onSuccess[");

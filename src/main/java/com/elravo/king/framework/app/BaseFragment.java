@@ -499,7 +499,7 @@ public class BaseFragment extends Fragment{
 				try
 				{
 					JSONArray arr = new JSONArray(html);
-					JSONObject r4FirstResp = null;
+					JSONObject sessionEntry = null;
 					rpcs = new ArrayList<JSONObject>();
 					for (int i = 0; i < arr.length(); i++)
 					{
@@ -509,7 +509,7 @@ public class BaseFragment extends Fragment{
 						if (!"99999".equalsIgnoreCase(json.get("id").toString()))
 							rpcs.add(json);
 						else
-							r4FirstResp = json;
+							sessionEntry = json;
 					}
 
                     // 错误码99990：停服更新
@@ -521,10 +521,10 @@ public class BaseFragment extends Fragment{
                         pendingRequests--;
                         return;
                     }
-					if (r4FirstResp != null)
+					if (sessionEntry != null)
 					{
 						// The "result" of the id "99999" entry replaces UserSession.sessionId.
-						Object sd = JsonUtils.toMap(r4FirstResp.toString()).get("result");
+						Object sd = JsonUtils.toMap(sessionEntry.toString()).get("result");
 						if (sd != null)
 						{
 							if (!sd.toString().equals(UserSession.sessionId))
@@ -705,28 +705,28 @@ public class BaseFragment extends Fragment{
 				}
 			} else if (html.startsWith("[") && html.endsWith("]"))
 			{
-				JSONObject r1, r2;
+				JSONObject sessionEntry, resultEntry;
 				try
 				{
 					JSONArray json = new JSONArray(html);
 					// Exactly two entries are required; any other length ends in the catch below.
 					if (json.length() == 2)
 					{
-						r1 = (JSONObject) json.get(0);
-						r2 = (JSONObject) json.get(1);
+						sessionEntry = (JSONObject) json.get(0);
+						resultEntry = (JSONObject) json.get(1);
 					} else {
 	                    throw new IllegalStateException("json array data is wrong.");
                     }
 
-					// Swaps so that r1 is the id "99999" entry whatever order the server used.
-					if (!"99999".equalsIgnoreCase(r1.get("id").toString()))
+					// Swaps so that sessionEntry is the id "99999" entry whatever order the server used.
+					if (!"99999".equalsIgnoreCase(sessionEntry.get("id").toString()))
 					{
-						JSONObject r3 = r1;
-						r1 = r2;
-						r2 = r3;
+						JSONObject temp = sessionEntry;
+						sessionEntry = resultEntry;
+						resultEntry = temp;
 					}
 
-					Object sd = JsonUtils.toMap(r1.toString()).get("result");
+					Object sd = JsonUtils.toMap(sessionEntry.toString()).get("result");
 					if (sd != null)
 					{
 						if (!sd.toString().equals(UserSession.sessionId))
@@ -735,7 +735,7 @@ public class BaseFragment extends Fragment{
 						UserSession.sessionId = sd.toString();
 					}
 
-					Map<?, ?> map = JsonUtils.toMap(r2.toString());
+					Map<?, ?> map = JsonUtils.toMap(resultEntry.toString());
 					if (map.get("result") != null)
 					{
 						onResult(map);

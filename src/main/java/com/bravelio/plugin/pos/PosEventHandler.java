@@ -62,7 +62,7 @@ public class PosEventHandler extends MPosHandler {
 		
 		// Type 3 is a progress stage: show the matching prompt and sound, then put the terminal
 		// back into waiting.
-		if(response.getMsgType()==3){// 显示等待信息
+		if(response.getMsgType()==MPosMessage.MSG_APPCALLBACK){// 显示等待信息
 			Runnable waitUI = null;
 			if(response.getStage()==1){
 				waitUI = new Runnable(){public void run() {
@@ -100,7 +100,7 @@ public class PosEventHandler extends MPosHandler {
 			}
 			uiHandler.post(waitUI);
 			PosCommands.showWaiting(activity, true, this);
-		}else if(response.getMsgType()==7){
+		}else if(response.getMsgType()==MPosMessage.MSG_FUNCTION_RESULT_SUCCESS){
 			// Type 7 replies with "9000" mean the step succeeded, and the finished command picks
 			// the next request. Any other code is an error or a required device action.
 			if(response.getCode().equals("9000")){
@@ -174,7 +174,7 @@ public class PosEventHandler extends MPosHandler {
 					PosCommands.completeTransaction(activity, this);
 				}
 			}
-		}else if(response.getMsgType()==8){// 失败结果
+		}else if(response.getMsgType()==MPosMessage.MSG_FUNCTION_RESULT_FAIL){// 失败结果
 			// Type 8 always ends the session with a failure result, chosen by the same extra-code
 			// rule. Other message types are ignored.
 			if(StringUtils.isBlank(ecode)){

@@ -47,7 +47,7 @@ public class MPosPluginHandler extends MPosHandler {
 		Log.d(TAG, "message type = " + msg.what);
 		MPosMessage mPosMessage = (MPosMessage) msg.obj;
 		// only plugin messages (type 1) are forwarded to the web side
-		if (mPosMessage == null || mPosMessage.getiMessageType() != 1){
+		if (mPosMessage == null || mPosMessage.getiMessageType() != MPosMessage.MSG_TYPE_JSON){
 			Log.d(TAG,"begin fail callback");
 			cordovaContext.error("error data formate");
 			return;
@@ -57,7 +57,7 @@ public class MPosPluginHandler extends MPosHandler {
 		default:
 
 			// message 8 reports a system error
-			if (msg.what == 8){
+			if (msg.what == MPosMessage.MSG_FUNCTION_RESULT_FAIL){
 				Log.d(TAG,"begin fail callback");
 				cordovaContext.error(mPosMessage.getJson());
 			} else {

@@ -36,7 +36,7 @@ public class MposPlugin extends CordovaPlugin {
 				Log.d(TAG,"FN == " + FN);
 				if (FN.equals("refreshWebUi")){
 					// event 4: refresh the web UI
-					result = posService.depatchEvent(4, new MPosMessage(rawArgs.getJSONObject(0)));
+					result = posService.depatchEvent(MPosMessage.MSG_APPCALLBACK_RESULT_SUCCESS, new MPosMessage(rawArgs.getJSONObject(0)));
 					Log.d(TAG, "depatchEvent " + result);
 					if (!result){
 						callbackContext.error("depatch Event error");
@@ -44,7 +44,7 @@ public class MposPlugin extends CordovaPlugin {
 					}
 				} else {
 					// event 6: transaction request
-					result = posService.depatchEvent(6, new MPosMessage(rawArgs.getJSONObject(0)));
+					result = posService.depatchEvent(MPosMessage.MSG_FUNCTION, new MPosMessage(rawArgs.getJSONObject(0)));
 					Log.d(TAG, "depatchEvent " + result);
 					if (!result){
 						callbackContext.error("depatch Event error");

@@ -89,7 +89,7 @@ public class MPosProcessor {
 					MPosErrorCodeMapper.getErrDescByErrCode((short) -24574))
 					.getJson();
 			Log.d(TAG, "process error:" + json.toString());
-			appHandler.depatchEvent(8, new MPosMessage(json));
+			appHandler.depatchEvent(MPosMessage.MSG_FUNCTION_RESULT_FAIL, new MPosMessage(json));
 			
 			return false;
 		}
@@ -180,11 +180,11 @@ public class MPosProcessor {
 			}
 
 			Log.d(TAG, "process " + fn + " success:" + resultJson.toString());
-			appHandler.depatchEvent(7, new MPosMessage(resultJson));
+			appHandler.depatchEvent(MPosMessage.MSG_FUNCTION_RESULT_SUCCESS, new MPosMessage(resultJson));
 			return true;
 		} catch (MPosException mposErr) {
 			Log.d(TAG, "process " + fn + " failed:" + mposErr.getMyEexception().toString());
-			appHandler.depatchEvent(8, new MPosMessage(mposErr.getMyEexception()));
+			appHandler.depatchEvent(MPosMessage.MSG_FUNCTION_RESULT_FAIL, new MPosMessage(mposErr.getMyEexception()));
 			return false;
 		}
 	}
@@ -3035,7 +3035,7 @@ public class MPosProcessor {
 
 		// callback MPos Event
 		callbackMessage = null;
-		appHandler.depatchEvent(3, json);
+		appHandler.depatchEvent(MPosMessage.MSG_APPCALLBACK, json);
 
 		if (waitTime == 0) {
 			while (isCallbackReturn != true) {

@@ -254,16 +254,16 @@ public final class MPosApduCmd {
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 					String insStr = Utils.bcd2Str(new byte[] { ins });
-					throw new MPosException((short) -20479, null,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -20479) + " [" + insStr
+					throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION) + " [" + insStr
 									+ "]");
 				}
 			}
 		}
 
 		String insStr = Utils.bcd2Str(new byte[] { ins });
-		throw new MPosException((short) -20479, null,
-				MPosErrorCodeMapper.getErrDescByErrCode((short) -20479) + " [" + insStr + "]");
+		throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null,
+				MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION) + " [" + insStr + "]");
 
 	}
 
@@ -277,13 +277,13 @@ public final class MPosApduCmd {
 					// and not on the shared table entry.
 					return (MPosApdu) cmdList[i].clone();
 				} catch (CloneNotSupportedException e) {
-					throw new MPosException((short) -20479, null,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+					throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 				}
 			}
 		}
-		throw new MPosException((short) -20479, null,
-				MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+		throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null,
+				MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 	}
 
 
@@ -406,8 +406,8 @@ public final class MPosApduCmd {
 				tlvItem.setValue(data);
 				d.setReqData(Tlv.serialize(tlvItem));
 			} catch (Exception e) {
-				throw new MPosException((short) -20471, null,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -20471));
+				throw new MPosException(MPosErrorCodeMapper.ERROR_PRIVATE_FIELD, null,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_PRIVATE_FIELD));
 			}
 		}
 		return d;
@@ -518,8 +518,8 @@ public final class MPosApduCmd {
 				tlvItem.setValue(transData);
 				d.setReqData(Tlv.serialize(tlvItem));
 			} catch (Exception e) {
-				throw new MPosException((short) -20471, null,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -20471));
+				throw new MPosException(MPosErrorCodeMapper.ERROR_PRIVATE_FIELD, null,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_PRIVATE_FIELD));
 			}
 		}
 
@@ -579,8 +579,8 @@ public final class MPosApduCmd {
 
 		// A null map is rejected with -20476 before the table lookup.
 		if (mandatoryFieldMap == null) {
-			throw new MPosException((short) -20476, null,
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -20476));
+			throw new MPosException(MPosErrorCodeMapper.ERROR_MANDA_FIELD, null,
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_MANDA_FIELD));
 		}
 
 		MPosApdu d = getCmdByIns(INS_SETMANDATORY);
@@ -610,8 +610,8 @@ public final class MPosApduCmd {
 				++tagInc;
 			}
 		} catch (Exception e) {
-			throw new MPosException((short) -20476, null,
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -20476));
+			throw new MPosException(MPosErrorCodeMapper.ERROR_MANDA_FIELD, null,
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_MANDA_FIELD));
 		}
 
 		// An empty map yields an empty TLV list, not an error.
@@ -639,8 +639,8 @@ public final class MPosApduCmd {
 	//电子签名上传指令
 	public static MPosApdu getSigUploadCmd(byte[] reqData) throws MPosException {
 		// Null data is rejected with -20479 before the table lookup.
-		if(reqData == null)throw new MPosException((short) -20479, null,
-				MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+		if(reqData == null)throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null,
+				MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 		MPosApdu d = getCmdByIns(INS_SIGUPLOAD);
 		ArrayList<TlvItem> itemList = new ArrayList<Tlv.TlvItem>();
 		TlvItem t = new TlvItem();
@@ -715,8 +715,8 @@ public final class MPosApduCmd {
 			t.setValue(transDate);
 			itemList.add(t);
 		} else {
-			throw new MPosException((short) -20479, null,
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+			throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null,
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 		}
 
 		if (checkServiceCode) {

@@ -85,8 +85,8 @@ public class MPosProcessor {
 			fn = fn.trim();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			json = new MPosJson("SystemError", (short) -24574,
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -24574))
+			json = new MPosJson("SystemError", MPosErrorCodeMapper.ERROR_JSON_FUNC,
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_FUNC))
 					.getJson();
 			Log.d(TAG, "process error:" + json.toString());
 			appHandler.depatchEvent(MPosMessage.MSG_FUNCTION_RESULT_FAIL, new MPosMessage(json));
@@ -175,8 +175,8 @@ public class MPosProcessor {
 				resultJson = setExtraReq(message.getJson());
 			} else {
 				//throw invalid FN
-				throw new MPosException((short) -24574, 
-						fn, MPosErrorCodeMapper.getErrDescByErrCode((short) -24574));
+				throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_FUNC, 
+						fn, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_FUNC));
 			}
 
 			Log.d(TAG, "process " + fn + " success:" + resultJson.toString());
@@ -206,7 +206,7 @@ public class MPosProcessor {
 	 */
 	private MPosApdu commWithPos(MPosApdu data) {
 		if (data == null) {
-			throw new MPosException((short) -12286, null, null);
+			throw new MPosException(MPosErrorCodeMapper.ERROR_TERMINAL_COMM, null, null);
 		}
 
 		byte[] response = null;
@@ -240,16 +240,16 @@ public class MPosProcessor {
 			response = bcc.recv(timeout);
 			Log.d("TAG", "buletooth recv("+timeout+"): "+Utils.bcd2Str(response));
 			if(response == null){
-				throw new MPosException((short) -12286, null, null);
+				throw new MPosException(MPosErrorCodeMapper.ERROR_TERMINAL_COMM, null, null);
 			}
 		} catch (PaxBluetoothCommManagerException e) {
 			e.printStackTrace();
 			if(e.exceptionCode == -1){
-				throw new MPosException((short) -12287, null, e.getMessage());
+				throw new MPosException(MPosErrorCodeMapper.ERROR_TERMINAL_CONN, null, e.getMessage());
 			}
-			throw new MPosException((short) -12286, null, e.getMessage());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_TERMINAL_COMM, null, e.getMessage());
 		} catch (Exception e) {
-			throw new MPosException((short) -12286, null, e.getMessage());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_TERMINAL_COMM, null, e.getMessage());
 		}
 		data.setRspData(response);
 		return data;
@@ -298,12 +298,12 @@ public class MPosProcessor {
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
-			throw new MPosException((short) -16381, null, 
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -16381));
+			throw new MPosException(MPosErrorCodeMapper.ERROR_POSP_DATA, null, 
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_DATA));
 		}
 		//throw exception, resp code !=00000
-		throw new MPosException((short) -16380, null, 
-				MPosErrorCodeMapper.getErrDescByErrCode((short) -16380)
+		throw new MPosException(MPosErrorCodeMapper.ERROR_POSP_RESPONSE, null, 
+				MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_RESPONSE)
 				+ "[" + resp.getResCode() + ":" +resp.getResDescription() + "]");
 	}
 
@@ -349,7 +349,7 @@ public class MPosProcessor {
 					response.getStatus(), response.getStatusDesc()).getJson();
 			return json;
 		} catch (Exception e) {
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"transactionStart", e.toString());
 		}
 	}
@@ -388,16 +388,16 @@ public class MPosProcessor {
 				request = MPosApduCmd.getOnlineProcCmd(false, null);
 			}
 		} catch (JSONException je) {
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"onlineRequest", je.toString());
 		} catch (UnsupportedEncodingException ue) {
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"onlineRequest", ue.toString());
 		}
 			
 		MPosApdu resp = commWithPos(request);
 		switch (resp.getStatus()) {
-		case -28672:	//Pack Message Success
+		case MPosErrorCodeMapper.SW_SUCC_PROC:	//Pack Message Success
 			MPosJson pjs = new MPosJson("onlineRequest",
 					resp.getStatus(),
 					resp.getStatusDesc());
@@ -421,14 +421,14 @@ public class MPosProcessor {
 			pack = args.getString("pack");
 		}
 		catch (JSONException je) {
-			throw new MPosException((short) -24573,
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS,
 					"onlineResponse", je.toString());
 		}
 		MPosApdu request = MPosApduCmd.getOnlineProcCmd(true, Utils.str2Bcd(pack));
 		MPosApdu resp = commWithPos(request);
 		TransResult result = new TransResult(resp.getRspData(), mposConfig.getCharset());
 		switch (resp.getStatus()) {
-		case -28672:	//Online Success
+		case MPosErrorCodeMapper.SW_SUCC_PROC:	//Online Success
 			MPosJson pjs = null;
 			if (null == resp.getRspData()) {
 				pjs = new MPosJson("onlineResponse",
@@ -466,7 +466,7 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -24686:
+		case MPosErrorCodeMapper.SW_CB_COMMON_TRANS_REQ:
 			byte[] extra = null;
 			try {
 				extra = commWithIPG(resp.getRspData());
@@ -506,11 +506,11 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 		while (true) {
 			switch (resp.getStatus()) {
-			case -28672:
+			case MPosErrorCodeMapper.SW_SUCC_PROC:
 				json = new MPosJson("EcSale", resp.getStatus(), 
 						resp.getStatusDesc()).getJson();
 				return json;
-			case -24750:
+			case MPosErrorCodeMapper.SW_CB_INPUTPIN:
 				try {
 					refreshUpperUI("2", "EcSale");
 				} catch (MPosException mpe) {
@@ -518,7 +518,7 @@ public class MPosProcessor {
 				}
 				resp = commWithPos(MPosApduCmd.getCallbackInputPinCmd());
 				continue;
-			case -24749: {
+			case MPosErrorCodeMapper.SW_CB_ONLINEPROC: {
 				try {
 					refreshUpperUI("5", "EcSale");
 				} catch (MPosException mpe) {
@@ -555,7 +555,7 @@ public class MPosProcessor {
 		MPosApdu req = MPosApduCmd.getReadTerminalCmd();
 		MPosApdu resp = commWithPos(req);
 		switch(resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (!terminal.isReadyForTrans() ||
 					terminal.isNeedNoticeIcTx() ||
@@ -570,13 +570,13 @@ public class MPosProcessor {
 				if(terminal.isNeedActive()) {
 					TransResult result= new TransResult(resp.getRspData(), mposConfig.getCharset());
 					json = new MPosJson("checkDeviceStaus", 
-							(short) -12283,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12283),
+							MPosErrorCodeMapper.ERROR_NEED_ACITVE,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_NEED_ACITVE),
 							result.toJson()).getJson();
 				}
 				else {
 					JSONObject control = null;
-					String successCode = String.format("%04x", Short.valueOf((short) -28672));
+					String successCode = String.format("%04x", Short.valueOf(MPosErrorCodeMapper.SW_SUCC_PROC));
 					//step 1: check acq puk status
 					Log.d(TAG,"check acq puk status :"+Utils.bcd2Str(terminal.getStatus()));
 					if (terminal.isNeedUpdateAcqPuk()) {
@@ -594,8 +594,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check device key status:"+Utils.bcd2Str(terminal.getStatus()));
@@ -615,8 +615,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check main key status:"+Utils.bcd2Str(terminal.getStatus()));
@@ -636,8 +636,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check logon status:"+Utils.bcd2Str(terminal.getStatus()));
@@ -658,8 +658,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 						//重新读取终端信息
 						control = readTermnialInfo(new MPosJson("readTerminalInfo").getJson());
@@ -670,8 +670,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check notice ic status+"+Utils.bcd2Str(terminal.getStatus()));
@@ -691,8 +691,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check app update status+"+Utils.bcd2Str(terminal.getStatus()));
@@ -702,14 +702,14 @@ public class MPosProcessor {
 						try {
 							json.put("FN", "checkDeviceStaus");
 							byte[] b = new byte[2];
-							Utils.short2ByteArray((short) -12281, b, 0);
+							Utils.short2ByteArray(MPosErrorCodeMapper.ERROR_NEED_UPDATEAPP, b, 0);
 							json.put("retCode", Utils.bcd2Str(b));
-							json.put("desc", MPosErrorCodeMapper.getErrDescByErrCode((short) -12281));
+							json.put("desc", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_NEED_UPDATEAPP));
 							return json;
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check device para status:"+Utils.bcd2Str(terminal.getStatus()));
@@ -729,8 +729,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check emv puk status:"+Utils.bcd2Str(terminal.getStatus()));
@@ -752,8 +752,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					Log.d(TAG,"check emv para status+"+Utils.bcd2Str(terminal.getStatus()));
@@ -775,8 +775,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					//step 10: upload offline trans
@@ -789,8 +789,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					//step 11: upload duplicate trans
@@ -803,8 +803,8 @@ public class MPosProcessor {
 							}
 						}
 						catch (JSONException je) {
-							throw new MPosException((short) -20479, 
-									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+							throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+									"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 						}
 					}
 					//检查完成,返回最后一步的结果
@@ -817,14 +817,14 @@ public class MPosProcessor {
 							Log.d(TAG,"check status result is exception");
 						}
 					}
-					throw new MPosException((short) -20479, 
-							"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+					throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+							"checkDeviceStaus", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 				}
 			}
 			else {
 				TransResult result= new TransResult(resp.getRspData(), mposConfig.getCharset());
-				json = new MPosJson("checkDeviceStaus", (short) -28672, 
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -28672),
+				json = new MPosJson("checkDeviceStaus", MPosErrorCodeMapper.SW_SUCC_PROC, 
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.SW_SUCC_PROC),
 						result.toJson()).getJson();
 			}
 			break;
@@ -845,13 +845,13 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && !terminal.isNeedActive()) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("deviceActive", 
-						(short) -12282,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12282)+
+						MPosErrorCodeMapper.ERROR_NOTNEED_ACTIVE,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_NOTNEED_ACTIVE)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -907,16 +907,16 @@ public class MPosProcessor {
 					else {
 						TransResult result= new TransResult(null, mposConfig.getCharset());
 						json = new MPosJson("deviceActive", 
-								(short) -12285,
-								MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+								MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+								MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 								result.toJson()).getJson();
 					}
 				}
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("deviceActive", 
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}
@@ -938,13 +938,13 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && terminal.isNeedActive()) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("acquirerPUKUpdate", 
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -999,16 +999,16 @@ public class MPosProcessor {
 					else {
 						TransResult result= new TransResult(null, mposConfig.getCharset());
 						json = new MPosJson("acquirerPUKUpdate",
-								(short) -12285,
-								MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+								MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+								MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 								result.toJson()).getJson();
 					}
 				}
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("acquirerPUKUpdate",
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}
@@ -1029,13 +1029,13 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && (terminal.isNeedActive() || terminal.isNeedUpdateAcqPuk())) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("deviceKeyUpdate",
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -1091,16 +1091,16 @@ public class MPosProcessor {
 					else {
 						TransResult result= new TransResult(null, mposConfig.getCharset());
 						json = new MPosJson("deviceKeyUpdate",
-								(short) -12285,
-								MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+								MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+								MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 								result.toJson()).getJson();
 					}
 				}
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("deviceKeyUpdate",
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}
@@ -1120,14 +1120,14 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && (terminal.isNeedActive() || terminal.isNeedUpdateAcqPuk() ||
 					terminal.isNeedUpdateDeviceKey())) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("mainkeyUpdate",
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -1182,16 +1182,16 @@ public class MPosProcessor {
 					else {
 						TransResult result= new TransResult(null, mposConfig.getCharset());
 						json = new MPosJson("mainkeyUpdate",
-								(short) -12285,
-								MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+								MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+								MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 								result.toJson()).getJson();
 					}
 				}
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("mainkeyUpdate",
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}
@@ -1211,14 +1211,14 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && (terminal.isNeedActive() || terminal.isNeedUpdateAcqPuk() ||
 					terminal.isNeedUpdateDeviceKey() || terminal.isNeedUpdateMainKey())) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("deviceLogon",
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -1260,8 +1260,8 @@ public class MPosProcessor {
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("deviceLogon",
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}
@@ -1286,8 +1286,8 @@ public class MPosProcessor {
 				terminal = new TerminalInfo(resp.getRspData());
 				if (!terminal.isReadyForTrans()) {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
-					json = new MPosJson("noticeICTx", (short) -12284, 
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+					json = new MPosJson("noticeICTx", MPosErrorCodeMapper.ERROR_TERMINAL_STATUS, 
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 							"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 							result.toJson()).getJson();
 				}
@@ -1326,8 +1326,8 @@ public class MPosProcessor {
 						}
 						else {
 							TransResult result= new TransResult(null, mposConfig.getCharset());
-							json = new MPosJson("noticeICTx", (short) -12285, 
-									MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							json = new MPosJson("noticeICTx", MPosErrorCodeMapper.ERROR_TERMINAL_DATA, 
+									MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 									result.toJson()).getJson();
 						}
 					}
@@ -1362,8 +1362,8 @@ public class MPosProcessor {
 				}
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
-					json = new MPosJson("noticeICTx", (short) -12285, 
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+					json = new MPosJson("noticeICTx", MPosErrorCodeMapper.ERROR_TERMINAL_DATA, 
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}	
@@ -1382,13 +1382,13 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()){
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (!terminal.isReadyForTrans()) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("checkLastTx", 
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -1408,11 +1408,11 @@ public class MPosProcessor {
 						baj_type = 2;
 					}
 					else {
-						throw new MPosException((short) -24572, 
-								"checkLastTx", MPosErrorCodeMapper.getErrDescByErrCode((short) -24572));
+						throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, 
+								"checkLastTx", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_VALUE));
 					}
 				} catch (JSONException jse) {
-					throw new MPosException((short) -24573, 
+					throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 							"checkLastTx", jse.getMessage());
 				}
 
@@ -1447,8 +1447,8 @@ public class MPosProcessor {
 				else {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("checkLastTx", 
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285)+
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA)+
 							"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 							result.toJson()).getJson();
 				}
@@ -1472,26 +1472,26 @@ public class MPosProcessor {
 		try {
 			type = p.getJSONObject("Args").getString("type");
 			if (!type.equals("puk") && !type.equals("para")) {
-				throw new MPosException((short) -24572, 
-						"downloadICConfig", MPosErrorCodeMapper.getErrDescByErrCode((short) -24572));
+				throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, 
+						"downloadICConfig", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_VALUE));
 			}
 		} catch (JSONException e) {
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"downloadICConfig", e.toString());
 		}
 		req = MPosApduCmd.getReadTerminalCmd();
 		resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && (terminal.isNeedActive() || terminal.isNeedUpdateAcqPuk() ||
 					terminal.isNeedUpdateDeviceKey() || terminal.isNeedUpdateMainKey() ||
 					terminal.isNeedLogon())) {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("downloadICConfig",
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -1529,19 +1529,19 @@ public class MPosProcessor {
 										resp.getStatusDesc(), result.toJson()).getJson();
 							}
 							switch (resp.getStatus()) {
-							case -28672: {
+							case MPosErrorCodeMapper.SW_SUCC_PROC: {
 								commWithPos(MPosApduCmd.getEndTransCmd());
 								TransResult result= new TransResult(resp.getRspData(), mposConfig.getCharset());
 								return new MPosJson("downloadICConfig",
 										resp.getStatus(),
 										resp.getStatusDesc(), result.toJson()).getJson();
 							}
-							case -24780:
+							case MPosErrorCodeMapper.SW_CB_EMVDL_REQ:
 								if (resp.getRspData() == null) {
 									TransResult tr= new TransResult(null, mposConfig.getCharset());
 									return new MPosJson("downloadICConfig",
-											(short) -12285,
-											MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+											MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+											MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 											tr.toJson()).getJson();
 								}
 								continue;
@@ -1557,8 +1557,8 @@ public class MPosProcessor {
 					else {
 						TransResult result= new TransResult(null, mposConfig.getCharset());
 						json = new MPosJson("downloadICConfig",
-								(short) -12285,
-								MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+								MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+								MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 								result.toJson()).getJson();
 					}
 				}
@@ -1595,17 +1595,17 @@ public class MPosProcessor {
 							}
 
 							switch (resp.getStatus()) {
-							case -28672:
+							case MPosErrorCodeMapper.SW_SUCC_PROC:
 								commWithPos(MPosApduCmd.getEndTransCmd());
 								json = new MPosJson("downloadICConfig",
 										resp.getStatus(),
 										resp.getStatusDesc(), result.toJson()).getJson();
 								break;
-							case -24780:
+							case MPosErrorCodeMapper.SW_CB_EMVDL_REQ:
 								if (resp.getRspData() == null) {
 									json = new MPosJson("downloadICConfig",
-											(short) -12285,
-											MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+											MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+											MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 											result.toJson()).getJson();
 									break;
 								}
@@ -1622,15 +1622,15 @@ public class MPosProcessor {
 					}
 					else {
 						json = new MPosJson("downloadICConfig",
-								(short) -12285,
-								MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+								MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+								MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 								result.toJson()).getJson();
 					}
 				}
 				else {
 					//should not into here;
-					throw new MPosException((short) -20479, 
-							"downloadICConfig", MPosErrorCodeMapper.getErrDescByErrCode((short) -20479));
+					throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, 
+							"downloadICConfig", MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION));
 				}
 			}
 			break;
@@ -1650,15 +1650,15 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 			if (checkStatus && (terminal.isNeedActive() || terminal.isNeedUpdateDeviceKey() ||
 					terminal.isNeedUpdateAcqPuk() || terminal.isNeedUpdateMainKey() ||
 					terminal.isNeedLogon())) {
 				TransResult result= new TransResult(resp.getRspData(), mposConfig.getCharset());
 				json = new MPosJson("downloadPara", 
-						(short) -12284,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+						MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 						"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 						result.toJson()).getJson();
 			}
@@ -1688,17 +1688,17 @@ public class MPosProcessor {
 						resp = commWithPos(req);
 						result= new TransResult(resp.getRspData(), mposConfig.getCharset());
 						switch (resp.getStatus()) {
-						case -28672:
+						case MPosErrorCodeMapper.SW_SUCC_PROC:
 							commWithPos(MPosApduCmd.getEndTransCmd());
 							json = new MPosJson("downloadPara",
 									resp.getStatus(),
 									resp.getStatusDesc(), result.toJson()).getJson();
 							break;
-						case -24778:
+						case MPosErrorCodeMapper.SW_CB_TRANSDL_REQ:
 							if (resp.getRspData() == null) {
 								json = new MPosJson("downloadPara",
-										(short) -12285,
-										MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+										MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+										MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 										result.toJson()).getJson();
 								break;
 							}
@@ -1715,8 +1715,8 @@ public class MPosProcessor {
 				}
 				else {
 					json = new MPosJson("downloadPara",
-							(short) -12285,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+							MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 							result.toJson()).getJson();
 				}
 			}
@@ -1738,7 +1738,7 @@ public class MPosProcessor {
 		MPosApdu resp = commWithPos(req);
 
 		switch (resp.getStatus()) {
-		case -28672:
+		case MPosErrorCodeMapper.SW_SUCC_PROC:
 			terminal = new TerminalInfo(resp.getRspData());
 
 			json = new MPosJson("readTerminalInfo", 
@@ -1833,7 +1833,7 @@ public class MPosProcessor {
 				needDerive = false;
 			}
 		} catch (JSONException je) {
-			throw new MPosException((short) -24573, FN, je.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, FN, je.toString());
 		}
 
 		MPosApdu req = MPosApduCmd.getReadCardCmd(typeFlag, needDerive, howTime);
@@ -1841,12 +1841,12 @@ public class MPosProcessor {
 
 		while (true) {
 			switch (resp.getStatus()) {
-			case -28672:
+			case MPosErrorCodeMapper.SW_SUCC_PROC:
 				CardData cardData = new CardData(resp.getRspData());
 				json = new MPosJson(FN, resp.getStatus(), 
 						resp.getStatusDesc(), cardData.toJson()).getJson();
 				return json;
-			case -24751:
+			case MPosErrorCodeMapper.SW_CB_SELECTAPP:
 				try {
 					refreshUpperUI("1", FN);
 				}
@@ -1856,7 +1856,7 @@ public class MPosProcessor {
 				req = MPosApduCmd.getCallbackSelectAppCmd();
 				resp = commWithPos(req);
 				continue;
-			case -24750:
+			case MPosErrorCodeMapper.SW_CB_INPUTPIN:
 				try {
 					refreshUpperUI("2", FN);
 				}
@@ -1866,7 +1866,7 @@ public class MPosProcessor {
 				req = MPosApduCmd.getCallbackInputPinCmd();
 				resp = commWithPos(req);
 				continue;
-			case -24749: {
+			case MPosErrorCodeMapper.SW_CB_ONLINEPROC: {
 				try {
 					refreshUpperUI("3", FN);
 				}
@@ -1887,7 +1887,7 @@ public class MPosProcessor {
 				}
 				continue;
 			}
-			case -24748:
+			case MPosErrorCodeMapper.SW_CB_INPUTID:
 				try {
 					refreshUpperUI("4", FN);
 				}
@@ -1922,21 +1922,21 @@ public class MPosProcessor {
 				req = MPosApduCmd.getEmvProcCmd(inputField.getBytes(MPosConfig.getInstance(null).getCharset()));
 			}
 		} catch (JSONException je) {
-			throw new MPosException((short) -24573, FN, je.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, FN, je.toString());
 		} catch (UnsupportedEncodingException ue) {
-			throw new MPosException((short) -24573, FN, ue.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, FN, ue.toString());
 		}
 
 		resp = commWithPos(req);
 
 		while (true) {
 			switch (resp.getStatus()) {
-			case -24751:
+			case MPosErrorCodeMapper.SW_CB_SELECTAPP:
 				refreshUpperUI("1", FN);
 				req = MPosApduCmd.getCallbackSelectAppCmd();
 				resp = commWithPos(req);
 				continue;
-			case -24750:
+			case MPosErrorCodeMapper.SW_CB_INPUTPIN:
 				try {
 					refreshUpperUI("2", FN);
 				}
@@ -1946,7 +1946,7 @@ public class MPosProcessor {
 				req = MPosApduCmd.getCallbackInputPinCmd();
 				resp = commWithPos(req);
 				continue;
-			case -24749: {
+			case MPosErrorCodeMapper.SW_CB_ONLINEPROC: {
 				try {
 					refreshUpperUI("3", FN);
 				}
@@ -1969,7 +1969,7 @@ public class MPosProcessor {
 				}
 				continue;
 			}
-			case -24748:
+			case MPosErrorCodeMapper.SW_CB_INPUTID:
 				try {
 					refreshUpperUI("4", FN);
 				}
@@ -2013,7 +2013,7 @@ public class MPosProcessor {
 					resp.getStatusDesc()).getJson();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new MPosException((short) -24573, "inputPIN", e.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, "inputPIN", e.toString());
 		}
 
 		return json;
@@ -2038,7 +2038,7 @@ public class MPosProcessor {
 			}
 		} catch (Exception jje) {
 			Log.d(TAG, jje.toString());
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"onlineProcess", jje.toString());
 		}
 
@@ -2084,8 +2084,8 @@ public class MPosProcessor {
 				if (!terminal.isReadyForTrans()) {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("offlineTransSend",
-							(short) -12284,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+							MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 							"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 							result.toJson()).getJson();
 					return json;
@@ -2135,8 +2135,8 @@ public class MPosProcessor {
 			else {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("offlineTransSend", 
-						(short) -12285, 
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+						MPosErrorCodeMapper.ERROR_TERMINAL_DATA, 
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 						result.toJson()).getJson();
 			}
 		}
@@ -2162,8 +2162,8 @@ public class MPosProcessor {
 				if (!terminal.isReadyForTrans()) {
 					TransResult result= new TransResult(null, mposConfig.getCharset());
 					json = new MPosJson("dupTransSend",
-							(short) -12284,
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -12284)+
+							MPosErrorCodeMapper.ERROR_TERMINAL_STATUS,
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_STATUS)+
 							"[" + Utils.bcd2Str(terminal.getStatus()) + "]",
 							result.toJson()).getJson();
 					return json;
@@ -2213,8 +2213,8 @@ public class MPosProcessor {
 			else {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("dupTransSend", 
-						(short) -12285, 
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+						MPosErrorCodeMapper.ERROR_TERMINAL_DATA, 
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 						result.toJson()).getJson();
 			}	
 		}
@@ -2264,8 +2264,8 @@ public class MPosProcessor {
 			else {
 				TransResult result= new TransResult(null, mposConfig.getCharset());
 				json = new MPosJson("procSettlement", 
-						(short) -12285,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12285),
+						MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA),
 						result.toJson()).getJson();
 			}
 		}
@@ -2291,8 +2291,8 @@ public class MPosProcessor {
 		String FN = "firmwareUpdate";
 		//step 1: check device status
 		control = checkDeviceStatus(p);
-		String errorCode = String.format("%04X", Short.valueOf((short) -12281));
-		String successCode = String.format("%04X", Short.valueOf((short) -28672));
+		String errorCode = String.format("%04X", Short.valueOf(MPosErrorCodeMapper.ERROR_NEED_UPDATEAPP));
+		String successCode = String.format("%04X", Short.valueOf(MPosErrorCodeMapper.SW_SUCC_PROC));
 		try {
 			String resultCode = control.getString("retCode");
 			if (!resultCode.equals(errorCode) && !resultCode.equals(successCode)) {
@@ -2302,8 +2302,8 @@ public class MPosProcessor {
 		}
 		catch (JSONException je) {
 			return new MPosJson(FN, 
-					(short) -20479,
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -20479)).getJson();
+					MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION,
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION)).getJson();
 		}
 		
 		//step 2: readinfo
@@ -2330,7 +2330,7 @@ public class MPosProcessor {
 				terminal.getDownloadMac() == null) {
 			Log.d(TAG, "新应用名称/新应用版本/下载的校验MAC为空");
 			json = new MPosJson(FN, 
-					(short) -12285, MPosErrorCodeMapper.getErrDescByErrCode((short) -12285)).getJson();
+					MPosErrorCodeMapper.ERROR_TERMINAL_DATA, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA)).getJson();
 			return json;
 		}
 
@@ -2339,9 +2339,9 @@ public class MPosProcessor {
 		String zipFile = terminal.getNewAppName();
 		muf = new MPosFile(path, zipFile);//ZIP文件
 		if (!isInsideDir(path, muf.getFileFullPath())) {
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20472);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD);
 			return new MPosJson(FN,
-					(short) -20472,
+					MPosErrorCodeMapper.ERROR_APP_DOWNLOAD,
 					String.format(errorDesc, muf.getFileName())).getJson();
 		}
 
@@ -2354,9 +2354,9 @@ public class MPosProcessor {
 		String[] fileName = FileUtils.trimExtension(zipFile).split("_");
 		if (fileName.length != 2) {
 			Log.d(TAG, "文件名格式不正确,不包含_");
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20472);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD);
 			json = new MPosJson(FN,
-					(short) -20472,
+					MPosErrorCodeMapper.ERROR_APP_DOWNLOAD,
 					String.format(errorDesc, muf.getFileName())).getJson();
 			return json;
 		}
@@ -2365,9 +2365,9 @@ public class MPosProcessor {
 				+ "/app/" + terminal.getVendor() + "/" + terminal.getModel()
 				+ "/" + fileName[0] + "/" + fileName[1] + "/";
 		if (!isInsideDir(path, TfileName)) {
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20472);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD);
 			return new MPosJson(FN,
-					(short) -20472,
+					MPosErrorCodeMapper.ERROR_APP_DOWNLOAD,
 					String.format(errorDesc, muf.getFileName())).getJson();
 		}
 		Log.d(TAG,"待解压缩路径:"+TfileName);
@@ -2393,9 +2393,9 @@ public class MPosProcessor {
 			}
 
 			if (downloadUrl == null || !needRequestDownloadUrl) {
-				String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20472);
+				String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD);
 				return new MPosJson(FN, 
-						(short) -20472, String.format(errorDesc, muf.getFileName())).getJson();
+						MPosErrorCodeMapper.ERROR_APP_DOWNLOAD, String.format(errorDesc, muf.getFileName())).getJson();
 			}
 			
 			if (needRequestDownloadUrl) {
@@ -2409,9 +2409,9 @@ public class MPosProcessor {
 					Log.d(TAG,"ZIP包 MD5码不匹配,文件下载不完整,终止流程");
 					//删除文件						
 					FileUtils.delFile(dummyR);
-					String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20472);
+					String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD);
 					return new MPosJson(FN, 
-							(short) -20472, String.format(errorDesc, muf.getFileName())).getJson();
+							MPosErrorCodeMapper.ERROR_APP_DOWNLOAD, String.format(errorDesc, muf.getFileName())).getJson();
 				}
 				else {
 					Log.d(TAG,"ZIP包 MD5码匹配,文件下载完整");
@@ -2423,9 +2423,9 @@ public class MPosProcessor {
 		
 		long fl = FileUtils.getFileSize(muf.getFileFullPath());
 		if (fl <= 0) {
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20474);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_READFILE);
 			json = new MPosJson(FN,
-					(short) -20474,
+					MPosErrorCodeMapper.ERROR_READFILE,
 					String.format(errorDesc, muf.getFileName())).getJson();
 			return json;
 		}
@@ -2441,8 +2441,8 @@ public class MPosProcessor {
 			ZipUtils.upZipFile(new File(muf.getFileFullPath()), TfileName);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20472);
-			throw new MPosException((short) -20472, FN, errorDesc);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD);
+			throw new MPosException(MPosErrorCodeMapper.ERROR_APP_DOWNLOAD, FN, errorDesc);
 		}
 
 		//open unzipped files
@@ -2451,9 +2451,9 @@ public class MPosProcessor {
 		Log.d(TAG, "获取["+TfileName+"]下的新版本程序");
 		String[] flist = FileUtils.getFileList(TfileName);
 		if (flist == null || flist.length <= 0) {
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20474);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_READFILE);
 			json = new MPosJson(FN,
-					(short) -20474,
+					MPosErrorCodeMapper.ERROR_READFILE,
 					String.format(errorDesc, muf.getFileName())).getJson();
 			return json;
 		}
@@ -2469,9 +2469,9 @@ public class MPosProcessor {
 
 		if (binFile == null) {
 			Log.d(TAG,"路径["+TfileName+"]读取不到任何BIN文件");
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20474);
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_READFILE);
 			json = new MPosJson(FN,
-					(short) -20474,
+					MPosErrorCodeMapper.ERROR_READFILE,
 					String.format(errorDesc, muf.getFileName())).getJson();
 			return json;
 		}
@@ -2501,8 +2501,8 @@ public class MPosProcessor {
 				commWithPos(MPosApduCmd.getEndTransCmd());
 
 				json = new MPosJson(FN,
-						(short) -12285,
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -12285)).getJson();
+						MPosErrorCodeMapper.ERROR_TERMINAL_DATA,
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_TERMINAL_DATA)).getJson();
 				return json;
 			}
 			if (resp.getRspData().length == 6) {
@@ -2549,9 +2549,9 @@ public class MPosProcessor {
 			}
 			else {
 				commWithPos(MPosApduCmd.getEndTransCmd());
-				String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -20474);
+				String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_READFILE);
 				json = new MPosJson(FN,
-						(short) -20474,
+						MPosErrorCodeMapper.ERROR_READFILE,
 						String.format(errorDesc, binFile.getFileName())).getJson();
 				return json;
 			}
@@ -2577,14 +2577,14 @@ public class MPosProcessor {
 			Log.d(TAG, "get Args Object:" + j);
 
 			if (inputField == null || inputField.length() == 0) {
-				String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -24572);
-				throw new MPosException((short) -24572, FN, errorDesc);
+				String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_VALUE);
+				throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, FN, errorDesc);
 			}
 			byte[] sigField = Utils.str2Bcd(inputField);
 			req = MPosApduCmd.getSigUploadCmd(sigField);
 		} catch (Exception jje) {
 			Log.d(TAG,jje.toString());
-			throw new MPosException((short) -24573, FN, jje.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, FN, jje.toString());
 		}
 
 		try {
@@ -2598,12 +2598,12 @@ public class MPosProcessor {
 
 		while (true) {
 			switch (resp.getStatus()) {
-			case -28672:
+			case MPosErrorCodeMapper.SW_SUCC_PROC:
 				json = new MPosJson(FN,
 						resp.getStatus(),
 						resp.getStatusDesc()).getJson();
 				return json;
-			case -24755: {
+			case MPosErrorCodeMapper.SW_CB_SIGUPLOAD_REQ: {
 				byte[] extra = null;
 				try {
 					extra = commWithIPG(resp.getRspData());
@@ -2673,7 +2673,7 @@ public class MPosProcessor {
 			je.printStackTrace();
 		}
 		json = new MPosJson("getLocationInfo", 
-				(short) -28672, "获取成功", lj).getJson();
+				MPosErrorCodeMapper.SW_SUCC_PROC, "获取成功", lj).getJson();
 		return json;
 	}
 
@@ -2698,13 +2698,13 @@ public class MPosProcessor {
 				babuzzer = 4;
 			}
 			else {
-				throw new MPosException((short) -24572, 
+				throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, 
 						"manageBuzzer", 
-						MPosErrorCodeMapper.getErrDescByErrCode((short) -24572));
+						MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_VALUE));
 			}
 		}
 		catch (JSONException je) {
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"manageBuzzer", je.getMessage());
 		}
 
@@ -2737,15 +2737,15 @@ public class MPosProcessor {
 					operation |= 8;
 				}
 				else {
-					throw new MPosException((short) -24572, 
+					throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, 
 							"manageLED", 
-							MPosErrorCodeMapper.getErrDescByErrCode((short) -24572));
+							MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_VALUE));
 				}
 			}
 
 		}
 		catch (JSONException je) {
-			throw new MPosException((short) -24573, 
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, 
 					"manageLED", je.toString());
 		}
 
@@ -2921,8 +2921,8 @@ public class MPosProcessor {
 		JSONObject result = uiCallback(uiJson.getJson(), 10000);
 		if (result == null) {
 			commWithPos(MPosApduCmd.getEndTransCmd());
-			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode((short) -24571);
-			throw new MPosException((short) -24571,
+			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_JSON_CALLBACKABORT);
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_CALLBACKABORT,
 					"refreshWebUi", errorDesc);
 		}
 	}
@@ -2941,7 +2941,7 @@ public class MPosProcessor {
 			Log.d(TAG,"rec No:"+recNo);
 		}
 		catch (JSONException je) {
-			throw new MPosException((short) -24573, "getTransDetails", je.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, "getTransDetails", je.toString());
 		}
 
 		MPosApdu req = MPosApduCmd.getTransDetailsCmd (dir.getBytes(), Utils.str2Bcd(startPos), Utils.str2Bcd(recNo));
@@ -3070,11 +3070,11 @@ public class MPosProcessor {
 			JSONObject j = p.getJSONObject("Args");
 			extraReq = j.getString("extraReq");
 			extraTag = j.getString("extraReqTag");
-			json = new MPosJson("setExtraReq", (short) -28672, MPosErrorCodeMapper.getErrDescByErrCode((short) -28672)).getJson();
+			json = new MPosJson("setExtraReq", MPosErrorCodeMapper.SW_SUCC_PROC, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.SW_SUCC_PROC)).getJson();
 			return json;
 
 		} catch (JSONException je) {
-			throw new MPosException((short) -24573, "setExtraReq", je.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, "setExtraReq", je.toString());
 		}
 	}
 
@@ -3093,7 +3093,7 @@ public class MPosProcessor {
 			}
 
 		} catch (JSONException je) {
-			throw new MPosException((short) -24573, "setMandatoryField", je.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, "setMandatoryField", je.toString());
 		}
 		MPosApdu resp = commWithPos(MPosApduCmd.getSetMainadtoryCmd(lhm));
 		json = new MPosJson("setMandatoryField", resp.getStatus(), resp.getStatusDesc()).getJson();
@@ -3106,11 +3106,11 @@ public class MPosProcessor {
 			JSONObject j = p.getJSONObject("Args");
 			appendField = j.getString("field");
 
-			json = new MPosJson("setAppendField", (short) -28672, MPosErrorCodeMapper.getErrDescByErrCode((short) -28672)).getJson();
+			json = new MPosJson("setAppendField", MPosErrorCodeMapper.SW_SUCC_PROC, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.SW_SUCC_PROC)).getJson();
 			return json;
 
 		} catch (JSONException je) {
-			throw new MPosException((short) -24573, "setAppendField", je.toString());
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS, "setAppendField", je.toString());
 		}
 	}
 
@@ -3126,12 +3126,12 @@ public class MPosProcessor {
 			String OS = appVerQuery(url, appName);
 			Log.d(TAG, "appVer:" + OS);
 			json = new MPosJson("appUpdate", 
-					(short) -20479,
-					MPosErrorCodeMapper.getErrDescByErrCode((short) -20479)).getJson();
+					MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION,
+					MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION)).getJson();
 			return json;
 		}
 		catch (JSONException je) {
-			throw new MPosException((short) -24573,
+			throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_ARGS,
 					fn, je.toString());
 		}
 	}

@@ -149,15 +149,15 @@ public class MPosHttpClient {
 				response.getEntity().consumeContent();
 			}
 			if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
-				throw new MPosHttpException((short) -16383, MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));				
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_CONN, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_CONN));				
 			} else {
-				throw new MPosHttpException((short) -16379, String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), statusCode ));
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_HTTP, String.format(MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_HTTP), statusCode ));
 			}
 		} catch (MPosHttpException e) {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new MPosHttpException((short) -16382, MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		}
 	}
 
@@ -193,9 +193,9 @@ public class MPosHttpClient {
 				response.getEntity().consumeContent();
 			}
 			if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
-				throw new MPosHttpException((short) -16383, MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));				
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_CONN, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_CONN));				
 			} else {
-				throw new MPosHttpException((short) -16379, String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), statusCode ));
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_HTTP, String.format(MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_HTTP), statusCode ));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -203,7 +203,7 @@ public class MPosHttpClient {
 			e.printStackTrace();
 		}
 
-		throw new MPosHttpException((short) -16382, MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));				
+		throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));				
 	}
 
 	//发POST请求，Content-Type为上下文传入，可以是html/xml
@@ -232,9 +232,9 @@ public class MPosHttpClient {
 				response.getEntity().consumeContent();
 			}
 			if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_BAD_GATEWAY) {
-				throw new MPosHttpException((short) -16383, MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));				
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_CONN, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_CONN));				
 			} else {
-				throw new MPosHttpException((short) -16379, String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), statusCode ));
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_HTTP, String.format(MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_HTTP), statusCode ));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -242,7 +242,7 @@ public class MPosHttpClient {
 			e.printStackTrace();
 		}
 
-		throw new MPosHttpException((short) -16382, MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));				
+		throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM, MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));				
 	}
 
 	public MPosHttpConfig getConfig() {

@@ -117,7 +117,7 @@ public class MPosIDGClient extends MPosHttpClient{
 			// below.
 			throw e;
 		} catch (Exception e) {
-			throw new MPosHttpException((short) -16382,MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class MPosIDGClient extends MPosHttpClient{
 		} catch (MPosHttpException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new MPosHttpException((short) -16382,MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class MPosIDGClient extends MPosHttpClient{
 		} catch (MPosHttpException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new MPosHttpException((short) -16382,MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		}
 	}	
 
@@ -184,7 +184,7 @@ public class MPosIDGClient extends MPosHttpClient{
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new MPosHttpException((short) -16382,MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		}
 	}
 	

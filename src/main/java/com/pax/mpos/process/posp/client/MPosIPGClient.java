@@ -91,7 +91,7 @@ public class MPosIPGClient extends MPosHttpClient {
 				e.printStackTrace();
 			}
 		}
-		throw new MPosHttpException((short) -16383,MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));
+		throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_CONN,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_CONN));
 	}
 	
 	/**
@@ -150,19 +150,19 @@ public class MPosIPGClient extends MPosHttpClient {
 				printHexString("接收数据", resq_byte_arr);
 				return resq_byte_arr;
 			} else if (httpstatuscode == HttpStatus.SC_GATEWAY_TIMEOUT || httpstatuscode == HttpStatus.SC_BAD_GATEWAY) {
-				throw new MPosHttpException((short) -16383,MPosErrorCodeMapper.getErrDescByErrCode((short) -16383));
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_CONN,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_CONN));
 			} else {
 				// The status is formatted into the description, e.g. 404 gives "404通讯返回码".
-				throw new MPosHttpException((short) -16379,String.format(MPosErrorCodeMapper.getErrDescByErrCode((short) -16379), httpstatuscode + "通讯返回码"));
+				throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_HTTP,String.format(MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_HTTP), httpstatuscode + "通讯返回码"));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			Log.d("TAG", "交易异常触发时间ClientProtocolException："+(new Date().getTime()-timenow));
-			throw new MPosHttpException((short) -16382,MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("TAG", "交易异常触发时间IOException："+(new Date().getTime()-timenow));
-			throw new MPosHttpException((short) -16382,MPosErrorCodeMapper.getErrDescByErrCode((short) -16382));
+			throw new MPosHttpException(MPosErrorCodeMapper.ERROR_POSP_COMM,MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_POSP_COMM));
 		}
     }
 	

@@ -1394,18 +1394,18 @@ public class MPosProcessor {
 			}
 			else {
 				String  type = null;
-				byte    baj_type = 0;
+				byte    lastTxType = 0;
 				try {
 					JSONObject js = p.getJSONObject("Args");
 					type = js.getString("type");
 					if (type.equals("00000000")) {
-						baj_type = 0;
+						lastTxType = 0;
 					}
 					else if (type.equals("00000001")) {
-						baj_type = 1;
+						lastTxType = 1;
 					}
 					else if (type.equals("00000002")) {
-						baj_type = 2;
+						lastTxType = 2;
 					}
 					else {
 						throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, 
@@ -1416,7 +1416,7 @@ public class MPosProcessor {
 							"checkLastTx", jse.getMessage());
 				}
 
-				req = MPosApduCmd.getLastTxReqCmd(baj_type);
+				req = MPosApduCmd.getLastTxReqCmd(lastTxType);
 				resp = commWithPos(req);
 				if(resp.getStatus() != -28672 &&
 						resp.getStatus() != -24757){
@@ -2421,8 +2421,8 @@ public class MPosProcessor {
 			}
 		}//end if need download
 		
-		long fl = FileUtils.getFileSize(muf.getFileFullPath());
-		if (fl <= 0) {
+		long zipFileSize = FileUtils.getFileSize(muf.getFileFullPath());
+		if (zipFileSize <= 0) {
 			String errorDesc = MPosErrorCodeMapper.getErrDescByErrCode(MPosErrorCodeMapper.ERROR_READFILE);
 			json = new MPosJson(FN,
 					MPosErrorCodeMapper.ERROR_READFILE,
@@ -2628,7 +2628,7 @@ public class MPosProcessor {
 
 	private JSONObject getLocationInfo(JSONObject p) {
 		JSONObject json = null;
-		JSONObject lj = new JSONObject();
+		JSONObject locationJson = new JSONObject();
 		//locate 
 		LocationData ld = new LocationData();
 		try {
@@ -2653,49 +2653,49 @@ public class MPosProcessor {
 				Log.i(TAG, "IMSI[" + ld.getImsi() + "]");
 				Log.i(TAG, "IMEI[" + ld.getImei() + "]");
 			}
-			lj.put("Lat", ld.getLat());
-			lj.put("Lon", ld.getLon());
-			lj.put("Addr", ld.getAddress());
-			lj.put("CityCode", ld.getCityCode());
-			lj.put("Imsi", ld.getImsi());
-			lj.put("Imei", ld.getImei());
+			locationJson.put("Lat", ld.getLat());
+			locationJson.put("Lon", ld.getLon());
+			locationJson.put("Addr", ld.getAddress());
+			locationJson.put("CityCode", ld.getCityCode());
+			locationJson.put("Imsi", ld.getImsi());
+			locationJson.put("Imei", ld.getImei());
 		} catch (JSONException je) {
 			try {
-				lj.put("Lat", ld.getLat());
-				lj.put("Lon", ld.getLon());
-				lj.put("Addr", ld.getAddress());
-				lj.put("CityCode", ld.getCityCode());
-				lj.put("Imsi", ld.getImsi());
-				lj.put("Imei", ld.getImei());
+				locationJson.put("Lat", ld.getLat());
+				locationJson.put("Lon", ld.getLon());
+				locationJson.put("Addr", ld.getAddress());
+				locationJson.put("CityCode", ld.getCityCode());
+				locationJson.put("Imsi", ld.getImsi());
+				locationJson.put("Imei", ld.getImei());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			je.printStackTrace();
 		}
 		json = new MPosJson("getLocationInfo", 
-				MPosErrorCodeMapper.SW_SUCC_PROC, "获取成功", lj).getJson();
+				MPosErrorCodeMapper.SW_SUCC_PROC, "获取成功", locationJson).getJson();
 		return json;
 	}
 
 	private JSONObject beep(JSONObject p) throws MPosException{
 		JSONObject json = null;
 		String sound = null;
-		byte babuzzer = 0;
+		byte buzzerType = 0;
 
 		try {
 			JSONObject j = p.getJSONObject("Args");
 			sound = j.getString("type");
 			if (sound.equals("ok")) {
-				babuzzer = 1;
+				buzzerType = 1;
 			}
 			else if (sound.equals("fail")) {
-				babuzzer = 2;
+				buzzerType = 2;
 			}
 			else if (sound.equals("prompt")) {
-				babuzzer = 3;
+				buzzerType = 3;
 			}
 			else if (sound.equals("alarm")) {
-				babuzzer = 4;
+				buzzerType = 4;
 			}
 			else {
 				throw new MPosException(MPosErrorCodeMapper.ERROR_JSON_VALUE, 
@@ -2708,7 +2708,7 @@ public class MPosProcessor {
 					"manageBuzzer", je.getMessage());
 		}
 
-		MPosApdu resp = commWithPos(MPosApduCmd.getBeepCmd(babuzzer));
+		MPosApdu resp = commWithPos(MPosApduCmd.getBeepCmd(buzzerType));
 		json = new MPosJson("manageBuzzer", 
 				resp.getStatus(),
 				resp.getStatusDesc()).getJson();
@@ -2803,12 +2803,12 @@ public class MPosProcessor {
 		
         String downloadUrl = null;
 		String nf = "notifyType=1&termNo=01_MPOS_%s&factoryNo=%s&termTypeNo=%s&version1=%s&name1=%s&mac=%s&version2=%s&name2=%s";
-		String strT = "";
-		strT += ti.getVendor() + "_";
-		strT += ti.getModel() + "_";
-		strT += ti.getSn();
+		String terminalId = "";
+		terminalId += ti.getVendor() + "_";
+		terminalId += ti.getModel() + "_";
+		terminalId += ti.getSn();
 		
-		nf = String.format(nf, strT, ti.getVendor(), ti.getModel(), ti.getAppVersion(),
+		nf = String.format(nf, terminalId, ti.getVendor(), ti.getModel(), ti.getAppVersion(),
 				ti.getAppName(), ti.getDownloadMac(), ti.getNewAppVersion(), ti.getNewAppName());
 		
 		MPosIDGClient mic = null;
@@ -2839,12 +2839,12 @@ public class MPosProcessor {
 		Log.d(TAG, "开始通知后台,下载固件版本成功");
 		boolean isNotified = false;
 		String nf = "notifyType=2&termNo=01_MPOS_%s&mac=%s&version2=%s&name2=%s&downPath=%s";
-		String strT = "";
-		strT += ti.getVendor() + "_";
-		strT += ti.getModel() + "_";
-		strT += ti.getSn();
+		String terminalId = "";
+		terminalId += ti.getVendor() + "_";
+		terminalId += ti.getModel() + "_";
+		terminalId += ti.getSn();
 		
-		nf = String.format(nf, strT, ti.getDownloadMac(), ti.getNewAppVersion(),
+		nf = String.format(nf, terminalId, ti.getDownloadMac(), ti.getNewAppVersion(),
 				ti.getNewAppName(), downloadUrl);
 		MPosIDGClient mic = null;
 		try {
@@ -2870,12 +2870,12 @@ public class MPosProcessor {
 		Log.d(TAG, "开始通知后台,更新固件版本成功");
 		boolean isNotified = false;
 		String nf = "notifyType=3&termNo=01_MPOS_%s&mac=%s&version2=%s&name2=%s&downPath=%s";
-		String strT = "";
-		strT += ti.getVendor() + "_";
-		strT += ti.getModel() + "_";
-		strT += ti.getSn();
+		String terminalId = "";
+		terminalId += ti.getVendor() + "_";
+		terminalId += ti.getModel() + "_";
+		terminalId += ti.getSn();
 		
-		nf = String.format(nf, strT, ti.getDownloadMac(), ti.getNewAppVersion(),
+		nf = String.format(nf, terminalId, ti.getDownloadMac(), ti.getNewAppVersion(),
 				ti.getNewAppName(), downloadUrl);
 		MPosIDGClient mic = null;
 		try {

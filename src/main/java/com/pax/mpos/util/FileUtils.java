@@ -331,7 +331,7 @@ public class FileUtils
 	{
 		// offset is skipped in the file, but content is filled from index 0. The file is reopened
 		// on every call.
-		int itemp = -1;
+		int result = -1;
 
 		if (isFileExist(path))
 		{
@@ -349,13 +349,13 @@ public class FileUtils
 					fis.close();
 				}
 
-				itemp = (read == -1) ? 0 : read;
+				result = (read == -1) ? 0 : read;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
-		return itemp;
+		return result;
 	}
 
 	// 去掉完整路径中的文件名后缀

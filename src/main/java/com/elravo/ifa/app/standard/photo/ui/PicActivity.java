@@ -77,7 +77,7 @@ public class PicActivity extends BaseActivity implements OnClickListener {
     /**
      * 查找SD卡
      */
-    private void checkUpdate() {
+    private void loadImages() {
         if (!isSdCardMounted()) {
             Toast.makeText(this, "sd卡不可用", Toast.LENGTH_LONG).show();
         } else {
@@ -86,7 +86,7 @@ public class PicActivity extends BaseActivity implements OnClickListener {
             handler.post(new Runnable() {
 
                 public void run() {
-                    toggleFloatWindow();
+                    queryImages();
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -94,7 +94,7 @@ public class PicActivity extends BaseActivity implements OnClickListener {
 
     }
 
-    private void toggleFloatWindow() {
+    private void queryImages() {
         // 指定要查询的URI资源
         final String key = "%" + dirName + "%";
         Cursor cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, null,
@@ -292,7 +292,7 @@ public class PicActivity extends BaseActivity implements OnClickListener {
             commitButton.setTextColor(Color.parseColor("#ffffff"));
         }
 
-        checkUpdate();
+        loadImages();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class PickImgDirActivity extends BaseHeadActivity {
     /**
      * 查找SD卡
      */
-    private void checkUpdate() {
+    private void loadImageDirs() {
         if (!isSdCardMounted()) {
             Toast.makeText(this, "sd卡不可用", Toast.LENGTH_LONG).show();
         } else {
@@ -80,14 +80,14 @@ public class PickImgDirActivity extends BaseHeadActivity {
             // the main thread through the handler.
             new Thread() {
                 public void run() {
-                    toggleFloatWindow();
+                    queryImageDirs();
                     handler.sendEmptyMessage(1);
                 }
             }.start();
         }
     }
 
-    private void toggleFloatWindow() {
+    private void queryImageDirs() {
         // 指定要查询的URI资源
         Cursor cursor = contentResolver.query(Media.EXTERNAL_CONTENT_URI,
                 null, null, null, Images.Media.BUCKET_DISPLAY_NAME);
@@ -271,7 +271,7 @@ public class PickImgDirActivity extends BaseHeadActivity {
         dirListView.setOnItemClickListener(itemClickListener);
         contentResolver = getContentResolver();
 
-        checkUpdate();
+        loadImageDirs();
     }
 
     @Override

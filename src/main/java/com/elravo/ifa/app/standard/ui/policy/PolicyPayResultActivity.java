@@ -47,8 +47,8 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 	private String payedTips = "";
 	private String secondaryCategory = "";
 	private String contnoTips = "";
-	private CommonAlertDialog progressDialog5;
-	private void checkUpdate() {
+	private CommonAlertDialog confirmedDialog;
+	private void readIntentExtras() {
 		if(getIntent()!=null){
 			Bundle bundle = getIntent().getExtras();
 			if(bundle!=null){
@@ -77,7 +77,7 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 	 * Finishing after starting trade details keeps the back key from returning to this result
 	 * page.
 	 */
-	private void toggleFloatWindow() {
+	private void openTradeDetail() {
 		Intent intent = new Intent(PolicyPayResultActivity.this,TradeDetailActivity.class);
 		intent.putExtra("transactionId", transactionId);
 		startActivity(intent);
@@ -90,11 +90,11 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 		hideLoading();
 		// The dialog is built once and reused, and show is skipped while it is already open, so
 		// repeated messages never stack dialogs.
-		if(progressDialog5==null){
-			progressDialog5 = new CommonAlertDialog(PolicyPayResultActivity.this,"提示","您的保单已确认成功","我知道了", new OnClickListener() {
+		if(confirmedDialog==null){
+			confirmedDialog = new CommonAlertDialog(PolicyPayResultActivity.this,"提示","您的保单已确认成功","我知道了", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressDialog5.dismiss();
+					confirmedDialog.dismiss();
 					Intent intent = new Intent(PolicyPayResultActivity.this,TradeDetailActivity.class);
 					intent.putExtra("transactionId", transactionId);
 					startActivity(intent);
@@ -102,15 +102,15 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 				}
 			});
 		}
-		if(!progressDialog5.isShowing()){
-			progressDialog5.show();
+		if(!confirmedDialog.isShowing()){
+			confirmedDialog.show();
 		}
 	}
 	
 	@Override
 	protected void initLayout() {
 		super.initLayout();
-		checkUpdate();
+		readIntentExtras();
 		
 		successHintText = (TextView) findViewById(R.id.txt_successHint1);
 		protocolImage = (ImageView) findViewById(R.id.ifa_protocol_img);
@@ -161,15 +161,15 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 			public void onClick(View v) {
 				// Category "2" goes straight to trade details when the notice section is hidden.
 				if("2".equals(secondaryCategory) && (TextUtils.isEmpty(policyId) || !"1".equals(needVisitInsurance))){
-					toggleFloatWindow();
+					openTradeDetail();
 				}else{
 					// This matches the visibility rules above, so the request is sent only while
 					// the notice section is shown.
 					if(!TextUtils.isEmpty(policyId) && ("2".equals(secondaryCategory) || "1".equals(isFirstInvest))){
 						
-						Map<String, Object> ents = new HashMap<String, Object>();
-				        ents.put("orderId", orderId);
-				        final String jsonRpcString = JsonRpc.buildRequest("1", "order.visit_policy", ents);
+						Map<String, Object> params = new HashMap<String, Object>();
+				        params.put("orderId", orderId);
+				        final String jsonRpcString = JsonRpc.buildRequest("1", "order.visit_policy", params);
 				        runInBackground(new BaseActivity.MapRequestTask(jsonRpcString,true){
 							@Override
 							protected void onSuccess(Map<?, ?> result) {
@@ -182,7 +182,7 @@ public class PolicyPayResultActivity extends BaseHeadActivity {
 							}			        	
 			            });
 					}else{
-						toggleFloatWindow();
+						openTradeDetail();
 					}
 				}
 			}

@@ -41,13 +41,13 @@ public class PolicyPayResultTaiKangActivity extends BaseHeadActivity {
 	private TextView amountText;
 	
 	private Button nextButton;
-	private CommonAlertDialog progressDialog6;
+	private CommonAlertDialog confirmedDialog;
 	
 	/**
 	 * Missing keys leave null, except policyId ("") and needVisitInsurance ("0"). Each view below
 	 * checks for empty first, so a null value leaves the layout's own text in place.
 	 */
-	private void checkUpdate() {
+	private void readIntentExtras() {
 		if(getIntent()!=null){
 			Bundle bundle = getIntent().getExtras();
 			if(bundle!=null){
@@ -73,7 +73,7 @@ public class PolicyPayResultTaiKangActivity extends BaseHeadActivity {
 	/**
 	 * Finishing after starting trade details keeps the back key from returning to this page.
 	 */
-	private void toggleFloatWindow() {
+	private void openTradeDetail() {
 		Intent intent = new Intent(PolicyPayResultTaiKangActivity.this,TradeDetailActivity.class);
 		intent.putExtra("transactionId", transactionId);
 		startActivity(intent);
@@ -85,11 +85,11 @@ public class PolicyPayResultTaiKangActivity extends BaseHeadActivity {
 		super.handleOtherMessage(msg);
 		hideLoading();
 		// The dialog is built once and reused, and show is skipped while it is already open.
-		if(progressDialog6==null){
-			progressDialog6 = new CommonAlertDialog(PolicyPayResultTaiKangActivity.this,"提示","您的保单已确认成功","我知道了", new OnClickListener() {
+		if(confirmedDialog==null){
+			confirmedDialog = new CommonAlertDialog(PolicyPayResultTaiKangActivity.this,"提示","您的保单已确认成功","我知道了", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					progressDialog6.dismiss();
+					confirmedDialog.dismiss();
 					Intent intent = new Intent(PolicyPayResultTaiKangActivity.this,TradeDetailActivity.class);
 					intent.putExtra("transactionId", transactionId);
 					startActivity(intent);
@@ -97,15 +97,15 @@ public class PolicyPayResultTaiKangActivity extends BaseHeadActivity {
 				}
 			});
 		}
-		if(!progressDialog6.isShowing()){
-			progressDialog6.show();
+		if(!confirmedDialog.isShowing()){
+			confirmedDialog.show();
 		}
 	}
 	
 	@Override
 	protected void initLayout() {
 		super.initLayout();
-		checkUpdate();
+		readIntentExtras();
 		
 		successHintText = (TextView) findViewById(R.id.txt_successHint1);
 		nameText = (TextView) findViewById(R.id.tv_name);
@@ -138,7 +138,7 @@ public class PolicyPayResultTaiKangActivity extends BaseHeadActivity {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toggleFloatWindow();
+				openTradeDetail();
 			}
 		});
 	}

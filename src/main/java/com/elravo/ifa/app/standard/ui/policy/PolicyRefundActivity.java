@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Refund form for one policy. Amounts are in yuan, or in shares when the model's unit is "2".
- * toggleFloatWindow must run before checkUpdate, because checkUpdate reads refundModel and the
+ * initData must run before initViews, because initViews reads refundModel and the
  * unit fields.
  */
 public class PolicyRefundActivity extends BaseHeadActivity implements
@@ -102,7 +102,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 	 * Binds the views and fills them from refundModel. The amount-input rules depend on
 	 * isYuanUnit.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		policyNameView = (TextView) findViewById(R.id.policy_name);
 		policyAmountView = (TextView) findViewById(R.id.policy_amount);
 		attributeListView = (ListView) findViewById(R.id.project_attribute);
@@ -252,7 +252,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 
 	}
 
-	private void toggleFloatWindow() {
+	private void initData() {
 		if (getIntent().getExtras() != null
 				&& getIntent().getSerializableExtra("refundModel") != null) {
 			refundModel = (PolicyRefundModel) getIntent().getSerializableExtra(
@@ -278,7 +278,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 	 * full refund. Less than the value must pass the minimum-amount and remaining-balance checks.
 	 * Unparsable input throws and is swallowed here, so nothing happens.
 	 */
-	private void logout() {
+	private void checkRefundAmount() {
 		try {
 			double totalAmount = Double.parseDouble(refundModel.amount);
 			if (Double.parseDouble(refundAmountInput.getText().toString()) == totalAmount) {//全部退保
@@ -312,20 +312,20 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 						});
 				confirmDialog.show();
 			} else {//判断金额
-				Double a = Double.parseDouble(refundModel.refundMin);
-				Double b = Double.parseDouble(refundAmountInput.getText().toString());
+				Double minRefund = Double.parseDouble(refundModel.refundMin);
+				Double inputAmount = Double.parseDouble(refundAmountInput.getText().toString());
 				if (isYuanUnit) {//元
                     // A minimum below 1 is scaled to hundredths so the multiple check works on
                     // whole numbers. Example: min 0.5 and input 1.5 become 50 and 150, remainder
                     // 0.
-                    if (a < 1) {//当设置的金额小于1时，在内部将金额都乘以100
-                        a = (double) Math.round(a * 100);
-                        b = (double) Math.round(b * 100);
+                    if (minRefund < 1) {//当设置的金额小于1时，在内部将金额都乘以100
+                        minRefund = (double) Math.round(minRefund * 100);
+                        inputAmount = (double) Math.round(inputAmount * 100);
                     }
 					boolean remainderComputed = true;
 					double remainder = 0;
 					try{
-						remainder = b % a;
+						remainder = inputAmount % minRefund;
 					}catch(Exception e){
 						remainderComputed = false;
 					}
@@ -340,7 +340,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 				} else {//份
 					// For shares there is no multiple rule. The input must be at least refundMin
 					// and leave at least minValue.
-					if (b >= a) {
+					if (inputAmount >= minRefund) {
 						if (((Double.parseDouble(refundModel.amount)) -Double.parseDouble(refundAmountInput.getText().toString())) >= Double.parseDouble(refundModel.minValue)) {//保单余额需至少保留份数
 							requestCalcRefund();
 						}else{
@@ -475,7 +475,7 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 
 		switch (v.getId()) {
 		case R.id.btn_refund_next:// 下一步
-			logout();
+			checkRefundAmount();
 			break;
 		default:
 			break;
@@ -489,10 +489,10 @@ public class PolicyRefundActivity extends BaseHeadActivity implements
 		setTitleText("退保申请");
 		setPageName("退保申请");
 
-		// Must run first, because it loads refundModel and the unit settings that checkUpdate
+		// Must run first, because it loads refundModel and the unit settings that initViews
 		// uses.
-		toggleFloatWindow();
-		checkUpdate();
+		initData();
+		initViews();
 	}
 
 }

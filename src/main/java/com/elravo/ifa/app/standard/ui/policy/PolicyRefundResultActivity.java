@@ -24,7 +24,7 @@ public class PolicyRefundResultActivity extends BaseHeadActivity  implements OnC
 	/**
 	 * 查看详情
 	 */
-	private void checkUpdate(){
+	private void openTradeDetail(){
 		// Opens the trade detail for this transaction and closes the result page, so it cannot be
 		// returned to.
 		Intent intent = new Intent(PolicyRefundResultActivity.this,TradeDetailActivity.class);
@@ -47,7 +47,7 @@ public class PolicyRefundResultActivity extends BaseHeadActivity  implements OnC
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_revoke_confirm:
-			checkUpdate();
+			openTradeDetail();
 			break;
 		default:
 			break;

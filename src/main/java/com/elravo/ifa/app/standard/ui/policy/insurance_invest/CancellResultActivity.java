@@ -46,19 +46,19 @@ public class CancellResultActivity extends BaseHeadActivity {
 	public void onViewClicked(int clickedViewId) {
 		switch (clickedViewId) {
 		case R.id.cancell_sucess_finish:
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, TradeDetailActivity.class);
-			localIntent.putExtra("from_page", 0);
-			localIntent.putExtra("transactionId", refundPolicy.getOrderId());
-			startActivity(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, TradeDetailActivity.class);
+			intent.putExtra("from_page", 0);
+			intent.putExtra("transactionId", refundPolicy.getOrderId());
+			startActivity(intent);
 			finish();
 			break;
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setPageName("赎回结果页");
 		if (getIntent() != null) {
 			// Reads the same "order_date" extra that CancellationInsuranceActivity sends.
@@ -68,9 +68,9 @@ public class CancellResultActivity extends BaseHeadActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (refundPolicy != null))
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (refundPolicy != null))
 			return true;
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -47,10 +47,10 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 	CancellInsuranceModel insuranceInfo;
 	RefundPolicyModel refundPolicy;
 
-	private void submitRefund(String paramString) {
+	private void submitRefund(String password) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("orderId", orderId);
-		map.put("payPassword", paramString);
+		map.put("payPassword", password);
 		map.put("share", amountInput.getText().toString());
 		// The server receives the share count as typed, not in amountFormat.
 		map.put("action", "2");
@@ -60,14 +60,14 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		// nothing happens here beyond the base task's handling.
 		runInBackground(new MapRequestTask(request, true) {
 			@Override
-			protected void onFailure(Map<?, ?> paramAnonymousMap) {
-				super.onFailure(paramAnonymousMap);
+			protected void onFailure(Map<?, ?> map) {
+				super.onFailure(map);
 			}
 
 			@Override
-			protected void onSuccess(Map<?, ?> paramAnonymousMap) {
-				super.onSuccess(paramAnonymousMap);
-				refundPolicy = ((RefundPolicyModel) JsonUtils.fromJson(paramAnonymousMap.get("result"),
+			protected void onSuccess(Map<?, ?> map) {
+				super.onSuccess(map);
+				refundPolicy = ((RefundPolicyModel) JsonUtils.fromJson(map.get("result"),
 						RefundPolicyModel.class));
 				if (refundPolicy != null)
 					sendEmptyMessage(6102);
@@ -75,7 +75,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		});
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		productNameView = ((TextView) findViewById(R.id.insurance_name));
 		amountInput = ((EditText) findViewById(R.id.cancell_num));
 		allButton = ((TextView) findViewById(R.id.cancell_all));
@@ -85,7 +85,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		contentLayout = ((LinearLayout) findViewById(R.id.cancell_content));
 	}
 
-	private void toggleFloatWindow() {
+	private void loadRefundInfo() {
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("accId", accountId);
@@ -93,17 +93,17 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		String request = JsonRpc.buildRequestWithSession("1", "taikang.refund_policy_view", map);
 		runInBackground(new MapRequestTask(request, true) {
 			@Override
-			protected void onFailure(Map<?, ?> paramAnonymousMap) {
-				super.onFailure(paramAnonymousMap);
+			protected void onFailure(Map<?, ?> map) {
+				super.onFailure(map);
 			}
 
 			@Override
-			protected void onSuccess(Map<?, ?> paramAnonymousMap) {
-				super.onSuccess(paramAnonymousMap);
-				insuranceInfo = ((CancellInsuranceModel) JsonUtils.fromJson(paramAnonymousMap.get("result"),
+			protected void onSuccess(Map<?, ?> map) {
+				super.onSuccess(map);
+				insuranceInfo = ((CancellInsuranceModel) JsonUtils.fromJson(map.get("result"),
 						CancellInsuranceModel.class));
 				// The form stays hidden unless the view result parses. The 6101 message reaches
-				// handleOtherMessage, which calls logout().
+				// handleOtherMessage, which calls showRefundForm().
 				if (insuranceInfo != null)
 					sendEmptyMessage(6101);
 			}
@@ -114,7 +114,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 	 * Fills the form from insuranceInfo and installs the input rules. It must run only after
 	 * insuranceInfo is set.
 	 */
-	private void logout() {
+	private void showRefundForm() {
 		contentLayout.setVisibility(0);
 		// An empty bound becomes 0. When both are empty, only 0 is in range.
 		minShare = Double.parseDouble(StringUtils.isNotEmpty(insuranceInfo.getMin_share()) ? insuranceInfo.getMin_share() : "0");
@@ -124,44 +124,44 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		maxDescView.setText(getString(R.string.public_redeem_max_share, insuranceInfo.getMax_share()));
 		amountInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int before, int count) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
-				if (StringUtils.isEmpty(paramAnonymousCharSequence.toString())) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
+				if (StringUtils.isEmpty(s.toString())) {
 					confirmButton.setEnabled(false);
 					errorView.setVisibility(8);
 				} else {
 					// Keeps at most four decimal places. Example: "1.23456" has five digits after
 					// the point, so it is cut to "1.2345".
-					if ((paramAnonymousCharSequence.toString().contains("."))
-							&& (-1 + paramAnonymousCharSequence.length() - paramAnonymousCharSequence.toString()
+					if ((s.toString().contains("."))
+							&& (-1 + s.length() - s.toString()
 									.indexOf(".") > 4)) {
-						paramAnonymousCharSequence = paramAnonymousCharSequence.toString().subSequence(0,
-								5 + paramAnonymousCharSequence.toString().indexOf("."));
-						amountInput.setText(paramAnonymousCharSequence);
-						amountInput.setSelection(paramAnonymousCharSequence.length());
+						s = s.toString().subSequence(0,
+								5 + s.toString().indexOf("."));
+						amountInput.setText(s);
+						amountInput.setSelection(s.length());
 					}
 					// A lone "." becomes "0.", with the cursor placed after it.
-					if (paramAnonymousCharSequence.toString().trim().substring(0).equals(".")) {
-						paramAnonymousCharSequence = "0" + paramAnonymousCharSequence;
-						amountInput.setText(paramAnonymousCharSequence);
+					if (s.toString().trim().substring(0).equals(".")) {
+						s = "0" + s;
+						amountInput.setText(s);
 						amountInput.setSelection(2);
 					}
 					// A leading zero is allowed only alone or before ".". For example, "05" is
 					// reset to "0".
-					if ((!paramAnonymousCharSequence.toString().startsWith("0"))
-							|| (paramAnonymousCharSequence.toString().trim().length() <= 1)
-							|| (paramAnonymousCharSequence.toString().substring(1, 2).equals("."))) {
+					if ((!s.toString().startsWith("0"))
+							|| (s.toString().trim().length() <= 1)
+							|| (s.toString().substring(1, 2).equals("."))) {
 						// Commas are removed before parsing.
-						double d = Double.parseDouble(paramAnonymousCharSequence.toString().replace(",", ""));
+						double d = Double.parseDouble(s.toString().replace(",", ""));
 						// Both bounds are inclusive. Out-of-range input shows the bound it breaks
 						// and disables confirm.
 						if ((d >= minShare) && (d <= maxShare)) {
@@ -180,7 +180,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 							confirmButton.setEnabled(false);
 						}
 					} else {
-						amountInput.setText(paramAnonymousCharSequence.subSequence(0, 1));
+						amountInput.setText(s.subSequence(0, 1));
 						amountInput.setSelection(1);
 					}
 				}
@@ -188,7 +188,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		});
 		allButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// Setting the text runs the watcher above, so the range check still applies.
 				amountInput.setText(insuranceInfo.getMax_share());
 				amountInput.setSelection(amountInput.getText().length());
@@ -196,7 +196,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 		});
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// The dialog shows the amount in amountFormat, so 1234.5 appears as "1,234.50"
 				// with the unit "份". Confirming calls onPasswordConfirmed.
 				new BottomPasswordDialog(CancellationInsuranceActivity.this, amountFormat.format(Double
@@ -207,42 +207,42 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 	}
 
 	@Override
-	protected void handleOtherMessage(Message paramMessage) {
-		if (paramMessage.what == 6101)
-			this.logout();
-		else if (paramMessage.what == 6102) {
-			Intent finish = new Intent(this, CancellResultActivity.class);
-			finish.putExtra("order_date", refundPolicy);
-			startActivity(finish);
+	protected void handleOtherMessage(Message msg) {
+		if (msg.what == 6101)
+			this.showRefundForm();
+		else if (msg.what == 6102) {
+			Intent intent = new Intent(this, CancellResultActivity.class);
+			intent.putExtra("order_date", refundPolicy);
+			startActivity(intent);
 			finish();
 		}
 	}
 
 	@Override
-	public void onPasswordConfirmed(String paramString) {
-		submitRefund(paramString);
+	public void onPasswordConfirmed(String password) {
+		submitRefund(password);
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. It is passed back to the caller, and this page closes.
-		if (paramInt2 == -1) {
-			setResult(paramInt2);
+		if (resultCode == -1) {
+			setResult(resultCode);
 			finish();
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setPageName("泰康投联赎回");
 		setTitleText("赎回");
 		accountId = getIntent().getStringExtra("USER_COUNT");
 		contractNo = getIntent().getStringExtra("COUNT_NUMBER");
 		orderId = getIntent().getStringExtra("ORDER_ID");
 		// Views must be bound before the request, because the 6101 handler uses them.
-		checkUpdate();
-		toggleFloatWindow();
+		initViews();
+		loadRefundInfo();
 	}
 }

@@ -367,13 +367,13 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
         setPageName("追加投资");
     }
 
-    private void toggleFloatWindow() {
+    private void readIntentExtras() {
         if (this.getIntent() != null && this.getIntent().getExtras() != null) {
             productId = this.getIntent().getStringExtra("product_id");
         }
     }
 
-    private void checkUpdate() {
+    private void cancelOrder() {
         HashMap<String, Object> requestObj = new HashMap<String, Object>(1);
         requestObj.put("orderId", orderId);
         String requestData = JsonRpc.buildRequestWithSession("1",
@@ -399,7 +399,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
 
     }
 
-    private void logout() {
+    private void showAgreementDialog() {
 
         View.OnClickListener downloadContract = new View.OnClickListener() {
             @Override
@@ -500,18 +500,18 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
             // and is rejected. min_single_add must be non-zero, or the modulo throws
             // ArithmeticException. A negative remainder below the minimum cannot matter, because
             // the minimum is checked first.
-            Long i = (amountFen - minSingle) % minSingleAdd;
+            Long stepRemainder = (amountFen - minSingle) % minSingleAdd;
             // The checks run in this order, and only the first failing one reports. The sold-out
             // cases show a toast but leave the button enabled.
             if (amountFen < minSingle) {
-                String unit = "";
+                String tip = "";
                 if ("2".equals(unitType)) {
-                    unit = String.format("低于起投金额%s元",
+                    tip = String.format("低于起投金额%s元",
                             minSingle / unitFactor);
                 } else {
-                    unit = String.format("低于起投金额%s万元", minSingle / unitFactor);
+                    tip = String.format("低于起投金额%s万元", minSingle / unitFactor);
                 }
-                amountTipText.setText(unit);
+                amountTipText.setText(tip);
                 amountTipText.setVisibility(View.VISIBLE);
                 nextButton.setEnabled(false);
             } else if (remainAmount == 0) {
@@ -523,26 +523,26 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                 ToastUtils.showToastTextWithDuration(this, "产品剩余可投金额不足",
                         2000);
             } else if (amountFen > remainAmount) {
-                String unit = "";
+                String tip = "";
                 if ("2".equals(unitType)) {
-                    unit = String.format("已超过了%s元可投余额",
+                    tip = String.format("已超过了%s元可投余额",
                             remainAmount / unitFactor);
                 } else {
-                    unit = String.format("已超过了%s万可投余额", remainAmount / unitFactor);
+                    tip = String.format("已超过了%s万可投余额", remainAmount / unitFactor);
                 }
-                amountTipText.setText(unit);
+                amountTipText.setText(tip);
                 amountTipText.setVisibility(View.VISIBLE);
                 nextButton.setEnabled(false);
-            } else if (i != 0) {
-                String unit = "";
+            } else if (stepRemainder != 0) {
+                String tip = "";
                 if ("2".equals(unitType)) {
-                    unit = String.format("投资金额必须以%s元递增",
+                    tip = String.format("投资金额必须以%s元递增",
                             minSingleAdd / unitFactor);
                 } else {
-                    unit = String.format("投资金额必须以%s万元递增",
+                    tip = String.format("投资金额必须以%s万元递增",
                             minSingleAdd / unitFactor);
                 }
-                amountTipText.setText(unit);
+                amountTipText.setText(tip);
                 amountTipText.setVisibility(View.VISIBLE);
                 nextButton.setEnabled(false);
             } else if ("1".equals(productOrder.has_order)) {
@@ -553,7 +553,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                             public void onClick(View arg0) {
                                 unfinishedOrderDialog.dismiss();
 
-                                logout();
+                                showAgreementDialog();
                             }
                         });
                 unfinishedOrderDialog.show();
@@ -702,7 +702,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                                 public void onClick(View arg0) {
                                     // Cancelling leaves the dialog open until message 1004
                                     // dismisses it.
-                                    checkUpdate();
+                                    cancelOrder();
                                 }
                             }, new View.OnClickListener() {
 
@@ -933,7 +933,7 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
         super.initLayout();
         // productId must be read from the intent before loadProductDetail runs at the end of this
         // method.
-        toggleFloatWindow();
+        readIntentExtras();
         provinces = new ArrayList<PolicyProvinceModel>();
         scrollMain = (LinearLayout) this.findViewById(R.id.scroll_main);
         nextButton = (Button) this.findViewById(R.id.btn_next);
@@ -980,34 +980,34 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
 
                     Long remainAmount = Long.parseLong(productOrder.remain_amount);
 
-                    Long i = (amountFen - minSingle) % minSingleAdd;
+                    Long stepRemainder = (amountFen - minSingle) % minSingleAdd;
 
-                    String unit = "";
+                    String tip = "";
                     if (amountFen < minSingle) {
                         if ("2".equals(unitType)) {
-                            unit = String.format("低于起投金额%s元", minSingle / unitFactor);
+                            tip = String.format("低于起投金额%s元", minSingle / unitFactor);
                         } else {
-                            unit = String.format("低于起投金额%s万元", minSingle / unitFactor);
+                            tip = String.format("低于起投金额%s万元", minSingle / unitFactor);
                         }
-                        amountTipText.setText(unit);
+                        amountTipText.setText(tip);
                         amountTipText.setVisibility(View.VISIBLE);
                         nextButton.setEnabled(false);
                     } else if (amountFen > remainAmount) {
                         if ("2".equals(unitType)) {
-                            unit = String.format("已超过了%s元可投余额", remainAmount / unitFactor);
+                            tip = String.format("已超过了%s元可投余额", remainAmount / unitFactor);
                         } else {
-                            unit = String.format("已超过了%s万可投余额", remainAmount / unitFactor);
+                            tip = String.format("已超过了%s万可投余额", remainAmount / unitFactor);
                         }
-                        amountTipText.setText(unit);
+                        amountTipText.setText(tip);
                         amountTipText.setVisibility(View.VISIBLE);
                         nextButton.setEnabled(false);
-                    } else if (i != 0) {
+                    } else if (stepRemainder != 0) {
                         if ("2".equals(unitType)) {
-                            unit = String.format("投资金额必须以%s元递增", minSingleAdd / unitFactor);
+                            tip = String.format("投资金额必须以%s元递增", minSingleAdd / unitFactor);
                         } else {
-                            unit = String.format("投资金额必须以%s万元递增", minSingleAdd / unitFactor);
+                            tip = String.format("投资金额必须以%s万元递增", minSingleAdd / unitFactor);
                         }
-                        amountTipText.setText(unit);
+                        amountTipText.setText(tip);
                         amountTipText.setVisibility(View.VISIBLE);
                         nextButton.setEnabled(false);
                     }
@@ -1086,19 +1086,19 @@ public class InvestForInsuranceActivity extends BaseHeadActivity implements View
                     Long minSingleAdd = Long.parseLong(productOrder.min_single_add);
                     Long maxSingle = Long.parseLong(productOrder.max_single);
                     Long remainAmount = Long.parseLong(productOrder.remain_amount);
-                    Long i = (amountFen - minSingle) % minSingleAdd;
-                    String unit = "";
+                    Long stepRemainder = (amountFen - minSingle) % minSingleAdd;
+                    String tip = "";
                     // A max_single of 0 means no per-purchase ceiling.
                     if (amountFen > maxSingle && maxSingle != 0) {
                         if ("2".equals(unitType)) {
-                            unit = String.format("此产品的最高购买金额为%s元", maxSingle / unitFactor);
+                            tip = String.format("此产品的最高购买金额为%s元", maxSingle / unitFactor);
                         } else {
-                            unit = String.format("此产品的最高购买金额为%s万", maxSingle / unitFactor);
+                            tip = String.format("此产品的最高购买金额为%s万", maxSingle / unitFactor);
                         }
-                        amountTipText.setText(unit);
+                        amountTipText.setText(tip);
                         amountTipText.setVisibility(View.VISIBLE);
                         nextButton.setEnabled(false);
-                    } else if (amountFen < minSingle || i != 0 || amountFen > remainAmount || (amountFen > maxSingle && maxSingle != 0)) {
+                    } else if (amountFen < minSingle || stepRemainder != 0 || amountFen > remainAmount || (amountFen > maxSingle && maxSingle != 0)) {
 
                     } else {
                         amountTipText.setText("");

@@ -65,11 +65,11 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 	 */
 	View.OnClickListener bankClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramAnonymousView) {
+		public void onClick(View v) {
 			AutomaticRenewActivity.this.showBankPicker();
-			InputMethodManager localInputMethodManager = (InputMethodManager) AutomaticRenewActivity.this
+			InputMethodManager imm = (InputMethodManager) AutomaticRenewActivity.this
 					.getSystemService("input_method");
-			localInputMethodManager.hideSoftInputFromWindow(paramAnonymousView.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	};
 	/**
@@ -78,17 +78,17 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 	 */
 	View.OnClickListener submitClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramAnonymousView) {
+		public void onClick(View v) {
 			AutomaticRenewActivity.this.cardNoInput.clearFocus();
-			Bundle localBundle = AutomaticRenewActivity.this.getIntent().getExtras();
+			Bundle extras = AutomaticRenewActivity.this.getIntent().getExtras();
 			// The model is re-read from the intent extras on every click, and the current bank
 			// name, card number and bank id are written into it.
-			AutomaticRenewActivity.this.securityModel = ((SecurityPolicyModel) localBundle
+			AutomaticRenewActivity.this.securityModel = ((SecurityPolicyModel) extras
 					.getSerializable("securityModel"));
 			AutomaticRenewActivity.this.securityModel.bankName = AutomaticRenewActivity.this.bankName;
 			AutomaticRenewActivity.this.securityModel.bankNum = AutomaticRenewActivity.this.bankAccount;
 			AutomaticRenewActivity.this.securityModel.bankId = AutomaticRenewActivity.this.bankId;
-			if (paramAnonymousView.getId() == R.id.cancel)
+			if (v.getId() == R.id.cancel)
 				PiwikTracking.trackPurchase("insurpay", "noagain", null, "",
 						AutomaticRenewActivity.this.securityModel.productId, null, null);
 			else {
@@ -100,18 +100,18 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 			// When healthNotice is "1", the updated model is forwarded in this activity's own
 			// intent to HealthNotificationActivity. Otherwise the order is placed here.
 			if ("1".equals(AutomaticRenewActivity.this.healthNotice)) {
-				Intent localIntent = AutomaticRenewActivity.this.getIntent();
-				localBundle.putSerializable("securityModel", AutomaticRenewActivity.this.securityModel);
-				localIntent.putExtras(localBundle);
-				localIntent.setClass(AutomaticRenewActivity.this, HealthNotificationActivity.class);
-				AutomaticRenewActivity.this.startActivity(localIntent);
+				Intent intent = AutomaticRenewActivity.this.getIntent();
+				extras.putSerializable("securityModel", AutomaticRenewActivity.this.securityModel);
+				intent.putExtras(extras);
+				intent.setClass(AutomaticRenewActivity.this, HealthNotificationActivity.class);
+				AutomaticRenewActivity.this.startActivity(intent);
 			} else {
 				AutomaticRenewActivity.this.placeOrder();
 			}
 		}
 	};
 
-	private void checkUpdate() {
+	private void loadBankList() {
 		// With no productId, no request is sent and the content layout stays hidden.
 		if (TextUtils.isEmpty(productId)) {
 			LogUtil.debug("Alex--", "productId == null");
@@ -121,28 +121,28 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 			String request = JsonRpc.buildRequest("1", "order.bank_list", map);
 			runInBackground(new MapRequestTask(request, true) {
 				@Override
-				protected void onFailure(Map<?, ?> paramAnonymousMap) {
+				protected void onFailure(Map<?, ?> map) {
 					// errorMessage is cleared, so the 2002 handler shows no toast on request
 					// failure.
 					AutomaticRenewActivity.this.errorMessage = null;
 					AutomaticRenewActivity.this.sendEmptyMessage(2002);
-					super.onFailure(paramAnonymousMap);
+					super.onFailure(map);
 				}
 
 				@Override
-				protected void onSuccess(Map<?, ?> paramAnonymousMap) {
+				protected void onSuccess(Map<?, ?> map) {
 					try {
-						String str = paramAnonymousMap.get("result").toString();
-						if (str != null) {
+						String result = map.get("result").toString();
+						if (result != null) {
 							// JSONObject.getString throws when a key is missing. The catch below
 							// then reports "数据请求失败".
-							JSONObject localJSONObject = new JSONObject(str);
-							AutomaticRenewActivity.this.userName = localJSONObject.getString("userName");
-							AutomaticRenewActivity.this.bankAccount = localJSONObject.getString("bankAccount");
-							AutomaticRenewActivity.this.bankName = localJSONObject.getString("bankName");
-							AutomaticRenewActivity.this.bankId = localJSONObject.getString("bankId");
-							AutomaticRenewActivity.this.tips = localJSONObject.getString("tips");
-							List<ARBankModel> listBank = JsonUtils.fromJsonList(localJSONObject.getString("items"),
+							JSONObject json = new JSONObject(result);
+							AutomaticRenewActivity.this.userName = json.getString("userName");
+							AutomaticRenewActivity.this.bankAccount = json.getString("bankAccount");
+							AutomaticRenewActivity.this.bankName = json.getString("bankName");
+							AutomaticRenewActivity.this.bankId = json.getString("bankId");
+							AutomaticRenewActivity.this.tips = json.getString("tips");
+							List<ARBankModel> listBank = JsonUtils.fromJsonList(json.getString("items"),
 									ARBankModel.class);
 							bankList = new ArrayList<BankModel>();
 							if (listBank != null && listBank.size() > 0) {
@@ -177,7 +177,7 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		}
 	}
 
-	private void toggleFloatWindow() {
+	private void initViews() {
 		contentLayout = (LinearLayout) AutomaticRenewActivity.this.findViewById(R.id.content_ll);
 		tipInfoView = (TextView) AutomaticRenewActivity.this.findViewById(R.id.tip_info);
 		customerNameView = (TextView) AutomaticRenewActivity.this.findViewById(R.id.customer_name);
@@ -190,7 +190,7 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		clearButton = (ImageView) AutomaticRenewActivity.this.findViewById(R.id.img_clear);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				AutomaticRenewActivity.this.cardNoInput.setText("");
 				AutomaticRenewActivity.this.bankAccount = "";
 				AutomaticRenewActivity.this.updateSubmitState();
@@ -198,8 +198,8 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		});
 		cardNoInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-				if (paramAnonymousBoolean) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					if (AutomaticRenewActivity.this.cardNoInput.getText().toString().trim().length() > 0)
 						AutomaticRenewActivity.this.clearButton.setVisibility(0);
 				} else
@@ -208,13 +208,13 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		});
 		cardNoInput.addTextChangedListener(new CardNumberWatcher(cardNoInput) {
 			@Override
-			public void afterTextChanged(Editable paramAnonymousEditable) {
-				super.afterTextChanged(paramAnonymousEditable);
+			public void afterTextChanged(Editable s) {
+				super.afterTextChanged(s);
 				// This stores the formatted text with spaces, but updateSubmitState below replaces
 				// it with the digits-only value.
-				if (paramAnonymousEditable.toString().trim().replaceAll(" ", "").length() >= 1)
-					AutomaticRenewActivity.this.bankAccount = paramAnonymousEditable.toString();
-				if (paramAnonymousEditable.length() > 0)
+				if (s.toString().trim().replaceAll(" ", "").length() >= 1)
+					AutomaticRenewActivity.this.bankAccount = s.toString();
+				if (s.length() > 0)
 					AutomaticRenewActivity.this.clearButton.setVisibility(0);
 				else
 					AutomaticRenewActivity.this.clearButton.setVisibility(8);
@@ -225,10 +225,10 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		submitButton.setOnClickListener(submitClickListener);
 		cancelButton = (TextView) AutomaticRenewActivity.this.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(submitClickListener);
-		String str = AutomaticRenewActivity.this.getIntent().getStringExtra("isRenewInsurance");
+		String renewInsurance = AutomaticRenewActivity.this.getIntent().getStringExtra("isRenewInsurance");
 		TextView localTextView = cancelButton;
 		// When isRenewInsurance is "2", the cancel link is hidden.
-		int i = "2".equals(str) ? 8 : 0;
+		int i = "2".equals(renewInsurance) ? 8 : 0;
 		localTextView.setVisibility(i);
 		// The picker is created after the views are bound. showBankPicker relies on it and on
 		// bankList from the request.
@@ -246,10 +246,10 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		this.bankPicker.setSelectedIndex(this.selectedBankIndex);
 		this.bankPicker.setOnBankSelectedListener(new BankPickerPopup.OnBankSelectedListener() {
 			@Override
-			public void onBankSelected(BankModel paramAnonymousBankModel, ProvinceModel province) {
-				AutomaticRenewActivity.this.selectedBankIndex = AutomaticRenewActivity.this.bankList.indexOf(paramAnonymousBankModel);
-				AutomaticRenewActivity.this.bankName = paramAnonymousBankModel.getBankName();
-				AutomaticRenewActivity.this.bankId = paramAnonymousBankModel.getBankId();
+			public void onBankSelected(BankModel bank, ProvinceModel province) {
+				AutomaticRenewActivity.this.selectedBankIndex = AutomaticRenewActivity.this.bankList.indexOf(bank);
+				AutomaticRenewActivity.this.bankName = bank.getBankName();
+				AutomaticRenewActivity.this.bankId = bank.getBankId();
 				AutomaticRenewActivity.this.bankNameInput.setText(AutomaticRenewActivity.this.bankName);
 				AutomaticRenewActivity.this.updateSubmitState();
 			}
@@ -273,8 +273,8 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 	}
 
 	@Override
-	protected void handleOtherMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	protected void handleOtherMessage(Message msg) {
+		switch (msg.what) {
 		default:
 			break;
 		case 1999:
@@ -316,17 +316,17 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitleText("银行卡信息");
 		setPageName("自动续保");
-		Bundle localBundle = getIntent().getExtras();
-		securityModel = ((SecurityPolicyModel) localBundle.getSerializable("securityModel"));
+		Bundle extras = getIntent().getExtras();
+		securityModel = ((SecurityPolicyModel) extras.getSerializable("securityModel"));
 		productId = this.securityModel.productId;
 		healthNotice = getIntent().getStringExtra("healthNotice");
-		// Views must exist before checkUpdate, because its 1999 and 2002 handlers use them.
-		toggleFloatWindow();
-		checkUpdate();
+		// Views must exist before loadBankList, because its 1999 and 2002 handlers use them.
+		initViews();
+		loadBankList();
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
         }
     }
 
-	private void checkUpdate() {
+	private void initViews() {
         emailTip = (TextView) findViewById(R.id.txt_emailTip);
         addressTip = (TextView) findViewById(R.id.txt_addressTip);
 		infoContainer = (LinearLayout)findViewById(R.id.ll_infoContainer);
@@ -289,7 +289,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
         timePicker = new TimePickerPopup(this, TimePickerPopup.TimeType.YEAR_MONTH_DAY, birthdayStart, birthdayToday);
 	}
 
-    private void toggleFloatWindow() {
+    private void initListeners() {
         shipView.setOnClickListener(new View.OnClickListener() {// 您是受益人？
 
             @Override
@@ -434,7 +434,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logout();
+                onNextClicked();
             }
         });
         agreeCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -679,12 +679,12 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 	/**
 	 * 下一步
 	 */
-	private void logout() {
+	private void onNextClicked() {
 		String email, address, relationName, relationID, notice;
 		try {
-			int tallValues = 0;
-			int weightGG = 0;
-			int salarys = 0;
+			int tallNumber = 0;
+			int weightNumber = 0;
+			int salaryNumber = 0;
 			email = emailEdit.getText().toString().trim();
 			address = addressEdit.getText().toString().trim();// 收货地址
 			notice = "";
@@ -757,19 +757,19 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 				// "99999999999"), parsing fails and the value stays 0. The zero check below then
 				// rejects it.
 				try {
-					tallValues = Integer.valueOf(tallValue);
+					tallNumber = Integer.valueOf(tallValue);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					weightGG = Integer.valueOf(weightValue);
+					weightNumber = Integer.valueOf(weightValue);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Height needs at least two characters and a non-zero number, so "9" is rejected.
 				// Weight only needs to be numeric and non-zero.
 				if (tallValue.length() >= 2 && StringUtils.isNumeric(tallValue)) {// 不填为空
-					if ((tallValues == 0)) {
+					if ((tallNumber == 0)) {
 						showMessageDialog("温馨提示", "请检查您的身高信息是否填写正确");
 						tallEdit.requestFocus();
 						return;
@@ -780,7 +780,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 					return;
 				}
 				if (StringUtils.isNumeric(weightValue)) {
-					if (weightGG == 0) {
+					if (weightNumber == 0) {
 						showMessageDialog("温馨提示", "请检查您的体重信息是否填写正确");
 						weightEdit.requestFocus();
 						return;
@@ -795,48 +795,48 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 			if (salaryLayout.getVisibility() == View.VISIBLE) {
 				salaryValue = salaryEdit.getText().toString().trim().replace(" ", "");
 				try {
-					salarys = Integer.valueOf(salaryValue);
+					salaryNumber = Integer.valueOf(salaryValue);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Annual income must parse to a non-zero int. Text over the int range also ends up
 				// as 0 here and is rejected.
-				if (!StringUtils.isNumeric(salaryValue) || (salarys == 0)) {
+				if (!StringUtils.isNumeric(salaryValue) || (salaryNumber == 0)) {
 					showMessageDialog("温馨提示", "请检查您的年收入信息是否填写正确");
 					salaryEdit.requestFocus();
 					return;
 				}
 			}
 			// 实例化安全投保订单model
-			SecurityPolicyModel secuityModel = new SecurityPolicyModel();
-			secuityModel.email = email;
-			secuityModel.address = address;
-			secuityModel.relationCode = relation.code;
-			secuityModel.relationName = relationName;
-			secuityModel.relationID = relationID;
-			secuityModel.idcardType = idCardType;
-			secuityModel.sex = sex;
-			secuityModel.birthday = birthday;// 受保人出生日期
+			SecurityPolicyModel securityModel = new SecurityPolicyModel();
+			securityModel.email = email;
+			securityModel.address = address;
+			securityModel.relationCode = relation.code;
+			securityModel.relationName = relationName;
+			securityModel.relationID = relationID;
+			securityModel.idcardType = idCardType;
+			securityModel.sex = sex;
+			securityModel.birthday = birthday;// 受保人出生日期
 
-			secuityModel.notice = notice;
-			secuityModel.productId = productId;
-			secuityModel.provinceCode = provinceCode;
-			secuityModel.cityCode = cityCode;
-			secuityModel.amount = orderModel.getAmount();
-			secuityModel.tall = tallValue;
-			secuityModel.weight = weightValue;
-			secuityModel.bankName = "";
-			secuityModel.bankNum = "";
-			secuityModel.bankId = "";
-			secuityModel.compaign = "";
-			secuityModel.salary = salaryValue;// 年收入
+			securityModel.notice = notice;
+			securityModel.productId = productId;
+			securityModel.provinceCode = provinceCode;
+			securityModel.cityCode = cityCode;
+			securityModel.amount = orderModel.getAmount();
+			securityModel.tall = tallValue;
+			securityModel.weight = weightValue;
+			securityModel.bankName = "";
+			securityModel.bankNum = "";
+			securityModel.bankId = "";
+			securityModel.compaign = "";
+			securityModel.salary = salaryValue;// 年收入
 			// 填写投保信息 点击下一步"安全投保"
 			// 埋点
 			Map<String, String> properties = new HashMap<String, String>();
-			properties.put("email", secuityModel.email);
-			properties.put("city", secuityModel.cityCode);
-			properties.put("locality", secuityModel.provinceCode);
-			properties.put("relationship", secuityModel.relationCode);
+			properties.put("email", securityModel.email);
+			properties.put("city", securityModel.cityCode);
+			properties.put("locality", securityModel.provinceCode);
+			properties.put("relationship", securityModel.relationCode);
 			PiwikTracking.trackPurchase("insurpay", "sureinsurinform", null, "",
 					orderModel.getProduct_id(), null, properties);
 
@@ -844,7 +844,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 			// the empty string left when insure_info lacks these keys, opens a follow-up page with
 			// the model attached instead.
 			if (("0".equals(healthNoticeInfo) && "0".equals(renewInsurance))) { // 直接生成订单
-				submitPolicy(secuityModel);
+				submitPolicy(securityModel);
 			}else { // 健康告知页面+自动续保
 				Intent intent = new Intent();
 				intent.putExtra("finance_product_id", orderModel.getFinance_product_id());
@@ -858,7 +858,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 					intent.setClass(SecurityPolicyInfoActivity.this, HealthNotificationActivity.class);
 				}
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("securityModel", secuityModel);
+				bundle.putSerializable("securityModel", securityModel);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -869,9 +869,9 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 	}
 
 	// 安全投保生成订单
-	private void submitPolicy(SecurityPolicyModel secuityModel) {
+	private void submitPolicy(SecurityPolicyModel securityModel) {
 		SecurityPolicyOrder securityOrder = new SecurityPolicyOrder(SecurityPolicyInfoActivity.this, uiHandler);
-		securityOrder.placeOrder(secuityModel);
+		securityOrder.placeOrder(securityModel);
 	}
 
 	/**
@@ -1010,7 +1010,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 	 */
 	public String formatBirthday(Date date) {
 		// The pattern pads month and day to two digits, so 2 Jan 1990 returns "1990年01月02日" and
-		// stores "1990", "01", "02" for logout.
+		// stores "1990", "01", "02" for onNextClicked.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		String dateStr = sdf.format(date);
 		String[] dataStrs = dateStr.split("/");
@@ -1039,7 +1039,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 			this.contentLayout.setVisibility(View.VISIBLE);
 			// For a non-ID document the birthday and sex must be entered by hand. If the relation
 			// has a fixed gender, sex is set from it and locked. For ID type "1" the block is
-			// hidden because logout reads both values from the number.
+			// hidden because onNextClicked reads both values from the number.
 			if (TextUtils.isEmpty(idcardType) || !"1".equals(idcardType)) {
 				this.otherContentLayout.setVisibility(View.VISIBLE);
 				try {
@@ -1114,7 +1114,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// checkUpdate must run first, because toggleFloatWindow attaches listeners to the views
+		// initViews must run first, because initListeners attaches listeners to the views
 		// and popups it creates. The order load comes last.
 		super.onCreate(savedInstanceState);
 		setTitleText("投保信息");
@@ -1124,8 +1124,8 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 			productId = "";
 		}
 		 layoutInflater2 = LayoutInflater.from(this);
-		checkUpdate();
-		toggleFloatWindow();
+		initViews();
+		initListeners();
 		loadOrderData();
 	}
 	/**
@@ -1304,7 +1304,7 @@ public class SecurityPolicyInfoActivity extends BaseHeadActivity {
 						}
 						birthday = orderModel.getBirthday();
 						// Removes the separators so "1990-01-15" or "1990/01/15" becomes
-						// "19900115", the form logout compares against.
+						// "19900115", the form onNextClicked compares against.
 						birthday = birthday.replaceAll("\\-", "");
 						birthday = birthday.replaceAll("-", "");
 						birthday = birthday.replaceAll("/", "");

@@ -311,18 +311,18 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
             PiwikTracking.trackPurchase("traderec", "orderne", null,
                     "全部", null, null, null);
             tabOneView.setTextColor(Color.parseColor("#1972f6"));
-            tabTwoView.setTextColor(0xff000000);
+            tabTwoView.setTextColor(Color.BLACK);
         } else if (position == 1) {
 
             PiwikTracking.trackPurchase("traderec", "ordering", null,
                     "进行中", null, null, null);
             tabTwoView.setTextColor(Color.parseColor("#1972f6"));
-            tabOneView.setTextColor(0xff000000);
+            tabOneView.setTextColor(Color.BLACK);
         } else if (position == 2) {
             PiwikTracking.trackPurchase("traderec",
                     "orderne", null, "全部", null, null, null);
-            tabOneView.setTextColor(0xff000000);
-            tabTwoView.setTextColor(0xff000000);
+            tabOneView.setTextColor(Color.BLACK);
+            tabTwoView.setTextColor(Color.BLACK);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,17 +24,16 @@ public class CancellResultActivity extends BaseHeadActivity {
 	private RefundPolicyModel refundPolicy;
 
 	/**
-	 * Shows the content and hides the back panel only when a refund result was passed in. The
-	 * values 0 and 8 are View.VISIBLE and View.GONE.
+	 * Shows the content and hides the back panel only when a refund result was passed in.
 	 */
 	private void initViews() {
 		contentLayout = ((LinearLayout) findViewById(R.id.all_linearlayout));
 		endTimeView = ((TextView) findViewById(R.id.cancell_end_time));
 		if (refundPolicy != null) {
-			contentLayout.setVisibility(0);
-			backPanel.setVisibility(8);
+			contentLayout.setVisibility(View.VISIBLE);
+			backPanel.setVisibility(View.GONE);
 		} else {
-			backPanel.setVisibility(0);
+			backPanel.setVisibility(View.VISIBLE);
 		}
 		// The arrival date is shown through CommonUtil.toColoredHtml with the two hex colours
 		// given.

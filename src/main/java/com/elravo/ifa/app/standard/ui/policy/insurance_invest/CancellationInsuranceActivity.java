@@ -115,7 +115,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 	 * insuranceInfo is set.
 	 */
 	private void showRefundForm() {
-		contentLayout.setVisibility(0);
+		contentLayout.setVisibility(View.VISIBLE);
 		// An empty bound becomes 0. When both are empty, only 0 is in range.
 		minShare = Double.parseDouble(StringUtils.isNotEmpty(insuranceInfo.getMin_share()) ? insuranceInfo.getMin_share() : "0");
 		maxShare = Double.parseDouble(StringUtils.isNotEmpty(insuranceInfo.getMax_share()) ? insuranceInfo.getMax_share() : "0");
@@ -137,7 +137,7 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 					int before, int count) {
 				if (StringUtils.isEmpty(s.toString())) {
 					confirmButton.setEnabled(false);
-					errorView.setVisibility(8);
+					errorView.setVisibility(View.GONE);
 				} else {
 					// Keeps at most four decimal places. Example: "1.23456" has five digits after
 					// the point, so it is cut to "1.2345".
@@ -166,16 +166,16 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 						// and disables confirm.
 						if ((d >= minShare) && (d <= maxShare)) {
 							confirmButton.setEnabled(true);
-							errorView.setVisibility(8);
+							errorView.setVisibility(View.GONE);
 						} else {
 							if (d < minShare) {
 								errorView.setText(getString(R.string.public_redeem_min_share,
 										insuranceInfo.getMin_share()));
-								errorView.setVisibility(0);
+								errorView.setVisibility(View.VISIBLE);
 							} else if (d > maxShare) {
 								errorView.setText(getString(R.string.public_redeem_max_share,
 										insuranceInfo.getMax_share()));
-								errorView.setVisibility(0);
+								errorView.setVisibility(View.VISIBLE);
 							}
 							confirmButton.setEnabled(false);
 						}
@@ -226,8 +226,8 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. It is passed back to the caller, and this page closes.
-		if (resultCode == -1) {
+		// RESULT_OK is passed back to the caller, and this page closes.
+		if (resultCode == RESULT_OK) {
 			setResult(resultCode);
 			finish();
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -201,9 +202,9 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					if (AutomaticRenewActivity.this.cardNoInput.getText().toString().trim().length() > 0)
-						AutomaticRenewActivity.this.clearButton.setVisibility(0);
+						AutomaticRenewActivity.this.clearButton.setVisibility(View.VISIBLE);
 				} else
-					AutomaticRenewActivity.this.clearButton.setVisibility(8);
+					AutomaticRenewActivity.this.clearButton.setVisibility(View.GONE);
 			}
 		});
 		cardNoInput.addTextChangedListener(new CardNumberWatcher(cardNoInput) {
@@ -215,9 +216,9 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 				if (s.toString().trim().replaceAll(" ", "").length() >= 1)
 					AutomaticRenewActivity.this.bankAccount = s.toString();
 				if (s.length() > 0)
-					AutomaticRenewActivity.this.clearButton.setVisibility(0);
+					AutomaticRenewActivity.this.clearButton.setVisibility(View.VISIBLE);
 				else
-					AutomaticRenewActivity.this.clearButton.setVisibility(8);
+					AutomaticRenewActivity.this.clearButton.setVisibility(View.GONE);
 				AutomaticRenewActivity.this.updateSubmitState();
 			}
 		});
@@ -228,7 +229,7 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		String renewInsurance = AutomaticRenewActivity.this.getIntent().getStringExtra("isRenewInsurance");
 		TextView localTextView = cancelButton;
 		// When isRenewInsurance is "2", the cancel link is hidden.
-		int i = "2".equals(renewInsurance) ? 8 : 0;
+		int i = "2".equals(renewInsurance) ? View.GONE : View.VISIBLE;
 		localTextView.setVisibility(i);
 		// The picker is created after the views are bound. showBankPicker relies on it and on
 		// bankList from the request.
@@ -254,8 +255,7 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 				AutomaticRenewActivity.this.updateSubmitState();
 			}
 		});
-		// 80 is Gravity.BOTTOM, so the picker opens at the bottom of the window.
-		this.bankPicker.showAtLocation(getWindow().getDecorView(), 80, 0, 0);
+		this.bankPicker.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 				// submit state.
 				this.cardNoInput.setText(this.bankAccount);
 				this.cardNoInput.clearFocus();
-				this.clearButton.setVisibility(8);
+				this.clearButton.setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(this.bankName)) {
 				this.bankNameInput.setText(this.bankName);
@@ -304,7 +304,7 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 						this.selectedBankIndex = i;
 				}
 			}
-			this.contentLayout.setVisibility(0);
+			this.contentLayout.setVisibility(View.VISIBLE);
 			break;
 		case 2002:
 		// Both codes only toast errorMessage, and only when it is non-empty.

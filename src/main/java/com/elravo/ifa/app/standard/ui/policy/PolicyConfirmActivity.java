@@ -509,7 +509,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
     private void refreshNextButton() {
         boolean enable = true;
         String email = emailEdit.getText().toString().trim();
-        String address = (String) addressEdit.getText().toString().trim().replaceAll(" ", "");
+        String address = addressEdit.getText().toString().trim().replaceAll(" ", "");
         String money = investMoneyEdit.getText().toString();
 
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(address) || TextUtils.isEmpty(money)) {
@@ -1179,7 +1179,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                 if (StringUtils.isEmpty(s.toString())) {
                     addressTipText.setVisibility(View.GONE);
                 } else {
-                    String address = (String) addressEdit.getText().toString().trim().replaceAll(" ", "");
+                    String address = addressEdit.getText().toString().trim().replaceAll(" ", "");
                     if (!TextUtils.isEmpty(address)) {
                         if (isValidPhone(address)) {
                             addressTipText.setVisibility(View.GONE);
@@ -1429,7 +1429,7 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
 					}
 				}
 				addressEdit.setText(productOrder.getInsurance_address());
-				String address = (String) addressEdit.getText().toString().trim().replaceAll(" ", "");
+				String address = addressEdit.getText().toString().trim().replaceAll(" ", "");
 				if (!TextUtils.isEmpty(address)) {
 					addressValid = true;
 				} else {

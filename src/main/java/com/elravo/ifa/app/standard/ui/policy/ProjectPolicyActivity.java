@@ -1,6 +1,5 @@
 package com.elravo.ifa.app.standard.ui.policy;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -855,7 +854,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
 
         // Any earlier loading dialog is dismissed first, so only one stays tied to loadingDialog.
         // This one cannot be cancelled until a response arrives.
-        loadingDialog = DialogUtils.createNewProgressDialog((Context) this);
+        loadingDialog = DialogUtils.createNewProgressDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -923,7 +922,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
      */
     private void requestWithdrawPolicy() {
 
-        loadingDialog3 = DialogUtils.createNewProgressDialog((Context) this);
+        loadingDialog3 = DialogUtils.createNewProgressDialog(this);
         loadingDialog3.setCanceledOnTouchOutside(false);
         loadingDialog3.setCancelable(false);
         loadingDialog3.show();
@@ -1068,7 +1067,7 @@ public class ProjectPolicyActivity extends BaseHeadActivity implements OnClickLi
      * the later handling of the result, hides it again.
      */
     protected void requestRefundPolicy() {
-        loadingDialog3 = DialogUtils.createNewProgressDialog((Context) this);
+        loadingDialog3 = DialogUtils.createNewProgressDialog(this);
         loadingDialog3.setCanceledOnTouchOutside(false);
         loadingDialog3.setCancelable(false);
         loadingDialog3.show();

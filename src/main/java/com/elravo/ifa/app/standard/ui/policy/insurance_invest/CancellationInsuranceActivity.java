@@ -67,8 +67,8 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				super.onSuccess(map);
-				refundPolicy = ((RefundPolicyModel) JsonUtils.fromJson(map.get("result"),
-						RefundPolicyModel.class));
+				refundPolicy = JsonUtils.fromJson(map.get("result"),
+						RefundPolicyModel.class);
 				if (refundPolicy != null)
 					sendEmptyMessage(6102);
 			}
@@ -100,8 +100,8 @@ public class CancellationInsuranceActivity extends BaseHeadActivity implements P
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				super.onSuccess(map);
-				insuranceInfo = ((CancellInsuranceModel) JsonUtils.fromJson(map.get("result"),
-						CancellInsuranceModel.class));
+				insuranceInfo = JsonUtils.fromJson(map.get("result"),
+						CancellInsuranceModel.class);
 				// The form stays hidden unless the view result parses. The 6101 message reaches
 				// handleOtherMessage, which calls showRefundForm().
 				if (insuranceInfo != null)

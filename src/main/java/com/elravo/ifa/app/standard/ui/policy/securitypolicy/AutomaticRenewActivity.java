@@ -227,10 +227,8 @@ public class AutomaticRenewActivity extends BaseHeadActivity {
 		cancelButton = (TextView) AutomaticRenewActivity.this.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(submitClickListener);
 		String renewInsurance = AutomaticRenewActivity.this.getIntent().getStringExtra("isRenewInsurance");
-		TextView localTextView = cancelButton;
 		// When isRenewInsurance is "2", the cancel link is hidden.
-		int i = "2".equals(renewInsurance) ? View.GONE : View.VISIBLE;
-		localTextView.setVisibility(i);
+		cancelButton.setVisibility("2".equals(renewInsurance) ? View.GONE : View.VISIBLE);
 		// The picker is created after the views are bound. showBankPicker relies on it and on
 		// bankList from the request.
 		bankPicker = new BankPickerPopup(this);

@@ -361,11 +361,11 @@ public class WheelTimeHelper {
             minuteWheel.setVisibility(View.GONE);
             break;
         }
-        dayWheel.textSize = (int)textSize;
-        monthWheel.textSize = (int)textSize;
-        yearWheel.textSize = (int)textSize;
-        hourWheel.textSize = (int)textSize;
-        minuteWheel.textSize = (int)textSize;
+        dayWheel.textSize = textSize;
+        monthWheel.textSize = textSize;
+        yearWheel.textSize = textSize;
+        hourWheel.textSize = textSize;
+        minuteWheel.textSize = textSize;
         
         initialized = true;
     }

@@ -34,8 +34,7 @@ public class OldUserBankInfoModel {
 	 */
 	public String getCardString(){
 		String cardNo = getBankCardNo().replaceAll(" ", "");
-		String mCardString = getBankName()+" "+"尾号"+cardNo.substring(Math.max(0, cardNo.length()-4));
-		return mCardString;
+		return getBankName()+" "+"尾号"+cardNo.substring(Math.max(0, cardNo.length()-4));
 	}
 	public String getDay_quota() {
 		return dayQuota;

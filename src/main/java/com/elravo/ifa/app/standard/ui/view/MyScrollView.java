@@ -20,8 +20,7 @@ public class MyScrollView extends ScrollView {
 	
 	@Override
 	public int computeVerticalScrollRange() {
-		int computeVerticalScrollRange = super.computeVerticalScrollRange();
-		return computeVerticalScrollRange;
+		return super.computeVerticalScrollRange();
 	}
 	
 	private ScrollListener scrollListener;

@@ -22,7 +22,7 @@ public class CustomerProgressBar extends ProgressBar {
 	private final double max = 100.0;// 表示100%
 	private double mRate  =2.0;//初始进度频率
 	private double mCurValue ;//当前进度  
-	private  double mGalValue;//目标进度 
+	private  double mGoalValue;//目标进度 
 	private static final int timespan =1;//进度条移动的时间间隔
 	private final int REFRESH = 1;
 	/**
@@ -35,12 +35,12 @@ public class CustomerProgressBar extends ProgressBar {
 		      switch (msg.what)   
 		      {   
 		         case REFRESH:   
-		            if(mCurValue < mGalValue){
+		            if(mCurValue < mGoalValue){
 		            	 setWidth(mCurValue);  	            	 
 		            	 mCurValue+=mRate;
 		                 mHandler.sendEmptyMessageDelayed(REFRESH, timespan);   
 		            }else{
-		               setWidth(mGalValue); 
+		               setWidth(mGoalValue); 
 		            }
 		            break;   
 		      }   
@@ -86,7 +86,7 @@ public class CustomerProgressBar extends ProgressBar {
 		if (value > max)
 			value = max;
 		if (value <= max){
-			  mGalValue = value;
+			  mGoalValue = value;
 		      mCurValue = 0;
 		      mHandler.removeMessages(REFRESH);
 		      mHandler.sendEmptyMessage(REFRESH);  

@@ -13,7 +13,7 @@ public class IncrementTextView extends TextView {
 	private final int REFRESH = 1;
 	private static final int timespan = 50;
 	private double mCurValue;
-	private double mGalValue;
+	private double mGoalValue;
 	private double mRate;
 	
 	public IncrementTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -34,7 +34,7 @@ public class IncrementTextView extends TextView {
 	 */
 	public void setValue(double value) {
 		mCurValue = Double.parseDouble(9 * value / 10 + "");
-		mGalValue = value;
+		mGoalValue = value;
 		mRate = value / 10 / 20;
 		mHandler.sendEmptyMessage(REFRESH);
 	}
@@ -49,7 +49,7 @@ public class IncrementTextView extends TextView {
 					// Once the count reaches or passes the target, the exact target is shown, so a
 					// last step that overshoots is never displayed. A negative value starts above
 					// its target and shows it at once.
-					if (mCurValue < mGalValue) {
+					if (mCurValue < mGoalValue) {
 						LogUtil.logError("JWJ TEST", "mCurValue < mGalValue");
 						setText(MoneyUtils.format(mCurValue));
 						mCurValue = mCurValue + mRate;
@@ -57,7 +57,7 @@ public class IncrementTextView extends TextView {
 						// setValue during a run starts another chain alongside it.
 						mHandler.sendEmptyMessageDelayed(REFRESH, timespan);
 					} else {
-						setText(MoneyUtils.format(mGalValue));
+						setText(MoneyUtils.format(mGoalValue));
 					}
 					break;
 				

@@ -686,10 +686,10 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                 }
                 contractYellowStrip = JsonUtils.fromJson(productOrder.getContract_yellow_strip(), ContractYellowStrip.class);
 
-                String _jo = (String) jo.get("result");
+                String resultJson = (String) jo.get("result");
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(_jo);
+                    jsonObject = new JSONObject(resultJson);
                     // Rebuilds the list in place. A province that fails to parse is skipped; one
                     // without cities is kept with an empty list.
                     JSONArray json_cities = new JSONArray(jsonObject.getString("insurance_cities"));

@@ -10,6 +10,7 @@ import com.elravo.king.framework.network.ResponseCallback;
 import com.elravo.king.framework.util.JsonRpc;
 import com.elravo.king.framework.util.ToastUtils;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -159,7 +160,7 @@ public class WxPayManager {
 			Message msg = handler.obtainMessage(msgError);
 			msg.obj="您尚未安装微信客户端，无法支付哦！";
 			handler.sendMessage(msg);
-		} else if(api.getWXAppSupportAPI() < 570425345){
+		} else if(api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT){
 			weChatSupport=false;
 			Message msg = handler.obtainMessage(msgError);
 			msg.obj="您的微信客户端版本较低,无法支付哦！";

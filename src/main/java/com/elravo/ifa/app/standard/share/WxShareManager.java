@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.elravo.ifa.app.standard.R;
 import com.elravo.king.framework.image.ImageUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -89,7 +90,7 @@ public class WxShareManager {
     private boolean checkShareAvailable() {
         boolean isShareAvailable = false;
         if (isWeChatInstalled()) {
-            if (api.getWXAppSupportAPI() < 553779201)
+            if (api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT)
                 Toast.makeText(context, "您的微信客户端版本较低,无法分享给好友哦！",
                         Toast.LENGTH_SHORT).show();
             else

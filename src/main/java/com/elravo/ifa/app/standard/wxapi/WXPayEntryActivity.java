@@ -49,13 +49,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		// Only codes 0, -1 and -2 set ready; any other errCode leaves ready as it was and result
 		// empty.
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			result = "支付成功";
 			WxPayManager.ready = 0;
-		} else if (resp.errCode == -1) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 			result = "支付失败";
 			WxPayManager.ready = -1;
-		} else if (resp.errCode == -2) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			result = "已取消支付";
 			WxPayManager.ready = -2;
 		}

@@ -49,7 +49,7 @@ public class TimeTextView extends TextView implements Runnable{
 	@Override
 	public void run() {
 		run = true;
-		ComputeTime();
+		computeTime();
 		if (distanceTime < 0) {
 			distanceTime = 0;
 		}
@@ -57,7 +57,7 @@ public class TimeTextView extends TextView implements Runnable{
 		postDelayed(this, 1000);
 	}
 
-	private void ComputeTime() {
+	private void computeTime() {
 		distanceTime --;
 	}
 	

@@ -53,7 +53,7 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
             rootView = inflater.inflate(R.layout.fundsharenumberfragment, container, false);
             networkErrorView = (LinearLayout) rootView.findViewById(R.id.fund_share_network_error);
             networkErrorView.setOnClickListener(this);
-            logout();
+            initListAdapter();
             listView = (XListView) rootView.findViewById(R.id.fundshare_list);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             listView.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
         String request = JsonRpc.buildRequest("1", "product.fund_need_login_pass", map);
         execute(new FundShareNumberFragment$4(this, request, false, requestType));
     }
-    public void logout() {
+    public void initListAdapter() {
         this.itemTypeProvider = new MultiItemTypeSupport<FundShareNumberModel>() {
 
             @Override

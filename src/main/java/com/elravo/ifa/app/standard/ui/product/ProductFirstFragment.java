@@ -299,7 +299,7 @@ public class ProductFirstFragment extends BaseFragment implements View.OnClickLi
      * 初始化列表的多类型适配器
      */
 
-    public void logout() {
+    public void initListAdapter() {
             //判断列表数据类型
             itemViewTypeProvider = new MultiItemTypeSupport<ProductFirstListItemModel>() {
                 @Override
@@ -718,7 +718,7 @@ public class ProductFirstFragment extends BaseFragment implements View.OnClickLi
 
 				// This must run before setAdapter below, because it is what assigns
 				// productListAdapter.
-				logout();// 初始化列表适配器
+				initListAdapter();// 初始化列表适配器
 				LogUtil.debug("product","ifa"+ UserSession.userInfo.getNoahCustomerType());
 				productListView = (ListViewInScrollView) rootView.findViewById(R.id.product_first_listview);
                 productListView.setAdapter(productListAdapter);

@@ -211,7 +211,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
      * Builds the row-type rules and the adapter. a() must call this before listView.setAdapter, or
      * the list gets a null adapter.
      */
-    public void logout() {
+    public void initListAdapter() {
         itemTypeSupport = new MultiItemTypeSupport<ProductListWmModel>() {
             @Override
             public int getTypeCount() {
@@ -642,7 +642,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
             registerButton = (TextView) rootView.findViewById(R.id.go_register);
             registerButton.setOnClickListener(this);
             // The adapter has to exist before it is set on the list.
-            logout();
+            initListAdapter();
             listView = (XListView) rootView.findViewById(R.id.pull_list);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);//去掉拉到底部的阴影
             listView.setAdapter(adapter);

@@ -228,7 +228,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
     }
 
 
-    public void logout() {
+    public void initListAdapter() {
 
         // Builds the row-type resolver and the adapter over items. It is called once from onCreateView(),
         // before the adapter is attached.
@@ -883,7 +883,7 @@ public class ProductSecurityFragment extends BaseFragment implements View.OnClic
             emptyView.setOnClickListener(this);
 
             // Must run before setAdapter, because it creates productAdapter.
-            logout();
+            initListAdapter();
 
             // Load more stays off until a first page reports that more rows exist (3004).
             listView.setPullLoadEnable(false);

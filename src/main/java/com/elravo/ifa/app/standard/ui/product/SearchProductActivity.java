@@ -329,7 +329,7 @@ public class SearchProductActivity extends BaseHeadActivity {
 			// Clears both the in-memory list and the stored copy. The adapter reads
 			// historyKeywords directly, so an empty list shows no rows.
 			historyKeywords.clear();
-			checkUpdate();
+			clearSearchHistory();
 		} else if (msg.what == 1503) {
 			//edittext清空，产品列表隐藏，重新加载历史输入
 			searchInput.setText("");
@@ -654,7 +654,7 @@ public class SearchProductActivity extends BaseHeadActivity {
 	}
 
 	// 恢复默认
-	public void checkUpdate() {
+	public void clearSearchHistory() {
 		// An empty string is what loadSearchHistory treats as having no saved history.
 		AppPrefs.setSearchForPhone(this, "");
 	}

@@ -455,7 +455,7 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
   /**
    * 读取搜索历史
    */
-  public void checkUpdate() {
+  public void loadSearchHistory() {
     // Stored history only replaces the in-memory list when non-empty. Otherwise it stays empty.
     final String historyCatchJson = AppPrefs.getSearchForPhone(SearchProductTwoActivity.this);
     if (!StringUtils.isEmpty(historyCatchJson)) {
@@ -580,7 +580,7 @@ public class SearchProductTwoActivity extends BaseHeadActivity {
     });
 
     loadProducts(2200);
-    checkUpdate();
+    loadSearchHistory();
   }
 
   @Override

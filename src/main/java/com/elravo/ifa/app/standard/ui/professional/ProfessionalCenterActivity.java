@@ -291,7 +291,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
         if(AppPrefs.isNeedUserInfoAndStatus(this)){
             loadData();
         }else {
-            toggleFloatWindow();
+            refreshItems();
         }
     }
 
@@ -305,7 +305,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
      * Rebuilds the rows and redraws the list. It changes the adapter, so it has to run on the UI
      * thread.
      */
-    final void toggleFloatWindow(){
+    final void refreshItems(){
         buildItems();
         adapter.notifyDataSetChanged();
     }
@@ -486,7 +486,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            toggleFloatWindow();
+                            refreshItems();
                         }
                     });
                 }
@@ -552,7 +552,7 @@ public class ProfessionalCenterActivity extends BaseHeadActivity {
                     runOnUiThread(new  Runnable(){
                         @Override
                         public void run() {
-                            toggleFloatWindow();
+                            refreshItems();
                         }
                     });
 

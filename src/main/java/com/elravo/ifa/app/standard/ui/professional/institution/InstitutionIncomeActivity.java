@@ -64,7 +64,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
     LinearLayout commitButton;
     TextView assetsButton;
     
-    FileUploadProgressBar progressDialog8;
+    FileUploadProgressBar uploadProgressBar;
     
     private int screenHeight;
     
@@ -104,19 +104,19 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
         permissionHelper = new PermissionRequester(this);
         // The progress dialog cannot be cancelled by back or by an outside touch. Only handler
         // messages 1001–1004 dismiss it.
-        progressDialog8 = new FileUploadProgressBar(this,
+        uploadProgressBar = new FileUploadProgressBar(this,
                 R.style.CommonProgress);
-        progressDialog8.setTitle("");
-        progressDialog8.setContentView(R.layout.file_upload_progress_bar);
-        progressDialog8.getWindow().getAttributes().gravity = Gravity.CENTER;
+        uploadProgressBar.setTitle("");
+        uploadProgressBar.setContentView(R.layout.file_upload_progress_bar);
+        uploadProgressBar.getWindow().getAttributes().gravity = Gravity.CENTER;
         // 遮罩层透明度
-        WindowManager.LayoutParams lp = progressDialog8.getWindow()
+        WindowManager.LayoutParams lp = uploadProgressBar.getWindow()
                 .getAttributes();
         lp.dimAmount = 0.2f;
         lp.alpha = 0.8f;
-        progressDialog8.getWindow().setAttributes(lp);
-        progressDialog8.setCancelable(false);
-        progressDialog8.setCanceledOnTouchOutside(false);
+        uploadProgressBar.getWindow().setAttributes(lp);
+        uploadProgressBar.setCancelable(false);
+        uploadProgressBar.setCanceledOnTouchOutside(false);
         screenHeight=this.getWindowManager().getDefaultDisplay().getHeight();
         // Clears temp files before this screen's compressed photos are written there. onDestroy
         // clears them again.
@@ -405,7 +405,7 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                 uploadAborted=false;
                 PhotoSelectionState.attachments.removeAll(uploadedAttachments);
                 uploadedAttachments.clear();
-                progressDialog8.show();
+                uploadProgressBar.show();
                 uploadedCount=0;
                 fileListJson="";
                 uploadImages();
@@ -454,8 +454,8 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case 1004:
-                if(progressDialog8!=null){
-                    progressDialog8.dismiss();
+                if(uploadProgressBar!=null){
+                    uploadProgressBar.dismiss();
                 }
                 DialogUtils.showMessageWithTitle(InstitutionIncomeActivity.this, "提示", "上传失败，请重试",
                         "我知道了");
@@ -464,13 +464,13 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
             // Only hides the progress dialog. The selection is kept so the user can retry the
             // commit.
             case 1003:
-                if(progressDialog8!=null){
-                    progressDialog8.dismiss();
+                if(uploadProgressBar!=null){
+                    uploadProgressBar.dismiss();
                 }
                 break;
             case 1002:
-                if(progressDialog8!=null){
-                    progressDialog8.dismiss();
+                if(uploadProgressBar!=null){
+                    uploadProgressBar.dismiss();
                 }
                 
                 // Clears the shared selection and attachments before finishing so the next screen
@@ -498,8 +498,8 @@ public class InstitutionIncomeActivity extends BaseHeadActivity implements OnCli
                         submitProof();
                         return;
                     }
-                    if(progressDialog8!=null){
-                        progressDialog8.dismiss();
+                    if(uploadProgressBar!=null){
+                        uploadProgressBar.dismiss();
                     }
                     ToastUtils.showToastText(InstitutionIncomeActivity.this, "净资产部分已提交");
                     finish();

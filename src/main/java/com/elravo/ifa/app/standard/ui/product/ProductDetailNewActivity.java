@@ -1519,16 +1519,16 @@ public class ProductDetailNewActivity extends
                 try {
                     switch (time) {
                         case 0:
-                            mFirstModel = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
+                            oneSeasonTrend = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
                             break;
                         case 1:
-                            mFirstModel2 = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
+                            halfYearTrend = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
                             break;
                         case 2:
-                            mFirstModel3 = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
+                            oneYearTrend = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
                             break;
                         case 3:
-                            mFirstmodel4 = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
+                            fromStartTrend = JsonUtils.fromJson(resultMap.get("result"), FirstModel.class);
                             break;
                     }
                     sendMessageWithObject(DRAW_CHART_TAG_SUCCESS, time);
@@ -1982,13 +1982,12 @@ public class ProductDetailNewActivity extends
     private RelativeLayout timeBottomLayout;
     private TextView timeBottomText;
     /**
-     * Chart data for tabs 0–3, in the same order as the DRAW_CHART_TAG_SUCCESS cases. Note that
-     * the fourth field is spelled mFirstmodel4.
+     * Chart data for tabs 0–3, in the same order as the DRAW_CHART_TAG_SUCCESS cases.
      */
-    FirstModel mFirstModel;
-    FirstModel mFirstModel2;
-    FirstModel mFirstModel3;
-    FirstModel mFirstmodel4;
+    FirstModel oneSeasonTrend;
+    FirstModel halfYearTrend;
+    FirstModel oneYearTrend;
+    FirstModel fromStartTrend;
     private View infoDividerTwo;
     private TextView bondText;
     private WarningModel warning;
@@ -2371,22 +2370,22 @@ public class ProductDetailNewActivity extends
                             }
                         }
                         if (!StringUtils.isEmpty(earningTrend.getFirst())) {
-                            mFirstModel = JsonUtils.fromJson(earningTrend.getFirst(), FirstModel.class);
+                            oneSeasonTrend = JsonUtils.fromJson(earningTrend.getFirst(), FirstModel.class);
                         }
-                        if (mFirstModel != null) {
-                            if (mFirstModel.getHs_ponits() != null && mFirstModel.getHs_ponits().size() > 1) {
-                                chartViews.get(0).setData(mFirstModel.getHs_ponits(), mFirstModel.getIncome_points(),
-                                        mFirstModel.getX_rays(), mFirstModel.getY_rays());
+                        if (oneSeasonTrend != null) {
+                            if (oneSeasonTrend.getHs_ponits() != null && oneSeasonTrend.getHs_ponits().size() > 1) {
+                                chartViews.get(0).setData(oneSeasonTrend.getHs_ponits(), oneSeasonTrend.getIncome_points(),
+                                        oneSeasonTrend.getX_rays(), oneSeasonTrend.getY_rays());
                             } else {
-                                chartViews.get(0).setData(mFirstModel.getIncome_points(), mFirstModel.getIncome_points(),
-                                        mFirstModel.getX_rays(), mFirstModel.getY_rays());
+                                chartViews.get(0).setData(oneSeasonTrend.getIncome_points(), oneSeasonTrend.getIncome_points(),
+                                        oneSeasonTrend.getX_rays(), oneSeasonTrend.getY_rays());
                                 chartViews.get(0).setLine1Color("618eeb");
                             }
 
                             // Tab 0 is marked as drawn right after its data is set.
                             chartLoaded.set(0, true);
-                            if (!StringUtils.isEmpty(mFirstModel.getMid_bar())) {
-                                firstMidBars = JsonUtils.fromJsonList(mFirstModel.getMid_bar(), MidBarModel.class);
+                            if (!StringUtils.isEmpty(oneSeasonTrend.getMid_bar())) {
+                                firstMidBars = JsonUtils.fromJsonList(oneSeasonTrend.getMid_bar(), MidBarModel.class);
                                 if (firstMidBars != null) {
                                     // The first mid-bar entry fills the area label and value, the
                                     // second fills the hs label and value. Extra entries are
@@ -3290,18 +3289,18 @@ public class ProductDetailNewActivity extends
             // drawn most recently.
             switch ((Integer) message.obj) {
                 case 0:
-                    if (mFirstModel != null) {
-                        if (mFirstModel.getHs_ponits() != null && mFirstModel.getHs_ponits().size() > 1) {
-                            chartViews.get(0).setData(mFirstModel.getHs_ponits(), mFirstModel.getIncome_points(),
-                                    mFirstModel.getX_rays(), mFirstModel.getY_rays());
+                    if (oneSeasonTrend != null) {
+                        if (oneSeasonTrend.getHs_ponits() != null && oneSeasonTrend.getHs_ponits().size() > 1) {
+                            chartViews.get(0).setData(oneSeasonTrend.getHs_ponits(), oneSeasonTrend.getIncome_points(),
+                                    oneSeasonTrend.getX_rays(), oneSeasonTrend.getY_rays());
                         } else {
-                            chartViews.get(0).setData(mFirstModel.getIncome_points(), mFirstModel.getIncome_points(),
-                                    mFirstModel.getX_rays(), mFirstModel.getY_rays());
+                            chartViews.get(0).setData(oneSeasonTrend.getIncome_points(), oneSeasonTrend.getIncome_points(),
+                                    oneSeasonTrend.getX_rays(), oneSeasonTrend.getY_rays());
                             chartViews.get(0).setLine1Color("618eeb");
                         }
 
-                        if (!StringUtils.isEmpty(mFirstModel.getMid_bar())) {
-                            firstMidBars = JsonUtils.fromJsonList(mFirstModel.getMid_bar(), MidBarModel.class);
+                        if (!StringUtils.isEmpty(oneSeasonTrend.getMid_bar())) {
+                            firstMidBars = JsonUtils.fromJsonList(oneSeasonTrend.getMid_bar(), MidBarModel.class);
                             if (firstMidBars != null) {
                                 if (firstMidBars.size() >= 2) {
                                     areaLabelText.setText(firstMidBars.get(0).getTitle());
@@ -3322,18 +3321,18 @@ public class ProductDetailNewActivity extends
                     }
                     break;
                 case 1:
-                    if (mFirstModel2 != null) {
-                        if (mFirstModel2.getHs_ponits() != null && mFirstModel2.getHs_ponits().size() > 1) {
-                            chartViews.get(1).setData(mFirstModel2.getHs_ponits(), mFirstModel2.getIncome_points(),
-                                    mFirstModel2.getX_rays(), mFirstModel2.getY_rays());
+                    if (halfYearTrend != null) {
+                        if (halfYearTrend.getHs_ponits() != null && halfYearTrend.getHs_ponits().size() > 1) {
+                            chartViews.get(1).setData(halfYearTrend.getHs_ponits(), halfYearTrend.getIncome_points(),
+                                    halfYearTrend.getX_rays(), halfYearTrend.getY_rays());
                         } else {
-                            chartViews.get(1).setData(mFirstModel2.getIncome_points(), mFirstModel2.getIncome_points(),
-                                    mFirstModel2.getX_rays(), mFirstModel2.getY_rays());
+                            chartViews.get(1).setData(halfYearTrend.getIncome_points(), halfYearTrend.getIncome_points(),
+                                    halfYearTrend.getX_rays(), halfYearTrend.getY_rays());
                             chartViews.get(1).setLine1Color("618eeb");
                         }
 
-                        if (!StringUtils.isEmpty(mFirstModel2.getMid_bar())) {
-                            midBarsTwo = JsonUtils.fromJsonList(mFirstModel2.getMid_bar(), MidBarModel.class);
+                        if (!StringUtils.isEmpty(halfYearTrend.getMid_bar())) {
+                            midBarsTwo = JsonUtils.fromJsonList(halfYearTrend.getMid_bar(), MidBarModel.class);
                             if (midBarsTwo != null) {
                                 if (midBarsTwo.size() >= 2) {
                                     areaLabelText.setText(midBarsTwo.get(0).getTitle());
@@ -3354,18 +3353,18 @@ public class ProductDetailNewActivity extends
                     }
                     break;
                 case 2:
-                    if (mFirstModel3 != null) {
-                        if (mFirstModel3.getHs_ponits() != null && mFirstModel3.getHs_ponits().size() > 1) {
-                            chartViews.get(2).setData(mFirstModel3.getHs_ponits(), mFirstModel3.getIncome_points(),
-                                    mFirstModel3.getX_rays(), mFirstModel3.getY_rays());
+                    if (oneYearTrend != null) {
+                        if (oneYearTrend.getHs_ponits() != null && oneYearTrend.getHs_ponits().size() > 1) {
+                            chartViews.get(2).setData(oneYearTrend.getHs_ponits(), oneYearTrend.getIncome_points(),
+                                    oneYearTrend.getX_rays(), oneYearTrend.getY_rays());
                         } else {
-                            chartViews.get(2).setData(mFirstModel3.getIncome_points(), mFirstModel3.getIncome_points(),
-                                    mFirstModel3.getX_rays(), mFirstModel3.getY_rays());
+                            chartViews.get(2).setData(oneYearTrend.getIncome_points(), oneYearTrend.getIncome_points(),
+                                    oneYearTrend.getX_rays(), oneYearTrend.getY_rays());
                             chartViews.get(2).setLine1Color("618eeb");
                         }
 
-                        if (!StringUtils.isEmpty(mFirstModel3.getMid_bar())) {
-                            midBarsThree = JsonUtils.fromJsonList(mFirstModel3.getMid_bar(), MidBarModel.class);
+                        if (!StringUtils.isEmpty(oneYearTrend.getMid_bar())) {
+                            midBarsThree = JsonUtils.fromJsonList(oneYearTrend.getMid_bar(), MidBarModel.class);
                             if (midBarsThree != null) {
                                 if (midBarsThree.size() >= 2) {
                                     areaLabelText.setText(midBarsThree.get(0).getTitle());
@@ -3387,18 +3386,18 @@ public class ProductDetailNewActivity extends
 
                     break;
                 case 3:
-                    if (mFirstmodel4 != null) {
-                        if (mFirstmodel4.getHs_ponits() != null && mFirstmodel4.getHs_ponits().size() > 1) {
-                            chartViews.get(3).setData(mFirstmodel4.getHs_ponits(), mFirstmodel4.getIncome_points(),
-                                    mFirstmodel4.getX_rays(), mFirstmodel4.getY_rays());
+                    if (fromStartTrend != null) {
+                        if (fromStartTrend.getHs_ponits() != null && fromStartTrend.getHs_ponits().size() > 1) {
+                            chartViews.get(3).setData(fromStartTrend.getHs_ponits(), fromStartTrend.getIncome_points(),
+                                    fromStartTrend.getX_rays(), fromStartTrend.getY_rays());
                         } else {
-                            chartViews.get(3).setData(mFirstmodel4.getIncome_points(), mFirstmodel4.getIncome_points(),
-                                    mFirstmodel4.getX_rays(), mFirstmodel4.getY_rays());
+                            chartViews.get(3).setData(fromStartTrend.getIncome_points(), fromStartTrend.getIncome_points(),
+                                    fromStartTrend.getX_rays(), fromStartTrend.getY_rays());
                             chartViews.get(3).setLine1Color("618eeb");
                         }
 
-                        if (!StringUtils.isEmpty(mFirstmodel4.getMid_bar())) {
-                            fourthMidBars = JsonUtils.fromJsonList(mFirstmodel4.getMid_bar(), MidBarModel.class);
+                        if (!StringUtils.isEmpty(fromStartTrend.getMid_bar())) {
+                            fourthMidBars = JsonUtils.fromJsonList(fromStartTrend.getMid_bar(), MidBarModel.class);
                             if (fourthMidBars != null) {
                                 if (fourthMidBars.size() >= 2) {
                                     areaLabelText.setText(fourthMidBars.get(0).getTitle());
@@ -3415,7 +3414,7 @@ public class ProductDetailNewActivity extends
                             }
                         }
                         LogUtil.debug("dev test5", "mFourthModel.getHs_ponits() = "
-                                + (mFirstmodel4.getHs_ponits() == null ? 0 : mFirstmodel4.getHs_ponits().size()));
+                                + (fromStartTrend.getHs_ponits() == null ? 0 : fromStartTrend.getHs_ponits().size()));
                         chartLoaded.set(3, true);
                     }
                     break;

@@ -208,7 +208,7 @@ public class ProductListWmFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Builds the row-type rules and the adapter. a() must call this before listView.setAdapter, or
+     * Builds the row-type rules and the adapter. onCreateView must call this before listView.setAdapter, or
      * the list gets a null adapter.
      */
     public void initListAdapter() {

@@ -73,7 +73,7 @@ public class ModifyGesturePasswordActivity extends BaseHeadActivity implements O
 	 * Sends the trimmed password to user.check_password. A result of either "ok" or "1" counts as
 	 * a match; any other result keeps the user here with a toast.
 	 */
-	private void checkUpdate() {
+	private void verifyLoginPassword() {
 		Map<String, String> params = new HashMap<String, String>(1);
 		params.put("password", passwordEdit.getEditableText().toString().trim());
 		String request = JsonRpc.buildRequest("1", "user.check_password", params);
@@ -149,7 +149,7 @@ public class ModifyGesturePasswordActivity extends BaseHeadActivity implements O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nextstep_btn:
-            	checkUpdate();
+            	verifyLoginPassword();
                 break;
         }
     }

@@ -119,13 +119,13 @@ public class PersonalCenterActivity extends BaseHeadActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.setting_account_btn://个人资料
-                    toggleFloatWindow();//用户资料
+                    openProfile();//用户资料
                     break;
                 case R.id.go_apply_ifa: //申请fa
-                    checkUpdate();
+                    openApplyFa();
                     break;
                 case R.id.user_apply_ifa: //申请fa
-                    checkUpdate();
+                    openApplyFa();
                     break;
                 case R.id.user_my_ifa://我的理财师
 
@@ -689,7 +689,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                     break;
 
                 case R.id.setting_security_btn://安全设置
-                    logout();//安全设置
+                    openSecuritySettings();//安全设置
                     break;
                 case R.id.setting_helpcenter_btn://帮助中心
                     openHelpCenter();
@@ -1077,7 +1077,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
     }
 
     // 安全设置
-    private void logout() {
+    private void openSecuritySettings() {
         PiwikTracking.trackEvent("pcenter", "safe");
         IntentUtil.startActivity(PersonalCenterActivity.this, SettingSecurityActivity.class);
     }
@@ -1206,7 +1206,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
     /**
      * 申请fa
      */
-    public void checkUpdate() {
+    public void openApplyFa() {
         PiwikTracking.trackEvent("pcenter", "applyfa");
         Intent intent = new Intent(PersonalCenterActivity.this, SettingFinancialActivity.class);
         intent.putExtra("new_regisier_agoactivity", true);// 判断是由那儿进入到理财师绑定页面的
@@ -1216,7 +1216,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
     /**
      * 个人资料
      */
-    public void toggleFloatWindow() {
+    public void openProfile() {
         PiwikTracking.trackEvent("pcenter", "profile");
         startActivity(new Intent(PersonalCenterActivity.this,
                 SettingAccountActivity.class));

@@ -128,7 +128,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
     }
 
     // Fills the form from the cached user info and binds the save button.
-    private void logout() {
+    private void fillForm() {
         // The area code is the deepest level that has a name. It starts at the province, is
         // replaced by the city if the city name is non-empty, then by the county. With an empty
         // county name, areaName is province plus city and areaCode is cityCode.
@@ -187,7 +187,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
                 jobView.setText(job);
             } else {
                 positionPending = true;
-                toggleFloatWindow();
+                loadPositionList();
             }
         }
         // Save order: account type "2" is always refused. Then address and area code, then
@@ -406,7 +406,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
     protected void handleOtherMessage(Message msg) {
         int id = msg.what;
         if (id == 1001) {
-            logout();
+            fillForm();
         } else if (id == 1006) {
             AppPrefs.setNeedUserInfoAndStatus(this, true);
             submitUserInfo();
@@ -418,7 +418,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
             // A load started by the form fill refills the form. A load started by a tap opens the
             // picker. The flag is cleared either way.
             if (positionPending) {
-                logout();
+                fillForm();
             } else {
                 if (positionChoices != null && positionChoices.size() > 0) {
                     showPositionPicker(positionChoices, jobView, 0);
@@ -437,7 +437,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
      * opens the selector through 1018. An empty result or a null model does nothing. A missing
      * result throws inside the try and is only printed.
      */
-    public void checkUpdate() {
+    public void loadAreaTree() {
         String request = JsonRpc.buildRequest("1", "common.area_tree", new HashMap());
         runInBackground(new MapRequestTask(request) {
             @Override
@@ -473,7 +473,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
      * company positions. The list is cached and the choices rebuilt only when it is non-empty. An
      * empty list sends no 1019, so positionPending stays set.
      */
-    public void toggleFloatWindow() {
+    public void loadPositionList() {
         String request = JsonRpc.buildRequest("1", "common.position_list", new HashMap());
         runInBackground(new MapRequestTask(request) {
             @Override
@@ -672,7 +672,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
                                 intent.putExtra("areas", areaList);
                                 startActivityForResult(intent, 1000);
                             } else {
-                                checkUpdate();
+                                loadAreaTree();
                             }
                         }
                     }
@@ -729,7 +729,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
                     if (positionChoices != null && positionChoices.size() > 0) {
                         showPositionPicker(positionChoices, jobView, 0);
                     } else {
-                        toggleFloatWindow();
+                        loadPositionList();
                     }
                 }
             }
@@ -774,7 +774,7 @@ public class SettingAccountActivity extends BaseHeadActivity implements View.OnC
         if (UserSession.userStatus == null) {
             refreshUserInfo();
         }
-        logout();
+        fillForm();
     }
 
     @Override

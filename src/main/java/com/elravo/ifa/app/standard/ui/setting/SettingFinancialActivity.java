@@ -37,10 +37,10 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 	boolean fromRegister = false;
 	
 	/**
-	 * Despite its name, this binds the views and the code watcher. It must run before any click,
-	 * since logout and handleOtherMessage read codeEdit.
+	 * Binds the views and the code watcher. It must run before any click,
+	 * since confirmFaCode and handleOtherMessage read codeEdit.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		okButton = (Button) findViewById(R.id.financial_ok_btn);
 		codeEdit = (EditText) findViewById(R.id.setting_ifa_code_edt);
 		applyOnlineLayout = (LinearLayout) findViewById(R.id.apply_online);
@@ -75,7 +75,7 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 		});
 	}
 	
-	private void toggleFloatWindow() {
+	private void openOnlineApply() {
 		PiwikTracking.trackEvent("pcenter", "onlineapply");
 		Intent intent = new Intent(this, SettingFinancialApplyActivity.class);
 		intent.putExtra("new_regisier_agoactivity", fromRegister);
@@ -83,7 +83,7 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 	}
 
 	// 确认输入的理财师编码后绑定
-	private void logout() {
+	private void confirmFaCode() {
 		
 		// Shows the entered code for confirmation. Binding starts only on 确定, through message
 		// 1001, after the event is tracked and the dialog is dismissed.
@@ -165,17 +165,17 @@ public class SettingFinancialActivity extends BaseHeadActivity implements OnClic
 		
 		// Defaults to false when opened outside registration.
 		fromRegister = getIntent().getBooleanExtra("new_regisier_agoactivity", false);
-		checkUpdate();
+		initViews();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.financial_ok_btn:
-			logout();
+			confirmFaCode();
 			break;
 		case R.id.financial_apply_btn:
-			toggleFloatWindow();
+			openOnlineApply();
 		// The apply case falls through to here, which only breaks.
 		default:
 			break;

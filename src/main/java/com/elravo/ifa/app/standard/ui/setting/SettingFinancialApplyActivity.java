@@ -57,9 +57,9 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 	private int entrance = 0;
 
 	/**
-	 * Only looks up the two wheels; logout and setupWheels use them, so this must run first.
+	 * Only looks up the two wheels; addWheelListeners and setupWheels use them, so this must run first.
 	 */
-	private void toggleFloatWindow() {
+	private void findWheels() {
 		provinceWheel = (WheelView) findViewById(R.id.id_province);
 		cityWheel = (WheelView) findViewById(R.id.id_city);
 	}
@@ -85,25 +85,25 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 		chooseLayout.setVisibility(View.GONE);
 		
 		// Order matters: find the wheels, attach listeners, then fill them from the XML.
-		toggleFloatWindow();
-		logout();
+		findWheels();
+		addWheelListeners();
 		setupWheels();
 	}
 
 	private boolean fromRegister = false;
 
 	// 注册省、市滚轮的变化监听
-	private void logout() {
+	private void addWheelListeners() {
 		provinceWheel.addChangingListener(this);
 		cityWheel.addChangingListener(this);
 	}
 
 	/**
-	 * checkUpdate must fill provinceNames and cityMap first, because the adapters and updateCities
+	 * parseProvinceData must fill provinceNames and cityMap first, because the adapters and updateCities
 	 * index into them.
 	 */
 	private void setupWheels() {
-		checkUpdate();
+		parseProvinceData();
 		provinceWheel.setAdapter(new ArrayWheelAdapter<String>(this, provinceNames));
 		// 设置可见条目数量
 		provinceWheel.setVisibleItems(7);
@@ -222,7 +222,7 @@ public class SettingFinancialApplyActivity extends BaseHeadActivity implements
 	 * "C" gives cityMap {"A": ["B", "C"]}. A repeated city or district name keeps only the last
 	 * entry. Any failure is logged, leaving the maps as far as they were filled.
 	 */
-	protected void checkUpdate() {
+	protected void parseProvinceData() {
 		List<ProvinceModel> provinceList = null;
 		AssetManager asset = getAssets();
 		InputStream input;

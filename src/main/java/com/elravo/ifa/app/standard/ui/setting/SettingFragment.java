@@ -81,7 +81,7 @@ public class SettingFragment extends BaseFragment {
         return false;
     }
 
-    public void logout() {
+    public void loadUserInfo() {
 
         if ("0".equals(UserSession.userInfo.getUserInfoIsComplete()) && UserSession.userStatus == null) {
             loadUserStatus();
@@ -368,7 +368,7 @@ public class SettingFragment extends BaseFragment {
         if (parent != null) {
             parent.removeView(rootView);
         }
-        logout();
+        loadUserInfo();
         if (UserSession.userStatus != null) {
             onTokenInvalid();
         }

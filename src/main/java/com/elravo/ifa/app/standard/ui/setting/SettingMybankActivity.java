@@ -71,7 +71,7 @@ public class SettingMybankActivity extends BaseHeadActivity implements
     /**
      * 检查并更新视图
      */
-    private void checkUpdate() {
+    private void showBankCard() {
         // Needs UserSession.userInfo and cardList to be non-null. It runs only after message 1002,
         // which is sent only for a non-null cardList, and loading only starts when userInfo
         // exists.
@@ -110,7 +110,7 @@ public class SettingMybankActivity extends BaseHeadActivity implements
         if (msg.what == 1002) {
             // The tip is kept in the session so other screens can read it.
             UserSession.bankQuotaTip = cardList.getBankQuotaTip();
-            checkUpdate();
+            showBankCard();
         }
     }
 

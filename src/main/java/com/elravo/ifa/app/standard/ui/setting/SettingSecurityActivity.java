@@ -31,7 +31,7 @@ public class SettingSecurityActivity extends BaseHeadActivity implements
     /**
      * 检查相关控件显示状态
      */
-    private void checkUpdate() {
+    private void updatePanelVisibility() {
 
         // With no account status, the trade password panel is hidden, as when it is unset. Only
         // "0" hides it. Any other value, null included, shows it.
@@ -64,7 +64,7 @@ public class SettingSecurityActivity extends BaseHeadActivity implements
     /**
      * Records the login-password tracking event before opening ModifyLoginPasswordActivity.
      */
-    private void toggleFloatWindow() {// 添加piwik事件
+    private void startLoginPasswordChange() {// 添加piwik事件
         PiwikTracking.trackEvent("pcenter", "logpwd");
         startActivity(new Intent(this, ModifyLoginPasswordActivity.class));
 
@@ -73,7 +73,7 @@ public class SettingSecurityActivity extends BaseHeadActivity implements
     /**
      * Records the gesture tracking event before opening ModifyGesturePasswordActivity.
      */
-    private void logout() {// 添加piwik事件，手势密码
+    private void startGesturePasswordChange() {// 添加piwik事件，手势密码
         PiwikTracking.trackEvent("pcenter", "gesture");
         startActivity(new Intent(SettingSecurityActivity.this,
                 ModifyGesturePasswordActivity.class));
@@ -101,14 +101,14 @@ public class SettingSecurityActivity extends BaseHeadActivity implements
         switch (v.getId()) {
             case R.id.modification_login_btn:// 添加piwik事件，登录密码
             {
-                toggleFloatWindow();
+                startLoginPasswordChange();
                 break;
             }
             case R.id.modification_trade_panel:
                 startPayPasswordChange();
                 break;
             case R.id.modification_gesture_panel:
-                logout();
+                startGesturePasswordChange();
                 break;
             default:
                 break;
@@ -128,7 +128,7 @@ public class SettingSecurityActivity extends BaseHeadActivity implements
 
         // Visibility is set only here, so coming back from a child screen does not refresh the
         // panels.
-        checkUpdate();
+        updatePanelVisibility();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class GestureChangActivity extends BaseActivity{
 	// 待用于控制手机震动
 	private Vibrator vibrator = null;
 
-	private void checkUpdate() {
+	private void initViews() {
 		
 		// 取消和重置按钮
 		cancelLayout = (RelativeLayout) findViewById(R.id.gesture_cancell);
@@ -147,7 +147,7 @@ public class GestureChangActivity extends BaseActivity{
         setPattern("");
 	}
 	
-	private void toggleFloatWindow() {
+	private void releaseGesture() {
         if (gestureView != null) {
             gestureView.release();
         }
@@ -191,7 +191,7 @@ public class GestureChangActivity extends BaseActivity{
 		
 		setPageName("修改手势密码");
 
-		checkUpdate();
+		initViews();
 		
 		// 接收跳转时传入的状态
 		state = getIntent().getIntExtra("STATE", 1);
@@ -200,9 +200,9 @@ public class GestureChangActivity extends BaseActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Frees the gesture view built in checkUpdate; toggleFloatWindow does nothing if it was
+		// Frees the gesture view built in initViews; releaseGesture does nothing if it was
 		// never created.
-		toggleFloatWindow();
+		releaseGesture();
 	}
 	
 	// 点击手机返回键，不作任何处理

@@ -62,7 +62,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 	 * Builds the draw-twice flow. The reset button starts hidden and unclickable because there is
 	 * no first pattern to discard yet.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		//重置按钮
 		resetText = (TextView) findViewById(R.id.text_reset);
 		resetButton = (RelativeLayout) findViewById(R.id.reset_btn);
@@ -151,7 +151,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         setPattern("");
 	}
 	
-	private void toggleFloatWindow() {
+	private void releaseGesture() {
         if (gestureView != null) {
             gestureView.release();
         }
@@ -160,7 +160,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Only binds the reset button's listener; the reset case in onClick depends on this call.
 	 */
-	private void logout() {
+	private void bindResetButton() {
 		// 手势密码下方的重置密码按钮
 		resetButton.setOnClickListener(this);
 	}
@@ -188,9 +188,9 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setPageName("绘制手势密码");
 
-		checkUpdate();
-		// Must follow checkUpdate, which assigns resetButton.
-		logout();
+		initViews();
+		// Must follow initViews, which assigns resetButton.
+		bindResetButton();
 		
 		
 		if(getIntent() != null){
@@ -205,7 +205,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		toggleFloatWindow();
+		releaseGesture();
 	}
 	
 	 /**

@@ -247,7 +247,7 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
     /**
      * Builds one batch call. methodIds, methods and params are kept aligned by position, so an
      * entry must be added to all three at the same index. For example, "1004" pairs with
-     * common.fast_entry_list and p4. The id is what applyIndexResults switches on.
+     * common.fast_entry_list and fastEntryParams. The id is what applyIndexResults switches on.
      */
     private void loadIndexData() {
         List<String> methodIds = new ArrayList<>();
@@ -276,28 +276,28 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         List<Map<String, ?>> params = new ArrayList<>();
 
-        Map<String, String> p0 = new HashMap<>(); //user
-        Map<String, String> p1 = new HashMap<>(); //user status
-        final Map<String, String> p2 = new HashMap<>();  //公司公告
+        Map<String, String> userParams = new HashMap<>(); //user
+        Map<String, String> userStatusParams = new HashMap<>(); //user status
+        final Map<String, String> noticeParams = new HashMap<>();  //公司公告
 
-        final Map<String, String> p3 = new HashMap<>(); //产品
-        final Map<String, String> p4 = new HashMap<>(); //快捷入口
-        final Map<String, String> p5 = new HashMap<>(); //活动
-        final Map<String, String> p6 = new HashMap<>(); //重磅
+        final Map<String, String> productParams = new HashMap<>(); //产品
+        final Map<String, String> fastEntryParams = new HashMap<>(); //快捷入口
+        final Map<String, String> adParams = new HashMap<>(); //活动
+        final Map<String, String> featuredParams = new HashMap<>(); //重磅
 
-        p2.put("type", "2");
-        p3.put("appType", "3");
-        p5.put("position", "USER_INDEX");
+        noticeParams.put("type", "2");
+        productParams.put("appType", "3");
+        adParams.put("position", "USER_INDEX");
 
-        params.add(p0);
-        params.add(p1);
+        params.add(userParams);
+        params.add(userStatusParams);
         //公司公告
-        params.add(p2);
-        params.add(p3);
-        params.add(p4);
-        params.add(p5);
+        params.add(noticeParams);
+        params.add(productParams);
+        params.add(fastEntryParams);
+        params.add(adParams);
         //重磅
-        params.add(p6);
+        params.add(featuredParams);
 
 
         String request = JsonRpc.buildBatchRequest(methodIds, methods, params);
@@ -434,11 +434,11 @@ public class FirstFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         List<Map<String, ?>> params = new ArrayList<>(2);
 
-        Map<String, String> p0 = new HashMap<>(1);
-        Map<String, String> p1 = new HashMap<>(4);
+        Map<String, String> statusParams = new HashMap<>(1);
+        Map<String, String> infoParams = new HashMap<>(4);
 
-        params.add(p0);
-        params.add(p1);
+        params.add(statusParams);
+        params.add(infoParams);
 
         return JsonRpc.buildBatchRequest(methodIds, methods, params);
     }

@@ -80,7 +80,7 @@ public class IndexHotProductFragment  extends BaseFragment {
         }
     }
 
-    private void logout() {
+    private void initProductList() {
 
         itemTypeAdapter = new MultiItemTypeSupport<ProductFirstListItemModel>() {
             @Override
@@ -533,7 +533,7 @@ public class IndexHotProductFragment  extends BaseFragment {
                     openLink(getActivity(), moreUrl);
                 }
             });
-            logout();
+            initProductList();
         }
         return rootView;
     }

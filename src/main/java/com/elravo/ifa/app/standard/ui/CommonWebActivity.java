@@ -106,7 +106,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		checkUpdate();
+		initViews();
 		permissionRequester = new PermissionRequester(this);
 		if (com.elravo.king.framework.config.AppConfig.debugMode) {
 			encryptKey = "REPLACE_WITH_DEBUG_KEY";
@@ -139,7 +139,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {
-					toggleFloatWindow();
+					finishWithRiskResult();
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 		}
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		titleBar = (LinearLayout) findViewById(R.id.title_bar);
 		videoFullView = (FrameLayout) findViewById(R.id.video_fullView);
 		chromeClient = new CommonWebChromeClient();
@@ -394,7 +394,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 
 		@Override
 		public void onCloseWindow(WebView window) {
-			toggleFloatWindow();
+			finishWithRiskResult();
 		}
 
 		@Override
@@ -461,13 +461,13 @@ public class CommonWebActivity extends BaseHeadActivity {
 		@Override
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 			uploadCallbacks = filePathCallback;
-			logout();
+			chooseUploadFile();
 			return true;
 		}
 	}
 
 	// 申请权限后弹出拍照/相册选择
-	private void logout() {
+	private void chooseUploadFile() {
 		permissionRequester.requestPermissions(UPLOAD_FILE_CHOOSER_REQUEST_CODE,new PermissionRequester.PermissionResultListener() {
             @Override
             public void onGranted() {
@@ -593,7 +593,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			if (isCustomViewShowing()) {
 				hideCustomView();
 			} else {
-				toggleFloatWindow();
+				finishWithRiskResult();
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -602,7 +602,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 	}
 
 	// 直接关闭风险测评窗口
-	private void toggleFloatWindow() {
+	private void finishWithRiskResult() {
 		if (riskFinished) {
 			Intent intent = new Intent();
 			intent.putExtra("riskfinish", true);

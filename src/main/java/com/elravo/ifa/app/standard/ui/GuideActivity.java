@@ -59,7 +59,7 @@ public class GuideActivity extends BaseActivity {
 	
 		// Launch extras are copied into fields before any page is built; the start button later
 		// reads them to choose where to go.
-		checkUpdate();
+		readLaunchExtras();
 
 		// 判断是新装还是老升级
 		if (AppPrefs.getExistVersion(getApplicationContext()) == 0) {
@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity {
 	/**
 	 * 不考虑UI初始化 业务初始化
 	 */
-	private void checkUpdate() {
+	private void readLaunchExtras() {
 
 		Intent intent_boot = getIntent();
 		if (null != intent_boot && null != intent_boot.getExtras()) {

@@ -84,7 +84,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 		ProductDetailWebActivity.syncCookies(context, url);
 	}
 
-	private void checkUpdate() {
+	private void initWebView() {
 		chromeHandler = new WebChromeHandler();
 		backButton.setBackgroundResource(R.drawable.icon_common_close);
 		webView = findViewById(R.id.common_webview);
@@ -168,7 +168,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 										break;
 									case "onRiskComplete":
 										//风险测评
-										logout();
+										loadUserStatus();
 										clearCookies(VisitWebActivity.this);
 										break;
 									case "getNativeShare":
@@ -223,7 +223,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 		});
 	}
 
-	private void toggleFloatWindow() {
+	private void finishWithRiskResult() {
 		if (riskFinished) {
 			Intent result = new Intent();
 			result.putExtra("riskfinish", true);
@@ -235,7 +235,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 	/**
 	 * 获取用户状态
 	 */
-	private void logout() {
+	private void loadUserStatus() {
 		runInBackground(new ListRequestTask(buildRequestParams(),true) {
 			@Override
 			protected void onEmptyResult() {
@@ -357,7 +357,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 
 		@Override
 		public void onCloseWindow(WebView window) {
-			toggleFloatWindow();
+			finishWithRiskResult();
 		}
 
 		@Override
@@ -379,7 +379,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		checkUpdate();
+		initWebView();
 		url = getIntent().getStringExtra("url");
 		if(!TextUtils.isEmpty(url)){ //拼接cookie该作处理
 			openPage(this, url);
@@ -395,7 +395,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 
 			@Override
 			public void onClick(View v) {
-				toggleFloatWindow();
+				finishWithRiskResult();
 			}
 		});
 		if (!TextUtils.isEmpty(url)) {
@@ -421,7 +421,7 @@ public class VisitWebActivity extends BaseHeadActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			toggleFloatWindow();
+			finishWithRiskResult();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

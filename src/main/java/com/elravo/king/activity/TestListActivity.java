@@ -43,7 +43,7 @@ public class TestListActivity extends BaseAdapterActivity {
     }
 
     @Override
-    protected void checkUpdate() {
+    protected void prepareItems() {
 
     }
 

@@ -79,12 +79,12 @@ public abstract class BaseAdapterActivity extends BaseActivity
 		}
 	}
 	
-	protected void checkUpdate()
+	protected void prepareItems()
 	{
 		
 	}
 	
-	protected void toggleFloatWindow()
+	protected void findListView()
 	{
 		switch (listId)
 		{
@@ -99,7 +99,7 @@ public abstract class BaseAdapterActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		// listView is looked up here, so the layout containing listId must already be in place.
-		logout();
+		setupAdapter();
 	}
 	
 	@Override
@@ -109,20 +109,20 @@ public abstract class BaseAdapterActivity extends BaseActivity
 	}
 	
 	/**
-	 * The adapter is created and listView looked up only once. Later calls rerun checkUpdate and
+	 * The adapter is created and listView looked up only once. Later calls rerun prepareItems and
 	 * reattach the same adapter, and only when listId is android.R.id.list.
 	 */
-	protected void logout()
+	protected void setupAdapter()
 	{
 		if (adapter == null)
 		{
 			adapter = new DataAdapter();
-			toggleFloatWindow();
+			findListView();
 		}
 		switch (listId)
 		{
 			case android.R.id.list:
-				checkUpdate();
+				prepareItems();
 				((AbsListView)listView).setAdapter(adapter);
 				break;
 		}

@@ -702,7 +702,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                     break;
 
                 case R.id.setting_check_update_panel://版本更新
-                    checkUpdate2();
+                    checkUpdate();
                     break;
 
                 case R.id.setting_contactLinear:// 点击 客服电话，进行拨打
@@ -710,7 +710,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
                     break;
 
                 case R.id.ll_logout:// 退出登录
-                    logout2();
+                    logout();
                     break;
             }
         }
@@ -745,7 +745,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
     /**
      * 退出登录
      */
-    private void logout2() {
+    private void logout() {
         // The "logout" alias is posted through the UI handler, so JPush registers it after this
         // method returns, not before the session is cleared.
         setAlias("logout");
@@ -1258,7 +1258,7 @@ public class PersonalCenterActivity extends BaseHeadActivity {
     }
 
     // 检测版本更新
-    public void checkUpdate2() {
+    public void checkUpdate() {
         Map<String, String> map = new HashMap<String, String>();
         // versionCode is null when the package lookup in initViews failed, and it is sent to the
         // server as it is.

@@ -64,7 +64,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
     private Permission.PermissionRequester permissionHelper;
     private int screenHeight;
     private AccreditedInvestorModel investorModel;
-    FileUploadProgressBar progressDialog4;
+    FileUploadProgressBar uploadProgressDialog;
     private String fileListJson = "";
     private boolean uploadFailed = false;
     int uploadedCount = 0;
@@ -76,22 +76,22 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
      */
     private final int maxPhotos = 15;
 
-    private void checkUpdate() {
+    private void initViews() {
         setTitleText("上传资产证明");
         setPageName("上传资产证明");
 
         permissionHelper = new Permission.PermissionRequester(this);
-        progressDialog4 = new FileUploadProgressBar(this, R.style.CommonProgress);
-        progressDialog4.setTitle("");
-        progressDialog4.setContentView(R.layout.file_upload_progress_bar);
-        progressDialog4.getWindow().getAttributes().gravity = Gravity.CENTER;
-        WindowManager.LayoutParams lp4 = progressDialog4.getWindow().getAttributes();
+        uploadProgressDialog = new FileUploadProgressBar(this, R.style.CommonProgress);
+        uploadProgressDialog.setTitle("");
+        uploadProgressDialog.setContentView(R.layout.file_upload_progress_bar);
+        uploadProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        WindowManager.LayoutParams lp4 = uploadProgressDialog.getWindow().getAttributes();
         lp4.dimAmount = (float) 0.2;
         lp4.alpha = (float) 0.8;
-        progressDialog4.getWindow().setAttributes(lp4);
+        uploadProgressDialog.getWindow().setAttributes(lp4);
         // The dialog cannot be dismissed by the user. Only messages 1002, 1003 and 1004 close it.
-        progressDialog4.setCancelable(false);
-        progressDialog4.setCanceledOnTouchOutside(false);
+        uploadProgressDialog.setCancelable(false);
+        uploadProgressDialog.setCanceledOnTouchOutside(false);
 
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         PhotoUtils.clearTempDir();
@@ -138,13 +138,13 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
 
         assetsList = JsonUtils.fromJsonList(getIntent().getStringExtra("assets"), AssetsModel.class);
 
-        toggleFloatWindow();
+        showAssetModels();
     }
 
     private List<AssetsModel> assetsList;
     LinearLayout modelLayout;
 
-    private void toggleFloatWindow() {
+    private void showAssetModels() {
         try {
             modelLayout.removeAllViews();
             if (assetsList != null && assetsList.size() > 0) {
@@ -252,11 +252,11 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                 // Per-commit state is reset before the background upload starts, so counting
                 // toward submission begins again from 0.
                 uploadFailed = false;
-                progressDialog4.show();
+                uploadProgressDialog.show();
                 uploadedCount = 0;
                 fileListJson = "";
                 attachments.clear();
-                logout();
+                uploadSelectedPhotos();
                 break;
             case R.id.btn_take:
                 if (photoDialog != null && photoDialog.isShowing()) {
@@ -296,7 +296,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
 
     List<AttachmentUploadModel> attachments = new ArrayList<>();
 
-    private void logout() {
+    private void uploadSelectedPhotos() {
         // This runs off the main thread. Results reach the UI only through handler messages.
         ImageExecutor.execute(new Runnable() {
             @Override
@@ -367,8 +367,8 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                     }
                     break;
                 case 1002:
-                    if (progressDialog4 != null) {
-                        progressDialog4.dismiss();
+                    if (uploadProgressDialog != null) {
+                        uploadProgressDialog.dismiss();
                     }
                     ToastUtils.showToastText(AssetsActivity.this, "已提交成功");
                     // The selection is shared static state, so it is cleared here before
@@ -381,13 +381,13 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
                     break;
                 // 提交失败
                 case 1003:
-                    if (progressDialog4 != null) {
-                        progressDialog4.dismiss();
+                    if (uploadProgressDialog != null) {
+                        uploadProgressDialog.dismiss();
                     }
                     break;
                 case 1004:
-                    if (progressDialog4 != null) {
-                        progressDialog4.dismiss();
+                    if (uploadProgressDialog != null) {
+                        uploadProgressDialog.dismiss();
                     }
                     DialogUtils.showMessageWithTitle(AssetsActivity.this, "提示", "上传失败，请重试", "我知道了");
                     break;
@@ -559,7 +559,7 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkUpdate();
+        initViews();
 
     }
 

@@ -145,7 +145,7 @@ public class BindCardActivity extends BaseHeadActivity
 	OldUserBankInfoModel oldUserBankInfo;
 
 	/**
-	 * Load states: 0 not started, 1 in flight, 2 loaded, -1 abandoned by logout().
+	 * Load states: 0 not started, 1 in flight, 2 loaded, -1 abandoned by abandonBankLoading().
 	 */
 	int bankBinLoadState = 0;
 	int bankTableLoadState = 0;
@@ -1043,7 +1043,7 @@ public class BindCardActivity extends BaseHeadActivity
 		// Alias of uiHandler that worker threads use to post results back to the UI thread.
 		handler = uiHandler;
 		loadingDialog2 = DialogUtils.createBaseProgressDialog(activity);
-		// The loading dialog cannot be cancelled by the user. Only the load results and logout()
+		// The loading dialog cannot be cancelled by the user. Only the load results and abandonBankLoading()
 		// dismiss it.
 		loadingDialog2.setCancelable(false);
 		loadingDialog2.setCanceledOnTouchOutside(false);
@@ -1174,7 +1174,7 @@ public class BindCardActivity extends BaseHeadActivity
 
 			@Override
 			public void onClick(View v) {
-				toggleFloatWindow();
+				showBankPicker();
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(
 				      INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1355,7 +1355,7 @@ public class BindCardActivity extends BaseHeadActivity
 				bankMap.put("phone", phoneNoEdit.getText().toString());
 				PiwikTracking.trackPurchase("home", "getcode",
 						null, null, null, null, bankMap);
-				checkUpdate();
+				requestSmsCode();
 			}
 		});
 
@@ -2098,7 +2098,7 @@ public class BindCardActivity extends BaseHeadActivity
 			}
 		});
 	}
-	protected void checkUpdate() {
+	protected void requestSmsCode() {
 		// Counts every tap, even with an invalid phone. From the second tap on, the voice-code tip
 		// is shown.
 		getCodeCount++;
@@ -2112,7 +2112,7 @@ public class BindCardActivity extends BaseHeadActivity
 		}
 	}
 
-	protected void toggleFloatWindow() {
+	protected void showBankPicker() {
     	dismissBankPopup();
 		if(selectedBank !=null){
 			// Finds the selected bank's position in banks to preselect it on the wheel, or uses 0
@@ -2248,7 +2248,7 @@ public class BindCardActivity extends BaseHeadActivity
 	 * While either bank list is still loading (state 1), both states are set to -1 so
 	 * checkBothLoaded cannot pass, and the network error screen is shown.
 	 */
-	protected void logout() {
+	protected void abandonBankLoading() {
 		if (bankTableLoadState == 1||bankBinLoadState == 1) {
 			bankTableLoadState = -1;
 			bankBinLoadState = -1;
@@ -2268,7 +2268,7 @@ public class BindCardActivity extends BaseHeadActivity
 			}
 		}
 		verifyCodeEdit.setText("");
-		logout();
+		abandonBankLoading();
 		return false;
 	}
 	public void loadUserInfo() {

@@ -154,7 +154,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
      * work through it without a null check, so it must be set before loadUserBankCard's first
      * response arrives.
      */
-    Handler handler2;
+    Handler uiHandler;
 
     OldUserBankInfoModel oldUserBankInfo;
     BankModel selectedBank;
@@ -647,7 +647,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                     // Typing on while the "no bank" tip is visible hides the tip and records the
                     // dismissal. The post runs this after the current text change.
                     if (BindCardFragment.this.bankTipLayout.getVisibility() == View.VISIBLE) {
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -799,7 +799,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
                 // A result that cannot be read as bank info is treated like a network failure.
                 if (oldUserBankInfo == null) {
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -810,7 +810,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 else {
                     cardNumber = oldUserBankInfo.getBankCardNo();
 
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -828,7 +828,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 String errorCode = JsonRpc.getErrorCode(map);
                 if ("11115".equals(errorCode)) {
                     oldUser = false;
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -838,7 +838,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 }
                 else {
                     super.onError(map);
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1164,7 +1164,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             @Override
             protected void onResult(Map<?, ?> map) {
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1205,7 +1205,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             @Override
             protected void onResult(Map<?, ?> map) {
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1249,7 +1249,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             @Override
             protected void onResult(Map<?, ?> map) {
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1274,7 +1274,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 String code = JsonRpc.getErrorCode(map);
                 // After any failed attempt the code field is cleared on the UI thread and the
                 // button re-checked, so a rejected code cannot be sent again unchanged.
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1354,7 +1354,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             @Override
             protected void onResult(Map<?, ?> map) {
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1377,7 +1377,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
             @Override
             protected void onError(Map<?, ?> map) {
                 String code = JsonRpc.getErrorCode(map);
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1564,7 +1564,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                         JSONObject jsonObject3 = new JSONObject(detail);
                         final int ttl = jsonObject3.getInt("ttl");
 
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -1592,7 +1592,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                 else {
                     // For any other error, the captcha dialog closes and the button is enabled
                     // again before the default error handling.
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1755,8 +1755,8 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
     }
 
-    public void setHandler(Handler handler2) {
-        this.handler2 = handler2;
+    public void setHandler(Handler handler) {
+        this.uiHandler = handler;
     }
 
     /**
@@ -1900,7 +1900,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
 
     /**
      * Matches the typed digits against the bank BIN table on a worker thread and posts every view
-     * change through handler2. While one match is running, matchingBank makes later calls return
+     * change through uiHandler. While one match is running, matchingBank makes later calls return
      * at once, so a keystroke made during a scan is not matched until the next text change
      * arrives.
      */
@@ -1966,7 +1966,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                     // The first matching entry in list order wins. When several BINs share a
                     // prefix, the order the server returned decides the bank.
                     if (selectedBank != null) {
-                        handler2.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -1986,7 +1986,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                         // number raise the "no bank" tip, and only if the user has not dismissed
                         // it by typing on.
                         if (plainCardNo.length() >= 15) {
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -1999,7 +1999,7 @@ public class BindCardFragment extends BaseFragment implements ValidateCodeDialog
                             });
                         }
                         else {
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
 

@@ -85,7 +85,7 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 	 * Must run after onCreate has set bindStatus and bankCardNo, because the button text and the
 	 * tip depend on both.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 
 		changeButton = (TextView) findViewById(R.id.register_change);
 		if("1".equals(bindStatus)){
@@ -286,7 +286,7 @@ public class BindCardValidateActivity extends BaseHeadActivity {
 		}else{
 			findViewById(R.id.register_later).setVisibility(View.INVISIBLE);
 		}
-		checkUpdate();
+		initViews();
 
 	}
 

@@ -45,7 +45,7 @@ public class ForgetPayPasswordAActivity extends BaseHeadActivity implements Coun
 	 * Binds every view field and installs all listeners. Every other method uses these fields, so
 	 * this must run in onCreate before any click or message can arrive.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		idCardNumberEdit = (EditText) findViewById(R.id.account_idcard_number);
 		verificationCodeEdit = (EditText) findViewById(R.id.account_verification_code);
 		tipTextA = (TextView) findViewById(R.id.register_text_a);
@@ -259,7 +259,7 @@ public class ForgetPayPasswordAActivity extends BaseHeadActivity implements Coun
 		setTitleText("验证身份信息(1/2)");
 		setPageName("验证身份信息(1/2)");
 
-		checkUpdate();
+		initViews();
 		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
 	}
 

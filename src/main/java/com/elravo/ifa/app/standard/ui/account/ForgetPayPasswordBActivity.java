@@ -33,7 +33,7 @@ public class ForgetPayPasswordBActivity extends BaseHeadActivity {
 	private TextView passwordTipText;
 	private int defaultTipColor;
 
-	private void checkUpdate() {
+	private void initViews() {
 		newPasswordEdit = (EditText) findViewById(R.id.account_reset_password1);
 		confirmPasswordEdit = (EditText) findViewById(R.id.account_reset_password2);
 		passwordTipText = (TextView) findViewById(R.id.account_password_tip);
@@ -156,7 +156,7 @@ public class ForgetPayPasswordBActivity extends BaseHeadActivity {
 			}
 		});
 
-		checkUpdate();
+		initViews();
 		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
 	}
 }

@@ -64,7 +64,7 @@ public class IdCardConfirmActivity extends BaseHeadActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1 <= 0) {
-				checkUpdate();
+				stopPollingWithFailure();
 			} else {
 				// A positive count schedules the next tick 2 seconds later, so at most one tick is
 				// pending at a time.
@@ -77,13 +77,13 @@ public class IdCardConfirmActivity extends BaseHeadActivity implements View.OnCl
 	 * Ends polling without reaching the risk test. Removing the callback drops any pending tick so
 	 * no later tick repeats the failure toast.
 	 */
-	private void checkUpdate() {
+	private void stopPollingWithFailure() {
 		hideProgressDialog();
 		handler.removeCallbacks(countdownRunnable);
 		ToastUtils.showToastText(this, getString(R.string.account_confirm_id_card_failure));
 	}
 
-	private void toggleFloatWindow() {
+	private void queryYhtStatus() {
 		String requestJson = JsonRpc.buildRequestWithSession("1", "user.get_user_yht_status", new HashMap<>());
 
 		runInBackground(new MapRequestTask(requestJson, false) {
@@ -126,7 +126,7 @@ public class IdCardConfirmActivity extends BaseHeadActivity implements View.OnCl
 			handler.post(countdownRunnable); // 开启轮询；
 			// The status request starts at once, alongside the timed countdown, rather than
 			// waiting for the first tick.
-			toggleFloatWindow(); // 预先获取状态；
+			queryYhtStatus(); // 预先获取状态；
 
 			break;
 		case networkErrorMsg:
@@ -163,9 +163,9 @@ public class IdCardConfirmActivity extends BaseHeadActivity implements View.OnCl
 		case openFailedMsg:
 			// 停止轮询或继续
 			if (countdownLeft <= 0) {
-				checkUpdate(); // 停止轮询；
+				stopPollingWithFailure(); // 停止轮询；
 			} else {
-				toggleFloatWindow(); // 继续
+				queryYhtStatus(); // 继续
 			}
 			break;
 		}

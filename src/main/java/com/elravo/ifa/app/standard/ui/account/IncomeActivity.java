@@ -84,7 +84,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 	/**
 	 * 初始化
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		this.setTitleText("\u4e0a\u4f20\u6536\u5165\u8bc1\u660e");// 标题
 		setPageName("\u4e0a\u4f20\u6536\u5165\u8bc1\u660e");
 
@@ -142,7 +142,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 	/**
 	 * 上传图片
 	 */
-	private void toggleFloatWindow() {
+	private void uploadSelectedPhotos() {
 		// Uploads run on the ImageExecutor thread and touch the UI only through handler messages:
 		// 1001 for each accepted photo, 1004 for a failure.
 		ImageExecutor.execute(new Runnable() {
@@ -213,7 +213,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 				// Submission starts only when every selected photo has been accepted. After one
 				// failure the count can no longer reach the list size, so nothing is submitted.
 				if (uploadedCount == PhotoSelectionState.selectedPaths.size()) {
-					logout();
+					submitAttachments();
 				}
 				break;
 
@@ -250,7 +250,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 	/**
 	 * 提交已上传的附件列表
 	 */
-	private void logout() {
+	private void submitAttachments() {
 		Map<String, String> method2Params = new HashMap<String, String>();
 		Gson gson = new Gson();
 		// Only attachments returned with code "1" are in this list.
@@ -442,7 +442,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 			uploadedCount = 0;
 			fileListJson = "";
 			attachmentList.clear();
-			toggleFloatWindow();
+			uploadSelectedPhotos();
 			break;
 
 		/*************************** 弹出框回调 ***********************************/
@@ -483,7 +483,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		checkUpdate();
+		initViews();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class ContactServiceClickListener
     @Override
     public void onClick(View view)
     {
-        loginRequestTask.loginActivity.checkUpdate();
+        loginRequestTask.loginActivity.dialServicePhone();
         DialogUtils.dismissDialog();
     }
 

@@ -15,7 +15,7 @@ class ForgetPasswordClickListener
     @Override
     public void onClick(View view)
     {
-        loginRequestTask.loginActivity.toggleFloatWindow();
+        loginRequestTask.loginActivity.openForgetPassword();
         DialogUtils.dismissDialog();
     }
 

@@ -59,7 +59,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	 * Looks up every view, wires the listeners, sizes the logo and starts with login disabled.
 	 * onCreate calls it once, and all view fields stay null until it has run.
 	 */
-	private void logout() {
+	private void initViews() {
 		phoneLayout = (TextInputLayout) findViewById(R.id.login_phone_number);
 		passwordLayout = (TextInputLayout) findViewById(R.id.login_password);
 		codeLayout = (TextInputLayout) findViewById(R.id.login_identifying_code);
@@ -433,7 +433,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	 * Opens the dialer with the fixed service number without placing the call.
 	 * ContactServiceClickListener calls this.
 	 */
-	public void checkUpdate(){
+	public void dialServicePhone(){
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ "400-000-0000"));
 		startActivity(intent);
@@ -441,7 +441,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	/**
 	 * Opens the forgot-password screen. ForgetPasswordClickListener calls this.
 	 */
-	public void toggleFloatWindow(){
+	public void openForgetPassword(){
 		startActivity(new Intent(this,
 				ForgetLoginPasswordAActivity.class));
 	}
@@ -450,7 +450,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setPageName("登录");
-		logout();
+		initViews();
 	}
 	
 	@Override

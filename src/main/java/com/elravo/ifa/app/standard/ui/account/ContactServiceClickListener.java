@@ -14,7 +14,7 @@ class ContactServiceClickListener
     @Override
     public void onClick(View view)
     {
-        loginRequestTask.loginActivity.dialServicePhone();
+        loginRequestTask.loginActivity.callHotline();
         DialogUtils.dismissDialog();
     }
 

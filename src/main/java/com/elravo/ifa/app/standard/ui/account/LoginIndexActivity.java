@@ -433,7 +433,7 @@ public class LoginIndexActivity extends com.elravo.king.framework.app.BaseActivi
 	 * Opens the dialer with the fixed service number without placing the call.
 	 * ContactServiceClickListener calls this.
 	 */
-	public void dialServicePhone(){
+	public void callHotline(){
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ "400-000-0000"));
 		startActivity(intent);

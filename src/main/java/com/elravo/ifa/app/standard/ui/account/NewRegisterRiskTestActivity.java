@@ -56,7 +56,7 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 	/** 
 	 * 根据风险等级显示评测结果
 	 * */
-	private void checkUpdate() {
+	private void showRiskResult() {
 		// Levels outside 1–5 leave every view as it was, so the start panel stays visible.
 		if(riskLevel>=1 && riskLevel<=5) {
 			reTestText.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 	/**
 	 * 注册二合一接口
 	 */
-	private void toggleFloatWindow() {
+	private void registerOneStep() {
 		// Every field comes from UserSession.userInfo, which BasicInfoFragment fills once the first
 		// step is accepted.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -246,10 +246,10 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 				String riskLevelStr = data.getExtras().getString("riskLevel");
 				if(!TextUtils.isEmpty(riskLevelStr)) {
 					try {
-						// A number outside 1–5 is still stored here even though checkUpdate then
+						// A number outside 1–5 is still stored here even though showRiskResult then
 						// shows nothing. A non-numeric value keeps the previous level.
 						riskLevel = Integer.parseInt(riskLevelStr);
-						checkUpdate();
+						showRiskResult();
 					} catch (NumberFormatException e) {
 						//riskLevel 不合法
 					}
@@ -292,11 +292,11 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 			riskLevel = 1; //默认为安全型
 			AnalyticsFacade.onEvent(v.getContext(), "RegRiskEvaluationSafe");
 			AnalyticsFacade.onEvent(v.getContext(), "RegRiskEvaluationSafe_suc");
-			checkUpdate();
+			showRiskResult();
 			break;
 		case R.id.btn_confirmTest:
 			//实行开户逻辑
-			toggleFloatWindow();
+			registerOneStep();
 			break;
 		}
 	}

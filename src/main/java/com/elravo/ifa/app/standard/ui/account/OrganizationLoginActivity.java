@@ -68,7 +68,7 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
      * Looks up every view and wires its clicks. The lookups are used without null checks, so the
      * layout must contain all of these ids.
      */
-    private void toggleFloatWindow() {
+    private void initViews() {
 
         numberLayout = (TextInputLayout) findViewById(R.id.login_number);
         passwordLayout = (TextInputLayout) findViewById(R.id.login_password);
@@ -95,13 +95,13 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
         bindClickListener(R.id.delete_code_button);
         // Must come last, because the listeners it installs use numberEdit, passwordEdit and
         // codeEdit assigned above.
-        logout();
+        addTextWatchers();
     }
 
     /**
      * Keeps each clear button and the login button in step with field contents and focus.
      */
-    private void logout() {
+    private void addTextWatchers() {
 
         numberEdit.addTextChangedListener(new TextWatcher() {
 
@@ -422,7 +422,7 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
                 codeEdit.setText("");
                 break;
             case R.id.identifying_code_image://点击更换验证码
-                checkUpdate();
+                refreshCaptcha();
                 break;
             case R.id.login_button:
                 PiwikTracking.trackEvent("login", "logincomlog");
@@ -449,14 +449,14 @@ public class OrganizationLoginActivity extends BaseHeadActivity {
     /**
      * Reloads the captcha image. This is ignored while a download is still running.
      */
-    public void checkUpdate() {
+    public void refreshCaptcha() {
         loadCaptcha();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toggleFloatWindow();
+        initViews();
         updateTitle("机构客户登录");
     }
 

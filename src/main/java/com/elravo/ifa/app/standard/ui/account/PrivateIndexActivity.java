@@ -46,7 +46,7 @@ public class PrivateIndexActivity extends BaseHeadActivity implements View.OnCli
     /**
      * Sets titles and binds the views, sizes the two option blocks, then requests the status.
      */
-    private void checkUpdate() {
+    private void initViews() {
         setTitleText("上传资料");
         setPageName("上传资料");
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -61,10 +61,10 @@ public class PrivateIndexActivity extends BaseHeadActivity implements View.OnCli
         assetsButton = (ImageView) findViewById(R.id.btn_assets);
         incomeButton.setOnClickListener(this);
         assetsButton.setOnClickListener(this);
-        toggleFloatWindow();
+        loadInvestorInfo();
     }
 
-    private void toggleFloatWindow() {
+    private void loadInvestorInfo() {
         String requestString = JsonRpc.buildRequest("1", "user.view_professional_investor", new HashMap<String, String>());
         runInBackground(new BaseActivity.MapRequestTask(requestString) {
             @Override
@@ -148,7 +148,7 @@ public class PrivateIndexActivity extends BaseHeadActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PiwikTracking.trackEvent("pcenter", "qualified");
-        checkUpdate();
+        initViews();
     }
 
     @Override

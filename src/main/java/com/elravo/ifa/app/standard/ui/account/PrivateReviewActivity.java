@@ -62,14 +62,14 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		checkUpdate();
+		initViews();
 	}
 	
 	/**
 	 * Requires intent extras to be present. When no "title" is passed, the title and page name
 	 * fall back to "审核中".
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		setTitleText(getIntent().getExtras().getString("title","审核中"));
 		setPageName(getIntent().getExtras().getString("title","审核中"));
 		screenHeight =  this.getWindowManager().getDefaultDisplay().getHeight();
@@ -88,13 +88,13 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 		commitButton = (Button) findViewById(R.id.btn_commit);
 		addImgLayout.setVisibility(View.GONE);
 		// Only starts the request; the views are filled later, when message 1001 arrives.
-		logout();
+		loadInvestorInfo();
 	}
 	
 	/**
 	 * 显示多出模版
 	 */
-	private void toggleFloatWindow(){
+	private void showAssetModels(){
 		try {
 			modelLayout.removeAllViews();
 			
@@ -197,7 +197,7 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 	 * handler. A parse failure sends 1004 instead of 1001, so the content layout is never
 	 * made visible.
 	 */
-	private void logout(){
+	private void loadInvestorInfo(){
         String json = JsonRpc.buildRequest("1", "user.view_professional_investor", new HashMap<String, String>());
         runInBackground(new MapRequestTask(json) {
             @Override
@@ -334,7 +334,7 @@ public class PrivateReviewActivity extends BaseHeadActivity implements OnClickLi
 					// Qualify type "2" shows the asset templates and "1" shows the income template
 					// button. Any other type shows neither.
 					if("2".equals(investorModel.getPersonalQualifyType())){
-						toggleFloatWindow();
+						showAssetModels();
 					}else if("1".equals(investorModel.getPersonalQualifyType())){
 						try {
 							if(incomeList!=null && incomeList.size() > 0 && !TextUtils.isEmpty(incomeList.get(0).getImg())){

@@ -367,10 +367,10 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
     }
 
     /**
-     * Despite its name, this only sets up the views, listeners and text watchers. loginButton is
+     * Sets up only the views, listeners and text watchers. loginButton is
      * looked up last, but the watchers only read it when text changes, so by then it is set.
      */
-    private void checkUpdate() {
+    private void initViews() {
         // 标题
         backPanel = (RelativeLayout) findViewById(R.id.common_head_back_panel);
         titleText = (TextView) findViewById(R.id.common_head_title);
@@ -732,7 +732,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
     /**
      * 显示用户风险承受能力
      */
-    private void toggleFloatWindow() {
+    private void showRiskLevel() {
         // Only levels 1 to 5 have a label. Any other stored value leaves the text unchanged.
         if (riskLevel < 1 || riskLevel > 5) {
             return;
@@ -770,7 +770,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
     /**
      * 用签名参数下载图片验证码（只请求一次）
      */
-    private void logout() {
+    private void downloadCaptcha() {
         // The flag is set before the download starts. So the picture code is fetched at most once
         // per activity instance, even if the download fails.
         if (!captchaRequested) {
@@ -846,7 +846,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
             case 1015:
                 // 1005 falls through to here, so both 1005 and 1015 start the picture-code
                 // download.
-                logout();
+                downloadCaptcha();
                 break;
             case 1007:
                 alertDialog = new CommonAlertDialog(this, "提示",
@@ -1052,7 +1052,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
                             // out-of-range number is stored but not shown.
                             riskLevel = Integer
                                     .parseInt(riskLevelStr);
-                            toggleFloatWindow();
+                            showRiskLevel();
                         } catch (NumberFormatException e) {
                             // do nothing;
                         }
@@ -1240,7 +1240,7 @@ public class RegistOpenAccountActivity extends BaseActivity implements OnClickLi
         accountant = (AccountantModel) this.getIntent().getSerializableExtra("AccountantModel");
         // Looks up and wires every view. This must run before anything touches the fields,
         // watchers or loginButton.
-        checkUpdate();
+        initViews();
         // Builds one ContractFileModel per title/URL pair. With two titles, contractFiles holds
         // two entries, in array order.
         for (int i = 0; i < contractTitles.length; i++) {

@@ -61,10 +61,10 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setPageName("开户成功");
-		checkUpdate();
+		initViews();
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		trueNameText = (TextView) findViewById(R.id.text_truename);
 		idCardText = (TextView) findViewById(R.id.text_idcard);
 		phoneText = (TextView) findViewById(R.id.text_phone_number);
@@ -85,17 +85,17 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 		line2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		bottomLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
-		toggleFloatWindow();
+		loadUserAndAccountInfo();
 	}
 	
 	String cachedFirst = "";
 	String cachedSecond = "";
 	String cachedThird = "";
 	
-	private void toggleFloatWindow() {
+	private void loadUserAndAccountInfo() {
 		// Resets the shared photo selection before loading.
 		PhotoSelectionState.selectedIndex = -1;
-		String json = logout();
+		String json = buildInfoRequest();
 		runInBackground(new ListRequestTask(json,false) {
 			@Override
 			protected void onEmptyResult() {
@@ -119,7 +119,7 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 						for (JSONObject jsonObject : result) {
 							String id = jsonObject.optString("id");
 							String res = jsonObject.optString("result");
-							// Ids match those built in logout(). 2402 carries user info and 2403
+							// Ids match those built in buildInfoRequest(). 2402 carries user info and 2403
 							// carries account info.
 							if ("2402".equals(id)) {
 								
@@ -159,7 +159,7 @@ public class RegistOpenAccountSuccessActivity extends BaseActivity implements
 	 * The ids, method names and params lists are parallel by position. Entry 0 is user info and
 	 * entry 1 is account info.
 	 */
-	private String logout() {
+	private String buildInfoRequest() {
 		ArrayList<String> ids = new ArrayList<String>();
 		ids.add("2402");//获取用户信息
 		ids.add("2403");//获取账户信息

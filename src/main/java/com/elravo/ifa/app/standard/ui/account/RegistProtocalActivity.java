@@ -52,7 +52,7 @@ public class RegistProtocalActivity extends BaseActivity implements
 	/**
 	 * 提交状态到服务端
 	 */
-	private void checkUpdate() {
+	private void submitAccountStatus() {
 		Map<String, String> params = new HashMap<String, String>(1);
 
 		params.put("type", "1");
@@ -112,7 +112,7 @@ public class RegistProtocalActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.account_commit_btn:
-			checkUpdate();
+			submitAccountStatus();
 			break;
 		case R.id.i_am_not:// 不是合格投资者
 			finish();

@@ -42,7 +42,7 @@ public class RegistUserActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setPageName("专属理财师服务");
 		// Binds the views and listeners, so it runs after super.onCreate.
-		checkUpdate();
+		initViews();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class RegistUserActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 
 		backButton = (ImageView) findViewById(R.id.account_goback_btn);
 		backButton.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class RegisterAActivity extends BaseHeadActivity implements
 		setTitleText("验证手机1/3");
 		setPageName("验证手机1/3");
 		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
-		checkUpdate();
+		initViews();
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class RegisterAActivity extends BaseHeadActivity implements
 	/**
 	 * 初始化控件
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 
 		phoneEdit = (EditText) findViewById(R.id.account_phone_number);
 		codeEdit = (EditText) findViewById(R.id.account_verification_code);

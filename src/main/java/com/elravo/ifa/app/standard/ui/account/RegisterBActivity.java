@@ -59,14 +59,14 @@ public class RegisterBActivity extends BaseHeadActivity{
 		});
 		
 		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
-		checkUpdate();
+		initViews();
 
 	}
 
 	/**
 	 * 初始化控件
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 
 		passwordEdit = (EditText) findViewById(R.id.account_password);
 		confirmPasswordEdit = (EditText) findViewById(R.id.account_password_again);

@@ -75,7 +75,7 @@ public class RegisterCActivity extends BaseHeadActivity
     /**
      * 初始化组件
      */
-    private void checkUpdate()
+    private void initViews()
     {
 
         //账户名
@@ -305,7 +305,7 @@ public class RegisterCActivity extends BaseHeadActivity
             }
         });
         this.backButton.setBackgroundResource(R.drawable.head_cancel_btn);
-        checkUpdate();
+        initViews();
     }
 
     @Override

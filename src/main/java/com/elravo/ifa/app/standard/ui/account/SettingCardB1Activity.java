@@ -102,7 +102,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
     /**
      * 初始化界面控件及监听
      */
-    private void checkUpdate() {
+    private void initViews() {
         // Views are looked up here, so the listeners and nextButton work only after this method
         // has run.
         phoneNumberEdit = (EditText) findViewById(R.id.account_phone_number);
@@ -340,7 +340,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
 
                 @Override
                 public void onClick(View v) {
-                    toggleFloatWindow();
+                    startTransferVerification();
                     DialogUtils.dismissDialog();
                 }
             });
@@ -369,7 +369,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
 
                             @Override
                             public void onClick(View v) {
-                                toggleFloatWindow();
+                                startTransferVerification();
                                 DialogUtils.dismissDialog();
                             }
                         });
@@ -537,7 +537,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
      * SettingCardB2Activity with no extras. Otherwise the card fields are sent and passed on as
      * extras. Both paths finish this activity on success.
      */
-    private void toggleFloatWindow() {
+    private void startTransferVerification() {
 
         if ("6".equals(UserSession.userInfo.isBindBankCard) || "7".equals(UserSession.userInfo.isBindBankCard)) {
 
@@ -657,7 +657,7 @@ public class SettingCardB1Activity extends BaseHeadActivity implements CountDown
 
         // Runs after the bank fields are set. It also reads UserSession.userInfo.riskLevel, so the
         // session user must be present.
-        checkUpdate();
+        initViews();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 	/**
 	 * 初始化界面控件
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		nextButton = (Button) findViewById(R.id.account_next);
 
 		amountEdit = (EditText) findViewById(R.id.account_name);
@@ -412,6 +412,6 @@ public class SettingCardB2Activity extends BaseHeadActivity {
 		}
 
 		// Must run after the card fields are set, because it reads bankCardNo for the tip.
-		checkUpdate();
+		initViews();
 	}
 }

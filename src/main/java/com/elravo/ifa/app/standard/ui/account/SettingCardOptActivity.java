@@ -191,7 +191,7 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 		finish();
 	}
 
-	private void checkUpdate() {
+	private void refreshBankList() {
 		// 读取网络获取数据 刷新界面
 		loadBanks(1);
 	}
@@ -225,13 +225,13 @@ public class SettingCardOptActivity extends BaseHeadActivity {
 		super.onCreate(savedInstanceState);
 		setTitleText("选择开卡银行");
 		setPageName("选择开卡银行");
-		// The adapter must exist before checkUpdate, because the handler calls
+		// The adapter must exist before refreshBankList, because the handler calls
 		// notifyDataSetChanged on it.
 		adapter = new BankListAdapter();
 		bankListView = (ListView) findViewById(R.id.bankListView);
 		bankListView.setAdapter(adapter);
 		bankListView.setOnItemClickListener(new BankItemClickListener());
-		checkUpdate();
+		refreshBankList();
 	}
 
 }

@@ -101,7 +101,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
 
         nextButton = (Button) findViewById(R.id.account_next);
         nextButton.setEnabled(false);
-        toggleFloatWindow();
+        showSelectedBank();
     }
 
     /**
@@ -109,7 +109,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
      * enabled here only if the city was already confirmed; ChooseCityOk enforces the same rule
      * from the other side.
      */
-    private void toggleFloatWindow() {
+    private void showSelectedBank() {
         if (TextUtils.isEmpty(bankName)) {
             nextButton.setEnabled(false);
             bankSelected = false;
@@ -141,7 +141,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
      * The bank fields are overwritten from the response before message 10021 is sent, because
      * handleMessage reads them to pick and fill the next page.
      */
-    private void logout() {
+    private void bindBankCard() {
         if (! TextUtils.isEmpty(bankDeposit)) {
             Map<String, String> params = new HashMap<String, String>(3);
             params.put("cardNo", cardNo);
@@ -274,7 +274,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
             startActivityForResult(intent, 1);
             break;
         // Confirming marks the city as chosen. Next is enabled only if a bank was already picked,
-        // matching the check in toggleFloatWindow.
+        // matching the check in showSelectedBank.
         case R.id.ChooseCityOk:
             provinceChoose.setText(currentProvince + currentCity);
             provinceCityLayout.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
             provinceCityLayout.setVisibility(View.GONE);
             break;
         case R.id.account_next:
-            logout();
+            bindBankCard();
             break;
         default:
             break;
@@ -315,7 +315,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
             // 初始化默认选中的省、市、区
             if (provinceList != null && !provinceList.isEmpty()) {
                 // Defaults come from the first province, its first city and that city's first
-                // district. bankDeposit is set to that district's zipcode, which logout sends.
+                // district. bankDeposit is set to that district's zipcode, which bindBankCard sends.
                 currentProvince = provinceList.get(0).getName();
                 List<CityModel> cityList = provinceList.get(0).getCityList();
                 if (cityList != null && !cityList.isEmpty()) {
@@ -381,7 +381,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         case RESULT_OK:
             bankId = intent.getExtras().getString("bank_id");
             bankName = intent.getExtras().getString("bank_name");
-            toggleFloatWindow();
+            showSelectedBank();
             break;
 
         default:
@@ -394,7 +394,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         super.onCreate(savedInstanceState);
         setTitleText("填写银行卡信息");
         setPageName("填写银行卡信息");
-        // Extras are read before findWheels because it calls toggleFloatWindow, so a bank passed
+        // Extras are read before findWheels because it calls showSelectedBank, so a bank passed
         // in is shown at once.
         Intent intent = getIntent();
         bankId = intent.getStringExtra("bank_id");

@@ -58,7 +58,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
      * Fills the holder's name, ID and card number from UserSession.userInfo and wires the inputs.
      * Next stays disabled until both password fields have text and the protocol box is checked.
      */
-    private void checkUpdate() {
+    private void initViews() {
         TextView cardNameView = (TextView) findViewById(R.id.account_name);
         cardNameView.setText(UserSession.userInfo.realName);
 
@@ -195,7 +195,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
         investorText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void toggleFloatWindow() {
+    private void goToMainPage() {
 
         Intent intent = new Intent();
         // Every entry type goes to MainActivity; only type 3 adds pageFlag "product".
@@ -230,7 +230,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
             UserSession.userInfo.setIsBindBankCard("1");
             ToastUtils.showSuccessToast(SettingTradeCodeActivity.this,
                     "绑卡成功!", 600);
-            toggleFloatWindow();
+            goToMainPage();
             break;
         case 1002:
             dialog = new CommonAlertDialog(SettingTradeCodeActivity.this, "提示",
@@ -302,7 +302,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
         setTitleText("设置交易密码");
         setPageName("设置交易密码");
         // The header back button and the hardware back key show the same confirm dialog. Its
-        // action dismisses the dialog and leaves via toggleFloatWindow.
+        // action dismisses the dialog and leaves via goToMainPage.
         setBackListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,13 +310,13 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
                     @Override
                     public void onClick(View v) {
                         DialogUtils.dismissDialog();
-                        toggleFloatWindow();
+                        goToMainPage();
                     }
                 });
             }
         });
         backButton.setBackgroundResource(R.drawable.head_cancel_btn);
-        checkUpdate();
+        initViews();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class SettingTradeCodeActivity extends BaseHeadActivity {
                     @Override
                     public void onClick(View v) {
                         DialogUtils.dismissDialog();
-                        toggleFloatWindow();
+                        goToMainPage();
                     }
                 });
                 result = true;

@@ -54,7 +54,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
     private String fromPage;
     private boolean refreshUserInfoOnExit = false;
 
-    Handler uiHandler2 = new Handler() {
+    Handler flowHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -133,7 +133,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
 	 * The next button is enabled only when both fields are non-empty and equal and the password
 	 * passes CommonUtil.isValidPassword. The tips are hidden only when the button becomes enabled.
 	 */
-	private void checkUpdate() {
+	private void updateNextButtonState() {
         String pwd = pwdEdit.getText().toString();
         String pwdAgain = pwdAgainEdit.getText().toString();
         if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(pwdAgain) || !pwd.equals(pwdAgain)
@@ -146,7 +146,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
         }
     }
 
-	private void toggleFloatWindow() {
+	private void initViews() {
         nextButton = (Button) findViewById(R.id.btn_next);
         pwdEdit = (EditText) findViewById(R.id.edit_pwd);
         hasNoBankCard = false;
@@ -188,7 +188,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     } else {
                         pwdTip.setVisibility(View.GONE);
                     }
-                    checkUpdate();
+                    updateNextButtonState();
                 } else {
                     if (TextUtils.isEmpty(pwdEdit.getText().toString())) {
                         pwdClear.setVisibility(View.GONE);
@@ -223,10 +223,10 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     } else {
                         pwdTip.setVisibility(View.VISIBLE);
                     }
-                    checkUpdate();
+                    updateNextButtonState();
                 } else {
                     pwdTip.setVisibility(View.GONE);
-                    checkUpdate();
+                    updateNextButtonState();
                 }
             }
         });
@@ -244,7 +244,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     } else {
                         pwdAgainTip.setVisibility(View.VISIBLE);
                     }
-                    checkUpdate();
+                    updateNextButtonState();
                 } else {
                     if (TextUtils.isEmpty(pwdAgainEdit.getText().toString())) {
                         pwdAgainClear.setVisibility(View.GONE);
@@ -281,10 +281,10 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     } else {
                         pwdAgainTip.setVisibility(View.VISIBLE);
                     }
-                    checkUpdate();
+                    updateNextButtonState();
                 } else {
                     pwdAgainTip.setVisibility(View.GONE);
-                    checkUpdate();
+                    updateNextButtonState();
                 }
 
             }
@@ -296,7 +296,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
      * until it is, then checks the card, then submits. If the account is open and card support is
      * already settled, it submits at once. Otherwise it checks the card first.
      */
-    private void logout() {
+    private void startSubmitFlow() {
         showProgressMessage(getString(R.string.newRegister_getInfoHint));
         if (TextUtils.isEmpty(registerYhtStatus) || !registerYhtStatus.equals("1")) {
             // An earlier round may have left the counter below 10. Without this reset, the new
@@ -333,7 +333,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                 // updated user status.
                 AppPrefs.setNeedUserInfoAndStatus(TradePasswordActivity.this, true);
                 AppPrefs.setStatusForPhone(TradePasswordActivity.this, "1");
-                uiHandler2.sendEmptyMessage(362);
+                flowHandler.sendEmptyMessage(362);
                 AnalyticsFacade.onEvent(TradePasswordActivity.this, "RegFirstStep_suc");
             }
             
@@ -347,7 +347,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                 try {
                     JSONObject json = new JSONObject(jsonError);
                     if (json.getString("code").equals("11113")) {
-                        uiHandler2.sendEmptyMessage(363);
+                        flowHandler.sendEmptyMessage(363);
                     } else {
                         super.onFailure(resultMap);
                     }
@@ -378,18 +378,18 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     String ifSupport = jObj.getString("supportBindCard");
                     if (!TextUtils.isEmpty(ifSupport) && ifSupport.equalsIgnoreCase("1")) {
                         supportBindCard = true;
-                        uiHandler2.sendEmptyMessage(361);
+                        flowHandler.sendEmptyMessage(361);
                     }
                     else if(!TextUtils.isEmpty(ifSupport) && ifSupport.equalsIgnoreCase("0")) {
-                        uiHandler2.sendEmptyMessage(360);
+                        flowHandler.sendEmptyMessage(360);
                         hideProgressDialog();
                     }
                     else {
-                        uiHandler2.sendEmptyMessage(358);
+                        flowHandler.sendEmptyMessage(358);
                         hideProgressDialog();
                     }
                 } catch (JSONException e) {
-                    uiHandler2.sendEmptyMessage(358);
+                    flowHandler.sendEmptyMessage(358);
                     hideProgressDialog();
                 }
             }
@@ -406,13 +406,13 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                     // is handled like "0".
                     if (errorCode.equals("11115")) {
                         supportBindCard = true;
-                        uiHandler2.sendEmptyMessage(361);
+                        flowHandler.sendEmptyMessage(361);
                     } else if (errorCode.equals("11143")) {
                         supportBindCard = true;
                         hasNoBankCard = true;
-                        uiHandler2.sendEmptyMessage(361);
+                        flowHandler.sendEmptyMessage(361);
                     } else if (errorCode.equals("11145")) {
-                        uiHandler2.sendEmptyMessage(360);
+                        flowHandler.sendEmptyMessage(360);
                         hideProgressDialog();
                     } else {
                         super.onFailure(resultMap);
@@ -453,15 +453,15 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                         // failure dialog (358) is shown.
                         if (queryCountDown <= 0) {
                             queryCountDown = 10;
-                            uiHandler2.sendEmptyMessage(358);
+                            flowHandler.sendEmptyMessage(358);
                             hideProgressDialog();
                         } else {
                             long current = System.currentTimeMillis();
                             long diff = current - queryStartTime;
                             if (diff > 2000) {
-                                uiHandler2.post(queryYhtStatusTask);
+                                flowHandler.post(queryYhtStatusTask);
                             } else {
-                                uiHandler2.postDelayed(queryYhtStatusTask, 2000L
+                                flowHandler.postDelayed(queryYhtStatusTask, 2000L
                                         - diff);
                             }
                         }
@@ -470,23 +470,23 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
                         // query and goes straight to submitting the password.
                         if (hasNoBankCard) {
                             supportBindCard = true;
-                            uiHandler2.sendEmptyMessage(361);
+                            flowHandler.sendEmptyMessage(361);
                         } else {
-                            uiHandler2.sendEmptyMessage(359);
+                            flowHandler.sendEmptyMessage(359);
                         }
                     }
                 } catch (JSONException e) {
                     if (queryCountDown <= 0) {
                         queryCountDown = 10;
-                        uiHandler2.sendEmptyMessage(358);
+                        flowHandler.sendEmptyMessage(358);
                         hideProgressDialog();
                     } else {
                         long current = System.currentTimeMillis();
                         long diff = current - queryStartTime;
                         if (diff > 2000) {
-                            uiHandler2.post(queryYhtStatusTask);
+                            flowHandler.post(queryYhtStatusTask);
                         } else {
-                            uiHandler2.postDelayed(queryYhtStatusTask, 2000L - diff);
+                            flowHandler.postDelayed(queryYhtStatusTask, 2000L - diff);
                         }
                     }
                 }
@@ -496,15 +496,15 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
             protected void onFailure(Map<?, ?> resultMap) {
                 if (queryCountDown <= 0) {
                     queryCountDown = 10;
-                    uiHandler2.sendEmptyMessage(358);
+                    flowHandler.sendEmptyMessage(358);
                     hideProgressDialog();
                 } else {
                     long current = System.currentTimeMillis();
                     long diff = current - queryStartTime;
                     if (diff > 2000) {
-                        uiHandler2.post(queryYhtStatusTask);
+                        flowHandler.post(queryYhtStatusTask);
                     } else {
-                        uiHandler2.postDelayed(queryYhtStatusTask, 2000L - diff);
+                        flowHandler.postDelayed(queryYhtStatusTask, 2000L - diff);
                     }
                 }
             }
@@ -563,7 +563,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
 
             case R.id.btn_next:
             	PiwikTracking.trackEvent("home", "sure");
-                logout();
+                startSubmitFlow();
                 break;
 
             // Of the views that use this listener, only the confirmation clear icon reaches this
@@ -592,7 +592,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
         	fromPage = getIntent().getStringExtra("fromPage");
         }
         // fromPage must be read before this call, because the view setup checks it.
-        toggleFloatWindow();
+        initViews();
         backListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -640,7 +640,7 @@ public class TradePasswordActivity extends BaseHeadActivity implements OnClickLi
     @Override
     protected void onDestroy() {
         stopped = true;
-        uiHandler2.removeCallbacksAndMessages(null);
+        flowHandler.removeCallbacksAndMessages(null);
         countDownHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -137,7 +137,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
      * re-read only until a layout pass with a nonzero height sets layoutAdjusted; after that the
      * cached contentHeight is reused.
      */
-    private void logout() {
+    private void adjustSpacerHeight() {
         if (!layoutAdjusted) {
             rootHeight = rootView.getHeight();
             LogUtil.logInfo("dev test", "height = " + rootHeight);
@@ -180,7 +180,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
             pwdTipView.setVisibility(View.GONE);
             confirmPwdTipView.setVisibility(View.GONE);
         }
-        logout();
+        adjustSpacerHeight();
     }
 
     private void initViews() {
@@ -343,7 +343,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
         });
 
         // Height is only known after layout. The listener removes itself on its first call; if the
-        // height was still 0 then, layoutAdjusted stays false and later calls to logout() re-read
+        // height was still 0 then, layoutAdjusted stays false and later calls to adjustSpacerHeight() re-read
         // it.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -352,7 +352,7 @@ public class TradePasswordFragment extends BaseFragment implements View.OnClickL
                 if (!layoutAdjusted) {
                     int realHeight = rootView.getHeight();
                     if (rootView.getHeight() > 0) {
-                        logout();
+                        adjustSpacerHeight();
                         layoutAdjusted = true;
                     }
                 }

@@ -85,10 +85,10 @@ public class AssetsActivity extends BaseHeadActivity implements OnClickListener 
         uploadProgressDialog.setTitle("");
         uploadProgressDialog.setContentView(R.layout.file_upload_progress_bar);
         uploadProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        WindowManager.LayoutParams lp4 = uploadProgressDialog.getWindow().getAttributes();
-        lp4.dimAmount = (float) 0.2;
-        lp4.alpha = (float) 0.8;
-        uploadProgressDialog.getWindow().setAttributes(lp4);
+        WindowManager.LayoutParams lp = uploadProgressDialog.getWindow().getAttributes();
+        lp.dimAmount = (float) 0.2;
+        lp.alpha = (float) 0.8;
+        uploadProgressDialog.getWindow().setAttributes(lp);
         // The dialog cannot be dismissed by the user. Only messages 1002, 1003 and 1004 close it.
         uploadProgressDialog.setCancelable(false);
         uploadProgressDialog.setCanceledOnTouchOutside(false);

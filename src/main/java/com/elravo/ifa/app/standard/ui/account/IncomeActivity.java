@@ -150,9 +150,9 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 			public void run() {
 				try {
 
-					Map<String, String> method2Params = new HashMap<String, String>();
-					method2Params.put("biz_type", "12");
-					String file2List2Json = JsonRpc.buildRequest("1", "unified_upload", method2Params);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("biz_type", "12");
+					String requestJson = JsonRpc.buildRequest("1", "unified_upload", params);
 
 					String actionUrl = AppConfig.apiBaseUrl + "/resource/unified_upload";
 
@@ -168,7 +168,7 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 										PhotoSelectionState.selectedPaths.get(i));
 								ImageUploader uploader = new ImageUploader();
 
-								String responseStr = uploader.uploadImage("12", i + ".png", actionUrl, file2List2Json);
+								String responseStr = uploader.uploadImage("12", i + ".png", actionUrl, requestJson);
 								LogUtil.logInfo("\u4e0a\u4f20\u8fd4\u56de\u7ed3\u679c:", responseStr);
 								JSONObject object = new JSONObject(responseStr);
 								if ("1".equals(object.getString("code"))) {// 上传成功
@@ -251,14 +251,14 @@ public class IncomeActivity extends BaseHeadActivity implements OnClickListener 
 	 * 提交已上传的附件列表
 	 */
 	private void submitAttachments() {
-		Map<String, String> method2Params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		Gson gson = new Gson();
 		// Only attachments returned with code "1" are in this list.
 		fileListJson = gson.toJson(attachmentList);
 		LogUtil.logInfo("fileList", fileListJson);
-		method2Params.put("fileList", fileListJson);
-		String file2List2Json = JsonRpc.buildRequest("1", "user.submit_professional_investor", method2Params);
-		runInBackground(new MapRequestTask(file2List2Json, false, false) {
+		params.put("fileList", fileListJson);
+		String requestJson = JsonRpc.buildRequest("1", "user.submit_professional_investor", params);
+		runInBackground(new MapRequestTask(requestJson, false, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				if (map != null) {

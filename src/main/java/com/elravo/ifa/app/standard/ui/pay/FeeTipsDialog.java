@@ -107,17 +107,17 @@ public class FeeTipsDialog extends AlertDialog {
     /**
      * 格式化费率
      */
-    private String formatRate(String rateL) {
+    private String formatRate(String rate) {
         // Whole numbers come back unchanged. Other values keep at most two decimals, e.g. "1.256"
         // → "1.26" and "1.50" → "1.5". A value that is not a number at all throws from
         // parseDouble.
         NumberFormat nfRate = new DecimalFormat("#0.##");
         try {
-            int ratei = Integer.valueOf(rateL).intValue();
+            int ratei = Integer.valueOf(rate).intValue();
         } catch (Exception e) {
-            rateL = nfRate.format(Double.parseDouble(rateL));
+            rate = nfRate.format(Double.parseDouble(rate));
         }
-        return rateL;
+        return rate;
     }
 
     /**

@@ -84,7 +84,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
     private Button nextButton;
     
     private int selectedPayType = -1;
-    private boolean destroyed3 = false;
+    private boolean destroyed = false;
     private File pdfFile;
     
     private String orderSource="";
@@ -732,8 +732,8 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         }
     }
 	@Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         // A partial wake lock is held from creation until onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
@@ -745,7 +745,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Set after the base teardown so a tick already queued returns without touching the views.
-        destroyed3 = true;
+        destroyed = true;
         wakeLock.release();
     }
 	Runnable timerTask = new Runnable() {
@@ -757,7 +757,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 	};
 	
 	/**
-	 * The tick reads the remainingSeconds field, not msg.obj. Once destroyed3 is set it stops
+	 * The tick reads the remainingSeconds field, not msg.obj. Once destroyed is set it stops
 	 * without rescheduling. At zero a super sub-product hides the whole time block. Any other
 	 * product switches to the over-time text and enables the button as a repurchase action.
 	 */
@@ -765,7 +765,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (destroyed3)
+			if (destroyed)
 				return;
 			if (remainingSeconds <= 0) {
 				if("1".equalsIgnoreCase(superSubProductFlag)){//超级子产品

@@ -175,12 +175,12 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 	/**
 	 * 下单
 	 */
-	private void placeOrder(final Long amout) {
+	private void placeOrder(final Long amount) {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>(3);
 		paramsMap.put("productId", productId);
 		// A null amount means the typed investAmount is used. The amount is sent as a fen string.
-		if (amout != null) {
-			paramsMap.put("amount", String.valueOf(amout));
+		if (amount != null) {
+			paramsMap.put("amount", String.valueOf(amount));
 		} else {
 			paramsMap.put("amount", String.valueOf(investAmount));
 		}

@@ -184,8 +184,8 @@ public class PayGroundValidateActivity extends BaseHeadActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitleText("线下转账订单");
 		this.setTitleText("线下转账订单");
 

@@ -491,12 +491,12 @@ public class PayPreviewActivity extends BaseHeadActivity {
             String detail = json.getString("items");
             JSONArray json_array = new JSONArray(detail);
             for (int i = 0; i < json_array.length(); i++) {
-                JSONObject json2 = json_array.optJSONObject(i);
+                JSONObject itemJson = json_array.optJSONObject(i);
                 View v = getLayoutInflater().inflate(R.layout.pay_product_detail_item, null);
                 TextView name = (TextView) v.findViewById(R.id.name);
                 TextView value = (TextView) v.findViewById(R.id.value);
-                name.setText(json2.getString("name"));
-                value.setText(json2.getString("value"));
+                name.setText(itemJson.getString("name"));
+                value.setText(itemJson.getString("value"));
                 infoContainer.addView(v);
             }
 

@@ -1654,9 +1654,9 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
         runInBackground(new MapRequestTask(requestBody) {
 
             @Override
-            protected void onSuccess(Map<?, ?> result0) {
+            protected void onSuccess(Map<?, ?> map) {
                 try {
-                    String result = (String) result0.get("result");
+                    String result = (String) map.get("result");
                     JSONObject jObj = new JSONObject(result);
                     String bankCardJson = jObj.getString("userBankCard");
                     bankCard = JsonUtils.fromJson(bankCardJson, UserBankCardModel.class);
@@ -1803,11 +1803,11 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            Message m1 = countdownHandler.obtainMessage();
+            Message message = countdownHandler.obtainMessage();
             // Only the what of this message is used. The handler reads remainingSeconds from the
             // field.
-            m1.obj = remainingSeconds;
-            countdownHandler.sendMessage(m1);
+            message.obj = remainingSeconds;
+            countdownHandler.sendMessage(message);
         }
     };
     private Handler countdownHandler = new Handler() {
@@ -1863,14 +1863,14 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     Runnable queryRunnable = new Runnable() {
         @Override
         public void run() {
-            Message m1 = queryHandler.obtainMessage();
+            Message message = queryHandler.obtainMessage();
             // Each tick subtracts 2 from a budget of maxRetryCount (10), so it runs out on the
             // fifth tick. The first tick runs at once and the rest follow 2 s apart: 8 at 0 s, 6
             // at 2 s, 4 at 4 s, 2 at 6 s, 0 at 8 s. The timeout therefore fires about 8 seconds
             // after polling starts.
             retryCount -= 2;
-            m1.arg1 = retryCount;
-            queryHandler.sendMessage(m1);
+            message.arg1 = retryCount;
+            queryHandler.sendMessage(message);
         }
     };
     Handler queryHandler = new Handler() {

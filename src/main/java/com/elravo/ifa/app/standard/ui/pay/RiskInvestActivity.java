@@ -79,7 +79,7 @@ public class RiskInvestActivity extends BaseHeadActivity {
     /**
      * Set in onDestroy to stop the countdown loop from reposting.
      */
-    private boolean destroyed5 = false;  //销毁
+    private boolean destroyed = false;  //销毁
 
     private long days;
     private long hours;
@@ -316,15 +316,15 @@ public class RiskInvestActivity extends BaseHeadActivity {
     /**
      * Drives the per-second loop. Each tick either marks the countdown expired or reposts
      * refreshTask one second later. The loop stops for good once the time has expired or after
-     * onDestroy sets destroyed5.
+     * onDestroy sets destroyed.
      */
     private Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Besides expiry, destroyed5 is the only stop condition. Without it, the reposted task
+            // Besides expiry, destroyed is the only stop condition. Without it, the reposted task
             // would keep updating views after the activity is destroyed.
-            if (!destroyed5) {
+            if (!destroyed) {
                 if (remainingSeconds <= 0) {
                     // timeExpired makes btn_next take the expired path in onViewClicked instead of
                     // signing.
@@ -676,7 +676,7 @@ public class RiskInvestActivity extends BaseHeadActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed5 = true;
+        destroyed = true;
         wakeLock.release();
     }
 }

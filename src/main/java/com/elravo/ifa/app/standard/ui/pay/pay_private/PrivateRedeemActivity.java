@@ -305,12 +305,12 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
                 String minTreDeem = selectedMinTreDeem != null ? selectedMinTreDeem.getValue() : "";
                 String subProductId = redeemModel.getSubProductId();
                 String batchId = "";
-                String batch1 = "";
+                String batchCode = "";
 
                 // Without a batch, both batch extras are sent as empty strings.
                 try {
                     if (batch != null) {
-                        batch1 = batch.getCode();
+                        batchCode = batch.getCode();
                         batchId = batch.getBatchid();
                     }
                 } catch (Exception e) {
@@ -326,7 +326,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
                 intent.putExtra("minTreDeem", minTreDeem);
                 intent.putExtra("subProductId", subProductId);
                 intent.putExtra("batchId", batchId);
-                intent.putExtra("batch", batch1);
+                intent.putExtra("batch", batchCode);
                 intent.putExtra("applyShare", applyShare);
                 intent.putExtra("type", type);
                 intent.putExtra("fundcode", fundcode);

@@ -191,8 +191,8 @@ public class PrivateRedeemNoticeActivity extends BaseHeadActivity implements Pay
                 try {
                     // "result" must be a JSON object with orderId. If parsing fails, only a toast
                     // is shown and no accept screen opens.
-                    String exc1 = map.get("result").toString();
-                    jsonObject = new JSONObject(exc1);
+                    String result = map.get("result").toString();
+                    jsonObject = new JSONObject(result);
                     orderId = jsonObject.getString("orderId");
 
                     sendEmptyMessage(202);

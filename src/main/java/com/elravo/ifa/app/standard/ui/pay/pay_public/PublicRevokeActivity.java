@@ -41,7 +41,7 @@ public class PublicRevokeActivity extends BaseHeadActivity {
     private TextView fundNameView;
     List<PublicTradeDetailModel.RevokeListItem> revokeItems;
     private SimpleListAdapter<PublicTradeDetailModel.RevokeListItem> revokeAdapter;
-    private String title9;
+    private String title;
     private String revokeType;
     private String orderId;
     private String applyserial;
@@ -64,12 +64,12 @@ public class PublicRevokeActivity extends BaseHeadActivity {
     private void initData() throws JSONException {
         JSONObject revokeJsonObject = new JSONObject(withdrawInfo);
         try {
-            title9 = revokeJsonObject.getString("title");
+            title = revokeJsonObject.getString("title");
         } catch (JSONException e) {
             // A missing title leaves the fund name blank instead of failing the screen.
-            title9 = "";
+            title = "";
         }
-        fundNameView.setText(title9);
+        fundNameView.setText(title);
         revokeItems = JsonUtils.fromJsonList(revokeJsonObject.get("items").toString(), PublicTradeDetailModel.RevokeListItem.class);
 
         // Each item becomes one row: getName goes into tv_key and getValue into tv_value.

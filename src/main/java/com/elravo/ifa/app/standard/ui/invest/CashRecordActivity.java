@@ -223,12 +223,12 @@ public class CashRecordActivity extends BaseHeadActivity {
 
 			}
 			@Override
-			protected void onFailure(Map<?, ?> e) {
+			protected void onFailure(Map<?, ?> map) {
 				// An empty message makes handleMessage skip its own toast.
 				if (what == 2001) page.currentPage--;
 				errorMessage = "";
 				sendEmptyMessage(3002);
-				super.onFailure(e);
+				super.onFailure(map);
 			}
 		});
 	}

@@ -130,10 +130,10 @@ public class ContractsActivity extends BaseHeadActivity {
 
 		runInBackground(new MapRequestTask(req, false) {
 			@Override
-			protected void onSuccess(Map<?, ?> e) {
+			protected void onSuccess(Map<?, ?> map) {
 				try {
 					if ("1".equals(fundType) || "5".equals(fundType) || "6".equals(fundType) || "7".equals(fundType)) {
-						JSONObject json = new JSONObject(e.get("result").toString());
+						JSONObject json = new JSONObject(map.get("result").toString());
 						// A null parse result is reported as a failure. An empty list is accepted
 						// and leads to the empty view.
 						List<ContractListModel> contracts = JsonUtils.fromJsonList(json.opt("items"), ContractListModel.class);
@@ -147,7 +147,7 @@ public class ContractsActivity extends BaseHeadActivity {
 							sendEmptyMessage(3002);
 						}
 					} else {
-						JSONObject json = new JSONObject(e.get("result").toString());
+						JSONObject json = new JSONObject(map.get("result").toString());
 						List<ContractModel> contracts = JsonUtils.fromJsonList(json.opt("items"), ContractModel.class);
 						if (contracts != null) {
 							ContractsActivity.this.contracts.clear();
@@ -158,19 +158,19 @@ public class ContractsActivity extends BaseHeadActivity {
 							sendEmptyMessage(3002);
 						}
 					}
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					errorMessage = "数据请求异常";
 					sendEmptyMessage(3002);
 				}
 			}
 
 			@Override
-			protected void onFailure(Map<?, ?> e) {
+			protected void onFailure(Map<?, ?> map) {
 				// An empty message makes handleMessage skip its own toast.
 				errorMessage = "";
 				sendEmptyMessage(3002);
-				super.onFailure(e);
+				super.onFailure(map);
 			}
 		});
 	}

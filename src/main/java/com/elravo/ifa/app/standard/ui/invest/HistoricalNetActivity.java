@@ -184,12 +184,12 @@ public class HistoricalNetActivity extends BaseHeadActivity {
 					}
 				}
 				@Override
-				protected void onFailure(Map<?, ?> e) {
+				protected void onFailure(Map<?, ?> map) {
 					// An empty message makes handleMessage skip its own toast.
 					if (2003 == what) page.currentPage--;
 					errorMessage = "";
 					sendEmptyMessage(2004);
-					super.onFailure(e);
+					super.onFailure(map);
 				}
 			});
 			sendEmptyMessage(3002);

@@ -209,7 +209,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
             }
 
             @Override
-            public int getItemViewType(int postion, InvestPieModel item) {
+            public int getItemViewType(int position, InvestPieModel item) {
 
                 return isInvest ? 0 : 1;
             }

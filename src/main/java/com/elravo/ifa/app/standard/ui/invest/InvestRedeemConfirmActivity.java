@@ -219,7 +219,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 		});
 	}
 	
-	private CommonConfirmDialog dialog2;
+	private CommonConfirmDialog passwordErrorDialog;
 	private static final int SUCCESS_REDEEM = 3000;
 	private static final int PASSWORD_ERROR = 3002;
 	@Override
@@ -240,14 +240,14 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 			finish();
 			break;
 		case PASSWORD_ERROR:
-			dialog2 = new CommonConfirmDialog(this, "提示", "您的密码不正确，请重新输入",
+			passwordErrorDialog = new CommonConfirmDialog(this, "提示", "您的密码不正确，请重新输入",
 					"忘记密码", "重新输入",
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (dialog2 != null) {
-								dialog2.dismiss();
-								dialog2 = null;
+							if (passwordErrorDialog != null) {
+								passwordErrorDialog.dismiss();
+								passwordErrorDialog = null;
 							}
 							
 							Intent intent = new Intent(InvestRedeemConfirmActivity.this, ForgetPayPasswordAActivity.class);
@@ -257,16 +257,16 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (dialog2 != null) {
-								dialog2.dismiss();
-								dialog2 = null;
+							if (passwordErrorDialog != null) {
+								passwordErrorDialog.dismiss();
+								passwordErrorDialog = null;
 							}
 							
 							// Clearing the field also disables confirm, through the TextWatcher.
 							payPasswordEdit.setText("");
 						}
 					});
-			dialog2.show();
+			passwordErrorDialog.show();
 			break;
 		default:
 			break;

@@ -42,7 +42,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
     private AttributeAdapter adapter;// 循环属性适配器
 
     private List<ProjectAttribute> attributes = new ArrayList<ProjectAttribute>();// 确认页属性列表
-    private String title7;// 标题
+    private String title;// 标题
     private String transactionId;// 传递过来的交易中心订单ID
     private String actionState;// 操作状态（4购买，6赎回，12委托，验证密码时调用不同接口需要）
     private String withdrawInfo;// 撤单相关信息
@@ -50,7 +50,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
 
     /**
      * Binds the views and sizes the list. It must run after toggleFloatWindow(), because it reads
-     * title7 and attributes.
+     * title and attributes.
      */
     private void checkUpdate() {
         attributeList = (ListView) findViewById(R.id.project_attribute);
@@ -58,7 +58,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
         nextButton = (Button) findViewById(R.id.btn_revoke_next);
         payPasswordEdit = (EditText) findViewById(R.id.pay_password);
 
-        projectNameView.setText(title7);// 标题
+        projectNameView.setText(title);// 标题
 
         adapter = new AttributeAdapter();
         attributeList.setAdapter(adapter);
@@ -106,13 +106,13 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
 
     /**
      * Parses "withdrawInfo": "title" becomes the heading and "items" the rows. On a null or
-     * malformed string the exception is printed, title7 stays null and attributes keeps its
+     * malformed string the exception is printed, title stays null and attributes keeps its
      * earlier list.
      */
     private void toggleFloatWindow() {
         try {
             JSONObject jsonObject = new JSONObject(withdrawInfo);
-            title7 = jsonObject.optString("title");
+            title = jsonObject.optString("title");
             attributes = JsonUtils.fromJsonList(jsonObject.optString("items"),
                     ProjectAttribute.class);
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
         });
     }
 
-    private CommonConfirmDialog dialog2;
+    private CommonConfirmDialog passwordErrorDialog;
     private static final int PASSWORD_ERROR = 3002;
     private static final int SUCCESS_COMMIT = 3000;
 
@@ -197,13 +197,13 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
         case PASSWORD_ERROR:
             // The first button closes the dialog and opens the reset-password flow. The second
             // clears the field, which disables next through the watcher.
-            dialog2 = new CommonConfirmDialog(this, "提示", "您的密码不正确，请重新输入",
+            passwordErrorDialog = new CommonConfirmDialog(this, "提示", "您的密码不正确，请重新输入",
                     "忘记密码", "重新输入", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (dialog2 != null) {
-                                dialog2.dismiss();
-                                dialog2 = null;
+                            if (passwordErrorDialog != null) {
+                                passwordErrorDialog.dismiss();
+                                passwordErrorDialog = null;
                             }
 
                             Intent intent = new Intent(InvestRevokeActivity.this,
@@ -213,15 +213,15 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
                     }, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (dialog2 != null) {
-                                dialog2.dismiss();
-                                dialog2 = null;
+                            if (passwordErrorDialog != null) {
+                                passwordErrorDialog.dismiss();
+                                passwordErrorDialog = null;
                             }
 
                             payPasswordEdit.setText("");
                         }
                     });
-            dialog2.show();
+            passwordErrorDialog.show();
             break;
         default:
             break;
@@ -257,7 +257,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
         setPageName(resultName);
         withdrawInfo = getIntent().getStringExtra("withdrawInfo");
         transactionId = getIntent().getStringExtra("transactionId");
-        // Order matters: toggleFloatWindow() fills title7 and attributes before checkUpdate()
+        // Order matters: toggleFloatWindow() fills title and attributes before checkUpdate()
         // reads them.
         toggleFloatWindow();
         checkUpdate();

@@ -80,8 +80,8 @@ public class ProjectDetailFactoringsActivity extends BaseHeadActivity implements
     private CommonAlertDialog confirmDialog;
 
     @Override
-    protected void onCreate(Bundle savedInstantState) {
-        super.onCreate(savedInstantState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         inflater = LayoutInflater.from(this);
 

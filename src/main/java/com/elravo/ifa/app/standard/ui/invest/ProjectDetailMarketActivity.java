@@ -928,7 +928,7 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View convertView2 = convertView;
+            View view = convertView;
             NoticeHolder holder;
             try {
                 // A position past the end returns a null view and binds nothing.
@@ -936,22 +936,22 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
                     if (convertView != null) {
                         holder = (NoticeHolder) convertView.getTag();
                     } else {
-                        convertView2 = layoutInflater.inflate(R.layout.projectdetail_list_item2,
+                        view = layoutInflater.inflate(R.layout.projectdetail_list_item2,
                                 null, false);
-                        holder = new NoticeHolder(convertView2);
-                        convertView2.setTag(holder);
+                        holder = new NoticeHolder(view);
+                        view.setTag(holder);
                     }
                     NoticeListModel model = notices.get(position);
                     holder.titleView.setText(model.title);
                     holder.typeView.setText(model.typeName);
                     holder.dateView.setText(model.date);
                 } else {
-                    convertView2 = null;
+                    view = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return convertView2;
+            return view;
         }
     }
 
@@ -979,7 +979,7 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View convertView2 = convertView;
+            View view = convertView;
             TradeHolder holder;
             try {
                 // A position past the end returns a null view and binds nothing.
@@ -987,10 +987,10 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
                     if (convertView != null) {
                         holder = (TradeHolder) convertView.getTag();
                     } else {
-                        convertView2 = layoutInflater.inflate(R.layout.trade_record_list_item,
+                        view = layoutInflater.inflate(R.layout.trade_record_list_item,
                                 null, false);
-                        holder = new TradeHolder(convertView2);
-                        convertView2.setTag(holder);
+                        holder = new TradeHolder(view);
+                        view.setTag(holder);
                     }
                     TradeListModel model = trades.get(position);
                     holder.typeView.setText(model.transactionTypeName);
@@ -1007,12 +1007,12 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
                                 .getColor(R.color.common_gray_999));
                     }
                 } else {
-                    convertView2 = null;
+                    view = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return convertView2;
+            return view;
         }
     }
 
@@ -1039,17 +1039,17 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
 
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
-            View convertView2 = convertView;
+            View view = convertView;
             AttributeHolder holder;
             // A position past the end returns a null view and binds nothing.
             if (position < getCount()) {
-                if (convertView2 == null) {
-                    convertView2 = layoutInflater.inflate(R.layout.self_adaption_list_item,
+                if (view == null) {
+                    view = layoutInflater.inflate(R.layout.self_adaption_list_item,
                             null, false);
-                    holder = new AttributeHolder(convertView2);
-                    convertView2.setTag(holder);
+                    holder = new AttributeHolder(view);
+                    view.setTag(holder);
                 } else {
-                    holder = (AttributeHolder) convertView2.getTag();
+                    holder = (AttributeHolder) view.getTag();
                 }
                 ProjectAttribute model = attributes.get(position);
 
@@ -1067,9 +1067,9 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
                     holder.valueView.setText(model.getRichText());
                 }
             } else {
-                convertView2 = null;
+                view = null;
             }
-            return convertView2;
+            return view;
         }
     }
 }

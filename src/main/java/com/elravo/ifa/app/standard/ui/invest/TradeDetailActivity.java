@@ -1791,21 +1791,21 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if ("1".equals(tradeDetail.isSuperSubProduct)) {
                     long ifaSaleStartTime = Long.parseLong(tradeDetail.ifaSaleStartTime);
                     long ifaSaleEndTime = Long.parseLong(tradeDetail.ifaSaleEndTime);
-                    long localTime = Long.parseLong(tradeDetail.currentTime);
+                    long currentTime = Long.parseLong(tradeDetail.currentTime);
 
                     // Before the sale window only the pay duration is shown. After the window ends
                     // no branch runs, and the line keeps whatever the last refresh left.
-                    if (localTime < ifaSaleStartTime) {
+                    if (currentTime < ifaSaleStartTime) {
                         StringBuilder build = new StringBuilder();
                         build.append("支付时间： ").append("<font color='#ec2c2c'>").append(tradeDetail.payDuration).append("</font>");
                         validTimeText.setText(Html.fromHtml(build.toString()));
                         validTimeText.setVisibility(View.VISIBLE);
-                    } else if (localTime >= ifaSaleStartTime && localTime <= ifaSaleEndTime) {
+                    } else if (currentTime >= ifaSaleStartTime && currentTime <= ifaSaleEndTime) {
                         // 有支付截止日期
                         timeMode = 2;
                         // Both times come from the server response, so the countdown does not
                         // depend on the device clock. The difference is read as seconds.
-                        remainSeconds = ifaSaleEndTime - localTime;
+                        remainSeconds = ifaSaleEndTime - currentTime;
 
                         updateCountdown();
                     }
@@ -2129,8 +2129,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                         if (1001 <= bankInCode && bankInCode <= 1017) {
 
-                            Drawable drawable2 = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + bankInCode));
-                            image_bankInIcon.setImageDrawable(drawable2);
+                            Drawable drawable = getResources().getDrawable(ResourceUtils.getDrawableId(this, "bank_" + bankInCode));
+                            image_bankInIcon.setImageDrawable(drawable);
                         } else {
                             ImageUtils.loadImage(image_bankInIcon, bankInJSONobj.optString("bankICON"));
                         }

@@ -122,8 +122,8 @@ public class InvestProductDynamicListFragment extends BaseFragment {
         });
         noticeAdapter.setListener(new NoticeListAdapter.NoticeItemListener() {
             @Override
-            public void onItemClick(View view, int postion) {
-                NoticeListModel obj = noticeList.get(postion);
+            public void onItemClick(View view, int position) {
+                NoticeListModel obj = noticeList.get(position);
                 // dataType "1" with isDown "1" and a non-empty url is cached as a PDF. Other "1"
                 // items open their url in CommonWebActivity unencrypted. "2" fetches the PDF
                 // through openNotice. Any other type does nothing.
@@ -157,7 +157,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemLongClick(View view, int postion) {
+            public void onItemLongClick(View view, int position) {
 
             }
         });

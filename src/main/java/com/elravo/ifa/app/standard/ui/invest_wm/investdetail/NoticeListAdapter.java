@@ -91,9 +91,9 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
 
     public interface NoticeItemListener {
 
-        void onItemClick(View itemView, int Position);
+        void onItemClick(View itemView, int position);
 
-        void onItemLongClick(View itemView, int Position);
+        void onItemLongClick(View itemView, int position);
 
     }
     public void setListener(NoticeItemListener listener) {

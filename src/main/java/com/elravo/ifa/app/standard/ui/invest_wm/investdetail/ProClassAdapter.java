@@ -175,7 +175,7 @@ public class ProClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface ProClassCheckedListener {
 
-        void onItemChecked(View itemView, int Position, ProClassListModel model);
+        void onItemChecked(View itemView, int position, ProClassListModel model);
 
 
     }

@@ -37,7 +37,7 @@ public class ProClassDialog extends Dialog {
        proClassAdapter = new ProClassAdapter(getContext(), proClassModels);
         proClassAdapter.setOnItemCheckedListener(new ProClassAdapter.ProClassCheckedListener() {
             @Override
-            public void onItemChecked(View itemView, int Position, ProClassListModel model) {
+            public void onItemChecked(View itemView, int position, ProClassListModel model) {
                 // With no listener set, a selection neither refreshes the list nor closes the
                 // dialog.
                 if(noticeAdapter != null){

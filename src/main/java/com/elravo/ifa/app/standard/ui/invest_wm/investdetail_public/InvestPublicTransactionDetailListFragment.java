@@ -116,7 +116,7 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept when the view is recreated. Only the first creation inflates the layout
         // and requests data; later ones just refresh the adapter.
         if (rootView == null) {
@@ -140,8 +140,8 @@ public class InvestPublicTransactionDetailListFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 

@@ -394,8 +394,8 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle mBundle) {
-		super.onCreate(mBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Both ids must be read before the first load, which sends them.
 		orderId = getIntent().getStringExtra("orderId");
 		applySerial = getIntent().getStringExtra("applyserial");

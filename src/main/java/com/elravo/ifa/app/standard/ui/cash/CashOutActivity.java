@@ -352,7 +352,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		String temp2 = CashTextFormatter.formatSegments(saleModel.getColour());
+		String timeTipHtml = CashTextFormatter.formatSegments(saleModel.getColour());
 		String payDesc = saleModel.getColour();
 		// 从第一个逗号处截取
 		if ( payDesc.indexOf(',') != -1) {
@@ -365,7 +365,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 			richText = CashTextFormatter.formatSegments(payDesc);
 		}
 		timeTipText.setText(
-				Html.fromHtml(temp2));
+				Html.fromHtml(timeTipHtml));
 	}
 
 	/**
@@ -446,9 +446,9 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 				hideLoading();
 				// The result is expected to be a JSON string. A missing transactionId throws
 				// JSONException and stops the flow there.
-				String map = (String) result.get("result");
+				String resultJson = (String) result.get("result");
 				try {
-					JSONObject object = new JSONObject(map);
+					JSONObject object = new JSONObject(resultJson);
 					transactionId = object.getString("transactionId");
 					sendEmptyMessage(1002);
 				} catch (JSONException e) {

@@ -61,7 +61,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 	private Long investAmount = 0l;
 
 
-	private final int numStr = 100;// 金额 * 100表示以分为单位
+	private final int centsPerYuan = 100;// 金额 * 100表示以分为单位
 	private Long lastValue = 0l;
 	private Long maxValue = 0l;
 	private int step = 1;

@@ -319,7 +319,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 					view = convertView;
 					holder = (ContractItemHolder) view.getTag();
 				}
-				AssetManagementContractItemModel bean = (AssetManagementContractItemModel) contractModel.getItems().get(position);
+				AssetManagementContractItemModel bean = contractModel.getItems().get(position);
 
 				holder.typeText.setText(bean.getName());
 				holder.timeText.setText(bean.getDateTime());

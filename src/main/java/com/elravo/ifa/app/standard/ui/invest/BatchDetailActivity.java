@@ -234,7 +234,7 @@ public class BatchDetailActivity extends BaseHeadActivity {
 					holder = (AttributeHolder) view.getTag();
 				}
 
-				ProjectAttribute bean = (ProjectAttribute) attributes.get(position);
+				ProjectAttribute bean = attributes.get(position);
 
 				holder.keyText.setText(bean.name);
 				// The key is shown as plain text and the value through getRichText.
@@ -307,7 +307,7 @@ public class BatchDetailActivity extends BaseHeadActivity {
 					holder = (ScheduleHolder) view.getTag();
 				}
 
-				BatchAllocationModel bean = (BatchAllocationModel) schedule.get(position);
+				BatchAllocationModel bean = schedule.get(position);
 
 				holder.typeText.setText(bean.action);
 				holder.timeText.setText(bean.date);

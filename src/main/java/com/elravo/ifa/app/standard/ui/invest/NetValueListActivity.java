@@ -85,7 +85,7 @@ public class NetValueListActivity extends BaseHeadActivity {
 					
 					// A null list counts as a request error, and the rows already shown are left
 					// unchanged.
-					List<NetValueDetailModel> models = (List<NetValueDetailModel>) JsonUtils.fromJsonList(listModel.items,NetValueDetailModel.class);
+					List<NetValueDetailModel> models = JsonUtils.fromJsonList(listModel.items,NetValueDetailModel.class);
 					if (models!=null) {
 						// Only a first load or pull-down refresh replaces the list. Load-more
 						// appends the new page to the rows already shown.

@@ -288,8 +288,8 @@ public class ProjectDetailMarketActivity extends BaseHeadActivity implements OnC
         noNoticeLayout = (LinearLayout) page2.findViewById(R.id.no_notice);
         noticeListView = (PullToRefreshListView) page2.findViewById(R.id.list2);
         tradeListView = (PullToRefreshListView) page3.findViewById(R.id.list3);
-        ListView tradeList = (ListView) tradeListView.getRefreshableView();
-        ListView noticeList = (ListView) noticeListView.getRefreshableView();
+        ListView tradeList = tradeListView.getRefreshableView();
+        ListView noticeList = noticeListView.getRefreshableView();
 
         // Index 0 is the notice page and index 1 the trade page. This order must match
         // tab_one/tab_two, highlightTab and the position chosen in the 1999 handler. Clearing

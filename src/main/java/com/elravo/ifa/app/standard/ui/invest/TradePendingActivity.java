@@ -122,7 +122,7 @@ public class TradePendingActivity extends BaseHeadActivity {
 	private void checkUpdate() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.trade_record_pending);
 		emptyView = (LinearLayout) findViewById(R.id.trade_no_result);
-		ListView tempListView = (ListView) this.refreshListView.getRefreshableView();
+		ListView tempListView = this.refreshListView.getRefreshableView();
 		adapter = new SimpleListAdapter<TradeListModel>(this, R.layout.trade_record_list_item, trades) {
 			@Override
 			protected void convert(ViewHolder viewHolder, TradeListModel item) {

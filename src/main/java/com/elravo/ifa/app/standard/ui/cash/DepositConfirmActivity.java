@@ -175,7 +175,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				hideLoading();
-				cashBuyModel = (CashBuyModel) JsonUtils.fromJson(map.get("result"),
+				cashBuyModel = JsonUtils.fromJson(map.get("result"),
 						CashBuyModel.class);
 				if (cashBuyModel != null) {
 					// The model is shown through message 1001, which handleOtherMessage routes to

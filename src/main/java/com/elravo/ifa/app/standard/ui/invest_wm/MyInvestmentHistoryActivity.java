@@ -113,7 +113,7 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
                     JSONObject responseBody = new JSONObject(data.get("result").toString());
                     JSONObject jsonPager = responseBody.getJSONObject("pager");
                     page.count = Integer.parseInt(jsonPager.get("count").toString());
-                    List<MyInvestmentModel> recomPros = (List<MyInvestmentModel>) JsonUtils.fromJsonList(responseBody.getString("items"), MyInvestmentModel.class);
+                    List<MyInvestmentModel> recomPros = JsonUtils.fromJsonList(responseBody.getString("items"), MyInvestmentModel.class);
                     // Only the first load and pull-down replace the rows; load-more appends to
                     // them.
                     if (requestType == 2000 || requestType == 2002) {
@@ -211,7 +211,7 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
                         helper.setVisible(R.id.item_bottom_layout, false);
                     } else {
                         try {
-                            pendingItems = (List<PendingItemModel>) JsonUtils.fromJsonList(item.getPending(), PendingItemModel.class);
+                            pendingItems = JsonUtils.fromJsonList(item.getPending(), PendingItemModel.class);
                             if (pendingItems.size() > 0) {
                                 helper.setVisible(R.id.item_bottom_layout, true);
                                 helper.setText2(R.id.item_product_status, pendingItems.get(0).getName());

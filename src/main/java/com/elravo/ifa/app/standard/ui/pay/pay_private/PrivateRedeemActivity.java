@@ -337,7 +337,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
                 Intent intent1 = new Intent(this, ChooseDateActivity.class);
                 // The dates and the current choice travel as JSON. ChooseDateActivity marks the
                 // current one by key.
-                intent1.putExtra("time_array", GsonUtil.toJson2((Object) tradeDates));
+                intent1.putExtra("time_array", GsonUtil.toJson2(tradeDates));
                 if (reserveDate != null)
                     intent1.putExtra("select_time", GsonUtil.toJson2(reserveDate));
                 startActivityForResult(intent1, 101);

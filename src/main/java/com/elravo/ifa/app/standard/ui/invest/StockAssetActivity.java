@@ -192,8 +192,7 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
                     }
 
                     if (!StringUtils.isEmpty(loadStatus[1])) {
-                        String r = loadStatus[1];
-                        showResultDialog(loadStatus[2], r);
+                        showResultDialog(loadStatus[2], loadStatus[1]);
                         // The message is cleared after the dialog so the 2004 handler does not
                         // toast it again.
                         loadStatus[1] = ("");

@@ -92,9 +92,9 @@ public class AgreementInvestActivity extends BaseHeadActivity {
 
     /**
      * Binds the header countdown, agreement row and next button. Must run before
-     * toggleFloatWindow, which writes to topLeftView.
+     * readExtras, which writes to topLeftView.
      */
-    private void checkUpdate() {
+    private void findViews() {
 
         setTitleText("产品合同");
         setPageName("产品合同");
@@ -127,7 +127,7 @@ public class AgreementInvestActivity extends BaseHeadActivity {
      * Reads the launch extras and keeps the Intent, because openPayValidate forwards it. For
      * isSuperSubProduct "1" the top-left label is hidden. Then it starts loading.
      */
-    private void toggleFloatWindow() {
+    private void readExtras() {
 
         intent = getIntent();
         orderId = intent.getStringExtra("orderId");
@@ -136,13 +136,13 @@ public class AgreementInvestActivity extends BaseHeadActivity {
         if (StringUtils.isNotEmpty(superSubProduct) && "1".equalsIgnoreCase(superSubProduct)) {
             topLeftView.setVisibility(View.INVISIBLE);
         }
-        logout();
+        loadAgreement();
     }
 
     /**
      * Fetches the transaction detail and the agreement in one batch request.
      */
-    private void logout() {
+    private void loadAgreement() {
         showLoading();
         String req = buildRequest();
 
@@ -496,8 +496,8 @@ public class AgreementInvestActivity extends BaseHeadActivity {
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         wakeLock.acquire();
 
-        checkUpdate();
-        toggleFloatWindow();
+        findViews();
+        readExtras();
     }
 
     @Override

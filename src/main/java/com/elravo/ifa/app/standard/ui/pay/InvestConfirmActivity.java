@@ -144,7 +144,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 								payTypes[i] = validPaymentModels.get(i).getType();
 							}
 						}
-					// Cleared so a later pass through toggleFloatWindow does not query again. If
+					// Cleared so a later pass through proceedToPay does not query again. If
 					// validPayment is empty, payTypes keeps its earlier value.
 					needsInvoiceQuery = false;
 					intent.putExtra("pose_pay", payTypes);
@@ -214,7 +214,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
     /**
      * 激活线下支付.
      */
-    private void checkUpdate() {
+    private void activateOfflinePay() {
         Map<String, Object> params = new HashMap<String, Object>(1);
         params.put("transactionId", orderId);
         String requestToSend = JsonRpc.buildRequestWithSession("1", "order.active_offline_pay",
@@ -227,7 +227,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
                     String type = result.get("result").toString();
 
                     // The result is passed along as msg.obj, but message 1024 only calls
-                    // toggleFloatWindow.
+                    // proceedToPay.
                     sendMessageWithObject(1024, type);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -247,7 +247,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
      * type 2, and message 3024 follows on both success and failure. Otherwise the flow goes to
      * PayValidateActivity.
      */
-    private void toggleFloatWindow() {
+    private void proceedToPay() {
         if (needsInvoiceQuery) {
             queryValidPayment(invoiceId);
         } else {
@@ -292,7 +292,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
      * that option as chosen. An empty type shows all options. A non-numeric type falls back to the
      * third option but leaves payTypeIndex at -1. Other numbers show no option.
      */
-    private void logout() {
+    private void selectInvestorType() {
         if(TextUtils.isEmpty(accreditedInvestorType)){
 			showPaymentOptions();
 		}else {
@@ -456,7 +456,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
 	 * The button is enabled in three cases: the qualification section is shown with a preset type
 	 * and the agreement ticked; the countdown is over; or the section is GONE and the agreement
 	 * ticked. Tapping an option changes payTypeIndex only, so this check accepts either
-	 * payTypeIndex or selectedPayType, which only logout sets.
+	 * payTypeIndex or selectedPayType, which only selectInvestorType sets.
 	 */
 	private void refreshNextButtonState(){
 		if((qualifiedLayout.getVisibility()==View.VISIBLE && (selectedPayType !=-1 || payTypeIndex !=-1) && agreementChecked)
@@ -471,10 +471,10 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
     protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 101:
-            	checkUpdate();
+            	activateOfflinePay();
             	break;
             case 1024:
-            	toggleFloatWindow();
+            	proceedToPay();
             	break;
             // Times here are in seconds. A super sub-product counts down to ifaSaleEndTime and any
             // other product to expireTime, both from placeTime. For example, placeTime 1000 and
@@ -552,7 +552,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         // titles, urls and the order flags filled here.
         readIntentExtras();
         topRightMinuteText = (TextView)findViewById(R.id.txt_topRightMinute);
-    	// Read before logout, which chooses the preset option from it.
+    	// Read before selectInvestorType, which chooses the preset option from it.
     	accreditedInvestorType = UserSession.userInfo.accreditedInvestor;
         topLeftText = (TextView)findViewById(R.id.txt_topLeft);
         paperAgreementText = (TextView)findViewById(R.id.txt_paperAgreement);
@@ -649,7 +649,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         if(isPolicy || "5".equals(orderSource)){
         	qualifiedLayout.setVisibility(View.GONE);
         }else{
-        	logout();
+        	selectInvestorType();
         }
         if("5".equals(orderSource)){
         	scrollView.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         switch(v.getId()){
         	// Outside super sub-products and source "5", time left sends message 101 to activate
         	// offline pay. Once time is up, the product is bought again through the order or
-        	// policy confirm screen. Super sub-products and source "5" always call checkUpdate,
+        	// policy confirm screen. Super sub-products and source "5" always call activateOfflinePay,
         	// whatever the countdown says.
         	case R.id.btn_next://超级子产品,普通产品根据剩余秒数
         		if(!"1".equalsIgnoreCase(superSubProductFlag) && !"5".equalsIgnoreCase(orderSource)){
@@ -685,7 +685,7 @@ public class InvestConfirmActivity extends BaseHeadActivity implements View.OnCl
         				finish();
         			}
         		}else {
-        			checkUpdate();
+        			activateOfflinePay();
 				}
         		break;
         	case R.id.txt_change://重新选择投资金额

@@ -331,10 +331,10 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 		setPageName("确认订单");
 		backButton.setBackgroundResource(R.drawable.head_cancel_btn);
 		productId = getIntent().getStringExtra("product_id");
-		checkUpdate();
+		initViews();
 		totalPayView = (TextView) findViewById(R.id.txt_totalPay);
 		chargeView = (TextView) findViewById(R.id.txt_charge);
-		// investMoneyEdit is looked up in checkUpdate, so that call has to come before this
+		// investMoneyEdit is looked up in initViews, so that call has to come before this
 		// listener is added.
 		investMoneyEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -367,7 +367,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 				}
 				if (s.toString().length() > 0) {
 					// Converts the typed number to fen. Example: 5 in 万元 units is 5,000,000 fen.
-					// The length filters set in toggleFloatWindow keep this product well inside
+					// The length filters set in showOrderInfo keep this product well inside
 					// the long range.
 					investAmount = Long.parseLong(s.toString()) * unitScale;
 					Double chargeValue = 0d;
@@ -471,7 +471,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 	/**
 	 * 初始化界面控件及其监听
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		riskButton = (Button) findViewById(R.id.btn_risk);
 		firstPaymentLayout = (RelativeLayout) findViewById(R.id.rl_firstPayment);
 		infoLayout = (RelativeLayout) findViewById(R.id.rl_info);
@@ -554,7 +554,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 	/**
 	 * 展示产品下单信息
 	 */
-	private void toggleFloatWindow() {
+	private void showOrderInfo() {
 		// Any parse failure inside this try skips the rest of the setup. The divider, risk button
 		// and scroll view visibility lines after the catch still run.
 		try {
@@ -671,7 +671,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 	/**
 	 * 弹出协议确认对话框
 	 */
-	private void logout() {
+	private void showAgreementDialog() {
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1084,7 +1084,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 			}
 			// Runs even when the JSON above fails part-way, leaving rateList or agreementList only
 			// partly filled.
-			toggleFloatWindow();
+			showOrderInfo();
 
 		} else if (1002 == msg.what) {
 			sendAgreementMessage(placeOrderModel.invoiceId);
@@ -1276,7 +1276,7 @@ public class OrderConfirmActivity extends BaseHeadActivity {
 						@Override
 						public void onClick(View v) {
 							orderExistsDialog.dismiss();
-							logout();
+							showAgreementDialog();
 						}
 					});
 					orderExistsDialog.show();

@@ -106,7 +106,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
         setPageName("确认订单");
         backButton.setBackgroundResource(R.drawable.head_cancel_btn);
         productId = getIntent().getStringExtra("product_id");
-        checkUpdate();
+        findViews();
         // Kept hidden until product data arrives through message 1001.
         findViewById(R.id.all_LinearLayout).setVisibility(View.INVISIBLE);
         totalMoneyView = (TextView) findViewById(R.id.pay_money_all);
@@ -152,7 +152,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
 
                 if (s.toString().length() > 0) {
                     // Long.parseLong assumes digit-only input. The length filters set in
-                    // toggleFloatWindow keep the product below 10^12 (6 digits × 1,000,000 or 10
+                    // showOrderInfo keep the product below 10^12 (6 digits × 1,000,000 or 10
                     // digits × 100).
                     amount = Long.parseLong(s.toString()) * unitFactor;
                     Double fee = 0.0;
@@ -419,14 +419,14 @@ public class PayPreviewActivity extends BaseHeadActivity {
         runInBackground(task);
     }
 
-    private void checkUpdate() {
+    private void findViews() {
         downpaymentLayout = (LinearLayout) findViewById(R.id.ll_downpaymentAmount);
         scrollMain = (ScrollView) findViewById(R.id.scroll_main);
         infoContainer = (LinearLayout) findViewById(R.id.ll_infoContainer);
         downpaymentView = (TextView) findViewById(R.id.txt_downpaymentAmount);
     }
 
-    private void toggleFloatWindow() {
+    private void showOrderInfo() {
         try {
             // An empty unit keeps the defaults: 万元 factor and no length filter.
             if (!TextUtils.isEmpty(productOrder.getUnit())) {
@@ -508,7 +508,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
         okButton = (Button) findViewById(R.id.pay_preview_ok);
     }
 
-    private void logout() {
+    private void showAgreementDialog() {
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -803,7 +803,7 @@ public class PayPreviewActivity extends BaseHeadActivity {
                 e.printStackTrace();
             }
             // Runs even when the parsing above failed, so the page always becomes visible.
-            toggleFloatWindow();
+            showOrderInfo();
         } else if (1002 == msg.what) {
             queryValidPayment(placeOrder.invoiceId);
         } else if (1006 == msg.what) {
@@ -1013,13 +1013,13 @@ public class PayPreviewActivity extends BaseHeadActivity {
                                 @Override
                                 public void onClick(View v) {
                                     orderConfirmDialog.dismiss();
-                                    logout();
+                                    showAgreementDialog();
 
                                 }
                             });
                             orderConfirmDialog.show();
                         } else {
-                            logout();
+                            showAgreementDialog();
                         }
                     }
                 }

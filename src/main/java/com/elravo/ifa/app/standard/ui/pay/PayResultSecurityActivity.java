@@ -35,7 +35,7 @@ public class PayResultSecurityActivity extends BaseHeadActivity {
 	 * Copies the result extras into fields. With no intent or no extras, every field keeps its
 	 * empty default. Only the amount falls back to "0" instead of empty.
 	 */
-	private void checkUpdate() {
+	private void readExtras() {
 		if (getIntent() != null) {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
@@ -52,7 +52,7 @@ public class PayResultSecurityActivity extends BaseHeadActivity {
 	protected void initLayout() {
 		super.initLayout();
 		// Must run before the views below are filled, because they read the fields it sets.
-		checkUpdate();
+		readExtras();
 
 		policyNameView = (TextView) findViewById(R.id.txt_policyName);
 		policyNameView.setText(productListName);

@@ -40,7 +40,7 @@ public class PayTransferActivity extends  BaseHeadActivity implements View.OnCli
 	 * Opens the trade detail for this transaction and closes this screen. It uses the same extras
 	 * and CLEAR_TOP flag as the result screen. Both the next button and the back key call it.
 	 */
-	private void checkUpdate(){
+	private void openTradeDetail(){
 		Intent intent = new Intent(this,
 				TradeDetailActivity.class);
 		intent.putExtra("from_page", 1);
@@ -161,7 +161,7 @@ public class PayTransferActivity extends  BaseHeadActivity implements View.OnCli
 			// to the superclass afterwards.
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				checkUpdate();
+				openTradeDetail();
 				break;
 
 			default:
@@ -174,7 +174,7 @@ public class PayTransferActivity extends  BaseHeadActivity implements View.OnCli
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_next:
-				checkUpdate();
+				openTradeDetail();
 				break;
 
 			default:

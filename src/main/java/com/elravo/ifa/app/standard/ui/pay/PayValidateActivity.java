@@ -795,7 +795,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     /**
      * 读取页面传入的参数
      */
-    private void checkUpdate() {
+    private void readExtras() {
         try {
             Bundle intent = getIntent().getExtras();
             if (intent != null) {
@@ -817,7 +817,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     /**
      * UI信息与数据渲染
      */
-    private void toggleFloatWindow() {
+    private void renderOrder() {
         // Renders the order once tradeDetail is loaded. Messages 3000 from onReload and from
         // loadValidPayment both reach this method. It also sets allowRefresh back to true, so the
         // next mpos payment starts a fresh session instead of resuming.
@@ -988,7 +988,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
     /**
      * 初始化控件
      */
-    private void logout() {
+    private void initViews() {
         infoContainer = (LinearLayout) findViewById(R.id.ll_infoContainer);
         topLeftText = (TextView) findViewById(R.id.txt_topLeft);
         topLeftText.setText(getString(R.string.investCofirm_topLeft_2));
@@ -1588,7 +1588,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
 
             case 3000:
                 // Both onReload and loadValidPayment send 3000.
-                toggleFloatWindow();
+                renderOrder();
                 break;
             case 3001:
                 if (!StringUtils.isEmpty(errorMessage)) {
@@ -1777,14 +1777,14 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
         contentHeadView = findViewById(R.id.content_head_linear);
         scrollMainView = findViewById(R.id.scroll_main);
 
-        // Content stays hidden until toggleFloatWindow has rendered the order.
+        // Content stays hidden until renderOrder has rendered the order.
         contentHeadView.setVisibility(View.GONE);
         scrollMainView.setVisibility(View.GONE);
 
         // Intent data must be read before the views are bound. The adapter is built over
         // validPayments, and selectPayMethod uses the bank card.
-        checkUpdate();
-        logout();
+        readExtras();
+        initViews();
     }
     @Override
     protected void onDestroy() {
@@ -1824,7 +1824,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
             // "5" only hide the countdown. Other orders switch the button to re-purchase mode,
             // which the next-button listener checks through remainingSeconds <= 0.
             if (remainingSeconds <= 0) {
-                // tradeDetail must be set whenever the countdown runs, because toggleFloatWindow
+                // tradeDetail must be set whenever the countdown runs, because renderOrder
                 // is the only place that starts it.
                 if(isSuperSubProduct || "5".equals(tradeDetail.orderSource)){
                     timeContentLayout.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class RiskInvestActivity extends BaseHeadActivity {
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
 
-    private void toggleFloatWindow() {
+    private void findViews() {
         setTitleText("产品风险揭示书");
         setPageName("产品风险揭示书");
         minuteText = (TextView) findViewById(R.id.txt_topRightMinute);
@@ -126,7 +126,7 @@ public class RiskInvestActivity extends BaseHeadActivity {
     /**
      * Reads the launch extras, records the risk-disclosure page view, then loads the page data.
      */
-    private void logout() {
+    private void readExtras() {
 
         intent = getIntent();
         fromPage = intent.getStringExtra("from");
@@ -658,7 +658,7 @@ public class RiskInvestActivity extends BaseHeadActivity {
     }
 
     /**
-     * Views are bound and the adapter is built before logout() reads the extras and fires the
+     * Views are bound and the adapter is built before readExtras() reads the extras and fires the
      * request, since the response handlers use both. The partial wake lock taken here keeps the
      * CPU running until onDestroy releases it.
      */
@@ -668,9 +668,9 @@ public class RiskInvestActivity extends BaseHeadActivity {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         wakeLock.acquire();
-        toggleFloatWindow();
+        findViews();
         initAdapter();
-        logout();
+        readExtras();
     }
 
     @Override

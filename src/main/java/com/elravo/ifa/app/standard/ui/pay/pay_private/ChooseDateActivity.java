@@ -61,10 +61,10 @@ public class ChooseDateActivity extends BaseHeadActivity {
 
         }
 
-        checkUpdate();
+        initDateList();
     }
 
-    private void checkUpdate() {
+    private void initDateList() {
 
         recyclerView = (EmptyRecyclerView) this.findViewById(R.id.emptyrecyclerview);
         adapter = new com.zhy.adapter.recyclerview.CommonAdapter<PrivateRedeemModel.TradeDatesBean>(this, R.layout.choose_date_item_pri, dates) {

@@ -42,10 +42,10 @@ public class PrivateRedeemAcceptActivity extends BaseHeadActivity {
         // A missing "type" extra falls back to 1, the success layout. Values other than 1 or 2
         // keep the layout's own texts.
         type = getIntent().getIntExtra("type", 1);
-        checkUpdate();
+        showResult();
     }
 
-    private void checkUpdate() {
+    private void showResult() {
         backPanel.setVisibility(View.GONE);
 
         messageView = (TextView) findViewById(R.id.tv_message);

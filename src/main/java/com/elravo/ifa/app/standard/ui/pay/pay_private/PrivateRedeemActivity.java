@@ -68,7 +68,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
      * Loads the redemption view for this sub-product and asset. On success it parses the model and
      * fills the screen through logout.
      */
-    private void checkUpdate() {
+    private void loadRedeemView() {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("subProductId", productId);
         hashMap.put("assetId", assetId);
@@ -143,7 +143,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
     /**
      * Only looks up views. It must run before bindListeners and logout, which dereference them.
      */
-    private void toggleFloatWindow() {
+    private void findViews() {
         confirmView = (TextView) findViewById(R.id.tv_confirm);
         chooseDateLayout = (LinearLayout) findViewById(R.id.ll_choose);
         redeemTypeLayout = (LinearLayout) findViewById(R.id.ll_redeem_type);
@@ -391,8 +391,8 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
         assetId = getIntent().getStringExtra("assetId");
         // Views are looked up first, then listeners attached, then data requested, since both the
         // listeners and logout use the views.
-        toggleFloatWindow();
+        findViews();
         bindListeners();
-        checkUpdate();
+        loadRedeemView();
     }
 }

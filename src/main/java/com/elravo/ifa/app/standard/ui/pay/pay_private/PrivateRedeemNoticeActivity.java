@@ -52,7 +52,7 @@ public class PrivateRedeemNoticeActivity extends BaseHeadActivity implements Pay
      * find the checkbox and the confirm button
      */
 
-    private void checkUpdate() {
+    private void findViews() {
         checkBox = (CheckBox) this.findViewById(R.id.cb_select);
         confirmButton = (TextView) this.findViewById(R.id.tv_confirm);
 
@@ -62,7 +62,7 @@ public class PrivateRedeemNoticeActivity extends BaseHeadActivity implements Pay
      * checkbox enables the confirm button, confirm button opens the password dialog
      */
 
-    private void toggleFloatWindow() {
+    private void bindListeners() {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -254,8 +254,8 @@ public class PrivateRedeemNoticeActivity extends BaseHeadActivity implements Pay
         tradeDate = getIntent().getStringExtra("tradeDate");
         transactionId =getIntent().getStringExtra("transactionId");
         // Views must be found before the listeners are attached to them.
-        checkUpdate();
-        toggleFloatWindow();
+        findViews();
+        bindListeners();
 
     }
 

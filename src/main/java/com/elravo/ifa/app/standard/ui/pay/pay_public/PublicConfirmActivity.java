@@ -99,8 +99,8 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 		// this as the soft keyboard opening or closing. For example, a 1920 px tall display gives
 		// 640.
 		keyboardThreshold = getWindowManager().getDefaultDisplay().getHeight() / 3;
-		checkUpdate();
-		toggleFloatWindow();
+		findViews();
+		loadFundInfo();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 		}
 	}
 
-	private void checkUpdate() {
+	private void findViews() {
 		rootView = findViewById(R.id.publicconfirmactivity);
 		oldRateText = (TextView) findViewById(R.id.tv_old_rate);
 		newRateText = (TextView) findViewById(R.id.tv_new_rate);
@@ -145,7 +145,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 		forgetPwdText = (TextView) findViewById(R.id.p_tv_forget_pwd);
 	}
 
-	private void toggleFloatWindow() {
+	private void loadFundInfo() {
 		// 封装所有请求
 		List<String> ids = new ArrayList<String>();
 		ids.add("100");

@@ -122,7 +122,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 		rightPanel.setOnClickListener(this);
 		
 		// Binds all views, amountInput included, so it must run before the watcher is added below.
-		checkUpdate();
+		initViews();
 		amountInput.addTextChangedListener(new TextWatcher(){  
 			//设置小数点后面的位数  
 			@Override
@@ -180,7 +180,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 					// Yuan to fen, rounded to the nearest fen. 0.29*100 is 28.999999999999996 in
 					// double and rounds to 29.
 					amount = Math.round(amountValue);
-					// The limits were read once by toggleFloatWindow when the sale data loaded.
+					// The limits were read once by showSaleInfo when the sale data loaded.
 					Long remainAmount = availableAmount -amount;//剩余金额
 					// Order matters. Withdrawing the whole balance is accepted even if it is below
 					// minRedemption. An amount below minRedemption that passes the other checks
@@ -223,7 +223,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 	
-	private void checkUpdate() {
+	private void initViews() {
 
 		mainScroll = (ScrollView)findViewById(R.id.scroll_main);
 		mainScroll.setVisibility(View.GONE); //数据加载完成前隐藏页面
@@ -281,7 +281,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 	 * Runs on message 1001 after cash_sale loads. Reveals the page and reads the limits in fen. A
 	 * parse failure sets all three to 0.
 	 */
-	private void toggleFloatWindow(){
+	private void showSaleInfo(){
 		mainScroll.setVisibility(View.VISIBLE);
 		
 		try{
@@ -371,7 +371,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 查询交易详情
 	 */
-	private void logout() {
+	private void loadTradeDetail() {
 		// Second step after confirmation. Reads the trade detail, and only a parsed detail posts
 		// 1003.
 		HashMap<String, Object> params = new HashMap<String, Object>(1);
@@ -400,10 +400,10 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 		// completion page.
 		switch(msg.what){
 		case 1001:
-			toggleFloatWindow();
+			showSaleInfo();
 			break;
 		case 1002:
-			logout();
+			loadTradeDetail();
 			break;
 		case 1003:
 			// 现金宝 成功页面

@@ -55,10 +55,10 @@ public class DepositCompleteActivity extends BaseHeadActivity implements View.On
 		amountText = getIntent().getStringExtra("amountyan");
 		// Without the extra, the page shows the cash-out title.
 		isDeposit = getIntent().getBooleanExtra("isDeposit", false);
-		checkUpdate();
+		initViews();
 	}
 	
-	private void checkUpdate(){
+	private void initViews(){
 		content = (LinearLayout)findViewById(R.id.content);
 		nextButton = (Button)findViewById(R.id.btn_next);
 		nextButton.setOnClickListener(this);
@@ -71,11 +71,11 @@ public class DepositCompleteActivity extends BaseHeadActivity implements View.On
 			titleView2.setText("转出申请已提交");
 		// Hidden first, then INVISIBLE, then shown after 300 ms with a drop animation.
 		content.setVisibility(View.GONE);
-		logout();
-		toggleFloatWindow();
+		showStateList();
+		playEnterAnimation();
 	}	
 	
-	private void toggleFloatWindow(){
+	private void playEnterAnimation(){
 		
 		content.setVisibility(View.INVISIBLE);
 		Handler handler=new Handler();
@@ -104,7 +104,7 @@ public class DepositCompleteActivity extends BaseHeadActivity implements View.On
 	/**
 	 * 显示交易状态列表
 	 */
-	private void logout() {
+	private void showStateList() {
 		// Empty or missing state JSON leaves the list without an adapter.
 		if (!TextUtils.isEmpty(transactionJson)) {
 			stateItems =JsonUtils.fromJsonList(transactionJson, TradeStateModel.class);

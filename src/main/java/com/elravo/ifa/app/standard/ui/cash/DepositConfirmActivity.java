@@ -70,11 +70,11 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 	/**
 	 * 初始化控件及其监听
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		riskButton = (Button) findViewById(R.id.btn_risk);
 		nextButton = (Button) findViewById(R.id.btn_next);
 		scrollMain = (ScrollView) findViewById(R.id.scroll_main);
-		// Kept hidden until toggleFloatWindow runs, which happens only once cashBuyModel is
+		// Kept hidden until showCashBuyInfo runs, which happens only once cashBuyModel is
 		// non-null; the amount watcher reads cashBuyModel without a null check.
 		scrollMain.setVisibility(View.GONE);
 		
@@ -111,7 +111,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 		
 	}
 
-	private void toggleFloatWindow() {
+	private void showCashBuyInfo() {
 		scrollMain.setVisibility(View.VISIBLE);
 		productNameText.setText(cashBuyModel.getName());
 		riskButton.setText(cashBuyModel.getRiskLevel());
@@ -138,7 +138,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 	protected void handleOtherMessage(Message msg) {
 		switch (msg.what) {
 		case 1001:
-			toggleFloatWindow();
+			showCashBuyInfo();
 			break;
 		}
 	}
@@ -179,7 +179,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 						CashBuyModel.class);
 				if (cashBuyModel != null) {
 					// The model is shown through message 1001, which handleOtherMessage routes to
-					// toggleFloatWindow.
+					// showCashBuyInfo.
 					sendEmptyMessage(1001);
 				}
 			}
@@ -194,7 +194,7 @@ public class DepositConfirmActivity extends BaseHeadActivity {
 		Intent intent = getIntent();
 		// Replaces the default "100". getStringExtra returns null when the extra is absent.
 		productId = intent.getStringExtra("productId");
-		checkUpdate();
+		initViews();
 		totalPayText = (TextView) findViewById(R.id.txt_totalPay);
 
 		//投标金额输入过程

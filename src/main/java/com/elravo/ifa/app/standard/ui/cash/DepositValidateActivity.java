@@ -68,11 +68,11 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 	 */
 	private int countdown = 10;
 	/**
-	 * Guards logout() so the timeout dialog opens at most once per submission.
+	 * Guards finishPolling() so the timeout dialog opens at most once per submission.
 	 */
 	private boolean isSubmitted = false;
 	/**
-	 * Watchdog tick that runs apart from the status requests. It still ends in logout() when a
+	 * Watchdog tick that runs apart from the status requests. It still ends in finishPolling() when a
 	 * status reply is lost or unparsable and sends no message.
 	 */
 	Runnable pollRunnable = new Runnable() {
@@ -92,7 +92,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 			// Stops rescheduling once the budget reaches zero; otherwise ticks again every 2000
 			// ms.
 			if (msg.arg1 <= 0) {
-				logout();
+				finishPolling();
 			} else {
 				pollHandler.postDelayed(pollRunnable, 2000);
 			}
@@ -130,14 +130,14 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 		bankLimitView = (TextView) findViewById(R.id.bank_limit);
         //到账时间
         timeTipView = (TextView) findViewById(R.id.txt_time_tips);
-		checkUpdate();
+		showPaymentInfo();
 	}
 
 	/**
 	 * 写入数据
      *
 	 */
-	private void checkUpdate() {
+	private void showPaymentInfo() {
 
 		View.OnClickListener mOnClickListener = new View.OnClickListener() {
 			@Override
@@ -299,7 +299,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
                 intent.setClass(DepositValidateActivity.this, DepositCompleteActivity.class);
                 intent.putExtra("transactionId", transactionId);
                 // Passes tradeDetail.status under the key "transactionJson". This is only reached
-                // after toggleFloatWindow parsed a non-null tradeDetail.
+                // after loadTradeDetail parsed a non-null tradeDetail.
                 intent.putExtra("transactionJson", tradeDetail.status);
                 intent.putExtra("amountyan", MoneyUtils.format(amount));
                 intent.putExtra("isDeposit", true);
@@ -317,18 +317,18 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 					pollHandler.removeCallbacks(pollRunnable);
 					showShortToast("数据解析错误");
 				} else {
-					// Does not break out. The branch below still runs, but a repeated logout() is
+					// Does not break out. The branch below still runs, but a repeated finishPolling() is
 					// absorbed by isSubmitted.
 					if (countdown <= 0) {
-						logout();
+						finishPolling();
 					}
 					if ("2".equals(tradeStatus)) {
 						queryTradeStatus();
 					} else if ("3".equals(tradeStatus)) {
 						pollHandler.removeCallbacks(pollRunnable);
-						toggleFloatWindow();
+						loadTradeDetail();
 					} else {
-						logout();
+						finishPolling();
                     }
 				}
 				break;
@@ -336,7 +336,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 				// A failed status request is retried at once, limited only by the shared
 				// countdown.
 				if (countdown <= 0) {
-					logout();
+					finishPolling();
 				} else {
 					queryTradeStatus();
 				}
@@ -347,7 +347,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 		}
 	}
 
-	private void toggleFloatWindow() {
+	private void loadTradeDetail() {
 		HashMap<String, Object> params = new HashMap<String, Object>(1);
 		params.put("transactionId", transactionId);
 
@@ -382,7 +382,7 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 	 * Ends polling and shows a single confirm dialog. Confirming clears back to the trade record
 	 * page with "PayValidate" = "1" and closes this screen.
 	 */
-	private void logout() {
+	private void finishPolling() {
 		pollHandler.removeCallbacks(pollRunnable);
         hideProgressDialog();
         if (!isSubmitted) {

@@ -64,7 +64,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
         setTitleText(getString(R.string.invest_history_net_value));
         setPageName(getString(R.string.invest_history_net_value));
         subProductId = getIntent().getStringExtra("subProductId");
-        checkUpdate();
+        initViews();
         if (!StringUtils.isNotEmpty(subProductId))
             return;
         loadPage(page);
@@ -131,7 +131,7 @@ public class HistoryNetValueActivity extends BaseHeadActivity {
         });
     }
 
-    private void checkUpdate() {
+    private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipRefresh);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);

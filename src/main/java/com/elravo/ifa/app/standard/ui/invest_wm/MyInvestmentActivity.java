@@ -135,7 +135,7 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 		});	
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		classLayout = (LinearLayout) findViewById(R.id.dynamic_class);
 		classNameView = (TextView) findViewById(R.id.dynamic_class_name);
 		arrowImage = (ImageView) findViewById(R.id.dynamic_class_im);
@@ -479,7 +479,7 @@ public class MyInvestmentActivity extends BaseHeadActivity {
 		}
 		// Views and listeners must be bound before the first load, because its result is rendered
 		// into them.
-		checkUpdate();
+		initViews();
 		loadData(2000);
 	}
 }

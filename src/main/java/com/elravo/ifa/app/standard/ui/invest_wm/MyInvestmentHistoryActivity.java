@@ -78,7 +78,7 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
 
         // Must run before loadData, because the response handling uses the list view, adapter and
         // layouts assigned there.
-        checkUpdate();
+        initViews();
 
         loadData(2000);
     }
@@ -147,7 +147,7 @@ public class MyInvestmentHistoryActivity extends BaseHeadActivity {
 
     String errorMessage;
 
-    private void checkUpdate() {
+    private void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.list);
         productListLayout = (LinearLayout) findViewById(R.id.go_product_list_layout);
         refreshLayout = (LinearLayout) findViewById(R.id.go_refresh_layout);

@@ -78,7 +78,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     }
 
     //初始化视图
-    private void logout() {
+    private void initViews() {
         dynamicClassContainer = (LinearLayout) rootView.findViewById(R.id.dynamic_class);
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
         selectLayout = (LinearLayout) rootView.findViewById(R.id.ll_select);
@@ -241,7 +241,7 @@ public class InvestProductDynamicListFragment extends BaseFragment {
         // opening the picker.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.invest_product_dynamiclist_fragment, container, false);
-            logout();
+            initViews();
             loadClassesAndShow(false);
         }
         return rootView;

@@ -71,7 +71,7 @@ public class InvestTimeLineFragment extends BaseFragment {
      * Runs once per inflated root view. It binds the views, fills the labels and sets bar
      * progress; bar positions are set later, once the point images are laid out.
      */
-    private void logout()
+    private void initViews()
     {
         progressBar1 = (ProgressBar) rootView.findViewById(R.id.progress1);
         progressBar2 = (ProgressBar) rootView.findViewById(R.id.progress2);
@@ -320,11 +320,11 @@ public class InvestTimeLineFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The root view is kept across calls, so inflation and logout run only once per fragment
+        // The root view is kept across calls, so inflation and initViews run only once per fragment
         // instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.layout_accrual_detail,null);
-            logout();
+            initViews();
         }
         return rootView;
     }

@@ -53,7 +53,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
      */
     public InvestTransactionDetailListFragment() {}
 
-    private void logout() {
+    private void initViews() {
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerview);
         adapter = new TradeListAdapter(this.getActivity(),null);
         wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
@@ -105,7 +105,7 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.invest_transaction_detaillist_fragment, container, false);
-            logout();
+            initViews();
             loadData(true,false);
         }
         return rootView;

@@ -62,7 +62,7 @@ public class PublicInvestmentListActivity extends BaseHeadActivity{
 		
 		// Must run before requestList, because it finds the views and creates the adapter that the
 		// response handler uses.
-		checkUpdate();
+		initViews();
 		
 		requestList(2000);
 	}
@@ -143,7 +143,7 @@ public class PublicInvestmentListActivity extends BaseHeadActivity{
 			}
 		});
 	}
-	private void checkUpdate() {
+	private void initViews() {
 		pullListView = (PullToRefreshListView) findViewById(R.id.list);
 		productListLayout = (LinearLayout)findViewById(R.id.go_product_list_layout);
 		refreshLayout = (LinearLayout)findViewById(R.id.go_refresh_layout);

@@ -57,7 +57,7 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 	// 状态颜色名
 	private String colorName = "";
 
-	private void checkUpdate() {
+	private void initViews() {
 		updateTitle("交易明细");
 		this.setBackListener(new OnClickListener() {
 			@Override
@@ -75,12 +75,12 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				toggleFloatWindow();
+				loadDetail();
 			}
 		});
 	}
 
-	private void toggleFloatWindow() {
+	private void loadDetail() {
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("javaMethod", "AT017");
 		// The same orderId and applyserial from the launching intent are sent on every load,
@@ -399,7 +399,7 @@ public class PublicTradeDetailActivity extends BaseHeadActivity {
 		// Both ids must be read before the first load, which sends them.
 		orderId = getIntent().getStringExtra("orderId");
 		applySerial = getIntent().getStringExtra("applyserial");
-		checkUpdate();
-		toggleFloatWindow();
+		initViews();
+		loadDetail();
 	}
 }

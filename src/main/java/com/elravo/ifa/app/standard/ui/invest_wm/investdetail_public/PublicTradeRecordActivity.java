@@ -412,7 +412,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 		getIntent().getStringExtra("PayValidate");
 		// Views, adapters and refresh lists must exist before the first request, because the
 		// handler and hasLocalData use them.
-		checkUpdate();
+		initViews();
 		requestPage(9000);
 	}
 
@@ -420,7 +420,7 @@ public class PublicTradeRecordActivity extends BaseHeadActivity implements View.
 	 * Builds the two tabs from the same list layout, their adapters and refresh listeners, and the
 	 * two-page pager.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		tabOne = (TextView) findViewById(R.id.tab_one);
 		tabTwo = (TextView) findViewById(R.id.tab_two);
 		tabTwoLayout = (RelativeLayout) findViewById(R.id.rl_tab_two);

@@ -36,7 +36,7 @@ import com.elravo.king.framework.util.GsonUtil;
 public class AssetManagementContractsActivity extends BaseHeadActivity {
 
 	/**
-	 * Starts non-null because the adapter is bound in toggleFloatWindow before any response
+	 * Starts non-null because the adapter is bound in initViews before any response
 	 * arrives and calls getItems; a null item list counts as zero rows.
 	 */
 	AssetManagementContractModel contractModel = new AssetManagementContractModel();
@@ -77,7 +77,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 	 * 检查继承而来的参数
 	 * 
 	 */
-	private void checkUpdate() {
+	private void readExtras() {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			investId = getIntent().getStringExtra("investId");
 			fundType = getIntent().getStringExtra("fundType");
@@ -88,7 +88,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 	 * 显示界面
 	 * 
 	 */
-	private void toggleFloatWindow() {
+	private void initViews() {
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_contract_no);
 		contractList = (ListView) findViewById(R.id.contract_list);
 
@@ -116,7 +116,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 	 * 数据获取
 	 * 
 	 */
-	private void logout() {
+	private void loadContracts() {
 		showLoading();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String jsonRpc = "";
@@ -247,9 +247,9 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 		setPageName("查看合同");
 		// Extras must be read before the request is built. Views must be bound before it so the
 		// handler finds them.
-		checkUpdate();
-		toggleFloatWindow();
-		logout();
+		readExtras();
+		initViews();
+		loadContracts();
 	}
 
 	/**

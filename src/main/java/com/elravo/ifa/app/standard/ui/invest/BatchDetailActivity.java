@@ -54,7 +54,7 @@ public class BatchDetailActivity extends BaseHeadActivity {
 	 * 请求数据
 	 * 
 	 */
-	private void checkUpdate() {
+	private void loadBatchDetail() {
 		showLoading();
 		HashMap<String, Object> params = new HashMap<String, Object>(2);
 		params.put("assetId", investId);
@@ -117,7 +117,7 @@ public class BatchDetailActivity extends BaseHeadActivity {
 	 * 显示界面
 	 * 
 	 */
-	private void toggleFloatWindow() {
+	private void initViews() {
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 		projectName = (TextView) findViewById(R.id.project_name);
 		bannerText = (TextView) findViewById(R.id.banner);
@@ -159,7 +159,7 @@ public class BatchDetailActivity extends BaseHeadActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The adapters inflate rows with this inflater, so it must exist before toggleFloatWindow
+		// The adapters inflate rows with this inflater, so it must exist before initViews
 		// sets them on the lists.
 		inflater = LayoutInflater.from(BatchDetailActivity.this);
 		setTitleText("批次详情");
@@ -168,9 +168,9 @@ public class BatchDetailActivity extends BaseHeadActivity {
 		// null is then sent as the request parameter.
 		investId = getIntent().getStringExtra("investId");
 		batchId = getIntent().getStringExtra("batchId");
-		toggleFloatWindow();
+		initViews();
 
-		checkUpdate();
+		loadBatchDetail();
 	}
 
 	/**

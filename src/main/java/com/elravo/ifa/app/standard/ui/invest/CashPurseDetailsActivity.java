@@ -123,7 +123,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 	}
 	
 	/* 读取传入的产品ID */
-	private void checkUpdate() {
+	private void readExtras() {
 		Intent intent = this.getIntent();
 		if (intent != null && intent.getExtras() != null) {
 			// Without this extra, productId stays "" and is still sent in the request.
@@ -134,8 +134,8 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 	/**
 	 * 刷新用户状态与用户信息，之后校验转入转出条件
 	 */
-	private void toggleFloatWindow() {
-		ListRequestTask task = new ListRequestTask(logout(), true) {
+	private void refreshUserState() {
+		ListRequestTask task = new ListRequestTask(buildUserRequest(), true) {
 			@Override
 			protected void onEmptyResult() {
 				if (UserSession.userInfo != null && UserSession.userStatus != null) {
@@ -220,10 +220,10 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 	 *
 	 * @return json数据包
 	 */
-	private String logout() {
+	private String buildUserRequest() {
 		// The ids, method names and parameter maps are matched by position, so all three lists
 		// must keep the same order. Ids 1001 and 1002 are the values handled in the switch in
-		// toggleFloatWindow.
+		// refreshUserState.
 		ArrayList<String> idArray = new ArrayList<String>(2);
 		idArray.add("1001");
 		idArray.add("1002");
@@ -289,7 +289,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 				// The action is recorded before the status refresh because it is read only once
 				// the refresh result arrives.
 				pendingAction = 1;
-				toggleFloatWindow();
+				refreshUserState();
 			}
 		});
 
@@ -297,7 +297,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 			@Override
 			public void onClick(View v) {
 				pendingAction = 2;
-				toggleFloatWindow();
+				refreshUserState();
 			}
 		});
 	}
@@ -616,7 +616,7 @@ public class CashPurseDetailsActivity extends BaseHeadActivity {
 		setPageName("现金宝项目详情");
 		// productId must be read before loadCashDetail sends it, and the views must be bound
 		// before listeners are attached to them.
-		checkUpdate();
+		readExtras();
 		bindViews();
 		bindListeners();
 		loadCashDetail(true);

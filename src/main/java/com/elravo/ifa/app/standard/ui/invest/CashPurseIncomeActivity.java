@@ -480,7 +480,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
      * own item list, so changing firstItems and the others, then calling notifyDataSetChanged,
      * updates the matching list. Both the error and main layouts start hidden.
      */
-    private void logout() {
+    private void initViews() {
         firstTabView = (TextView) findViewById(R.id.txt1);
         secondTabView = (TextView) findViewById(R.id.txt2);
         thirdTabView = (TextView) findViewById(R.id.txt3);
@@ -525,7 +525,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
     }
 
     /**
-     * Must run after logout, which looks up every view used here.
+     * Must run after initViews, which looks up every view used here.
      */
     private void bindListeners() {
         firstTabView.setOnClickListener(tabClickListener);
@@ -1312,7 +1312,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
         selectedTab = selectedTab - 1;
         // Order matters. Views are looked up first, listeners are bound to them, and only then is
         // data requested.
-        logout();
+        initViews();
         bindListeners();
         reloadAll();
     }

@@ -77,7 +77,7 @@ public class CashRecordActivity extends BaseHeadActivity {
 		}
 		// The views and adapter must exist before loading, because responses are handled through
 		// listView and adapter.
-		checkUpdate();
+		initViews();
 		loadTrades(2000);
 	}
 	
@@ -239,7 +239,7 @@ public class CashRecordActivity extends BaseHeadActivity {
 		return false;
 	}
 	
-	private void checkUpdate() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.trade_record_list);
 		emptyView = (LinearLayout) findViewById(R.id.trade_no_result);
 		ListView refreshableView = listView.getRefreshableView();

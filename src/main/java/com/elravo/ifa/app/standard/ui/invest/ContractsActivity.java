@@ -55,12 +55,12 @@ public class ContractsActivity extends BaseHeadActivity {
 
 		// The extras must be read before the request below, which uses investId and fundType. The
 		// list is also bound before any response can arrive.
-		checkUpdate();
-		toggleFloatWindow();
-		logout();
+		readExtras();
+		initViews();
+		loadContracts();
 	}
 
-	private void checkUpdate() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		// Without extras both fields stay null, so the request goes to order.asset_agreement with
 		// a null asset_id.
@@ -70,7 +70,7 @@ public class ContractsActivity extends BaseHeadActivity {
 		}
 	}
 
-	private void toggleFloatWindow() {
+	private void initViews() {
 		emptyView = (LinearLayout) findViewById(R.id.ll_contract_no);
 		listView = (ListView) findViewById(R.id.contract_list);
 		adapter = new ContractAdapter();
@@ -111,7 +111,7 @@ public class ContractsActivity extends BaseHeadActivity {
 		});
 	}
 
-	private void logout() {
+	private void loadContracts() {
 		showLoading();
 		HashMap<String, Object> para = new HashMap<String, Object>(1);
 		para.put("asset_id", investId);

@@ -48,11 +48,11 @@ public class HistoricalNetActivity extends BaseHeadActivity {
 		setPageName("历史净值");
 		// Without a subProductId, loadNetValues requests nothing and shows no loading indicator.
 		subProductId = getIntent().getStringExtra("subProductId");
-		checkUpdate();
+		initViews();
 		loadNetValues(2001);
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		contentLayout = (LinearLayout) findViewById(R.id.content);
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		ListView refreshableView = listView.getRefreshableView();

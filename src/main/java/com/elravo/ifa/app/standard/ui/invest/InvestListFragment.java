@@ -64,8 +64,8 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
     /**
      * 展示资产数据
      */
-    private void logout() {
-        // Despite its name, this method shows the loaded assets. models is replaced by the parsed
+    private void showAssets() {
+        // This method shows the loaded assets. models is replaced by the parsed
         // detail list, then framed with a type 1 header row at index 0 and a type 3 insurance row
         // (category "6") at the end.
         sumText.setText(ratioModel.sum);
@@ -380,7 +380,7 @@ public class InvestListFragment extends BaseFragment implements View.OnClickList
             case 2000:
             case 2003:    // 刷新数据
                 if(ratioModel != null) {
-                    logout();
+                    showAssets();
                 }
                 break;
         }

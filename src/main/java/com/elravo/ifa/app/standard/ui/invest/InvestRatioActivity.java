@@ -155,7 +155,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
      * Binds the views and sets up listeners and the adapter. This must run before any response
      * arrives.
      */
-    private void checkUpdate() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.name);
         noAssetText = (TextView) findViewById(R.id.txt_no_asset);
         totalText = (TextView) findViewById(R.id.txt_total);
@@ -260,7 +260,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
      * Fills the header, list and ring for the current mode from ratioModel. Any exception, such as
      * a bad number or colour string, hides the whole content.
      */
-    private void toggleFloatWindow() {
+    private void showRatio() {
         try {
             if (isInvest) {
                 titleText.setText("在投总资产(元)");
@@ -346,7 +346,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
             contentScroll.setVisibility(View.VISIBLE);
 
             // The guide is shown only after the content is visible.
-            logout();
+            showGuideOnce();
         } catch (Exception e) {
             e.printStackTrace();
             contentScroll.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
                     }
                     changeImage.setImageResource(R.drawable.change_1);
 
-                    // Reuses the slices built in toggleFloatWindow.
+                    // Reuses the slices built in showRatio.
                     fitChart.setValues(chartValues);
                 }
                 isInvest = !isInvest;
@@ -426,13 +426,13 @@ public class InvestRatioActivity extends BaseHeadActivity {
     /**
      * 新手引导未显示过时显示一次
      */
-    private void logout() {
+    private void showGuideOnce() {
         // The key is per user and page. Any non-empty stored value marks the guide as already
         // shown.
-        String logout = UserSession.userInfo.uid + pageTag;
-        String flag = AppPrefs.getString2(this, logout, "");
+        String guideKey = UserSession.userInfo.uid + pageTag;
+        String flag = AppPrefs.getString2(this, guideKey, "");
         if (StringUtils.isEmpty(flag)) {
-            AppPrefs.setString(this, logout, "1");
+            AppPrefs.setString(this, guideKey, "1");
             guideLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -448,7 +448,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
         isInvest = getIntent().getBooleanExtra("isInvest", true);
 
         // Views and the adapter must exist before the request, so the response can fill them.
-        checkUpdate();
+        initViews();
 
         requestSummary(9999);
 
@@ -462,7 +462,7 @@ public class InvestRatioActivity extends BaseHeadActivity {
             case 9999:
                 // Null when the result could not be parsed, in which case nothing is shown.
                 if (ratioModel != null) {
-                    toggleFloatWindow();
+                    showRatio();
                 }
                 break;
         }

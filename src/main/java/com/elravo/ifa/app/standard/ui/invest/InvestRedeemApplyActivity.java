@@ -110,9 +110,9 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
     /**
      * 初始化页面数据
      */
-    private void checkUpdate() {
+    private void initData() {
         // Requires the "redeem" extra; its detail and minTreDeem fields are parsed as JSON lists
-        // here, before toggleFloatWindow reads them.
+        // here, before renderPage reads them.
         String json = getIntent().getStringExtra("redeem");
         redemptionFlag = getIntent().getStringExtra("isRedemption");
         assetId = getIntent().getStringExtra("assetId");
@@ -120,7 +120,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
         attributes = JsonUtils.fromJsonList(redeemModel.detail, ProjectAttribute.class);
 
 
-       // toggleFloatWindow and goToConfirm read index selectedPosition, starting at 0, so this
+       // renderPage and goToConfirm read index selectedPosition, starting at 0, so this
        // list must hold at least one entry.
        hugeModels = JsonUtils.fromJsonList(redeemModel.minTreDeem,RedeemHugeModel.class);
     }
@@ -128,7 +128,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
     /**
      * 渲染页面
      */
-    private void toggleFloatWindow() {
+    private void renderPage() {
         hugeRedeemNameView = (TextView) findViewById(R.id.txt_redeem);
         projectNameView = (TextView) findViewById(R.id.project_name);
         redeemTitleView = (TextView) findViewById(R.id.name);
@@ -175,7 +175,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
 
         redeemTitleView.setText("赎回" + name);
         // actualShare must parse as a number, because it is parsed here without a check and again
-        // in logout.
+        // in confirmRedeem.
         redeemNumsInput.setHint("不大于" + MoneyUtils.format(Double.parseDouble(redeemModel.actualShare)));
         unitView.setText(unitString);
 
@@ -268,7 +268,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
                     }
                 }
                 // The next button stays disabled for empty text and for a trailing dot such as
-                // "12.", so values like these never reach logout.
+                // "12.", so values like these never reach confirmRedeem.
                 if (s.toString().length() > 0 && !s.toString().endsWith(".")) {
                     nextButton.setEnabled(true);
                 }else{
@@ -292,7 +292,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
     /**
      * 点击确定事件
      */
-    private void logout() {
+    private void confirmRedeem() {
         // Stays 1 for unit "1" (amount), so the thresholds below compare the amount directly. For
         // unit "2" (shares) it becomes the per-share value from redeemModel.value.
         double redeemValue = 1;
@@ -486,7 +486,7 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
                 break;
 
             case R.id.btn_redeem_next:// 下一步按钮
-                logout();
+                confirmRedeem();
                 break;
 
             case R.id.btn_redeem_cost:// 赎回费用
@@ -527,10 +527,10 @@ public class InvestRedeemApplyActivity extends BaseHeadActivity {
         setTitleText("赎回申请");
         setPageName("赎回申请");
         instance = this;
-        // Parsing must come before rendering, because toggleFloatWindow reads redeemModel and
+        // Parsing must come before rendering, because renderPage reads redeemModel and
         // hugeModels.
-        checkUpdate();
-        toggleFloatWindow();
+        initData();
+        renderPage();
     }
 
     @Override

@@ -59,9 +59,9 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 	
 	/**
 	 * Reads every value this screen uses from the launching Intent; a missing extra stays null. It
-	 * must run before logout(), which displays these fields.
+	 * must run before initViews(), which displays these fields.
 	 */
-	private void checkUpdate(){
+	private void readExtras(){
 		projectName = getIntent().getStringExtra("pName");
 		unit = getIntent().getStringExtra("unit");
 		isRedemption = getIntent().getStringExtra("isRedemption");
@@ -71,7 +71,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 		hugeRedemptionId = getIntent().getStringExtra("hugeRedemptionId");
 		hugeRedemptionName = getIntent().getStringExtra("hugeRedemptionName");
 		assetId = getIntent().getStringExtra("assetId");
-		toggleFloatWindow();
+		buildAttributes();
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 	 * plus a 净值基准日 row. Any other unit leaves the list empty. A parse failure is printed and
 	 * swallowed, so the list can be left partly filled.
 	 */
-	private void toggleFloatWindow(){
+	private void buildAttributes(){
 		try {
 			if ("1".equals(unit)) {// 金额
 				attributes.clear();
@@ -110,7 +110,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 					attributes.add(attr3);
 				}else {
 					// This assigns a new list object instead of filling the old one. That works
-					// only because the adapter is created later, in logout().
+					// only because the adapter is created later, in initViews().
 					attributes = JsonUtils.fromJsonList(getIntent().getStringExtra("detail"), ProjectAttribute.class);
 					
 					ProjectAttribute attr3 = new ProjectAttribute();
@@ -130,7 +130,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 	 * Binds the views and fills them. redemptionShare must parse as a double; here parseDouble
 	 * runs outside any try, so a null or non-numeric value throws.
 	 */
-	private void logout(){
+	private void initViews(){
 		projectNameView = (TextView) findViewById(R.id.project_name);
 		unitView = (TextView) findViewById(R.id.txt_unit);
 		attributeList = (ListView) findViewById(R.id.project_attribute);
@@ -293,7 +293,7 @@ public class InvestRedeemConfirmActivity extends BaseHeadActivity implements OnC
 		super.onCreate(savedInstanceState);
 		setTitleText("赎回确认");
 		setPageName("赎回确认");
-		checkUpdate();
-		logout();
+		readExtras();
+		initViews();
 	}
 }

@@ -33,13 +33,13 @@ public class InvestRedeemHugeChooseActivity extends BaseHeadActivity {
 	 * check. The starting selection comes from "positon" (spelled this way in both directions) and
 	 * defaults to 0.
 	 */
-	private void checkUpdate(){
+	private void readExtras(){
 		redeemHugeList = (List<RedeemHugeModel>) getIntent().getSerializableExtra("minTreDeem");
 		selectedPosition = getIntent().getIntExtra("positon", 0);
 		adapter = new RedeemHugeAdapter();
 	}
 	
-	private void toggleFloatWindow(){
+	private void initListView(){
 		listView = (ListView) findViewById(R.id.redeem_huge_list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -76,8 +76,8 @@ public class InvestRedeemHugeChooseActivity extends BaseHeadActivity {
 		super.onCreate(savedInstanceState);
 		setTitleText("如遇巨额赎回");
 		setPageName("如遇巨额赎回");
-		checkUpdate();
-		toggleFloatWindow();
+		readExtras();
+		initListView();
 	}
 	
 	/**

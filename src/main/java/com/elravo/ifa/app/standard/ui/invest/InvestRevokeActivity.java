@@ -49,10 +49,10 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
     private String resultName = "撤单";
 
     /**
-     * Binds the views and sizes the list. It must run after toggleFloatWindow(), because it reads
+     * Binds the views and sizes the list. It must run after parseWithdrawInfo(), because it reads
      * title and attributes.
      */
-    private void checkUpdate() {
+    private void initViews() {
         attributeList = (ListView) findViewById(R.id.project_attribute);
         projectNameView = (TextView) findViewById(R.id.project_name);
         nextButton = (Button) findViewById(R.id.btn_revoke_next);
@@ -109,7 +109,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
      * malformed string the exception is printed, title stays null and attributes keeps its
      * earlier list.
      */
-    private void toggleFloatWindow() {
+    private void parseWithdrawInfo() {
         try {
             JSONObject jsonObject = new JSONObject(withdrawInfo);
             title = jsonObject.optString("title");
@@ -123,7 +123,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
     /***
      * 密码验证
      */
-    private void logout() {
+    private void verifyPassword() {
         showLoading();
 
         HashMap<String, Object> params = new HashMap<String, Object>(2);
@@ -236,7 +236,7 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
             startActivity(intent);
             break;
         case R.id.btn_revoke_next:
-            logout();
+            verifyPassword();
             break;
         default:
             break;
@@ -257,10 +257,10 @@ public class InvestRevokeActivity extends BaseHeadActivity implements
         setPageName(resultName);
         withdrawInfo = getIntent().getStringExtra("withdrawInfo");
         transactionId = getIntent().getStringExtra("transactionId");
-        // Order matters: toggleFloatWindow() fills title and attributes before checkUpdate()
+        // Order matters: parseWithdrawInfo() fills title and attributes before initViews()
         // reads them.
-        toggleFloatWindow();
-        checkUpdate();
+        parseWithdrawInfo();
+        initViews();
     }
 
     /**

@@ -17,7 +17,7 @@ public class InvestRevokeResultActivity extends BaseHeadActivity implements
 	/**
 	 * Opens trade detail for the same transaction and closes this screen.
 	 */
-	private void checkUpdate() {
+	private void openTradeDetail() {
 		Intent intent = new Intent(this, TradeDetailActivity.class);
 		intent.putExtra("transactionId", transactionId);
 		this.startActivity(intent);
@@ -34,7 +34,7 @@ public class InvestRevokeResultActivity extends BaseHeadActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_revoke_confirm :
-				checkUpdate();
+				openTradeDetail();
 				break;
 		}
 	}

@@ -145,11 +145,11 @@ public class NetValueListActivity extends BaseHeadActivity {
 		subProductId=getIntent().getStringExtra("subProductId");
 		// Builds the adapter and views that the handler messages use, so it runs before the first
 		// load.
-		checkUpdate();
+		initViews();
 		loadData(2000);
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		
 		updateInfoView=(TextView) findViewById(R.id.netvalue_updateInfo);
 		pullListView = (PullToRefreshListView) findViewById(R.id.worth_list);

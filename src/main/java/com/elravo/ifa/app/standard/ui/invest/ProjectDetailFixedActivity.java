@@ -112,8 +112,8 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		investId = getIntent().getStringExtra("investId");
 		assetType = getIntent().getStringExtra("assetType");
 		// Views and adapters must exist before the load starts.
-		checkUpdate();
-		toggleFloatWindow();
+		initViews();
+		loadDetail();
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 	}
 
 	/**
-	 * Binds the views, adapters and pager. It must run before toggleFloatWindow, whose results are
+	 * Binds the views, adapters and pager. It must run before loadDetail, whose results are
 	 * handled through these adapters and lists.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 		contractButtonView = (TextView) findViewById(R.id.common_head_right);
 		tabOneView = (TextView) findViewById(R.id.tab_one);
@@ -315,10 +315,10 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		map.put("start", noticePage.getStart());
 		map.put("limit", noticePage.limit);
 		map.put("assetId", investId);
-		String logout = JsonRpc.buildRequestWithSession("1",
+		String request = JsonRpc.buildRequestWithSession("1",
 				"order.notice_list", map);
 
-		runInBackground(new MapRequestTask(logout, false) {
+		runInBackground(new MapRequestTask(request, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
 				try {
@@ -374,10 +374,10 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		map.put("start", tradePage.getStart());
 		map.put("limit", tradePage.limit);
 		map.put("assetId", investId);
-		String logout = JsonRpc.buildRequestWithSession("1",
+		String request = JsonRpc.buildRequestWithSession("1",
 				"order.asset_transaction_list", map);
 
-		runInBackground(new MapRequestTask(logout, false) {
+		runInBackground(new MapRequestTask(request, false) {
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
 				try {
@@ -419,14 +419,14 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 		});
 	}
 
-	private void toggleFloatWindow() {
-		// Both page counters are reset before logout() reads them, so the combined request always
+	private void loadDetail() {
+		// Both page counters are reset before buildDetailRequest() reads them, so the combined request always
 		// fetches the first page of trades and notices.
 		tradePage.currentPage = 0;
 		noticePage.currentPage = 0;
 		showLoading();
-		String logout = logout();
-		runInBackground(new ListRequestTask(logout, false) {
+		String request = buildDetailRequest();
+		runInBackground(new ListRequestTask(request, false) {
 			@Override
 			protected void onEmptyResult() {
 				// An empty batch result is handled like a failed load without a message, which
@@ -458,7 +458,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 						List<TradeListModel> trades = null;
 						List<NoticeListModel> notices = null;
 
-						// the ids are the request ids set in logout()
+						// the ids are the request ids set in buildDetailRequest()
 						for (JSONObject item : result) {
 							switch (item.getInt("id")) {
 							case 2008:
@@ -581,9 +581,9 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 	/**
 	 * Builds one batch request whose ids, methods and params lists are parallel by index, so all
 	 * three must grow together. The ids come back as item "id" in the response and drive the
-	 * switch in toggleFloatWindow. The batch call (2009) is added only for types other than "3".
+	 * switch in loadDetail. The batch call (2009) is added only for types other than "3".
 	 */
-	private String logout() {
+	private String buildDetailRequest() {
 		ArrayList<String> ids = new ArrayList<String>(4);
 		ids.add("2008");
 		ids.add("2010");
@@ -885,7 +885,7 @@ public class ProjectDetailFixedActivity extends BaseHeadActivity implements
 							confirmDialog = null;
 							// Closing the dialog reloads the whole page so the button state
 							// reflects the server again.
-							toggleFloatWindow();
+							loadDetail();
 						}
 					});
 			confirmDialog.show();

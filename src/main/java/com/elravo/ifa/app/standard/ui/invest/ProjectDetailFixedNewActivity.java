@@ -54,7 +54,7 @@ public class ProjectDetailFixedNewActivity extends BaseActivity {
 	}
 
 	// 读取传入的investId
-	private void checkUpdate() {
+	private void readExtras() {
 		final Intent intent = getIntent();
 		if (intent == null || intent.getExtras() == null)
 			return;
@@ -68,7 +68,7 @@ public class ProjectDetailFixedNewActivity extends BaseActivity {
 		
 	}
 
-	private void logout() {
+	private void initViews() {
 		listView = (XListView) findViewById(R.id.list_main);
 		headerView = LayoutInflater.from(this).inflate(
 				R.layout.project_detail_header_1, null);
@@ -132,8 +132,8 @@ public class ProjectDetailFixedNewActivity extends BaseActivity {
 		super.initLayout();
 		// Reads investId before the views are bound. If the intent has no extras it returns early
 		// and investId stays "".
-		checkUpdate();
-		logout();
+		readExtras();
+		initViews();
 		toggleFloatWindow();
 	}
 

@@ -37,7 +37,7 @@ public class SendAgreementActivity extends BaseHeadActivity implements View.OnCl
 	// 邮箱格式错误提示
 	private TextView emailTipView;
 
-	private void checkUpdate() {
+	private void loadEmailHistory() {
 		String message = JsonRpc.buildRequestWithSession(
 				"1", "contract.email_history", new HashMap<String, Object>());
 		runInBackground(new MapRequestTask(message) {
@@ -128,7 +128,7 @@ public class SendAgreementActivity extends BaseHeadActivity implements View.OnCl
 		nextButton.setOnClickListener(this);
 
 		// Runs after emailEditText is bound, because message 3333 writes the saved email into it.
-		checkUpdate();
+		loadEmailHistory();
 	}
 	@Override
 	public void onClick(View v) {

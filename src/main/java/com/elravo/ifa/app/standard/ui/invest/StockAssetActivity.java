@@ -311,7 +311,7 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
         }
     }
 
-    private void checkUpdate() {
+    private void initViews() {
         contentLayout = (LinearLayout) findViewById(R.id.content);
         listView = (PullToRefreshListView) findViewById(R.id.list);
         selectIcon = (ImageView) findViewById(R.id.icon_select);
@@ -596,7 +596,7 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
         // pendingCategory starts equal to the intent category so the first showRatio keeps it
         // selected.
         pendingCategory = selectedCategory;
-        checkUpdate();
+        initViews();
         // Without a category extra nothing is loaded, and the content stays as laid out.
         if (null != selectedCategory) {
             loadPage(2001, selectedCategory.categoryId);

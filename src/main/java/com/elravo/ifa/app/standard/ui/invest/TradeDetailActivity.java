@@ -458,7 +458,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             super.onActivityResult(requestCode, resultCode, data);
 
-            // Other results may belong to the voucher picker, which exists only after checkUpdate
+            // Other results may belong to the voucher picker, which exists only after initInvoiceUploader
             // has run.
             if (invoiceUploader != null) {
                 invoiceUploader.handleActivityResult(requestCode, resultCode, data);
@@ -519,9 +519,9 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_upload_voucher:
 
-                // The uploader is built on first use and reused. start comes after checkUpdate, so
+                // The uploader is built on first use and reused. start comes after initInvoiceUploader, so
                 // the uploader is set by the time start runs.
-                checkUpdate();
+                initInvoiceUploader();
                 invoiceUploader.openPhotoChooser();
                 break;
             case R.id.btn_no_start:
@@ -1145,7 +1145,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 凭证上传初始化
      */
-    private void checkUpdate() {
+    private void initInvoiceUploader() {
         // Built once, with the transaction id of the order loaded at that moment; later reloads
         // reuse it. A successful submit reloads the order.
         if (invoiceUploader == null) {
@@ -1737,7 +1737,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 showBanner(url, title);
             } else {
                 // Only switches the banner views back to the plain layout.
-                logout();
+                hideRevisitLink();
             }
 
         }
@@ -1749,7 +1749,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         // An empty url keeps the plain banner; otherwise the plain line is replaced by a tappable
         // revisit link.
         if (TextUtils.isEmpty(url)) {
-            logout();
+            hideRevisitLink();
         } else {
             findViewById(R.id.view_bannel).setVisibility(View.GONE);
             TextView textView = (TextView) findViewById(R.id.txt_bannel_visit);
@@ -1772,7 +1772,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * Restores the plain banner row and hides the revisit link; it does nothing else.
      */
-    private void logout() {
+    private void hideRevisitLink() {
         findViewById(R.id.view_bannel).setVisibility(View.VISIBLE);
         TextView textView = (TextView) findViewById(R.id.txt_bannel_visit);
         textView.setVisibility(View.GONE);

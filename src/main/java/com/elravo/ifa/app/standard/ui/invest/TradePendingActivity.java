@@ -119,7 +119,7 @@ public class TradePendingActivity extends BaseHeadActivity {
 	 * Sets up the views, the adapter and the listeners. It must run before loadTrades, because the
 	 * message handler uses refreshListView, emptyView and adapter.
 	 */
-	private void checkUpdate() {
+	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.trade_record_pending);
 		emptyView = (LinearLayout) findViewById(R.id.trade_no_result);
 		ListView tempListView = this.refreshListView.getRefreshableView();
@@ -220,7 +220,7 @@ public class TradePendingActivity extends BaseHeadActivity {
 		setTitleText("未完成订单");
 		setPageName("未完成订单");
 		// This must run in onCreate, before the first onResume starts a load.
-		checkUpdate();
+		initViews();
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class TradeRecordActivity extends BaseHeadActivity implements InvestEvent
 		}
 		// Views and adapters must exist before the event listener is registered and before the
 		// first response arrives, because both use them.
-		checkUpdate();
+		initViews();
 		InvestEventDispatcher.getInstance().addListener(this);
 		requestData(9000);
 	}
@@ -401,7 +401,7 @@ public class TradeRecordActivity extends BaseHeadActivity implements InvestEvent
 		return JsonRpc.buildBatchRequest(ids, operations, params);
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		headRightText = (TextView) findViewById(R.id.common_head_right);
 		headRightText.setOnClickListener(this);
         tabOneText = (TextView) findViewById(R.id.tab_one);

@@ -21,19 +21,19 @@ public class TradeSuperActivity extends BaseHeadActivity {
     private TextView infoView;
     private Button confirmButton;
     
-    private void checkUpdate(){
+    private void initViews(){
     	confirmButton = (Button) findViewById(R.id.btn_confirm);
     	infoView = (TextView) findViewById(R.id.txt_info);
     	infoView.setText(Html.fromHtml(extraInfo));
     	confirmButton.setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick(View v) {
-				toggleFloatWindow();
+				openTradeDetail();
 			}
     	});
     }
 
-    private void toggleFloatWindow(){
+    private void openTradeDetail(){
 		Intent intent = new Intent(this,TradeDetailActivity.class);
 		intent.putExtra("transactionId", transactionId);
 		startActivity(intent);
@@ -53,10 +53,10 @@ public class TradeSuperActivity extends BaseHeadActivity {
 		super.onCreate(savedInstanceState);
 		setTitleText("订单确认");
 		setPageName("订单确认");		
-		// Both extras are read before checkUpdate, which renders extraInfo as HTML.
+		// Both extras are read before initViews, which renders extraInfo as HTML.
 		extraInfo = getIntent().getStringExtra("info");
 		transactionId = getIntent().getStringExtra("transactionId");
-		checkUpdate();
+		initViews();
 		// Finishes any TradeDetailActivity still held in its static instance field.
 		if (TradeDetailActivity.instance != null) {
 			TradeDetailActivity.instance.finish();

@@ -33,7 +33,7 @@ public class PhoneRevisitActivity extends BaseHeadActivity implements View.OnCli
 	private TextView[] dateViews = new TextView[4];
 	private int selectedIndex = 0;
 	
-	private void checkUpdate(){
+	private void initViews(){
 		setTitleText("电话回访");
 		setPageName("电话回访");
 		
@@ -204,7 +204,7 @@ public class PhoneRevisitActivity extends BaseHeadActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		checkUpdate();
+		initViews();
 	}
 
 }

@@ -47,7 +47,7 @@ public class RevisitTypeActivity extends BaseHeadActivity {
 		}
 	}
 
-	private void checkUpdate() {
+	private void initViews() {
 		this.contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 		this.typeList = (ListView) findViewById(R.id.revisit_type_list);
 		adapter = new SimpleListAdapter<RevisitTypeModel>(this,
@@ -82,7 +82,7 @@ public class RevisitTypeActivity extends BaseHeadActivity {
 	/**
 	 * 请求回访方式列表
 	 */
-	private void toggleFloatWindow() {
+	private void loadRevisitTypes() {
 		Map<String, Object> map = new HashMap<String, Object>(0);
 
 		String request = JsonRpc.buildRequest("1",
@@ -157,8 +157,8 @@ public class RevisitTypeActivity extends BaseHeadActivity {
 		instance = this;
 		setTitleText("选择回访方式");
 		setPageName("选择回访方式");
-		checkUpdate();
-		toggleFloatWindow();
+		initViews();
+		loadRevisitTypes();
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                                     // detail screen. UserSession.userInfo must be non-null by the
                                     // time a row is tapped.
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
-                                        logout();
+                                        showIdentityPrompt();
                                     } else {
                                         Intent intent = new Intent(getActivity(), PublicInvestmentListActivity.class);
                                         intent.putExtra("display_category", item.getDisplayCategoryOne());
@@ -192,7 +192,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                                 public void onClick(View v) {
                                     PiwikTracking.trackEvent("mine", "prisub");
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
-                                        logout();
+                                        showIdentityPrompt();
                                     } else {
                                         Intent intent = new Intent(getActivity(), MyInvestmentActivity.class);
 
@@ -215,7 +215,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                                 public void onClick(View v) {
                                     PiwikTracking.trackEvent("mine", "finansub");
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
-                                        logout();
+                                        showIdentityPrompt();
                                     } else {
                                         Intent intent = new Intent(getActivity(), MyInvestmentActivity.class);
                                         intent.putExtra("display_category", item.getDisplayCategoryOne());
@@ -237,7 +237,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
                                 public void onClick(View v) {
                                     PiwikTracking.trackEvent("mine", "insursub");
                                     if (UserSession.userInfo.getNoahCustomerType().equals("9")) {
-                                        logout();
+                                        showIdentityPrompt();
                                     } else {
                                         // The insurance entry opens its screen without the
                                         // category extras that the other entries pass.
@@ -584,7 +584,7 @@ public class MyInvestFragment extends BaseFragment implements View.OnClickListen
     /**
      * 提示要先完善身份信息
      */
-    public void logout() {
+    public void showIdentityPrompt() {
 
         // Cancel only closes the dialog. Confirming opens identity confirmation.
         showOptionDialog("", "请先完善身份信息", "取消", "去完善", new View.OnClickListener() {

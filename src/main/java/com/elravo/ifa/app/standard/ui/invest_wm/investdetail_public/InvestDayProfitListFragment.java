@@ -109,7 +109,7 @@ public class InvestDayProfitListFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.invest_day_profit_llist_fragment, container, false);
             initViews();
-            logout();
+            loadYields();
         }
         return rootView;
     }
@@ -125,7 +125,7 @@ public class InvestDayProfitListFragment extends BaseFragment {
      * A request is made only while yieldList is empty, so calls after a successful load fetch
      * nothing and never duplicate rows.
      */
-    public void logout() {
+    public void loadYields() {
 
         if(yieldList==null||yieldList.size()==0) {
 
@@ -188,7 +188,7 @@ public class InvestDayProfitListFragment extends BaseFragment {
                         protected void onError(Map<?, ?> map) {
                             super.onError(map);
                             // On error only the placeholder text changes. yieldList stays empty,
-                            // so a later logout() call requests again.
+                            // so a later loadYields() call requests again.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

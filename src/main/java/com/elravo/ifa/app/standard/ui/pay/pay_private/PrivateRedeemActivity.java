@@ -66,7 +66,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
     private String productId, assetId; // 子产品id
     /**
      * Loads the redemption view for this sub-product and asset. On success it parses the model and
-     * fills the screen through logout.
+     * fills the screen through showRedeemInfo.
      */
     private void loadRedeemView() {
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -95,7 +95,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
                     }
 
                     List<PrivateRedeemModel.BatchesBean> beanList = JsonUtils.fromJsonList(redeemModel.getBatches(), PrivateRedeemModel.BatchesBean.class);
-                    // Without any batch, batch stays null and logout treats the redeemable share
+                    // Without any batch, batch stays null and showRedeemInfo treats the redeemable share
                     // as 0.
                     if (beanList != null && beanList.size() > 0) {
                         batch = beanList.get(0);
@@ -107,21 +107,21 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
 
                     List<PrivateRedeemModel.RedemptionTypeBean> list = JsonUtils.fromJsonList(redeemModel.getRedemptionType(), PrivateRedeemModel.RedemptionTypeBean.class);
                     // An empty redemption-type list throws here and lands in the outer catch. That
-                    // catch shows the parse-error toast, and logout is then never called.
+                    // catch shows the parse-error toast, and showRedeemInfo is then never called.
                     redemptionType = list.get(0);
 
                     List<PrivateRedeemModel.MinTreDeemBean> list1 = JsonUtils.fromJsonList(redeemModel.getMinTreDeem(), PrivateRedeemModel.MinTreDeemBean.class);
                     if (list1 != null && list1.size() > 0) {
                         minTreDeems.addAll(list1);
-                        // The first handling method is preselected and shown by logout.
+                        // The first handling method is preselected and shown by showRedeemInfo.
                         selectedMinTreDeem = minTreDeems.get(0);
                     }
 
-                    // The view updates in logout are posted to the UI thread.
+                    // The view updates in showRedeemInfo are posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            logout();
+                            showRedeemInfo();
                         }
                     });
 
@@ -141,7 +141,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
 
 
     /**
-     * Only looks up views. It must run before bindListeners and logout, which dereference them.
+     * Only looks up views. It must run before bindListeners and showRedeemInfo, which dereference them.
      */
     private void findViews() {
         confirmView = (TextView) findViewById(R.id.tv_confirm);
@@ -164,7 +164,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
      * gives 1234.5. A missing batch or an unparsable share gives 0, and then any positive input
      * counts as too large.
      */
-    final void logout() {
+    final void showRedeemInfo() {
         findViewById(R.id.ll_content).setVisibility(View.VISIBLE);
 
         try {
@@ -390,7 +390,7 @@ public class PrivateRedeemActivity extends BaseHeadActivity implements View.OnCl
         productId = getIntent().getStringExtra("productId");
         assetId = getIntent().getStringExtra("assetId");
         // Views are looked up first, then listeners attached, then data requested, since both the
-        // listeners and logout use the views.
+        // listeners and showRedeemInfo use the views.
         findViews();
         bindListeners();
         loadRedeemView();

@@ -217,7 +217,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 							ToastUtils.showToastText(PublicConfirmActivity.this, bankModel.getMessage());
 							return;
 						}
-						logout();
+						showFundInfo();
 					}
 				});
 			}
@@ -228,7 +228,7 @@ public class PublicConfirmActivity extends BaseHeadActivity implements OnLayoutC
 	 * Rates are reset to zero before ll_content becomes visible. This method assumes both model
 	 * and bankModel are loaded.
 	 */
-	final void logout() {
+	final void showFundInfo() {
 		refreshRate(0);
 		findViewById(R.id.ll_content).setVisibility(View.VISIBLE);
 		// parseDouble throws if either limit is null or not numeric.

@@ -68,7 +68,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			checkUpdate();
+			savePlayPosition();
 			if (playing)
 				sendEmptyMessageDelayed(0,1000);
 		}
@@ -76,7 +76,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 
 	protected abstract void onInitVideo();
 
-	protected void checkUpdate()
+	protected void savePlayPosition()
 	{
 		if (videoPlayView != null)
 		{
@@ -182,7 +182,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	 * Builds a new VideoPlayView with its pause and completion listeners; onCreate calls this
 	 * before bindViews.
 	 */
-	protected void toggleFloatWindow()
+	protected void createVideoPlayView()
 	{
 		videoPlayView = new VideoPlayView(this);
 		videoPlayView.setOnPauseListener(new OnPauseListener()
@@ -221,7 +221,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 		super.onCreate(savedInstanceState);
 		screenReceiver = new ScreenBroadcastReceiver();
 		registerScreenReceiver();
-		toggleFloatWindow();
+		createVideoPlayView();
 		bindViews();
 	}
 
@@ -271,9 +271,9 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed on key down and goes to logout; super never sees it.
+		// Back is consumed on key down and goes to handleBackKey; super never sees it.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			logout();
+			handleBackKey();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -309,7 +309,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	{
 		super.onResume();
 		if(videoPlayView==null){
-			// A view created here has none of the listeners set in toggleFloatWindow.
+			// A view created here has none of the listeners set in createVideoPlayView.
 			videoPlayView = new VideoPlayView(this);
 		}
 	}
@@ -317,7 +317,7 @@ public abstract class BaseVideoPlayActivity extends BaseHeadActivity implements 
 	/**
 	 * 手机返回键处理逻辑
 	 */
-	public void logout() {
+	public void handleBackKey() {
 		// In landscape, Back returns to portrait and hides the controller's back views instead of
 		// finishing.
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){

@@ -136,7 +136,7 @@ public class MposBluetoothManager {
 		bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
 	}
 	/**
-	 * One shared instance. start2 resets the device, dialog and discovery state but keeps
+	 * One shared instance. start resets the device, dialog and discovery state but keeps
 	 * selectedDevice, so resumePay can still use it.
 	 */
 	public static MposBluetoothManager getInstance(){
@@ -347,7 +347,7 @@ public class MposBluetoothManager {
     private void showDeviceSelectDialog(ArrayList<DeviceInfo> devices){
     	LogUtil.debug("Dev--", "showDeviceSelectedDialog："+devices.size());
     	
-    	// The dialog is built once per start2 call, which resets it to null. Later calls only
+    	// The dialog is built once per start call, which resets it to null. Later calls only
     	// replace its device list and reshow it if hidden.
     	if(deviceSelectDialog==null){
     		deviceSelectDialog=new DeviceSelectDialog(activity, new View.OnClickListener() {
@@ -743,7 +743,7 @@ public class MposBluetoothManager {
      * @param invoiceId 订单ID
      * @param callback 用于界面处理的callback
      * */
-    public void start2(BaseActivity baseActivity, String userId, String amount, String invoiceId, ActionCallback callback){
+    public void start(BaseActivity baseActivity, String userId, String amount, String invoiceId, ActionCallback callback){
     	activity = baseActivity;
         this.userId = userId;
         this.amount = amount;
@@ -1033,7 +1033,7 @@ public class MposBluetoothManager {
 		// With no device chosen yet, the whole flow restarts. Otherwise only the order request is
 		// repeated with the stored device, after the same zero-amount check.
 		if (selectedDevice == null) {
-			start2(activity, userId, amount, this.invoiceId, payCallback);
+			start(activity, userId, amount, this.invoiceId, payCallback);
 		} else {
 			//发送支付指令
 			if (!TextUtils.isEmpty(amount) && !"0".equals(amount)) {

@@ -420,7 +420,7 @@ public class PayValidateActivity extends BaseHeadActivity implements PayPassword
         // until the order is rendered again.
         if (alreadyQueryInvoice) {
             allowRefresh = false;
-            manager.start2(this, UserSession.userInfo.uid, amount, invoiceId, new ActionCallback() {
+            manager.start(this, UserSession.userInfo.uid, amount, invoiceId, new ActionCallback() {
                 @Override
                 public void onStart() {
                     LogUtil.debug("MposTask", "onSuccess uid:" + UserSession.userInfo.uid);

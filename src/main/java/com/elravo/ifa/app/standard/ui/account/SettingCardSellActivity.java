@@ -164,7 +164,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         }
     }
 
-    private void findWheels2() {
+    private void findProvinceCityWheels() {
         provinceWheel = (WheelView) findViewById(R.id.id_province);
         cityWheel = (WheelView) findViewById(R.id.id_city);
     }
@@ -402,7 +402,7 @@ public class SettingCardSellActivity extends BaseHeadActivity implements OnWheel
         cardNo = intent.getStringExtra("bank_num");
         findWheels();
         // Wheels must be found before listeners are bound and before setupWheels fills them.
-        findWheels2();
+        findProvinceCityWheels();
         bindWheelListeners();
         setupWheels();
     }

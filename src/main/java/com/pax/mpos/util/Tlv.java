@@ -3,6 +3,7 @@ package com.pax.mpos.util;
 import android.util.Log;
 
 import com.pax.comm.manager.util.MyLog;
+import com.pax.mpos.data.MPosErrorCodeMapper;
 import com.pax.mpos.exception.MPosException;
 
 import java.nio.Buffer;
@@ -104,7 +105,7 @@ public class Tlv
 			// Each element needs at least 3 tag bytes, so a shorter trailing fragment is an error.
 			// Empty data gives an empty map.
 			if (data.length - dataIndex < 3)
-				throw new MPosException((short) -20479, null, "tlv process error");
+				throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null, "tlv process error");
 			item.setTag(data, dataIndex);
 			dataIndex += 3;
 			
@@ -144,7 +145,7 @@ public class Tlv
 		{
 			TlvItem item = new TlvItem();
 			if (data.length - dataIndex < 3)
-				throw new MPosException((short) -20479, null, "tlv process error");
+				throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null, "tlv process error");
 			item.setTag(data, dataIndex);
 			dataIndex += 3;
 			
@@ -189,7 +190,7 @@ public class Tlv
 	private static int[] readLen(byte[] data, int start) throws MPosException
 	{
 		if (start >= data.length)
-			throw new MPosException((short) -20479, null, "tlv process error");
+			throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null, "tlv process error");
 		if ((data[start] & 0x80) != 0)
 		{
 			// lenBytes counts the 0x8n byte itself, so at most two length bytes are accepted. For
@@ -198,16 +199,16 @@ public class Tlv
 			if (lenBytes > 3)
 			{
 				MyLog.w(TAG, "len of L " + lenBytes + " is tooooo long!");
-				throw new MPosException((short) -20479, null, "tlv process error");
+				throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null, "tlv process error");
 			}
 			if (lenBytes > data.length - start)
-				throw new MPosException((short) -20479, null, "tlv process error");
+				throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null, "tlv process error");
 		}
 		int[] result = parseLen(data, start);
 		// Rejects a value length that would run past the end of data before the caller copies the
 		// value.
 		if (result[0] < 0 || result[0] > data.length - start - result[1])
-			throw new MPosException((short) -20479, null, "tlv process error");
+			throw new MPosException(MPosErrorCodeMapper.ERROR_SYSTEM_EXCEPTION, null, "tlv process error");
 		return result;
 	}
 

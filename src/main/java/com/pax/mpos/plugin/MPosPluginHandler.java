@@ -46,7 +46,7 @@ public class MPosPluginHandler extends MPosHandler {
 	public synchronized void handleMessage(Message msg) {
 		Log.d(TAG, "message type = " + msg.what);
 		MPosMessage mPosMessage = (MPosMessage) msg.obj;
-		// only plugin messages (type 1) are forwarded to the web side
+		// only JSON messages (type 1) are forwarded to the web side
 		if (mPosMessage == null || mPosMessage.getiMessageType() != MPosMessage.MSG_TYPE_JSON){
 			Log.d(TAG,"begin fail callback");
 			cordovaContext.error("error data formate");

@@ -391,7 +391,9 @@ public class BaseFragment extends Fragment{
                     public void onSuccess(int handle) {
                         if (visible) {
                             imageReady = true;
-                            postMessage(13, targetFile);
+                            // Message 13 is the update dialog; the file goes by 14 to
+                            // onDownloadFailed(file), where subclasses read it.
+                            postMessage(14, targetFile);
                         }
                         // The flag is cleared on success and on failure alike.
                         isDownloading = false;

@@ -48,20 +48,7 @@ public class NoahLineChart extends View {
     private List<Float> axisValues = new ArrayList();
 
     public NoahLineChart(Context context) {
-        super(context);
-        this.context = context;
-        this.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                NoahLineChart.this.width = NoahLineChart.this.getWidth();
-                if (NoahLineChart.this.width > 0) {
-                    NoahLineChart.this.height = NoahLineChart.this.getHeight();
-                    invalidate();
-                }
-                return true;
-            }
-        });
-        this.setWillNotDraw(false);
+        this(context, null);
     }
 
     public NoahLineChart(Context context, AttributeSet attrs) {

@@ -39,17 +39,20 @@ public class MPosPluginHandler extends MPosHandler {
 	@Override
 	public synchronized boolean depatchEvent(int errno, MPosMessage msg) {
 
-		return sendMessage(obtainMessage(errno, msg));
+		// the reply carries the caller it was sent for, so a request made meanwhile cannot take it
+		return sendMessage(obtainMessage(errno, new Object[] { msg, cordovaContext }));
 	}
 
 	@Override
 	public synchronized void handleMessage(Message msg) {
 		Log.d(TAG, "message type = " + msg.what);
-		MPosMessage mPosMessage = (MPosMessage) msg.obj;
+		Object[] reply = (Object[]) msg.obj;
+		MPosMessage mPosMessage = (MPosMessage) reply[0];
+		CallbackContext callbackContext = (CallbackContext) reply[1];
 		// only JSON messages (type 1) are forwarded to the web side
 		if (mPosMessage == null || mPosMessage.getiMessageType() != MPosMessage.MSG_TYPE_JSON){
 			Log.d(TAG,"begin fail callback");
-			cordovaContext.error("error data formate");
+			callbackContext.error("error data formate");
 			return;
 		}
 
@@ -59,10 +62,10 @@ public class MPosPluginHandler extends MPosHandler {
 			// message 8 reports a system error
 			if (msg.what == MPosMessage.MSG_FUNCTION_RESULT_FAIL){
 				Log.d(TAG,"begin fail callback");
-				cordovaContext.error(mPosMessage.getJson());
+				callbackContext.error(mPosMessage.getJson());
 			} else {
 				Log.d(TAG,"begin success callback");
-				cordovaContext.success(mPosMessage.getJson());
+				callbackContext.success(mPosMessage.getJson());
 			}
 
 		}

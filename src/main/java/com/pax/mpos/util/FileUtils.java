@@ -93,7 +93,7 @@ public class FileUtils
 				{
 					fleSrc.createNewFile();
 					// The chmod runs as a separate process and is not waited for.
-					Runtime.getRuntime().exec("chmod 766 " + fleSrc);
+					Runtime.getRuntime().exec("chmod 744 " + fleSrc);
 				} else
 				{
 					// Only size is compared, so a same-size file with other content is kept.
@@ -107,7 +107,7 @@ public class FileUtils
 					{
 						fleSrc.delete();
 						fleSrc.createNewFile();
-						Runtime.getRuntime().exec("chmod 766 " + fleSrc);
+						Runtime.getRuntime().exec("chmod 744 " + fleSrc);
 					}
 
 				}

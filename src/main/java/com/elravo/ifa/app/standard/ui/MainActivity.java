@@ -230,9 +230,9 @@ public class MainActivity extends FragmentActivity implements InvestEventListene
 				//如果为Jpush跳转
 				LogUtil.logInfo("<<<Jpush","---");
 				// Only when opened from a push is the home fragment's progress dialog dismissed,
-				// found through its tab tag.
+				// found through its tab tag. From onStart the tab fragments are not attached yet.
 				FirstFragment fragment_first= (FirstFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[0]);
-				if (fragment_first.getProgressDialog().isShowing())
+				if (fragment_first != null && fragment_first.getProgressDialog().isShowing())
 				{
 					fragment_first.getProgressDialog().dismiss();
 				}

@@ -98,4 +98,12 @@ public class MyInvestFragmentTest extends BackendTestBase {
         assertEquals(1, next.getIntExtra("tabindex", -1));
         service.destroy();
     }
+
+    /** 推送带着 pageFlag 打开主界面（fromJpush）：首页碎片还没加上时也切到“我的”页签 */
+    @Test
+    public void pushOpensMineTab() {
+        com.elravo.ifa.app.standard.ui.invest.TradeRecordActivityTest.signIn();
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("pageFlag", "invest").putExtra("fromJpush", true));
+        assertEquals(2, ((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
 }

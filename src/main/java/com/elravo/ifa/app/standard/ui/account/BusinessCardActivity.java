@@ -1,7 +1,10 @@
 package com.elravo.ifa.app.standard.ui.account;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -108,8 +111,11 @@ public class BusinessCardActivity extends BaseHeadActivity {
                                               @Override
                                               public void onClick(View view) {
                                                   // ACTION_CALL places the call directly and requires
-                                                  // the CALL_PHONE permission.
-                                                  Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder()).append("tel:").append(phone).toString()));
+                                                  // the CALL_PHONE permission; without it ACTION_DIAL
+                                                  // opens the dialer with the number filled in.
+                                                  String action = ContextCompat.checkSelfPermission(BusinessCardActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                                                          ? "android.intent.action.CALL" : "android.intent.action.DIAL";
+                                                  Intent intent = new Intent(action, Uri.parse((new StringBuilder()).append("tel:").append(phone).toString()));
                                                   startActivity(intent);
             }
 

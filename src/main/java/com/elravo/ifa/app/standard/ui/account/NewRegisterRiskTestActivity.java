@@ -156,10 +156,10 @@ public class NewRegisterRiskTestActivity extends BaseHeadActivity implements
 		super.handleOtherMessage(msg);
 		switch (msg.what) {
 		case 3564:
-			finish();
 			Intent intent = new Intent(getApplicationContext(), NewRegisterActivity.class);
 			intent.putExtra("riskTestType", 1);
 			setResult(12344321, intent);
+			finish();
 			overridePendingTransition(R.anim.timepicker_anim_enter_bottom, R.anim.timepicker_anim_exit_bottom);
 			break;
 		case 3565:

@@ -33,7 +33,7 @@ public class PolicyRefundResultActivity extends BaseHeadActivity implements View
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.tradedetail_text:
+		case R.id.btn_revoke_confirm:
 			openTradeDetail();
 			
 			break;

@@ -2034,7 +2034,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             TextView text_company_cardnum = (TextView) bankInfoView.findViewById(R.id.company_cardnum);
             TextView text_topHint = (TextView) bankInfoView.findViewById(R.id.txt_topHint);
             LinearLayout ll_1 = (LinearLayout) bankInfoView.findViewById(R.id.ll_1);
-            LinearLayout ll_2 = (LinearLayout) bankInfoView.findViewById(R.id.ll_1);
+            LinearLayout ll_2 = (LinearLayout) bankInfoView.findViewById(R.id.ll_2);
             TextView name1 = (TextView) bankInfoView.findViewById(R.id.name1);
             TextView value1 = (TextView) bankInfoView.findViewById(R.id.value1);
             TextView name2 = (TextView) bankInfoView.findViewById(R.id.name2);

@@ -133,12 +133,12 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 					try {
 						String result = map.get("result").toString();
 
-						contractModel = GsonUtil.fromJson2(result, AssetManagementContractModel.class);
+						AssetManagementContractModel model = GsonUtil.fromJson2(result, AssetManagementContractModel.class);
 						// An empty item list still counts as success. Only a null model or a null
 						// list takes the 3002 error path.
-						if (contractModel != null && contractModel.getItems() != null) {
+						if (model != null && model.getItems() != null) {
 
-							sendEmptyMessage(2000);
+							sendMessageWithObject(2000, model);
 						}
 						else {
 							errorMessage = "数据请求异常";
@@ -171,10 +171,10 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 				protected void onSuccess(Map<?, ?> map) {
 					try {
 						String result = map.get("result").toString();
-						contractModel = GsonUtil.fromJson2(result, AssetManagementContractModel.class);
-						if (contractModel != null && contractModel.getItems() != null) {
+						AssetManagementContractModel model = GsonUtil.fromJson2(result, AssetManagementContractModel.class);
+						if (model != null && model.getItems() != null) {
 
-							sendEmptyMessage(2000);
+							sendMessageWithObject(2000, model);
 						}
 						else {
 							errorMessage = "数据请求异常";
@@ -204,6 +204,7 @@ public class AssetManagementContractsActivity extends BaseHeadActivity {
 		hideLoading();
 		switch (msg.what) {
 			case 2000:
+				contractModel = (AssetManagementContractModel) msg.obj;
 				emptyLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
 				contractAdapter.notifyDataSetChanged();

@@ -317,12 +317,11 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 					pollHandler.removeCallbacks(pollRunnable);
 					showShortToast("数据解析错误");
 				} else {
-					// Does not break out. The branch below still runs, but a repeated finishPolling() is
+					// A spent countdown ends polling whatever the status; a repeated finishPolling() is
 					// absorbed by isSubmitted.
 					if (countdown <= 0) {
 						finishPolling();
-					}
-					if ("2".equals(tradeStatus)) {
+					} else if ("2".equals(tradeStatus)) {
 						queryTradeStatus();
 					} else if ("3".equals(tradeStatus)) {
 						pollHandler.removeCallbacks(pollRunnable);

@@ -2,6 +2,7 @@ package com.elravo.ifa.app.standard.ui.cash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
 import com.elravo.ifa.app.standard.ui.invest.CashPurseIncomeActivity;
 import com.elravo.ifa.app.standard.ui.invest.CashRecordActivity;
+import com.elravo.ifa.app.standard.ui.pay.ConfirmDialog;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -53,6 +55,31 @@ public class CashPurseTest extends BackendTestBase {
         Intent done = next(validate, DepositCompleteActivity.class);
         assertTrue(done.getBooleanExtra("isDeposit", false));
         assertEquals(before + 100, balance(), 1e-6);
+    }
+
+    @Test
+    public void pendingDepositStopsQueryingAtTheTimeout() {
+        login();
+        server.setCashStatus(PHONE, "2"); // 一直确认中
+        try {
+            DepositConfirmActivity confirm = start(DepositConfirmActivity.class, new Intent().putExtra("productId", "P1006"));
+            type(confirm, R.id.edit_investMoney, "100");
+            confirm.buttonOnclick(confirm.findViewById(R.id.btn_next));
+            DepositValidateActivity validate = start(DepositValidateActivity.class, next(confirm, DepositValidateActivity.class));
+            click(validate, R.id.account_next);
+            payWith(TRADE_PASSWORD);
+            idle();
+            idle(); // 倒计时用完：超时对话框
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+            while (shadowOf(validate).getNextStartedActivity() != null) {
+                // 清掉登录等先前打开的页面
+            }
+            server.setCashStatus(PHONE, "3");
+            idle();
+            assertNull(shadowOf(validate).getNextStartedActivity()); // 超时后不再查询，不会在对话框下打开完成页
+        } finally {
+            server.setCashStatus(PHONE, "3");
+        }
     }
 
     @Test

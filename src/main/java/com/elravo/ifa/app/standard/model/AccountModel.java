@@ -116,10 +116,9 @@ public class AccountModel {
         if (intIndex == -1) {
             return bankQuotaTip;
         } else {
-            // Skips the "|" and the two characters after it. Example: "a | b:5" becomes "a|b:5",
-            // "|" is at 1, result is substring(4) = "5". At least two characters must follow "|",
-            // or substring throws StringIndexOutOfBoundsException.
-            return back.substring(intIndex + 3);
+            // Skips the "|". Example: "a | b:5" becomes "a|b:5", "|" is at 1, result is
+            // substring(2) = "b:5". A trailing "|" gives "".
+            return back.substring(intIndex + 1);
         }
     }
 

@@ -32,7 +32,7 @@ public class BankModel {
 
     public String getBankQuotaTip() {
         // Without a "|" the tip is returned as is; otherwise the space-stripped text
-        // starting three characters after the "|" is returned.
+        // after the "|" is returned.
         if (bankQuotaTip == null) {
             return null;
         }
@@ -43,10 +43,9 @@ public class BankModel {
             return bankQuotaTip;
         }
 
-        // Example: "ab | cdefg" becomes "ab|cdefg", the "|" is at index 2, and substring(5)
-        // returns "efg". With exactly two characters after the "|" the result is "". With fewer,
-        // substring throws StringIndexOutOfBoundsException.
-        return tmp.substring(delimiter+3);
+        // Example: "ab | cdefg" becomes "ab|cdefg", the "|" is at index 2, and substring(3)
+        // returns "cdefg". A trailing "|" gives "".
+        return tmp.substring(delimiter+1);
     }
 
     public String getBankTel() {

@@ -112,4 +112,28 @@ public class TradePasswordActivityTest extends BackendTestBase {
         idle();
         assertEquals(View.VISIBLE, bind.findViewById(R.id.ll_bankTip).getVisibility());
     }
+
+    /** 银行限额提示带“|”：卡号匹配到银行后显示“|”之后的全部内容 */
+    @Test
+    public void quotaTipShowsTheTextAfterTheBar() {
+        server.setBank("1001", "bankQuotaTip", "示例银行 | 单笔5万，单日20万");
+        String phone = "13700000003";
+        rpc("common.send_phone_code", "{\"phone\":\"" + phone + "\",\"type\":\"100\"}");
+        rpc("user.user_register", "{\"phoneNo\":\"" + phone + "\",\"phoneCode\":\"" + StubServer.smsCodeOf(phone)
+                + "\",\"password\":\"abc12345\",\"cardName\":\"周九\",\"cardNo\":\"110102198501010048\"}");
+        login(phone);
+        PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());
+        click(center, R.id.my_bank);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_ok_btn).performClick();
+        idle();
+        TradePasswordActivity trade = start(TradePasswordActivity.class, next(center, TradePasswordActivity.class));
+        type(trade, R.id.edit_pwd, "pay12345");
+        type(trade, R.id.edit_pwdAgain, "pay12345");
+        click(trade, R.id.btn_next);
+        BindCardActivity bind = start(BindCardActivity.class, next(trade, BindCardActivity.class));
+
+        type(bind, R.id.edit_cardNo, "6222001234567890123");
+        idle();
+        assertEquals("单笔5万，单日20万", ((TextView) bind.findViewById(R.id.limit)).getText().toString());
+    }
 }

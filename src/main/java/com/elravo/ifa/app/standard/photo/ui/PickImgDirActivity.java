@@ -140,6 +140,9 @@ public class PickImgDirActivity extends BaseHeadActivity {
             cursor.moveToNext();
         }
 
+        // Collected here and handed to dirList on the main thread, so the list's adapter
+        // only changes there.
+        final List<Map<String, String>> foundDirs = new ArrayList<Map<String, String>>();
         for (int i = 0; i < totalimagePathList.size(); i++) {
 
             // The first path collected for a folder is used as its cover image.
@@ -155,9 +158,14 @@ public class PickImgDirActivity extends BaseHeadActivity {
             // Folders whose cover file no longer exists are left out entirely.
             if (new File(firstImgPath).exists() && firstImgPath != null) {
 
-                dirList.add(map);
+                foundDirs.add(map);
             }
         }
+        handler.post(new Runnable() {
+            public void run() {
+                dirList.addAll(foundDirs);
+            }
+        });
 
         cursor.close();
     }

@@ -28,6 +28,8 @@ import com.elravo.king.framework.util.JsonRpc;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +42,9 @@ public class PickImgDirActivityTest extends BackendTestBase {
     /** 手机相册（MediaStore）里只有一张图片 */
     public static class Gallery extends ContentProvider {
         public static String path;
+        /** 不为空时查询等它放行；查完（游标关闭）时 closed 计数 */
+        public static CountDownLatch gate;
+        public static CountDownLatch closed = new CountDownLatch(1);
 
         @Override
         public boolean onCreate() {
@@ -48,7 +53,20 @@ public class PickImgDirActivityTest extends BackendTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
+            try {
+                if (gate != null) {
+                    gate.await();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}) {
+                @Override
+                public void close() {
+                    super.close();
+                    closed.countDown();
+                }
+            };
             c.addRow(new Object[]{path, new File(path).length()});
             return c;
         }
@@ -74,8 +92,7 @@ public class PickImgDirActivityTest extends BackendTestBase {
         }
     }
 
-    @Test
-    public void pickedPhotoIsKeptAndUploaded() throws Exception {
+    private static File gallery() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Camera");
         dir.mkdirs();
         File photo = new File(dir, "a.jpg");
@@ -85,6 +102,31 @@ public class PickImgDirActivityTest extends BackendTestBase {
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        return photo;
+    }
+
+    /** 后台查完相册后，列表的数据要等主线程处理时才变，列表不会在没收到通知时数目已变 */
+    @Test
+    public void foldersReachTheListOnTheMainThread() throws Exception {
+        gallery();
+        Gallery.gate = new CountDownLatch(1);
+        Gallery.closed = new CountDownLatch(1);
+        try {
+            PickImgDirActivity dirs = Robolectric.buildActivity(PickImgDirActivity.class).setup().get();
+            ListView list = (ListView) dirs.findViewById(R.id.pic_img_dir_list);
+            Gallery.gate.countDown();
+            assertTrue(Gallery.closed.await(10, TimeUnit.SECONDS));
+            assertEquals(0, list.getAdapter().getCount());
+            idle();
+            assertEquals(1, list.getAdapter().getCount());
+        } finally {
+            Gallery.gate = null;
+        }
+    }
+
+    @Test
+    public void pickedPhotoIsKeptAndUploaded() throws Exception {
+        File photo = gallery();
         PhotoSelectionState.selectedPaths.clear();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

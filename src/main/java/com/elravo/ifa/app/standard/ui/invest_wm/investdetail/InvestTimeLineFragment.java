@@ -199,7 +199,13 @@ public class InvestTimeLineFragment extends BaseFragment {
                     progressValue2 = 0;
                 } else {
                     progressValue1 = 100;
-                    progressValue2 = daysBetween(pointModels.get(1).getValue(), today) * 100 / daysBetween(pointModels.get(1).getValue(), pointModels.get(2).getValue());
+                    try {
+                        progressValue2 = daysBetween(pointModels.get(1).getValue(), today) * 100 / daysBetween(pointModels.get(1).getValue(), pointModels.get(2).getValue());
+                    }catch (Exception e)
+                    {
+                        // The last two points fall on the same day, which today has reached.
+                        progressValue2 = 100;
+                    }
                 }
 
                 if (progressValue1 < 0)

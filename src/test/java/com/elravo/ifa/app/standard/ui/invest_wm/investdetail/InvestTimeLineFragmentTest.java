@@ -1,0 +1,28 @@
+package com.elravo.ifa.app.standard.ui.invest_wm.investdetail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ProgressBar;
+
+import com.elravo.ifa.app.standard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 时间轴：三个点，后两个点同一天且今天已过：两条进度条都满 */
+@RunWith(RobolectricTestRunner.class)
+public class InvestTimeLineFragmentTest {
+
+    @Test
+    public void lastTwoPointsOnOnePastDayFillBothBars() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InvestTimeLineFragment timeLine = new InvestTimeLineFragment("[{\"name\":\"成立日\",\"value\":\"2020-01-01\"},"
+                + "{\"name\":\"起息日\",\"value\":\"2021-01-01\"},{\"name\":\"到期日\",\"value\":\"2021-01-01\"}]");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, timeLine).commitNow();
+        assertEquals(100, ((ProgressBar) timeLine.getView().findViewById(R.id.progress1)).getProgress());
+        assertEquals(100, ((ProgressBar) timeLine.getView().findViewById(R.id.progress2)).getProgress());
+    }
+}

@@ -384,7 +384,13 @@ public class InvestProductDynamicListFragment extends BaseFragment {
                     if (!refresh) {
                         page.currentPage--;
                     }
-                    emptyText.setText("暂无数据");
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            emptyText.setText("暂无数据");
+                            RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
+                        }
+                    });
                 }
             }
 

@@ -202,7 +202,10 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     private void showNotices(List<NoticeListModel> noticeList) {
         RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
         emptyText.setText("暂无数据");
-        this.noticeList.addAll(noticeList);
+        // An items field that is not an array reads as null, an empty page.
+        if (noticeList != null) {
+            this.noticeList.addAll(noticeList);
+        }
         noticeAdapter.notifyDataSetChanged();
         if (dynamicClassContainer.getVisibility() == View.GONE && this.noticeList.size() > 0) {
             dynamicClassContainer.setVisibility(View.VISIBLE);

@@ -393,8 +393,8 @@ public class RiskInvestActivity extends BaseHeadActivity {
     /**
      * Reuses the launching intent when there is one, so its extras such as "from", "orderId" and
      * "isSuperSubProduct" carry over. product_id is replaced with the one from the trade detail,
-     * so tradeDetail from the 8107 result is required. The activity finishes, so going back does
-     * not return here.
+     * or with the launch product_id when the 8107 result gave none. The activity finishes, so
+     * going back does not return here.
      */
     private void openAgreementPage() {
         if (intent != null) {
@@ -404,7 +404,7 @@ public class RiskInvestActivity extends BaseHeadActivity {
             intent.putExtra("orderId", orderId);
             intent.putExtra("isSuperSubProduct", isSuperSubProduct);
         }
-        intent.putExtra("product_id", tradeDetail.getProductId());
+        intent.putExtra("product_id", tradeDetail != null ? tradeDetail.getProductId() : productId);
         startActivity(intent);
         finish();
     }

@@ -90,20 +90,7 @@ public class TradePasswordActivityTest extends BackendTestBase {
     /** 卡号先匹配到示例银行，再改成不属于任何银行的卡号：不再沿用示例银行，提示找不到开户行 */
     @Test
     public void changedCardNumberDropsTheEarlierBank() {
-        String phone = "13700000002";
-        rpc("common.send_phone_code", "{\"phone\":\"" + phone + "\",\"type\":\"100\"}");
-        rpc("user.user_register", "{\"phoneNo\":\"" + phone + "\",\"phoneCode\":\"" + StubServer.smsCodeOf(phone)
-                + "\",\"password\":\"abc12345\",\"cardName\":\"孙八\",\"cardNo\":\"110102198501010021\"}");
-        login(phone);
-        PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());
-        click(center, R.id.my_bank);
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_dialog_ok_btn).performClick();
-        idle();
-        TradePasswordActivity trade = start(TradePasswordActivity.class, next(center, TradePasswordActivity.class));
-        type(trade, R.id.edit_pwd, "pay12345");
-        type(trade, R.id.edit_pwdAgain, "pay12345");
-        click(trade, R.id.btn_next);
-        BindCardActivity bind = start(BindCardActivity.class, next(trade, BindCardActivity.class));
+        BindCardActivity bind = bindCardOfNewClient("13700000002", "孙八", "110102198501010021");
 
         type(bind, R.id.edit_cardNo, "6222001234567890123");
         idle();
@@ -117,10 +104,18 @@ public class TradePasswordActivityTest extends BackendTestBase {
     @Test
     public void quotaTipShowsTheTextAfterTheBar() {
         server.setBank("1001", "bankQuotaTip", "示例银行 | 单笔5万，单日20万");
-        String phone = "13700000003";
+        BindCardActivity bind = bindCardOfNewClient("13700000003", "周九", "110102198501010048");
+
+        type(bind, R.id.edit_cardNo, "6222001234567890123");
+        idle();
+        assertEquals("单笔5万，单日20万", ((TextView) bind.findViewById(R.id.limit)).getText().toString());
+    }
+
+    /** 新注册并登录的客户从个人中心设好交易密码，到绑卡页 */
+    private BindCardActivity bindCardOfNewClient(String phone, String name, String idNo) {
         rpc("common.send_phone_code", "{\"phone\":\"" + phone + "\",\"type\":\"100\"}");
         rpc("user.user_register", "{\"phoneNo\":\"" + phone + "\",\"phoneCode\":\"" + StubServer.smsCodeOf(phone)
-                + "\",\"password\":\"abc12345\",\"cardName\":\"周九\",\"cardNo\":\"110102198501010048\"}");
+                + "\",\"password\":\"abc12345\",\"cardName\":\"" + name + "\",\"cardNo\":\"" + idNo + "\"}");
         login(phone);
         PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent());
         click(center, R.id.my_bank);
@@ -130,10 +125,6 @@ public class TradePasswordActivityTest extends BackendTestBase {
         type(trade, R.id.edit_pwd, "pay12345");
         type(trade, R.id.edit_pwdAgain, "pay12345");
         click(trade, R.id.btn_next);
-        BindCardActivity bind = start(BindCardActivity.class, next(trade, BindCardActivity.class));
-
-        type(bind, R.id.edit_cardNo, "6222001234567890123");
-        idle();
-        assertEquals("单笔5万，单日20万", ((TextView) bind.findViewById(R.id.limit)).getText().toString());
+        return start(BindCardActivity.class, next(trade, BindCardActivity.class));
     }
 }

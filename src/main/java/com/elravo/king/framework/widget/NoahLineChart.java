@@ -72,7 +72,7 @@ public class NoahLineChart extends View {
                         NoahLineChart.this.xStep = (NoahLineChart.this.width - NoahLineChart.this.margin * 2) / 6;
                         if (NoahLineChart.this.values != null && NoahLineChart.this.values.size() > 0) {
                             Float maxInCome = 0.0F;
-                            Float minIncome = 100.0F;
+                            Float minIncome = Float.MAX_VALUE;
 
                             int fixY1;
                             int pointX;
@@ -254,7 +254,7 @@ public class NoahLineChart extends View {
         this.values = values;
         this.tooltips = tooltips;
         Float maxInCome = 0.0F;
-        Float minIncome = 100.0F;
+        Float minIncome = Float.MAX_VALUE;
         this.points = new ArrayList();
         this.visiblePoints = new ArrayList();
         this.axisValues = new ArrayList();

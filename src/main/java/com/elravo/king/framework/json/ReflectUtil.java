@@ -15,9 +15,11 @@ public class ReflectUtil {
 		Object ex = null;
 		try {
 			Field f = c.getDeclaredField(property);
-			// The setter must take exactly the field's declared type, so a value of another type
-			// fails silently.
+			// The setter must take exactly the field's declared type. Text for an int or boolean
+			// field is converted first; a value of any other type fails silently.
 			Method m = c.getDeclaredMethod(setterName(f.getName()), f.getType());
+			if (f.getType() == int.class) value = Integer.valueOf(value.toString());
+			if (f.getType() == boolean.class) value = Boolean.valueOf(value.toString());
 			ex = m.invoke(pojo, value);
 		} catch (Exception ex1) {
 

@@ -111,6 +111,14 @@ public class TradePasswordActivityTest extends BackendTestBase {
         assertEquals("单笔5万，单日20万", ((TextView) bind.findViewById(R.id.limit)).getText().toString());
     }
 
+    /** 绑卡页读到的银行表保留数字型的单笔限额 */
+    @Test
+    public void bankTableKeepsTheNumericQuota() {
+        BindCardActivity bind = bindCardOfNewClient("13700000004", "吴十", "110102198501010056");
+
+        assertEquals(50000, bind.bankMap.get("1001").getBankQuota());
+    }
+
     /** 新注册并登录的客户从个人中心设好交易密码，到绑卡页 */
     private BindCardActivity bindCardOfNewClient(String phone, String name, String idNo) {
         rpc("common.send_phone_code", "{\"phone\":\"" + phone + "\",\"type\":\"100\"}");

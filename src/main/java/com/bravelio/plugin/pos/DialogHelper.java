@@ -58,10 +58,21 @@ public class DialogHelper {
 			} else showDialog(context, false, title, str, false);
 
 		} else if (cls == SecondaryTipDialog.class) {
-			secondDialog.setTitleText(title); secondDialog.setContentText(str);
+			// Same rule as the TipDialog slot: update the open one, otherwise open a new one.
+			if (secondDialog != null && secondDialog.isShowingTip()) {
+				secondDialog.setTitleText(title); secondDialog.setContentText(str);
+			} else {
+				secondDialog = new SecondaryTipDialog(context, false, title, str);
+				secondDialog.setCancelable(false); secondDialog.show();
+			}
 
 		} else if (cls == TertiaryTipDialog.class) {
-			thirdDialog.setTitleText(title); thirdDialog.setContentText(str);
+			if (thirdDialog != null && thirdDialog.isShowingTip()) {
+				thirdDialog.setTitleText(title); thirdDialog.setContentText(str);
+			} else {
+				thirdDialog = new TertiaryTipDialog(context, false, title, str);
+				thirdDialog.setCancelable(false); thirdDialog.show();
+			}
 		}
 	}
 	

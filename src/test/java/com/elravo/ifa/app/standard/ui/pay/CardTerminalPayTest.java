@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,8 +20,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravelio.plugin.pos.DialogHelper;
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
+import com.elravo.ifa.base.ui.dialog.SecondaryTipDialog;
+import com.elravo.ifa.base.ui.dialog.TertiaryTipDialog;
 import com.elravo.ifa.app.standard.devicepicker.DeviceSelectDialog;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.king.framework.widget.CommonConfirmDialog;
@@ -40,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +123,17 @@ public class CardTerminalPayTest extends BackendTestBase {
             }
         }
         return null;
+    }
+
+    /** 第二、三层交易提示框尚未打开时，各自打开一个 */
+    @Test
+    public void secondAndThirdTipDialogsOpenWhenNoneIsShowing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogHelper.showDialogFor(activity, SecondaryTipDialog.class, "正在处理", "请稍候");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SecondaryTipDialog);
+        DialogHelper.showDialogFor(activity, TertiaryTipDialog.class, "正在处理", "请稍候");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TertiaryTipDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

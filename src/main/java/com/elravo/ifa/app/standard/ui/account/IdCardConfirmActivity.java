@@ -130,6 +130,7 @@ public class IdCardConfirmActivity extends BaseHeadActivity implements View.OnCl
 
 			break;
 		case networkErrorMsg:
+			hideProgressDialog();
 			ToastUtils.showToastText(this, getString(R.string.msg_network_error));
 			break;
 		case riskTestMsg:

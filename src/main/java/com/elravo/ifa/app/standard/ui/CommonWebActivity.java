@@ -544,7 +544,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			}
 			if (uri != null) {
 				try {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						uploadCallbacks.onReceiveValue(new Uri[] { uri });
 					} else {
 						uploadCallback.onReceiveValue(uri);
@@ -554,7 +554,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 					e.printStackTrace();
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					uploadCallbacks.onReceiveValue(new Uri[0]);
 				} else {
 					uploadCallback.onReceiveValue(Uri.parse(""));

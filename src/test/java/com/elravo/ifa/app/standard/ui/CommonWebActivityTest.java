@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.elravo.ifa.app.standard.BackendTestBase;
@@ -22,9 +28,12 @@ import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** H5 页面与其 js 桥接链接：关闭、播放视频、分享、拨号 */
 public class CommonWebActivityTest extends BackendTestBase {
@@ -112,5 +121,26 @@ public class CommonWebActivityTest extends BackendTestBase {
         Intent next = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("tel:4008208820", next.getDataString());
+    }
+
+    /** Android 5.0 上网页选图后取消：选图回调收到空结果，不崩溃 */
+    @Test
+    public void cancelledGalleryPickOnLollipopAnswersTheFileChooser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommonWebActivity web = open(server.baseUrl() + "/h5/upload.html");
+        WebView view = (WebView) web.findViewById(R.id.common_webview);
+        final List<Uri[]> answers = new ArrayList<Uri[]>();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        }, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 图库
+        web.onActivityResult(shadowOf(web).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(0, answers.get(0).length);
     }
 }

@@ -536,7 +536,7 @@ public class CommonWebActivity extends BaseHeadActivity {
 			permissionRequester.onActivityResult(requestCode, resultCode, intent);
 		} else {
 			Uri uri = null;
-			if (requestCode == CAMERA_REQUEST_CODE) {
+			if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
 				PhotoPicker.addImageToGallery(this, tempPath, compressPath);
 				uri = imageUri;
 			} else if (requestCode == GALLERY_REQUEST_CODE) {

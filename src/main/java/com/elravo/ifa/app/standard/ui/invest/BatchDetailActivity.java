@@ -76,17 +76,21 @@ public class BatchDetailActivity extends BaseHeadActivity {
 							BatchAllocationModel.class);
 					new BatchAllocationModel();
 
-					// Both lists must parse non-null. They are then refilled in place, so the
-					// adapters keep pointing at the same list objects. An empty list still counts
-					// as success.
+					// Both lists must parse non-null. They are then refilled in place on the main
+					// thread, so the adapters keep pointing at the same list objects and only change
+					// there. An empty list still counts as success.
 					if (attrList != null && scheduleList != null) {
-						attributes.clear();
-						attributes.addAll(attrList);
-						schedule.clear();
-						schedule.addAll(scheduleList);
+						uiHandler.post(new Runnable() {
+							public void run() {
+								attributes.clear();
+								attributes.addAll(attrList);
+								schedule.clear();
+								schedule.addAll(scheduleList);
+							}
+						});
 
-						// The model travels in msg.obj. The list fields are already updated here,
-						// before the message is handled.
+						// The model travels in msg.obj. The lists are refilled by the runnable posted
+						// above, before the message is handled.
 						sendMessageWithObject(2000, batchDetail);
 
 					}

@@ -17,6 +17,7 @@ import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.MyInvestmentActivityTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ProjectDetailTest extends BackendTestBase {
 
@@ -73,6 +74,28 @@ public class ProjectDetailTest extends BackendTestBase {
         assertEquals("65,000.00元", ((ProjectAttribute) attributes.getAdapter().getItem(3)).getValue()); // 100 万 × 6.5% × 12 个月
         ListView plan = (ListView) batch.findViewById(R.id.batch_detail_list);
         assertEquals(5, plan.getAdapter().getCount()); // 起息、三次季度付息、到期还本付息
+    }
+
+    /** 批次详情的列表只在主线程上换数据：后台收到答复后、主线程处理前，列表数目不变 */
+    @Test
+    public void batchListsChangeOnlyOnTheMainThread() throws Exception {
+        signIn();
+        String orderId = placePaidOrder("P1003", 100000000);
+        Intent in = new Intent().putExtra("investId", "A10001-P1003").putExtra("batchId", orderId);
+        BatchDetailActivity batch;
+        synchronized (server) { // 替身先不作答，等请求发出
+            batch = Robolectric.buildActivity(BatchDetailActivity.class, in).setup().get();
+            while (batch.pendingRequests == 0) {
+                Thread.sleep(10);
+            }
+        }
+        while (batch.pendingRequests > 0) {
+            Thread.sleep(10);
+        }
+        ListView plan = (ListView) batch.findViewById(R.id.batch_detail_list);
+        assertEquals(0, plan.getAdapter().getCount());
+        idle();
+        assertEquals(2, plan.getAdapter().getCount()); // 起息、到期还本付息
     }
 
     @Test

@@ -958,7 +958,7 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                 // 已绑定银行卡
                 if ("1".equals(UserSession.userStatus.getIsSetUserInfo())) {
                     // 已设置了基本信息
-                    if ("2".equals(UserSession.userStatus.getIsSetIdCardValidity())) {
+                    if (!"0".equals(UserSession.userStatus.getIsSetIdCardValidity())) {
                         // 判断下用户的身份证是否过期
                         if ("2".equals(UserSession.userStatus.getIsSetIdCardValidity())) {
                             showDialogWithButtons(

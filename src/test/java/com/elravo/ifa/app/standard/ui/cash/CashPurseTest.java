@@ -118,6 +118,15 @@ public class CashPurseTest extends BackendTestBase {
         assertEquals(Math.min(cashOrders, 10), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
+    /** 已绑卡、已设基本信息、身份证有效的客户在收益页点投资，进入转入页 */
+    @Test
+    public void investFromIncomeOpensDeposit() {
+        login();
+        CashPurseIncomeActivity page = start(CashPurseIncomeActivity.class, new Intent().putExtra("productId", "P1006"));
+        click(page, R.id.to_invest);
+        assertEquals("P1006", next(page, DepositConfirmActivity.class).getStringExtra("productId"));
+    }
+
     @Test
     public void amountAboveCardQuotaShowsTheBankLimit() {
         login();

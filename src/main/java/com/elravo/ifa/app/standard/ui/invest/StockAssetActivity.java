@@ -113,10 +113,12 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
         ArrayList<String> methods = new ArrayList<String>(4);
         methods.add("order.asset_sum_category");
         methods.add("order.asset_list");
+        methods.add("cash.asset_cash");
 
         ArrayList<String> ids = new ArrayList<String>(4);
         ids.add("order.asset_sum_category");
         ids.add("order.asset_list");
+        ids.add("cash.asset_cash");
 
         ArrayList<Map<String, Object>> params = new ArrayList<Map<String, Object>>(3);
         Map<String, Object> map1 = new HashMap<String, Object>(2);
@@ -131,9 +133,10 @@ public class StockAssetActivity extends BaseHeadActivity implements PopupWindow.
         map2.put("type", categoryId);
         map2.put("display_category", categoryId);
         params.add(map2);
+        params.add(new HashMap<String, Object>(0));
 
         // The category list is requested only while none are held. It is fetched once, and later
-        // batches carry just the two asset calls.
+        // batches carry just the two asset calls and the cash call.
         if (categories.size() == 0) {
             methods.add("product.get_product_category_list");
             ids.add("product.get_product_category_list");

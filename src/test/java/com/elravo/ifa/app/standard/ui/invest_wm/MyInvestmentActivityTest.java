@@ -16,7 +16,9 @@ import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.MainActivity;
 import com.elravo.ifa.app.standard.ui.Index.FirstFragmentTest;
+import com.elravo.ifa.app.standard.model.ProductCategoryModel;
 import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
+import com.elravo.ifa.app.standard.ui.invest.StockAssetActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestProjectDetailActivity;
 import com.elravo.ifa.app.standard.ui.policy.ProjectPolicyTaiKangActivity;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
@@ -100,5 +102,17 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         next = clickRow(start(MyInvestmentHistoryActivity.class, shadowOf(list).getNextStartedActivity()), 0);
         assertEquals(ProjectPolicyTaiKangActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(next.getStringExtra("investId"), detail.getIntent().getStringExtra("investId"));
+    }
+
+    /** 持有现金宝的客户看存量资产（全部）：首行是现金宝，点开进现金宝详情 */
+    @Test
+    public void stockAssetsListTheCashPurseFirst() {
+        signIn();
+        ProductCategoryModel all = new ProductCategoryModel();
+        all.categoryName = "全部";
+        all.categoryId = "0";
+        Intent next = clickRow(start(StockAssetActivity.class, new Intent().putExtra("category", all)), 0);
+        assertEquals(CashPurseDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("P1006", next.getStringExtra("productId"));
     }
 }

@@ -1025,8 +1025,10 @@ public class PolicyConfirmActivity extends BaseHeadActivity implements View.OnCl
                 if (s.toString().length() > 0) {
                     // The typed value is in whole display units. For example, "5" with unit "1"
                     // gives 5 × 1,000,000 = 5,000,000, which shows as 50,000.00 yuan after
-                    // dividing by 100.
-                    investAmount = Long.parseLong(s.toString()) * unitDivisor;
+                    // dividing by 100. Category "3" with a first payment keeps its share from above.
+                    if (!productOrder.getProduct_category().equals("3") || TextUtils.isEmpty(productOrder.getFirst_payment())) {
+                        investAmount = Long.parseLong(s.toString()) * unitDivisor;
+                    }
                     Double feeAmount = 0.0;
 					Double totalAmount = 0.0;
 

@@ -115,4 +115,18 @@ public class PolicyConfirmActivityTest extends PayFlowTestBase {
         assertEquals("低于起投金额10000元", text(confirm, R.id.txt_amountTip));
         assertNotStarted(confirm, InvestConfirmActivity.class);
     }
+
+    /** 分类 3、首期缴款 50% 的产品：输入 20 万，合计只付首期 10 万 */
+    @Test
+    public void firstPaymentShareIsTheAmountToPay() {
+        server.setProduct("P1003", "firstPayment", "50");
+        try {
+            login();
+            PolicyConfirmActivity confirm = start(PolicyConfirmActivity.class, new Intent().putExtra("product_id", "P1003"));
+            type(confirm, R.id.edit_investMoney, "20");
+            assertEquals("100,000.00", text(confirm, R.id.pay_money_all));
+        } finally {
+            server.setProduct("P1003", "firstPayment", "100");
+        }
+    }
 }

@@ -208,13 +208,14 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                                 .getString("buttonStatus");
                     }
                     // Only a restart clears the list. Loading more appends after the rows already
-                    // shown, and the top row stays at position 0.
+                    // shown, and the top row stays at position 0. The rows are collected here and
+                    // handed to the list on the main thread, so its adapter only changes there.
+                    final List<NameValueModel> foundItems = new ArrayList<NameValueModel>();
                     if (requestCode == 2004) {
-                        firstItems.clear();
-                        firstItems.add(topItem);
+                        foundItems.add(topItem);
                     }
                     if (itemList != null && itemList.size() > 0) {
-                        firstItems.addAll(itemList);
+                        foundItems.addAll(itemList);
                     }
                     String bottomString = resultObj
                             .getString("downBanner");
@@ -226,9 +227,17 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                             model.setName("downBanner");
                             model.setValue(bottomString);
                             model.setType("downBanner");
-                            firstItems.add(model);
+                            foundItems.add(model);
                         }
                     }
+                    uiHandler.post(new Runnable() {
+                        public void run() {
+                            if (requestCode == 2004) {
+                                firstItems.clear();
+                            }
+                            firstItems.addAll(foundItems);
+                        }
+                    });
                     // Tells the message handler to refresh the first page's list.
                     sendEmptyMessage(2004);
                 } catch (Exception e) {
@@ -301,12 +310,12 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                     // including load-more responses. Without one, the whole response, with its
                     // items, is dropped and reported through 2008.
                     if (topItem != null) {
+                        final List<NameValueModel> foundItems = new ArrayList<NameValueModel>();
                         if (requestCode == 2007) {
-                            secondItems.clear();
-                            secondItems.add(topItem);
+                            foundItems.add(topItem);
                         }
                         if (itemList != null && itemList.size() > 0) {
-                            secondItems.addAll(itemList);
+                            foundItems.addAll(itemList);
                         }
                         String bottomString = resultObj
                                 .getString("downBanner");
@@ -316,9 +325,17 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                                 model.setName("downBanner");
                                 model.setValue(bottomString);
                                 model.setType("downBanner");
-                                secondItems.add(model);
+                                foundItems.add(model);
                             }
                         }
+                        uiHandler.post(new Runnable() {
+                            public void run() {
+                                if (requestCode == 2007) {
+                                    secondItems.clear();
+                                }
+                                secondItems.addAll(foundItems);
+                            }
+                        });
                         sendEmptyMessage(2007);
                     } else {
                         resultParts[1] = "数据请求失败";
@@ -391,12 +408,12 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                     // As on the second page, a response without a top item is treated as a
                     // failure, even when loading more.
                     if (topItem != null) {
+                        final List<NameValueModel> foundItems = new ArrayList<NameValueModel>();
                         if (requestCode == 2010) {
-                            thirdItems.clear();
-                            thirdItems.add(topItem);
+                            foundItems.add(topItem);
                         }
                         if (itemList != null && itemList.size() > 0) {
-                            thirdItems.addAll(itemList);
+                            foundItems.addAll(itemList);
                         }
                         String bottomString = resultObj
                                 .getString("downBanner");
@@ -406,9 +423,17 @@ public class CashPurseIncomeActivity extends BaseHeadActivity {
                                 model.setName("downBanner");
                                 model.setValue(bottomString);
                                 model.setType("downBanner");
-                                thirdItems.add(model);
+                                foundItems.add(model);
                             }
                         }
+                        uiHandler.post(new Runnable() {
+                            public void run() {
+                                if (requestCode == 2010) {
+                                    thirdItems.clear();
+                                }
+                                thirdItems.addAll(foundItems);
+                            }
+                        });
                         sendEmptyMessage(2010);
                     } else {
                         resultParts[1] = "数据请求失败";

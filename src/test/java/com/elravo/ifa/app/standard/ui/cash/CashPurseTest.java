@@ -2,14 +2,18 @@ package com.elravo.ifa.app.standard.ui.cash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +129,47 @@ public class CashPurseTest extends BackendTestBase {
         CashPurseIncomeActivity page = start(CashPurseIncomeActivity.class, new Intent().putExtra("productId", "P1006"));
         click(page, R.id.to_invest);
         assertEquals("P1006", next(page, DepositConfirmActivity.class).getStringExtra("productId"));
+    }
+
+    /** 在列表上往下拉到底，松手刷新 */
+    private static void pullDown(PullToRefreshListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0);
+        list.onInterceptTouchEvent(move);
+        list.onTouchEvent(move);
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    /** 收益页三个列表下拉刷新：后台收到答复后、主线程处理前，列表里还是原来的行 */
+    @Test
+    public void incomeRefreshChangesTheListsOnlyOnTheMainThread() throws Exception {
+        login();
+        CashPurseIncomeActivity page = start(CashPurseIncomeActivity.class, new Intent().putExtra("productId", "P1006").putExtra("show_tag", "2"));
+        ViewPager pager = (ViewPager) page.findViewById(R.id.container);
+        ListView[] rows = new ListView[3];
+        Object[] shown = new Object[3];
+        synchronized (server) { // 替身先不作答，等三个请求都发出
+            for (int i = 0; i < 3; i++) {
+                PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list);
+                rows[i] = list.getRefreshableView();
+                shown[i] = rows[i].getAdapter().getItem(0);
+                pullDown(list);
+            }
+            while (page.pendingRequests < 3) {
+                Thread.sleep(10);
+            }
+        }
+        while (page.pendingRequests > 0) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 3; i++) {
+            assertSame(shown[i], rows[i].getAdapter().getItem(0));
+        }
+        idle();
+        for (int i = 0; i < 3; i++) {
+            assertNotSame(shown[i], rows[i].getAdapter().getItem(0));
+        }
     }
 
     @Test

@@ -233,8 +233,14 @@ public class InvestProductDynamicListFragment extends BaseFragment {
 
     @Override
     protected boolean isNetworkConnected() {
-        // Overridden only to reset the empty text each time connectivity is checked.
+        // Runs when a request could not reach the server, which calls neither onResult nor
+        // onError. It resets the empty text, and a next page that was loading is stepped back so
+        // that the next scroll to the end asks for the same page again.
         emptyText.setText("暂无数据");
+        if (RecyclerViewStateUtils.getFooterViewState(recyclerView).equals(RecyclerLoadingFooter.State.Loading)) {
+            page.currentPage--;
+            RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
+        }
         return super.isNetworkConnected();
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elravo.ifa.app.standard.AppConfig;
 import com.elravo.ifa.app.standard.BackendTestBase;
 import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.ui.MainActivity;
@@ -21,11 +22,14 @@ import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
 import com.elravo.ifa.app.standard.ui.invest.StockAssetActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestProjectDetailActivity;
 import com.elravo.ifa.app.standard.ui.policy.ProjectPolicyTaiKangActivity;
+import com.elravo.ifa.app.standard.ui.view.HeaderAndFooterRecyclerViewAdapter;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import java.util.List;
 
 // 各测试共用本类的替身：寿险退保后理财的历史投资不再为空，故按名称顺序在现金宝之后跑
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,6 +61,51 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
         idle();
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** 列表滑到底并停下：交给列表的滚动监听 */
+    @SuppressWarnings("unchecked")
+    static void scrollToEnd(RecyclerView list) throws Exception {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        java.lang.reflect.Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+        f.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) f.get(list)) {
+            l.onScrolled(list, 0, 0);
+            l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        }
+        idle();
+    }
+
+    static int rows(RecyclerView list) {
+        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    // 名称排在最后：多下的固收订单不影响前面的测试
+    @Test
+    public void transactionPagesThatFailAreAskedAgain() throws Exception {
+        signIn();
+        for (int i = 0; i < 21; i++) {
+            placePaidOrder("P1001", 100000000);
+        }
+        InvestProjectDetailActivity detail = start(InvestProjectDetailActivity.class, new Intent().putExtra("investId", "A10001-P1001"));
+        RecyclerView trades = (RecyclerView) detail.findViewById(R.id.fl_history_info).findViewById(R.id.recyclerview);
+        assertEquals(10, rows(trades));
+
+        // 第二页连不上后台（连接被拒），再滑到底重取第二页
+        String url = AppConfig.apiBaseUrl;
+        AppConfig.apiBaseUrl = "http://127.0.0.1:1";
+        scrollToEnd(trades);
+        AppConfig.apiBaseUrl = url;
+        scrollToEnd(trades);
+        assertEquals(20, rows(trades));
+
+        // 第三页后台报错（会话换成了不持有该资产的客户），换回后再滑到底重取第三页
+        rpc("user.unified_login", "{\"account\":\"13800251002\",\"password\":\"" + PASSWORD + "\"}");
+        scrollToEnd(trades);
+        rpc("user.unified_login", "{\"account\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}");
+        scrollToEnd(trades);
+        assertEquals(21, rows(trades));
     }
 
     @Test

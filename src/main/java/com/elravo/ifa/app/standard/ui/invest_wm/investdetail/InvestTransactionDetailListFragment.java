@@ -70,8 +70,8 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
-                // A footer already in Loading means a page request is in flight; showTrades sets
-                // it back to Normal.
+                // A footer already in Loading means a page request is in flight; showTrades, or a
+                // failed request, sets it back to Normal.
                 RecyclerLoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(recyclerView);
                 if (state.equals(RecyclerLoadingFooter.State.Loading)) {
                     return;
@@ -99,6 +99,20 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
         // Replaces the empty-view text that a reload sets before the page is appended.
         emptyText.setText("\u6682\u65e0\u6570\u636e");
         adapter.appendTrades(products);
+    }
+
+    /**
+     * Runs when a request could not reach the server, which calls neither onResult nor onError. A
+     * next page that was loading is stepped back and its footer reset, so that the next scroll to
+     * the end asks for the same page again.
+     */
+    @Override
+    protected boolean isNetworkConnected() {
+        if (RecyclerViewStateUtils.getFooterViewState(recyclerView).equals(RecyclerLoadingFooter.State.Loading)) {
+            pageModel.currentPage--;
+            RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
+        }
+        return super.isNetworkConnected();
     }
 
     @Override
@@ -180,11 +194,12 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
                 if (!refresh) {
                     pageModel.currentPage--;
                 }
-                // An error resets the empty-view text, and a failed next page is stepped back
-                // above; the items stay as they were.
+                // An error resets the empty-view text and the footer, and a failed next page is
+                // stepped back above; the items stay as they were.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         emptyText.setText("\u6682\u65e0\u6570\u636e");
+                        RecyclerViewStateUtils.setFooterViewState(recyclerView, RecyclerLoadingFooter.State.Normal);
                     }
                 });
 

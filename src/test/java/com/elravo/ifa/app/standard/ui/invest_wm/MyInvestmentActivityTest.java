@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.elravo.ifa.app.standard.model.ProductCategoryModel;
 import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
 import com.elravo.ifa.app.standard.ui.invest.StockAssetActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestProjectDetailActivity;
+import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestTransactionDetailListFragment;
 import com.elravo.ifa.app.standard.ui.policy.ProjectPolicyTaiKangActivity;
 import com.elravo.ifa.app.standard.ui.view.HeaderAndFooterRecyclerViewAdapter;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
@@ -28,6 +30,8 @@ import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -81,7 +85,7 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
     }
 
-    // 名称排在最后：多下的固收订单不影响前面的测试
+    // 以 transaction 开头的测试排在最后，多下的固收订单不影响前面的测试；本测试要恰好 21 笔交易，排在下一个之前
     @Test
     public void transactionPagesThatFailAreAskedAgain() throws Exception {
         signIn();
@@ -106,6 +110,21 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         rpc("user.unified_login", "{\"account\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}");
         scrollToEnd(trades);
         assertEquals(21, rows(trades));
+    }
+
+    @Test
+    public void transactionsKeepTheirAssetWhenTheListIsRecreated() {
+        signIn();
+        placePaidOrder("P1001", 100000000);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new InvestTransactionDetailListFragment("A10001-P1001")).commitNow();
+        idle();
+        int shown = rows((RecyclerView) controller.get().findViewById(R.id.recyclerview));
+        assertTrue(shown > 0);
+        controller.recreate();
+        idle();
+        assertEquals(shown, rows((RecyclerView) controller.get().findViewById(R.id.recyclerview)));
     }
 
     @Test

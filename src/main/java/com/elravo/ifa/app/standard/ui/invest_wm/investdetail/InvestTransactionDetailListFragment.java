@@ -46,10 +46,14 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
     public InvestTransactionDetailListFragment(String asset_id)
     {
         this.assetId = asset_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("assetId", asset_id);
+        setArguments(bundle);
     }
 
     /**
-     * Leaves assetId null, and it is sent as null in every request.
+     * Leaves assetId null until onCreate reads it from the arguments, which are there when the
+     * system re-creates a fragment built with the other constructor.
      */
     public InvestTransactionDetailListFragment() {}
 
@@ -133,6 +137,9 @@ public class InvestTransactionDetailListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            assetId = getArguments().getString("assetId");
+        }
     }
 
     /**

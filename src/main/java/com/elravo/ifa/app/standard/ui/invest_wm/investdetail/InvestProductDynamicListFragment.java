@@ -75,6 +75,10 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     public InvestProductDynamicListFragment(String assetId, String productId) {
         this.assetId = assetId;
         this.productId = productId;
+        Bundle bundle = new Bundle();
+        bundle.putString("assetId", assetId);
+        bundle.putString("productId", productId);
+        setArguments(bundle);
     }
 
     //初始化视图
@@ -264,6 +268,10 @@ public class InvestProductDynamicListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            assetId = getArguments().getString("assetId");
+            productId = getArguments().getString("productId");
+        }
     }
 
     @Override

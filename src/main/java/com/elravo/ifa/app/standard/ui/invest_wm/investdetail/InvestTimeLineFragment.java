@@ -54,7 +54,9 @@ public class InvestTimeLineFragment extends BaseFragment {
     int dotTop, dotLeft, dotRight, barEndMargin;
 
     /**
-     * Leaves the point list empty, so the view is hidden once it is built.
+     * Leaves the point list empty, so the view is hidden once it is built, unless onCreateView
+     * reads the points from the arguments that the other constructor set before the system
+     * re-created the fragment.
      */
     public InvestTimeLineFragment(){}
 
@@ -65,6 +67,9 @@ public class InvestTimeLineFragment extends BaseFragment {
     public InvestTimeLineFragment(String arrayListWhileschema)
     {
         pointModels = JsonUtils.fromJsonArrayList(arrayListWhileschema,PointModel.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("points", arrayListWhileschema);
+        setArguments(bundle);
     }
 
     /**
@@ -329,6 +334,9 @@ public class InvestTimeLineFragment extends BaseFragment {
         // The root view is kept across calls, so inflation and initViews run only once per fragment
         // instance.
         if (rootView == null) {
+            if (getArguments() != null) {
+                pointModels = JsonUtils.fromJsonArrayList(getArguments().getString("points"),PointModel.class);
+            }
             rootView = inflater.inflate(R.layout.layout_accrual_detail,null);
             initViews();
         }

@@ -54,11 +54,15 @@ public class InvestDayProfitListFragment extends BaseFragment {
     }
 
     /**
-     * fundCode is set only through this constructor. The no-argument one leaves it null, and the
-     * request then sends null.
+     * fundCode is set through this constructor and kept in the arguments. The no-argument one
+     * leaves it null unless onCreateView finds those arguments, as when the system re-creates the
+     * fragment; without them the request sends null.
      */
     public InvestDayProfitListFragment(String fundCode) {
         this.fundCode = fundCode;
+        Bundle bundle = new Bundle();
+        bundle.putString("fundCode", fundCode);
+        setArguments(bundle);
 
     }
 
@@ -107,6 +111,9 @@ public class InvestDayProfitListFragment extends BaseFragment {
         // The root view is inflated once and then reused. The initial load starts only on that
         // first inflation, not on later onCreateView calls.
         if (rootView == null) {
+            if (getArguments() != null) {
+                fundCode = getArguments().getString("fundCode");
+            }
             rootView = inflater.inflate(R.layout.invest_day_profit_llist_fragment, container, false);
             initViews();
             loadYields();

@@ -105,8 +105,8 @@ public class FundNoticeActivity extends BaseHeadActivity {
 						}
 						List<FundNoticeModel> schemas = JsonUtils.fromJsonList(
 								dataString, FundNoticeModel.class);
-						int count = schemas.size();
 						if(schemas != null){
+						    int count = schemas.size();
 						    if(count < pageSize){
 						        if(i == 2000
 		                                || i == 2001){

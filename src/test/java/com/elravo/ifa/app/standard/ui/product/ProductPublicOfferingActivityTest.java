@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,15 @@ public class ProductPublicOfferingActivityTest extends BackendTestBase {
         FundMangersActivity manager = start(FundMangersActivity.class, next(fund, FundMangersActivity.class));
         assertEquals("王稳健", text(manager, R.id.manager_name));
         assertTrue(shows(manager.findViewById(R.id.manager_product_list), "稳健债券A"));
+    }
+
+    @Test
+    public void unreadableNoticeListShowsTheRetryView() {
+        server.copyProduct("F0001", 1);
+        server.setProduct("F0001-2", "fundCategory", "1"); // 另一类，免得本类的同类排名变成 1/2
+        server.setProduct("F0001-2", "fundNotices", "");
+        FundNoticeActivity notices = start(FundNoticeActivity.class, new Intent().putExtra("fund_code", "000001-2"));
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.fund_notice_network_error).getVisibility());
     }
 
     @Test

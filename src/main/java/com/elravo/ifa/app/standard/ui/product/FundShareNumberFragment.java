@@ -45,6 +45,9 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
     @SuppressLint("ValidFragment")
     public FundShareNumberFragment(String fundCode){
         this.fundCode =fundCode;
+        Bundle bundle = new Bundle();
+        bundle.putString("fund_code", fundCode);
+        setArguments(bundle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -83,7 +86,9 @@ public class FundShareNumberFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            fundCode = getArguments().getString("fund_code");
+        }
     }
     @Override
     protected boolean isNetworkConnected() {

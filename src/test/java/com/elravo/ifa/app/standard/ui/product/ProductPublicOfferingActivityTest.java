@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,9 @@ import com.elravo.ifa.app.standard.R;
 import com.elravo.ifa.app.standard.model.FundBaseInfoModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProductPublicOfferingActivityTest extends BackendTestBase {
 
@@ -86,6 +90,19 @@ public class ProductPublicOfferingActivityTest extends BackendTestBase {
         server.setProduct("F0001-2", "fundNotices", "");
         FundNoticeActivity notices = start(FundNoticeActivity.class, new Intent().putExtra("fund_code", "000001-2"));
         assertEquals(View.VISIBLE, notices.findViewById(R.id.fund_notice_network_error).getVisibility());
+    }
+
+    @Test
+    public void recreatedShareTabsKeepTheirFundCode() {
+        ActivityController<FundShareActivity> controller = Robolectric.buildActivity(FundShareActivity.class,
+                new Intent().putExtra("fund_code", "000001")).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            assertEquals("000001", ReflectionHelpers.getField(tab, "fundCode"));
+        }
     }
 
     @Test

@@ -58,6 +58,9 @@ public class ProductListExceptionFragment extends BaseFragment implements
 		super();
 		displayCategory = "2";
 		this.displayCategory = category;
+		Bundle bundle = new Bundle();
+		bundle.putString("category", category);
+		setArguments(bundle);
 	}
 
 	/**
@@ -136,6 +139,9 @@ public class ProductListExceptionFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			displayCategory = getArguments().getString("category");
+		}
 	}
 
 	@Override

@@ -66,11 +66,17 @@ public class ProductListFragment extends BaseFragment {
     boolean loading = false;
     private String category = "1";
 
+    public ProductListFragment() {
+    }
+
     /**
      * category is sent unchanged as the "category" request parameter.
      */
     public ProductListFragment(String category) {
         this.category = category;
+        Bundle bundle = new Bundle();
+        bundle.putString("category", category);
+        setArguments(bundle);
     }
 
     @Override
@@ -109,6 +115,9 @@ public class ProductListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            category = getArguments().getString("category");
+        }
     }
 
     @Override

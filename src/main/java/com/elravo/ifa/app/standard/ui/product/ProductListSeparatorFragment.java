@@ -78,13 +78,16 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
     }
 
     /**
-     * The system re-creates fragments through the no-arg constructor, which keeps the default
-     * category. The lint check is suppressed.
+     * The category also goes into the arguments, so a fragment the system re-creates through the
+     * no-arg constructor reads it back in onCreate. The lint check is suppressed.
      */
     @SuppressLint("ValidFragment")
     public ProductListSeparatorFragment(String category) {
         super();
         this.displayCategory = category;
+        Bundle bundle = new Bundle();
+        bundle.putString("category", category);
+        setArguments(bundle);
     }
 
     @Override
@@ -285,6 +288,9 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            displayCategory = getArguments().getString("category");
+        }
     }
 
     @Override

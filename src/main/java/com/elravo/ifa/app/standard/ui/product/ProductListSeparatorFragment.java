@@ -300,11 +300,11 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
         listView.stopLoadMore();
         if (msg.what == 3000) {
             LogUtil.debug("productSecurityFragment", "走到MSG_REFRESH_LIST");
-            // 3000 and 3004 both leave load-more off. After a successful page, only the error path
-            // (3002) turns it back on.
+            // 3000 and 3004 turn load-more on after a page with rows; an empty page (3001) turns it
+            // off.
             adapter.addData((List<ProductListNewModel>) msg.obj);
             listView.setPullRefreshEnable(true);
-            listView.setPullLoadEnable(false);
+            listView.setPullLoadEnable(true);
         } else if (msg.what == 3001) {
             LogUtil.debug("productSecurityFragment", "走到MSG_NO_MORE_DATA");
             adapter.addData((List<ProductListNewModel>) msg.obj);
@@ -338,7 +338,7 @@ public class ProductListSeparatorFragment extends BaseFragment implements View.O
             dataList.addAll((List<ProductListNewModel>) msg.obj);
             adapter.setData(dataList);
             listView.setPullRefreshEnable(true);
-            listView.setPullLoadEnable(false);
+            listView.setPullLoadEnable(true);
         }
         hideProgressDialog();
     }

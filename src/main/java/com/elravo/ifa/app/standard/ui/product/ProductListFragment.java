@@ -64,6 +64,7 @@ public class ProductListFragment extends BaseFragment {
     int pageSize = 10;
     int lastLoadCount = 0;
     boolean loading = false;
+    boolean loadingMore = false;
     private String category = "1";
 
     public ProductListFragment() {
@@ -123,8 +124,12 @@ public class ProductListFragment extends BaseFragment {
     @Override
     protected boolean isNetworkConnected() {
         // Stops the pull-to-refresh spinner so a failed request does not leave the list stuck
-        // refreshing.
+        // refreshing, and steps back the page of a failed load-more.
         listView.onRefreshComplete();
+        if (loadingMore) {
+            pageIndex--;
+            loadingMore = false;
+        }
         return false;
     }
 
@@ -132,11 +137,13 @@ public class ProductListFragment extends BaseFragment {
     protected void onMessage(Message msg) {
 
         if (msg.what == 3000) {
+            loadingMore = false;
             hideProgressDialog();
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             listView.setMode(Mode.BOTH);
         } else if (msg.what == 3001) {
+            loadingMore = false;
             hideProgressDialog();
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
@@ -144,6 +151,10 @@ public class ProductListFragment extends BaseFragment {
             // from the end to load more. 3000 and 3002 re-enable both directions.
             listView.setMode(Mode.PULL_FROM_START);
         } else if (msg.what == 3002) {
+            if (loadingMore) {
+                pageIndex--;
+                loadingMore = false;
+            }
             hideProgressDialog();
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
@@ -557,6 +568,7 @@ public class ProductListFragment extends BaseFragment {
      */
     void loadProducts(int type) {
         loading = false;
+        loadingMore = type == 2002;
 
         if (type == 2000) {
 

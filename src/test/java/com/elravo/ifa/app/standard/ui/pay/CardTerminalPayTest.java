@@ -80,9 +80,13 @@ public class CardTerminalPayTest extends BackendTestBase {
     }
 
     private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        View row = list.getLayoutManager().findViewByPosition(position);
+        // 支付方式列表在后台取回后重排，至多等 20 轮，等到该行排出
+        View row = null;
+        for (int i = 0; i < 20 && row == null; i++) {
+            list.scrollToPosition(position);
+            idle();
+            row = list.getLayoutManager().findViewByPosition(position);
+        }
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -76,9 +76,13 @@ public abstract class PayFlowTestBase extends BackendTestBase {
         while (!type.equals(pay.validPayments.get(i).getType())) {
             i++;
         }
-        list.scrollToPosition(i);
-        idle();
-        View item = list.getLayoutManager().findViewByPosition(i);
+        // 支付方式列表在后台取回后重排，至多等 20 轮，等到该行排出
+        View item = null;
+        for (int n = 0; n < 20 && item == null; n++) {
+            list.scrollToPosition(i);
+            idle();
+            item = list.getLayoutManager().findViewByPosition(i);
+        }
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, item.getLeft() + 1, item.getTop() + 1, 0));

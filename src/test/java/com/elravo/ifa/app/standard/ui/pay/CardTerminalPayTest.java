@@ -13,9 +13,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +37,6 @@ import com.pax.mpos.process.posp.client.MPosIPGClient;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -79,30 +75,10 @@ public class CardTerminalPayTest extends BackendTestBase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(d));
     }
 
-    private static void tap(RecyclerView list, int position) {
-        // 支付方式列表在后台取回后重排，至多等 20 轮，等到该行排出
-        View row = null;
-        for (int i = 0; i < 20 && row == null; i++) {
-            list.scrollToPosition(position);
-            idle();
-            row = list.getLayoutManager().findViewByPosition(position);
-        }
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     /** 从支付页选刷卡支付，在终端列表里点选已绑定的终端 */
     private static PayValidateActivity payByTerminal(Intent order) {
         PayValidateActivity pay = start(PayValidateActivity.class, order);
-        List<?> payments = (List<?>) order.getSerializableExtra("pose_validModels");
-        for (int i = 0; i < payments.size(); i++) {
-            if ("3".equals(((PayValidPaymentModel) payments.get(i)).getType())) {
-                tap((RecyclerView) pay.findViewById(R.id.recyclerview_valid_payment), i);
-            }
-        }
+        PayFlowTestBase.choosePayment(pay, "3");
         click(pay, R.id.account_next);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof DeviceSelectDialog);

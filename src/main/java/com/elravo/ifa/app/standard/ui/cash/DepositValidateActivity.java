@@ -37,7 +37,8 @@ import org.json.JSONObject;
 /**
  * Deposit confirmation screen. The pay password is sent with "cash.cash_confirm". The status is
  * then polled until the trade reads "3" or the countdown runs out, and either way ends in one of
- * two places: the completion page or a dialog leading to the trade record.
+ * two places: the completion page or a dialog leading to the trade record. Leaving the screen
+ * stops the polling.
  */
 public class DepositValidateActivity extends BaseHeadActivity implements PayPasswordDialog.PasswordConfirmListener {
 	private TextView amountText;
@@ -105,6 +106,12 @@ public class DepositValidateActivity extends BaseHeadActivity implements PayPass
 
 		this.setTitleText("支付验证");
 		setPageName("现金宝支付验证");
+	}
+
+	@Override
+	protected void onDestroy() {
+		pollHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

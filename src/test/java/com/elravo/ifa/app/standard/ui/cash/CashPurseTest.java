@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,7 +27,11 @@ import com.elravo.ifa.app.standard.ui.invest.CashRecordActivity;
 import com.elravo.ifa.app.standard.ui.pay.ConfirmDialog;
 import com.elravo.king.framework.widget.pulltorefresh.PullToRefreshListView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CashPurseTest extends BackendTestBase {
@@ -81,6 +86,26 @@ public class CashPurseTest extends BackendTestBase {
             server.setCashStatus(PHONE, "3");
             idle();
             assertNull(shadowOf(validate).getNextStartedActivity()); // 超时后不再查询，不会在对话框下打开完成页
+        } finally {
+            server.setCashStatus(PHONE, "3");
+        }
+    }
+
+    @Test
+    public void leavingWhilePendingShowsNoTimeoutDialog() {
+        login();
+        server.setCashStatus(PHONE, "2"); // 一直确认中
+        try {
+            DepositConfirmActivity confirm = start(DepositConfirmActivity.class, new Intent().putExtra("productId", "P1006"));
+            type(confirm, R.id.edit_investMoney, "100");
+            confirm.buttonOnclick(confirm.findViewById(R.id.btn_next));
+            ActivityController<DepositValidateActivity> validate = Robolectric.buildActivity(DepositValidateActivity.class, next(confirm, DepositValidateActivity.class)).setup();
+            click(validate.get(), R.id.account_next);
+            payWith(TRADE_PASSWORD);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            validate.pause().stop().destroy(); // 轮询中返回离开
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+            assertSame(shown, ShadowDialog.getLatestDialog()); // 离开后不再弹出超时对话框
         } finally {
             server.setCashStatus(PHONE, "3");
         }

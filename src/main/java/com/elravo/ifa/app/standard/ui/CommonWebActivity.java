@@ -493,7 +493,11 @@ public class CommonWebActivity extends BaseHeadActivity {
 
             @Override
             public void onDenied() {
-
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    uploadCallbacks.onReceiveValue(new Uri[0]);
+                } else {
+                    uploadCallback.onReceiveValue(Uri.parse(""));
+                }
             }
         },android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
 

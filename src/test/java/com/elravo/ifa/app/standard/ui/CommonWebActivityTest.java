@@ -143,4 +143,23 @@ public class CommonWebActivityTest extends BackendTestBase {
         web.onActivityResult(shadowOf(web).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(0, answers.get(0).length);
     }
+
+    /** 网页选图时拒绝存储/相机权限：选图回调收到空结果，网页可再次选图 */
+    @Test
+    public void deniedUploadPermissionAnswersTheFileChooser() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        CommonWebActivity web = open(server.baseUrl() + "/h5/upload.html");
+        WebView view = (WebView) web.findViewById(R.id.common_webview);
+        final List<Uri[]> answers = new ArrayList<Uri[]>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        }, null);
+        web.onActivityResult(shadowOf(web).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertEquals(0, answers.get(0).length);
+    }
 }

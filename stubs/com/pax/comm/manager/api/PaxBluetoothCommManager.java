@@ -13,7 +13,8 @@
 //                             with the online request: tag FFA217 holding card no, amount, serial
 //   53 host answer         -> host result code "00": 9000, else 6F01; the result code and text in
 //                             FF9010 / FF9064 (no host answer: 6F01 with "98")
-//   47 end transaction     -> 9000;  anything else -> 6D00
+//   47 end transaction     -> 9000
+//   7B log off             -> 9000;  anything else -> 6D00
 // Without a connection send fails with exceptionCode -1, and recv with nothing pending with -2.
 package com.pax.comm.manager.api;
 
@@ -149,6 +150,8 @@ public class PaxBluetoothCommManager {
             }
             case 0x47:
                 started = cardRead = pinOk = false;
+                return reply(SW_OK);
+            case 0x7B:
                 return reply(SW_OK);
             default:
                 return reply(SW_UNKNOWN_INS);

@@ -2995,7 +2995,7 @@ public class MPosProcessor {
 	
 	private JSONObject deviceLogoff(JSONObject p){
 		JSONObject json = null;
-		MPosApdu req = MPosApduCmd.getLogonReqCmd();
+		MPosApdu req = MPosApduCmd.getCmdByIns(MPosApduCmd.INS_LOGOFFREQ);
 		MPosApdu resp = commWithPos(req);
 		
 		json = new MPosJson("deviceLogoff", resp.getStatus(), resp.getStatusDesc()).getJson();

@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pax.comm.manager.api.PaxBluetoothCommManager;
 import com.pax.mpos.config.MPosConfig;
+import com.pax.mpos.plugin.MposPlugin;
 import com.pax.mpos.process.posp.client.MPosHttpException;
 import com.pax.mpos.process.posp.client.MPosIPGClient;
 
@@ -39,6 +40,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.cordova.api.CallbackContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -143,6 +147,24 @@ public class CardTerminalPayTest extends BackendTestBase {
         assertEquals("密码错误", ((TextView) d.findViewById(R.id.common_alert_dialog_message_view)).getText().toString());
         assertEquals("再次支付", ((TextView) d.findViewById(R.id.common_confirm_dialog_ok_btn)).getText().toString());
         assertEquals("unpaid", order(orderId).get("state").getAsString());
+    }
+
+    /** 网页让已连接的终端签退，终端答 9000 */
+    @Test
+    public void deviceLogoffIsAnsweredByTheTerminal() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PaxBluetoothCommManager.getInstance(page).connect("00:11:22:33:44:55");
+        MposPlugin plugin = new MposPlugin();
+        plugin.cordova = () -> page;
+        final JSONObject[] answer = new JSONObject[1];
+        plugin.execute("sendRecv", new JSONArray().put(new JSONObject().put("FN", "deviceLogoff")), new CallbackContext() {
+            @Override
+            public void success(JSONObject message) {
+                answer[0] = message;
+            }
+        });
+        idle();
+        assertEquals("9000", answer[0].getString("retCode"));
     }
 
     /** 支付主机答了一次非 200 之后，下一笔请求照常发出（连接已归还） */

@@ -22,6 +22,7 @@ import com.elravo.ifa.app.standard.model.ProductCategoryModel;
 import com.elravo.ifa.app.standard.ui.invest.CashPurseDetailsActivity;
 import com.elravo.ifa.app.standard.ui.invest.StockAssetActivity;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestProjectDetailActivity;
+import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestTabFragment;
 import com.elravo.ifa.app.standard.ui.invest_wm.investdetail.InvestTransactionDetailListFragment;
 import com.elravo.ifa.app.standard.ui.policy.ProjectPolicyTaiKangActivity;
 import com.elravo.ifa.app.standard.ui.view.HeaderAndFooterRecyclerViewAdapter;
@@ -119,6 +120,21 @@ public class MyInvestmentActivityTest extends BackendTestBase {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new InvestTransactionDetailListFragment("A10001-P1001")).commitNow();
+        idle();
+        int shown = rows((RecyclerView) controller.get().findViewById(R.id.recyclerview));
+        assertTrue(shown > 0);
+        controller.recreate();
+        idle();
+        assertEquals(shown, rows((RecyclerView) controller.get().findViewById(R.id.recyclerview)));
+    }
+
+    @Test
+    public void transactionTabKeepsItsAssetWhenTheDetailTabsAreRecreated() {
+        signIn();
+        placePaidOrder("P1001", 100000000);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new InvestTabFragment("A10001-P1001", "P1001", false)).commitNow();
         idle();
         int shown = rows((RecyclerView) controller.get().findViewById(R.id.recyclerview));
         assertTrue(shown > 0);

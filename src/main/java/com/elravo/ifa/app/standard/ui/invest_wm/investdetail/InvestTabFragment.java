@@ -38,6 +38,21 @@ public class InvestTabFragment extends BaseFragment {
         this.code = code;
         this.productId = productId;
         this.isPublic = isPublic;
+        Bundle bundle = new Bundle();
+        bundle.putString("code", code);
+        bundle.putString("productId", productId);
+        bundle.putBoolean("isPublic", isPublic);
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            code = getArguments().getString("code");
+            productId = getArguments().getString("productId");
+            isPublic = getArguments().getBoolean("isPublic");
+        }
     }
 
     private void selectTab(int index) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -115,26 +116,21 @@ public class MyInvestmentActivityTest extends BackendTestBase {
 
     @Test
     public void transactionsKeepTheirAssetWhenTheListIsRecreated() {
-        signIn();
-        placePaidOrder("P1001", 100000000);
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new InvestTransactionDetailListFragment("A10001-P1001")).commitNow();
-        idle();
-        int shown = rows((RecyclerView) controller.get().findViewById(R.id.recyclerview));
-        assertTrue(shown > 0);
-        controller.recreate();
-        idle();
-        assertEquals(shown, rows((RecyclerView) controller.get().findViewById(R.id.recyclerview)));
+        assertRowsKeptAfterRecreate(new InvestTransactionDetailListFragment("A10001-P1001"));
     }
 
     @Test
     public void transactionTabKeepsItsAssetWhenTheDetailTabsAreRecreated() {
+        assertRowsKeptAfterRecreate(new InvestTabFragment("A10001-P1001", "P1001", false));
+    }
+
+    /** 已付一笔固收订单，交易明细由 fragment 显示；系统重建后仍显示同样多的交易 */
+    private static void assertRowsKeptAfterRecreate(Fragment fragment) {
         signIn();
         placePaidOrder("P1001", 100000000);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new InvestTabFragment("A10001-P1001", "P1001", false)).commitNow();
+                .add(android.R.id.content, fragment).commitNow();
         idle();
         int shown = rows((RecyclerView) controller.get().findViewById(R.id.recyclerview));
         assertTrue(shown > 0);
